@@ -1,0 +1,330 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GuiSubGameView;
+import com.taltavik.newgameproject.menu.AreaInfo;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.player.StaminaRecharger;
+import com.taltavik.newgameproject.shop.StoreConstants;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Full-screen pop-up showing stamina state, with buy, rewarded-ad and close buttons.
+ */
+public class GameOverStaminaPopUp extends GuiSubGameView {
+
+    public GUIObject adButton;
+    public GUIObject closeButton;
+    public GUIObject buyButton;
+    public Bitmap staminaBitmap,freeIconBitmap;
+    public Bitmap spareBitmap;
+    public GameFont font;
+    public boolean disposing;
+    public float iconRotation;
+
+    public Bitmap panelBitmap;
+    public Bitmap panelShadowBitmap;
+    public Bitmap panelBorderBitmap;
+    public Bitmap panelHighlightBitmap;
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // The flag stops re-entry while children are released and is reset at the end. Nulling
+        // each field after dispose makes a second call release nothing twice.
+        if(disposing){
+            return;
+        }
+        disposing = true;
+        if(panelBitmap != null) {
+            panelBitmap.dispose();
+        }
+        panelBitmap = null;
+        if(panelShadowBitmap != null) {
+            panelShadowBitmap.dispose();
+        }
+        panelShadowBitmap = null;
+        if(panelBorderBitmap != null) {
+            panelBorderBitmap.dispose();
+        }
+        panelBorderBitmap = null;
+        if(panelHighlightBitmap != null) {
+            panelHighlightBitmap.dispose();
+        }
+        panelHighlightBitmap = null;
+        if(freeIconBitmap!= null) {
+            freeIconBitmap.dispose();
+        }
+        freeIconBitmap = null;
+        if(spareBitmap != null) {
+            spareBitmap.dispose();
+        }
+        spareBitmap = null;
+        if(staminaBitmap != null) {
+            staminaBitmap.dispose();
+        }
+        staminaBitmap= null;
+        if(closeButton != null) {
+            closeButton.deallocate();
+        }
+        closeButton = null;
+        if(buyButton != null) {
+            buyButton.deallocate();
+        }
+        buyButton = null;
+        if(adButton != null) {
+            adButton.deallocate();
+        }
+        adButton = null;
+        disposing = false;
+    }
+
+    @Override
+    public void pauseApp() {
+
+    }
+
+    @Override
+    public void paintWithAlpha(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
+
+    }
+
+    @Override
+    public void update() {
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.fullScreenOverlay, 0,0, 0, 0, 0,
+                GameManager.frameState,GameManager.stateFlag);
+        // Centred on (frameState/2, stateFlag/2). For example, frameState 1280 and a 200-wide
+        // bitmap give x = 540.
+        Bitmap.drawBitmap(polygonSpriteBatch, staminaBitmap, GameManager.frameState/2 -staminaBitmap.getWidth()/2 , GameManager.stateFlag/2-staminaBitmap.getHeight()/2, staminaBitmap.getWidth()/2, staminaBitmap.getHeight()/2, 0, iconRotation, iconRotation);
+
+        // Both status lines switch once stamina reaches maxStamina.
+        if(PlayerProfile.getStamina()<PlayerProfile.maxStamina) {
+            font.drawString(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
+        } else {
+            font.drawString(polygonSpriteBatch, "RECHARED", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
+        }
+        font.drawString(polygonSpriteBatch, getStaminaBar(), (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.4f), 1f);
+
+        if(PlayerProfile.getStamina()<PlayerProfile.maxStamina) {
+            font.drawString(polygonSpriteBatch, "Next block in " + StaminaRecharger.getRechargeTimeLeft(), GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
+        } else {
+            font.drawString(polygonSpriteBatch, "FULLY RECHARGED", GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
+        }
+        buyButton.paint(polygonSpriteBatch);
+        // With isDebugSkipAds set, the ad button and the free counter below are not drawn.
+        if(!Game.isDebugSkipAds)
+            adButton.paint(polygonSpriteBatch);
+        closeButton.paint(polygonSpriteBatch);
+
+        // Shows the drink count, or "Buy" when there are none.
+        if(PlayerProfile.getEnergyDrinks()>0) {
+            font.drawString(polygonSpriteBatch, "x"+PlayerProfile.getEnergyDrinks(), GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
+        } else {
+            font.drawString(polygonSpriteBatch, "Buy", GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
+        }
+        if(!Game.isDebugSkipAds){
+            font.drawString(polygonSpriteBatch, "x"+buildFreeCountText(), GameManager.frameState * 0.59f, 0.545f*GameManager.stateFlag, 0.6f);
+            font.drawString(polygonSpriteBatch, "FREE", GameManager.frameState * 0.59f, GameManager.stateFlag * 0.58f, 0.5f);
+            Bitmap.drawBitmap(polygonSpriteBatch, freeIconBitmap, (GameManager.frameState * 0.59f),(0.61f * GameManager.stateFlag), freeIconBitmap.getWidth()/2, freeIconBitmap.getHeight()/2,0, 1f,1f);
+        }
+    }
+
+    @Override
+    public boolean onPointerPressed(int pointerId, int x, int y) {
+
+        // A press only animates; the actual action happens on release.
+        if (adButton.contains(x, y)) {
+            adButton.playPressAnimation();
+            return true;
+        }
+        if (buyButton.contains(x, y)) {
+            buyButton.playPressAnimation();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void pointerPressed(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public boolean onPointerReleased(int pointerId, int x, int y) {
+
+        // Buy is tested first, so it wins where its bounds overlap the ad button. The pop-up
+        // closes only if stamina now covers the current level or area cost; otherwise it stays
+        // open.
+        if (buyButton.contains(x, y)) {
+            buyButton.playPressAnimation();
+            PlayerProfile.useGadget(null);
+            if(PlayerProfile.hasStamina(getStaminaCapacity()))
+                close();
+            return true;
+        }
+        if (adButton.contains(x, y)) {
+            adButton.playPressAnimation();
+
+            // The reward is granted elsewhere; the pop-up stays open here.
+            Game.showRewardedAdWithPlace(StoreConstants.RewardsOnAdReturn.STAMINA,
+                    "GameOverStamina");
+            return true;
+        }
+        // Close has the lowest priority of the three buttons.
+        if (closeButton.contains(x, y)) {
+            close();
+            return true;
+        }
+
+
+        return false;
+    }
+
+    public void close() {
+        // Only detaches from the current view; nothing is disposed here.
+        GameManager.currentView.removeSubView(this);
+    }
+
+    @Override
+    public void pointerReleased(int pointerId, int x, int y) {
+
+    }
+
+
+    @Override
+    public void resumeApp() {
+
+    }
+
+    @Override
+    public void pointerDragged(int pointerId, int x, int y) {
+
+    }
+
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void onScroll(int x, int y) {
+
+    }
+
+    @Override
+    public void onFling(int x, int y) {
+
+    }
+
+    @Override
+    public void onLongPress(int x, int y) {
+
+    }
+
+    @Override
+    public void pointerMoved(int x, int y) {
+
+    }
+
+    @Override
+    public void deallocate() {
+        // Every bitmap except freeIconBitmap must be non-null here. The font is released only on
+        // this path, not in _deallocateClass.
+        staminaBitmap.dispose();
+        font.dispose();
+        panelBitmap.dispose();
+        panelShadowBitmap.dispose();
+        panelBorderBitmap.dispose();
+        panelHighlightBitmap.dispose();
+        staminaBitmap = null;
+        panelBitmap = null;
+        panelShadowBitmap = null;
+        panelBorderBitmap = null;
+        panelHighlightBitmap = null;
+        if(freeIconBitmap != null) {
+            freeIconBitmap.dispose();
+        }
+        freeIconBitmap = null;
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public boolean keyReleased(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public void onPermissionsResult(int requestCode, int resultCode, String[] permissions) {
+
+    }
+
+    @Override
+    public void onMessage(int id, String message) {
+
+    }
+
+    public static String getStaminaBar() {
+        return buildStaminaBar(PlayerProfile.getStamina());
+    }
+
+    /**
+     * Area mode charges the selected area's cost; otherwise the current level's cost applies.
+     */
+    public static int getStaminaCapacity() {
+        if(LevelInfo.currentGameMode.isAreaMode){
+            return AreaInfo.selectedArea.config.staminaCost;
+        } else {
+            return LevelInfo.getCurrentLevel().getStaminaCost();
+        }
+    }
+
+    /**
+     * Returns an empty string when ads are skipped for debugging. Otherwise "^ " plus ten "*",
+     * with the first `stamina` of those turned into "#". For example, 3 gives "^ ###*******". Zero
+     * or less leaves all "*". Each point above 10 appends one more "#".
+     */
+    public static String buildStaminaBar(int stamina){
+        if(Game.isDebugSkipAds)
+            return "";
+        StringBuilder sb = new StringBuilder();
+        sb.append("^ ");
+        for(int i = 2; i < 12; i ++) {
+            sb.append("*");
+        }
+        for(int i = 2; i < stamina+2; i ++)
+        {
+            sb.replace(i, i + 1, "#");
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * Always returns three "#", since i runs 0, 1 and 2.
+     */
+    public static String buildFreeCountText() {
+        StringBuilder sb2 = new StringBuilder();
+        for (int i = 0; i <= 2; i++) {
+            sb2.append("#");
+        }
+        return sb2.toString();
+    }
+}

@@ -1,0 +1,78 @@
+package com.taltavik.newgameproject.ludo;
+
+import com.taltavik.platform.Storage;
+
+/**
+ * Skin record. Unlock state is persisted under "isUnlocked_<id>" and the ad count under
+ * "<id>_adsWatched".
+ */
+public class GamePlaySkin {
+    public String displayName;
+
+    public String id;
+    public int cost;
+    public int adsWatched;
+    public int adsRequired;
+    public boolean unlocked;
+
+    public int type;
+
+    public GamePlaySkin(String id, String name, int cost, int type, int adsRequired) {
+        this.displayName = name;
+        this.type = type;
+        this.id = id;
+        this.cost = cost;
+        this.adsWatched = Integer.parseInt(Storage.d(id + "_adsWatched", "0"));
+        this.adsRequired = adsRequired;
+        this.unlocked = Boolean.parseBoolean(Storage.d("isUnlocked_" + id, "false"));
+        // "default" is always unlocked and saved. A free type 3 skin, with no cost and no ads, is
+        // unlocked in memory only and never saved.
+        if (id.equals("default"))
+            unlockAndSave();
+
+        if (type == 3 && adsRequired == 0 && cost == 0)
+            unlocked = true;
+    }
+
+    public void reloadUnlockState() {
+        unlocked = Boolean.parseBoolean(Storage.d("isUnlocked_" + id, "false"));
+    }
+
+    /**
+     * Type 2 equips a dice skin and every other type a board skin. "fort" also grants a trial.
+     */
+    public void applyUnlock() {
+        if (type == 2) {
+            PlayerDataLudoGame.equipDiceSkin(id);
+        } else {
+            PlayerDataLudoGame.equipBoardSkin(id);
+            if(id.equals("fort"))
+            {
+                PlayerDataLudoGame.grantSkinTrial();
+            }
+        }
+    }
+    public boolean isUnlocked() {
+        return unlocked;
+    }
+
+    public void lock() {
+        unlocked = false;
+    }
+
+    public void saveAdsWatched() {
+        Storage.f(id + "_adsWatched", adsWatched + "");
+    }
+
+    public void unlockAndSave() {
+        unlocked = true;
+        Storage.f("isUnlocked_" + id, "true");
+    }
+
+    /**
+     * Memory only. unlockAndSave also persists the flag.
+     */
+    public void unlock() {
+        unlocked = true;
+    }
+}

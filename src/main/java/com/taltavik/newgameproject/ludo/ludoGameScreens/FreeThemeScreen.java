@@ -1,0 +1,212 @@
+package com.taltavik.newgameproject.ludo.ludoGameScreens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ludo.LudoGamePlayView;
+import com.taltavik.newgameproject.ludo.LudoMenuView;
+import com.taltavik.newgameproject.ludo.PlayerDataLudoGame;
+import com.taltavik.newgameproject.ludo.snakesAndLadder.SnakesAndLaddersGamePlayView;
+import com.taltavik.newgameproject.shop.Time;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Popup offering a trial of the "fort" theme, with a countdown to LudoMenuView.freeOfferEndTime.
+ * It leaves by itself once the offer expires.
+ */
+public class FreeThemeScreen extends Screen {
+
+    public Bone timerBone;
+    public CollisionSpine collision;
+    public SpineSkeleton skeleton;
+    public FreeThemeScreen(int id, GameView parent) {
+        super(id, parent);
+        name = "ScreenFreeTheme";
+        SkeletonResources skeletonData = new SkeletonResources("Images/GUI/freeThemePopup_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("freeThemePopupScale")));
+        skeleton = new SpineSkeleton(this, skeletonData);
+        collision = new CollisionSpine(skeleton.skeleton);
+
+        skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        timerBone = skeleton.skeleton.findBone("timer");
+
+        try {
+            font = new GameFont("fonts/ludo/blueFont/fonts");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public static final int tryPressAnimation = PlatformService.hashString("tryPress");
+    public int enterAnimation;
+    public int idleAnimation;
+    public int exitAnimation;
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void pointerPressed(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void pointerReleased(int pointerId, int x, int y) {
+        String s = collision.getCollidedBoxName(x,y);
+        if(s.equals("back_box")){
+            Game.playClickSound();
+            // Only starts the exit animation. The screen closes in onAnimationComplete when that
+            // animation ends.
+            skeleton.setAnimation(exitAnimation,false);
+        }else if(s.equals("try_box")){
+            // The trial is not started here; it starts when tryPress finishes.
+            skeleton.setAnimation(tryPressAnimation,false);
+        }
+    }
+
+    @Override
+    public void pointerDragged(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void update() {
+        // Checked every frame. Only these three parent types are switched back to their main
+        // screen; any other parent stays on this popup.
+        if(LudoMenuView.isFreeOfferExpired()){
+            GameView c = parent;
+            if (c instanceof LudoMenuView) {
+                parent.switchScreen(((LudoMenuView) parent).mainScreen,false);
+            } else if (c instanceof LudoGamePlayView) {
+                parent.switchScreen(((LudoGamePlayView) parent).mainScreen,false);
+            } else if (c instanceof SnakesAndLaddersGamePlayView) {
+                parent.switchScreen(((SnakesAndLaddersGamePlayView) parent).mainScreen,false);
+            }
+        }
+        // The theme slot is forced to "fort" each frame.
+        skeleton.skeleton.p("theme", "fort");
+        skeleton.updateFrame();
+        collision.update();
+    }
+
+    @Override
+    public void onEvent(String s) {
+
+    }
+
+    @Override
+    public void onDialogButtonClicked(int dialogId, int buttonIndex, String[] strings) {
+
+    }
+
+    @Override
+    public void onAnimationComplete(int animation) {
+        // Starts the trial, then always uses the plain "exit" animation, even if show picked
+        // "exit_try". Because exitAnimation is updated, completion of that exit still closes the
+        // screen.
+        if (animation == tryPressAnimation) {
+            PlayerDataLudoGame.startThemeTrial("fort");
+            SoundManager.playSoundSimple(153, false);
+            exitAnimation = PlatformService.hashString("exit");
+            skeleton.setAnimation(exitAnimation, false);
+        }
+        // Enter leads to idle; finishing the current exit animation closes the screen.
+        if(animation == enterAnimation){
+            skeleton.setAnimation(idleAnimation,false);
+        }else if(animation == exitAnimation){
+            parent.closeCurrentScreen();
+        }
+
+    }
+
+    @Override
+    public void show() {
+        // Picks the animation set each time the screen is shown: plain names while a skin trial is
+        // available, "_try" variants otherwise. onAnimationComplete compares against whichever set
+        // was picked.
+        if (PlayerDataLudoGame.isSkinTrialAvailable()) {
+            enterAnimation = PlatformService.hashString("enter");
+            idleAnimation = PlatformService.hashString("idle");
+            exitAnimation = PlatformService.hashString("exit");
+        } else {
+            enterAnimation = PlatformService.hashString("enter_try");
+            idleAnimation = PlatformService.hashString("idle_try");
+            exitAnimation = PlatformService.hashString("exit_try");
+        }
+
+        skeleton.setAnimation(enterAnimation, false);
+    }
+
+    @Override
+    public void hide() {
+
+    }
+
+    @Override
+    public void pointerMoved(int x, int y) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    @Override
+    public void keyPressed(int keyCode) {
+
+    }
+
+    @Override
+    public void keyReleased(int keyCode) {
+
+    }
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void paintBackground(PolygonSpriteBatch pbatch) {
+        // Draws the board of the owning game view behind the popup. Under the menu view no
+        // background is drawn.
+        GameView c = parent;
+        if (c instanceof LudoGamePlayView) {
+            LudoGamePlayView.instance.paintGame(pbatch);
+        } else if (c instanceof SnakesAndLaddersGamePlayView) {
+            SnakesAndLaddersGamePlayView.instance.paintBoard(pbatch);
+        }
+    }
+    public GameFont font;
+    @Override
+    public void paint(PolygonSpriteBatch pbatch) {
+        SpineSkeleton.render(pbatch,skeleton.skeleton);
+
+        // Milliseconds left in the offer. It can go negative for a frame before update switches
+        // screens.
+        long offerTime = LudoMenuView.freeOfferEndTime - System.currentTimeMillis();
+
+        font.drawCenteredScaled(pbatch, ""+ Time.formatTime(offerTime),timerBone.o(),timerBone.p(),timerBone.i());
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

@@ -1,0 +1,491 @@
+package com.taltavik.newgameproject.ludo.ludoGameScreens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ludo.GamePlaySkin;
+import com.taltavik.newgameproject.ludo.PlayerDataLudoGame;
+import com.taltavik.newgameproject.ludo.RemoteConfigReader;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Scrollable list of dice skins with one DiceSelectButton per JSON entry. Only one touch pointer
+ * drives scrolling at a time.
+ */
+public class ScreenDiceSelect extends Screen {
+    public SpineSkeleton skeleton;
+    public static final int ENTER_ANIM = PlatformService.getAnimationId("enter");
+    public static final int IDLE_ANIM = PlatformService.getAnimationId("idle");
+    public static final int BACK_PRESS_ANIM = PlatformService.getAnimationId("backPress");
+    public CollisionSpine collision;
+    public ArrayList buttons;
+    public Bitmap background;
+    public GameFont nameFont;
+    public GameFont blueFont;
+    public Bone moveBone;
+    public Bone topBone;
+    public Bone bottomBone;
+    public Bone bgBone;
+    public Bone headingBone;
+    public int lastTouchY;
+    public int dragDistance;
+    /**
+     * -999 means no pointer is being tracked. Every check against touchPointer relies on this
+     * exact value.
+     */
+    public int touchPointer = -999;
+    public float scrollVelocity = 0;
+    public float scrollFriction = 0.06f;
+
+    public ScreenDiceSelect(int id, GameView gameView) {
+        super(id, gameView);
+        this.name = "ScreenDiceSkinSelect";
+        BitmapCacher.loadDiceUnlockBg();
+        skeleton = new SpineSkeleton(this, BitmapCacher.diceUnlockBgSkeleton);
+        collision = new CollisionSpine(skeleton.skeleton);
+        initBones();
+        buttons = new ArrayList();
+
+        try {
+            // Remote config wins over the bundled file. Entries must be keyed "1" to "n" with no
+            // gaps. A missing key throws, and the catch below then keeps only the buttons built so
+            // far.
+            JSONObject jsonObject = RemoteConfigReader.diceSkinsJson != null ? RemoteConfigReader.diceSkinsJson : new JSONObject(LoadResources.readText("jsonFiles/diceSkins.json"));
+            int numberOfSkins = jsonObject.length();
+            for (int i = 0; i < numberOfSkins; i++) {
+                JSONObject jsnObj = jsonObject.getJSONObject("" + (i + 1));
+                // Cost and ad count are read as strings and parsed. If either is absent it counts
+                // as 0. A non-numeric value throws and ends loading at this entry.
+                int price = jsnObj.has("cost") ? Integer.parseInt(jsnObj.getString("cost")) : 0;
+                int adsRequired = jsnObj.has("numberOfAdsRequiredToWatch") ? Integer.parseInt(jsnObj.getString("numberOfAdsRequiredToWatch")) : 0;
+                GamePlaySkin skin = new GamePlaySkin(jsnObj.getString("ID"), jsnObj.getString("displayName"), price, 2, adsRequired);
+                // Entry "k" is anchored to bone "gridk", so the JSON order fixes the panel order.
+                buttons.add(new DiceSelectButton(skin, skeleton.skeleton.b("grid" + (i + 1))));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        background = BitmapCacher.diceUnlockMiddleBg;
+        try {
+            nameFont = new GameFont("fonts/ludo/nameFont/fonts");
+            blueFont = new GameFont("fonts/ludo/blueFont/fonts");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void initBones() {
+        Skeleton skeleton = this.skeleton.skeleton;
+        moveBone = skeleton.b("move");
+        topBone = skeleton.b("top");
+        bottomBone = skeleton.b("bottom");
+        bgBone = skeleton.b("bg");
+        headingBone = skeleton.b("heading");
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch batch) {
+        // Centres the background on bgBone by taking half its width and height off the bone
+        // position.
+        Bitmap.drawBitmap(batch, background, bgBone.o() - background.getWidth() / 2.0f, bgBone.p() - background.getHeight() / 2.0f);
+        for (int i = 0; i < buttons.size(); i++) {
+            ((DiceSelectButton)buttons.get(i)).draw(batch);
+        }
+        // The frame skeleton is drawn after the buttons, so it paints over them.
+        SpineSkeleton.draw(batch, this.skeleton.skeleton);
+        // Centres "DICE" on the heading bone. The half string width and half height are multiplied
+        // by the bone's i() and j() values so the offset matches the scale passed to drawCentered.
+        nameFont.drawCentered(batch, "DICE", headingBone.o() - nameFont.getStringWidth("DICE") / 2 * headingBone.i(), headingBone.p() - (nameFont.getHeight() / 2) * headingBone.j(), headingBone.i(), headingBone.j());
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void pointerDragged(int i, int x, int y) {
+        if (touchPointer == i) dragScroll(x, y);
+    }
+
+    @Override
+    public void pointerPressed(int pointer, int x, int y) {
+        // A second finger is ignored until the first one is released.
+        if (touchPointer != -999) return;
+        touchPointer = pointer;
+        lastTouchY = y;
+        dragDistance = 0;
+    }
+
+    @Override
+    public void pointerReleased(int pointer, int x, int y) {
+        // Only the tracked pointer can cancel a tap. A drag of more than 10 units counts as a
+        // scroll, not a tap. Releases from other pointers skip this check and are hit-tested.
+        if (touchPointer == pointer) {
+            touchPointer = -999;
+            if (dragDistance > 10) return;
+        }
+        // Tapping back only starts the animation. The screen closes in onAnimationComplete, and
+        // the guard stops repeated taps from restarting it.
+        if (collision.getCollidingBoxName(x, y).equals("back_box")) {
+            if (skeleton.currentAnimation != BACK_PRESS_ANIM) {
+                skeleton.setAnimation(BACK_PRESS_ANIM, false);
+            }
+        }
+        for (int i = 0; i < buttons.size(); i++) {
+            // Taps above topBone, or within 20 units of bottomBone, never press a button. This
+            // keeps panels scrolled outside the visible band from reacting.
+            if (y > topBone.p() && y < bottomBone.p() - 20) {
+                ((DiceSelectButton)buttons.get(i)).onHover(x, y);
+            }
+        }
+    }
+
+    private void dragScroll(int x, int y) {
+        scrollVelocity = Utility.lerp(scrollVelocity, y - lastTouchY, 0.5f);
+        lastTouchY = y;
+        // Only a smoothed velocity above 100 is left out of dragDistance. Negative values of any
+        // size are still added through abs.
+        if (scrollVelocity > 100) return;
+        dragDistance += (int) Math.abs(scrollVelocity);
+    }
+
+    /**
+     * Assumes buttons holds at least one entry, because the first and last buttons set the scroll
+     * limits.
+     */
+    private void updateScroll() {
+        DiceSelectButton firstButton = (DiceSelectButton) buttons.get(0);
+        DiceSelectButton lastButton = (DiceSelectButton) buttons.get(buttons.size() - 1);
+        float scrollTopLimit = DiceSelectButton.getCollision(firstButton).getTop();
+        float scrollBottomLimit = DiceSelectButton.getCollision(lastButton).getBottom();
+
+        // Scrolling stops when the next step would push the first panel's top past topBone.
+        // Example: top 500, velocity 30, topBone 520 gives 530 > 520, so the frame is skipped.
+        // Velocity is not decayed on these early returns.
+        if (scrollVelocity > 0 && scrollTopLimit + scrollVelocity > topBone.p()) return;
+        if (scrollVelocity < 0 && scrollBottomLimit + scrollVelocity < bottomBone.p()) return;
+
+        moveBone.B(moveBone.r() - scrollVelocity);
+        // Friction applies only on frames that actually move the list.
+        scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollFriction);
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void keyReleased(int i) {
+
+    }
+
+    @Override
+    public void keyPressed(int i) {
+
+    }
+
+    @Override
+    public void onAnimationComplete(int i) {
+        // Enter hands over to looping idle. The back press closes the screen only once its
+        // animation has finished.
+        if (i == ENTER_ANIM) {
+            skeleton.setAnimation(IDLE_ANIM, true);
+        } else if (i == BACK_PRESS_ANIM) {
+            gameView.closeScreen(null, false);
+        }
+
+    }
+
+    @Override
+    public void deactivate() {
+
+    }
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void onTextInput(String s) {
+
+    }
+
+    @Override
+    public void onDialogResult(int i, int j, String[] strings) {
+
+    }
+
+    @Override
+    public void paintOverlay(PolygonSpriteBatch batch) {
+
+    }
+
+    @Override
+    public void update() {
+        for (int i = 0; i < buttons.size(); i++) {
+            ((DiceSelectButton)buttons.get(i)).update();
+        }
+        skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.update();
+        collision.update();
+        updateScroll();
+    }
+
+    @Override
+    public void onResize(int width, int height) {
+
+    }
+
+    @Override
+    public void activate() {
+        // Reopening replays every panel's enter animation, reloads unlock state and clears any
+        // pointer left tracked from the last visit.
+        for (int i = 0; i < buttons.size(); i++) {
+            ((DiceSelectButton)buttons.get(i)).reset();
+        }
+        lastTouchY = 0;
+        dragDistance = 0;
+        touchPointer = -999;
+        scrollVelocity = 0;
+        skeleton.setAnimation(IDLE_ANIM, true);
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    /**
+     * One purchasable or selectable dice skin. It gets callbacks from its own skeletons and from
+     * rewarded ads.
+     */
+    public class DiceSelectButton implements AnimationEventListener, AdEventListener {
+        public int enterAnim;
+        public int pressAnim;
+        public int exitAnim;
+        public int idleAnim;
+        public Bone anchorBone;
+        public SpineSkeleton skeleton;
+        public CollisionSpine collision;
+        public SpineSkeleton previewSkeleton;
+        public Bone productBone;
+        public Bone coinBone;
+        public Bone nameBone;
+        public GamePlaySkin skin;
+
+        public DiceSelectButton(GamePlaySkin skin, Bone anchorBone) {
+            BitmapCacher.loadDiceUnlockPanel();
+            this.anchorBone = anchorBone;
+            this.skin = skin;
+            enterAnim = PlatformService.getAnimationId("enter");
+            exitAnim = PlatformService.getAnimationId("exit");
+            pressAnim = PlatformService.getAnimationId("press");
+            chooseIdleAnim(skin);
+
+            skeleton = new SpineSkeleton(this, BitmapCacher.diceUnlockSkeleton);
+            collision = new CollisionSpine(skeleton.skeleton);
+            productBone = skeleton.skeleton.b("product");
+            // The preview is loaded from a per-skin folder and scaled by "diceScale". If that key
+            // is absent, Float.parseFloat throws, and the screen's catch stops loading further
+            // skins.
+            SkeletonResources resources = new SkeletonResources("Images/GameObjects/dice/" + skin.id, Float.parseFloat(( String ) BitmapCacher.scaleConfig.get("diceScale")));
+            previewSkeleton = new SpineSkeleton(this, resources);
+            previewSkeleton.setAnimation(PlatformService.getAnimationId("guiIdle"), true);
+            coinBone = skeleton.skeleton.b("coin");
+
+            nameBone = skeleton.skeleton.b("name");
+        }
+
+        /**
+         * Three states: owned and in use, owned but not in use, and locked.
+         */
+        private void chooseIdleAnim(GamePlaySkin skin) {
+            if (skin.isUnlocked()) {
+                if (PlayerDataLudoGame.getDiceSkin().equals(skin.id)) {
+                    idleAnim = PlatformService.getAnimationId("selected_idle");
+                } else {
+                    idleAnim = PlatformService.getAnimationId("select_idle");
+                }
+            } else {
+                idleAnim = PlatformService.getAnimationId("price_idle");
+            }
+        }
+
+        @Override
+        public void animationEventOfSkeleton(int i, float v, String s) {
+
+        }
+
+        @Override
+        public void animationStateCompleteOfSkeleton(int i) {
+            // The buy or select action runs when the press animation completes, not when it is
+            // tapped.
+            if (i == enterAnim) {
+                skeleton.setAnimation(idleAnim, true);
+            } else if (i == pressAnim) {
+                if (skin.isUnlocked()) {
+                    // Tapping an owned skin selects it. Tapping the skin already in use does
+                    // nothing.
+                    if (!PlayerDataLudoGame.getDiceSkin().equals(skin.id))
+                        skin.applyUnlock();
+                } else {
+                    if(skin.adsRequired!=0) {
+                        // Ad-gated skins are never bought with coins. Progress and unlocking
+                        // happen in onAdShown.
+                        Game.showRewardedAd("skin_" + skin.id, this, "skin_" + skin.id);
+                    }
+                    else {
+                        int price = skin.cost;
+                        // The balance is truncated to int before the compare. Debug.enabled skips
+                        // the balance check, but the price is still spent.
+                        if (price <= (int) PlayerWallet.getBalance(1) || Debug.enabled) {
+                            PlayerWallet.spendCurrency(price, 1);
+                            SoundManager.playSoundSimple(153, false);
+                            skin.unlockAndSave();
+                            skin.applyUnlock();
+                            ScoreManager.logCurrencySink("Board_" + skin.id, price, "NA", "NA");
+                        }
+                        else {
+                            SoundManager.playSoundSimple(152, false);
+                            PlatformService.showOkDialogChecked("Insufficient Coins", "Not enough coins to unlock this skin");
+                        }
+                    }
+                }
+                // Re-picked at once so the panel shows its new state without waiting for update.
+                chooseIdleAnim(skin);
+                skeleton.setAnimation(idleAnim, true);
+            }
+        }
+
+        @Override
+        public void animationInterruptedOfSkeleton(int i, int j) {
+
+        }
+
+        public static CollisionSpine getCollision(DiceSelectButton diceSelectButton) {
+            return diceSelectButton.collision;
+        }
+
+        /**
+         * Reloads the unlock state so changes saved elsewhere appear when the screen reopens.
+         */
+        public void reset() {
+            skin.reloadUnlockState();
+            skeleton.setAnimation(enterAnim, false);
+        }
+
+        public void draw(PolygonSpriteBatch batch) {
+            SpineSkeleton.draw(batch, skeleton.skeleton);
+            SpineSkeleton.draw(batch, previewSkeleton.skeleton);
+            collision.paint(batch, Point.ZERO);
+            // Locked skins show either ads watched out of ads required, or the coin cost. Owned
+            // skins show no price.
+            if(!skin.isUnlocked()) {
+                if(skin.adsRequired!=0){
+                    getBlueFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "^ " + skin.adsWatched + "/" + skin.adsRequired, coinBone.o(), coinBone.p(), coinBone.i());
+                } else {
+                    getBlueFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "~ " + skin.cost, coinBone.o(), coinBone.p(), coinBone.i());
+                }
+            }
+            getNameFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "" + skin.displayName, nameBone.o(), nameBone.p(), nameBone.i());
+        }
+
+        public void onHover(float x, float y) {
+            // A tap inside the panel starts the press animation. The guard stops repeated taps
+            // from restarting it.
+            if (collision.isInside(x, y)) {
+                if (skeleton.currentAnimation != pressAnim) {
+                    skeleton.setAnimation(pressAnim, false);
+                }
+            }
+        }
+
+        @Override
+        public void onAdLoaded() {
+
+        }
+
+        @Override
+        public void onAdFailed() {
+
+        }
+
+        @Override
+        public void onAdShown() {
+            skin.adsWatched++;
+            skin.saveAdsWatched();
+            // Every shown ad is saved. The skin unlocks once the count reaches adsRequired.
+            // Example: with 3 required, the third ad unlocks it.
+            if(skin.adsWatched>=skin.adsRequired){
+                skin.unlockAndSave();
+                skin.applyUnlock();
+            }
+        }
+
+        @Override
+        public void onAdClosed() {
+
+        }
+
+        public void update() {
+            // Re-picked every frame so a selection or unlock made by another panel or an ad
+            // callback appears at once.
+            chooseIdleAnim(skin);
+
+            // When idleAnim changes, the old idle no longer matches any of these, so the panel
+            // switches to the new idle here.
+            if (skeleton.currentAnimation!=enterAnim && skeleton.currentAnimation!=exitAnim && skeleton.currentAnimation!=pressAnim && skeleton.currentAnimation!=idleAnim) {
+                skeleton.setAnimation(idleAnim, true);
+            }
+            // The panel follows its grid anchor bone every frame, and the preview follows the
+            // panel's product bone.
+            skeleton.skeleton.v(anchorBone.o(), anchorBone.p());
+            skeleton.update();
+            collision.update();
+
+            previewSkeleton.skeleton.v(productBone.o(), productBone.p());
+            previewSkeleton.skeleton.k().v(productBone.i());
+            previewSkeleton.update();
+        }
+    }
+    
+    public static GameFont getNameFont(ScreenDiceSelect screenDiceSelect) {
+        return screenDiceSelect.nameFont;
+    }
+    public static GameFont getBlueFont(ScreenDiceSelect screenDiceSelect) {
+        return screenDiceSelect.blueFont;
+    }
+}

@@ -1,0 +1,229 @@
+package com.taltavik.newgameproject.ludo.ludoGameScreens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+import java.io.IOException;
+
+/**
+ * Popup offering rewardAmount coins for watching a rewarded ad. It passes itself as the ad
+ * listener, so coins are granted only in onRewardEarned.
+ */
+public class ScreenRecoveryReward extends Screen implements AdEventListener {
+
+    public static final int enterAnim = PlatformService.hashString("enter");
+    public static final int exitAnim = PlatformService.hashString("exit");
+    public static final int idleAnim = PlatformService.hashString("idle");
+    public static final int recoverPressedAnim = PlatformService.hashString("recoverPressed");
+
+    public float rewardAmount;
+    public String rewardSource;
+
+    public SpineSkeleton skeleton;
+    public CollisionSpine collision;
+    public Bone recoverCostBone;
+    public Bone coinCountBone;
+    public GameFont greenFont;
+
+    public GameFont recoverCostFont;
+
+    public ScreenRecoveryReward(int id, GameView gameView) {
+        super(id, gameView);
+        name = "ScreenRecoveryReward";
+        SkeletonResources skeletonResources;
+
+        // Shares the quit screen's scale entry, so changing that entry resizes both popups.
+        skeletonResources = new SkeletonResources("Images/GUI/recoevrPopup_skeleton", Float.parseFloat(BitmapCacher.scaleConfig.get("quitScreenScale")));
+
+        this.skeleton = new SpineSkeleton(this, skeletonResources);
+        this.collision = new CollisionSpine(this.skeleton.skeleton);
+
+        this.skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.setAnimation(enterAnim, false);
+        recoverCostBone = skeleton.skeleton.b("recoverCost");
+        coinCountBone = skeleton.skeleton.b("coinCount");
+
+        try {
+            greenFont = new GameFont("fonts/ludo/greenFont/fonts");
+            recoverCostFont = new GameFont("fonts/ludo/recoverCostFont/fonts");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void pointerPressed(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void pointerReleased(int pointerId, int x, int y) {
+        String str = collision.getCollidingBox(x, y);
+        if(str.equals("recoverCostBox")) {
+            Game.playClickSound();
+            // The click sound plays on every tap; the check only keeps a running press animation
+            // from restarting.
+            if(skeleton.currentAnimation!=recoverPressedAnim) {
+                skeleton.setAnimation(recoverPressedAnim, false);
+            }
+        } else if(str.equals("closeBox")){
+            Game.playClickSound();
+            if(skeleton.currentAnimation!=exitAnim) {
+                skeleton.setAnimation(exitAnim, false);
+            }
+        }
+
+    }
+
+    @Override
+    public void pointerDragged(int pointerId, int x, int y) {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
+    @Override
+    public void update() {
+        skeleton.update();
+        collision.update();
+    }
+
+    @Override
+    public void onTextInput(String text) {
+
+    }
+
+    @Override
+    public void onRequestResult(int requestCode, int resultCode, String[] results) {
+
+    }
+
+    /**
+     * Call this before showing the popup. The amount is stored as a float and shown truncated to
+     * int, and the source becomes part of the ad and log names. Example: setReward(50, "shop")
+     * gives the placement "ScreenRecoveryReward_shop" and the dialog "Congratulations You won ~50
+     * Coins".
+     */
+    public void setReward(int amount, String rewardSource) {
+        rewardAmount = amount;
+        this.rewardSource = rewardSource;
+    }
+
+    @Override
+    public void onAdShown() {
+
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onRewardEarned() {
+        // The popup stays open after the reward is granted, so the offer can be taken again.
+        PlayerWallet.addCurrency(rewardAmount, 1);
+        PlatformService.showOkDialogChecked("You won!", "Congratulations You won ~" + (int) rewardAmount + " Coins");
+        ScoreManager.logCurrencySource("ScreenRecoveryReward_" + rewardSource, (int) rewardAmount, "NA", "NA");
+    }
+
+    @Override
+    public void onAdFailed() {
+
+    }
+
+    @Override
+    public void animationComplete(int animation) {
+        if(animation == enterAnim) {
+            skeleton.setAnimation(idleAnim, true);
+        } else if(animation == recoverPressedAnim) {
+            // The popup returns to idle and stays open while the ad runs. A failed or closed ad
+            // changes nothing here, so no coins are added.
+            skeleton.setAnimation(idleAnim, true);
+            Game.showRewardedAd("ScreenRecoveryReward_" + rewardSource, this, "ScreenRecoveryReward_" + rewardSource);
+        } else if(animation == exitAnim) {
+            gameView.setActiveScreen(null, false);
+        }
+    }
+
+    @Override
+    public void activate() {
+        skeleton.setAnimation(enterAnim, false);
+        skeleton.update();
+        skeleton.update();
+    }
+
+    @Override
+    public void deactivate() {
+
+    }
+
+    @Override
+    public void resize(int width, int height) {
+
+    }
+
+    @Override
+    public void onExit() {
+
+    }
+
+    @Override
+    public void keyPressed(int keyCode) {
+
+    }
+
+    @Override
+    public void keyReleased(int keyCode) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+    }
+
+    /**
+     * Nothing is drawn behind this popup, unlike the quit and stats screens.
+     */
+    @Override
+    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
+        // Both bones show the same amount, each in its own font.
+        greenFont.drawCenteredScaled(polygonSpriteBatch, "~" + (int)rewardAmount, recoverCostBone.o(), recoverCostBone.p(), recoverCostBone.i());
+        recoverCostFont.drawCenteredScaled(polygonSpriteBatch, "~" + (int)rewardAmount, coinCountBone.o(), coinCountBone.p(), coinCountBone.i());
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+}

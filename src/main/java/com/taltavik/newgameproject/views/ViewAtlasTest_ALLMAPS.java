@@ -1,0 +1,135 @@
+package com.taltavik.newgameproject.views;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.gamemanager.DeallocateStatic;
+import com.taltavik.gamemanager.GameView;
+
+/**
+ * View with empty input, update and paint callbacks. Its only behavior is releasing mapArray and
+ * static state.
+ */
+public class ViewAtlasTest_ALLMAPS extends GameView {
+    public boolean released;
+    public Array mapArray = null;
+
+    @Override
+    public void resumeView() {
+    }
+
+    @Override
+    public void pointerPressed(int x,int y){
+
+    }
+
+    @Override
+    public void pointerDragged(int x,int y){
+
+    }
+
+    @Override
+    public void pointerReleased(int x,int y){
+
+    }
+
+    @Override
+    public void pauseView() {
+    }
+
+    @Override
+    public void backPressed() {
+
+    }
+
+    @Override
+    public void joystickPressed(int joystickID, int action, int buttonID) {
+
+    }
+
+    @Override
+    public void joystickReleased(int joystickID, int action, int buttonID) {
+
+    }
+
+    @Override
+    public void joystickMoved(int joystickID, int action, int buttonID) {
+
+    }
+
+    @Override
+    public void joystickEvent(int joystickID, int action, String supportingData[]) {
+
+    }
+
+    @Override
+    public void animationEvent(int stateID, String animationName) {
+
+    }
+
+    @Override
+    public void paintModels(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float elapsedTime) {
+
+    }
+
+    @Override
+    public void paintHud(PolygonSpriteBatch spriteBatch) {
+
+    }
+
+    /**
+     * These overrides only delegate to GameView and add no behavior.
+     */
+    @Override
+    public void setPendingScreenId(int screenId) {
+        super.setPendingScreenId(screenId);
+    }
+
+    @Override
+    public int getActiveScreenId() {
+        return super.getActiveScreenId();
+    }
+
+    @Override
+    public void openScreen(String screenName) {
+        super.openScreen(screenName);
+    }
+
+    @Override
+    public void closeScreen(String screenName) {
+        super.closeScreen(screenName);
+    }
+
+    @Override
+    public void resetView() {
+        super.resetView();
+    }
+
+
+    @Override
+    public void clearSubViews() {
+        // Clearing is skipped while released is true. released is left false afterwards, so
+        // repeated calls clear again.
+        if (released) {
+            return;
+        }
+        mapArray = null;
+        released = false;
+    }
+    @Override
+    public void deallocate() {
+        // Instance fields are dropped before the static deallocation.
+        this.clearSubViews();
+        DeallocateStatic.deallocateAll();
+
+    }
+}

@@ -1,0 +1,972 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugEntityEditor;
+import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.debug.DebugScreenRecorder;
+import com.taltavik.debug.GameplayRecorder;
+import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.gamemanager.CamShakeSpine;
+import com.taltavik.gamemanager.CamTranslateShake;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.StaticInitializer;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ludo.LudoGamePlayView;
+import com.taltavik.newgameproject.ludo.LudoMenuView;
+import com.taltavik.newgameproject.ludo.PlayerDataLudoGame;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenWinner;
+import com.taltavik.newgameproject.ludo.snakesAndLadder.SnakesAndLaddersGamePlayView;
+import com.taltavik.platform.inputmapping.UserToInputMapper;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Application entry point. Drives start-up in stages, runs fixed-step logic, draws the render
+ * passes and forwards touch, key and controller input to the GameManager.
+ */
+public class GameGDX extends ApplicationAdapter implements InputProcessor, ControllerListener, RIWindowListener
+{
+
+    /**
+     * -999 means "not yet set". b() stores the offset only when it sees this value, so later size
+     * changes keep the first offset.
+     */
+    public static int viewportOffsetX = -999;
+    public static int viewportCenterOffset = 0;
+    public static GameGDX instance;
+    public static long mainThreadId;
+    public static double pixelFill = 0, textureFill = 0;
+    public PolygonSpriteBatch sb;
+    public ModelBatch mb;
+    public static boolean initialized = false;
+    public static UserToInputMapper inputMapper;
+    public static boolean isReady = true;
+    public static boolean isActive;
+    public static GameVibrationQueue vibrationQueue;
+
+    public enum shaderPrecsions
+    {
+        mediump, highp;
+
+        shaderPrecsions()
+        {
+        }
+    }
+
+    public static ShaderProgram defaultShader;
+    public static ShaderProgram highpShader;
+
+    public static final ArrayList<Runnable> pendingRunnables = new ArrayList<>();
+
+    public AxisListener axisListener;
+
+    public Matrix4 projMatrix;
+    public Matrix4 hudMatrix;
+    public int loadCount;
+
+    public long accumulatedTime;
+
+    public SkeletonRenderer skeletonRenderer;
+    public PlatformUtilities platformUtilities;
+
+    public GameManager gameManager;
+    public MyGesture gestureHandler;
+    public int screenWidth, screenHeight;
+    public Thread loadingThread;
+    public int drawCalls;
+    public long lastTimeMillis;
+    public long frameAccumulator;
+    public long deltaNanos = 1;
+    public long lastNanoTime;
+    public long frameStartNanos;
+    public long frameEndNanos;
+    /**
+     * Integer division makes this 16, so logic steps come slightly faster than 60 per second.
+     */
+    public final int targetFrameMillis = 1000 / 60;
+    public final int defaultScale = 2;
+    public final int resetThreshold = 10;
+    public boolean isDirty = false;
+    public Random random = new Random();
+    public boolean isLoading = false;
+
+    // Render pass order: world, 3D, HUD, polygon map
+    public int[] renderPasses = new int[]{1, 3, 2, 4};
+    public boolean isDisposed = false;
+    public boolean isPaused = false;
+    public int frameCount = 0;
+
+    public static float prevOffset;
+    public static float currentOffset;
+    public static float offsetDelta;
+    public float avgFrameTime;
+    public float frameTimeAccum;
+    public float[] frameSamples = new float[3];
+
+    public Runnable[] scheduledRunnables = null;
+
+    public shaderPrecsions shaderPrecision = shaderPrecsions.mediump;
+
+    public static int initStep = 0;
+
+    // Set to true by keyboard and mouse input, false by controller input
+    public static boolean lastInputFromKeyboard;
+
+
+    public GameGDX(PlatformUtilities platformUtilities)
+    {
+        instance = this;
+        this.platformUtilities = platformUtilities;
+
+        vibrationQueue = new GameVibrationQueue();
+    }
+
+    public static void noOp()
+    {
+    }
+
+
+    public int lastTouchIndex = -1;
+
+    /**
+     * Only resets the start-up stage; the real setup runs later from g() through advanceInitStep.
+     */
+    @Override
+    public void create()
+    {
+        initStep = 0;
+    }
+
+    /**
+     * Runs one start-up stage per call and returns true while the frame should be spent on
+     * start-up. Stage 0 moves to 1; stage 1 calls onResume and moves to 2; stage 2 returns true
+     * without advancing until initStep becomes 3; stage 3 runs initialize and ends at 5; stage 5
+     * calls b() with the current size and moves to 6. From 6 on it returns false and g() runs
+     * normal frames.
+     */
+    public final boolean advanceInitStep()
+    {
+        switch (initStep)
+        {
+            case 0:
+                initStep++;
+                return true;
+            case 1:
+                initStep++;
+                platformUtilities.onResume();
+                return true;
+            case 2:
+            // Stage 4 only persists if initialize() throws after the first increment; every later
+            // call then returns true.
+            case 4:
+                return true;
+            case 3:
+                // Two increments around initialize(): it is entered at 4 and left at 5, so the
+                // idle case 4 is skipped.
+                initStep++;
+                initialize();
+                initStep++;
+                return true;
+            case 5:
+                initStep++;
+                b(Gdx.a.q().getWidth(), Gdx.a.q().getHeight());
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Must run on the render thread, because its thread id becomes mainThreadId, which drawFrame
+     * passes to ExtensionGDX.update.
+     */
+    public final void initialize()
+    {
+        loadCount = 0;
+        mainThreadId = Thread.currentThread().getId();
+        Controllers.a(this);
+        Gdx.d.j(this);
+
+        sb = new PolygonSpriteBatch();
+        sb.z(defaultShader);
+        defaultShader = sb.w();
+        // Built from the two source strings of sb.w(), with every "mediump" in the second one
+        // replaced by "highp"; used by switchToHighp.
+        highpShader = new ShaderProgram(sb.w().Y(), sb.w().V().replace("mediump", "highp"));
+
+        skeletonRenderer = new SkeletonRenderer();
+        skeletonRenderer.e(false);
+
+        GameManager.frameState = getVirtualHeight();
+        GameManager.stateFlag = getVirtualWidth();
+        StaticInitializer.resetStaticState();
+        gameManager = new GameManager();
+
+        // Created after gameManager because the mapper takes it.
+        GameGDX.inputMapper = new UserToInputMapper(gameManager);
+
+        projMatrix = GameManager.camera.gameCamera.f;
+        hudMatrix = GameManager.camera.guiCamera.f;
+
+        gameManager.trackLaunch();
+        initialized = true;
+        setCursor();
+    }
+
+    /**
+     * Per-frame callback: start-up stages first, then timing, logic steps, drawing, saving and
+     * queued work.
+     */
+    @Override
+    public void g()
+    {
+        if (advanceInitStep()) return;
+
+        platformUtilities.pauseAudio();
+        // Measured before the busy wait, so this is the interval between frame starts. On the
+        // first normal frame lastNanoTime is 0 and the value is very large.
+        deltaNanos = getNanoTime() - lastNanoTime;
+
+        lastNanoTime = getNanoTime();
+
+        long currentTimeMillis = System.currentTimeMillis();
+
+        // Spins without sleeping until at least 16 ms have passed since the last frame.
+        while (currentTimeMillis - lastTimeMillis < targetFrameMillis)
+        {
+            currentTimeMillis = System.currentTimeMillis();
+        }
+
+        long elapsedTimeMillis = currentTimeMillis - lastTimeMillis;
+        // A gap over 80 ms (16 * 5) counts as one 16 ms step, so a stall never causes a burst of
+        // catch-up updates. This includes the first frame, where lastTimeMillis is 0.
+        if (elapsedTimeMillis > (targetFrameMillis*5)) {
+            elapsedTimeMillis = targetFrameMillis;
+        }
+
+        lastTimeMillis = currentTimeMillis;
+        frameAccumulator += elapsedTimeMillis;
+        accumulatedTime = frameAccumulator;
+
+        frameStartNanos=getNanoTime();
+
+        // One logic step per 16 ms accumulated; a remainder of 4 ms or less is dropped. Example:
+        // 37 ms gives two steps and keeps 5; 20 ms gives one step and drops 4.
+        while (frameAccumulator >= targetFrameMillis)
+        {
+            updateLogic();
+            frameAccumulator -= targetFrameMillis;
+            if(frameAccumulator<=4){
+                frameAccumulator=0;
+            }
+        }
+
+        drawFrame();
+
+        frameEndNanos=getNanoTime();
+        // Passes the share of the frame interval spent on logic and drawing, e.g. 8 ms of work in
+        // a 16 ms interval gives 0.5.
+        updateFrameTime((float) (frameEndNanos-frameStartNanos)/deltaNanos);
+
+        // Saves at most once per frame, after drawing.
+        if(Storage.isDirty){
+            Storage.save();
+        }
+
+        try
+        {
+            //To Run Methods in Thread
+            if(pendingRunnables.size()>0){
+                // Queued work runs on mainExecutor's single worker thread, not the render thread,
+                // in queue order. The task drains the list, then clears it.
+                mainExecutor.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(GameGDX.getPendingRunnables().size()>0){
+                            for (int i = 0; i < GameGDX.getPendingRunnables().size(); i++) {
+                                GameGDX.getPendingRunnables().get(i).run();
+                            }
+                            GameGDX.getPendingRunnables().clear();
+                        }
+                    }
+                });
+            }
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+    public static ArrayList<Runnable> getPendingRunnables() {
+        return pendingRunnables;
+    }
+
+    public static void queueRunnable(Runnable runnable) {
+        pendingRunnables.add(runnable);
+    }
+
+    /**
+     * renderTime is a ratio of the frame interval, not milliseconds. avgFrameTime changes only on
+     * every 60th call and keeps its last value in between.
+     */
+    public void updateFrameTime(double renderTime)
+    {
+        // Average frame time over the last 60 frames.
+        frameTimeAccum = (float) (frameTimeAccum + renderTime);
+        frameCount++;
+        if (frameCount == 60)
+        {
+            avgFrameTime = frameTimeAccum / 60;
+            frameTimeAccum = 0;
+            frameCount = 0;
+        }
+
+    }
+
+    /**
+     * state picks by parity of the stored launch count: "even", "odd" or "any"; any other value
+     * gives false. A stored rateApp other than "NA" forces false. A non-integer launchCount makes
+     * parseInt throw NumberFormatException.
+     */
+    public boolean shouldShowRateApp(String state)
+    {
+        int launchCount = Integer.parseInt(Storage.getString("launchCount", "0"));
+        boolean show = false;
+        if (state.equals("even"))
+        {
+            if (launchCount % 2 == 0) show = true;
+        } else if (state.equals("odd"))
+        {
+            if (launchCount % 2 != 0) show = true;
+        } else if (state.equals("any"))
+        {
+            show = true;
+        }
+
+        String rateApp = Storage.getString("rateApp", "NA");
+        if (!rateApp.equals("NA")) show = false;
+
+        return show;
+    }
+
+    /**
+     * Lasts only for the rest of the current frame. drawFrame puts defaultShader back at its
+     * start, so code that needs highp must call this every frame.
+     */
+    public void switchToHighp()
+    {
+        if (shaderPrecision != shaderPrecsions.highp)
+        {
+            shaderPrecision = shaderPrecsions.highp;
+            sb.z(highpShader);
+        }
+    }
+
+
+    public final void setCursor()
+    {
+        Pixmap pixMap = new Pixmap(Gdx.e.a("cursor.png"));
+        Cursor cursor = Gdx.b.j(pixMap, 0, 0);
+        Gdx.b.k(cursor);
+    }
+
+    public ExecutorService mainExecutor = Executors.newSingleThreadExecutor();
+    public ExecutorService secondaryExecutor = Executors.newSingleThreadExecutor();
+
+
+    public void notifyPlatformReady()
+    {
+        platformUtilities.flush();
+    }
+
+    /**
+     * Static so the loading thread's anonymous class can reset the count on the outer instance.
+     */
+    public static int setLoadCount(GameGDX gdx, int i)
+    {
+        gdx.loadCount = i;
+        return i;
+    }
+
+    /**
+     * loadCount and isLoading change even when a thread already exists; only the thread creation
+     * is skipped.
+     */
+    public void startLoadingThread()
+    {
+        loadCount++;
+        isLoading = true;
+        if (loadingThread != null)
+        {
+            Debug.print("Loading Thread Already Active for this instance !!");
+            return;
+        }
+
+        loadingThread = new Thread(loadCount + "_" + System.currentTimeMillis())
+        {
+            @Override
+            public void run()
+            {
+
+                // While isLoading is true, updateLogic skips gameManager.update, so this thread is
+                // the only one driving it. Setting isLoading false ends the loop.
+                while (isLoading)
+                {
+                    try
+                    {
+                        // Only the thread stored in loadingThread keeps updating; any other
+                        // instance stops.
+                        if (Thread.currentThread().getId() == loadingThread.getId())
+                        {
+                            if(!Game.isVideoRewardShown&&!Game.isAnalyticsEnabled){
+                                System.out.println("Loading Thread " + Thread.currentThread().getName() + " is Running ");
+                            }
+                            gameManager.update();
+                        } else
+                        {
+                            Debug.print("ID does not match with current loading" + loadingThread.getName() + " thread, Breaking " + Thread.currentThread().getName());
+                            break;
+                        }
+                    } catch (Exception e)
+                    {
+                        // Any exception from update ends this thread's loop; this thread does not
+                        // change isLoading.
+                        System.out.println("Exit Loading Thread Inturrupted " + Thread.currentThread().getName());
+                        break;
+                    }
+
+                }
+
+                if(!Game.isVideoRewardShown){
+                    System.out.println("Exiting, Work is done..." + Thread.currentThread().getName());
+
+                }
+                // Reset whether the loop ended normally, by id mismatch or by an exception.
+                setLoadCount(GameGDX.this, 0);
+            }
+        };
+
+
+        loadingThread.start();
+    }
+
+
+    public void sendToPlatform(int id, String input)
+    {
+        this.platformUtilities.scheduleNotification(id, input);
+    }
+
+    @Override
+    public void pause()
+    {
+        isPaused = true;
+        if (gameManager != null)
+        {
+            gameManager.pause();
+        }
+    }
+
+    public void exitApp()
+    {
+        PlatformService.sleepThread(100);
+        Gdx.a.b();
+    }
+
+    public String getAppName()
+    {
+        return this.platformUtilities.getAppName();
+    }
+
+    @Override
+    public void resume()
+    {
+        isPaused = false;
+        if (gameManager != null)
+        {
+            gameManager.resume();
+        }
+    }
+
+    public String getLanguage()
+    {
+        return this.platformUtilities.getPackageName();
+    }
+
+    public void dispatchEvent(int id, String eventInfo)
+    {
+        gameManager.onUserInput(id, eventInfo);
+    }
+
+    public void dispatchResult(int id, int result, String[] values)
+    {
+        // A result of -111 is dropped and not forwarded.
+        if(result==-111) return;
+
+        gameManager.onUserSelection(id, result, values);
+    }
+
+    @Override
+    public void dispose() {
+        Gdx.a.b();
+    }
+
+    public void onPlatformEvent()
+    {
+        this.platformUtilities.resumeAudio();
+    }
+
+
+    /**
+     * Fixed virtual size 1280 x 720. The fill figures in drawFrame are divided by its area,
+     * 921600.
+     */
+    public int getVirtualWidth()
+    {
+        return 1280;
+    }
+
+    public int getVirtualHeight()
+    {
+        return 720;
+    }
+
+    /**
+     * screenWidth is 0 until b() has run. Float division by 0 then gives Infinity or NaN, which
+     * the int cast turns into Integer.MAX_VALUE or 0.
+     */
+    public int getScaledWidth()
+    {
+        float scaledWidth = (getVirtualHeight() * Gdx.d.f()) / (float) screenWidth;
+        return (int) scaledWidth;
+    }
+
+    public int getScaledHeight()
+    {
+        float scaledWidth = (getVirtualWidth() * Gdx.d.g()) / (float) screenHeight;
+        return (int) scaledWidth;
+    }
+
+    /**
+     * Called by advanceInitStep at stage 5 with the current size. The size is always stored, but
+     * the viewports are only changed once gameManager exists.
+     */
+    @Override
+    public void b(int width, int height)
+    {
+        {
+
+            if (gameManager!=null) {
+
+                GameManager.camera.screenViewport.n(width, height, false);
+                GameManager.camera.gameViewport.n(width, height, false);
+
+                int fh = GameManager.camera.gameViewport.b();
+                float m = 1.35f;
+                // The value can grow up to 1.35 times fh but never past height. Example: fh 600
+                // and height 900 give mu 810 and diff 210, so the first offset is shifted by 105.
+                int mu = (int) Math.min(height, fh * m);
+                int diff = mu - fh;
+
+                GameManager.camera.gameViewport.j(mu);
+                if (viewportOffsetX == -999) viewportOffsetX = GameManager.camera.gameViewport.e() - diff / 2;
+                viewportCenterOffset = (int) (GameManager.camera.screenViewport.f() - GameManager.camera.gameViewport.f()) / 2;
+                GameManager.camera.gameViewport.k(viewportOffsetX);
+
+                // Skipped when either size is 0, so offsetDelta keeps its last value.
+                if (width != 0 && height != 0) {
+                    // 640 is half the 1280 virtual width; e.g. a value of 1000 gives currentOffset
+                    // 140.
+                    currentOffset = ((640 - (GameManager.camera.gameViewport.f() * 0.5f)));
+                    offsetDelta = prevOffset - currentOffset;
+                    prevOffset = currentOffset;
+                }
+            }
+            this.screenWidth = width;
+            this.screenHeight = height;
+
+        }
+    }
+
+    @Override
+    public boolean c(int x, int y, int pointer, int button)
+    {
+        // Touch sets isEnabled true; most key presses in C() set it false.
+        GameManager.isEnabled = true;
+
+        // Converts touchPoint in place, then truncates to int before forwarding.
+        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        touchPoint = vec;
+        x = (int) vec.x;
+        y = (int) vec.y;
+
+        gameManager.onPointerPressed(pointer, x, y);
+        if (gestureHandler != null)
+        {
+            gestureHandler.pointerDown(pointer);
+            gestureHandler.pointerMoved(pointer, x, y);
+        }
+
+        return true;
+    }
+    public Vector2 touchPoint = new Vector2();
+
+    @Override
+    public boolean i(int x, int y, int pointer)
+    {
+        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        touchPoint = vec;
+        x = (int) vec.x;
+        y = (int) vec.y;
+
+        gameManager.onPointerDragged(pointer, x, y);
+
+        if (gestureHandler != null)
+        {
+            gestureHandler.pointerMoved(pointer, x, y);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean p(int x, int y, int pointer, int button)
+    {
+
+        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        touchPoint = vec;
+        x = (int) vec.x;
+        y = (int) vec.y;
+
+        gameManager.onPointerReleased(pointer, x, y);
+
+        if (gestureHandler != null)
+        {
+            // The release position is applied before the pointer is cleared.
+            gestureHandler.pointerMoved(pointer, x, y);
+            gestureHandler.reset(pointer);
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean C(int keycode)
+    {
+        lastInputFromKeyboard = true;
+
+        // 4: back, 25: volume down, 24: volume up
+        if (keycode != 4 && keycode != 25 && keycode != 24)
+        {
+            // Back and volume keys leave isEnabled unchanged.
+            GameManager.isEnabled = false;
+        }
+
+        // 141: F11 toggles fullscreen
+        if (keycode == 141)
+        {
+            if (Gdx.b.a())
+            {
+                if (!Gdx.b.f()) Gdx.b.q(Gdx.b.g(Gdx.b.b()));
+                else Gdx.b.c(getVirtualHeight(), getVirtualWidth());
+            }
+        }
+
+        inputMapper.keyPressed(keycode);
+        if (Debug.enabled)
+        {
+            if (PlatformService.isAndroid() == false)
+            {
+                DebugEntityEditor.getInstance().onKeyPressed(keycode, 0);
+            }
+        }
+        return true;
+    }
+
+    public long getNanoTime()
+    {
+        return System.nanoTime();
+    }
+
+
+    @Override
+    public boolean k(int screenX, int screenY)
+    {
+        lastInputFromKeyboard = true;
+        if (gameManager != null)
+        {
+            gameManager.handleKeyHeld(screenX, screenY);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean f(float amountX, float amountY)
+    {
+        return false;
+    }
+
+    public void updateLogic()
+    {
+        // These counters restart on every logic step, so when a frame runs several steps only the
+        // last step's counts remain.
+        DebugScreenDisplay.frameUpdateCount = 0;
+        DebugScreenDisplay.frameDrawCount = 0;
+
+        // While a loading thread runs, input mapping, game updates and vibration timers pause;
+        // gestures still update.
+        if (isLoading == false)
+        {
+            inputMapper.update();
+            gameManager.update();
+            vibrationQueue.updateAll();
+        }
+
+        if (gestureHandler != null)
+        {
+            gestureHandler.update();
+        }
+    }
+
+
+    public void drawFrame()
+    {
+        if (GameplayRecorder.isActive)
+        {
+            GameplayRecorder.update();
+        }
+
+
+        ExtensionGDX.update(mainThreadId);
+
+        // Undoes the previous frame's switchToHighp before any pass draws.
+        if (shaderPrecision == shaderPrecsions.highp)
+        {
+            sb.z(defaultShader);
+            shaderPrecision = shaderPrecsions.mediump;
+        }
+
+        pixelFill = 0;
+        textureFill = 0;
+        drawCalls = 0;
+        Bitmap.drawnBitmapCount = 0;
+
+        for (int i = 0, n = renderPasses.length; i < n; i++)
+        {
+            int drawType = renderPasses[i];
+
+            switch (drawType)
+            {
+                case 1:
+
+                    // Shake is applied before the world pass and painted again in the HUD pass.
+                    if (CamTranslateShake.h || CamShakeSpine.l)
+                    {
+                        GameManager.camera.applyShake();
+                    }
+                    sb.c();
+                    sb.P(projMatrix);
+                    gameManager.paint(sb,0.0f);
+                    sb.a();
+                    break;
+
+                case 2:
+
+                    sb.c();
+                    sb.P(hudMatrix);
+                    gameManager.paintGui(sb);
+                    vibrationQueue.drawEvents(sb);
+                    if (CamTranslateShake.h || CamShakeSpine.l)
+                    {
+                        GameManager.camera.paintShake(sb);
+                    }
+                    sb.a();
+                    break;
+                case 3:
+                    // The 3D pass is skipped while mb is null.
+                    if (mb != null)
+                    {
+                        mb.c(GameManager.camera.gameCamera);
+                        Gdx.g.w(256); // GL_DEPTH_BUFFER_BIT
+                        gameManager.paint3D(mb);
+                        mb.a();
+                        if (DebugScreenDisplay.isVisible)
+                        {
+                            DebugScreenDisplay.addValue("rc_3D", drawCalls);
+                        }
+                    }
+                    break;
+
+                case 4:
+                    sb.c();
+                    sb.P(projMatrix);
+                    if (PolygonMap.getCurrentMap() != null)
+                    {
+                        PolygonMap.getCurrentMap().paintLayer(sb, PolygonMap.getCurrentMap().drawLayer);
+                    }
+                    sb.a();
+                    break;
+            }
+        }
+
+        if (DebugScreenDisplay.isVisible)
+        {
+            // Dividing by 921600 gives screens; e.g. a pixelFill of 1843200 shows 2.000.
+            DebugScreenDisplay.addValue("pixel_fill (screens)", String.format("%.3f", pixelFill / (getVirtualHeight() * getVirtualWidth())));
+            DebugScreenDisplay.addValue("texture_fill (screens)", String.format("%.3f", textureFill / (getVirtualHeight() * getVirtualWidth())));
+
+            if (DebugScreenRecorder.isRecording())
+            {
+                DebugScreenRecorder.getInstance().paint(sb);
+            }
+
+            sb.c();
+            sb.P(hudMatrix);
+
+            sb.a();
+        }
+
+    }
+
+    @Override
+    public boolean w(int keycode)
+    {
+        lastInputFromKeyboard = true;
+        inputMapper.keyReleased(keycode);
+
+        if (Debug.enabled)
+        {
+            if (PlatformService.isAndroid() == false)
+            {
+                DebugEntityEditor.getInstance().onKeyReleased(keycode, 0);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean F(char character)
+    {
+        return false;
+    }
+
+
+    @Override
+    public void e(Controller controller)
+    {
+    }
+
+    @Override
+    public void m(Controller controller)
+    {
+        if (gameManager != null)
+        {
+            gameManager.onControllerEvent(controller);
+        }
+    }
+
+    @Override
+    public boolean a(Controller controller, int axisCode, float value)
+    {
+        // When an axisListener is set it takes every axis event, and the mapper gets none.
+        lastInputFromKeyboard = false;
+        if (axisListener != null)
+        {
+            axisListener.axisMoved(controller, axisCode, value);
+        } else
+        {
+            inputMapper.axisMoved(controller, axisCode, value);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean d(Controller controller, int buttonCode)
+    {
+        lastInputFromKeyboard = false;
+        inputMapper.buttonPressed(controller, buttonCode);
+        return false;
+    }
+
+    @Override
+    public boolean j(Controller controller, int buttonCode)
+    {
+        lastInputFromKeyboard = false;
+        inputMapper.buttonReleased(controller, buttonCode);
+        return false;
+    }
+
+
+    /**
+     * Nothing is logged without a current view. Any exception is printed and swallowed, so
+     * reporting never reaches the caller.
+     */
+    public void reportHomePressed()
+    {
+        if (GameManager.currentView == null)
+        {
+            return;
+        }
+        try
+        {
+            DictionaryKeyValue<String, String> dict = new DictionaryKeyValue<String, String>();
+            String placeName = GameManager.currentView.viewName;
+            // An empty viewName falls back to the numeric viewId.
+            if (placeName.equals("")) placeName = GameManager.currentView.viewId + "";
+            // Stays "NA" for any view other than the three below, or when that view's screen is
+            // null.
+            String screenName = "NA";
+
+            if (GameManager.currentView instanceof LudoMenuView) {
+                if (LudoMenuView.currentScreen != null)
+                    screenName = LudoMenuView.currentScreen.name;
+            }
+            else if (GameManager.currentView instanceof LudoGamePlayView) {
+                if (LudoGamePlayView.currentScreen != null)
+                    screenName = LudoGamePlayView.currentScreen.name;
+            }
+            else if (GameManager.currentView instanceof SnakesAndLaddersGamePlayView) {
+                if (SnakesAndLaddersGamePlayView.currentScreen != null)
+                    screenName = SnakesAndLaddersGamePlayView.currentScreen.name;
+            }
+
+            dict.put("place", placeName);
+            dict.put("ScreenName", screenName);
+            dict.put("streak", PlayerDataLudoGame.getStreak() + "");
+            dict.put("streakSnL", PlayerDataLudoGame.getStreakSnl() + "");
+            String baseGameMode = ScreenWinner.getGameModeKey(GameManager.currentView, true);
+            String secondaryGameMode = ScreenWinner.getGameModeKey(GameManager.currentView, false);
+            dict.put("baseGameMode", baseGameMode);
+            dict.put("secondaryGameMode", secondaryGameMode);
+            String totPlayers = ScreenWinner.getTotalPlayers(GameManager.currentView);
+            dict.put("totalPlayers", totPlayers);
+
+            AnalyticsManager.logEvent("HomePressed", dict, false);
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+
+}
