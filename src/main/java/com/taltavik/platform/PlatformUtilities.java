@@ -48,4 +48,16 @@ public interface PlatformUtilities {
     float getDensity();
 
     String getAppName();
+
+    void updateState();
+
+    int getSoundDuration(String fileName) throws java.io.IOException;
+
+    void rateApp();
+
+    void showTextInput(int id, String title);
+
+    void performAction();
+
+    float getTotalRamInGB();
 }

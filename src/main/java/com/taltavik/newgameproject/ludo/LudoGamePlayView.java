@@ -884,7 +884,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         updateGame();
 
         // The 2 s gameTimer spaces out the connectivity checks.
-        if (gameMode == GameModeSettings.GameModes.pvp && gameTimer.update() && !GameGDX.instance.networkMonitor.isConnected()) {
+        if (gameMode == GameModeSettings.GameModes.pvp && gameTimer.update() && !GameGDX.instance.platformUtilities.isConnected()) {
             reconnectScreen.setMode(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateNotice);
             showScreen(reconnectScreen, true);
         }
@@ -895,7 +895,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) && gameTimer.update()
                 && currentScreen == null && !screenChangePending
                 && OfflineLevelWallet.enabled && (OfflineLevelWallet.getBalance() <= -1)
-                && !Game.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.networkMonitor.isConnected()) {
+                && !Game.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.platformUtilities.isConnected()) {
             try {
                 if (Game.sessionCounter >= OfflineLevelWallet.sessionThreshold) {
                     setPendingScreen(noInternetScreen);

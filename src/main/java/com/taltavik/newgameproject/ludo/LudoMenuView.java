@@ -752,7 +752,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 onlinePlayRequested = false;
 
                 // Check internet connection first
-                if (!GameGDX.instance.platformUtilities.isInternetAvailable()) {
+                if (!GameGDX.instance.platformUtilities.isConnected()) {
                     PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                 } else {
                     // Enough coins (or debug mode): proceed to matchmaking
@@ -961,7 +961,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         // This is an if of its own, not part of the else-if chain below, so it is checked in
         // addition to that chain.
         if (animationId == playOnlinePressAnimation) {
-            if (!GameGDX.instance.platformUtilities.isInternetAvailable()) {
+            if (!GameGDX.instance.platformUtilities.isConnected()) {
                 PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
             } else {
                 setPendingScreen(pvpSettingsScreen);

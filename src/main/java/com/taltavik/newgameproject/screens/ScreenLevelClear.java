@@ -266,7 +266,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
                     PlatformService.showMessage("Cooking Restaurant", "Thank you for rating.");
                     return;
                 case 5:
-                    GameGDX.instance.platformBridge.openRatingPage();
+                    GameGDX.instance.platformUtilities.rateApp();
                     this.clearRatingPrompt();
             }
         }

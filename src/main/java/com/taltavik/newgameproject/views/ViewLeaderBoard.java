@@ -573,7 +573,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         // name with request id 111.
         if (nameInputTimer.tick()) {
             nameInputTimer.stop();
-            GameGDX.instance.platformUtilities.requestInput(111, "Set Your User Name, Max 8 characters");
+            GameGDX.instance.platformUtilities.showTextInput(111, "Set Your User Name, Max 8 characters");
         }
 
         updateScrolling();

@@ -35,7 +35,7 @@ public class FreeThemeScreen extends Screen {
         skeleton = new SpineSkeleton(this, skeletonData);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         timerBone = skeleton.skeleton.findBone("timer");
 
         try {
@@ -99,7 +99,7 @@ public class FreeThemeScreen extends Screen {
             }
         }
         // The theme slot is forced to "fort" each frame.
-        skeleton.skeleton.p("theme", "fort");
+        skeleton.skeleton.setAttachment("theme", "fort");
         skeleton.updateFrame();
         collision.update();
     }

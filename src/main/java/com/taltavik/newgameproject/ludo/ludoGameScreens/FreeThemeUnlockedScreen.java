@@ -32,7 +32,7 @@ public class FreeThemeUnlockedScreen extends Screen {
         skeleton = new SpineSkeleton(this, skeletonData);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         timerBone = skeleton.skeleton.findBone("timer");
 
         try {
@@ -106,7 +106,7 @@ public class FreeThemeUnlockedScreen extends Screen {
     public void update() {
         skeleton.updateFrame();
         collision.update();
-        skeleton.skeleton.p("theme", "fort");
+        skeleton.skeleton.setAttachment("theme", "fort");
     }
 
     @Override

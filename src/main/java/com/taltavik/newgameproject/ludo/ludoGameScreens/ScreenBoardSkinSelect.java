@@ -97,7 +97,7 @@ public class ScreenBoardSkinSelect extends Screen
                 GamePlaySkin skin = new GamePlaySkin(skinJso.getString("ID"), skinJso.getString("displayName"), cost, 1, adsRequired);
                 // Button i is placed by bone "grid" + (i + 1), so the skeleton needs one such bone
                 // per skin.
-                DiceSelectButton btn = new DiceSelectButton(skin, skeleton.skeleton.b("grid" + (i + 1)));
+                DiceSelectButton btn = new DiceSelectButton(skin, skeleton.skeleton.findBone("grid" + (i + 1)));
                 buttons.add(btn);
             }
 
@@ -116,10 +116,10 @@ public class ScreenBoardSkinSelect extends Screen
     }
 
     private void bindBones() {
-        this.moveBone= skeleton.skeleton.b("move");
-        this.topBone=skeleton.skeleton.b("top");
-        this.bottomBone=skeleton.skeleton.b("bottom");
-        this.bgBone=skeleton.skeleton.b("bg");
+        this.moveBone= skeleton.skeleton.findBone("move");
+        this.topBone=skeleton.skeleton.findBone("top");
+        this.bottomBone=skeleton.skeleton.findBone("bottom");
+        this.bgBone=skeleton.skeleton.findBone("bg");
     }
 
 
@@ -178,7 +178,7 @@ public class ScreenBoardSkinSelect extends Screen
         else if(scrollVelocity<0&&bottomBone.p()+scrollVelocity<bottomBone.p()){
             return;
         }
-        moveBone.B(moveBone.r()-scrollVelocity);
+        moveBone.setY(moveBone.getY()-scrollVelocity);
         scrollVelocity=Utility.lerp(scrollVelocity,0,damping);
 
     }
@@ -248,7 +248,7 @@ public class ScreenBoardSkinSelect extends Screen
             ((DiceSelectButton)buttons.get(i)).refresh();
         }
         // Re-centred before update so the collision boxes match this frame.
-        skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         skeleton.update();
         collision.update();
         applyScroll();
@@ -335,9 +335,9 @@ public class ScreenBoardSkinSelect extends Screen
             updateState(skin);
             skeleton = new SpineSkeleton(this, BitmapCacher.themeUnlockSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
-            productBone = skeleton.skeleton.b("product");
-            coinBone = skeleton.skeleton.b("coin");
-            nameBone = skeleton.skeleton.b("name");
+            productBone = skeleton.skeleton.findBone("product");
+            coinBone = skeleton.skeleton.findBone("coin");
+            nameBone = skeleton.skeleton.findBone("name");
         }
         /**
          * Locked skins show price_idle, the current board skin shows selected_idle, and other
@@ -448,7 +448,7 @@ public class ScreenBoardSkinSelect extends Screen
         public void refresh() {
             try {
                 if (skin.type == 1) {
-                    this.skeleton.skeleton.p("product", skin.id);
+                    this.skeleton.skeleton.setAttachment("product", skin.id);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -460,7 +460,7 @@ public class ScreenBoardSkinSelect extends Screen
                 skeleton.setAnimation(stateAnim, true);
             }
             // Following gridBone each update is what makes the card scroll with the grid.
-            skeleton.skeleton.v(gridBone.o(), gridBone.p());
+            skeleton.skeleton.setPosition(gridBone.o(), gridBone.p());
             skeleton.update();
             collision.update();
             // Fort free offer: unlock() while fort is the board skin, unlockAndSave() once the

@@ -84,7 +84,7 @@ public class ScreenDiceSelect extends Screen {
                 int adsRequired = jsnObj.has("numberOfAdsRequiredToWatch") ? Integer.parseInt(jsnObj.getString("numberOfAdsRequiredToWatch")) : 0;
                 GamePlaySkin skin = new GamePlaySkin(jsnObj.getString("ID"), jsnObj.getString("displayName"), price, 2, adsRequired);
                 // Entry "k" is anchored to bone "gridk", so the JSON order fixes the panel order.
-                buttons.add(new DiceSelectButton(skin, skeleton.skeleton.b("grid" + (i + 1))));
+                buttons.add(new DiceSelectButton(skin, skeleton.skeleton.findBone("grid" + (i + 1))));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,11 +101,11 @@ public class ScreenDiceSelect extends Screen {
 
     private void initBones() {
         Skeleton skeleton = this.skeleton.skeleton;
-        moveBone = skeleton.b("move");
-        topBone = skeleton.b("top");
-        bottomBone = skeleton.b("bottom");
-        bgBone = skeleton.b("bg");
-        headingBone = skeleton.b("heading");
+        moveBone = skeleton.findBone("move");
+        topBone = skeleton.findBone("top");
+        bottomBone = skeleton.findBone("bottom");
+        bgBone = skeleton.findBone("bg");
+        headingBone = skeleton.findBone("heading");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ScreenDiceSelect extends Screen {
         if (scrollVelocity > 0 && scrollTopLimit + scrollVelocity > topBone.p()) return;
         if (scrollVelocity < 0 && scrollBottomLimit + scrollVelocity < bottomBone.p()) return;
 
-        moveBone.B(moveBone.r() - scrollVelocity);
+        moveBone.setY(moveBone.getY() - scrollVelocity);
         // Friction applies only on frames that actually move the list.
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollFriction);
     }
@@ -258,7 +258,7 @@ public class ScreenDiceSelect extends Screen {
         for (int i = 0; i < buttons.size(); i++) {
             ((DiceSelectButton)buttons.get(i)).update();
         }
-        skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
         skeleton.update();
         collision.update();
         updateScroll();
@@ -317,16 +317,16 @@ public class ScreenDiceSelect extends Screen {
 
             skeleton = new SpineSkeleton(this, BitmapCacher.diceUnlockSkeleton);
             collision = new CollisionSpine(skeleton.skeleton);
-            productBone = skeleton.skeleton.b("product");
+            productBone = skeleton.skeleton.findBone("product");
             // The preview is loaded from a per-skin folder and scaled by "diceScale". If that key
             // is absent, Float.parseFloat throws, and the screen's catch stops loading further
             // skins.
             SkeletonResources resources = new SkeletonResources("Images/GameObjects/dice/" + skin.id, Float.parseFloat(( String ) BitmapCacher.scaleConfig.get("diceScale")));
             previewSkeleton = new SpineSkeleton(this, resources);
             previewSkeleton.setAnimation(PlatformService.getAnimationId("guiIdle"), true);
-            coinBone = skeleton.skeleton.b("coin");
+            coinBone = skeleton.skeleton.findBone("coin");
 
-            nameBone = skeleton.skeleton.b("name");
+            nameBone = skeleton.skeleton.findBone("name");
         }
 
         /**
@@ -472,12 +472,12 @@ public class ScreenDiceSelect extends Screen {
             }
             // The panel follows its grid anchor bone every frame, and the preview follows the
             // panel's product bone.
-            skeleton.skeleton.v(anchorBone.o(), anchorBone.p());
+            skeleton.skeleton.setPosition(anchorBone.o(), anchorBone.p());
             skeleton.update();
             collision.update();
 
-            previewSkeleton.skeleton.v(productBone.o(), productBone.p());
-            previewSkeleton.skeleton.k().v(productBone.i());
+            previewSkeleton.skeleton.setPosition(productBone.o(), productBone.p());
+            previewSkeleton.skeleton.getRootBone().setScale(productBone.i());
             previewSkeleton.update();
         }
     }

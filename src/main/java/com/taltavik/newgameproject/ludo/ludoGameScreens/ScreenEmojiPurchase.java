@@ -79,7 +79,7 @@ public class ScreenEmojiPurchase extends Screen {
                 GamePlaySkin skin = new GamePlaySkin(jsnObj.getString("ID"), jsnObj.getString("displayName"), price, 3, adsRequired);
                 // itemIndex counts only placed buttons, so grid bones fill without gaps. If entry
                 // 1 is free, entry 2 goes on "grid1".
-                Bone tempBone = skeleton.skeleton.b("grid" + (itemIndex + 1));
+                Bone tempBone = skeleton.skeleton.findBone("grid" + (itemIndex + 1));
                 // When grid bones run out, each further purchasable emoji shows the dialog and is
                 // left out.
                 if(tempBone==null){
@@ -104,11 +104,11 @@ public class ScreenEmojiPurchase extends Screen {
 
     private void initBones() {
         Skeleton skeleton = this.skeleton.skeleton;
-        moveBone = skeleton.b("move");
-        topBone = skeleton.b("top");
-        bottomBone = skeleton.b("bottom");
-        bgBone = skeleton.b("bg");
-        headingBone = skeleton.b("heading");
+        moveBone = skeleton.findBone("move");
+        topBone = skeleton.findBone("top");
+        bottomBone = skeleton.findBone("bottom");
+        bgBone = skeleton.findBone("bg");
+        headingBone = skeleton.findBone("heading");
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ScreenEmojiPurchase extends Screen {
         if (scrollVelocity > 0 && scrollTopLimit + scrollVelocity > topBone.p()) return;
         if (scrollVelocity < 0 && scrollBottomLimit + scrollVelocity < bottomBone.p()) return;
 
-        moveBone.B(moveBone.r() - scrollVelocity);
+        moveBone.setY(moveBone.getY() - scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollFriction);
     }
 
@@ -238,7 +238,7 @@ public class ScreenEmojiPurchase extends Screen {
         for (int i = 0; i < buttons.size(); i++) {
             ((EmojiSelectButton)buttons.get(i)).update();
         }
-        skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
         skeleton.update();
         collision.update();
         updateScroll();
@@ -293,17 +293,17 @@ public class ScreenEmojiPurchase extends Screen {
             skeleton = new SpineSkeleton(this, BitmapCacher.diceUnlockSkeleton);
             // The skeleton must exist before chooseIdleAnim, because here that method calls
             // skeleton.skeleton.p.
-            skeleton.skeleton.p("diceBox", "emojiBox");
+            skeleton.skeleton.setAttachment("diceBox", "emojiBox");
             chooseIdleAnim(skin);
             collision = new CollisionSpine(skeleton.skeleton);
-            productBone = skeleton.skeleton.b("product");
+            productBone = skeleton.skeleton.findBone("product");
             previewSkeleton = new SpineSkeleton(this, BitmapCacher.emojiMessageSkeleton);
             // The preview animation name is built from the emoji ID, so each ID needs a matching
             // "_idle" animation.
             previewSkeleton.setAnimationByName(skin.id+"_idle", true);
-            coinBone = skeleton.skeleton.b("coin");
+            coinBone = skeleton.skeleton.findBone("coin");
 
-            nameBone = skeleton.skeleton.b("name");
+            nameBone = skeleton.skeleton.findBone("name");
         }
 
         /**
@@ -313,7 +313,7 @@ public class ScreenEmojiPurchase extends Screen {
             if (skin.isUnlocked()) {
                 idleAnim = PlatformService.getAnimationId("purchased_idle");
                 // This runs every frame through update, not only when the state changes.
-                skeleton.skeleton.p("buttons", "purchased");
+                skeleton.skeleton.setAttachment("buttons", "purchased");
             } else {
                 idleAnim = PlatformService.getAnimationId("price_idle");
             }
@@ -424,12 +424,12 @@ public class ScreenEmojiPurchase extends Screen {
             if (skeleton.currentAnimation!=enterAnim && skeleton.currentAnimation!=exitAnim && skeleton.currentAnimation!=pressAnim && skeleton.currentAnimation!=idleAnim) {
                 skeleton.setAnimation(idleAnim, true);
             }
-            skeleton.skeleton.v(anchorBone.o(), anchorBone.p());
+            skeleton.skeleton.setPosition(anchorBone.o(), anchorBone.p());
             skeleton.update();
             collision.update();
 
-            previewSkeleton.skeleton.v(productBone.o(), productBone.p());
-            previewSkeleton.skeleton.k().v(productBone.i());
+            previewSkeleton.skeleton.setPosition(productBone.o(), productBone.p());
+            previewSkeleton.skeleton.getRootBone().setScale(productBone.i());
             previewSkeleton.update();
         }
     }

@@ -91,13 +91,13 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
 
         refreshCountAnimation();
 
-        entryCostBone = mainSkeleton.skeleton.b("entryCost");
-        winCostBone = mainSkeleton.skeleton.b("winCost");
-        totalCoinBone =  mainSkeleton.skeleton.b("totalCoin");
-        minusBone = mainSkeleton.skeleton.b("minus");
-        plusBone = mainSkeleton.skeleton.b("plus");
-        hudBone = mainSkeleton.skeleton.b("hudBone");
-        twoPlayerBone = mainSkeleton.skeleton.b("2P");
+        entryCostBone = mainSkeleton.skeleton.findBone("entryCost");
+        winCostBone = mainSkeleton.skeleton.findBone("winCost");
+        totalCoinBone =  mainSkeleton.skeleton.findBone("totalCoin");
+        minusBone = mainSkeleton.skeleton.findBone("minus");
+        plusBone = mainSkeleton.skeleton.findBone("plus");
+        hudBone = mainSkeleton.skeleton.findBone("hudBone");
+        twoPlayerBone = mainSkeleton.skeleton.findBone("2P");
         try {
             // If loading fails, nameFont stays null.
             nameFont = new GameFont("fonts/ludo/nameFont/fonts");
@@ -161,7 +161,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
             // the online checks below.
             if ((PlayerDataLudoGame.getWins() == 0) && (PlayerDataLudoGame.getLosses() == 0)) {
                 //first match always for prize coins
-                if(!GameGDX.instance.platformHandler.isInternetAvailable()) {
+                if(!GameGDX.instance.platformUtilities.isConnected()) {
                     // The mode is read before the resets so that the selected mode is still known
                     // when the vs-computer mode is chosen.
                     GameModeSettings.PvpGameModes mode = GameModeSettings.getPvpGameMode();
@@ -183,7 +183,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                 PvpGameSettings.setEntryConfig(totalCost, prizeCoins);
             }
             ScreenMatchMaking.setSnakesAndLaddersMode(false);
-            if(!GameGDX.instance.platformHandler.isInternetAvailable()) {
+            if(!GameGDX.instance.platformUtilities.isConnected()) {
                 PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                 playCountAnimation();
             } else if(totalCost > PlayerWallet.getBalance(1) && !Debug.debugEnabled) {
@@ -216,7 +216,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         mainSkeleton.update();
         // The base Y is read only after the skeleton has been updated, so the bone holds its posed
         // position.
-        boneBaseY = hudBone.r();
+        boneBaseY = hudBone.getY();
         resetExtraCount();
     }
 
@@ -232,7 +232,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     @Override
     public void refreshScreen() {
         // The HUD bone moves with GameGDX.currentOffset relative to the base Y captured in onShow.
-        hudBone.t(hudBone.q(), boneBaseY - GameGDX.currentOffset);
+        hudBone.setPosition(hudBone.getX(), boneBaseY - GameGDX.currentOffset);
         refreshCountAnimation();
         updateModeAnimIds();
         // Match types above 4 are only valid with more than four players, so they fall back to
@@ -242,7 +242,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         }
         // The tutorial hand sits on the 2P option. It is shown on the first match whenever any
         // other player count is selected.
-        backgroundSkeleton.skeleton.v(twoPlayerBone.o(), twoPlayerBone.p());
+        backgroundSkeleton.skeleton.setPosition(twoPlayerBone.o(), twoPlayerBone.p());
         if ((PlayerDataLudoGame.getWins() == 0) && (PlayerDataLudoGame.getLosses() == 0) && PvpGameSettings.getPlayerCount() != 2) {
             if (backgroundSkeleton.currentAnimation != TutorialManagerLudoGame.idleAnim) {
                 backgroundSkeleton.setAnimation(TutorialManagerLudoGame.idleAnim, true);
@@ -255,11 +255,11 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         }
 
         // The skeletons are placed at the same point that render centers the background bitmap on.
-        mainSkeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         mainSkeleton.update();
         mainCollision.update();
 
-        popupSkeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        popupSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         popupSkeleton.update();
         popupCollision.update();
 
@@ -307,10 +307,10 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         // Once hidden, the plus and minus attachments are restored only when a player count box is
         // tapped.
         if (minusDisabled) {
-            mainSkeleton.skeleton.p("minus", null);
+            mainSkeleton.skeleton.setAttachment("minus", null);
         }
         if (plusDisabled) {
-            mainSkeleton.skeleton.p("plus", null);
+            mainSkeleton.skeleton.setAttachment("plus", null);
         }
         backgroundSkeleton.update();
     }
@@ -319,26 +319,26 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         // Makes the tick on the right symbol when we touch select the match type
         for (int i = 0; i < 6; i++) {
             if (("" + (i + 1)).equals(PvpGameSettings.getMatchType())) {
-                mainSkeleton.skeleton.p("P" + PvpGameSettings.getMatchType() + "Tick", "P" + PvpGameSettings.getMatchType() + "Tick");
+                mainSkeleton.skeleton.setAttachment("P" + PvpGameSettings.getMatchType() + "Tick", "P" + PvpGameSettings.getMatchType() + "Tick");
             } else {
-                mainSkeleton.skeleton.p("P" + (i + 1) + "Tick", null);
+                mainSkeleton.skeleton.setAttachment("P" + (i + 1) + "Tick", null);
             }
             // Shows the ticks near the number of player
-            if (mainSkeleton.skeleton.c((i + 1) + "P") != null) {
+            if (mainSkeleton.skeleton.findSlot((i + 1) + "P") != null) {
                 if (("" + (i + 1)).equals(PvpGameSettings.getPlayerCountText())) {
-                    mainSkeleton.skeleton.p(PvpGameSettings.getPlayerCountText() + "P", PvpGameSettings.getPlayerCountText() + "P");
+                    mainSkeleton.skeleton.setAttachment(PvpGameSettings.getPlayerCountText() + "P", PvpGameSettings.getPlayerCountText() + "P");
                 } else {
-                    mainSkeleton.skeleton.p((i + 1) + "P", null);
+                    mainSkeleton.skeleton.setAttachment((i + 1) + "P", null);
                 }
             }
         }
         // Only shows the tick on selected game mode
         if (GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.classic) {
-            mainSkeleton.skeleton.p("classicTick", "classicTick");
-            mainSkeleton.skeleton.p("quickTick", null);
+            mainSkeleton.skeleton.setAttachment("classicTick", "classicTick");
+            mainSkeleton.skeleton.setAttachment("quickTick", null);
         } else {
-            mainSkeleton.skeleton.p("quickTick", "quickTick");
-            mainSkeleton.skeleton.p("classicTick", null);
+            mainSkeleton.skeleton.setAttachment("quickTick", "quickTick");
+            mainSkeleton.skeleton.setAttachment("classicTick", null);
         }
     }
 
@@ -434,30 +434,30 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                     // Changing the player count brings back the plus and minus attachments that
                     // refreshScreen may have hidden.
                     case "2P_box":
-                        mainSkeleton.skeleton.p("minus", "minus");
-                        mainSkeleton.skeleton.p("plus", "plus");
+                        mainSkeleton.skeleton.setAttachment("minus", "minus");
+                        mainSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(2);
                         resetExtraCount();
                         break;
 
                     case "4P_box":
-                        mainSkeleton.skeleton.p("minus", "minus");
-                        mainSkeleton.skeleton.p("plus", "plus");
+                        mainSkeleton.skeleton.setAttachment("minus", "minus");
+                        mainSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(4);
                         resetExtraCount();
                         break;
                     case "5P_box":
-                        mainSkeleton.skeleton.p("minus", "minus");
-                        mainSkeleton.skeleton.p("plus", "plus");
+                        mainSkeleton.skeleton.setAttachment("minus", "minus");
+                        mainSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(5);
                         resetExtraCount();
                         break;
                     case "6P_box":
-                        mainSkeleton.skeleton.p("minus", "minus");
-                        mainSkeleton.skeleton.p("plus", "plus");
+                        mainSkeleton.skeleton.setAttachment("minus", "minus");
+                        mainSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(6);
                         resetExtraCount();

@@ -246,29 +246,29 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                 }
                 switch (menuBox) {
                     case "2P_box":
-                        this.menuSkeleton.skeleton.p("minus", "minus");
-                        this.menuSkeleton.skeleton.p("plus", "plus");
+                        this.menuSkeleton.skeleton.setAttachment("minus", "minus");
+                        this.menuSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(2);
                         updateAffordableSlab();
                         break;
                     case "4P_box":
-                        this.menuSkeleton.skeleton.p("minus", "minus");
-                        this.menuSkeleton.skeleton.p("plus", "plus");
+                        this.menuSkeleton.skeleton.setAttachment("minus", "minus");
+                        this.menuSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(4);
                         updateAffordableSlab();
                         break;
                     case "5P_box":
-                        this.menuSkeleton.skeleton.p("minus", "minus");
-                        this.menuSkeleton.skeleton.p("plus", "plus");
+                        this.menuSkeleton.skeleton.setAttachment("minus", "minus");
+                        this.menuSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(5);
                         updateAffordableSlab();
                         break;
                     case "6P_box":
-                        this.menuSkeleton.skeleton.p("minus", "minus");
-                        this.menuSkeleton.skeleton.p("plus", "plus");
+                        this.menuSkeleton.skeleton.setAttachment("minus", "minus");
+                        this.menuSkeleton.skeleton.setAttachment("plus", "plus");
                         Game.playClickSound();
                         PvpGameSettings.setPlayerCount(6);
                         updateAffordableSlab();
@@ -352,7 +352,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     public void refreshScreen() {
         // hudBoneY is captured once in onShow. The offset is subtracted from that fixed value
         // every frame, so it never accumulates.
-        this.hudBone.t(this.hudBone.q(), this.hudBoneY - GameGDX.currentOffset);
+        this.hudBone.setPosition(this.hudBone.getX(), this.hudBoneY - GameGDX.currentOffset);
         setPlayerCountAnim();
         updatePopupAnims();
         // Match types 5 and 6 are only kept with more than four players; otherwise they fall back
@@ -361,7 +361,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             PvpGameSettings.setMatchType("1");
         }
 
-        this.tutorialAnim.skeleton.v(this.twoPlayerBone.o(), this.twoPlayerBone.p());
+        this.tutorialAnim.skeleton.setPosition(this.twoPlayerBone.o(), this.twoPlayerBone.p());
 
         // The tutorial hand plays only for a player with no wins and no losses, and only while the
         // player count is not 2.
@@ -374,11 +374,11 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         }
 
         // Half of frameState and stateFlag is the same centre render uses for the background.
-        this.menuSkeleton.skeleton.v(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+        this.menuSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
         this.menuSkeleton.update();
         this.menuCollision.update();
 
-        this.popupSkeleton.skeleton.v(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+        this.popupSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
         this.popupSkeleton.update();
         this.popupCollision.update();
 
@@ -426,10 +426,10 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         }
 
         if (this.minusDisabled) {
-            this.menuSkeleton.skeleton.p("minus", null);
+            this.menuSkeleton.skeleton.setAttachment("minus", null);
         }
         if (this.plusDisabled) {
-            this.menuSkeleton.skeleton.p("plus", null);
+            this.menuSkeleton.skeleton.setAttachment("plus", null);
         }
 
         this.tutorialAnim.update();
@@ -515,7 +515,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             this.cardPath = "cards/juniorCard";
         }
 
-        this.menuSkeleton.skeleton.p("cards", this.cardPath);
+        this.menuSkeleton.skeleton.setAttachment("cards", this.cardPath);
     }
 
     public void buildRewardCards() {
@@ -638,7 +638,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                     PvpGameSettings.setEntryConfig(this.totalCost, this.winReward);
                 }
                 ScreenMatchMaking.setSnakesAndLaddersMode(false);
-                if (!GameGDX.instance.platformUtilities.isNetworkAvailable()) {
+                if (!GameGDX.instance.platformUtilities.isConnected()) {
                     PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                 } else if (this.totalCost > PlayerWallet.getCurrency(1) && !Debug.debugMode) {
                     float shortfall = (int) (this.totalCost - PlayerWallet.getCurrency(2));
@@ -672,7 +672,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         // Two updates are run before hudBoneY is read from hudBone.
         this.menuSkeleton.update();
         this.menuSkeleton.update();
-        this.hudBoneY = this.hudBone.r();
+        this.hudBoneY = this.hudBone.getY();
         // This runs after the mode is forced to quick, so the default stake is the quick-mode one.
         updateAffordableSlab();
         buildRewardCards();
@@ -796,7 +796,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         playPlayerCountIdle();
         if (PlayerDataLudoGame.getWins() == 0 && PlayerDataLudoGame.getLosses() == 0) {
             // A new player without internet gets a match against the computer instead
-            if (!GameGDX.instance.platformUtilities.isNetworkAvailable()) {
+            if (!GameGDX.instance.platformUtilities.isConnected()) {
                 GameModeSettings.PvpGameModes mode = GameModeSettings.getPvpMode();
                 PvpGameSettings.reset();
                 VsComputerGameSettings.reset();
@@ -817,7 +817,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             PvpGameSettings.setEntryConfig(this.totalCost, this.winReward);
         }
         ScreenMatchMaking.setSnakesAndLaddersMode(false);
-        if (!GameGDX.instance.platformUtilities.isNetworkAvailable()) {
+        if (!GameGDX.instance.platformUtilities.isConnected()) {
             PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
             playPlayerCountIdle();
         } else if (this.totalCost > PlayerWallet.getCurrency(1) && !Debug.debugMode) {
@@ -837,25 +837,25 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     private void updatePlayerTicks() {
         for (int i = 1; i <= 6; i++) {
             if (("" + i).equals(PvpGameSettings.getMatchType())) {
-                this.menuSkeleton.skeleton.p("P" + PvpGameSettings.getMatchType() + "Tick", "P" + PvpGameSettings.getMatchType() + "Tick");
+                this.menuSkeleton.skeleton.setAttachment("P" + PvpGameSettings.getMatchType() + "Tick", "P" + PvpGameSettings.getMatchType() + "Tick");
             } else {
-                this.menuSkeleton.skeleton.p("P" + i + "Tick", null);
+                this.menuSkeleton.skeleton.setAttachment("P" + i + "Tick", null);
             }
-            if (this.menuSkeleton.skeleton.c(i + "P") != null) {
+            if (this.menuSkeleton.skeleton.findSlot(i + "P") != null) {
                 if (("" + i).equals(PvpGameSettings.getPlayerCountText())) {
-                    this.menuSkeleton.skeleton.p(PvpGameSettings.getPlayerCountText() + "P", PvpGameSettings.getPlayerCountText() + "P");
+                    this.menuSkeleton.skeleton.setAttachment(PvpGameSettings.getPlayerCountText() + "P", PvpGameSettings.getPlayerCountText() + "P");
                 } else {
-                    this.menuSkeleton.skeleton.p(i + "P", null);
+                    this.menuSkeleton.skeleton.setAttachment(i + "P", null);
                 }
             }
         }
 
         if (GameModeSettings.getPvpMode() == GameModeSettings.PvpGameModes.classic) {
-            this.menuSkeleton.skeleton.p("classicTick", "classicTick");
-            this.menuSkeleton.skeleton.p("quickTick", null);
+            this.menuSkeleton.skeleton.setAttachment("classicTick", "classicTick");
+            this.menuSkeleton.skeleton.setAttachment("quickTick", null);
         } else {
-            this.menuSkeleton.skeleton.p("quickTick", "quickTick");
-            this.menuSkeleton.skeleton.p("classicTick", null);
+            this.menuSkeleton.skeleton.setAttachment("quickTick", "quickTick");
+            this.menuSkeleton.skeleton.setAttachment("classicTick", null);
         }
         updateCardPath();
     }
@@ -952,8 +952,8 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             if (cardSkeleton != null) {
                 // The skeleton follows position.x and anchorBone each frame, so cards move with
                 // the anchor bone.
-                cardSkeleton.skeleton.k().v(cardScale * anchorBone.i());
-                cardSkeleton.skeleton.v(position.x, anchorBone.p());
+                cardSkeleton.skeleton.getRootBone().setScale(cardScale * anchorBone.i());
+                cardSkeleton.skeleton.setPosition(position.x, anchorBone.p());
                 cardSkeleton.update();
             }
         }

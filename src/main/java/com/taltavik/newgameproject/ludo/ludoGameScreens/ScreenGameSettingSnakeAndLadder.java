@@ -77,10 +77,10 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         name = "ScreenGameSettingsSnL";
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/snakeNLadderSettings_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("gameSettingsPvpScale"))));
         collision = new CollisionSpine(skeleton.skeleton);
-        entryCostBone = skeleton.skeleton.b("entryCost");
-        winCostBone = skeleton.skeleton.b("winCost");
-        totalCoinBone = skeleton.skeleton.b("totalCoin");
-        twoPBone = skeleton.skeleton.b("2P");
+        entryCostBone = skeleton.skeleton.findBone("entryCost");
+        winCostBone = skeleton.skeleton.findBone("winCost");
+        totalCoinBone = skeleton.skeleton.findBone("totalCoin");
+        twoPBone = skeleton.skeleton.findBone("2P");
 
         try {
             // keep the font out of the dispose lists while it is created
@@ -98,15 +98,15 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     private void hideModeTicks() {
-        skeleton.skeleton.p("playOnlineTick", null);
-        skeleton.skeleton.p("vsComputerTick", null);
-        skeleton.skeleton.p("playOfflineTick", null);
-        skeleton.skeleton.p("2P", null);
-        skeleton.skeleton.p("4P", null);
+        skeleton.skeleton.setAttachment("playOnlineTick", null);
+        skeleton.skeleton.setAttachment("vsComputerTick", null);
+        skeleton.skeleton.setAttachment("playOfflineTick", null);
+        skeleton.skeleton.setAttachment("2P", null);
+        skeleton.skeleton.setAttachment("4P", null);
         // Every slot is cleared first, then only the current count's slot is shown again. update
         // calls this each frame before it re-adds the mode tick and hides plus or minus, so that
         // order must stay.
-        skeleton.skeleton.p(playerCount + "P", playerCount + "P");
+        skeleton.skeleton.setAttachment(playerCount + "P", playerCount + "P");
     }
 
     @Override
@@ -150,14 +150,14 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
                 // Both buttons are re-shown here, and the next update hides whichever one sits at
                 // a limit. The count change alone does not reload the cost, so in table mode the
                 // index carries over to the new count.
-                skeleton.skeleton.p("minus", "minus");
-                skeleton.skeleton.p("plus", "plus");
+                skeleton.skeleton.setAttachment("minus", "minus");
+                skeleton.skeleton.setAttachment("plus", "plus");
                 playerCount = 2;
                 break;
             case "4P_box":
                 Game.playClickSound();
-                skeleton.skeleton.p("minus", "minus");
-                skeleton.skeleton.p("plus", "plus");
+                skeleton.skeleton.setAttachment("minus", "minus");
+                skeleton.skeleton.setAttachment("plus", "plus");
                 playerCount = 4;
                 break;
         }
@@ -201,7 +201,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     public void update() {
         // The skeleton is placed each frame at half of GameManager.frameState and stateFlag, the
         // same point paint centres the background on.
-        skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
         skeleton.updateFrame();
         collision.update();
 
@@ -236,7 +236,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
         // The tutorial hand follows the 2P bone. It shows only when no snakes-and-ladders wins or
         // losses are recorded and the count is not 2, which points the player at the 2P choice.
-        tutorialSkeleton.skeleton.v(twoPBone.o(), twoPBone.p());
+        tutorialSkeleton.skeleton.setPosition(twoPBone.o(), twoPBone.p());
         if (PlayerDataLudoGame.getWinsSnl() == 0 && PlayerDataLudoGame.getLossesSnl() == 0 && playerCount!=2) {
             if (tutorialSkeleton.currentAnimation != TutorialManagerLudoGame.idleAnim)
                 tutorialSkeleton.setAnimation(TutorialManagerLudoGame.idleAnim, true);
@@ -247,14 +247,14 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         tutorialSkeleton.updateFrame();
 
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp)
-            skeleton.skeleton.p("playOnlineTick", "playOnlineTick");
+            skeleton.skeleton.setAttachment("playOnlineTick", "playOnlineTick");
         else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay)
-            skeleton.skeleton.p("playOfflineTick", "playOfflineTick");
+            skeleton.skeleton.setAttachment("playOfflineTick", "playOfflineTick");
         else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer)
-            skeleton.skeleton.p("vsComputerTick", "vsComputerTick");
+            skeleton.skeleton.setAttachment("vsComputerTick", "vsComputerTick");
 
-        if (atMinimum) skeleton.skeleton.p("minus", null);
-        if (atMaximum) skeleton.skeleton.p("plus", null);
+        if (atMinimum) skeleton.skeleton.setAttachment("minus", null);
+        if (atMaximum) skeleton.skeleton.setAttachment("plus", null);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
                 // totalWin is computed in paint, so this uses the value from the last drawn frame.
                 PvpGameSettings.setEntryConfig(cost, totalWin);
                 ScreenMatchMaking.setSnakesAndLaddersMode(true);
-                if (!GameGDX.instance.platformUtilities.isInternetAvailable()) {
+                if (!GameGDX.instance.platformUtilities.isConnected()) {
                     PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                     selectModeAnim();
                 } else if (cost <= PlayerWallet.getBalance(1) || Debug.debugMode) {

@@ -199,7 +199,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     @Override
     public void refreshScreen() {
-        settingsSkeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        settingsSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         settingsSkeleton.update();
         collision.update();
 
@@ -256,7 +256,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         } catch (Exception e) {
 
         }
-        tutorialSkeleton.skeleton.v(twoPlayerBone.o(), twoPlayerBone.p());
+        tutorialSkeleton.skeleton.setPosition(twoPlayerBone.o(), twoPlayerBone.p());
         //SnL
         if (PlayerDataLudoGame.getWinsSnl() == 0 && PlayerDataLudoGame.getLossesSnl() == 0 && !(playerCount == 2)) {
             // The current animation is checked first so the looping hint is not restarted every
@@ -631,8 +631,8 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         public void update() {
             if(skeleton!=null)
             {
-                skeleton.skeleton.k().v(scale*anchorBone.i());
-                skeleton.skeleton.v(position.x, anchorBone.p());
+                skeleton.skeleton.getRootBone().setScale(scale*anchorBone.i());
+                skeleton.skeleton.setPosition(position.x, anchorBone.p());
                 skeleton.update();
             }
         }
@@ -677,7 +677,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
             ScreenMatchMaking.setSnakesAndLaddersMode(true);
 
             // Internet is required only for PvP. Pass-and-play and vs-computer skip this check.
-            if (!GameGDX.instance.platform.isInternetAvailable()) {
+            if (!GameGDX.instance.platformUtilities.isConnected()) {
                 PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                 updateIdleAnimation();
                 return;
@@ -806,7 +806,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 PvpGameSettings.setEntryConfig(cost, reward);
                 ScreenMatchMaking.setSnakesAndLaddersMode(true);
 
-                if (!GameGDX.instance.platform.isInternetAvailable()) {
+                if (!GameGDX.instance.platformUtilities.isConnected()) {
                     PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                     updateIdleAnimation();
                     return;

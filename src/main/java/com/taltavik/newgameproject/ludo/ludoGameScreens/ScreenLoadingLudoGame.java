@@ -71,20 +71,20 @@ public class ScreenLoadingLudoGame extends Screen {
         loadingSkeleton.setAnimation("idle", true);
         // This centers the skeleton on half of frameState and stateFlag, the same point the
         // background is centered on in draw.
-        loadingSkeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
-        hudBone = loadingSkeleton.skeleton.b("hudBone");
+        loadingSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        hudBone = loadingSkeleton.skeleton.findBone("hudBone");
         // The skeleton is updated before reading the bone, so hudBoneBaseY holds the posed
         // position rather than the setup value.
         loadingSkeleton.update();
         loadingSkeleton.update();
-        hudBoneBaseY = hudBone.r();
+        hudBoneBaseY = hudBone.getY();
     }
 
     @Override public void draw(PolygonSpriteBatch spriteBatch){
         Bitmap.drawBitmap(spriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, GameManager.stateFlag / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
         // The offset is applied from the stored base each frame, not from the current Y, so
         // repeated frames never accumulate it.
-        hudBone.t(hudBone.q(), hudBoneBaseY - GameGDX.hudOffsetY);
+        hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.hudOffsetY);
         loadingSkeleton.update();
         SpineSkeleton.render(spriteBatch, loadingSkeleton.skeleton);
 
@@ -153,7 +153,7 @@ public class ScreenLoadingLudoGame extends Screen {
                 gameDataLoaded = true;
                 // Only pass-and-play, vs-computer and snakes-and-ladders starts count toward
                 // levelsStartedCount.
-                if (GameModeSettings.a() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.a() == GameModeSettings.GameModes.vsComputer || GameModeSettings.a() == GameModeSettings.GameModes.snakesNLadder) {
+                if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder) {
                     Game.levelsStartedCount++;
                 }
                 // A failure here is caught on its own, so it never reaches the outer catch or
@@ -167,7 +167,7 @@ public class ScreenLoadingLudoGame extends Screen {
                 // The offline level start is recorded only when there is no internet and the mode
                 // is one of the three counted above.
                 if (!Utility.isInternetAvailable())
-                    if (GameModeSettings.a() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.a() == GameModeSettings.GameModes.vsComputer || GameModeSettings.a() == GameModeSettings.GameModes.snakesNLadder) {
+                    if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder) {
                         OfflineLevelWallet.onLevelStart();
                 }
                 MusicManager.playGameMusic();

@@ -153,7 +153,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     public void onShow()
     {
         collision.update();
-        skeleton.skeleton.v(GameManager.frameState/2.0f, GameManager.stateFlag/2.0f);
+        skeleton.skeleton.setPosition(GameManager.frameState/2.0f, GameManager.stateFlag/2.0f);
         skeleton.update();
 
         // pvp layouts relabel the two stat attachments. Ludo puts captured-token labels on them,
@@ -166,13 +166,13 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
         {
 
             if(view instanceof LudoGamePlayView) {
-                skeleton.skeleton.p("deaths", "tokenCaptured");
-                skeleton.skeleton.p("kills", "myTokensCaptured");
+                skeleton.skeleton.setAttachment("deaths", "tokenCaptured");
+                skeleton.skeleton.setAttachment("kills", "myTokensCaptured");
             }
             else
             {
-                skeleton.skeleton.p("deaths", "snakeBites");
-                skeleton.skeleton.p("kills", "ladderClimbed");
+                skeleton.skeleton.setAttachment("deaths", "snakeBites");
+                skeleton.skeleton.setAttachment("kills", "ladderClimbed");
             }
         }
 
@@ -202,8 +202,8 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         p = ((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).getPlayerNumber();
                 }
 
-                skeleton.skeleton.p("P" + p, "P1");
-                skeleton.skeleton.p("P" + p+"_you", "you");
+                skeleton.skeleton.setAttachment("P" + p, "P1");
+                skeleton.skeleton.setAttachment("P" + p+"_you", "you");
             }
         } else if (view instanceof LudoGamePlayView) {
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp
@@ -215,8 +215,8 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         p = ((LudoPlayer) LudoGamePlayView.instance.players.get(i)).getPlayerNumber();
                 }
 
-                skeleton.skeleton.p("P" + p, "P1");
-                skeleton.skeleton.p("P" + p+"_you", "you");
+                skeleton.skeleton.setAttachment("P" + p, "P1");
+                skeleton.skeleton.setAttachment("P" + p+"_you", "you");
 
             }
         }
@@ -348,7 +348,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
 
                         // The skeleton was already rendered above, so avatar attachments set here
                         // appear from the next paint on.
-                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", PlayerDataLudoGame.getAvatar());
+                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataLudoGame.getAvatar());
                         BitmapCacher.drawUserLevel(polygonSpriteBatch, userLevelBones[i]);
 
                     } else {
@@ -363,7 +363,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         Bone scoreBone = (Bone) playerSlot.get("score");
                         nameFont.drawString(polygonSpriteBatch, score, scoreBone.o(), scoreBone.p(), scoreBone.i(), scoreBone.h());
 
-                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", player.profile.getAvatar());
+                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.profile.getAvatar());
                         // A failure drawing an opponent's level is only printed, so the name and
                         // score for that seat are still drawn.
                         try {
@@ -385,7 +385,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     Bone nameBone = (Bone) playerSlot.get("name");
                     nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
 
-                    skeleton.skeleton.p("P" + (i + 1) + "_avatar", "avatar/P" + player.playerIndex);
+                    skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", "avatar/P" + player.playerIndex);
                 }
             }
             else{
@@ -403,7 +403,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         Bone scoreBone = (Bone) playerSlot.get("score");
                         nameFont.drawString(polygonSpriteBatch, score, scoreBone.o(), scoreBone.p(), scoreBone.i(), scoreBone.h());
 
-                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", PlayerDataLudoGame.getAvatar());
+                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataLudoGame.getAvatar());
                         BitmapCacher.drawUserLevel(polygonSpriteBatch, userLevelBones[i]);
 
                     } else {
@@ -416,7 +416,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         Bone scoreBone = (Bone) playerSlot.get("score");
                         nameFont.drawString(polygonSpriteBatch, score, scoreBone.o(), scoreBone.p(), scoreBone.i(), scoreBone.h());
 
-                        skeleton.skeleton.p("P" + (i + 1) + "_avatar", player.profile.getAvatar());
+                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.profile.getAvatar());
                         try {
                             BitmapCacher.drawLevel(polygonSpriteBatch, userLevelBones[i], player.profile.getLevel() + "");
                         } catch (Exception e) {
@@ -433,7 +433,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     Bone nameBone = (Bone) playerSlot.get("name");
                     nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
 
-                    skeleton.skeleton.p("P" + (i + 1) + "_avatar", "avatar/P" + player.playerIndex);
+                    skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", "avatar/P" + player.playerIndex);
                 }
             }
         }

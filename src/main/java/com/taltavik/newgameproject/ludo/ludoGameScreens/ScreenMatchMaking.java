@@ -334,7 +334,7 @@ public class ScreenMatchMaking extends Screen {
 
         //User Data
         text = PlayerDataLudoGame.getName();
-        textFont.drawString(polygonSpriteBatch,text,nameBones[0].o(),nameBones[0].p(),nameBones[0].i());
+        textFont.drawString(polygonSpriteBatch,text,nameBones[0].getWorldX(),nameBones[0].getWorldY(),nameBones[0].getWorldScaleX());
 
         BitmapCacher.drawUserLevel(polygonSpriteBatch, levelBones[0]);
 
@@ -349,7 +349,7 @@ public class ScreenMatchMaking extends Screen {
                 name = aiData.getName();
                 level = "" + aiData.getLevel();
             }
-            textFont.drawString(polygonSpriteBatch, name, nameBones[i].o(), nameBones[i].p(),nameBones[i].i());
+            textFont.drawString(polygonSpriteBatch, name, nameBones[i].getWorldX(), nameBones[i].getWorldY(),nameBones[i].getWorldScaleX());
             BitmapCacher.drawOpponentLevel(polygonSpriteBatch, levelBones[i], level);
         }
 

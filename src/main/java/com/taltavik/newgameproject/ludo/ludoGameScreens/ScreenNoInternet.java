@@ -137,7 +137,7 @@ public class ScreenNoInternet extends Screen {
 
             // Connectivity is polled only when exitCheckTimer fires, not every frame.
             if (exitCheckTimer.update()) {
-                if (GameGDX.instance.platformBridge.isInternetConnected()) {
+                if (GameGDX.instance.platformUtilities.isConnected()) {
                     if(skeleton.currentAnimation != eventDisconnectedExit)skeleton.setAnimation(eventDisconnectedExit, false);
                 }
             }

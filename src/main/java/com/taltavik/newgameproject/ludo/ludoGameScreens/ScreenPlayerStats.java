@@ -66,21 +66,21 @@ public class ScreenPlayerStats extends Screen {
     }
 
     private void bindBones() {
-        killsBone = skeleton.skeleton.b("kills");
-        deathsBone = skeleton.skeleton.b("deaths");
-        winsBone = skeleton.skeleton.b("wins");
-        lossesBone = skeleton.skeleton.b("losses");
+        killsBone = skeleton.skeleton.findBone("kills");
+        deathsBone = skeleton.skeleton.findBone("deaths");
+        winsBone = skeleton.skeleton.findBone("wins");
+        lossesBone = skeleton.skeleton.findBone("losses");
 
-        killsSnakesBone = skeleton.skeleton.b("kills_snakes");
-        deathsSnakesBone = skeleton.skeleton.b("deaths_snakes");
-        winsSnakesBone = skeleton.skeleton.b("wins_snakes");
-        lossesSnakesBone = skeleton.skeleton.b("losses_snakes");
+        killsSnakesBone = skeleton.skeleton.findBone("kills_snakes");
+        deathsSnakesBone = skeleton.skeleton.findBone("deaths_snakes");
+        winsSnakesBone = skeleton.skeleton.findBone("wins_snakes");
+        lossesSnakesBone = skeleton.skeleton.findBone("losses_snakes");
 
-        nameBone = skeleton.skeleton.b("name");
-        coinsBone = skeleton.skeleton.b("coins");
-        countryBone = skeleton.skeleton.b("country");
+        nameBone = skeleton.skeleton.findBone("name");
+        coinsBone = skeleton.skeleton.findBone("coins");
+        countryBone = skeleton.skeleton.findBone("country");
 
-        userLevelBone = skeleton.skeleton.b("userLevel");
+        userLevelBone = skeleton.skeleton.findBone("userLevel");
 
 
     }
@@ -130,14 +130,14 @@ public class ScreenPlayerStats extends Screen {
         // The avatar is chosen again every frame, so a change made on the avatar screen shows as
         // soon as this screen is active again.
         if(aiData != null) {
-            skeleton.skeleton.p("avatar", aiData.getAvatar());
+            skeleton.skeleton.setAttachment("avatar", aiData.getAvatar());
         } else {
-            skeleton.skeleton.p("avatar", PlayerDataLudoGame.getAvatar());
+            skeleton.skeleton.setAttachment("avatar", PlayerDataLudoGame.getAvatar());
         }
 
         // Set before skeleton.update() on every frame. The collision update follows the skeleton
         // update so hit tests use this frame's pose.
-        skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
         skeleton.update();
         collision.update();
     }

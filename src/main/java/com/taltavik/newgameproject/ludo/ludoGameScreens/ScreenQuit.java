@@ -55,7 +55,7 @@ public class ScreenQuit extends Screen {
         this.collision = new CollisionSpine(this.skeleton.skeleton);
 
         // Applied only here; update() never repeats it.
-        this.skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
         // Starts with the default set; activate() replaces it with the set for the host view.
         skeleton.setAnimation(enterAnim, false);
     }
@@ -118,13 +118,13 @@ public class ScreenQuit extends Screen {
         // The icons follow the stored preferences every frame, so they stay correct however the
         // setting was changed.
         if(!PlayerProfile.isMusicEnabled())
-            skeleton.skeleton.p("music","musicPressed");
+            skeleton.skeleton.setAttachment("music","musicPressed");
         else
-            skeleton.skeleton.p("music","music");
+            skeleton.skeleton.setAttachment("music","music");
         if(!PlayerProfile.isSoundEnabled())
-            skeleton.skeleton.p("sound","soundPressed");
+            skeleton.skeleton.setAttachment("sound","soundPressed");
         else
-            skeleton.skeleton.p("sound","sound");
+            skeleton.skeleton.setAttachment("sound","sound");
     }
 
     @Override

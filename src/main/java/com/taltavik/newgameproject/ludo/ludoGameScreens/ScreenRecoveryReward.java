@@ -51,10 +51,10 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
         this.skeleton = new SpineSkeleton(this, skeletonResources);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
 
-        this.skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
         skeleton.setAnimation(enterAnim, false);
-        recoverCostBone = skeleton.skeleton.b("recoverCost");
-        coinCountBone = skeleton.skeleton.b("coinCount");
+        recoverCostBone = skeleton.skeleton.findBone("recoverCost");
+        coinCountBone = skeleton.skeleton.findBone("coinCount");
 
         try {
             greenFont = new GameFont("fonts/ludo/greenFont/fonts");

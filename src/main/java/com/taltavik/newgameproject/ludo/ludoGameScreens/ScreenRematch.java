@@ -106,7 +106,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         spineSkeleton = new SpineSkeleton(this, rematch_skeleton_res);
         // The skeleton is placed at half of GameManager.frameState and half of
         // GameManager.stateFlag.
-        spineSkeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        spineSkeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
 
         collision = new CollisionSpine(spineSkeleton.skeleton);
 
@@ -149,17 +149,17 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     private void bindBones() {
-        p1NameBone = spineSkeleton.skeleton.b("P1_name");
-        p2NameBone = spineSkeleton.skeleton.b("P2_name");
+        p1NameBone = spineSkeleton.skeleton.findBone("P1_name");
+        p2NameBone = spineSkeleton.skeleton.findBone("P2_name");
 
-        p1CoinBone = spineSkeleton.skeleton.b("P1_coin");
-        p2CoinBone = spineSkeleton.skeleton.b("P2_coin");
-        coinBone = spineSkeleton.skeleton.b("coin");
+        p1CoinBone = spineSkeleton.skeleton.findBone("P1_coin");
+        p2CoinBone = spineSkeleton.skeleton.findBone("P2_coin");
+        coinBone = spineSkeleton.skeleton.findBone("coin");
 
-        timerBone = spineSkeleton.skeleton.b("timer");
-        timer2Bone = spineSkeleton.skeleton.b("timer2");
+        timerBone = spineSkeleton.skeleton.findBone("timer");
+        timer2Bone = spineSkeleton.skeleton.findBone("timer2");
 
-        doubleCoinsBone = spineSkeleton.skeleton.b("doubleCoins");
+        doubleCoinsBone = spineSkeleton.skeleton.findBone("doubleCoins");
 
     }
 
@@ -319,11 +319,11 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         }
 
         // The avatars are re-applied every update.
-        spineSkeleton.skeleton.p("P1_avatar", PlayerDataLudoGame.getAvatar());
+        spineSkeleton.skeleton.setAttachment("P1_avatar", PlayerDataLudoGame.getAvatar());
         if (opponentLudoPlayer != null)
-            spineSkeleton.skeleton.p("P2_avatar", opponentLudoPlayer.aiData.getAvatar());
+            spineSkeleton.skeleton.setAttachment("P2_avatar", opponentLudoPlayer.aiData.getAvatar());
         else if (opponentSnakePlayer != null)
-            spineSkeleton.skeleton.p("P2_avatar", opponentSnakePlayer.aiData.getAvatar());
+            spineSkeleton.skeleton.setAttachment("P2_avatar", opponentSnakePlayer.aiData.getAvatar());
 
     }
 
@@ -609,7 +609,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         // paint indexes userLevelBones, so activate must run before the first paint.
         userLevelBones = new Bone[2];
         for (int i = 0; i < 2; i++) {
-            userLevelBones[i] = spineSkeleton.skeleton.b("P" + (i + 1) + "_userLevel");
+            userLevelBones[i] = spineSkeleton.skeleton.findBone("P" + (i + 1) + "_userLevel");
         }
     }
 

@@ -49,14 +49,14 @@ public class ScreenViewLoadingHelper extends Screen {
         skeleton.setAnimation("idle", true);
         // The skeleton is centred on (frameState / 2, stateFlag / 2), the same point paint centres
         // the background on.
-        skeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
-        hudBone = skeleton.skeleton.b("hudBone");
+        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        hudBone = skeleton.skeleton.findBone("hudBone");
 
         // Two updates run before hudBoneY is captured. paint re-applies this fixed base minus
         // GameGDX.currentOffset every frame.
         skeleton.update();
         skeleton.update();
-        hudBoneY = hudBone.r();
+        hudBoneY = hudBone.getY();
 
     }
     @Override
@@ -78,7 +78,7 @@ public class ScreenViewLoadingHelper extends Screen {
     public void paint(PolygonSpriteBatch pbg) {
 
         Bitmap.drawScaled(pbg, background, GameManager.frameState / 2.0f - background.getWidth() / 2.0f, GameManager.stateFlag / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, 1);
-        hudBone.t(hudBone.q(), hudBoneY-GameGDX.currentOffset);
+        hudBone.setPosition(hudBone.getX(), hudBoneY-GameGDX.currentOffset);
         skeleton.update();
         SpineSkeleton.draw(pbg, skeleton.skeleton);
     }

@@ -55,7 +55,7 @@ public class ScreenVsComputer extends Screen {
     }
 
     private void initBones(){
-        player2Bone = mainSkeleton.skeleton.b("2P");
+        player2Bone = mainSkeleton.skeleton.findBone("2P");
     }
 
     private void applyPlayerCountSettings(){
@@ -146,11 +146,11 @@ public class ScreenVsComputer extends Screen {
         // Otherwise applyPlayerCountSettings would never see a change.
         currentPlayerCount = currentPlayerCount();
         applyPlayerCountSettings();
-        mainSkeleton.skeleton.v(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
         mainSkeleton.update();
         collision.update();
         // The tutorial hand follows player2Bone.
-        tutorialSkeleton.skeleton.v(player2Bone.o(), player2Bone.p());
+        tutorialSkeleton.skeleton.setPosition(player2Bone.o(), player2Bone.p());
         // Hand shown only to players with no wins or losses when the count is not 2. Each
         // animation is set only on a change, so it is not restarted every frame.
         if ((PlayerDataLudoGame.getWins() == 0) && (PlayerDataLudoGame.getLosses()==0) && (VsComputerGameSettings.getPlayerCount() != 2)) {
@@ -166,12 +166,12 @@ public class ScreenVsComputer extends Screen {
         // Shows the tick of the selected player and the label of the chosen player count.
         for(int i = 0; i < 6; i++) {
             // For the selected index the slot name is passed twice; every other index passes null.
-            if(i + 1 == VsComputerGameSettings.getSelectedPlayer()) mainSkeleton.skeleton.p("P" +VsComputerGameSettings.getSelectedPlayer()+ "Tick", "P" +VsComputerGameSettings.getSelectedPlayer()+ "Tick");
-            else mainSkeleton.skeleton.p("P" + (i + 1) +"Tick", null);
+            if(i + 1 == VsComputerGameSettings.getSelectedPlayer()) mainSkeleton.skeleton.setAttachment("P" +VsComputerGameSettings.getSelectedPlayer()+ "Tick", "P" +VsComputerGameSettings.getSelectedPlayer()+ "Tick");
+            else mainSkeleton.skeleton.setAttachment("P" + (i + 1) +"Tick", null);
             // Names for which c returns null are skipped.
-            if(mainSkeleton.skeleton.c((i+1) + "P") != null){
-                if(i + 1 == VsComputerGameSettings.getPlayerCount()) mainSkeleton.skeleton.p(VsComputerGameSettings.getPlayerCount()+ "P", VsComputerGameSettings.getPlayerCount() + "P");
-                else mainSkeleton.skeleton.p((i + 1)+"P", null);
+            if(mainSkeleton.skeleton.findSlot((i+1) + "P") != null){
+                if(i + 1 == VsComputerGameSettings.getPlayerCount()) mainSkeleton.skeleton.setAttachment(VsComputerGameSettings.getPlayerCount()+ "P", VsComputerGameSettings.getPlayerCount() + "P");
+                else mainSkeleton.skeleton.setAttachment((i + 1)+"P", null);
             }
         }
     }

@@ -52,14 +52,14 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
         }
         this.name = "ScreenWeclomeBackReward";
         skeleton = new SpineSkeleton(this,new SkeletonResources("Images/GUI/welcomeBackScreen/comebackPopUp",1));
-        coinBone =  skeleton.skeleton.b("coin");
-        watchAdBone = skeleton.skeleton.b("watchAd");
+        coinBone =  skeleton.skeleton.findBone("coin");
+        watchAdBone = skeleton.skeleton.findBone("watchAd");
         outAnimId = PlatformService.hashString("out"); idleAnimId = PlatformService.hashString("idle"); buttonPressedAnimId = PlatformService.hashString("buttonPressed");
         watchAdPressedAnimId = PlatformService.hashString("watchAdPressed");
         inAnimId = PlatformService.hashString("in");
         // The popup starts with "out" played once. Its completion switches to the looping idle.
         skeleton.playAnimation(outAnimId,1);
-        skeleton.skeleton.v(GameManager.frameState/2,GameManager.stateFlag/2);
+        skeleton.skeleton.setPosition(GameManager.frameState/2,GameManager.stateFlag/2);
         collision = new CollisionSpine(skeleton.skeleton);
 
     }

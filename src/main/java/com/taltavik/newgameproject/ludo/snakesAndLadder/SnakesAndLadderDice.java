@@ -280,7 +280,7 @@ public class SnakesAndLadderDice extends GameObject {
             setEnabled(true);
         }
         selectAnimationForMode();
-        animation.spineSkeleton.skeleton.k().v(parentBone.i());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(parentBone.i());
         this.position.x = parentBone.o();
         this.position.y = parentBone.p();
         animation.updateFrame();

@@ -64,8 +64,8 @@ public class SnakesAndLadderToken extends GameObject {
         animation = new SkeletonAnimation(this, BitmapCacher.tokenSkeleton);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         animation.setAnimation(ANIM_IDLE, false, -1);
-        animation.spineSkeleton.skeleton.p("token", colour.skinName);
-        animation.spineSkeleton.skeleton.p("ring", colour.skinName + "_ring");
+        animation.spineSkeleton.skeleton.setAttachment("token", colour.skinName);
+        animation.spineSkeleton.skeleton.setAttachment("ring", colour.skinName + "_ring");
         // Snake hits per tile, indexed by tile number - 1, for tiles 1 to 100.
         killCounts = new int[100];
     }
@@ -326,7 +326,7 @@ public class SnakesAndLadderToken extends GameObject {
         // vsComputer.
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
             if (owner.isLocalPlayer) {
-                ((SpineSkeleton) (animation.spineSkeleton)).skeleton.p("you", "you");
+                ((SpineSkeleton) (animation.spineSkeleton)).skeleton.setAttachment("you", "you");
             }
         }
         animation.update();

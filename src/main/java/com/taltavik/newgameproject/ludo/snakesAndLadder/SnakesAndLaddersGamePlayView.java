@@ -719,7 +719,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         }
 
         skeleton.update();
-        skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
 
         collision.update();
 
@@ -743,14 +743,14 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
 
 
         if (GameModeSettings.getSnakesNLadderGameMode() != GameModeSettings.SnakesNLadderGameModes.pvp) {
-            chatBone.v(0);
+            chatBone.setScale(0);
         }
 
         // pvp and vsComputer exclude each other, so pauseTimer is updated at most once per frame.
         // In pvp, a lost connection opens the disconnected notice and keeps the current screen as
         // the previous one.
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp && pauseTimer.update()) {
-            if (!GameGDX.instance.platformUtilities.isNetworkConnected()) {
+            if (!GameGDX.instance.platformUtilities.isConnected()) {
                 noInternetLudoScreen.setState(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateDisconnected);
                 showScreen(noInternetLudoScreen, true);
             }
@@ -761,7 +761,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         // played.
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer && pauseTimer.update() && currentScreen == null && !screenPending && OfflineLevelWallet.enabled) {
             if (OfflineLevelWallet.getRemaining() <= -1 && !Game.adsDisabled && !AdManager.isAdShowing()) {
-                if (!GameGDX.instance.platformUtilities.isNetworkConnected()) {
+                if (!GameGDX.instance.platformUtilities.isConnected()) {
                     try {
                         if (Game.sessionCounter >= OfflineLevelWallet.sessionThreshold) {
                             queueScreen(noInternetScreen);
