@@ -50,7 +50,7 @@ public class DesktopStub {
      * fails to encode is logged and left out.
      */
     public static String toQueryString(DictionaryKeyValueTyped<String, String> data) {
-        Object[] keys = data.getAllKeys();
+        Object[] keys = data.keys();
         String s = "";
         for (int i = 0; i < keys.length; i++)
             try {
@@ -166,7 +166,7 @@ public class DesktopStub {
     }
 
     /**
-     * The base path is the text returned by Gdx.e.d(), cut at its last separator+"assets". Any
+     * The base path is Gdx.files.getLocalStoragePath(), cut at its last separator+"assets". Any
      * failure, including a path without that part, is printed, and appInfo keeps its old value.
      */
     public static void loadAppInfo() {
@@ -185,7 +185,7 @@ public class DesktopStub {
             //Load and Parse the XML document
             //document contains the complete XML as a Tree.
 
-            doc = dBuilder.parse(new File(Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
+            doc = dBuilder.parse(new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml"));
             doc.getDocumentElement().normalize();
 
             appInfo = new AppInfo();
@@ -196,7 +196,7 @@ public class DesktopStub {
             appInfo.packageName = doc.getDocumentElement().getAttribute("package");
 
             // strings.xml is scanned as plain lines, not parsed as XML.
-            File stringFile = new File(Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
+            File stringFile = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
             BufferedReader reader = new BufferedReader(new FileReader(stringFile));
             for (; ; ) {
                 String line = reader.readLine();

@@ -30,6 +30,9 @@ public class GameMode {
     public static int lifeLimit;
     public boolean infiniteMode = false;
     public int unusedCount;
+    // Shooter gun checks and mode flags; no mode of this table sets them.
+    public boolean checkGunStatus, bonusMode, isSideMission;
+    public int riflePower, pistolPower, meleePower;
 
     public GameMode(int modeId)
     {

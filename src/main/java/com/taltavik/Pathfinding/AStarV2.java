@@ -275,7 +275,7 @@ public class AStarV2 {
             ArrayList<NodeV2> currentNodeNeighbours = neighbours(current);
             currentNodeNeighbours = filterWalkable(currentNodeNeighbours, decoration, goal);
 
-            for (int i = 0; i < currentNodeNeighbours.count(); i++) {
+            for (int i = 0; i < currentNodeNeighbours.size(); i++) {
                 NodeV2 child = currentNodeNeighbours.get(i);
                 float childCost = diagonalCost(current, child, goal);
                 float tentative_gScore = gScore.get(current) + childCost;

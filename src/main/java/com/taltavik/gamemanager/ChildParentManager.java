@@ -22,7 +22,7 @@ public class ChildParentManager {
     public static void deallocateEntities() {
         entityList = null;
         if (entityMap != null) {
-            Iterator k = entityMap.keys();
+            Iterator k = entityMap.keyIterator();
             while (k.hasNext()) {
                 if (entityMap.get(k.next()) != null) {
                     ((Entity) entityMap.get(k.next()))._deallocateClass();
@@ -52,7 +52,7 @@ public class ChildParentManager {
             if(e != null) linkToParent(e);
         }
 
-        Iterator iter = listOfAllEntities.keys();
+        Iterator iter = listOfAllEntities.keyIterator();
         while (iter.hasNext()) {
             Entity e = (Entity) listOfAllEntities.get((String) iter.next());
             linkToParent(e);
@@ -68,7 +68,7 @@ public class ChildParentManager {
             Entity p = (Entity) entityMap.get(e.parentNameFromMap);
             if (p != null && p.name.equals(e.name)) return;
             if (p == null || p.ID == -1) {
-                Debug.printWithLevel("NO PARENT FOUND WITH NAME " + e.parentNameFromMap, (short) 2);
+                Debug.print("NO PARENT FOUND WITH NAME " + e.parentNameFromMap, (short) 2);
                 return;
             }
             p.addChild(e);

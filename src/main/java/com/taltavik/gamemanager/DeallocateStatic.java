@@ -196,9 +196,9 @@ public class DeallocateStatic {
         PlayerStateMoveAbstract.deallocateStatic();
         PlayerStateEmpty.deallocateStatic();
         PlayerState.deallocateStatic();
-        PlayerWallet.initialize();
+        PlayerWallet.init();
         RareLootCrateBuilder.deallocateStatic();
-        StaminaRecharger.initialize();
+        StaminaRecharger.init();
         ScreenAnimImageRotate.deallocateStatic();
         DebugConfigView.deallocateStatic();
         ScreenAdjustControll.deallocateStatic();

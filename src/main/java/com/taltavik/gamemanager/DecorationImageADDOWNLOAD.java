@@ -14,7 +14,7 @@ class DecorationImageADDOWNLOAD extends DecorationImage {
     public DecorationImageADDOWNLOAD(EntityMapInfo mapInfo) {
         super(mapInfo);
         // Must be present, because update calls contains on it every frame.
-        adState = ((String) mapInfo.properties.get("data"));
+        adState = ((String) mapInfo.attributes.get("data"));
     }
 
     @Override

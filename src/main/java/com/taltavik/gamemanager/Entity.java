@@ -198,16 +198,16 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         float[] scale = entityMapInfo.scale;
         setScale(scale[0], scale[1]);
 
-        if (entityMapInfo.parameters.containsKey("steamScaleY")) {
+        if (entityMapInfo.attributes.containsKey("steamScaleY")) {
             // steamScaleY overrides only the Y scale taken from the map.
-            this.setScale(this.getScaleX(), Float.parseFloat(entityMapInfo.parameters.get("steamScaleY")));
+            this.setScale(this.getScaleX(), Float.parseFloat(entityMapInfo.attributes.get("steamScaleY")));
         }
 
         velocity = new Point(0, 0);
         damageTakenMultiplier = 1f;
 
         setTintFromMapInfo(entityMapInfo);
-        setParentName(entityMapInfo.parameters);
+        setParentName(entityMapInfo.attributes);
 
         healthBar = getHealthBar(entityMapInfo);
         setPathTypeFromMapInfo(entityMapInfo);
@@ -220,11 +220,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // Missing flags, or any value other than "true" (any case), mean not a GUI entity.
         isGUIEntity = flags != null && flags.getOrDefault("isGUIEntity", "false").equalsIgnoreCase("true");
         // Only flags the entity; removal is left to whoever checks shouldRemove().
-        if (entityMapInfo.parameters.containsKey("removeForSteam")) {
+        if (entityMapInfo.attributes.containsKey("removeForSteam")) {
             setRemove(true);
         }
 
-        if (entityMapInfo.parameters.containsKey("givePowerUp")) {
+        if (entityMapInfo.attributes.containsKey("givePowerUp")) {
             canGivePowerUp = true;
         }
 
@@ -241,7 +241,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void setKeepAlive() {
         // The name is registered only when keepAlive is true.
-        keepAlive = Boolean.parseBoolean(entityMapInfo.parameters.getOrDefault("keepAlive", "false"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
         if (keepAlive)
             PolygonMap.getInstance().registerName(this);
     }
@@ -362,7 +362,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         storedEntityMapInfo = null;
 
         if (switchesToActivateOnAnimEvent != null) {
-            Iterator keys = switchesToActivateOnAnimEvent.keys();
+            Iterator keys = switchesToActivateOnAnimEvent.keyIterator();
             while (keys.hasNext()) {
                 String key = (String) keys.next();
                 if (switchesToActivateOnAnimEvent.get(key) != null)
@@ -375,7 +375,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 
         if (bulletSpawnerToActivateOnAnimEvent != null) {
-            Iterator keys = bulletSpawnerToActivateOnAnimEvent.keys();
+            Iterator keys = bulletSpawnerToActivateOnAnimEvent.keyIterator();
             while (keys.hasNext()) {
                 String key = (String) keys.next();
                 if (bulletSpawnerToActivateOnAnimEvent.get(key) != null)
@@ -390,10 +390,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (gameObject != null) gameObject._deallocateClass();
         gameObject = null;
 
-        if (position != null) position._deallocateClass();
+        if (position != null) position.release();
         position = null;
 
-        if (velocity != null) velocity._deallocateClass();
+        if (velocity != null) velocity.release();
         velocity = null;
 
 
@@ -443,12 +443,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         currentEntityTimeLineManager = null;
 
         if (setUpRotation != null)
-            setUpRotation._deallocateClass();
+            setUpRotation.release();
         setUpRotation = null;
 
 
         if (setUpScale != null)
-            setUpScale._deallocateClass();
+            setUpScale.release();
         setUpScale = null;
 
         spawnPointsFromWave = null;
@@ -483,7 +483,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // cinematics comes last.
         disconnectFromSlotParent();
         releaseOptionalResources();
-        Iterator keys = vfxFromSpineEventsTable.keys();
+        Iterator keys = vfxFromSpineEventsTable.keyIterator();
 
 
         while (keys.hasNext()) {
@@ -543,7 +543,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onPathCreate(PathWay path) {
-        Debug.log("Created Path with name " + path.name);
+        Debug.print("Created Path with name " + path.name);
     }
 
 
@@ -764,14 +764,14 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
             tintColor.set(storedEntityMapInfo.tint[0], storedEntityMapInfo.tint[1], storedEntityMapInfo.tint[2], storedEntityMapInfo.tint[3]);
 
-            setParentName(storedEntityMapInfo.parameters);
+            setParentName(storedEntityMapInfo.attributes);
 
             healthBar = getHealthBar(storedEntityMapInfo);
             setPathTypeFromMapInfo(storedEntityMapInfo);
             setVolumeAttribute(storedEntityMapInfo);
             setCinematicUpdateType(storedEntityMapInfo);
             isGUIEntity = storedEntityMapInfo.flags != null && Boolean.parseBoolean(storedEntityMapInfo.flags.getOrDefault("isGUIEntity", "false"));
-            movementSpeed = Float.parseFloat(storedEntityMapInfo.parameters.getOrDefault("speed", "0"));
+            movementSpeed = Float.parseFloat(storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
         }
 
         reattachToParent();
@@ -1058,7 +1058,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void printAudioTimelineSounds() {
         if (currentEntityTimeLineManager != null) {
-            Iterator it = currentEntityTimeLineManager.timelines.values();
+            Iterator it = new Iterator(java.util.Arrays.asList(currentEntityTimeLineManager.timelines.values()).iterator());
             while (it.hasNext()) {
                 CinematicTimeLine t = (CinematicTimeLine) it.next();
                 if (t instanceof AudioCinematicTimeline) {
@@ -1081,7 +1081,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void sleepCinematicTimeLines() {
         if (currentEntityTimeLineManager != null) {
-            Iterator it = currentEntityTimeLineManager.timelines.values();
+            Iterator it = new Iterator(java.util.Arrays.asList(currentEntityTimeLineManager.timelines.values()).iterator());
             while (it.hasNext()) {
                 CinematicTimeLine t = (CinematicTimeLine) it.next();
                 t.onEntitySleep(this);
@@ -1108,17 +1108,17 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onSwitchEvent(Switch_v2 swtch, String string, float fNum) {
-        Debug.logWarning("===", (short) 2);
-        Debug.logWarning("Switch event called for: " + name + ", but has not been implemented", (short) 2);
-        Debug.logWarning("Switch: " + swtch + ", Attribute: " + string + ", value: " + fNum, (short) 2);
-        Debug.logWarning("===", (short) 2);
+        Debug.print("===", (short) 2);
+        Debug.print("Switch event called for: " + name + ", but has not been implemented", (short) 2);
+        Debug.print("Switch: " + swtch + ", Attribute: " + string + ", value: " + fNum, (short) 2);
+        Debug.print("===", (short) 2);
     }
 
     public void onSwitchEvent(Switch_v2 swtch, String string1, String string2) {
-        Debug.logWarning("===", (short) 2);
-        Debug.logWarning("Switch event called for: " + name + ", but has not been implemented", (short) 2);
-        Debug.logWarning("Switch: " + swtch + ", Attribute: " + string1 + ", value: " + string2, (short) 2);
-        Debug.logWarning("===", (short) 2);
+        Debug.print("===", (short) 2);
+        Debug.print("Switch event called for: " + name + ", but has not been implemented", (short) 2);
+        Debug.print("Switch: " + swtch + ", Attribute: " + string1 + ", value: " + string2, (short) 2);
+        Debug.print("===", (short) 2);
     }
 
     //CINEMATIC
@@ -1218,7 +1218,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (createVFXFromSpine && spineEvent != null && spineEvent.command == SpineEventData.Command.SPAWN_VFX
                 && animation != null && animation.spineSkeleton != null) {
 
-            Debug.logVerbose("Received Particle Start Event: | " + this + "| " + eventName + " | anim: " + PlatformService.getStringByHash(animation.nameHash));
+            Debug.v("Received Particle Start Event: | " + this + "| " + eventName + " | anim: " + PlatformService.getStringByHash(animation.nameHash));
 
             final String boneName = spineEvent.attachName;
             final int drawOrderOffset = spineEvent.drawOrder;
@@ -1263,7 +1263,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             // additive id, vfx id, then sprite name. Particles always get loop count -1; the
             // others take the event's loopCount.
             if (vfxData.trailState != -999) {
-                vfx = VFXData.spawnAtPointWithTrailIndex(vfxData, this.position, false, -1, rot, bone.i(), false, this, true, bone, spineEvent.spawnSoundId);
+                vfx = VFXData.spawnAtPointWithTrailIndex(vfxData, this.position, false, -1, rot, bone.getWorldScaleX(), false, this, true, bone, spineEvent.spawnSoundId);
                 if (vfx != null) {
                     Trail trail = (Trail) vfx;
                     // The event's drawOrder offset is added, plus a random fraction of at least
@@ -1279,7 +1279,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     rot += 90;
                 }
 
-                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, -1, rot, bone.i(), false, this, true, bone);
+                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, -1, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     ParticleFX particleEffect = (ParticleFX) vfx;
                     if (spineEvent.boneBound) {
@@ -1294,21 +1294,21 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 }
 
             } else if (vfxData.additiveVfxId != 0) {
-                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, loopCount, rot, bone.i(), false, this, true, bone);
+                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     vfx.drawOrder = drawOrder + drawOrderOffset;
                     vfx.drawOrder += PlatformService.randomIntInRange(10, 99) / 100.0f;
                 }
 
             } else if (vfxData.vfxId != 0) {
-                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, loopCount, rot, bone.i(), false, this, true, bone);
+                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     vfx.drawOrder = drawOrder + drawOrderOffset;
                     vfx.drawOrder += PlatformService.randomIntInRange(10, 99) / 100.0f;
                 }
 
             } else if (vfxData.spriteName != null) {
-                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, loopCount, rot, bone.i(), false, this, false, bone);
+                vfx = VFXData.spawnAtPoint(vfxData, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, false, bone);
                 if (vfx != null) {
                     vfx.drawOrder = drawOrder + drawOrderOffset;
                     vfx.drawOrder += PlatformService.randomIntInRange(10, 99) / 100.0f;
@@ -1353,7 +1353,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         if (spineEvent != null && spineEvent.command == SpineEventData.Command.STOP_VFX
                 && animation != null && animation.spineSkeleton != null) {
-            Debug.log("Received Particle Stop Event: " + this + ": " + eventName);
+            Debug.print("Received Particle Stop Event: " + this + ": " + eventName);
             Entity vfx = vfxFromSpineEventsTable.get(spineEvent.vfxName + "/" + spineEvent.attachName);
             if (vfx != null) {
                 // With softStopParticles, a particle effect only stops emitting. Any other entry,
@@ -1375,7 +1375,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void setSpawnPosition(EntityMapInfo entityMapInfo) {
         // Values other than "true" or "false" (any case) leave the previous setting unchanged.
-        String inherit = entityMapInfo.parameters.getOrDefault("spawnAtPlayerX", null);
+        String inherit = entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
         if (inherit == null) {
             this.SpawnAtPlayerX = false;
         } else if (inherit.equalsIgnoreCase("true")) {
@@ -1384,7 +1384,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             this.SpawnAtPlayerX = false;
         }
 
-        inherit = entityMapInfo.parameters.getOrDefault("spawnAtPlayerY", null);
+        inherit = entityMapInfo.attributes.getOrDefault("spawnAtPlayerY", null);
         if (inherit == null) {
             this.SpawnAtPlayerY = false;
         } else if (inherit.equalsIgnoreCase("true")) {
@@ -1395,13 +1395,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void setFollowPlayerX(EntityMapInfo entityMapInfo) {
-        String inherit = entityMapInfo.parameters.getOrDefault("followPlayerX", null);
+        String inherit = entityMapInfo.attributes.getOrDefault("followPlayerX", null);
         if (inherit == null) {
             this.FollowPlayerX = false;
         } else if (inherit.equalsIgnoreCase("true")) {
             this.FollowPlayerX = true;
             // The lerp defaults to 0.5 when missing or unparsable.
-            inherit = entityMapInfo.parameters.getOrDefault("followPlayerXLerp", null);
+            inherit = entityMapInfo.attributes.getOrDefault("followPlayerXLerp", null);
             if (inherit != null) {
                 try {
                     float f = Float.parseFloat(inherit);
@@ -1441,9 +1441,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 
     public final void linkSwitchesToAnimEvents() {
-        if (entityMapInfo == null || entityMapInfo.parameters == null)
+        if (entityMapInfo == null || entityMapInfo.attributes == null)
             return;
-        String switchesToActivate = entityMapInfo.parameters.getOrDefault("switchToActivate", "---");
+        String switchesToActivate = entityMapInfo.attributes.getOrDefault("switchToActivate", "---");
 
         if (!switchesToActivate.equals("---")) {
             // Format is "eventKey-entityName" pairs separated by commas, for example
@@ -1460,9 +1460,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
 
     public final void linkBulletSpawnersToAnimEvents() {
-        if (entityMapInfo == null || entityMapInfo.parameters == null)
+        if (entityMapInfo == null || entityMapInfo.attributes == null)
             return;
-        String bulletSpawnerToActivate = entityMapInfo.parameters.getOrDefault("bulletSpawnerToActivate", "---");
+        String bulletSpawnerToActivate = entityMapInfo.attributes.getOrDefault("bulletSpawnerToActivate", "---");
 
         if (!bulletSpawnerToActivate.equals("---")) {
             // Same "eventKey-entityName" comma-separated format as the switch links, with "---"
@@ -1480,7 +1480,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // Snapshot taken before any frame adds y/1000 in setDrawOrderAccToBottom. Every later
         // frame derives drawOrder from this value, so the offset never accumulates.
         baseDrawOrder = drawOrder;
-        Debug.log("onCreatedAllObjects call for: " + this);
+        Debug.print("onCreatedAllObjects call for: " + this);
         // Order matters. Switch, bullet spawner and parent bone lookups run once every map entity
         // exists, so names resolve in entitiesByName. resolveParentBone needs the parent already
         // attached.
@@ -1500,7 +1500,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void onCreatedAllObjects() {
         if(entityMapInfo!=null ){
-            DictionaryKeyValue<String, String>parameters = entityMapInfo.parameters;
+            DictionaryKeyValue<String, String>parameters = entityMapInfo.attributes;
             if(parameters!=null) {
                 try {
                     String entityNamesToDraw = parameters.get("entitiesToDrawForTuts");
@@ -1522,25 +1522,25 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void createParachuteObject() {
-        float parachuteGravity = Float.parseFloat(entityMapInfo.parameters.getOrDefault("parachuteGravity", "0"));
-        float parachuteMaxDownwardVelocity = Float.parseFloat(entityMapInfo.parameters.getOrDefault("parachuteMaxDownwardVelocity", "0"));
+        float parachuteGravity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
+        float parachuteMaxDownwardVelocity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
 
         EntityMapInfo parachuteInfo = new EntityMapInfo(entityMapInfo);
         // The parachute becomes the parent. This entity's "parent" parameter points to the
         // parachute's name, and the copied "parent" entry is removed from the parachute's info.
         // The name suffix is a random number from 111 to 555.
         String parachuteName = parachuteInfo.name = "parachute." + PlatformService.randomIntInRange(111, 555);
-        entityMapInfo.parameters.put("parent", parachuteName);
-        parachuteInfo.parameters.put("activeWithChild", entityMapInfo.name);
-        parachuteInfo.parameters.remove("parent");
+        entityMapInfo.attributes.put("parent", parachuteName);
+        parachuteInfo.attributes.put("activeWithChild", entityMapInfo.name);
+        parachuteInfo.attributes.remove("parent");
 
         // A zero value, whether absent or explicit, writes neither key into the parachute's
         // parameters.
         if (parachuteGravity != 0) {
-            parachuteInfo.parameters.put("gravity", "" + parachuteGravity);
+            parachuteInfo.attributes.put("gravity", "" + parachuteGravity);
         }
         if (parachuteMaxDownwardVelocity != 0) {
-            parachuteInfo.parameters.put("maxDownwardVelocity", "" + parachuteMaxDownwardVelocity);
+            parachuteInfo.attributes.put("maxDownwardVelocity", "" + parachuteMaxDownwardVelocity);
         }
 
         //Parachute is drawn just behind this entity
@@ -1550,7 +1550,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         parachute.addChild(this);
         parachute.gameObject = null;
 
-        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.parameters);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
     }
 
     public void turnOffSpineVFXCreation() {
@@ -1564,8 +1564,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public boolean isPositionInsideRect(Rect r) {
         // Strict comparisons, so points on an edge count as outside. Expects r.bottom() to be
         // numerically below r.top().
-        return position.x > r.left() && position.x < r.right()
-                && position.y > r.bottom() && position.y < r.top();
+        return position.x > r.getLeft() && position.x < r.getRight()
+                && position.y > r.getBottom() && position.y < r.getTop();
     }
 
     public void setHPFromSwitch(float n) {
@@ -1583,12 +1583,12 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public HealthBar getHealthBar(EntityMapInfo entityMapInfo) {
-        if (entityMapInfo.parameters.containsKey("showHPBar")) {
-            HealthBar healthBar = new HealthBar(this, entityMapInfo.parameters.get("showHPBar"), this.position);
-            if (entityMapInfo.parameters.getOrDefault("bossBar", "false").equals("true"))
+        if (entityMapInfo.attributes.containsKey("showHPBar")) {
+            HealthBar healthBar = new HealthBar(this, entityMapInfo.attributes.get("showHPBar"), this.position);
+            if (entityMapInfo.attributes.getOrDefault("bossBar", "false").equals("true"))
                 healthBar.isFilled = true;
 
-            if (entityMapInfo.parameters.getOrDefault("fadeOutBar", "true").equals("true"))
+            if (entityMapInfo.attributes.getOrDefault("fadeOutBar", "true").equals("true"))
                 healthBar.hideWhenFull = true;
             return healthBar;
         }
@@ -1600,13 +1600,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public final void setPathTypeFromMapInfo(EntityMapInfo entityMapInfo) {
-        shouldSnapOnEdgeVertex = entityMapInfo.parameters.containsKey("snapToEdge");
+        shouldSnapOnEdgeVertex = entityMapInfo.attributes.containsKey("snapToEdge");
 
         // The default "loop" and any unknown value leave pathType unchanged, which is 0 on a new
         // entity.
         String pathType = "loop";
-        if (entityMapInfo.parameters.containsKey("pathType"))
-            pathType = entityMapInfo.parameters.get("pathType");
+        if (entityMapInfo.attributes.containsKey("pathType"))
+            pathType = entityMapInfo.attributes.get("pathType");
 
         if (pathType.equalsIgnoreCase("pingPong"))
             this.pathType = 1;
@@ -1620,8 +1620,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void setVolumeAttribute(EntityMapInfo entityMapInfo) {
         // maxVolume keeps its current value when absent; useVolumeScaling defaults to true.
-        maxVolume = entityMapInfo.parameters.containsKey("maxVolume") ? Float.parseFloat(entityMapInfo.parameters.get("maxVolume")) : maxVolume;
-        useVolumeScaling = Boolean.parseBoolean(entityMapInfo.parameters.getOrDefault("useVolumeScaling", "true"));
+        maxVolume = entityMapInfo.attributes.containsKey("maxVolume") ? Float.parseFloat(entityMapInfo.attributes.get("maxVolume")) : maxVolume;
+        useVolumeScaling = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("useVolumeScaling", "true"));
     }
 
     public void setVolume() {
@@ -1652,7 +1652,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (objectBottomForDrawOrder != null) {
             y = objectBottomForDrawOrder.position.y;
         } else if (feetBone != null) {
-            y = feetBone.p();
+            y = feetBone.getWorldY();
         }
 
         // Example: baseDrawOrder 5.012 with y 300 gives 5.312. The y source is the object bottom
@@ -1676,7 +1676,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // Only one cinematic drives an entity at a time. A different one already running is
         // deactivated first.
         if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.cinematic.UID != cinematic.UID) {
-            Debug.log("Deactivating Cinematic: " + currentEntityTimeLineManager.cinematic + " in  " + this + " because of: " + cinematic.name);
+            Debug.print("Deactivating Cinematic: " + currentEntityTimeLineManager.cinematic + " in  " + this + " because of: " + cinematic.name);
             currentEntityTimeLineManager.cinematic.deactivate();
         }
         // The manager must have been registered under this cinematic's UID via addCinematicData;
@@ -1700,7 +1700,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public final void onCinematicAction(String eventFunctionName, String[] params) {
-        Debug.log("Cinematic Event in " + name + " action " + eventFunctionName);
+        Debug.print("Cinematic Event in " + name + " action " + eventFunctionName);
 
         onCinematicEvent(eventFunctionName, params, currentEntityTimeLineManager.cinematic);
     }
@@ -1727,7 +1727,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // The walk stops at the InvalidEntity parent (ID -1).
         if (parent.ID == -1) return false;
         if (parent.equals(newChild)) {
-            Debug.logWarning("CAN NOT ADD CHILD : CHILD IS PARENT  ", (short) 2);
+            Debug.print("CAN NOT ADD CHILD : CHILD IS PARENT  ", (short) 2);
             return true;
         }
 
@@ -1740,8 +1740,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (parentBone == null && parent.animation != null) {
             //Attempting to find Parent Bone
 
-            if (entityMapInfo != null && entityMapInfo.parameters != null && entityMapInfo.parameters.containsKey("parentBone")) {
-                String parentBoneName = String.valueOf(entityMapInfo.parameters.get("parentBone"));
+            if (entityMapInfo != null && entityMapInfo.attributes != null && entityMapInfo.attributes.containsKey("parentBone")) {
+                String parentBoneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
                 // A named bone missing from the parent's skeleton is a hard error. The lookup is
                 // only attempted when no bone is set yet and the parent has an animation.
                 parentBone = parent.animation.spineSkeleton.skeleton.findBone(parentBoneName);
@@ -1758,7 +1758,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void setCinematicUpdateType(EntityMapInfo entityMapInfo) {
-        String updateType = entityMapInfo.parameters.getOrDefault("cinematicUpdateType", null);
+        String updateType = entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
         if (updateType == null) {
             setCinematicUpdateType(-1);
         } else if (updateType.equalsIgnoreCase("updateAnimationAndCollision")) {
@@ -1873,7 +1873,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         position.y += (y - position.y);
 
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.refreshEntity(this);
+            PolygonMap.getInstance().grid.updateEntityCells(this);
         }
 
 
@@ -1937,7 +1937,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void removeFromCinematicTimeLines() {
         // Every cinematic forgets this entity and the table is emptied. Any running cinematic
         // stops driving it.
-        Iterator iterator = entityTimeLineManagerCollection.keys();
+        Iterator iterator = entityTimeLineManagerCollection.keyIterator();
         while (iterator.hasNext()) {
             EntityTimeLineManager entityTimeLineManager = entityTimeLineManagerCollection.get((Integer) iterator.next());
             entityTimeLineManager.cinematic.removeEntity(this);

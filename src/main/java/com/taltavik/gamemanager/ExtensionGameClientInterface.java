@@ -36,7 +36,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         if(currentView == null){
             return -1;
         }
-        return currentView.getViewIndex();
+        return currentView.getViewId();
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
             if (currentView.viewId == 500) {
 
                 Screen checkpoint = ViewGameplay.currentScreen;
-                if (checkpoint != null && checkpoint.screenId == 400) {
+                if (checkpoint != null && checkpoint.id == 400) {
 
                     // The cast relies on screen id 400 always being a ScreenLoading.
                     final ScreenLoading checkpoint1 = (ScreenLoading) checkpoint;
@@ -270,6 +270,6 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void setStorageValue(String key, String value) {
-        Storage.setValue(key, value);
+        Storage.saveValue(key, value);
     }
 }

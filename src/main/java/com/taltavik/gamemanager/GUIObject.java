@@ -152,7 +152,7 @@ public class GUIObject implements SelectableButton {
     }
 
     public void drawDebug(PolygonSpriteBatch polygonSpriteBatch) {
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Bitmap.drawRect(polygonSpriteBatch, left, top, Math.abs(left - right), Math.abs(top - bottom), 255, 0, 0, 255, 1);
         }
     }

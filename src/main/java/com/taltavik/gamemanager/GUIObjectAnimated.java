@@ -70,7 +70,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         button.visible = true;
         // Skeleton completion events drive the button's state machine in
         // animationStateCompleteOfSkeleton.
-        skeleton.setEventListener(button);
+        skeleton.setListener(button);
 
         //	define the animation set
         button.parseAnimationNames(animationNames);
@@ -86,7 +86,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         button.update();
 
         // drawWithLabel draws the level number only when this bone is set.
-        button.levelNumberBone = skeleton.skeleton.b("levelNumber");
+        button.levelNumberBone = skeleton.skeleton.findBone("levelNumber");
     }
 
     // Factory Method
@@ -104,7 +104,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         button.collision.update();
 
         //	set this button as the skeletons event listener
-        skeleton.setEventListener(button);
+        skeleton.setListener(button);
 
         //	define the animation set
         button.parseAnimationNames(animationNames);
@@ -121,7 +121,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         button.setPosition((int) x, (int) y);
         button.update();
 
-        button.levelNumberBone = skeleton.skeleton.b("levelNumber");
+        button.levelNumberBone = skeleton.skeleton.findBone("levelNumber");
 
         // Only this factory enables the click sound; buttons built by create or init keep
         // triggersGame false.
@@ -134,7 +134,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // -999 is the marker parseAnimationNames stores for a missing name, and it is never passed
         // to setAnimation.
         if (animationID == -999) {
-            skeleton.skeleton.q();
+            skeleton.skeleton.setBonesToSetupPose();
         } else {
             skeleton.setAnimation(animationID, loop);
         }
@@ -189,7 +189,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         // setPosition resets baseY, so scrolling is measured from the last y set here.
         baseY = aY;
 
-        skeleton.skeleton.v(x, y);
+        skeleton.skeleton.setPosition(x, y);
 
         collision.update();
 
@@ -223,15 +223,15 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
             if ((boneFlags & 0x4) != 0) {
                 // Each boneFlags bit enables one copy from bone onto the skeleton. Only 0x4, 0x8
                 // and 0x10 are read here, and nothing happens unless bone is set.
-                skeleton.skeleton.k().w(bone.i(), bone.j());
+                skeleton.skeleton.getRootBone().setScale(bone.getWorldScaleX(), bone.getWorldScaleY());
             }
 
             if ((boneFlags & 0x8) != 0) {
-                skeleton.skeleton.k().u(bone.h());
+                skeleton.skeleton.getRootBone().setRotation(bone.getWorldRotationX());
             }
 
             if ((boneFlags & 0x10) != 0) {
-                skeleton.skeleton.r(bone.k().g());
+                skeleton.skeleton.setColor(bone.getSkeleton().getColor());
             }
         }
 
@@ -239,7 +239,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         if (scrollSpeed != 0) {
             // With baseY 300, offset 2.5 and speed 4, the skeleton sits at y 310. The collision
             // refreshed below follows it, but x, y and the stored edges do not.
-            skeleton.skeleton.v(x, baseY + (GameGDX.currentOffset * scrollSpeed));
+            skeleton.skeleton.setPosition(x, baseY + (GameGDX.currentOffset * scrollSpeed));
         }
 
         // only update the collision if should play animation
@@ -287,7 +287,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         //	draw the level number if the bone is active and the level is unlocked
         if (levelNumberBone != null && levelNumber <= LevelInfo.getLastLevelUnlocked()) {
             // Numbers are drawn only for levels up to the last unlocked one.
-            drawText(polygonSpriteBatch, "" + levelNumber, levelNumberBone.o(), levelNumberBone.p(), aFont, levelNumberBone.i(), 255, 255, 255);
+            drawText(polygonSpriteBatch, "" + levelNumber, levelNumberBone.getWorldX(), levelNumberBone.getWorldY(), aFont, levelNumberBone.getWorldScaleX(), 255, 255, 255);
         }
     }
 
@@ -365,7 +365,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
         if (collision != null) {
             //	free the collision object
-            collision.dispose();
+            collision.deallocate();
 
         }
         collision = null;

@@ -44,7 +44,7 @@ public class GameFont{
 		}
 		// With caching on, every font loaded from the same file shares one sheet Bitmap, keyed by
 		// the name without extension.
-		if(ListsToDisposeLists.useCache){
+		if(ListsToDisposeLists.addToDisposeList){
 			// share the font bitmap through the cache
 			if(fontCache.containsKey(file)){
 				bitmap = (Bitmap) fontCache.get(file);
@@ -165,7 +165,7 @@ public class GameFont{
 	 */
 	public void dispose() {
 		if (sprites != null) {
-			Iterator iter = sprites.iterator();
+			Iterator iter = sprites.keyIterator();
 			while (iter.hasNext()) {
 				try {
 					((FontSprite) sprites.get(iter.next())).bitmap.dispose();

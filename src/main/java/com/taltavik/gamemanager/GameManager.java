@@ -272,7 +272,7 @@ public class GameManager {
                 if (currentView.subViews.size() > 0) {
                     ((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onKeyPressed(keyCode);
                 } else {
-                    currentView.keyPressed(keyCode, repeatCount);
+                    currentView.handleKeyPressed(keyCode, repeatCount);
                 }
             } else {
                 Debug.print("Game.keyPressed:->currentCanvas null", (short) 64);
@@ -296,7 +296,7 @@ public class GameManager {
                 if (currentView.subViews.size() > 0) {
                     ((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onKeyReleased(keyCode);
                 } else {
-                    currentView.keyReleased(keyCode, repeatCount);
+                    currentView.handleKeyReleased(keyCode, repeatCount);
                 }
             } else {
                 Debug.print("Game.keyPressed:->currentCanvas null", (short) 64);
@@ -318,7 +318,7 @@ public class GameManager {
             if (currentView.subViews.size() > 0) {
                 ((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onKeyHeld(keyCode, bitmask);
             } else {
-                currentView.keyHeld(keyCode, bitmask);
+                currentView.handleKeyHeld(keyCode, bitmask);
             }
         }
     }
@@ -335,7 +335,7 @@ public class GameManager {
                 }
             } else {
                 if(com.taltavik.ext_gamemanager.ExtensionGDX.onBackKey()) return;
-                currentView.onBackKey();
+                currentView.onBackPressed();
             }
         } else {
             Debug.print("Game.onBackKey:->currentCanvas null", (short) 64);
@@ -373,7 +373,7 @@ public class GameManager {
                     paintTime = (getNanoTime() - frameStartNanos) / 1000;
                 }
                 if (DebugScreenDisplay.enabled) {
-                    DebugScreenDisplay.addDebugText("rc", GameGDX.instance.spriteBatch.x);
+                    DebugScreenDisplay.addDebugText("rc", GameGDX.instance.sb.renderCalls);
                 }
 
                 if (com.taltavik.debug.Debug.debugMode) {
@@ -411,7 +411,7 @@ public class GameManager {
                 paintTime = (getNanoTime() - frameStartNanos) / 1000;
             }
             if (DebugScreenDisplay.enabled) {
-                DebugScreenDisplay.addDebugText("rc", GameGDX.instance.spriteBatch.x);
+                DebugScreenDisplay.addDebugText("rc", GameGDX.instance.sb.renderCalls);
             }
 
             if (com.taltavik.debug.Debug.debugMode) {
@@ -451,7 +451,7 @@ public class GameManager {
      */
     public void paintGui(PolygonSpriteBatch batch) {
         if (currentView != null) {
-            currentView.paintGUI(batch);
+            currentView.paintGui(batch);
             ExtensionGDX.paintGUI(batch);
 
             // Failures in the config clients are printed and swallowed, so the subview GUI below
@@ -466,7 +466,7 @@ public class GameManager {
                 ((GuiSubGameView) currentView.subViews.get(i)).paintGUI(batch);
             }
             if (DebugScreenDisplay.enabled) {
-                DebugScreenDisplay.addDebugText("rc_gui", GameGDX.instance.spriteBatch.x);
+                DebugScreenDisplay.addDebugText("rc_gui", GameGDX.instance.sb.renderCalls);
             }
         } else {
             Debug.print("Game.paintGUI:->currentCanvas null", (short) 64);
@@ -482,7 +482,7 @@ public class GameManager {
 
         if( com.taltavik.newgameproject.Game.isRewardGranted ){
             // The wallet balance is drawn as plain text at the origin.
-            com.taltavik.platform.Bitmap.drawText(batch, OfflineLevelWallet.getBalance()+"", 0,0);
+            com.taltavik.platform.Bitmap.drawString(batch, OfflineLevelWallet.getOfflineLevelsInWallet()+"", 0,0);
         }
     }
 
@@ -490,7 +490,7 @@ public class GameManager {
         if (exceptionGuards[4]) {
             try {
                 if (currentView != null) {
-                    currentView.pause();
+                    currentView.onPause();
                 } else {
                     Debug.print("Game.pause:->currentCanvas null", (short) 64);
                 }
@@ -500,7 +500,7 @@ public class GameManager {
             }
         } else {
             if (currentView != null) {
-                currentView.pause();
+                currentView.onPause();
             } else {
                 Debug.print("Game.pause:->currentCanvas null", (short) 64);
             }
@@ -523,7 +523,7 @@ public class GameManager {
                             ((GuiSubGameView) currentView.subViews.get(i)).pointerDragged(index, touchX, touchY);
                         }
                     } else {
-                        currentView.pointerDragged(index, touchX, touchY);
+                        currentView.onPointerDragged(index, touchX, touchY);
                     }
                 } else {
                     Debug.print("Game.pointerDragged:->currentCanvas null", (short) 64);
@@ -544,7 +544,7 @@ public class GameManager {
                         ((GuiSubGameView) currentView.subViews.get(i)).pointerDragged(index, touchX, touchY);
                     }
                 } else {
-                    currentView.pointerDragged(index, touchX, touchY);
+                    currentView.onPointerDragged(index, touchX, touchY);
                 }
             } else {
                 Debug.print("Game.pointerDragged:->currentCanvas null", (short) 64);
@@ -613,7 +613,7 @@ public class GameManager {
                     }
                 }
             } else {
-                currentView.pointerPressed(index, touchX, touchY);
+                currentView.onPointerPressed(index, touchX, touchY);
             }
         } else {
             Debug.print("Game.pointerPressed:->currentCanvas null", (short) 64);
@@ -638,7 +638,7 @@ public class GameManager {
                     }
                 }
             } else {
-                currentView.pointerReleased(index, touchX, touchY);
+                currentView.onPointerReleased(index, touchX, touchY);
             }
         } else {
             Debug.print("Game.pointerReleased:->currentCanvas null", (short) 64);
@@ -663,7 +663,7 @@ public class GameManager {
         if (exceptionGuards[5]) {
             try {
                 if (currentView != null) {
-                    currentView.resume();
+                    currentView.onResume();
                 } else {
                     Debug.print("Game.resume:->currentCanvas null", (short) 64);
                 }
@@ -673,7 +673,7 @@ public class GameManager {
             }
         } else {
             if (currentView != null) {
-                currentView.resume();
+                currentView.onResume();
             } else {
                 Debug.print("Game.resume:->currentCanvas null", (short) 64);
             }
@@ -711,9 +711,9 @@ public class GameManager {
         // While the native dialog shows, nothing updates and no timing is sampled.
         if (AndroidDialogbox.isShowing) return;
         if( camera != null ){
-            if( camera.viewport != null ){
-                // If f() returns 1280 the offset is 0. If it returns 1000 the offset is 140.
-                cameraOffsetX = 640.0F - camera.viewport.f()*0.5f;
+            if( camera.gameViewport != null ){
+                // If the world width is 1280 the offset is 0. If it is 1000 the offset is 140.
+                cameraOffsetX = 640.0F - camera.gameViewport.getWorldWidth()*0.5f;
             }
         }
         if (exceptionGuards[0]){
@@ -728,7 +728,7 @@ public class GameManager {
                     }
 
                     if (currentView.subViews.size() <= 0) {
-                        currentView.update();
+                        currentView.updateView();
                     }
                 } else {
                     Debug.print("Game.update:->currentCanvas null", (short) 64);
@@ -755,7 +755,7 @@ public class GameManager {
                 // Only this branch also holds back the base view while the extension blocks
                 // updates.
                 if (!com.taltavik.ext_gamemanager.ExtensionGDX.isBlockingUpdate() && currentView.subViews.size() <= 0) {
-                    currentView.update();
+                    currentView.updateView();
                 }
             } else {
                 Debug.print("Game.update:->currentCanvas null", (short) 64);
@@ -774,7 +774,7 @@ public class GameManager {
         if (exceptionGuards[14]) {
             try {
                 if (currentView != null) {
-                    currentView.onUserInput(message, value);
+                    currentView.onMessage(message, value);
                 } else {
                     Debug.print("Game.onBackKey:->currentCanvas null", (short) 64);
                 }
@@ -785,7 +785,7 @@ public class GameManager {
             }
         } else {
             if (currentView != null) {
-                currentView.onUserInput(message, value);
+                currentView.onMessage(message, value);
             } else {
                 Debug.print("Game.onBackKey:->currentCanvas null", (short) 64);
             }

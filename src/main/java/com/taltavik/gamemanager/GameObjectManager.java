@@ -31,7 +31,7 @@ public class GameObjectManager {
         GameObjectManager.objects = null;
 
         if (GameObjectManager.messageQueue != null) {
-            GameObjectManager.messageQueue._deallocateClass();
+            GameObjectManager.messageQueue.deallocate();
         }
         GameObjectManager.messageQueue = null;
     }

@@ -26,9 +26,9 @@ public abstract class GameView implements GameViewInterface {
     public int pendingScreenId = -999;
     public String viewName = "";
 
-    public abstract void onEnter();
-	public abstract void onExit();
-	public abstract void onUpdate();
+    public void onEnter() {}
+	public void onExit() {}
+	public void onUpdate() {}
 	public abstract void onFrameStart();
 	public ArrayList getSubViews() {
 		return subViews;
@@ -50,7 +50,7 @@ public abstract class GameView implements GameViewInterface {
     public abstract void handleKeyPressed(int key, int keyChar);
     public abstract void handleKeyReleased(int key, int keyChar);
     public abstract void handleKeyHeld(int key, final int keyChar);
-    public abstract void onMessage(int messageId, String message);
+    public void onMessage(int messageId, String message) {}
     public abstract void onUserSelection(int keyId, int messageId, String[] extra);
     public void onTouch(int x, int y){}
 
@@ -76,7 +76,7 @@ public abstract class GameView implements GameViewInterface {
 
         ItemBuilder.update();
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             DebugScreenDisplay.update();
         }
 
@@ -104,8 +104,8 @@ public abstract class GameView implements GameViewInterface {
      */
     public void showSubView(GuiSubGameView view) {
         if(GameManager.currentView != null) {
-            if (GameManager.currentView.viewId != 500 || ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.screenId != 401) {
-				subViews.push(view);
+            if (GameManager.currentView.viewId != 500 || ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id != 401) {
+				subViews.add(view);
 				return;
             }
         }
@@ -114,7 +114,7 @@ public abstract class GameView implements GameViewInterface {
                 Timer time = ViewGameplay.adTimer;
             }
         }
-		subViews.push(view);
+		subViews.add(view);
     }
 
     public void clearSubViews() {
@@ -138,7 +138,19 @@ public abstract class GameView implements GameViewInterface {
 		subViews.add(subView);
 	}
 
+	public void showScreen(Screen screen, boolean keepPrevious) {}
+	public void showPreviousScreen() {}
+
+	public void removeSubView(GuiSubGameView subView) {
+		subViews.remove(subView);
+	}
+
 	public void onHide() {}
+	public void onBackPressed() {}
+	public void onPause() {}
+	public void onResume() {}
+	public void handleSwipe(int direction, int distance) {}
+	public void onControllerEvent() {}
 	public void onClose() {}
 	public int getLayer() {
 		return -1;

@@ -48,7 +48,7 @@ public class GlobalObject extends Entity {
         int shakeType = PlatformService.hashString(strArr[0]);
         int loopCount = strArr.length == 1 ? 1 : Integer.parseInt(strArr[1]);
         // A debug label is built only when Debug is enabled.
-        CameraController.startSpineShake(shakeType, loopCount, Debug.enabled?camNode.name+" "+str:null);
+        CameraController.startSpineShake(shakeType, loopCount, Debug.debugMode?camNode.name+" "+str:null);
     }
 
     public GlobalObject(EntityMapInfo entityMapInfo) {

@@ -168,7 +168,7 @@ public class PolygonMap {
     public static void releaseStatics() {
         Bitmap.releaseAll();
         if (entityByName != null) {
-            Iterator<String> itr = entityByName.keys();
+            Iterator<String> itr = entityByName.keyIterator();
             while (itr.hasNext()) {
                 if (entityByName.get(itr.next()) != null) {
                     ((Entity) entityByName.get(itr.next()))._deallocateClass();
@@ -178,7 +178,7 @@ public class PolygonMap {
         }
         entityByName = null;
         if (waveByName != null) {
-            Iterator<String> itr = waveByName.keys();
+            Iterator<String> itr = waveByName.keyIterator();
             while (itr.hasNext()) {
                 if (waveByName.get(itr.next()) != null) {
                     ((Wave) waveByName.get(itr.next()))._deallocateClass();
@@ -189,7 +189,7 @@ public class PolygonMap {
         }
         waveByName = null;
         if (gameObjectByName != null) {
-            Iterator<String> itr = gameObjectByName.keys();
+            Iterator<String> itr = gameObjectByName.keyIterator();
             while (itr.hasNext()) {
                 if (gameObjectByName.get(itr.next()) != null) {
                     ((GameObject) gameObjectByName.get(itr.next()))._deallocateClass();
@@ -200,7 +200,7 @@ public class PolygonMap {
         }
         gameObjectByName = null;
         if (gameObjectByNameSecond != null) {
-            Iterator<String> itr = gameObjectByNameSecond.keys();
+            Iterator<String> itr = gameObjectByNameSecond.keyIterator();
             while (itr.hasNext()) {
                 if (gameObjectByNameSecond.get(itr.next()) != null) {
                     ((GameObject) gameObjectByNameSecond.get(itr.next()))._deallocateClass();
@@ -383,7 +383,7 @@ public class PolygonMap {
             staticEntities.get(i).createdAllObjects();
         }
 
-        Iterator<String> itr = waveByName.keys();
+        Iterator<String> itr = waveByName.keyIterator();
         while (itr.hasNext()) {
             String key = itr.next();
             waveByName.get(key).createdAllObjects();
@@ -451,7 +451,7 @@ public class PolygonMap {
         // and the next line would throw.
         Bone bone = skel.skeleton.findBone("player");
 
-        ViewGameplay.getPlayer().setPlayerPosition(bone.o(), bone.p());
+        ViewGameplay.getPlayer().setPlayerPosition(bone.getWorldX(), bone.getWorldY());
         // This second table pass runs after the player has been placed at the entry position.
         for (int i = 0; i < CafeTable.tables.size(); i++) {
             ((CafeTable) CafeTable.tables.get(i)).createdAllObjects();
@@ -498,7 +498,7 @@ public class PolygonMap {
         for (int i = 0; i < PolygonMap.visibleCellIds.length; i++) {
             DictionaryKeyValue entities = grid.getCell(PolygonMap.visibleCellIds[i]).getAllObjects();
 
-            Iterator itr = entities.keys();
+            Iterator itr = entities.keyIterator();
             while (itr.hasNext()) {
                 Integer key = (Integer) itr.next();
                 Entity enemy = (GameObject) entities.get(key);
@@ -522,7 +522,7 @@ public class PolygonMap {
         for (int i = 0; i < PolygonMap.visibleCellIds.length; i++) {
             DictionaryKeyValue entities = grid.getCell(PolygonMap.visibleCellIds[i]).getGameObjects();
 
-            Iterator itr = entities.keys();
+            Iterator itr = entities.keyIterator();
             while (itr.hasNext()) {
                 Integer key = (Integer) itr.next();
                 Entity enemy = (GameObject) entities.get(key);
@@ -543,7 +543,7 @@ public class PolygonMap {
         for (int i = 0; i < PolygonMap.visibleCellIds.length; i++) {
             DictionaryKeyValue entities = grid.getCell(PolygonMap.visibleCellIds[i]).getGameObjects();
 
-            Iterator itr = entities.keys();
+            Iterator itr = entities.keyIterator();
             while (itr.hasNext()) {
                 Integer key = (Integer) itr.next();
                 GameObject enemy = (GameObject) entities.get(key);
@@ -588,7 +588,7 @@ public class PolygonMap {
             }
             GridCell cell = grid.getCell(cellIndex);
             DictionaryKeyValue objects = cell.getGameObjects();
-            for (Iterator it = objects.keys(); it.hasNext(); ) {
+            for (Iterator it = objects.keyIterator(); it.hasNext(); ) {
                 GameObject target = (GameObject) objects.get(it.next());
                 if (target.targetable && target.isPositionInsideRect(paintRect) && !target.isImmune && target.isEnemy) {
 
@@ -814,15 +814,15 @@ public class PolygonMap {
 
         try {
             for (int i = 0; i < mapFiles.length; i++) {
-                Debug.log("loadEntitiesToLoadList : " + mapFiles[i]);
+                Debug.print("loadEntitiesToLoadList : " + mapFiles[i]);
 
                 // A text .map file is preferred. Otherwise the same path with a .bin extension is
                 // read as binary.
                 if (LoadResources.exists(mapFiles[i])) {
-                    Debug.logWithLevel("Loading..." + mapFiles[i], (short) 64);
+                    Debug.print("Loading..." + mapFiles[i], (short) 64);
                     fileReader = new StringFileReader(mapFiles[i]);
                 } else {
-                    Debug.logWithLevel("Loading..." + mapFiles[i].replace(".map", ".bin"), (short) 64);
+                    Debug.print("Loading..." + mapFiles[i].replace(".map", ".bin"), (short) 64);
                     fileReader = new BinaryFileReader(mapFiles[i].replace(".map", ".bin"));
                 }
 
@@ -852,21 +852,21 @@ public class PolygonMap {
                     }
                 }
 
-                Debug.log("closing Reader");
+                Debug.print("closing Reader");
                 fileReader.close();
             }
         } catch (Exception e) {
             StackTraceElement[] stack = e.getStackTrace();
 
-            Debug.log("EXCEPTION CAUGHT: " + e.getMessage());
+            Debug.print("EXCEPTION CAUGHT: " + e.getMessage());
 
             for (int i = 0; i < stack.length; i++) {
-                Debug.log("" + stack[i]);
+                Debug.print("" + stack[i]);
             }
 
             if (fileReader != null) {
                 try {
-                    Debug.log("closing Reader");
+                    Debug.print("closing Reader");
                     fileReader.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -876,7 +876,7 @@ public class PolygonMap {
             lastErrorMessage = e.getMessage();
             e.printStackTrace();
         }
-        Debug.log("loadEntitiesToLoadList size : " + entityList.size());
+        Debug.print("loadEntitiesToLoadList size : " + entityList.size());
         return entityList;
     }
 
@@ -930,7 +930,7 @@ public class PolygonMap {
         // Types are trimmed and upper-cased, so matching is case-insensitive. Only types not
         // listed below fall through to the "GUI" substring test.
         String type = ((String) itemData.get("type")).trim().toUpperCase();
-        Debug.log("createEntity:: type:" + type + ", name:" + (String) itemData.get("name"));
+        Debug.print("createEntity:: type:" + type + ", name:" + (String) itemData.get("name"));
         // Any record with a lowEndDevice key is skipped, whatever its value.
         if (itemData.containsKey("lowEndDevice")) {
             return;
@@ -1053,7 +1053,7 @@ public class PolygonMap {
         // The CollisionPoly constructor takes left, right, top, bottom in that order.
         CollisionPoly cp = new CollisionPoly(n, p, co, left, right, top, bottom, attributes);
         if (!Utility.isShapeSimple(cp, 15)) {
-            Debug.log("Collision poly " + n + " may cause problems in collision detection due to it's complex shape");
+            Debug.print("Collision poly " + n + " may cause problems in collision detection due to it's complex shape");
         }
         // A complex shape is still added, only flagged. Both checks use the same tolerance of 15.
         cp.isComplex = !Utility.isShapeSimple(cp, 15);
@@ -1070,7 +1070,7 @@ public class PolygonMap {
         }
 
         String name = (String) itemData.get("name");
-        Debug.log("createDecorationAnimation: " + name);
+        Debug.print("createDecorationAnimation: " + name);
         SkeletonResources skeleton = loadSkeleton(emi.skeletonPath, emi.mapPath);
 
         DecorationAnimation decorationAnimation = createAnimationDecoration(skeleton, emi);
@@ -1117,18 +1117,18 @@ public class PolygonMap {
         // when the key exists. Both can apply to one record.
         if (emi.attributes.containsKey("showWhen")) {
             String key = (String) emi.attributes.get("showWhen");
-            Object val = Storage.get(key, null);
+            Object val = Storage.getValue(key, null);
             if (val == null) {
-                Debug.log(name + " not initializing because storage doesn't have the key " + key);
+                Debug.print(name + " not initializing because storage doesn't have the key " + key);
                 return null;
             }
         }
 
         if (emi.attributes.containsKey("hideWhen")) {
             String key = (String) emi.attributes.get("hideWhen");
-            Object val = Storage.get(key, null);
+            Object val = Storage.getValue(key, null);
             if (val != null) {
-                Debug.log(name + " not initializing because storage have the key " + key);
+                Debug.print(name + " not initializing because storage have the key " + key);
                 return null;
             }
         }
@@ -1201,7 +1201,7 @@ public class PolygonMap {
      * The result is not added to any list; the caller must register it.
      */
     public Entity createEnemyCustomAnimation(DictionaryKeyValue itemData) {
-        Debug.log("createEnemyCustomAnimation: " + (String) itemData.get("name"));
+        Debug.print("createEnemyCustomAnimation: " + (String) itemData.get("name"));
 
         EntityMapInfo emi = new EntityMapInfo();
         emi.initWithSkeleton(this, itemData);
@@ -1218,7 +1218,7 @@ public class PolygonMap {
     }
 
     public Entity createFoodContainer(DictionaryKeyValue itemData) {
-        Debug.log("createFoodContainer: " + (String) itemData.get("name"));
+        Debug.print("createFoodContainer: " + (String) itemData.get("name"));
         EntityMapInfo emi = new EntityMapInfo();
         emi.initWithSkeleton(this, itemData);
         String skeletonPath = emi.skeletonPath;
@@ -1229,7 +1229,7 @@ public class PolygonMap {
 
     public Entity createTimelineFX(EntityMapInfo emi) {
         String name = (String) emi.name;
-        Debug.log("createDecorationTimelineFX: " + name);
+        Debug.print("createDecorationTimelineFX: " + name);
         DecorationTimelineFX timelineFX = null;
 
         // Moving FX go into both entities and staticEntities. Others are static only on map 101.
@@ -1256,7 +1256,7 @@ public class PolygonMap {
      * "/" throws.
      */
     public final SkeletonResources loadSkeletonResources(SkeletonResources resources, String path, String mapPath) {
-        Debug.log("Loading: " + path);
+        Debug.print("Loading: " + path);
         String fullPath = mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + localeFolder + "/" + path;
         String[] parts = path.split("/");
         return BitmapCacher.skeletonScales.get(parts[1]) != null
@@ -1301,7 +1301,7 @@ public class PolygonMap {
                 return font;
             }
         } catch (Exception e) {
-            Debug.log("================= exception message: " + e.getMessage());
+            Debug.print("================= exception message: " + e.getMessage());
             lastErrorMessage = e.getMessage();
         }
         return font;
@@ -1346,7 +1346,7 @@ public class PolygonMap {
                 return bitmap;
             }
         } catch (Exception e) {
-            Debug.log("================= exception message: " + e.getMessage());
+            Debug.print("================= exception message: " + e.getMessage());
             e.printStackTrace();
             lastErrorMessage = e.getMessage();
         }
@@ -1399,7 +1399,7 @@ public class PolygonMap {
         }
 
         for (int i = 0; i < gameObjectList.size(); i++) {
-            if (gameObjectList.get(i).ID == 9991) Debug.log("This is Wrong");
+            if (gameObjectList.get(i).ID == 9991) Debug.print("This is Wrong");
             gameObjectList.get(i).updateObjectBounds();
             // Each game object is set as its own gameObject before insertion, because grid and
             // removal code only track entities whose gameObject is set.
@@ -1739,8 +1739,8 @@ public class PolygonMap {
     }
 
     public final void swapEntities(int a, int b, ArrayList<Entity> list) {
-        // list.items must be a java.util.List for Collections.swap.
-        Collections.swap(list.items, a, b);
+        // list.list must be a java.util.List for Collections.swap.
+        Collections.swap(list.list, a, b);
     }
 
     // Quicksort by draw order.
@@ -1852,9 +1852,9 @@ public class PolygonMap {
 
     public void paint(PolygonSpriteBatch g) {
         if (Debug.debugMode) {
-            DebugScreenDisplay.setDebugInfo("total entities", "" + entities.size());
+            DebugScreenDisplay.addDebugText("total entities", "" + entities.size());
             if (mapId == 101 && LevelInfo.getCurrentLevel() != null) {
-                DebugScreenDisplay.setDebugValue("map ", LevelInfo.getCurrentLevel().getMapName());
+                DebugScreenDisplay.addDebugText("map ", LevelInfo.getCurrentLevel().getMapName());
             }
         }
 
@@ -1965,7 +1965,7 @@ public class PolygonMap {
         }
         isDisposed = true;
         if (bitmapCache != null) {
-            Iterator<String> itr = bitmapCache.keys();
+            Iterator<String> itr = bitmapCache.keyIterator();
             while (itr.hasNext()) {
                 if (bitmapCache.get(itr.next()) != null) {
                     ((Bitmap) bitmapCache.get(itr.next())).dispose();
@@ -1975,7 +1975,7 @@ public class PolygonMap {
         }
         bitmapCache = null;
         if (fontCache != null) {
-            Iterator<String> itr = fontCache.keys();
+            Iterator<String> itr = fontCache.keyIterator();
             while (itr.hasNext()) {
                 if (fontCache.get(itr.next()) != null) {
                     ((GameFont) fontCache.get(itr.next())).dispose();
@@ -1985,7 +1985,7 @@ public class PolygonMap {
         }
         fontCache = null;
         if (skeletonCache != null) {
-            Iterator<String> itr = skeletonCache.keys();
+            Iterator<String> itr = skeletonCache.keyIterator();
             while (itr.hasNext()) {
                 if (skeletonCache.get(itr.next()) != null) {
                     ((SkeletonResources) skeletonCache.get(itr.next())).dispose();
@@ -2050,7 +2050,7 @@ public class PolygonMap {
         drawList = null;
 
         if (pathWays != null) {
-            Iterator<String> itr = pathWays.keys();
+            Iterator<String> itr = pathWays.keyIterator();
             while (itr.hasNext()) {
                 if (pathWays.get(itr.next()) != null) {
                     pathWays.get(itr.next()).deallocate();
@@ -2060,11 +2060,11 @@ public class PolygonMap {
         }
         pathWays = null;
         if (mapOrigin != null) {
-            mapOrigin.deallocate();
+            mapOrigin.release();
         }
         mapOrigin = null;
         if (cameraPoint != null) {
-            cameraPoint.deallocate();
+            cameraPoint.release();
         }
         cameraPoint = null;
         if (mapBounds != null) {
@@ -2092,7 +2092,7 @@ public class PolygonMap {
         guiScrollButtons = null;
         pendingNames = null;
         if (cellPolygons != null) {
-            Iterator itr = cellPolygons.keys();
+            Iterator itr = cellPolygons.keyIterator();
             while (itr.hasNext()) {
                 if (cellPolygons.get(itr.next()) != null) {
                     ((CollisionPoly) cellPolygons.get(itr.next())).deallocate();
@@ -2123,7 +2123,7 @@ public class PolygonMap {
         // This stores the cell's own collision map in the instance field. dispose later
         // deallocates and clears whatever map the last query left here.
         cellPolygons = grid.getCell(cellIndex).getCollisionPolys();
-        Iterator itr = cellPolygons.keys();
+        Iterator itr = cellPolygons.keyIterator();
         CollisionPoly hit = null;
 
         while (itr.hasNext()) {
@@ -2166,7 +2166,7 @@ public class PolygonMap {
         }
 
         cellPolygons = grid.getCell(cellIndex).getCollisionPolys();
-        Iterator itr = cellPolygons.keys();
+        Iterator itr = cellPolygons.keyIterator();
         CollisionPoly hit = null;
 
         while (itr.hasNext()) {
@@ -2201,7 +2201,7 @@ public class PolygonMap {
         }
 
         cellPolygons = grid.getCell(cellIndex).getCollisionPolys();
-        Iterator itr = cellPolygons.keys();
+        Iterator itr = cellPolygons.keyIterator();
         CollisionPoly hit = null;
 
         while (itr.hasNext()) {
@@ -2228,7 +2228,7 @@ public class PolygonMap {
 
         cellPolygons = grid.getCell(cellIndex).getCollisionPolys();
 
-        Iterator itr = cellPolygons.keys();
+        Iterator itr = cellPolygons.keyIterator();
         CollisionPoly hit = null;
         while (itr.hasNext()) {
             CollisionPoly cp = (CollisionPoly) cellPolygons.get(itr.next());

@@ -60,15 +60,15 @@ public class SkeletonAnimation extends Animation {
             SkeletonAnimation.this.spineSkeleton.dispose();
         }
         SkeletonAnimation.this.spineSkeleton = null;
-        SkeletonAnimation.this.parent = null;
+        SkeletonAnimation.this.entity = null;
     }
 
     @Override
     public void setAnimation(int newAnimState, boolean loop, int startFrame) {
         // The animation restarts when the state changes, or when the same state is requested with
         // loop. The same state without loop leaves the running animation and currentFrame
-        // untouched and notifies no listener. currentAnimState is stored in every case.
-        if (SkeletonAnimation.this.currentAnimState == newAnimState && loop || SkeletonAnimation.this.currentAnimState != newAnimState) {
+        // untouched and notifies no listener. currentAnimation is stored in every case.
+        if (SkeletonAnimation.this.currentAnimation == newAnimState && loop || SkeletonAnimation.this.currentAnimation != newAnimState) {
             SkeletonAnimation.this.spineSkeleton.setAnimation(newAnimState, startFrame);
             if (SkeletonAnimation.this.spineSkeleton.getStateListeners() != null) {
                 Iterator setStateListeners = SkeletonAnimation.this.spineSkeleton.getStateListeners().iterator();
@@ -78,7 +78,7 @@ public class SkeletonAnimation extends Animation {
             }
             SkeletonAnimation.this.currentFrame = startFrame;
         }
-        SkeletonAnimation.this.currentAnimState = newAnimState;
+        SkeletonAnimation.this.currentAnimation = newAnimState;
     }
 
     @Override
@@ -90,18 +90,18 @@ public class SkeletonAnimation extends Animation {
 
     @Override
     public void updatePosition() {
-        applyPosition(this.parent.position.x, this.parent.position.y, this.parent.rotation);
+        applyPosition(this.entity.position.x, this.entity.position.y, this.entity.rotation);
     }
 
     @Override
     public void updatePositionAtFrame(int i2) {
-        applyPositionWithFrames(this.parent.position.x, this.parent.position.y, this.parent.rotation, i2);
+        applyPositionWithFrames(this.entity.position.x, this.entity.position.y, this.entity.rotation, i2);
     }
 
     @Override
     public void updatePosition(boolean shouldPlayNextframe) {
         // The flag is ignored; this behaves like updatePosition().
-        applyPosition(this.parent.position.x, this.parent.position.y, this.parent.rotation);
+        applyPosition(this.entity.position.x, this.entity.position.y, this.entity.rotation);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SkeletonAnimation extends Animation {
         SkeletonAnimation.this.boundingRect.setRight(SkeletonAnimation.this.boundingMaxX + x);
         SkeletonAnimation.this.boundingRect.setTop(SkeletonAnimation.this.boundingMinY + y);
         SkeletonAnimation.this.boundingRect.setBottom(SkeletonAnimation.this.boundingMaxY + y);
-        SkeletonAnimation.this.boundingRect.setPivot(SkeletonAnimation.this.bone.i(), SkeletonAnimation.this.bone.j());
+        SkeletonAnimation.this.boundingRect.setPivot(SkeletonAnimation.this.bone.getWorldScaleX(), SkeletonAnimation.this.bone.getWorldScaleY());
         SkeletonAnimation.this.boundingRect.updateBounds();
     }
 
@@ -123,8 +123,8 @@ public class SkeletonAnimation extends Animation {
         // boundingRect is always replaced. Without the attachment it stays a fresh, unset Rect,
         // and the bound fields keep their earlier values (0 on the first call).
         boundingRect = new Rect();
-        if (spineSkeleton.skeleton.c("boundingbox") != null && spineSkeleton.skeleton.e("boundingbox", "boundingbox") != null) {
-            float[] bounds = ((BoundingBoxAttachment) spineSkeleton.skeleton.e("boundingbox", "boundingbox")).k();
+        if (spineSkeleton.skeleton.findSlot("boundingbox") != null && spineSkeleton.skeleton.getAttachment("boundingbox", "boundingbox") != null) {
+            float[] bounds = ((BoundingBoxAttachment) spineSkeleton.skeleton.getAttachment("boundingbox", "boundingbox")).getVertices();
             float maxX = bounds[0];
             float maxY = bounds[1];
             // Despite the names, maxX2 and maxY2 hold the minimums.
@@ -165,30 +165,30 @@ public class SkeletonAnimation extends Animation {
     }
 
     public void setEntity(Entity p) {
-        parent = p;
+        entity = p;
         // parent is stored even when null, but positioning is skipped because applyPosition reads
         // parent.
         if (p != null) {
-            spineSkeleton.setParent(parent);
+            spineSkeleton.setParent(entity);
             updatePosition();
         }
     }
 
     public void applyPosition(float x, float y, float rotation) {
-        spineSkeleton.skeleton.z(x);
-        spineSkeleton.skeleton.A(y);
-        bone.u(rotation);
+        spineSkeleton.skeleton.setX(x);
+        spineSkeleton.skeleton.setY(y);
+        bone.setRotation(rotation);
 
         // Advances by the parent's framesToSkip, whereas applyPositionWithFrames takes the count
         // explicitly.
-        spineSkeleton.updateFrame(parent.framesToSkip);
+        spineSkeleton.updateFrame(entity.framesToSkip);
     }
 
     public void applyPositionWithFrames(float x, float y, float rotation, int framePlayed) {
 
-        spineSkeleton.skeleton.z(x);
-        spineSkeleton.skeleton.A(y);
-        bone.u(rotation);
+        spineSkeleton.skeleton.setX(x);
+        spineSkeleton.skeleton.setY(y);
+        bone.setRotation(rotation);
         spineSkeleton.updateFrame(framePlayed);
     }
 
@@ -197,7 +197,7 @@ public class SkeletonAnimation extends Animation {
 
         // bone must be set before setEntity, which positions the skeleton through applyPosition
         // and reads bone.
-        bone = spineSkeleton.skeleton.k();
+        bone = spineSkeleton.skeleton.getRootBone();
 
         setEntity(parent);
         updateBoundingBox();

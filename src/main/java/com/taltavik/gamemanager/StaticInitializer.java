@@ -114,7 +114,7 @@ public class StaticInitializer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OfflineLevelWallet.resetStatics();
+        OfflineLevelWallet.init();
 
         Storage.resetStatics();
         // The new client interface is assigned before ExtensionGDX.init() is called.
@@ -194,8 +194,8 @@ public class StaticInitializer {
         ParticleEffect.resetStatics();
         ControllerManager.resetStatics();
         ComboText.resetStatics();
-        BurstingConfettiGenerator.resetStatics();
-        LudoPlayer.resetStatics();
+        BurstingConfettiGenerator.disposeAll();
+        LudoPlayer.resetDefaults();
 
         // Music state is reset before the enabled check below, so the audio-focus decision reads
         // the reset state rather than the old one.

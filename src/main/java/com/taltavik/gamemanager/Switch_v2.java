@@ -211,7 +211,7 @@ public class Switch_v2 extends GameObject
             int mode = animation.currentAnimation;
             // Sound plays only for the light animations.
             if (mode == Constants.SWITCH_LIGHT_ON || mode == Constants.SWITCH_LIGHT_OFF) {
-                SoundManager.playSound(379, false);
+                SoundManager.playSoundSimple(379, false);
             }
         }
     }
@@ -258,7 +258,7 @@ public class Switch_v2 extends GameObject
     public void deactivateWithFlag(boolean awakeFlag) {
        if(isDisabled)
            return;
-        Debug.log("Switch Dectivate: " + this);
+        Debug.print("Switch Dectivate: " + this);
 
         if (animation != null) {
             playDeactivationAnimation();
@@ -458,7 +458,7 @@ public class Switch_v2 extends GameObject
         }
 
 
-        if (Debug.debugEnabled) {
+        if (Debug.debugMode) {
             if (maxHP > 0) {
                 drawString(gl, "Switch HP: " + currentHP, 0, pos);
             }

@@ -91,7 +91,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
                 continue;
             }
             // Children with a hideCondition property keep their current hide state.
-            if(!ch.entityMapInfo.properties.containsKey("hideCondition"))
+            if(!ch.entityMapInfo.attributes.containsKey("hideCondition"))
               ch.hide = false;
         }
     }
@@ -131,11 +131,11 @@ public class TextShowingPlayerSideMission extends DecorationImage {
                         // Mode 1007 shows a wave target and a time limit, and 1006 shows only the
                         // wave target. Any other side mission shows the boss goal. Both arrays are
                         // indexed by currentIndex.
-                        if(LevelInfo.currentGameMode.id == 1007){
+                        if(LevelInfo.currentGameMode.modeId == 1007){
                             goalBox.setText(("Goal: Complete " + (int) AreaInfo.selectedArea.missionInfo.waveTargets[(int) AreaInfo.selectedArea.missionInfo.currentIndex] + " waves \n within " + Time.formatTime((int) AreaInfo.selectedArea.missionInfo.timeLimits[(int) AreaInfo.selectedArea.missionInfo.currentIndex])).toUpperCase());
                             refreshText();
                             this.hide = false;
-                        } else if(LevelInfo.currentGameMode.id == 1006){
+                        } else if(LevelInfo.currentGameMode.modeId == 1006){
                             goalBox.setText(("Goal: Complete  "  + (int) AreaInfo.selectedArea.missionInfo.waveTargets[(int) AreaInfo.selectedArea.missionInfo.currentIndex] + " waves").toUpperCase());
                             refreshText();
                             this.hide = false;

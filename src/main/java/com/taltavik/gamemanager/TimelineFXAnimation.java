@@ -27,7 +27,7 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
         entity = t;
         float scaleX = t.getScaleX();
         float scaleY = t.getScaleY();
-        animation = this;
+        t.animation = this;
         // The effect is only created while Game.isLaunchPending is set. Otherwise particleEffect
         // stays null and the effect-dependent methods do nothing.
         if (Game.isLaunchPending) {

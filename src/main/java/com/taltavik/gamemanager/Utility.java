@@ -308,7 +308,7 @@ public class Utility {
     }
 
     public static void rotatePointsAroundOrigin(Point[] points, float angle, Point[] result) {
-        rotatePointsAround(Point.ORIGIN, points, angle, result);
+        rotatePointsAround(Point.ZERO, points, angle, result);
     }
 
     /**

@@ -536,15 +536,15 @@ public class BitmapCacher {
     }
 
     /**
-     * Built once. The platform flag picks the directory, and ScreenViewLoadingHelper.loadingScale
+     * Built once. The platform flag picks the directory, and ScreenViewLoadingHelper.progressFactor
      * is the scale.
      */
     public static void loadLoadingSkeleton(){
         if(loadingSkeleton == null){
             if(PlatformService.useLoadingWithoutDice()){
-                loadingSkeleton = new SkeletonResources("Images/GUI/loadingWithoutDice_skeleton", ScreenViewLoadingHelper.loadingScale);
+                loadingSkeleton = new SkeletonResources("Images/GUI/loadingWithoutDice_skeleton", ScreenViewLoadingHelper.progressFactor);
             } else {
-                loadingSkeleton = new SkeletonResources("Images/GUI/loadingDice_skeleton", ScreenViewLoadingHelper.loadingScale);
+                loadingSkeleton = new SkeletonResources("Images/GUI/loadingDice_skeleton", ScreenViewLoadingHelper.progressFactor);
             }
         }
     }
@@ -862,7 +862,7 @@ public class BitmapCacher {
         int anticipationIndex = 0;
         // Every value must be a Bitmap; a null value in the map throws here.
         if(bigFlags !=null){
-            Object keys[] = bigFlags.getAllKeys();
+            Object keys[] = bigFlags.keys();
             for (int i = 0; i < keys.length; i++) {
                 ((Bitmap)bigFlags.get((String) keys[i])).dispose();
             }
@@ -870,7 +870,7 @@ public class BitmapCacher {
         }
         BitmapCacher.bigFlags =null;
         if(smallFlags !=null){
-            Object keys[] = smallFlags.getAllKeys();
+            Object keys[] = smallFlags.keys();
             for (int i = 0; i < keys.length; i++) {
                 ((Bitmap)smallFlags.get((String) keys[i])).dispose();
             }
@@ -1015,7 +1015,7 @@ public class BitmapCacher {
         // Entries are removed through the iterator while it walks the map. Both the map and
         // customerPool are then dropped, so loadCustomers rebuilds them.
         if(customerSkeletons !=null){
-            Iterator i = customerSkeletons.getIterator();
+            Iterator i = customerSkeletons.keyIterator();
             String s;
             SkeletonResources skeletonResources;
             while(i.hasNext()){
@@ -1062,7 +1062,7 @@ public class BitmapCacher {
         // skeletonCache is set to null only here, inside the check. getCachedSkeleton recreates it
         // on the next call.
         if(BitmapCacher.skeletonCache !=null){
-            Iterator i = BitmapCacher.skeletonCache.getIterator();
+            Iterator i = BitmapCacher.skeletonCache.keyIterator();
             String s;
             SkeletonResources skeletonResources;
             while(i.hasNext()){
@@ -1138,11 +1138,11 @@ public class BitmapCacher {
         trailFrames =null;
 
         if (BitmapCacher.spriteFramesV1 != null) {
-            Disposal.disposeFrames(BitmapCacher.spriteFramesV1);
+            SpriteFrame.disposeFrames(BitmapCacher.spriteFramesV1);
         }
         BitmapCacher.spriteFramesV1 = null;
         if (BitmapCacher.trailArmsFrames != null) {
-            Disposal.disposeFrames(BitmapCacher.trailArmsFrames);
+            SpriteFrame.disposeFrames(BitmapCacher.trailArmsFrames);
         }
         BitmapCacher.trailArmsFrames = null;
 
@@ -1519,7 +1519,7 @@ public class BitmapCacher {
         // Each animation is deallocated before the map is cleared, then the map is dropped so
         // loadLasers reloads both maps.
         if(laserAnimations != null){
-            Object keys[] = laserAnimations.getAllKeys();
+            Object keys[] = laserAnimations.keys();
             for (int i = 0; i < keys.length; i++) {
                 ((FrameAnimation)laserAnimations.get((String) keys[i])).deallocate();
             }
@@ -1528,7 +1528,7 @@ public class BitmapCacher {
         }
 
         if(laserAnticipations != null){
-            Object keys[] = laserAnticipations.getAllKeys();
+            Object keys[] = laserAnticipations.keys();
             for (; anticipationIndex < keys.length; anticipationIndex++) {
                 ((Bitmap)laserAnticipations.get((String) keys[anticipationIndex])).dispose();
             }
@@ -1596,14 +1596,14 @@ public class BitmapCacher {
     public static void drawPlayerFlag(PolygonSpriteBatch polygonSpriteBatch, Bone bone) {
         Bitmap bitmap = ((Bitmap) bigFlags.get(PlayerDataLudoGame.getCountry()));
         if (bitmap != null && bitmap.texture != null) {
-            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.o() - (bitmap.getWidth() / 2.0f), bone.p() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.h(), bone.i(), bone.j());
+            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX(), bone.getWorldScaleY());
         }
     }
     public static void drawBigFlag(PolygonSpriteBatch polygonSpriteBatch, String country, Bone bone) {
         Bitmap bitmap = ((Bitmap) bigFlags.get(country));
         if (bitmap != null && bitmap.texture != null) {
             // Same placement as drawPlayerFlag, with the last two bone values multiplied by 0.8.
-            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.o() - (bitmap.getWidth() / 2.0f), bone.p() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.h(), bone.i() * 0.8f, bone.j() * 0.8f);
+            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX() * 0.8f, bone.getWorldScaleY() * 0.8f);
         }
     }
     public static void drawSmallFlag(PolygonSpriteBatch polygonSpriteBatch, String country, Bone bone) {
@@ -1611,7 +1611,7 @@ public class BitmapCacher {
         if (bitmap != null && bitmap.texture != null) {
             // Reads smallFlags, with the last two bone values multiplied by 1.6. Example: 0.5
             // becomes 0.8.
-            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.o() - (bitmap.getWidth() / 2.0f), bone.p() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.h(), bone.i() * 1.6f, bone.j() * 1.6f);
+            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX() * 1.6f, bone.getWorldScaleY() * 1.6f);
         }
     }
     /**
@@ -1619,10 +1619,10 @@ public class BitmapCacher {
      * factor. Example: width 40 and factor 1.5 give a shift of 30.
      */
     public static void drawPlayerRank(PolygonSpriteBatch polygonSpriteBatch, Bone bone) {
-        userLevelFont.draw(polygonSpriteBatch,""+PlayerDataLudoGame.currentRankIndex,bone.o() -userLevelFont.getStringWidth(""+PlayerDataLudoGame.currentRankIndex)*bone.i()/2.0f,bone.p()-userLevelFont.getHeight()/2*bone.i(), bone.i());
+        userLevelFont.draw(polygonSpriteBatch,""+PlayerDataLudoGame.currentRankIndex,bone.getWorldX() -userLevelFont.getStringWidth(""+PlayerDataLudoGame.currentRankIndex)*bone.getWorldScaleX()/2.0f,bone.getWorldY()-userLevelFont.getHeight()/2*bone.getWorldScaleX(), bone.getWorldScaleX());
     }
     public static void drawRank(PolygonSpriteBatch polygonSpriteBatch, Bone bone,String rank) {
-        userLevelFont.draw(polygonSpriteBatch,""+rank,bone.o() -userLevelFont.getStringWidth(""+rank)*bone.i()/2.0f,bone.p()-userLevelFont.getHeight()/2*bone.i(), bone.i());
+        userLevelFont.draw(polygonSpriteBatch,""+rank,bone.getWorldX() -userLevelFont.getStringWidth(""+rank)*bone.getWorldScaleX()/2.0f,bone.getWorldY()-userLevelFont.getHeight()/2*bone.getWorldScaleX(), bone.getWorldScaleX());
     }
 
     /**
@@ -1664,7 +1664,7 @@ public class BitmapCacher {
      */
     public static void loadPlayerSkeleton(){
         if(playerSkeleton == null){
-            Debug.log("Loading loadPlayerSkeleton");
+            Debug.print("Loading loadPlayerSkeleton");
             float scale = playerScale;
             TextureAtlas textureAtlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getProfileName() + "/skeleton.atlas");
             SkeletonBinary json = new SkeletonBinary(textureAtlas);
@@ -2012,7 +2012,7 @@ public class BitmapCacher {
     public static void loadCustomers(){
         if(customerPool == null){
             customerSkeletons = new DictionaryKeyValue<>();
-            String[] customerTypes = LevelInfo.getInstance().customerTypes;
+            String[] customerTypes = LevelInfo.getCurrentLevel().customerFolderOrder;
             SkeletonResources[] resources = new SkeletonResources[customerTypes.length];
             for (int i = 0; i < customerTypes.length; i++) {
                 String customerType = customerTypes[i];
@@ -2030,7 +2030,7 @@ public class BitmapCacher {
             }
             // The pool draws customers in array order only when the level says the order is fixed.
             // Otherwise it is asked to shuffle.
-            boolean shuffle = !LevelInfo.getInstance().hasFixedCustomerOrder();
+            boolean shuffle = LevelInfo.getCurrentLevel().useRandomSequence;
             customerPool = new NumberPool<>(resources, shuffle);
         }
     }

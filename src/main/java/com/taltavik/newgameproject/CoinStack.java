@@ -61,7 +61,7 @@ public class CoinStack extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch gls, Point point) {
-        SpineSkeleton.draw(gls,animation.spineSkeleton.skeleton,point);
+        SpineSkeleton.render(gls,animation.spineSkeleton.skeleton,point);
     }
 
     @Override

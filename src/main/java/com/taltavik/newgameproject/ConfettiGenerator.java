@@ -132,7 +132,7 @@ public class ConfettiGenerator {
             positions[it].x = randomX(it);
             positions[it].y = randomStartY();
             speeds[it] = randomSpeed();
-            angles[it] = PlatformService.randomFloatBelow(90.0f);
+            angles[it] = PlatformService.randomFloat(90.0f);
             scales[it] = randomScale();
             animations[it] = new FrameAnimation(dummyObject);
             assignFrame(it);
@@ -147,7 +147,7 @@ public class ConfettiGenerator {
                 float topLeftX = positions[i].x - animations[i].getFrameWidth() / 2;
                 float topLeftY = positions[i].y - animations[i].getFrameHeight() / 2;
 
-                Bitmap.drawFrame(gls, animations[i].frames[animations[i].currentAnimation][animations[i].currentFrame], topLeftX, topLeftY, animations[i].getFrameWidth() / 2, animations[i].getFrameHeight() / 2, 0.0f, scales[i], scales[i], Point.ZERO);
+                Bitmap.drawFrame(gls, animations[i].spriteFrames[animations[i].currentAnimation][animations[i].currentFrame], topLeftX, topLeftY, animations[i].getFrameWidth() / 2, animations[i].getFrameHeight() / 2, 0.0f, scales[i], scales[i], Point.ZERO);
 
             }
         }
@@ -175,50 +175,50 @@ public class ConfettiGenerator {
         int frame = PlatformService.randomIntBelow(13);
         switch (frame){
             case 0 :
-                animations[index].addAnimation(BitmapCacher.redCircleConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.redCircleConfettiFrames, 1200);
                 break;
             case 1 :
-                animations[index].addAnimation(BitmapCacher.yellowCircleConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.yellowCircleConfettiFrames, 1200);
                 break;
             case 2 :
-                animations[index].addAnimation(BitmapCacher.greenSquareConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.greenSquareConfettiFrames, 1200);
                 break;
             case 3 :
-                animations[index].addAnimation(BitmapCacher.pinkSquareConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.pinkSquareConfettiFrames, 1200);
                 break;
             case 4 :
-                animations[index].addAnimation(BitmapCacher.orangeSquareConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.orangeSquareConfettiFrames, 1200);
                 break;
             case 5 :
-                animations[index].addAnimation(BitmapCacher.orangeCircleConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.orangeCircleConfettiFrames, 1200);
                 break;
             case 6 :
-                animations[index].addAnimation(BitmapCacher.tutorialHandSkeleton, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.tutorialHandSkeleton, 1200);
                 break;
             case 7 :
-                animations[index].addAnimation(BitmapCacher.sparkleConfettiFrames, 300);
+                animations[index].addSpriteFrames(BitmapCacher.sparkleConfettiFrames, 300);
                 break;
             case 8 :
-                animations[index].addAnimation(BitmapCacher.redSquareConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.redSquareConfettiFrames, 1200);
                 break;
             case 9 :
-                animations[index].addAnimation(BitmapCacher.blueSquareConfettiFrames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.blueSquareConfettiFrames, 1200);
                 break;
             case 10 :
-                animations[index].addAnimation(BitmapCacher.pinBitmap, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.pinBitmap, 1200);
                 break;
             case 11 :
-                animations[index].addAnimation(BitmapCacher.timerBgGreen, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.timerBgGreen, 1200);
                 break;
             case 12 :
-                animations[index].addAnimation(BitmapCacher.timerRingGreen, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.timerRingGreen, 1200);
                 break;
 
             case 13 :
-                animations[index].addAnimation(BitmapCacher.ribbon5Frames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.ribbon5Frames, 1200);
                 break;
             case 14 :
-                animations[index].addAnimation(BitmapCacher.ribbon6Frames, 1200);
+                animations[index].addSpriteFrames(BitmapCacher.ribbon6Frames, 1200);
                 break;
             default :
                 break;

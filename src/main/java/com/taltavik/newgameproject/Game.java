@@ -133,6 +133,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static boolean isDebugLevelSelect;
     public static Game instance;
     public static boolean isAdFlowToMenu;
+    public static boolean isAdFlowActive;
     public static int pendingViewId = -1;
     public static int defaultPercent = 50;
     public static boolean isRemoteConfigFetched;
@@ -175,16 +176,16 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      */
     public static void initialize() {
 
-        OfflineLevelWallet.initialize();
+        OfflineLevelWallet.init();
         sessionCounter = 0;
-        ListsToDisposeLists.isActive = false;
+        ListsToDisposeLists.addToDisposeList = false;
         BitmapCacher.loadCoinFont();
         if (PlatformService.isDesktop()) {
             int launchCount = 0;
             // A missing or unparsable stored count restarts at 0, so after the increment the first
             // desktop launch is recorded as 1.
             try {
-                launchCount = Integer.parseInt(Storage.get("launchCountDes", "0"));
+                launchCount = Integer.parseInt(Storage.getValue("launchCountDes", "0"));
             } catch (Exception ex) {
                 String message = "EXCEPTION IN LAUNCH COUNT" + ex.getMessage();
                 Debug.logError(message);
@@ -193,7 +194,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             }
             launchCount++;
             ExtensionManager.launchCount = launchCount;
-            Storage.save("launchCountDes", "" + launchCount);
+            Storage.saveValue("launchCountDes", "" + launchCount);
         }
         loadSessionCounts();
         instance = new Game();
@@ -254,8 +255,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * out of this method, since nothing here catches it.
      */
     public static void loadSessionCounts() {
-        String snakesPlayed = Storage.get("total_sessions_of_snl_played", "0");
-        String ludoPlayed = Storage.get("total_sessions_of_ludo_played", "0");
+        String snakesPlayed = Storage.getValue("total_sessions_of_snl_played", "0");
+        String ludoPlayed = Storage.getValue("total_sessions_of_ludo_played", "0");
         totalLudoSessions = Integer.parseInt(ludoPlayed);
         totalSnlSessions = Integer.parseInt(snakesPlayed);
         totalSessionsPlayed = totalSnlSessions + totalLudoSessions;
@@ -541,7 +542,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         PlayerInventory.reset();
         StackOfViewsEntered.clear();
         GunSlotAndEquip.noOp();
-        StaminaRecharger.loadRecharge();
+        StaminaRecharger.load();
         SkillsTracker.loadSkills();
         CommonLootCrateBuilder.initialize();
         RareLootCrateBuilder.initialize();
@@ -602,7 +603,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     }
 
     public static void removeAds() {
-        Storage.save("REMOVE_ADS", Boolean.toString(true));
+        Storage.saveValue("REMOVE_ADS", Boolean.toString(true));
         AdManager.disableAds();
         adsDisabled = true;
 
@@ -621,7 +622,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
     /**
      * With adsBlocked this returns without calling or replacing the listener. On desktop the ad is
-     * simulated: the listener gets onRewardedVideoStarted and then onAdClosed at once, and the
+     * simulated: the listener gets onAdShown and then onAdClosed at once, and the
      * reward sound plays.
      */
     public static void showRewardedAd(String rewardId, AdEventListener eventListener, String place) {
@@ -632,13 +633,13 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             instance.onReturnFromAdEvent();
             return;
         }
-        // With no connection the listener gets onNoInternet but stays assigned until the next call
+        // With no connection the listener gets onAdFailed but stays assigned until the next call
         // or the next ad return.
         if (!isInternetAvailable()) {
             if (adEventListener != null) {
-                adEventListener.onNoInternet();
+                adEventListener.onAdFailed();
             }
-            com.taltavik.debug.Debug.log("NO INTERNET SO LISTNER SET TO NULL");
+            com.taltavik.debug.Debug.print("NO INTERNET SO LISTNER SET TO NULL");
             PlatformService.showOkDialogChecked("No Internet Connection.", "Please Connect to Internet");
             return;
         }
@@ -654,21 +655,21 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         }
         // Whichever video is shown, the other one is cached so the next request has one ready.
         if (AdManager.isAdReady("video1")) {
-            com.taltavik.debug.Debug.log("//**  Showing video1 for reward = " + rewardId);
+            com.taltavik.debug.Debug.print("//**  Showing video1 for reward = " + rewardId);
             AdManager.showAd("video1");
             AdManager.cacheAd("video2");
         } else if (AdManager.isAdReady("video2")) {
-            com.taltavik.debug.Debug.log("//** Showing video2");
+            com.taltavik.debug.Debug.print("//** Showing video2");
             AdManager.showAd("video2");
             AdManager.cacheAd("video1");
         } else {
-            com.taltavik.debug.Debug.log("NO VIDEO DOWNLOAD");
+            com.taltavik.debug.Debug.print("NO VIDEO DOWNLOAD");
             AdManager.cacheAd("video1");
 
             PlatformService.showOkDialogChecked("No Video", "Sorry No Video Available try after sometime.");
 
             if (adEventListener != null) {
-                adEventListener.onVideoNotAvailable();
+                adEventListener.onAdFailed();
             }
         }
     }
@@ -706,7 +707,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      */
     @Override
     public void onAdDownloadEvent2(String adDownloadEvent) {
-        com.taltavik.debug.Debug.log("onAdDownloadEvent(" + adDownloadEvent + ")");
+        com.taltavik.debug.Debug.print("onAdDownloadEvent(" + adDownloadEvent + ")");
         GameView gameView = GameManager.currentView;
         if (gameView != null)
             gameView.onDownloadEvent(adDownloadEvent);
@@ -762,7 +763,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      */
     public void applyRemoteConfig(RemoteConfigManager.RemoteConfigState state) {
         try {
-            OfflineLevelWallet.loadFromRemoteConfig(false);
+            OfflineLevelWallet.loadConfig(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -798,7 +799,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      */
     @Override
     public void onAdSkipped() {
-        com.taltavik.debug.Debug.log("//** User Skipped Video");
+        com.taltavik.debug.Debug.print("//** User Skipped Video");
         currentRewardId = -1;
     }
 
@@ -808,7 +809,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     @Override
     public void onAdStarted() {
         if (adEventListener != null) {
-            adEventListener.onRewardedVideoStarted();
+            adEventListener.onAdShown();
         }
         isAdWatched = true;
     }
@@ -828,7 +829,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         GameView gameView = GameManager.currentView;
         if (gameView != null)
             gameView.onDownloadFailed(adName);
-        com.taltavik.debug.Debug.log("onAdDownloadFailed(" + adName + ")");
+        com.taltavik.debug.Debug.print("onAdDownloadFailed(" + adName + ")");
         currentRewardId = -1;
         if (adName.equals("start")) GameManager.isReady = true;
         else if (adName.equals("middle")) GameManager.isLoaded = true;

@@ -112,16 +112,16 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
         // Both status lines switch once stamina reaches maxStamina.
         if(PlayerProfile.getStamina()<PlayerProfile.maxStamina) {
-            font.drawString(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
+            font.draw(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
         } else {
-            font.drawString(polygonSpriteBatch, "RECHARED", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
+            font.draw(polygonSpriteBatch, "RECHARED", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
         }
-        font.drawString(polygonSpriteBatch, getStaminaBar(), (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.4f), 1f);
+        font.draw(polygonSpriteBatch, getStaminaBar(), (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.4f), 1f);
 
         if(PlayerProfile.getStamina()<PlayerProfile.maxStamina) {
-            font.drawString(polygonSpriteBatch, "Next block in " + StaminaRecharger.getRechargeTimeLeft(), GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
+            font.draw(polygonSpriteBatch, "Next block in " + StaminaRecharger.getTimeLeftString(), GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
         } else {
-            font.drawString(polygonSpriteBatch, "FULLY RECHARGED", GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
+            font.draw(polygonSpriteBatch, "FULLY RECHARGED", GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
         }
         buyButton.paint(polygonSpriteBatch);
         // With isDebugSkipAds set, the ad button and the free counter below are not drawn.
@@ -131,13 +131,13 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
         // Shows the drink count, or "Buy" when there are none.
         if(PlayerProfile.getEnergyDrinks()>0) {
-            font.drawString(polygonSpriteBatch, "x"+PlayerProfile.getEnergyDrinks(), GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
+            font.draw(polygonSpriteBatch, "x"+PlayerProfile.getEnergyDrinks(), GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
         } else {
-            font.drawString(polygonSpriteBatch, "Buy", GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
+            font.draw(polygonSpriteBatch, "Buy", GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
         }
         if(!Game.isDebugSkipAds){
-            font.drawString(polygonSpriteBatch, "x"+buildFreeCountText(), GameManager.frameState * 0.59f, 0.545f*GameManager.stateFlag, 0.6f);
-            font.drawString(polygonSpriteBatch, "FREE", GameManager.frameState * 0.59f, GameManager.stateFlag * 0.58f, 0.5f);
+            font.draw(polygonSpriteBatch, "x"+buildFreeCountText(), GameManager.frameState * 0.59f, 0.545f*GameManager.stateFlag, 0.6f);
+            font.draw(polygonSpriteBatch, "FREE", GameManager.frameState * 0.59f, GameManager.stateFlag * 0.58f, 0.5f);
             Bitmap.drawBitmap(polygonSpriteBatch, freeIconBitmap, (GameManager.frameState * 0.59f),(0.61f * GameManager.stateFlag), freeIconBitmap.getWidth()/2, freeIconBitmap.getHeight()/2,0, 1f,1f);
         }
     }
@@ -289,10 +289,10 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
      * Area mode charges the selected area's cost; otherwise the current level's cost applies.
      */
     public static int getStaminaCapacity() {
-        if(LevelInfo.currentGameMode.isAreaMode){
+        if(LevelInfo.currentGameMode.bossMode){
             return AreaInfo.selectedArea.config.staminaCost;
         } else {
-            return LevelInfo.getCurrentLevel().getStaminaCost();
+            return LevelInfo.getCurrentLevel().getStaminaRequired();
         }
     }
 

@@ -18,7 +18,7 @@ public class GameStart {
             return new ViewSplashBlocking();
 
         Game.initSystems();
-        ListsToDisposeLists.enabled = true;
+        ListsToDisposeLists.addToDisposeList = true;
 
         return new ViewSplashBlocking();
     }

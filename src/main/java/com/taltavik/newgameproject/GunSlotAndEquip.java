@@ -92,7 +92,7 @@ public class GunSlotAndEquip {
         InformationCenter.markEquipped(gunName);
 
         if (flagForSave) {
-            Storage.save("savedMeleeGunList1", gunName);
+            Storage.saveValue("savedMeleeGunList1", gunName);
         }
     }
 
@@ -128,7 +128,7 @@ public class GunSlotAndEquip {
 
         // Storage holds comma-separated names, one per slot. The default is two blank entries
         // around one comma, and index must be below the number of stored entries.
-        String savedGunString = Storage.get(storageKey, " , ");
+        String savedGunString = Storage.getValue(storageKey, " , ");
         String[] gunNames = Utility.split(savedGunString, ",");
         gunNames[index] = gun.name;
 
@@ -142,7 +142,7 @@ public class GunSlotAndEquip {
             }
         }
 
-        Storage.save(storageKey, savedGunString);
+        Storage.saveValue(storageKey, savedGunString);
     }
 
     /**
@@ -325,7 +325,7 @@ public class GunSlotAndEquip {
         meleeGuns.add(null);
 
         // The melee name comes from the last persisted choice, or "knife" if nothing is stored.
-        meleeGunNames.add(Storage.get("savedMeleeGunList1", "knife"));
+        meleeGunNames.add(Storage.getValue("savedMeleeGunList1", "knife"));
     }
 
     public static void noOp() {
@@ -379,7 +379,7 @@ public class GunSlotAndEquip {
 
         JsonReader r = new JsonReader();
         JsonValue values = r.a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json"));
-        JsonValue armoryForMode = values.r(LevelInfo.getGameModeName(modeId));
+        JsonValue armoryForMode = values.get(LevelInfo.getGameModeName(modeId));
         jsonData = armoryForMode;
 
         // Modes 1004, 1008 and 1009 keep their gun slots, but the melee weapon, price multipliers
@@ -388,39 +388,39 @@ public class GunSlotAndEquip {
             LevelInfo.resetGadgets();
         } else {
 
-            JsonValue primaryGunArray = jsonData.r("primaryGun");
-            JsonValue pistolGunArray = jsonData.r("pistolGun");
+            JsonValue primaryGunArray = jsonData.get("primaryGun");
+            JsonValue pistolGunArray = jsonData.get("pistolGun");
 
             // Slots are rebuilt from scratch, and equipping with false keeps the mode loadout out
             // of storage.
             resetGunSlots();
 
-            for (int i = 0; i < primaryGunArray.k; i++) {
-                equipGun(primaryGunArray.q(i).f, i, false);
+            for (int i = 0; i < primaryGunArray.size; i++) {
+                equipGun(primaryGunArray.get(i).name, i, false);
             }
 
             // The pistol entries reuse index i, and equipGun picks the list by each gun's
             // category.
-            for (int i = 0; i < pistolGunArray.k; i++) {
-                equipGun(pistolGunArray.q(i).f, i, false);
+            for (int i = 0; i < pistolGunArray.size; i++) {
+                equipGun(pistolGunArray.get(i).name, i, false);
             }
         }
 
-        saveMeleeGun(jsonData.r("melee").q(0).f, false);
+        saveMeleeGun(jsonData.get("melee").get(0).name, false);
         PlayerInventory.refreshEquipment(ViewGameplay.playerQuery.getPlayer());
 
         // Each value goes through Float.parseFloat, so non-numeric text throws
         // NumberFormatException.
-        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(jsonData.r("priceMultipliers").D("airstrike")));
-        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(jsonData.r("priceMultipliers").D("adrenaline")));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.firstGadget, Float.parseFloat(jsonData.r("priceMultipliers").D(StoreConstants.Gadgets.firstGadget)));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.secondGadget, Float.parseFloat(jsonData.r("priceMultipliers").D(StoreConstants.Gadgets.secondGadget)));
-        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(jsonData.r("priceMultipliers").D("machineGunDrone")));
-        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(jsonData.r("priceMultipliers").D("chaserDrone")));
-        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(jsonData.r("priceMultipliers").D("heavyDrone")));
+        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(jsonData.get("priceMultipliers").getString("airstrike")));
+        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(jsonData.get("priceMultipliers").getString("adrenaline")));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.firstGadget, Float.parseFloat(jsonData.get("priceMultipliers").D(StoreConstants.Gadgets.firstGadget)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.secondGadget, Float.parseFloat(jsonData.get("priceMultipliers").D(StoreConstants.Gadgets.secondGadget)));
+        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(jsonData.get("priceMultipliers").getString("machineGunDrone")));
+        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(jsonData.get("priceMultipliers").getString("chaserDrone")));
+        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(jsonData.get("priceMultipliers").getString("heavyDrone")));
 
         // unusedCount is copied after setLives, so both start from the same lives count.
-        PlayerProfile.setLives(Integer.parseInt(jsonData.D("defaultLives")));
+        PlayerProfile.setLives(Integer.parseInt(jsonData.getString("defaultLives")));
         LevelInfo.currentGameMode.unusedCount = PlayerProfile.getLives();
 
     }

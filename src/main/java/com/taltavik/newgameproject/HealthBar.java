@@ -59,7 +59,7 @@ public class HealthBar {
             owner._deallocateClass();
         owner = null;
         if (this.position != null)
-            position.deallocate();
+            position.release();
         position = null;
         if (skeleton != null)
             skeleton.dispose();
@@ -81,7 +81,7 @@ public class HealthBar {
         x += 29;
         y += 45;
         Bitmap.draw(spriteBatch, BitmapCacher.hpCountBackground, x - BitmapCacher.hpCountBackground.getWidth() / 2, y - BitmapCacher.hpCountBackground.getHeight() / 2);
-        font.drawString(spriteBatch, displayHpString, x - font.getStringWidth(displayHpString) * 0.5f / 2, y - font.getLineHeight() * 0.5f / 2, 0.5f, 0.5f);
+        font.drawString(spriteBatch, displayHpString, x - font.getStringWidth(displayHpString) * 0.5f / 2, y - font.getHeight() * 0.5f / 2, 0.5f, 0.5f);
     }
 
     /**
@@ -90,7 +90,7 @@ public class HealthBar {
      */
     public final void updateFade() {
         if (lastHp != owner.currentHP) {
-            fadeTimer.restart();
+            fadeTimer.start();
             alpha = 255;
             fadeAlphaTarget = 255;
         }
@@ -156,7 +156,7 @@ public class HealthBar {
                 BitmapCacher.smallHealthOutlineBitmap.getWidth() / 2, BitmapCacher.smallHealthOutlineBitmap.getHeight() / 2,
                 90, 0.8f, 0.8f);
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Bitmap.debugDrawMarker(spriteBatch, x, y, Point.DEBUG_MARKER, ColorRGBA.RED);
         }
 
@@ -211,16 +211,16 @@ public class HealthBar {
                 position.x - BitmapCacher.hudIconFrame.getWidth() / 2,
                 bitmapHp - BitmapCacher.hudIconFrame.getHeight() / 2);
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             Bitmap.debugDrawPoint(spriteBatch, position.x, position.y, ColorRGBA.BLUE);
         }
 
         if (hasSkeleton) {
-            int cameraX = spriteBatch.p();
-            int cameraY = spriteBatch.k();
+            int cameraX = spriteBatch.getBlendSrcFunc();
+            int cameraY = spriteBatch.getBlendDstFunc();
 
             SpineSkeleton.render(spriteBatch, skeleton.skeleton, false);
-            spriteBatch.L(cameraX, cameraY);
+            spriteBatch.setBlendFunction(cameraX, cameraY);
         }
     }
 
@@ -250,7 +250,7 @@ public class HealthBar {
             hpBone = hpBone != null ? hpBone : owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone");
             hpBone = hpBone != null ? hpBone : owner.gameObject.animation.spineSkeleton.skeleton.getRootBone();
             displayedHp = owner.currentHP;
-            boneLength = -hpBone.l();
+            boneLength = -hpBone.getRotation();
             lastHp = owner.currentHP;
             // hideWhenFull bars start invisible and appear only when updateFade sees hp change.
             if (hideWhenFull) {
@@ -261,15 +261,15 @@ public class HealthBar {
 
     public void update() {
         if (barType == Constants.SHOW_HP_BAR.ON_ENTITY && hpBone != null) {
-            position.x = hpBone.o();
-            position.y = hpBone.p();
+            position.x = hpBone.getWorldX();
+            position.y = hpBone.getWorldY();
         }
 
         if(hasSkeleton) {
             float bitmapY = position.y + (BitmapCacher.smallHealthBarSkeletonBitmap.getHeight() / 2) - (BitmapCacher.hudBarFill.getHeight()) * ((barScale) * colourBar.getFillFraction(displayedHp));
-            skeleton.skeleton.A(bitmapY);
-            skeleton.skeleton.z(position.x);
-            skeletonBone.u(90);
+            skeleton.skeleton.setY(bitmapY);
+            skeleton.skeleton.setX(position.x);
+            skeletonBone.setRotation(90);
             skeleton.updateFrame();
         }
 

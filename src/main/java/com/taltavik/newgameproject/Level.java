@@ -59,6 +59,10 @@ public class Level {
     public String spareText2, spareText3, spareText4;
     public int riflePower, pistolPower, meleePower;
     public String meleeRecommended, pistolRecommended, rifleRecommended1, rifleRecommended2;
+    public int pistolAmmoLimit, primaryAmmoLimit, meleeAmmoLimit;
+    // Quick shop: -1 disabled, 0 locked with a hint, above 0 open.
+    public int shopState = -1;
+    public JsonValue stageList;
 
     public Level(int id2) {
         this.id = id2;
@@ -68,8 +72,8 @@ public class Level {
      * A null value gives the default, so a missing section falls back safely.
      */
     public static String readString(JsonValue value, String label, String defaultString) {
-        if (value != null && value.F(label)) {
-            return value.D(label);
+        if (value != null && value.has(label)) {
+            return value.getString(label);
         }
 
         return defaultString;
@@ -84,7 +88,7 @@ public class Level {
         }
 
         GameMode gameMode = LevelInfo.currentGameMode;
-        int modeId = gameMode.id;
+        int modeId = gameMode.modeId;
         // Modes 1004 and 1008 skip the per-level thresholds, so they work even when no current
         // level is set.
         if (1004 != modeId && 1008 != modeId) {
@@ -144,24 +148,24 @@ public class Level {
     }
 
     public static void loadFromJson(JsonValue value, Level level) {
-        level.displayName = value.D("displayName");
+        level.displayName = value.getString("displayName");
         level.world = "1";
-        level.levelName = value.f;
+        level.levelName = value.name;
 
-        level.area = value.E("area", "1");
+        level.area = value.getString("area", "1");
         // area must be an integer string, or parseInt throws.
         level.area2 = Integer.parseInt(level.area);
         // Areas 5 and up are hard. A hard area makes setUnlocked a no-op.
         if (level.area2 >= 5) {
             level.isHardArea = true;
         }
-        level.mission = value.D("Mission");
+        level.mission = value.getString("Mission");
 
         level.missionTitle = ("Mission " + level.mission);
-        level.tableTheme = value.z("tableTheme", 10);
-        level.pathArea = value.E("pathArea", level.area);
-        level.pathMission = value.E("pathMission", level.mission);
-        level.formation = value.E("formation", "formation1");
+        level.tableTheme = value.getInt("tableTheme", 10);
+        level.pathArea = value.getString("pathArea", level.area);
+        level.pathMission = value.getString("pathMission", level.mission);
+        level.formation = value.getString("formation", "formation1");
         Integer.parseInt(level.mission);
         // Each pathMission is added once, and the list is re-sorted after every level load.
         if (!missionNames.contains(level.pathMission)) {
@@ -169,50 +173,50 @@ public class Level {
         }
         missionNames.sort();
         level.mode = Level.MODE.NORMAL;
-        level.staminaRequired = Integer.parseInt(value.E("staminaRequired", "0"));
+        level.staminaRequired = Integer.parseInt(value.getString("staminaRequired", "0"));
         // The debug flag removes the stamina cost on every level.
         if (Game.isDebugSkipAds) {
             level.staminaRequired = 0;
         }
-        if (value.F("updateRectScale")) {
-            level.updateRectScale = (Float.parseFloat(value.D("updateRectScale")));
+        if (value.has("updateRectScale")) {
+            level.updateRectScale = (Float.parseFloat(value.getString("updateRectScale")));
         }
-        level.riflePower = Integer.parseInt(value.E("riflePower", "0"));
-        level.removeDeco = (value.F("removeDeco"));
-        level.pistolPower = Integer.parseInt(value.E("pistolPower", "0"));
-        level.meleePower = Integer.parseInt(value.E("meleePower", "0"));
-        level.meleeRecommended = value.E("meleeRecommended", "0");
-        level.pistolRecommended = value.E("pistolRecommended", "0");
-        level.rifleRecommended1 = value.E("rifleRecommended1", "0");
-        level.rifleRecommended2 = value.E("rifleRecommended2", "0");
-        level.isBossLevel = Boolean.parseBoolean(value.E("isBossLevel", "false"));
-        level.lastMission = Boolean.parseBoolean(value.E("lastMission", "false"));
-        level.dishesToServe = (Float.parseFloat(value.E("dishesToServe", "0")));
-        level.levelTime = (parseTime(value.E("levelTime", "00:00")));
-        level.customersToServe = (Float.parseFloat(value.E("customersToServe", "0")));
+        level.riflePower = Integer.parseInt(value.getString("riflePower", "0"));
+        level.removeDeco = (value.has("removeDeco"));
+        level.pistolPower = Integer.parseInt(value.getString("pistolPower", "0"));
+        level.meleePower = Integer.parseInt(value.getString("meleePower", "0"));
+        level.meleeRecommended = value.getString("meleeRecommended", "0");
+        level.pistolRecommended = value.getString("pistolRecommended", "0");
+        level.rifleRecommended1 = value.getString("rifleRecommended1", "0");
+        level.rifleRecommended2 = value.getString("rifleRecommended2", "0");
+        level.isBossLevel = Boolean.parseBoolean(value.getString("isBossLevel", "false"));
+        level.lastMission = Boolean.parseBoolean(value.getString("lastMission", "false"));
+        level.dishesToServe = (Float.parseFloat(value.getString("dishesToServe", "0")));
+        level.levelTime = (parseTime(value.getString("levelTime", "00:00")));
+        level.customersToServe = (Float.parseFloat(value.getString("customersToServe", "0")));
 
-        level.lightShadow = value.E("shadowType", "dark").equals("light");
-        level.tutorialIdleTime = (Float.parseFloat(value.E("tutorialIdleTime", "" + TutorialHand2.defaultDuration)));
-        level.tutorialAfterClickTime = (Float.parseFloat(value.E("tutorialAfterClickTime", "" + TutorialHand2.shortDuration)));
+        level.lightShadow = value.getString("shadowType", "dark").equals("light");
+        level.tutorialIdleTime = (Float.parseFloat(value.getString("tutorialIdleTime", "" + TutorialHand2.defaultDuration)));
+        level.tutorialAfterClickTime = (Float.parseFloat(value.getString("tutorialAfterClickTime", "" + TutorialHand2.shortDuration)));
 
-        level.chefTableSlots = Integer.parseInt(value.E("chefTableSlots", "2"));
-        level.musicPath = value.E("musicPath", "");
+        level.chefTableSlots = Integer.parseInt(value.getString("chefTableSlots", "2"));
+        level.musicPath = value.getString("musicPath", "");
 
         level.originalName = level.displayName;
         // Stays at -1 when the JSON gives no waitingTime.
-        level.waitingTime = (Float.parseFloat(value.E("waitingTime", "-1")));
-        level.cellHeight = Integer.parseInt(value.E("cellHeight", "0"));
-        level.cellWidth = Integer.parseInt(value.E("cellWidth", "0"));
+        level.waitingTime = (Float.parseFloat(value.getString("waitingTime", "-1")));
+        level.cellHeight = Integer.parseInt(value.getString("cellHeight", "0"));
+        level.cellWidth = Integer.parseInt(value.getString("cellWidth", "0"));
 
-        value.r("dustBin");
+        value.get("dustBin");
 
-        level.orders = value.r("orders");
-        level.bannedOrders = value.r("bannedOrders");
-        level.tutorialHandTimerOrder = value.r("tutorialHandTimerOrder");
+        level.orders = value.get("orders");
+        level.bannedOrders = value.get("bannedOrders");
+        level.tutorialHandTimerOrder = value.get("tutorialHandTimerOrder");
         // customerFolder stays null when absent. customerFolderOrder and customerAutoSit below
         // fall back to empty arrays instead.
-        if (value.F("customerFolder")) {
-            level.customerFolder = value.r("customerFolder").l().split(",");
+        if (value.has("customerFolder")) {
+            level.customerFolder = value.get("customerFolder").asString().split(",");
         }
         // Text before the first "_" must name an Objective constant, or valueOf throws. Any suffix
         // sets hasSubOrders, so the default "amount_hide" gives amount with sub-orders.
@@ -221,7 +225,7 @@ public class Level {
         if (objectiveMissionSplit.length > 1) {
             level.hasSubOrders = true;
         }
-        JsonValue subStackIntervalValues = value.r("customerSpawner");
+        JsonValue subStackIntervalValues = value.get("customerSpawner");
         level.initialTimer = (Float.parseFloat(readString(subStackIntervalValues, "initialTimer", "4")));
         level.customerCount = Integer.parseInt(readString(subStackIntervalValues, "customerCount", "50"));
         level.noOfOrders = readString(subStackIntervalValues, "noOfOrders", "1-1");
@@ -233,14 +237,14 @@ public class Level {
 
         level.customerFolderOrder = new String[0];
         if (subStackIntervalValues != null) {
-            if (subStackIntervalValues.r("customerFolderOrder") != null) {
-                level.customerFolderOrder = subStackIntervalValues.r("customerFolderOrder").m();
+            if (subStackIntervalValues.get("customerFolderOrder") != null) {
+                level.customerFolderOrder = subStackIntervalValues.get("customerFolderOrder").asStringArray();
             }
         }
 
-        JsonValue caJV = subStackIntervalValues.r("customerAutoSit");
+        JsonValue caJV = subStackIntervalValues.get("customerAutoSit");
         if (caJV != null) {
-            level.customerAutoSit = Utility.splitByDelimiter(caJV.l(), "|");
+            level.customerAutoSit = Utility.splitByDelimiter(caJV.asString(), "|");
         } else {
             level.customerAutoSit = new String[0];
         }
@@ -252,11 +256,11 @@ public class Level {
         level.limitSpawnedCustomers = Integer.parseInt(readString(subStackIntervalValues, "limitSpawnedCustomers", "3"));
         level.tableOrientation = new DictionaryKeyValue();
         // Tables not listed here report "right" through getTableOrientation.
-        JsonValue tos = value.r("tableOrientation");
+        JsonValue tos = value.get("tableOrientation");
         int i = 0;
-        while (i < tos.k) {
-            String tableNo = tos.q(i).f;
-            String direction = tos.q(i).l();
+        while (i < tos.size) {
+            String tableNo = tos.get(i).name;
+            String direction = tos.get(i).asString();
             level.tableOrientation.put(tableNo, direction);
             i++;
         }
@@ -264,13 +268,13 @@ public class Level {
         level.objectProperties = new DictionaryKeyValue();
         level.glowVFXValues = new DictionaryKeyValue();
         level.coverValues = new DictionaryKeyValue();
-        if (value.F("objectProperties")) {
+        if (value.has("objectProperties")) {
             JsonValue.JsonIterator iter;
-            iter = value.r("objectProperties").iterator();
+            iter = value.get("objectProperties").iterator();
             while (iter.hasNext()) {
                 JsonValue probJV = iter.next();
-                String objectName = probJV.f;
-                String prop = probJV.l();
+                String objectName = probJV.name;
+                String prop = probJV.asString();
                 String[] propertyList = prop.split("-");
                 // "---".split("-") returns an empty array, so propertyList[0] would throw without
                 // this.
@@ -300,7 +304,7 @@ public class Level {
 
             }
         }
-        level.assistantProperties = value.r("assistantProperties");
+        level.assistantProperties = value.get("assistantProperties");
     }
 
     public static Level create(int id, JsonValue levelInfo) {
@@ -332,6 +336,14 @@ public class Level {
 
     public float getPriceGoal() {
         return priceGoal;
+    }
+
+    public String getName() {
+        return levelName;
+    }
+
+    public int getShopState() {
+        return shopState;
     }
 
     public int getStaminaRequired() {

@@ -362,7 +362,7 @@ public class LevelInfo
         // updateMissionLevels restores the names.
         currentLevel.dirty = true;
         currentLevel.setDisplayName("Bonus Mission " + currentLevel.getArea() + "-" + currentLevel.getMission());
-        currentLevel.setDescription("Bonus Mission");
+        currentLevel.setMissionTitle("Bonus Mission");
     }
 
     public static void loadLevels()
@@ -371,12 +371,12 @@ public class LevelInfo
         levelIndexMap = new DictionaryKeyValue();
 
         levels = new ArrayList();
-        JsonValue jv = new JsonReader().parse(Gdx.files.a("jsonFiles/levelInfo.json"));
+        JsonValue jv = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
 
-        int levelCount = jv.q(0).size;
+        int levelCount = jv.get(0).size;
         for (int i = 0; i < levelCount; i++)
         {
-            Level l = Level.create(i, jv.q(0).q(i));
+            Level l = Level.create(i, jv.get(0).get(i));
             // Keys look like "AREA<area>_MISSION<mission>". getLevelIndex pads the mission to two
             // digits, so lookups match only if getMission returns the same padded form.
             LevelInfo.levelIndexMap.put("AREA" + l.getArea() + "_MISSION" + l.getMission(), i);
@@ -750,11 +750,11 @@ public class LevelInfo
         {
             return;
         }
-        JsonValue storyNode = storyJson.r("story");
+        JsonValue storyNode = storyJson.get("story");
         int levelsCount = storyNode.size;
         for (int i = 0; i < levelsCount; i++)
         {
-            JsonValue levelNode = storyNode.q(i);
+            JsonValue levelNode = storyNode.get(i);
             Level l = getLevelByName(levelNode.name);
             if (l != null)
             {
@@ -772,7 +772,7 @@ public class LevelInfo
         // "03" with previousEnd 0 and a split index of 3 gives "030303".
         String previousRankKey = previousRankbuffer.substring(4);
 
-        JsonValue jv = new JsonReader().parse(Gdx.files.a("jsonFiles/levelSplit.json"));
+        JsonValue jv = new JsonReader().parse(Gdx.files.internal("jsonFiles/levelSplit.json"));
         String[] temp;
         int i = 0;
         int start = 0;
@@ -800,7 +800,7 @@ public class LevelInfo
         }
 
         // Replaces the old key with the expanded one, so the conversion runs only once.
-        Storage.removeValue("InGameRankKeyEpisode1");
+        Storage.remove("InGameRankKeyEpisode1");
         Storage.saveValue("InGameRankKeyEpisode1_NEW", newRankKey);
         return newRankKey;
     }

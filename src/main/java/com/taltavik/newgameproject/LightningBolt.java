@@ -143,7 +143,7 @@ public class LightningBolt extends GameObject
 
         Point p1 = sourceEntity.position;
         Point p2 = destinationEntity.position;
-        Bitmap laserPart = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
+        Bitmap laserPart = animation.spriteFrames[animation.currentAnimation][animation.currentFrame].bitmap;
         // Divided by scaleX because drawBitmap scales the width again. A distance of 200 at scale
         // 2 gives 100, which is drawn back at 200.
         int laser_width = (int)(Utility.getDistance(p1, p2) * (1f / getScaleX()));
@@ -222,7 +222,7 @@ public class LightningBolt extends GameObject
         animation = (Animation) BitmapCacher.laserAnimations.get(ltAnimationName);
         this.impactVFXData = impactVFXData;
         timeToLive.setDurationSeconds(maxLifeTimeInSec);
-        timeToLive.activate();
+        timeToLive.start();
         this.sourceEntity = sourceEntity;
         this.destinationEntity = destinationEntity;
         this.currrentBounce = currrentBounce;
@@ -311,7 +311,7 @@ public class LightningBolt extends GameObject
 
         hide = false;
 
-        timeToLive.activate();
+        timeToLive.start();
         // The rate is fixed here from the constructor's timer duration.
         alphaDecrementRate = ((float)255) / ((int)timeToLive.getDuration());
         currentAlpha = 255;

@@ -169,7 +169,7 @@ public class MusicManager {
     public static boolean isMusicEnabled(){
         // The multiplier defaults to "1". Any non-zero value means enabled, and a non-numeric
         // stored value throws NumberFormatException.
-        return Float.parseFloat( Storage.get("storageMusicMultiplier", "1"))!=0;
+        return Float.parseFloat( Storage.getValue("storageMusicMultiplier", "1"))!=0;
     }
 
     public static void pauseMusic() {

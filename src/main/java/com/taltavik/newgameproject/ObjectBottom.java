@@ -37,7 +37,7 @@ public class ObjectBottom extends GameObject{
     @Override
     public void onCreatedAllObjects() {
             super.onCreatedAllObjects();
-            String parentEntityIds = (String) entityMapInfo.properties.get("belongsTo");
+            String parentEntityIds = (String) entityMapInfo.attributes.get("belongsTo");
             if (parentEntityIds != null) {
                 // Ids are split on "," without trimming, so "a, b" looks up " b". Ids with no
                 // entity are skipped.

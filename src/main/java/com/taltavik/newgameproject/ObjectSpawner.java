@@ -58,8 +58,8 @@ public class ObjectSpawner extends GameObject{
 		super(345, mapInfo);
 
         initBounds(mapInfo);
-        loadConfig(mapInfo.properties);
-        parseObjectTypes((String)mapInfo.properties.get("objects"));
+        loadConfig(mapInfo.attributes);
+        parseObjectTypes((String)mapInfo.attributes.get("objects"));
         spawnTimer.start();
 	}
 

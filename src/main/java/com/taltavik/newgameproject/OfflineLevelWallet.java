@@ -73,7 +73,7 @@ public class OfflineLevelWallet {
         if (OfflineLevelWallet.offlineLevelsInWallet >= OfflineLevelWallet.maxOfflineLevelCount) {
             OfflineLevelWallet.offlineLevelsInWallet = OfflineLevelWallet.maxOfflineLevelCount;
         }
-        Storage.save("numberOfOfflineLevelsInWallet", OfflineLevelWallet.offlineLevelsInWallet + "");
+        Storage.saveValue("numberOfOfflineLevelsInWallet", OfflineLevelWallet.offlineLevelsInWallet + "");
         System.out.println("offlineLevels: " + offlineLevelsInWallet);
     }
 
@@ -103,7 +103,7 @@ public class OfflineLevelWallet {
         // There is no lower bound, so the balance can go negative. addOfflineLevels treats any
         // value of -1 or less as 0.
         OfflineLevelWallet.offlineLevelsInWallet = OfflineLevelWallet.offlineLevelsInWallet - 1;
-        Storage.save("numberOfOfflineLevelsInWallet", OfflineLevelWallet.offlineLevelsInWallet + "");
+        Storage.saveValue("numberOfOfflineLevelsInWallet", OfflineLevelWallet.offlineLevelsInWallet + "");
         System.out.println("offlineLevels: " + offlineLevelsInWallet);
 
     }
@@ -145,7 +145,7 @@ public class OfflineLevelWallet {
     public static void loadWallet()
     {
         // A non-numeric stored value throws NumberFormatException, which nothing here catches.
-        offlineLevelsInWallet = Integer.parseInt(Storage.get("numberOfOfflineLevelsInWallet", "0"));
+        offlineLevelsInWallet = Integer.parseInt(Storage.getValue("numberOfOfflineLevelsInWallet", "0"));
     }
 
     public static void loadConfig(boolean remoteConfigFetchingEnabled) {
@@ -154,14 +154,14 @@ public class OfflineLevelWallet {
             // it is stored for later fallback.
             if (RemoteConfigManager.getValue(ExtensionConstants.offlineLevelWalletConfigKey, null) != null && !(RemoteConfigManager.getValue(ExtensionConstants.offlineLevelWalletConfigKey, null)).equalsIgnoreCase("")) {
                 parseRemoteConfig(RemoteConfigManager.getValue(ExtensionConstants.offlineLevelWalletConfigKey, null));
-                Storage.save(ExtensionConstants.offlineLevelWalletConfigKey, RemoteConfigManager.getValue(ExtensionConstants.offlineLevelWalletConfigKey, null));
+                Storage.saveValue(ExtensionConstants.offlineLevelWalletConfigKey, RemoteConfigManager.getValue(ExtensionConstants.offlineLevelWalletConfigKey, null));
             } else {
                 //If Remote Config couldnot be fetched from Server
                 if (remoteConfigFetchingEnabled) {
                     //Load locally stored Remote Config if available
-                    if (!Storage.get(ExtensionConstants.offlineLevelWalletConfigKey, "").equals("")) {
+                    if (!Storage.getValue(ExtensionConstants.offlineLevelWalletConfigKey, "").equals("")) {
                         // The stored copy is used only when remote fetching is enabled.
-                        parseRemoteConfig(Storage.get(ExtensionConstants.offlineLevelWalletConfigKey, ""));
+                        parseRemoteConfig(Storage.getValue(ExtensionConstants.offlineLevelWalletConfigKey, ""));
                     }
                 }
             }

@@ -27,7 +27,7 @@ public class Parachute extends GameObject{
 		// The shared config must be loaded first, because applyConfigValues falls back to it for
 		// missing keys.
 		loadConstantsFromConfig( );
-		applyConfigValues( mapInfo.properties );
+		applyConfigValues( mapInfo.attributes );
 		setupAnimationAndCollision();
 	}
 
@@ -83,7 +83,7 @@ public class Parachute extends GameObject{
 	 */
 	public void paint(PolygonSpriteBatch g, Point cameraPoint) {
 		
-		SpineSkeleton.draw(g, animation.spineSkeleton.skeleton, cameraPoint);
+		SpineSkeleton.render(g, animation.spineSkeleton.skeleton, cameraPoint);
 		
 		if( tintColor!=null )animation.spineSkeleton.skeleton.setColor(tintColor);
 		if( collision!=null )collision.paint( g, cameraPoint );
@@ -156,8 +156,8 @@ public class Parachute extends GameObject{
 		
 		if( SimpleObject.getInstance()!=null ){
 			// Moves against SimpleObject's velocity. update skips this while descending.
-			position.x -= SimpleObject.getInstance().velocity.x*deltaTime;
-			position.y -= SimpleObject.getInstance().velocity.y*deltaTime;
+			position.x -= SimpleObject.getInstance().scrollVelocity.x*deltaTime;
+			position.y -= SimpleObject.getInstance().scrollVelocity.y*deltaTime;
 		}
 	}
 	
@@ -172,7 +172,7 @@ public class Parachute extends GameObject{
 		// Ground snapping and collision updates happen only when there are no children.
 		if( childrenList==null || childrenList.size() == 0)Parachute.alignToGround(this);
 		if( childrenList != null && isOnGround)playLandAnimation();
-		if( animation.currentAnimationId != Constants.PARACHUTE.DESCEND )updateWithSimpleObject();
+		if( animation.currentAnimation != Constants.PARACHUTE.DESCEND )updateWithSimpleObject();
 		
 		animation.update();
 		if( childrenList==null || childrenList.size() == 0)collision.update();

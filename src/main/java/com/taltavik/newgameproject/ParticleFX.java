@@ -64,8 +64,8 @@ public class ParticleFX extends GameObject {
     public final void configure(String effectName2, float x, float y, boolean followBone2, int drawOrderOffset, float rotation2, float scale, boolean flipY, float r, float g, float b, float a, Bone bne, Entity owner2, boolean instantRemove, boolean updateCombatArea) {
         // When a bone is given, its position is used and the x and y arguments are ignored.
         if (bne != null) {
-            this.position.x = bne.o();
-            this.position.y = bne.p();
+            this.position.x = bne.getWorldX();
+            this.position.y = bne.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -94,21 +94,21 @@ public class ParticleFX extends GameObject {
         // update() removes this object on its first call.
         try {
             animation = new TimelineFXAnimation(folder, effectName2, this);
-            animation.timelineFX.startEffect();
+            ((TimelineFXAnimation) animation).particleEffect.start();
 
             collisionBox = new CollisionAABB(null);
-            animation.timelineFX.setCollision(collisionBox);
+            ((TimelineFXAnimation) animation).particleEffect.setCollision(collisionBox);
         } catch (RuntimeException e) {
 
             try {
-                Debug.log("ParticleFX Effect Missing: " + effectName2 + " From  " + owner2, (short) 4);
+                Debug.print("ParticleFX Effect Missing: " + effectName2 + " From  " + owner2, (short) 4);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
 
 
         }
-        tintColor.h(r, g, b, a);
+        tintColor.set(r, g, b, a);
         // Runs after the collision box is attached. A box that is still empty gives the small
         // fallback square.
         updateObjectBounds();
@@ -125,8 +125,8 @@ public class ParticleFX extends GameObject {
         // When following a bone, the position is re-read from it every frame, overwriting last
         // frame's movement.
         if (followBone) {
-            this.position.x = bone.o();
-            this.position.y = bone.p();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         }
 
 
@@ -135,8 +135,8 @@ public class ParticleFX extends GameObject {
 
 
         if (animation != null) {
-            animation.timelineFX.setPosition(position.x, position.y);
-            animation.updateFrame();
+            ((TimelineFXAnimation) animation).particleEffect.setPosition(position.x, position.y);
+            animation.update();
         } else {
             setRemove(true);
         }
@@ -144,8 +144,8 @@ public class ParticleFX extends GameObject {
         // This shift comes after the position was pushed to the effect, so the effect sees it one
         // frame later.
         if (SimpleObject.getInstance() != null) {
-            this.position.x -= SimpleObject.getInstance().moveSpeed.x * deltaTime;
-            this.position.y -= SimpleObject.getInstance().moveSpeed.y * deltaTime;
+            this.position.x -= SimpleObject.getInstance().scrollVelocity.x * deltaTime;
+            this.position.y -= SimpleObject.getInstance().scrollVelocity.y * deltaTime;
         }
     }
 
@@ -154,8 +154,8 @@ public class ParticleFX extends GameObject {
      * effect.
      */
     public void updateAnimation(float deltaTime) {
-        if (animation != null && animation.timelineFX != null) {
-            animation.timelineFX.updateEffect(deltaTime);
+        if (animation != null && ((TimelineFXAnimation) animation).particleEffect != null) {
+            ((TimelineFXAnimation) animation).particleEffect.update();
         }
     }
 
@@ -179,8 +179,8 @@ public class ParticleFX extends GameObject {
                 return;
             }
         }
-        if (animation != null && animation.timelineFX != null) {
-            animation.timelineFX.paint(polygonSpriteBatch, cameraPoint);
+        if (animation != null && ((TimelineFXAnimation) animation).particleEffect != null) {
+            ((TimelineFXAnimation) animation).particleEffect.paint(polygonSpriteBatch, cameraPoint);
         }
         if (collisionBox != null) {
             collisionBox.paint(polygonSpriteBatch, cameraPoint);
@@ -253,8 +253,8 @@ public class ParticleFX extends GameObject {
 
 
     public void stopEmission() {
-        if (animation != null && animation.timelineFX != null) {
-            animation.timelineFX.stopEmission();
+        if (animation != null && ((TimelineFXAnimation) animation).particleEffect != null) {
+            ((TimelineFXAnimation) animation).particleEffect.stop();
         }
     }
 
@@ -291,7 +291,7 @@ public class ParticleFX extends GameObject {
     @Override
     public void onDestroy() {
         // The shared pool must be set before any ParticleFX is destroyed.
-        pool.release(this);
+        pool.returnObject(this);
     }
 
     @Override

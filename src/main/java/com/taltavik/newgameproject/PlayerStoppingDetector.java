@@ -49,7 +49,7 @@ public class PlayerStoppingDetector {
     }
 
     public final void onStopped() {
-        stopTimer.deactivate();
+        stopTimer.stop();
         if (pointer != null) {
             pointer.hide();
         }
@@ -57,7 +57,7 @@ public class PlayerStoppingDetector {
 
     public final void onMoving() {
         saveCameraX();
-        stopTimer.activate();
+        stopTimer.start();
     }
 
     public final void saveCameraX() {

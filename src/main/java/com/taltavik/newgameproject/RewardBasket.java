@@ -40,7 +40,7 @@ public class RewardBasket extends GameObject  {
     public final void readTriggerSettings(EntityMapInfo entityMapInfo) {
         // A missing key means zeroChildren. Any other unknown value leaves triggerMode 0, which
         // matches neither mode, so it never triggers.
-        String triggerTypeStr = (String) entityMapInfo.properties.getOrDefault("triggerCondition", "zeroChildren");
+        String triggerTypeStr = (String) entityMapInfo.attributes.getOrDefault("triggerCondition", "zeroChildren");
         if(triggerTypeStr.equals("zeroChildren"))
             triggerMode = ZERO_CHILDREN;
         else if(triggerTypeStr.equals("reduceChildren"))
@@ -48,7 +48,7 @@ public class RewardBasket extends GameObject  {
 
         // Defaults to true. Boolean.parseBoolean ignores case and reads every value except "true"
         // as false.
-        removeChildrenOnDie = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("removeChildrenOnDie", "true"));
+        removeChildrenOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("removeChildrenOnDie", "true"));
     }
     public void initialize() {}
 
@@ -73,7 +73,7 @@ public class RewardBasket extends GameObject  {
             triggerSwitch = null;
         }
         if(point!=null){
-            point.dispose();
+            point.release();
             point=null;
         }
         super._deallocateClass();
@@ -103,10 +103,10 @@ public class RewardBasket extends GameObject  {
     public void update() {
         // With a parent bone, position, rotation and scale follow it every frame.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            rotation = parentBone.h();
-            setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getWorldRotationX();
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
 
         if (shouldTrigger()) {

@@ -29,7 +29,7 @@ public class ScoreManager {
         timer = new Timer(1);
         // Falls back to 50 when nothing is saved. A stored value that is not a number makes
         // parseInt throw.
-        totalCoins = Integer.parseInt(Storage.get("TotalCoinsCollected","50"));
+        totalCoins = Integer.parseInt(Storage.getValue("TotalCoinsCollected","50"));
         served = 0;
         customerTarget = 0;
 
@@ -78,17 +78,17 @@ public class ScoreManager {
     public static void setTotalCoins(int value) {
         // Every change to totalCoins is written to storage immediately.
         totalCoins = value;
-        Storage.save("TotalCoinsCollected",""+ getTotalCoins());
+        Storage.saveValue("TotalCoinsCollected",""+ getTotalCoins());
     }
 
     public static void addTotalCoins(int amt) {
         totalCoins += amt;
-        Storage.save("TotalCoinsCollected",""+ getTotalCoins());
+        Storage.saveValue("TotalCoinsCollected",""+ getTotalCoins());
     }
 
     public static void subtractTotalCoins(int amt) {
         totalCoins -= amt;
-        Storage.save("TotalCoinsCollected",""+ getTotalCoins());
+        Storage.saveValue("TotalCoinsCollected",""+ getTotalCoins());
     }
 
     public static void onObjectCollected(GameObject collected, Entity player){
@@ -118,9 +118,9 @@ public class ScoreManager {
         // gives 60. A zero target returns Integer.MAX_VALUE, or 0 when the count is also 0.
         Level level = LevelInfo.getCurrentLevel();
         if (level.getObjective() == Level.Objective.amount)
-            return (int) Math.ceil(getAmountCollected() * 100.0f/ (getTotal() * (level.getTargetPercent() / 100.0f)));
+            return (int) Math.ceil(getAmountCollected() * 100.0f/ (getTotal() * (level.getPriceGoal() / 100.0f)));
         else if (level.getObjective() == Level.Objective.customer || level.getObjective() == Level.Objective.time)
-            return (int) Math.ceil(getServed() * 100.0f/ (getCustomerTarget() * (level.getTargetPercent() / 100.0f)));
+            return (int) Math.ceil(getServed() * 100.0f/ (getCustomerTarget() * (level.getPriceGoal() / 100.0f)));
         return 0;
     }
 
@@ -133,23 +133,23 @@ public class ScoreManager {
     }
 
     public static void pauseTimer() {
-        timer.deactivate();
+        timer.stop();
     }
 
     public static void restartTimer() {
         // A zero-duration timer is never started.
         if (timer != null && timer.getDuration() == 0) return;
-        timer.activate();
-        timer.setLooping(false);
+        timer.start();
+        timer.setAutoReset(false);
     }
 
     public static boolean isTimerRunning(){
-        return timer != null && timer.isActive();
+        return timer != null && timer.isRunning();
     }
 
     public static void startLevelTimer(){
         // The new level timer also clears total, while the other counters are left as they are.
-        timer = new Timer(LevelInfo.getCurrentLevel().getTimeLimit());
+        timer = new Timer(LevelInfo.getCurrentLevel().getLevelTime());
         restartTimer();
         total = 0;
     }
@@ -203,7 +203,7 @@ public class ScoreManager {
         // The time limit ends the level only under the time objective and while no screen is open.
         // The timer is reset first, so the level ends once.
         if (LevelInfo.getCurrentLevel().getObjective() == Level.Objective.time && ViewGameplay.currentScreen == null && timer.tick()) {
-            timer.reset();
+            timer.resetElapsed();
             ViewGameplay.getPlayer().endLevel(false);
         }
     }

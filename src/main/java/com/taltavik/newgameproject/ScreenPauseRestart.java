@@ -121,7 +121,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
                 // The screen closes only for mode 1001, or for boss mode, when stamina covers the
                 // cost. Any other mode, or no mode, leaves it open.
                 if(1001 == currentMode.modeId) {
-                    if (PlayerProfile.hasStamina(LevelInfo.getCurrentLevel().getStaminaCost())) closeScreen();
+                    if (PlayerProfile.hasStamina(LevelInfo.getCurrentLevel().getStaminaRequired())) closeScreen();
                 }
                 else if (currentMode.bossMode && PlayerProfile.hasStamina(AreaInfo.selectedArea.levelData.staminaCost))
                     closeScreen();

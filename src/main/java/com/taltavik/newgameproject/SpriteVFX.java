@@ -63,8 +63,8 @@ public class SpriteVFX extends GameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] objects = pool.objectLists.toArray();
-            for (int i = 0; i < pool.objectLists.size(); i++) {
+            Object[] objects = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList objectList = (ArrayList) objects[i];
                 for (int j = 0; j < objectList.size(); j++) {
                     if (objectList.get(j) != null) {
@@ -99,15 +99,15 @@ public class SpriteVFX extends GameObject {
         sVFX.gameObject = null;
         if (LudoGamePlayView.instance != null) {
             if (caller instanceof InvalidEntity) {
-                LudoGamePlayView.instance.addToInvalidEntityList(sVFX);
+                LudoGamePlayView.instance.addOverlayObject(sVFX);
             } else {
-                LudoGamePlayView.instance.addToEntityList(sVFX);
+                LudoGamePlayView.instance.addEffect(sVFX);
             }
         } else if (SnakesAndLaddersGamePlayView.instance != null) {
             if (caller instanceof InvalidEntity) {
-                SnakesAndLaddersGamePlayView.instance.addToInvalidEntityList(sVFX);
+                SnakesAndLaddersGamePlayView.instance.addLateObject(sVFX);
             } else {
-                SnakesAndLaddersGamePlayView.instance.addToEntityList(sVFX);
+                SnakesAndLaddersGamePlayView.instance.addEntity(sVFX);
             }
         }
         return sVFX;
@@ -229,8 +229,8 @@ public class SpriteVFX extends GameObject {
         if (spriteFramesLoaded != null) {
             if (spriteFramesLoaded.get(hash) == null) {
                 try {
-                    spriteFramesLoaded.put(hash, SpriteFrame.loadSpriteFrames(path));
-                } catch (IOException e) {
+                    spriteFramesLoaded.put(hash, SpriteFrame.loadFrames(path));
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -311,7 +311,7 @@ public class SpriteVFX extends GameObject {
         } else {
             ignoreGUIListFlagAfterAdding = false;
             if (animation != null) {
-                SpriteFrame frame = (SpriteFrame) animation.frames[animation.currentAnimationIndex][animation.currentFrameIndex];
+                SpriteFrame frame = (SpriteFrame) animation.spriteFrames[animation.currentAnimation][animation.currentFrame];
                 // The top-left corner is the position minus half the animation size minus the
                 // camera point, and the pivot is the centre. Rotation is negated, and the 0..1
                 // tint becomes 0..255 by truncation, so 0.5 becomes 127.
@@ -370,8 +370,8 @@ public class SpriteVFX extends GameObject {
         // scrolling object. This happens after the animation update and does not apply when there
         // is no instance.
         if (SimpleObject.getInstance() != null) {
-            this.position.x -= SimpleObject.getInstance().moveVelocity.x * deltaTime;
-            this.position.y -= SimpleObject.getInstance().moveVelocity.y * deltaTime;
+            this.position.x -= SimpleObject.getInstance().scrollVelocity.x * deltaTime;
+            this.position.y -= SimpleObject.getInstance().scrollVelocity.y * deltaTime;
         }
     }
 
@@ -435,7 +435,7 @@ public class SpriteVFX extends GameObject {
             animation = new FrameAnimation(this);
 
             // A vfxAnimationTime of -1 makes getAnimationTime use the table or the 600 default.
-            animation.setFrames(frames, getAnimationTime(type, vfxAnimationTime));
+            animation.addSpriteFrames(frames, getAnimationTime(type, vfxAnimationTime));
             animation.setAnimation(0, true, loopCount);
         }
 
@@ -466,15 +466,15 @@ public class SpriteVFX extends GameObject {
         sVFX.gameObject = null;
         if (LudoGamePlayView.instance != null) {
             if (caller instanceof InvalidEntity) {
-                LudoGamePlayView.instance.addToInvalidEntityList(sVFX);
+                LudoGamePlayView.instance.addOverlayObject(sVFX);
             } else {
-                LudoGamePlayView.instance.addToEntityList(sVFX);
+                LudoGamePlayView.instance.addEffect(sVFX);
             }
         } else if (SnakesAndLaddersGamePlayView.instance != null) {
             if (caller instanceof InvalidEntity) {
-                SnakesAndLaddersGamePlayView.instance.addToInvalidEntityList(sVFX);
+                SnakesAndLaddersGamePlayView.instance.addLateObject(sVFX);
             } else {
-                SnakesAndLaddersGamePlayView.instance.addToEntityList(sVFX);
+                SnakesAndLaddersGamePlayView.instance.addEntity(sVFX);
             }
         }
         return sVFX;

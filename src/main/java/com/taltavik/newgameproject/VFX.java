@@ -114,7 +114,7 @@ public class VFX extends GameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] lists = pool.pools.toArray();
+            Object[] lists = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList list = (ArrayList) lists[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -259,7 +259,7 @@ public class VFX extends GameObject {
 
     public static VFX createVFX(int vfxID, float x, float y, boolean moveWithBone, int loopIndex, float rotationZ, float scaleFactor, Color color, Entity caller) {
         // The colour's a, b, c, d fields are passed, in that order, as r, g, b, a.
-        return VFX.createVFX(vfxID, x, y, moveWithBone, loopIndex, rotationZ, scaleFactor, false, color.a, color.b, color.c, color.d, caller);
+        return VFX.createVFX(vfxID, x, y, moveWithBone, loopIndex, rotationZ, scaleFactor, false, color.a, color.b, color.b, color.a, caller);
     }
 
     public static VFX createVFX(int vfxID, Bone bone, boolean moveWithBone, int loopIndex, Entity caller) {
@@ -275,7 +275,7 @@ public class VFX extends GameObject {
      */
     public void initialize() {
         vfxAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
-        coinBone = vfxAnimation.spineSkeleton.skeleton.b("coin");
+        coinBone = vfxAnimation.spineSkeleton.skeleton.findBone("coin");
     }
 
     public static VFX createVFX(int vfxID, Bone bone, boolean moveWithBone, int loopIndex, float scale, Entity caller) {
@@ -289,8 +289,8 @@ public class VFX extends GameObject {
     private void initialize(int vfxID, float x, float y, boolean moveWithBone, int loopIndex, float rotationZ, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, Entity caller, boolean hasMusic, boolean isGUIEntity) {
         // A bone position overrides x and y. With a bone, the coordinates passed in are ignored.
         if (bone != null) {
-            this.position.x = bone.o();
-            this.position.y = bone.p();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         } else {
             this.position.x = x;
             this.position.y = y;
@@ -313,12 +313,12 @@ public class VFX extends GameObject {
         }
 
         animation = vfxAnimation;
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(vfxID, true, loopIndex);
 
-        tintColor.h(r, g, b, a);
+        tintColor.set(r, g, b, a);
 
-        animation.spineSkeleton.skeleton.r(tintColor);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
 
         updateObjectBounds();
 
@@ -367,13 +367,13 @@ public class VFX extends GameObject {
     @Override
     public boolean areObjectBoundsInsideRect_forSound(Rect g) {
         // Sound plays only while the effect's position lies inside the rectangle.
-        return g.containsPoint(position);
+        return g.contains(position);
     }
 
     @Override
     public void animationEvent(int eventId, float time, String eventName) {
         if (caller != null) caller.onVFXEvent(this, eventId, time, eventName);
-        if (eventId == 200) ScreenWinner.onVFXEvent();
+        if (eventId == 200) ScreenWinner.onWinnerEvent();
     }
 
     @Override
@@ -418,12 +418,12 @@ public class VFX extends GameObject {
             ignoreGUIListFlagAfterAdding = true;
         } else {
             ignoreGUIListFlagAfterAdding = false;
-            SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPosition);
+            SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPosition);
         }
 
         // the "not enough money" effect shows the coin text on its coin bone
         if (animation.currentAnimation == NOT_ENOUGH_MONEY)
-            Game.labelFont.drawString(polygonSpriteBatch, coinsStr, coinBone.o() - cameraPosition.x, coinBone.p() - cameraPosition.y, coinBone.i());
+            Game.labelFont.draw(polygonSpriteBatch, coinsStr, coinBone.getWorldX() - cameraPosition.x, coinBone.getWorldY() - cameraPosition.y, coinBone.getWorldScaleX());
     }
 
     @Override
@@ -459,13 +459,13 @@ public class VFX extends GameObject {
 
         // Requires a non-null bone whenever moveWithBone is set. The bone is re-read every frame.
         if (moveWithBone) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Only the horizontal velocity component is applied to the position.
         position.x += velocity.x * deltaTime;
-        animation.spineSkeleton.skeleton.t(flipX);
-        animation.spineSkeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setScaleX((flipX) ? -1 : 1);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.update();
 

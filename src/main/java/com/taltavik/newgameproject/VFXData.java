@@ -153,9 +153,9 @@ public class VFXData {
         int vfxHash = PlatformService.hashString(name);
         if (SpriteVFX.spriteFramesLoaded != null && SpriteVFX.spriteFramesLoaded.get(vfxHash) == null) {
             try {
-                SpriteVFX.spriteFramesLoaded.put(vfxHash, SpriteFrame.load("Images/Sprites/" + name));
+                SpriteVFX.spriteFramesLoaded.put(vfxHash, SpriteFrame.loadFrames("Images/Sprites/" + name));
                 SpriteVFX.animTime.put(PlatformService.hashString(name), 1000);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

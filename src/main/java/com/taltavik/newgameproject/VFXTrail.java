@@ -39,7 +39,7 @@ public class VFXTrail extends GameObject {
         // NullPointerException. Returns null when the pool is exhausted.
         VFXTrail vfx = (VFXTrail) pool.getObject(VFXTrail.class);
         if (vfx == null) {
-            Debug.log("VFX TRAIL Pool Empty");
+            Debug.print("VFX TRAIL Pool Empty");
             return null;
         }
         vfx.initialize(animId, x, y, followBone, autoUpdate, rotation, scale, looping, r, g, b, a, bone, entity, isParent, argIsParent);
@@ -73,9 +73,9 @@ public class VFXTrail extends GameObject {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] pools = pool.poolTable.toArray();
+            Object[] pools = pool.pools.values();
 
-            for (int i = 0; i < pool.poolTable.size(); i++) {
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList objs = (ArrayList) pools[i];
                 for (int j = 0; j < objs.size(); j++) {
                     if (objs.get(j) != null) {
@@ -106,9 +106,9 @@ public class VFXTrail extends GameObject {
     public static void initVFXPool(int capacity) {
         try {
             pool = new ObjectPool();
-            pool.createObjectPool(VFXTrail.class, capacity);
+            pool.createPool(VFXTrail.class, capacity);
         } catch (Exception e) {
-            Debug.log("Error creating VFX Pool");
+            Debug.print("Error creating VFX Pool");
             e.printStackTrace();
         }
     }
@@ -198,8 +198,8 @@ public class VFXTrail extends GameObject {
     public final void initialize(int animId, float x, float y, boolean followBone, int autoUpdate, float rotation, float scale, boolean looping, float r, float g, float b, float a, Bone bone, Entity entity, boolean isParent, boolean argIsParent) {
 
         if (bone != null) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -219,10 +219,10 @@ public class VFXTrail extends GameObject {
 
         animation = trailAnimation;
 
-        animation.spineSkeleton.skeleton.y();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(animId, true, autoUpdate);
-        tintColor.h(r, g, b, a);
-        animation.spineSkeleton.skeleton.r(tintColor);
+        tintColor.set(r, g, b, a);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
 
         updateObjectBounds();
         setVolume();
@@ -257,7 +257,7 @@ public class VFXTrail extends GameObject {
 
         } else {
             ignoreGUIListFlagAfterAdding = false;
-            SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraDrawPos);
+            SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraDrawPos);
         }
     }
 
@@ -270,22 +270,22 @@ public class VFXTrail extends GameObject {
     public void update() {
         // followBone needs a non-null bone, otherwise this throws NullPointerException.
         if (followBone) {
-            position.x = bone.o();
-            position.y = bone.p();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Only horizontal velocity is applied.
         position.x += velocity.x * deltaTime;
-        animation.spineSkeleton.skeleton.t(looping);
+        animation.spineSkeleton.skeleton.setScaleX((looping) ? -1 : 1);
 
-        animation.spineSkeleton.skeleton.k().w(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().w(getScaleX(), getScaleY());
         animation.update();
 
         // Subtracts the scroll movement for this frame. For example, a scroll x of 100 with
         // deltaTime 0.016 moves the trail 1.6 left.
         if (SimpleObject.getInstance() != null) {
-            position.x -= (SimpleObject.getInstance().scrollSpeed.x * deltaTime);
-            position.y -= (SimpleObject.getInstance().scrollSpeed.y * deltaTime);
+            position.x -= (SimpleObject.getInstance().scrollVelocity.x * deltaTime);
+            position.y -= (SimpleObject.getInstance().scrollVelocity.y * deltaTime);
         }
     }
 

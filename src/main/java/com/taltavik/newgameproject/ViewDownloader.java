@@ -147,7 +147,7 @@ public class ViewDownloader extends GameView {
      * scale.
      */
     public final void drawText(PolygonSpriteBatch ex, String text, float x, float y, GameFont font, float scale) {
-        font.drawString(text, ex, x - (font.getStringWidth(text) / 2) * scale, y - (font.getFontHeight() / 2) * scale, 255, 255, 255, 255, scale);
+        font.drawString(text, ex, x - (font.getStringWidth(text) / 2) * scale, y - (font.getHeight() / 2) * scale, 255, 255, 255, 255, scale);
     }
 
     @Override
@@ -164,10 +164,10 @@ public class ViewDownloader extends GameView {
         // clears again.
         if (isDeallocated) return;
         isDeallocated = true;
-        if (fillPosition != null) fillPosition.deallocate();
+        if (fillPosition != null) fillPosition.release();
         fillPosition = null;
 
-        if (titlePosition != null) titlePosition.deallocate();
+        if (titlePosition != null) titlePosition.release();
         titlePosition = null;
 
         if (loadingFrameFill != null) loadingFrameFill.dispose();

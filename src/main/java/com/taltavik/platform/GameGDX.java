@@ -48,7 +48,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 {
 
     /**
-     * -999 means "not yet set". b() stores the offset only when it sees this value, so later size
+     * -999 means "not yet set". resize() stores the offset only when it sees this value, so later size
      * changes keep the first offset.
      */
     public static int viewportOffsetX = -999;
@@ -149,7 +149,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public int lastTouchIndex = -1;
 
     /**
-     * Only resets the start-up stage; the real setup runs later from g() through advanceInitStep.
+     * Only resets the start-up stage; the real setup runs later from render() through advanceInitStep.
      */
     @Override
     public void create()
@@ -161,7 +161,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * Runs one start-up stage per call and returns true while the frame should be spent on
      * start-up. Stage 0 moves to 1; stage 1 calls onResume and moves to 2; stage 2 returns true
      * without advancing until initStep becomes 3; stage 3 runs initialize and ends at 5; stage 5
-     * calls b() with the current size and moves to 6. From 6 on it returns false and g() runs
+     * calls resize() with the current size and moves to 6. From 6 on it returns false and render() runs
      * normal frames.
      */
     public final boolean advanceInitStep()
@@ -189,7 +189,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 return true;
             case 5:
                 initStep++;
-                b(Gdx.a.q().getWidth(), Gdx.a.q().getHeight());
+                resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
                 return true;
         }
 
@@ -204,18 +204,18 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     {
         loadCount = 0;
         mainThreadId = Thread.currentThread().getId();
-        Controllers.a(this);
-        Gdx.d.j(this);
+        Controllers.addListener(this);
+        Gdx.input.setInputProcessor(this);
 
         sb = new PolygonSpriteBatch();
-        sb.z(defaultShader);
-        defaultShader = sb.w();
-        // Built from the two source strings of sb.w(), with every "mediump" in the second one
+        sb.setShader(defaultShader);
+        defaultShader = sb.getShader();
+        // Built from the two source strings of sb.getShader(), with every "mediump" in the second one
         // replaced by "highp"; used by switchToHighp.
-        highpShader = new ShaderProgram(sb.w().Y(), sb.w().V().replace("mediump", "highp"));
+        highpShader = new ShaderProgram(sb.getShader().getVertexShaderSource(), sb.getShader().getFragmentShaderSource().replace("mediump", "highp"));
 
         skeletonRenderer = new SkeletonRenderer();
-        skeletonRenderer.e(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
 
         GameManager.frameState = getVirtualHeight();
         GameManager.stateFlag = getVirtualWidth();
@@ -225,8 +225,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // Created after gameManager because the mapper takes it.
         GameGDX.inputMapper = new UserToInputMapper(gameManager);
 
-        projMatrix = GameManager.camera.gameCamera.f;
-        hudMatrix = GameManager.camera.guiCamera.f;
+        projMatrix = GameManager.camera.gameCamera.combined;
+        hudMatrix = GameManager.camera.guiCamera.combined;
 
         gameManager.trackLaunch();
         initialized = true;
@@ -238,7 +238,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * queued work.
      */
     @Override
-    public void g()
+    public void render()
     {
         if (advanceInitStep()) return;
 
@@ -349,7 +349,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      */
     public boolean shouldShowRateApp(String state)
     {
-        int launchCount = Integer.parseInt(Storage.getString("launchCount", "0"));
+        int launchCount = Integer.parseInt(Storage.getValue("launchCount", "0"));
         boolean show = false;
         if (state.equals("even"))
         {
@@ -362,7 +362,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             show = true;
         }
 
-        String rateApp = Storage.getString("rateApp", "NA");
+        String rateApp = Storage.getValue("rateApp", "NA");
         if (!rateApp.equals("NA")) show = false;
 
         return show;
@@ -377,16 +377,16 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (shaderPrecision != shaderPrecsions.highp)
         {
             shaderPrecision = shaderPrecsions.highp;
-            sb.z(highpShader);
+            sb.setShader(highpShader);
         }
     }
 
 
     public final void setCursor()
     {
-        Pixmap pixMap = new Pixmap(Gdx.e.a("cursor.png"));
-        Cursor cursor = Gdx.b.j(pixMap, 0, 0);
-        Gdx.b.k(cursor);
+        Pixmap pixMap = new Pixmap(Gdx.files.internal("cursor.png"));
+        Cursor cursor = Gdx.graphics.newCursor(pixMap, 0, 0);
+        Gdx.graphics.setCursor(cursor);
     }
 
     public ExecutorService mainExecutor = Executors.newSingleThreadExecutor();
@@ -488,7 +488,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void exitApp()
     {
         PlatformService.sleepThread(100);
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     public String getAppName()
@@ -526,7 +526,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void dispose() {
-        Gdx.a.b();
+        Gdx.app.exit();
     }
 
     public void onPlatformEvent()
@@ -550,18 +550,18 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * screenWidth is 0 until b() has run. Float division by 0 then gives Infinity or NaN, which
+     * screenWidth is 0 until resize() has run. Float division by 0 then gives Infinity or NaN, which
      * the int cast turns into Integer.MAX_VALUE or 0.
      */
     public int getScaledWidth()
     {
-        float scaledWidth = (getVirtualHeight() * Gdx.d.f()) / (float) screenWidth;
+        float scaledWidth = (getVirtualHeight() * Gdx.input.getX()) / (float) screenWidth;
         return (int) scaledWidth;
     }
 
     public int getScaledHeight()
     {
-        float scaledWidth = (getVirtualWidth() * Gdx.d.g()) / (float) screenHeight;
+        float scaledWidth = (getVirtualWidth() * Gdx.input.getY()) / (float) screenHeight;
         return (int) scaledWidth;
     }
 
@@ -570,32 +570,32 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * the viewports are only changed once gameManager exists.
      */
     @Override
-    public void b(int width, int height)
+    public void resize(int width, int height)
     {
         {
 
             if (gameManager!=null) {
 
-                GameManager.camera.screenViewport.n(width, height, false);
-                GameManager.camera.gameViewport.n(width, height, false);
+                GameManager.camera.screenViewport.update(width, height, false);
+                GameManager.camera.gameViewport.update(width, height, false);
 
-                int fh = GameManager.camera.gameViewport.b();
+                int fh = GameManager.camera.gameViewport.getScreenHeight();
                 float m = 1.35f;
                 // The value can grow up to 1.35 times fh but never past height. Example: fh 600
                 // and height 900 give mu 810 and diff 210, so the first offset is shifted by 105.
                 int mu = (int) Math.min(height, fh * m);
                 int diff = mu - fh;
 
-                GameManager.camera.gameViewport.j(mu);
-                if (viewportOffsetX == -999) viewportOffsetX = GameManager.camera.gameViewport.e() - diff / 2;
-                viewportCenterOffset = (int) (GameManager.camera.screenViewport.f() - GameManager.camera.gameViewport.f()) / 2;
-                GameManager.camera.gameViewport.k(viewportOffsetX);
+                GameManager.camera.gameViewport.setScreenHeight(mu);
+                if (viewportOffsetX == -999) viewportOffsetX = GameManager.camera.gameViewport.getScreenY() - diff / 2;
+                viewportCenterOffset = (int) (GameManager.camera.screenViewport.getWorldWidth() - GameManager.camera.gameViewport.getWorldWidth()) / 2;
+                GameManager.camera.gameViewport.setScreenY(viewportOffsetX);
 
                 // Skipped when either size is 0, so offsetDelta keeps its last value.
                 if (width != 0 && height != 0) {
                     // 640 is half the 1280 virtual width; e.g. a value of 1000 gives currentOffset
                     // 140.
-                    currentOffset = ((640 - (GameManager.camera.gameViewport.f() * 0.5f)));
+                    currentOffset = ((640 - (GameManager.camera.gameViewport.getWorldWidth() * 0.5f)));
                     offsetDelta = prevOffset - currentOffset;
                     prevOffset = currentOffset;
                 }
@@ -607,13 +607,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean c(int x, int y, int pointer, int button)
+    public boolean touchDown(int x, int y, int pointer, int button)
     {
-        // Touch sets isEnabled true; most key presses in C() set it false.
+        // Touch sets isEnabled true; most key presses in keyDown() set it false.
         GameManager.isEnabled = true;
 
         // Converts touchPoint in place, then truncates to int before forwarding.
-        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         touchPoint = vec;
         x = (int) vec.x;
         y = (int) vec.y;
@@ -621,8 +621,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         gameManager.onPointerPressed(pointer, x, y);
         if (gestureHandler != null)
         {
-            gestureHandler.pointerDown(pointer);
-            gestureHandler.pointerMoved(pointer, x, y);
+            gestureHandler.clearSwipe(pointer);
+            gestureHandler.addSample(pointer, x, y);
         }
 
         return true;
@@ -630,9 +630,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public Vector2 touchPoint = new Vector2();
 
     @Override
-    public boolean i(int x, int y, int pointer)
+    public boolean touchDragged(int x, int y, int pointer)
     {
-        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         touchPoint = vec;
         x = (int) vec.x;
         y = (int) vec.y;
@@ -641,17 +641,17 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         if (gestureHandler != null)
         {
-            gestureHandler.pointerMoved(pointer, x, y);
+            gestureHandler.addSample(pointer, x, y);
         }
 
         return true;
     }
 
     @Override
-    public boolean p(int x, int y, int pointer, int button)
+    public boolean touchUp(int x, int y, int pointer, int button)
     {
 
-        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.m(touchPoint.set(x, y));
+        com.badlogic.gdx.math.Vector2 vec = GameManager.camera.gameViewport.unproject(touchPoint.set(x, y));
         touchPoint = vec;
         x = (int) vec.x;
         y = (int) vec.y;
@@ -661,7 +661,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (gestureHandler != null)
         {
             // The release position is applied before the pointer is cleared.
-            gestureHandler.pointerMoved(pointer, x, y);
+            gestureHandler.addSample(pointer, x, y);
             gestureHandler.reset(pointer);
         }
 
@@ -669,7 +669,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean C(int keycode)
+    public boolean keyDown(int keycode)
     {
         lastInputFromKeyboard = true;
 
@@ -683,15 +683,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // 141: F11 toggles fullscreen
         if (keycode == 141)
         {
-            if (Gdx.b.a())
+            if (Gdx.graphics.supportsDisplayModeChange())
             {
-                if (!Gdx.b.f()) Gdx.b.q(Gdx.b.g(Gdx.b.b()));
-                else Gdx.b.c(getVirtualHeight(), getVirtualWidth());
+                if (!Gdx.graphics.isFullscreen()) Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
+                else Gdx.graphics.setWindowedMode(getVirtualHeight(), getVirtualWidth());
             }
         }
 
         inputMapper.keyPressed(keycode);
-        if (Debug.enabled)
+        if (Debug.debugMode)
         {
             if (PlatformService.isAndroid() == false)
             {
@@ -708,7 +708,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     @Override
-    public boolean k(int screenX, int screenY)
+    public boolean mouseMoved(int screenX, int screenY)
     {
         lastInputFromKeyboard = true;
         if (gameManager != null)
@@ -720,7 +720,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean f(float amountX, float amountY)
+    public boolean scrolled(float amountX, float amountY)
     {
         return false;
     }
@@ -750,7 +750,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     public void drawFrame()
     {
-        if (GameplayRecorder.isActive)
+        if (GameplayRecorder.isRecording)
         {
             GameplayRecorder.update();
         }
@@ -761,7 +761,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         // Undoes the previous frame's switchToHighp before any pass draws.
         if (shaderPrecision == shaderPrecsions.highp)
         {
-            sb.z(defaultShader);
+            sb.setShader(defaultShader);
             shaderPrecision = shaderPrecsions.mediump;
         }
 
@@ -779,81 +779,81 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 case 1:
 
                     // Shake is applied before the world pass and painted again in the HUD pass.
-                    if (CamTranslateShake.h || CamShakeSpine.l)
+                    if (CamTranslateShake.active || CamShakeSpine.active)
                     {
                         GameManager.camera.applyShake();
                     }
-                    sb.c();
-                    sb.P(projMatrix);
+                    sb.begin();
+                    sb.setProjectionMatrix(projMatrix);
                     gameManager.paint(sb,0.0f);
-                    sb.a();
+                    sb.end();
                     break;
 
                 case 2:
 
-                    sb.c();
-                    sb.P(hudMatrix);
+                    sb.begin();
+                    sb.setProjectionMatrix(hudMatrix);
                     gameManager.paintGui(sb);
                     vibrationQueue.drawEvents(sb);
-                    if (CamTranslateShake.h || CamShakeSpine.l)
+                    if (CamTranslateShake.active || CamShakeSpine.active)
                     {
                         GameManager.camera.paintShake(sb);
                     }
-                    sb.a();
+                    sb.end();
                     break;
                 case 3:
                     // The 3D pass is skipped while mb is null.
                     if (mb != null)
                     {
-                        mb.c(GameManager.camera.gameCamera);
-                        Gdx.g.w(256); // GL_DEPTH_BUFFER_BIT
+                        mb.begin(GameManager.camera.gameCamera);
+                        Gdx.gl.glClear(256); // GL_DEPTH_BUFFER_BIT
                         gameManager.paint3D(mb);
-                        mb.a();
-                        if (DebugScreenDisplay.isVisible)
+                        mb.end();
+                        if (DebugScreenDisplay.enabled)
                         {
-                            DebugScreenDisplay.addValue("rc_3D", drawCalls);
+                            DebugScreenDisplay.addDebugText("rc_3D", drawCalls);
                         }
                     }
                     break;
 
                 case 4:
-                    sb.c();
-                    sb.P(projMatrix);
-                    if (PolygonMap.getCurrentMap() != null)
+                    sb.begin();
+                    sb.setProjectionMatrix(projMatrix);
+                    if (PolygonMap.getInstance() != null)
                     {
-                        PolygonMap.getCurrentMap().paintLayer(sb, PolygonMap.getCurrentMap().drawLayer);
+                        PolygonMap.getInstance().paintLayer(sb, PolygonMap.getInstance().drawLayer);
                     }
-                    sb.a();
+                    sb.end();
                     break;
             }
         }
 
-        if (DebugScreenDisplay.isVisible)
+        if (DebugScreenDisplay.enabled)
         {
             // Dividing by 921600 gives screens; e.g. a pixelFill of 1843200 shows 2.000.
-            DebugScreenDisplay.addValue("pixel_fill (screens)", String.format("%.3f", pixelFill / (getVirtualHeight() * getVirtualWidth())));
-            DebugScreenDisplay.addValue("texture_fill (screens)", String.format("%.3f", textureFill / (getVirtualHeight() * getVirtualWidth())));
+            DebugScreenDisplay.addDebugText("pixel_fill (screens)", String.format("%.3f", pixelFill / (getVirtualHeight() * getVirtualWidth())));
+            DebugScreenDisplay.addDebugText("texture_fill (screens)", String.format("%.3f", textureFill / (getVirtualHeight() * getVirtualWidth())));
 
             if (DebugScreenRecorder.isRecording())
             {
                 DebugScreenRecorder.getInstance().paint(sb);
             }
 
-            sb.c();
-            sb.P(hudMatrix);
+            sb.begin();
+            sb.setProjectionMatrix(hudMatrix);
 
-            sb.a();
+            sb.end();
         }
 
     }
 
     @Override
-    public boolean w(int keycode)
+    public boolean keyUp(int keycode)
     {
         lastInputFromKeyboard = true;
         inputMapper.keyReleased(keycode);
 
-        if (Debug.enabled)
+        if (Debug.debugMode)
         {
             if (PlatformService.isAndroid() == false)
             {
@@ -864,19 +864,19 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean F(char character)
+    public boolean keyTyped(char character)
     {
         return false;
     }
 
 
     @Override
-    public void e(Controller controller)
+    public void connected(Controller controller)
     {
     }
 
     @Override
-    public void m(Controller controller)
+    public void disconnected(Controller controller)
     {
         if (gameManager != null)
         {
@@ -885,7 +885,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean a(Controller controller, int axisCode, float value)
+    public boolean axisMoved(Controller controller, int axisCode, float value)
     {
         // When an axisListener is set it takes every axis event, and the mapper gets none.
         lastInputFromKeyboard = false;
@@ -900,7 +900,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean d(Controller controller, int buttonCode)
+    public boolean buttonDown(Controller controller, int buttonCode)
     {
         lastInputFromKeyboard = false;
         inputMapper.buttonPressed(controller, buttonCode);
@@ -908,7 +908,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean j(Controller controller, int buttonCode)
+    public boolean buttonUp(Controller controller, int buttonCode)
     {
         lastInputFromKeyboard = false;
         inputMapper.buttonReleased(controller, buttonCode);

@@ -20,18 +20,18 @@ public class IAPManager
 
     public static boolean isAdsRemoved()
     {
-        return Boolean.parseBoolean(Storage.get("REMOVE_ADS", "false"));
+        return Boolean.parseBoolean(Storage.getValue("REMOVE_ADS", "false"));
     }
 
     public static String[] getProductIds()
     {
-       Object []keys = productToStoreIds.getAllKeys();
+       Object []keys = productToStoreIds.keys();
        String[] ret = new String[keys.length];
 
        for(int i=0; i<ret.length; i++)
         {
             ret[i] = (String) keys[i];
-            Debug.log("IAP=> getIapIds "+ret[i]);
+            Debug.print("IAP=> getIapIds "+ret[i]);
         }
 
         return ret;
@@ -85,7 +85,7 @@ public class IAPManager
                             final IAPPurchase purchase = resp.purchase;
                             int res = resp.responseCode;
 
-                            Debug.log(" IAPResponse = "+res);
+                            Debug.print(" IAPResponse = "+res);
 
                             if(purchase != null)
                             {
@@ -135,7 +135,7 @@ public class IAPManager
     {
         if(Gdx.app.getType() == Application.ApplicationType.Desktop)
         {
-            if(listener != null) listener.onPurchaseSuccess(productId);
+            if(listener != null) listener.onPurchaseResult(productId);
             return;
         }
         
@@ -154,7 +154,7 @@ public class IAPManager
                             IAPPurchase purchase = resp.purchase;
                             int res = resp.responseCode;
 
-                            Debug.log(" IAPResponse = "+res);
+                            Debug.print(" IAPResponse = "+res);
 
                             if(purchase != null)
                             {
@@ -162,7 +162,7 @@ public class IAPManager
                                     IAP.consumePurchase(purchase);
 
                                 if(listener != null)
-                                    listener.onPurchaseSuccess(productId);
+                                    listener.onPurchaseResult(productId);
                                 PlatformService.resetPreferences();
                             }
                         }

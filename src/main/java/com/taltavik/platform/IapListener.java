@@ -34,7 +34,7 @@ public class IapListener implements IAP.PendingPurchases
             {
                 try
                 {
-                    Object []keys = pendingPurchases.getAllKeys();
+                    Object []keys = pendingPurchases.keys();
                     for(int i=0; i<keys.length; i++)
                     {
                         PendingIAPInfo info = (PendingIAPInfo) pendingPurchases.get((String) keys[i]);
@@ -48,7 +48,7 @@ public class IapListener implements IAP.PendingPurchases
                             if(info.consumable)
                                 IAP.consumePurchase(info.purchase);
                             else
-                                Storage.save(info.productId, "true");
+                                Storage.saveValue(info.productId, "true");
                      
                      
                                 if(!(GameManager.currentView instanceof ViewGameplay))

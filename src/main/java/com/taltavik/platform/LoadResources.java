@@ -29,7 +29,7 @@ public class LoadResources {
 
 
             } catch (IOException e) {
-                Debug.log("Crash on searching for " + gPath);
+                Debug.print("Crash on searching for " + gPath);
                 e.printStackTrace();
             }
             buffer = buffer.replace("\r", "").trim();

@@ -184,7 +184,7 @@ public class PlatformService
         }
         catch (Exception e)
         {
-            Debug.printException("platformService->openURL", e);
+            Debug.logException("platformService->openURL", e);
         }
 
     }
@@ -236,7 +236,7 @@ public class PlatformService
         }
         catch (Throwable e)
         {
-            Debug.printThrowable("PlatformService->reportError", e);
+            Debug.logException("PlatformService->reportError", e);
         }
 
         if(errorReports.size() > 10)
@@ -312,7 +312,7 @@ public class PlatformService
         }
         catch (Exception e)
         {
-            Debug.printException("platformservice->sleepthread", e);
+            Debug.logException("platformservice->sleepthread", e);
         }
 
     }
@@ -517,7 +517,7 @@ public class PlatformService
                     }
                     catch (Exception e)
                     {
-                        Debug.printException("PlatformService->GetStringFromServerIN:" + status, e);
+                        Debug.logException("PlatformService->GetStringFromServerIN:" + status, e);
                         logError("PlatformService->GetStringFromServerIN:" + status, e);
                         setServerResponse(null);
                         setResponseReady(true);
@@ -549,7 +549,7 @@ public class PlatformService
         }
         catch (Exception e)
         {
-            Debug.printException("PlatformService->GetStringFromServer", e);
+            Debug.logException("PlatformService->GetStringFromServer", e);
             logError("PlatformService->GetStringFromServer", e);
             responseReady = true;
         }
@@ -607,7 +607,7 @@ public class PlatformService
                                 }
                             } else
                             {
-                                Debug.printException("PlatformService->Invalid Status code:" + status, new Exception());
+                                Debug.logException("PlatformService->Invalid Status code:" + status, new Exception());
                                 logError("PlatformService->Invalid Status code:" + status, new Exception());
                                 setServerResponse(null);
                                 setResponseReady(true);
@@ -618,7 +618,7 @@ public class PlatformService
 
                             }
                         } catch (Exception e) {
-                            Debug.printException("PlatformService->GetStringFromServerPostIN:" + status, e);
+                            Debug.logException("PlatformService->GetStringFromServerPostIN:" + status, e);
                             logError("PlatformService->GetStringFromServerPostIN:" + status, e);
                             setServerResponse(null);
                             setResponseReady(true);
@@ -651,7 +651,7 @@ public class PlatformService
                 }
 
             } catch (Exception e) {
-                Debug.printException("PlatformService->GetStringFromServerPost", e);
+                Debug.logException("PlatformService->GetStringFromServerPost", e);
                 logError("PlatformService->GetStringFromServerPost", e);
                 responseReady = true;
             }
@@ -875,7 +875,7 @@ public class PlatformService
                         }
                         catch (Exception e)
                         {
-                            Debug.printException("ReportError Thread", e);
+                            Debug.logException("ReportError Thread", e);
                         }
 
                         sleepThread(100);
@@ -885,7 +885,7 @@ public class PlatformService
         }
         catch (Exception e)
         {
-            Debug.printException("ReportErrorStart", e);
+            Debug.logException("ReportErrorStart", e);
         }
 
     }

@@ -193,9 +193,9 @@ public class Sound {
         }
         if (instanceId != -1) {
             if (loop) {
-                DebugScreenDisplay.addDebugEntry(instanceId + " " + fileName, "looping");
+                DebugScreenDisplay.addDebugText(instanceId + " " + fileName, "looping");
             } else {
-                DebugScreenDisplay.addDebugEntry(instanceId + " " + fileName, "once");
+                DebugScreenDisplay.addDebugText(instanceId + " " + fileName, "once");
             }
             playing = true;
         }
@@ -212,7 +212,7 @@ public class Sound {
      */
     public boolean isPlaying(long instanceId) {
         if (duration == -1) {
-            Debug.log("Sound->isPlaying: Sound duration is not set!!! " + fileName, (short) 2);
+            Debug.print("Sound->isPlaying: Sound duration is not set!!! " + fileName, (short) 2);
         }
         Boolean result = (Boolean) playingIds.get(instanceId);
         if (result == null) {
@@ -296,7 +296,7 @@ public class Sound {
         }
         // maxInstances of zero or less, with -1 as the default, means no limit.
         if (maxInstances > 0 && instanceCount >= maxInstances) {
-            Debug.log("Cant play " + fileName + " as max exceding max instances " + maxInstances + " current " + instanceCount, (short) 32);
+            Debug.print("Cant play " + fileName + " as max exceding max instances " + maxInstances + " current " + instanceCount, (short) 32);
             return -1;
         }
         // Counted before playing, so a play that returns -1 still takes a slot until it decays.
@@ -323,12 +323,13 @@ public class Sound {
      * Sets paused, which makes the expiry sweep skip this sound until resume.
      */
     public void pause() {
-        Iterator it = playingIds.keys();
-        while (it.moveNext()) {
-            Boolean playing = (Boolean) playingIds.get(it.current());
+        Iterator it = playingIds.keyIterator();
+        while (it.hasNext()) {
+            Object id = it.next();
+            Boolean playing = (Boolean) playingIds.get(id);
             if (playing) {
                 if (clip != null) {
-                    clip.pause((Long) it.current());
+                    clip.pause((Long) id);
                 }
             }
         }
@@ -336,12 +337,13 @@ public class Sound {
     }
 
     public void resume() {
-        Iterator it = playingIds.keys();
-        while (it.moveNext()) {
-            Boolean playing = (Boolean) playingIds.get(it.current());
+        Iterator it = playingIds.keyIterator();
+        while (it.hasNext()) {
+            Object id = it.next();
+            Boolean playing = (Boolean) playingIds.get(id);
             if (playing) {
                 if (clip != null) {
-                    clip.resume((Long) it.current());
+                    clip.resume((Long) id);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class SpineEventData {
                 ParticleEffectManager.getInstance().loadEffect(path);
             } catch (RuntimeException e) {
                 try {
-                    Debug.log("Effect Missing: " + effectGroup + '/' + effectName + " From  " + (mEntityName != null ? mEntityName : data)
+                    Debug.print("Effect Missing: " + effectGroup + '/' + effectName + " From  " + (mEntityName != null ? mEntityName : data)
                         + ", anim: " + animation, (short) 4);
                 } catch (Exception ignored) {
                 }

@@ -203,7 +203,7 @@ public class ExtensionManager {
                     // Checked again inside the callback because the watchdog is also built when
                     // only the interceptor timeout is set.
                     if (AppInitializeConfig.getInstance().anrTimeout > -1 && anrListener != null) {
-                        anrListener.r(error);
+                        anrListener.onAppNotResponding(error);
                     }
                 }
             });
@@ -218,7 +218,7 @@ public class ExtensionManager {
                     @Override
                     public long intercept(long duration) {
                         if (duration >= AppInitializeConfig.getInstance().anrInterceptorTimeout && anrInterceptorListener != null) {
-                            anrInterceptorListener.g(duration);
+                            anrInterceptorListener.onAnrIntercepted(duration);
                             // Cleared after the first report, so it fires at most once until
                             // setAnrListener sets it again.
                             anrInterceptorListener = null;
@@ -230,7 +230,7 @@ public class ExtensionManager {
                     }
                 });
             }
-            anrWatchDog.e(true);
+            anrWatchDog.setIgnoreDebugger(true);
             anrWatchDog.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -477,7 +477,7 @@ public class ExtensionManager {
                 }
 
                 try {
-                    AnalyticsManager.init();
+                    AnalyticsManager.initialize();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -863,8 +863,8 @@ public class ExtensionManager {
 
         RIAnalyticsAgent.init();
 
-        EventLogger.d();
-        EventLogger.e("RI_onCreate");
+        EventLogger.init();
+        EventLogger.log("RI_onCreate");
 
         PushMessageManager.setMessageListener(null);
         PushMessageManager.setTokenListener(null);
@@ -958,7 +958,7 @@ public class ExtensionManager {
         }
 
         try {
-            AnalyticsManager.onCreate();
+            AnalyticsManager.reset();
         } catch (Exception exp) {
         }
 
@@ -986,7 +986,7 @@ public class ExtensionManager {
     public static void onExit2(Object data) {
         RIAnalyticsAgent.onExit();
         RIAnalyticsAgentRoomDBClient.flush();
-        EventLogger.e("RI_onExit");
+        EventLogger.log("RI_onExit");
         AdManager.onExit();
         Debug.log("ExtensionManager#onExit()");
         exited = true;
@@ -1014,7 +1014,7 @@ public class ExtensionManager {
             Debug.log("ExtensionManager#onFocusChanged(" + hasFocus + ")");
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
             dictionaryKeyValue.put("hasFocus", hasFocus);
-            AnalyticsManager.logEventSync("onWindowFocusChanged", dictionaryKeyValue, false);
+            AnalyticsManager.sendEvent("onWindowFocusChanged", dictionaryKeyValue, inForeground, true);
             HashMap analyticsValue2 = new HashMap();
             analyticsValue2.put("hasFocus", hasFocus + "");
             analyticsValue2.put("currentActivity", activity + "");
@@ -1109,7 +1109,7 @@ public class ExtensionManager {
         }
         Debug.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
-        EventLogger.e("RI_onPause");
+        EventLogger.log("RI_onPause");
         markPaused();
         RIAnalyticsAgent.onPause();
 
@@ -1163,10 +1163,10 @@ public class ExtensionManager {
             for (int i = 0; i < permissions.length; i++) {
                 // An empty grantResults array counts every permission as denied.
                 if (grantResults.length == 0 || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                    AnalyticsManager.onPermissionDenied(permissions[i]);
+                    AnalyticsManager.logPermissionDenied(permissions[i]);
 
                 } else if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    AnalyticsManager.onPermissionGranted(permissions[i]);
+                    AnalyticsManager.logPermissionGranted(permissions[i]);
                 }
 
             }
@@ -1178,7 +1178,7 @@ public class ExtensionManager {
     public static void onResume2(Object data) {
         resumeTimeMillis = System.currentTimeMillis();
         Debug.log("ExtensionManager#onResume()");
-        EventLogger.e("RI_onResume");
+        EventLogger.log("RI_onResume");
         Locale.setDefault(Locale.ENGLISH);
         markResumed();
         // Restores the activity saved in onCreate and initialize.
@@ -1208,7 +1208,7 @@ public class ExtensionManager {
         if (backendThread != null) {
             getBackendThread().onStart();
         }
-        EventLogger.e("RI_onStart");
+        EventLogger.log("RI_onStart");
         Debug.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
         markResumed();
@@ -1229,7 +1229,7 @@ public class ExtensionManager {
     }
 
     public static void onStop2() {
-        EventLogger.e("RI_onStop");
+        EventLogger.log("RI_onStop");
         Debug.log("ExtensionManager#onStop()");
         if (lifeCycleListeners == null || lifeCycleListeners.size() == 0) {
             return;
@@ -1368,9 +1368,9 @@ public class ExtensionManager {
                 // If the response is still null after network and cache,
                 // defaultServerFeedback.json is the last source.
                 if (response == null) {
-                    FileHandle file = Gdx.files.a("defaultServerFeedback.json");
-                    if (file.j()) {
-                        response = file.y();
+                    FileHandle file = Gdx.files.internal("defaultServerFeedback.json");
+                    if (file.exists()) {
+                        response = file.readString();
                     }
                 }
 

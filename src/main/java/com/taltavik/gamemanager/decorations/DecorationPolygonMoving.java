@@ -238,7 +238,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
         collisionPoly = null;
         if (initialPosition != null) {
-            initialPosition.deallocate();
+            initialPosition.release();
         }
         initialPosition = null;
 

@@ -101,7 +101,7 @@ public class Assistant extends GameObject {
         state = STATE_IDLE;
         // If a chop loop is playing, the end clip plays once first. animationStateComplete then
         // moves to a random idle.
-        if (animation.currentAnimationId == chopLoopAnimation) {
+        if (animation.currentAnimation == chopLoopAnimation) {
             animation.setAnimation(chopEndAnimation, false, 1);
         } else {
             pickIdleAnimation();
@@ -168,7 +168,7 @@ public class Assistant extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point point) {
         if (hide) return;
-        SpineSkeleton.paint(spriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.render(spriteBatch, animation.spineSkeleton.skeleton, point);
 
     }
 
@@ -190,7 +190,7 @@ public class Assistant extends GameObject {
         if (state == STATE_CHOPPING) {
             // A chop starts only from idle or walk, so an ongoing chop sequence is not restarted
             // each frame.
-            if (animation.currentAnimationId == idleAnimation || animation.currentAnimationId == walkAnimation) {
+            if (animation.currentAnimation == idleAnimation || animation.currentAnimation == walkAnimation) {
                 pickChopAnimations();
                 animation.setAnimation(chopStartAnimation, false, 1);
             }
@@ -224,7 +224,7 @@ public class Assistant extends GameObject {
         }
 
         // Flip skeleton if needed
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        animation.spineSkeleton.skeleton.setScaleX((facingDirection == -1) ? -1 : 1);
         animation.update();
     }
 

@@ -35,14 +35,14 @@ public class CafeChair extends GameObject {
         // gives null, and position.set below then throws.
         seatBone = findSeatBone(spineSkeleton, name);
         // For example, name "2" and facing "left" read bones "customer2_left" and "playerStand2".
-        customerBone = spineSkeleton.skeleton.b("customer" + name + "_" + customerFacing);
-        playerStandBone = spineSkeleton.skeleton.b("playerStand" + name);
+        customerBone = spineSkeleton.skeleton.findBone("customer" + name + "_" + customerFacing);
+        playerStandBone = spineSkeleton.skeleton.findBone("playerStand" + name);
         customer = null;
         drawCustomerAfter = true;
         // The chair frame follows the level variant. Variant 3 selects the animation "chair3".
-        int chairAnimationFrame = PlatformService.hashString("chair" + LevelInfo.getCurrentLevel().getVariant());
+        int chairAnimationFrame = PlatformService.hashString("chair" + LevelInfo.getCurrentLevel().getTableTheme());
         animation.setAnimation(chairAnimationFrame, false, -1);
-        position.set(seatBone.o(), seatBone.p());
+        position.set(seatBone.getWorldX(), seatBone.getWorldY());
         animation.update();
         isClickable =true;
     }
@@ -53,7 +53,7 @@ public class CafeChair extends GameObject {
         // base.
         baseDrawOrder = ViewGameplay.getPlayer().baseDrawOrder;
         // Re-read every frame so the chair tracks the table bone if it moves.
-        position.set(seatBone.o(), seatBone.p());
+        position.set(seatBone.getWorldX(), seatBone.getWorldY());
         animation.update();
         collision.update();
     }
@@ -78,13 +78,13 @@ public class CafeChair extends GameObject {
     public final Bone findSeatBone(SpineSkeleton spineSkeleton, String name) {
         switch (name) {
             case "1":
-                return spineSkeleton.skeleton.b("top");
+                return spineSkeleton.skeleton.findBone("top");
             case "2":
-                return spineSkeleton.skeleton.b("right");
+                return spineSkeleton.skeleton.findBone("right");
             case "3":
-                return spineSkeleton.skeleton.b("bottom");
+                return spineSkeleton.skeleton.findBone("bottom");
             case "4":
-                return spineSkeleton.skeleton.b("left");
+                return spineSkeleton.skeleton.findBone("left");
             default:
                 return null;
         }
@@ -103,7 +103,7 @@ public class CafeChair extends GameObject {
             customer.drawSkeleton(spriteBatch, point);
         }
 
-        SpineSkeleton.paint(spriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.render(spriteBatch, animation.spineSkeleton.skeleton, point);
 
         if (drawCustomerAfter && customer != null) {
             customer.drawSkeleton(spriteBatch, point);
@@ -115,7 +115,7 @@ public class CafeChair extends GameObject {
     public void searchForFootBone() {
         if (animation != null && animation.spineSkeleton != null) {
             // The chair's "drawOrderBone" stands in as its feet bone for draw ordering.
-            feetBone = animation.spineSkeleton.skeleton.b("drawOrderBone");
+            feetBone = animation.spineSkeleton.skeleton.findBone("drawOrderBone");
         }
     }
 

@@ -91,8 +91,8 @@ public class CafeCornerCustomerQueue extends GameObject {
                 sortedCustomerIds.add(customer.longTimer.getTime());
             }
         }
-        sortedCustomerIds.w();
-        sortedCustomerIds.s();
+        sortedCustomerIds.sort();
+        sortedCustomerIds.reverse();
         for (int j = 0; j < sortedCustomerIds.size; j++) {
             Integer customerKey = (Integer) sortedCustomerIds.get(j);
             if (customerKey == null) continue;
@@ -147,8 +147,8 @@ public class CafeCornerCustomerQueue extends GameObject {
         }
 
         // Sorting keys
-        priorityKeys.w();
-        priorityKeys.s();
+        priorityKeys.sort();
+        priorityKeys.reverse();
         // Reorder allQueues according to sorted priority keys
         allQueues.clear();
         // Populate allQueues in sorted priority order
@@ -480,7 +480,7 @@ public class CafeCornerCustomerQueue extends GameObject {
         }
 
         public void debugPaint(PolygonSpriteBatch spriteBatch, Point point) {
-            if (!Debug.enabled) return;
+            if (!Debug.debugMode) return;
             for (int i = 0; i < points.size(); i++) {
                 Point queuePoint = (Point) points.get(i);
                 Bitmap.drawPoint(spriteBatch, queuePoint.x, queuePoint.y, point, color);

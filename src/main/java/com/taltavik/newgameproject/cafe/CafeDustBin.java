@@ -61,7 +61,7 @@ public class CafeDustBin extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPoint) {
-        SpineSkeleton.drawSkeleton(polyBatch, animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.render(polyBatch, animation.spineSkeleton.skeleton, cameraPoint);
         collision.paint(polyBatch, cameraPoint);
     }
 
@@ -69,7 +69,7 @@ public class CafeDustBin extends GameObject {
     public void update() {
         // Runs before animation.update() so that update already works with this frame's
         // getScaleX() value.
-        animation.spineSkeleton.skeleton.getRootBone().v(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
 
         animation.update();
         collision.update();

@@ -100,7 +100,7 @@ public class CafeFoodContainer extends GameObject {
     public CafeFoodContainer(SkeletonResources r, EntityMapInfo entityMapInfo) {
         super(372, entityMapInfo);
         //containerId, look for this container in properties
-        String id = (String) LevelInfo.getCurrentLevel().containerIds.get(name.toLowerCase());
+        String id = (String) LevelInfo.getCurrentLevel().objectProperties.get(name.toLowerCase());
         // A container with no id, an empty id or "---" is only added to allCafeContainers. info
         // and slots are not set here, which is why update, paint, setDrawOrderAccToBottom and
         // canUpgrade check info for null.
@@ -114,7 +114,7 @@ public class CafeFoodContainer extends GameObject {
         }
 
         initShakeSkeleton();
-        Debug.log("Creating container: " + name + ", containerID: " + id);
+        Debug.print("Creating container: " + name + ", containerID: " + id);
 
         info = CafeJsonInfo.findContainerInfo(id);
         if (info.title != null)
@@ -127,7 +127,7 @@ public class CafeFoodContainer extends GameObject {
         }
 
         this.collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        initUpgradeSlots(entityMapInfo.properties);
+        initUpgradeSlots(entityMapInfo.attributes);
 
         parseAnimToSet(info.nameB);
 
@@ -150,12 +150,12 @@ public class CafeFoodContainer extends GameObject {
 
         refreshAnimation();
         refreshAnimation();
-        glowBone = animation.spineSkeleton.skeleton.b("glow");
-        drawOrderBone = animation.spineSkeleton.skeleton.b("drawOrder");
+        glowBone = animation.spineSkeleton.skeleton.findBone("glow");
+        drawOrderBone = animation.spineSkeleton.skeleton.findBone("drawOrder");
         servedOrders = new ArrayList<>();
 
         //check if this container has a glow property
-        int maxServes = LevelInfo.getCurrentLevel().getGlowServings(name);
+        int maxServes = LevelInfo.getCurrentLevel().getGlowVFXValue(name);
         // Glow exists only when the level gives a positive serving count. It stays hidden until a
         // matching order appears.
         if (maxServes > 0) {
@@ -171,16 +171,16 @@ public class CafeFoodContainer extends GameObject {
         isCoverClosed = LevelInfo.getCurrentLevel().hasCover(name);
         if (isCoverClosed) {
             BitmapCacher.loadCoverSkeleton();
-            coverBone = animation.spineSkeleton.skeleton.b("coverBone");
+            coverBone = animation.spineSkeleton.skeleton.findBone("coverBone");
             coverIdleId = PlatformService.hashString(info.label + "_idle");
             coverOpenId = PlatformService.hashString(info.label + "_open");
             coverSkeleton = new SpineSkeleton(this, BitmapCacher.coverSkeleton);
             coverSkeleton.setAnimation(coverIdleId, true);
-            vfxBone = coverSkeleton.skeleton.b("vfx");
+            vfxBone = coverSkeleton.skeleton.findBone("vfx");
         }
 
         // check if front food colliders should be enabled
-        hasFoodCollision = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("enableFoodCollision", "false"));
+        hasFoodCollision = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("enableFoodCollision", "false"));
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CafeFoodContainer extends GameObject {
         // unknown or are not containers are skipped.
         super.onCreatedAllObjects();
         //keep listening if this container belongs to another one
-        String containerString = (String) entityMapInfo.properties.get("belongsTo");
+        String containerString = (String) entityMapInfo.attributes.get("belongsTo");
         if (containerString != null) {
             if (childContainers == null) {
                 childContainers = new ArrayList<>();
@@ -230,31 +230,31 @@ public class CafeFoodContainer extends GameObject {
         BitmapCacher.loadShakeSkeleton();
         shakeSkeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeletonB);
         shakeSkeleton.playAnimation(Constants.SHAKE_ANIM, 1);
-        shakeBone = shakeSkeleton.skeleton.b("shake");
+        shakeBone = shakeSkeleton.skeleton.findBone("shake");
         shakeScale = 1;
     }
 
     public void startShake() {
         if (!info.enabled) return;
-        savedBoneRotation = shakeBone.l();
-        Bone mainBone = animation.spineSkeleton.skeleton.k();
+        savedBoneRotation = shakeBone.getRotation();
+        Bone mainBone = animation.spineSkeleton.skeleton.getRootBone();
         // A shake started while another is still running first gives savedBone back its saved
         // values; otherwise the new save would capture a position that is already offset and the
         // container would drift.
         if (isShaking && savedBone != null) {
-            savedBone.A(savedShakeX);
-            savedBone.B(savedShakeY);
+            savedBone.setX(savedShakeX);
+            savedBone.setY(savedShakeY);
         }
         savedBone = mainBone;
-        savedShakeX = savedBone.q();
-        savedShakeY = savedBone.r();
+        savedShakeX = savedBone.getX();
+        savedShakeY = savedBone.getY();
 
         shakeSkeleton.playAnimation(Constants.SHAKE_ANIM, 1);
         isShaking = true;
     }
 
     public final void refreshAnimation() {
-        animation.spineSkeleton.skeleton.k().v(shakeScale * info.speed * getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(shakeScale * info.speed * getScaleX());
         animation.update();
         collision.update();
     }
@@ -262,18 +262,18 @@ public class CafeFoodContainer extends GameObject {
     public final void syncSkeletonToBone() {
         if (animation == null || animation.spineSkeleton == null) return;
 
-        shakeSkeleton.skeleton.k().v(getScaleX());
-        shakeSkeleton.skeleton.t(!animation.spineSkeleton.skeleton.i());
-        shakeSkeleton.skeleton.z(this.position.x);
-        shakeSkeleton.skeleton.A(this.position.y);
+        shakeSkeleton.skeleton.getRootBone().setScale(getScaleX());
+        shakeSkeleton.skeleton.setScaleX((!(animation.spineSkeleton.skeleton.getScaleX() < 0)) ? -1 : 1);
+        shakeSkeleton.skeleton.setX(this.position.x);
+        shakeSkeleton.skeleton.setY(this.position.y);
         shakeSkeleton.updateFrame();
 
         if (isShaking) {
-            float targetX = shakeBone.o();
-            float targetY = shakeBone.p();
+            float targetX = shakeBone.getWorldX();
+            float targetY = shakeBone.getWorldY();
 
-            float offsetX = shakeSkeleton.skeleton.k().o() - targetX;
-            float offsetY = shakeSkeleton.skeleton.k().p() - targetY;
+            float offsetX = shakeSkeleton.skeleton.getRootBone().getWorldX() - targetX;
+            float offsetY = shakeSkeleton.skeleton.getRootBone().getWorldY() - targetY;
 
             Bone savedBone = this.savedBone;
 
@@ -281,14 +281,14 @@ public class CafeFoodContainer extends GameObject {
             // accumulates. If savedBoneRotation is 10 and the shake bone reads 7, rotation grows
             // by 3 per frame. animationStateComplete sets it back to 0 when the shake animation
             // ends.
-            float deltaR = this.savedBoneRotation - shakeBone.l();
+            float deltaR = this.savedBoneRotation - shakeBone.getRotation();
             rotation += deltaR;
             // The offset is always added to the values saved at shake start, never to the current
             // ones, so the bone cannot creep away over many frames.
-            savedBone.A(savedShakeX + offsetX);
-            savedBone.B(savedShakeY + offsetY);
+            savedBone.setX(savedShakeX + offsetX);
+            savedBone.setY(savedShakeY + offsetY);
 
-            shakeScale = shakeBone.i();
+            shakeScale = shakeBone.getWorldScaleX();
         }
 
     }
@@ -311,7 +311,7 @@ public class CafeFoodContainer extends GameObject {
         // Only the upper bound is clamped, to the last index of levelNamesA. With 3 entries, a
         // requested level 5 becomes 2.
         if (upgradeLevel >= info.levelNamesA.length) {
-            Debug.log("CRASH AVERTED: " + info + ", upgrade: " + upgradeLevel + ",  bones: " + info.levelNamesA.length);
+            Debug.print("CRASH AVERTED: " + info + ", upgrade: " + upgradeLevel + ",  bones: " + info.levelNamesA.length);
             upgradeLevel = info.levelNamesA.length - 1;
         }
 
@@ -326,7 +326,7 @@ public class CafeFoodContainer extends GameObject {
         // Only a direct upgrade is stored. Child containers are called with saveIt false and
         // follow their parent on each load.
         if (saveIt) {
-            Storage.save("upgradeLevel_" + containerId, upgradeLevel + "");
+            Storage.saveValue("upgradeLevel_" + containerId, upgradeLevel + "");
         }
 
         // Children always advance by one step, even when this call set an absolute level. Children
@@ -371,7 +371,7 @@ public class CafeFoodContainer extends GameObject {
         containerId = info.key;
         // When nothing is saved, the level starts at info.priority. A stored value that is not a
         // number makes parseInt throw.
-        upgradeLevel = Integer.parseInt(Storage.get("upgradeLevel_" + containerId, info.priority + ""));
+        upgradeLevel = Integer.parseInt(Storage.getValue("upgradeLevel_" + containerId, info.priority + ""));
 
         if (containerId == null || containerId.equals("---")) {
             playDefaultAnim(entityMapInfo);
@@ -395,7 +395,7 @@ public class CafeFoodContainer extends GameObject {
             // The container is locked while frameCount is nonzero and the level number is below
             // columnCount. While locked it shows the frameCount animation instead of the upgrade
             // animation.
-            if (containerInfo.frameCount != 0 && LevelInfo.getCurrentLevel().getLevelNumber() < containerInfo.columnCount) {
+            if (containerInfo.frameCount != 0 && LevelInfo.getCurrentLevel().getId() < containerInfo.columnCount) {
                 isLocked = true;
                 animation.setAnimation(containerInfo.frameCount, false, -1);
             } else {
@@ -458,27 +458,27 @@ public class CafeFoodContainer extends GameObject {
             // to their bone from tagsA.
             if (i < containerInfo.levelIds[upgrade]) {
 
-                slot.anchorBone = animation.spineSkeleton.skeleton.b(allSlots[i]);
+                slot.anchorBone = animation.spineSkeleton.skeleton.findBone(allSlots[i]);
                 slot.unlocking = true;
 
                 if (spawnBones != null) {
-                    slot.priceBone = animation.spineSkeleton.skeleton.b(spawnBones[i]);
+                    slot.priceBone = animation.spineSkeleton.skeleton.findBone(spawnBones[i]);
                 }
 
                 if (spawnBones2 != null) {
-                    slot.spawnBone = animation.spineSkeleton.skeleton.b(spawnBones2[i]);
+                    slot.spawnBone = animation.spineSkeleton.skeleton.findBone(spawnBones2[i]);
                 }
 
                 // "---" means the slot has no spine slot.
                 if (tagPlus != null && !tagPlus[i].equals("---")) {
-                    slot.spineSlot = animation.spineSkeleton.skeleton.c(tagPlus[i]);
+                    slot.spineSlot = animation.spineSkeleton.skeleton.findSlot(tagPlus[i]);
                 }
 
 
             } else {
                 //anchor for slots not available at this upgrade
                 String slotName = containerInfo.tagsA[i];
-                slot.anchorBone = animation.spineSkeleton.skeleton.b(slotName);
+                slot.anchorBone = animation.spineSkeleton.skeleton.findBone(slotName);
             }
             slot.applyInfo(containerInfo);
         }
@@ -507,7 +507,7 @@ public class CafeFoodContainer extends GameObject {
 
         for (int i = 0; i < slots.size(); i++) {
             ContainerSlot slot = (ContainerSlot) slots.get(i);
-            if (newBones.contains(slot.anchorBone.f().c())) {
+            if (newBones.contains(slot.anchorBone.getData().getName())) {
                 slot.unlocksNext = true;
             } else {
                 slot.highlighted = false;
@@ -517,7 +517,7 @@ public class CafeFoodContainer extends GameObject {
     }
 
     public void playDefaultAnim(EntityMapInfo entityMapInfo) {
-        String animToSet = (String) entityMapInfo.properties.getOrDefault("animToSet", "default");
+        String animToSet = (String) entityMapInfo.attributes.getOrDefault("animToSet", "default");
         if (animation == null) return;
         try {
             animation.setAnimation(PlatformService.hashString(animToSet), false, -1);
@@ -650,8 +650,8 @@ public class CafeFoodContainer extends GameObject {
         }
         syncSkeletonToBone();
         if (isCoverClosed) {
-            coverSkeleton.skeleton.z(coverBone.o());
-            coverSkeleton.skeleton.A(coverBone.p());
+            coverSkeleton.skeleton.setX(coverBone.getWorldX());
+            coverSkeleton.skeleton.setY(coverBone.getWorldY());
             coverSkeleton.updateFrame();
         }
     }
@@ -670,8 +670,8 @@ public class CafeFoodContainer extends GameObject {
         if (type == 622) {
             //this is sent by destination point class
             DestinationPoint dp = (DestinationPoint) invoker;
-            targetX = dp.destX;
-            targetY = dp.destY;
+            targetX = dp.position.x;
+            targetY = dp.position.y;
 
             handleDestinationArrival();
         }
@@ -900,15 +900,15 @@ public class CafeFoodContainer extends GameObject {
         ArrayList res = new ArrayList();
         if (level == null) return res;
         // When the stage list cannot be read, the block keeps only its name.
-        for (int i = 0; i < level.k; i++) {
-            JsonValue stageArr = level.q(i);
+        for (int i = 0; i < level.size; i++) {
+            JsonValue stageArr = level.get(i);
             ArrayList block = new ArrayList();
-            block.add(Utility.cleanString(stageArr.f));
-            if (stageArr.k == 0) {
+            block.add(Utility.cleanString(stageArr.name));
+            if (stageArr.size == 0) {
                 block.add("raw");
             } else {
                 try {
-                    String[] sunStages = stageArr.m();
+                    String[] sunStages = stageArr.asStringArray();
                     for (int j = 0; j < sunStages.length; j++) {
                         block.add(sunStages[j]);
                     }
@@ -955,17 +955,17 @@ public class CafeFoodContainer extends GameObject {
                 if (!found) {
                     logFoodGen("NOT FOUND: " + wordChoices);
                     // remove this stage
-                    stages.remove(i);
+                    stages.removeAt(i);
                     i--;
                 }
             } else {
                 //join the found stages if exists in level
                 String multiWordJoin = joinFoundStages(wordChoices.split(","));
                 if (multiWordJoin != null) {
-                    stages.remove(i);
-                    stages.insert(i, multiWordJoin);
+                    stages.removeAt(i);
+                    stages.insertAt(i, multiWordJoin);
                 } else {
-                    stages.remove(i);
+                    stages.removeAt(i);
                     i--;
                 }
             }
@@ -1172,8 +1172,8 @@ public class CafeFoodContainer extends GameObject {
             shakeScale = 1f;
 
             if (savedBone != null) {
-                savedBone.A(savedShakeX);
-                savedBone.B(savedShakeY);
+                savedBone.setX(savedShakeX);
+                savedBone.setY(savedShakeY);
             }
         }
 
@@ -1186,13 +1186,13 @@ public class CafeFoodContainer extends GameObject {
         if (info == null || hide) return;
 
         if (glowEffect != null && glowActive) {
-            SpineSkeleton.drawSkeleton(pb, glowEffect.animation.spineSkeleton.skeleton, cameraPt);
+            SpineSkeleton.render(pb, glowEffect.animation.spineSkeleton.skeleton, cameraPt);
         }
 
         // A closed cover replaces the container and its children entirely. The glow is drawn
         // first, so it sits underneath.
         if (isCoverClosed) {
-            SpineSkeleton.drawSkeleton(pb, coverSkeleton.skeleton, cameraPt);
+            SpineSkeleton.render(pb, coverSkeleton.skeleton, cameraPt);
         } else {
             paintContainer(pb, cameraPt);
 
@@ -1207,7 +1207,7 @@ public class CafeFoodContainer extends GameObject {
     }
 
     public void paintContainer(PolygonSpriteBatch pb, Point cameraPt) {
-        SpineSkeleton.drawSkeleton(pb, animation.spineSkeleton.skeleton, cameraPt);
+        SpineSkeleton.render(pb, animation.spineSkeleton.skeleton, cameraPt);
         collision.paint(pb, cameraPt);
 
         //for lock
@@ -1243,7 +1243,7 @@ public class CafeFoodContainer extends GameObject {
         if (objectBottomForDrawOrder != null) {
             zLevel = objectBottomForDrawOrder.position.y;
         } else if (feetBone != null) {
-            zLevel = feetBone.p();
+            zLevel = feetBone.getWorldY();
         }
 
         drawOrder = baseDrawOrder + (zLevel / 1000);
@@ -1311,7 +1311,7 @@ public class CafeFoodContainer extends GameObject {
         float minDist = 99999;
         for (int i = 0; i < slots.size(); i++) {
             ContainerSlot slot = (ContainerSlot) slots.get(i);
-            float dist = Utility.distance(x, y, slot.anchorBone.o(), slot.anchorBone.p());
+            float dist = Utility.distance(x, y, slot.anchorBone.getWorldX(), slot.anchorBone.getWorldY());
             if (dist < minDist) {
                 minDist = dist;
                 nearest = slot;
@@ -1486,7 +1486,7 @@ public class CafeFoodContainer extends GameObject {
         Point anchor = position;
         slot = findNearestSlot(x, y);
         if (slot != null) {
-            anchor = new Point(slot.anchorBone.o(), slot.anchorBone.p());
+            anchor = new Point(slot.anchorBone.getWorldX(), slot.anchorBone.getWorldY());
 
             if (slot.hasOrder()) {
                 //add order position relative to slot
@@ -1496,7 +1496,7 @@ public class CafeFoodContainer extends GameObject {
 
         // For flipX containers the walk target uses the slot anchor's x.
         if (slot != null && info.flipX) {
-            orderTargetX = slot.anchorBone.o();
+            orderTargetX = slot.anchorBone.getWorldX();
         }
 
         // A destination of (400,300) with posX 20 and posY -10 becomes (420,290).

@@ -113,7 +113,7 @@ public class CafeFoodOrder extends GameObject {
 
         this.state = state;
 
-        position.set(_position);
+        position.copyFrom(_position);
         baseDrawOrder = drawOrder;
         this.drawOrder = baseDrawOrder;
 
@@ -192,7 +192,7 @@ public class CafeFoodOrder extends GameObject {
      */
     public static ArrayList generateOrders(int amount, int idx) {
         ArrayList toReturn = new ArrayList();
-        ArrayList pattern = CafeFoodContainer.parseStageList(LevelInfo.getCurrentLevel().getExcludedOrders());
+        ArrayList pattern = CafeFoodContainer.parseStageList(LevelInfo.getCurrentLevel().getBannedOrders());
         for (int i = 0; i < amount; i++) {
             ArrayList recipe = getRecipeFromJson(idx);
             if (recipe == null) {
@@ -226,7 +226,7 @@ public class CafeFoodOrder extends GameObject {
      */
     public static void initOrderQueues(int maxQueueCount) {
         orderQueues = new ArrayList();
-        String[] sizings = LevelInfo.getCurrentLevel().getOrderQueueSizes().split("\\|");
+        String[] sizings = LevelInfo.getCurrentLevel().getNoOfOrders().split("\\|");
         int currentFoodIdx = 0;
         for (int i = 0; i < maxQueueCount; i++) {
             String size = "1";
@@ -249,9 +249,9 @@ public class CafeFoodOrder extends GameObject {
      * "raw"].
      */
     public static ArrayList getRecipeFromJson(int foodIndex) {
-        JsonValue orderJsonList = LevelInfo.getCurrentLevel().getOrderJson();
+        JsonValue orderJsonList = LevelInfo.getCurrentLevel().getOrders();
         if (orderJsonList != null && foodIndex < orderJsonList.size) {
-            JsonValue instruction = orderJsonList.q(foodIndex);
+            JsonValue instruction = orderJsonList.get(foodIndex);
             if (instruction == null) return null;
             ArrayList recipe = new ArrayList();
             if (instruction.name.contains("random")) return null;
@@ -259,7 +259,7 @@ public class CafeFoodOrder extends GameObject {
             recipe.add(foodName);
             if (instruction.size > 0) {
                 for (int i = 0; i < instruction.size; i++) {
-                    recipe.add(instruction.q(i).l());
+                    recipe.add(instruction.get(i).asString());
                 }
             } else {
                 recipe.add("raw");
@@ -343,20 +343,20 @@ public class CafeFoodOrder extends GameObject {
         } else {
             float parentBoneScale = 1;
             if (parentBone != null) {
-                parentBoneScale = parentBone.i();
+                parentBoneScale = parentBone.getWorldScaleX();
             }
             scale *= parentBoneScale * info.boneScale;
         }
 
 
         // The tick animation always uses half scale
-        if (animation.currentAnimationId == tickAnimId) {
+        if (animation.currentAnimation == tickAnimId) {
             scale = 0.5f;
         }
 
         cameraScale = getCameraScale();
 
-        animation.spineSkeleton.skeleton.getRootBone().v(scale * cameraScale);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(scale * cameraScale);
 
         animation.update();
         collision.update();
@@ -367,9 +367,9 @@ public class CafeFoodOrder extends GameObject {
         // Following parentBone runs first. The lerp below then pulls from that position toward the
         // target.
         if (parentBone != null) {
-            this.position.x = parentBone.o();
+            this.position.x = parentBone.getWorldX();
 
-            this.position.y = parentBone.p();
+            this.position.y = parentBone.getWorldY();
         }
 
         if (targetPosition.x != -999 && targetPosition.y != -999) {
@@ -487,10 +487,10 @@ public class CafeFoodOrder extends GameObject {
 
     public final void applyJsonAnimations(JsonValue instruction) {
         for (int i = 0; i < instruction.size; i++) {
-            JsonValue jsonValue = instruction.q(i);
+            JsonValue jsonValue = instruction.get(i);
             String boneName = jsonValue.name;
-            String attName = jsonValue.l();
-            animation.spineSkeleton.skeleton.p(boneName, attName);
+            String attName = jsonValue.asString();
+            animation.spineSkeleton.skeleton.setAttachment(boneName, attName);
         }
     }
 
@@ -517,7 +517,7 @@ public class CafeFoodOrder extends GameObject {
 
     public void enableTray() {
         onTray = true;
-        animation.spineSkeleton.skeleton.p("tray", "tray");
+        animation.spineSkeleton.skeleton.setAttachment("tray", "tray");
     }
 
     public final void finishCooking() {
@@ -550,13 +550,13 @@ public class CafeFoodOrder extends GameObject {
 
     public void disableTray() {
         onTray = false;
-        animation.spineSkeleton.skeleton.p("tray", null);
+        animation.spineSkeleton.skeleton.setAttachment("tray", null);
     }
 
     public float getCollisionWidth() {
         // While "tick" plays, the size is forced to 0.5 scale, so the last size measured outside
         // it is returned instead. That size is 0 if it was never measured.
-        if (animation.currentAnimationId == tickAnimId) {
+        if (animation.currentAnimation == tickAnimId) {
             // Cached
             return cachedWidth;
         }
@@ -565,7 +565,7 @@ public class CafeFoodOrder extends GameObject {
     }
 
     public float getCollisionHeight() {
-        if (animation.currentAnimationId == tickAnimId) {
+        if (animation.currentAnimation == tickAnimId) {
             // Cached
             return cachedHeight;
         }
@@ -580,9 +580,9 @@ public class CafeFoodOrder extends GameObject {
         if (slotParent == null) {
             return;
         }
-        SpineSkeleton.drawSkeleton(polyBatch, animation.spineSkeleton.skeleton, camera);
+        SpineSkeleton.render(polyBatch, animation.spineSkeleton.skeleton, camera);
         if (ViewGameplay.debugToggle) {
-            Bitmap.drawString(polyBatch, PlatformService.getStringByHash(animation.currentAnimationId), position.x - camera.x, position.y - camera.y, 0, 0, 255, 255);
+            Bitmap.drawString(polyBatch, PlatformService.getStringByHash(animation.currentAnimation), position.x - camera.x, position.y - camera.y, 0, 0, 255, 255);
         }
         collision.paint(polyBatch, camera);
     }
@@ -591,9 +591,9 @@ public class CafeFoodOrder extends GameObject {
         if (slotParent != null) {
             return;
         }
-        SpineSkeleton.drawSkeleton(polyBatch, animation.spineSkeleton.skeleton, camera);
+        SpineSkeleton.render(polyBatch, animation.spineSkeleton.skeleton, camera);
         if (ViewGameplay.debugToggle) {
-            Bitmap.drawString(polyBatch, PlatformService.getStringByHash(animation.currentAnimationId), position.x - camera.x, position.y - camera.y, 0, 0, 255, 255);
+            Bitmap.drawString(polyBatch, PlatformService.getStringByHash(animation.currentAnimation), position.x - camera.x, position.y - camera.y, 0, 0, 255, 255);
         }
         collision.paint(polyBatch, camera);
     }
@@ -614,11 +614,11 @@ public class CafeFoodOrder extends GameObject {
     public final void paintTimerRing(PolygonSpriteBatch ph, Point cPoint, Bitmap bgBitmap, Bitmap ringBitmap, Bitmap fgBitmap, Timer timerToControl) {
         // The ring is centred on targetBone. Without one, nothing is drawn.
         if (targetBone == null) return;
-        float x = targetBone.o() - cPoint.x;
-        float y = targetBone.p() - cPoint.y;
+        float x = targetBone.getWorldX() - cPoint.x;
+        float y = targetBone.getWorldY() - cPoint.y;
         float rot = rotation;
-        float originScaleX = targetBone.i();
-        float originScaleY = targetBone.j();
+        float originScaleX = targetBone.getWorldScaleX();
+        float originScaleY = targetBone.getWorldScaleY();
         // Paint background
         Bitmap.drawBitmap(ph, bgBitmap, x - bgBitmap.getWidth() / 2, y - bgBitmap.getHeight() / 2,
                 -1, -1, -1, -1,
@@ -649,11 +649,11 @@ public class CafeFoodOrder extends GameObject {
         if (info.rules == null) return;
         int max = info.rules.size;
         for (int i = 0; i < max; i++) {
-            JsonValue jsonValue = info.rules.q(i);
+            JsonValue jsonValue = info.rules.get(i);
             // Reset bone info
             for (int a = 0; a < jsonValue.size; a++) {
-                String boneName = jsonValue.q(a).name;
-                animation.spineSkeleton.skeleton.p(boneName, null);
+                String boneName = jsonValue.get(a).name;
+                animation.spineSkeleton.skeleton.setAttachment(boneName, null);
             }
         }
     }
@@ -681,7 +681,7 @@ public class CafeFoodOrder extends GameObject {
                 key += list.get(a);
                 if (a < list.size() - 1) key += "-";
             }
-            JsonValue checkedRule = info.rules.r(key);
+            JsonValue checkedRule = info.rules.get(key);
             if (checkedRule != null) {
                 // Match apply!
                 return checkedRule;
@@ -807,7 +807,7 @@ public class CafeFoodOrder extends GameObject {
         isClickable = b;
         if (isClickable) {
             container = serving;
-            animation.spineSkeleton.skeleton.p("tray", "tray");
+            animation.spineSkeleton.skeleton.setAttachment("tray", "tray");
         } else {
             container = null;
         }

@@ -64,15 +64,15 @@ public class CafeTable extends GameObject
         // findAvailableTable and hasFreeSeat scan.
         registerTable();
 
-        this.position.set(rootBone.o(), rootBone.p());
+        this.position.set(rootBone.getWorldX(), rootBone.getWorldY());
         this.layoutBones = layoutBones;
         this.skeleton = skeleton;
         name = "CafeTable." + PlatformService.randomInt();
 
-        String animName = rootBone.f().c();
+        String animName = rootBone.getData().getName();
         // side must be set before buildAnimName runs, because that method appends side to the
         // name.
-        side = LevelInfo.getCurrentLevel().getTableSide(animName);
+        side = LevelInfo.getCurrentLevel().getTableOrientation(animName);
         this.animName = this.buildAnimName(rootBone);
 
         this.rootBone = rootBone;
@@ -87,7 +87,7 @@ public class CafeTable extends GameObject
         debugPoints = new DictionaryKeyValue<>();
         pathTarget = new Point();
         // update() copies this bone's position to the order panel every frame.
-        orderBubbleBone = animation.spineSkeleton.skeleton.b("orderBubble");
+        orderBubbleBone = animation.spineSkeleton.skeleton.findBone("orderBubble");
         orderPanel = new FoodOrderPanel(this);
         pathXs = new ArrayList<>();
         pathYs = new ArrayList<>();
@@ -238,7 +238,7 @@ public class CafeTable extends GameObject
         for (int i = 0; i < sideBones.size(); i++)
         {
             Bone bone = sideBones.get(i);
-            int index =  pathDeco.getCellIndex(bone.o(), bone.p());
+            int index =  pathDeco.getCellIndex(bone.getWorldX(), bone.getWorldY());
             NodeV2 node = pathDeco.pathFinder.nodes[index];
             if (pathDeco.blockedCells[node.index])
             {
@@ -308,8 +308,8 @@ public class CafeTable extends GameObject
      */
     public final String buildAnimName(Bone bone)
     {
-        String animName = bone.f().c();
-        int levelNumber = LevelInfo.getCurrentLevel().getLevelNumber();
+        String animName = bone.getData().getName();
+        int levelNumber = LevelInfo.getCurrentLevel().getId();
         return Utility.getPrefixBeforeDigit(animName) + "_" + levelNumber + "_" + side;
     }
     /**
@@ -330,25 +330,25 @@ public class CafeTable extends GameObject
             chairs.add(new CafeChair(this, this.animation.spineSkeleton, "2", "front"));
             chairs.add(new CafeChair(this, this.animation.spineSkeleton, "3", "back"));
             chairs.add(new CafeChair(this, this.animation.spineSkeleton, "4", "back"));
-            sideBones.add(animation.spineSkeleton.skeleton.b("right"));
-            sideBones.add(animation.spineSkeleton.skeleton.b("left"));
-            sideBones.add(animation.spineSkeleton.skeleton.b("bottom"));
-            sideBones.add(animation.spineSkeleton.skeleton.b("top"));
+            sideBones.add(animation.spineSkeleton.skeleton.findBone("right"));
+            sideBones.add(animation.spineSkeleton.skeleton.findBone("left"));
+            sideBones.add(animation.spineSkeleton.skeleton.findBone("bottom"));
+            sideBones.add(animation.spineSkeleton.skeleton.findBone("top"));
         }
         else if (animName.toLowerCase().contains("double")) {
             seatCount = 2;
             if (side.equals("left")) {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "1", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "3", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("left"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("right"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("left"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("right"));
             }
             else if (side.equals("right"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "2", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "4", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("top"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("bottom"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("top"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("bottom"));
             }
         }
         else if (animName.toLowerCase().contains("triple") || animName.toLowerCase().contains("tripple"))
@@ -359,28 +359,28 @@ public class CafeTable extends GameObject
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "2", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "3", "back"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "4", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("top"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("top"));
             }
             else if (side.equals("right"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "1", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "3", "back"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "4", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("right"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("right"));
             }
             else if (side.equals("left"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "1", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "2", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "3", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("left"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("left"));
             }
             else if (side.equals("bottom"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "1", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "2", "front"));
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "4", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("bottom"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("bottom"));
             }
         }
         else {
@@ -388,30 +388,30 @@ public class CafeTable extends GameObject
             if (side.equals("top"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "1", "front"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("bottom"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("right"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("left"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("bottom"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("right"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("left"));
             }
             else if (side.equals("right"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "2", "front"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("left"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("top"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("bottom"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("left"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("top"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("bottom"));
             }
             else if (side.equals("left"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "4", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("right"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("top"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("bottom"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("right"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("top"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("bottom"));
             }
             else if (side.equals("bottom"))
             {
                 chairs.add(new CafeChair(this, this.animation.spineSkeleton, "3", "back"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("top"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("left"));
-                sideBones.add(animation.spineSkeleton.skeleton.b("right"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("top"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("left"));
+                sideBones.add(animation.spineSkeleton.skeleton.findBone("right"));
             }
         }
     }
@@ -472,7 +472,7 @@ public class CafeTable extends GameObject
     public final void refreshTransform()
     {
         this.baseScale = getBaseScale();
-        this.animation.spineSkeleton.skeleton.k().v(this.getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX());
         this.animation.update();
         this.collision.update();
     }
@@ -507,8 +507,8 @@ public class CafeTable extends GameObject
         }
         else
         {
-            CafeFoodOrder order = player.rightHand.getOrderFor(orderPanel);
-            if (player.leftHand.getOrderFor(orderPanel) != null || order != null)
+            CafeFoodOrder order = player.rightHand.findOrder(orderPanel);
+            if (player.leftHand.findOrder(orderPanel) != null || order != null)
             {
                 player.setDestination(pathTarget.x, pathTarget.y, this, true, position.x, position.y - 50f);
             }
@@ -560,7 +560,7 @@ public class CafeTable extends GameObject
     }
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.render(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
         orderPanel.paint(polygonSpriteBatch, point);
 
         // Order labels are drawn only on desktop with analytics off, and only while the editor has
@@ -583,7 +583,7 @@ public class CafeTable extends GameObject
         }
         this.collision.paint(polygonSpriteBatch, point);
         if (Debug.debugMode)
-            Bitmap.drawPoint(polygonSpriteBatch, this.feetBone.o(), this.feetBone.p(), point);
+            Bitmap.drawPoint(polygonSpriteBatch, this.feetBone.getWorldX(), this.feetBone.getWorldY(), point);
     }
 
     @Override
@@ -602,7 +602,7 @@ public class CafeTable extends GameObject
     {
         if (this.animation == null || this.animation.spineSkeleton == null)
             return;
-        this.feetBone = this.animation.spineSkeleton.skeleton.b("drawOrderBone");
+        this.feetBone = this.animation.spineSkeleton.skeleton.findBone("drawOrderBone");
     }
 
     @Override
@@ -614,11 +614,11 @@ public class CafeTable extends GameObject
     public void update() {
         // The table copies the player's draw order every frame.
         baseDrawOrder = ViewGameplay.getPlayer().baseDrawOrder;
-        orderPanel.position.set(orderBubbleBone.o(), orderBubbleBone.p());
+        orderPanel.position.set(orderBubbleBone.getWorldX(), orderBubbleBone.getWorldY());
         orderPanel.update();
         // The position is re-read from the layout bone every frame, so moving that bone moves the
         // table.
-        position.set(rootBone.o(), rootBone.p());
+        position.set(rootBone.getWorldX(), rootBone.getWorldY());
         refreshTransform();
     }
     @Override

@@ -20,8 +20,8 @@ import com.taltavik.platform.SpineSkeleton;
 public class ComboText extends GameObject{
 
 
-    public static int comboAnim = PlatformService.getAnimationId("combo");
-    public static int blankAnim = PlatformService.getAnimationId("blank");
+    public static int comboAnim = PlatformService.hashString("combo");
+    public static int blankAnim = PlatformService.hashString("blank");
     public Slot multiplierSlot;
     public Slot numberSlot;
     public Slot plusSlot;
@@ -40,7 +40,7 @@ public class ComboText extends GameObject{
     public static  void releasePool()
     {
         if(pool!= null){
-            Object[] arrays = pool.pools.getValues();
+            Object[] arrays = pool.pools.values();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList array = (ArrayList) arrays[i];
 
@@ -61,7 +61,7 @@ public class ComboText extends GameObject{
      * initialize clears the remove flag left over from the instance's last use.
      */
     public static ComboText obtainFromPool() {
-        ComboText comboText = (ComboText) pool.obtain(ComboText.class);
+        ComboText comboText = (ComboText) pool.getObject(ComboText.class);
         if(comboText == null)
             Debug.print("ComboText Pool Empty", (short) 2);
         else
@@ -73,7 +73,7 @@ public class ComboText extends GameObject{
         try {
             pool = new ObjectPool();
             // Fifteen instances are allocated up front.
-            pool.allocate(ComboText.class, 15);
+            pool.createPool(ComboText.class, 15);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,11 +99,11 @@ public class ComboText extends GameObject{
         animation.setAnimation(comboAnim, false, 1);
         setComboLetter(combo);
 
-        animation.spineSkeleton.skeleton.p(multiplierSlot.g().d(), "A2/" + currency);
+        animation.spineSkeleton.skeleton.setAttachment(multiplierSlot.getData().getName(), "A2/" + currency);
 
-        animation.spineSkeleton.skeleton.p(numberSlot.g().d(), comboLetter + "1/" + combo);
-        animation.spineSkeleton.skeleton.p(plusSlot.g().d(), comboLetter + "1/plus");
-        animation.spineSkeleton.skeleton.p(comboSlot.g().d(), comboLetter + "1/combo");
+        animation.spineSkeleton.skeleton.setAttachment(numberSlot.getData().getName(), comboLetter + "1/" + combo);
+        animation.spineSkeleton.skeleton.setAttachment(plusSlot.getData().getName(), comboLetter + "1/plus");
+        animation.spineSkeleton.skeleton.setAttachment(comboSlot.getData().getName(), comboLetter + "1/combo");
 
         animation.update();
         animation.update();
@@ -195,7 +195,7 @@ public class ComboText extends GameObject{
     public void onDestroy() {
         super.onDestroy();
         // The pool must still exist here. After releasePool or clearPool it is null.
-        pool.release(this);
+        pool.returnObject(this);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ComboText extends GameObject{
         else
         {
             ignoreGUIListFlagAfterAdding = false;
-            SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.render(polygonSpriteBatch, this.animation.spineSkeleton.skeleton, point);
         }
     }
 }

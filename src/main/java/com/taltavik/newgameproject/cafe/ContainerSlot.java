@@ -25,11 +25,11 @@ import com.taltavik.platform.SpineSkeleton;
  * the level that unlocks it.
  */
 public class ContainerSlot extends GameObject implements AnimationEventListener {
-    public static int panelIdleAnim = PlatformService.getAnimationId("panelIdle");
-    public static int panelExitAnim = PlatformService.getAnimationId("panelExit");
-    public static int panelEntryAnim = PlatformService.getAnimationId("panelEntry");
-    public static int priceDeductAnim = PlatformService.getAnimationId("priceDeduct");
-    public static int lockIdleAnim = PlatformService.getAnimationId("lockIdle");
+    public static int panelIdleAnim = PlatformService.hashString("panelIdle");
+    public static int panelExitAnim = PlatformService.hashString("panelExit");
+    public static int panelEntryAnim = PlatformService.hashString("panelEntry");
+    public static int priceDeductAnim = PlatformService.hashString("priceDeduct");
+    public static int lockIdleAnim = PlatformService.hashString("lockIdle");
 
     public CafeFoodContainer container;
 
@@ -65,7 +65,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
      * Compares the score as a float with the price of the next upgrade level.
      */
     public boolean canAfford() {
-        return (float) ScoreManager.getScore() >= getPrice();
+        return (float) ScoreManager.getTotalCoins() >= getPrice();
     }
 
     /**
@@ -88,7 +88,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
 
             for(int j = 0; j < tagArr.length; ++j) {
                 String t = tagArr[j];
-                if (t.equals(this.anchorBone.f().c())) {
+                if (t.equals(this.anchorBone.getData().getName())) {
                     return i;
                 }
             }
@@ -107,7 +107,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
         if (this.container.upgradeLevel + 1 >= info.indexesA.length) {
             return false;
         }
-        return (float)(LevelInfo.getInstance().getLevelIndex() + 1) >= info.indexesA[this.container.upgradeLevel + 1];
+        return (float)(LevelInfo.getCurrentLevel().getId() + 1) >= info.indexesA[this.container.upgradeLevel + 1];
     }
 
     public CafeFoodContainer getContainer() {
@@ -131,10 +131,10 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
         lockSkeleton = new SpineSkeleton(this, BitmapCacher.containerUpgradeSkeletonB);
         lockSkeleton.setAnimation(lockIdleAnim, true);
         hitArea = new CollisionSpine(lockSkeleton.skeleton);
-        panelCoinBone = panelSkeleton.skeleton.b("coinBone");
-        lockCoinBone = lockSkeleton.skeleton.b("coinBone");
-        levelTagBone = owner.animation.spineSkeleton.skeleton.b("levelTag" + slotIndex);
-        lockBone = owner.animation.spineSkeleton.skeleton.b("lock" + slotIndex);
+        panelCoinBone = panelSkeleton.skeleton.findBone("coinBone");
+        lockCoinBone = lockSkeleton.skeleton.findBone("coinBone");
+        levelTagBone = owner.animation.spineSkeleton.skeleton.findBone("levelTag" + slotIndex);
+        lockBone = owner.animation.spineSkeleton.skeleton.findBone("lock" + slotIndex);
         this.container = owner;
         this.slotIndex = slotIndex;
     }
@@ -161,7 +161,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
     public void reset2() {
         unlockTicks = 0;
         if (spineSlot != null) {
-            spineSlot.j();
+            spineSlot.setToSetupPose();
         }
         if (this.container != null && this.currentOrder != null) {
             this.currentOrder.returnToContainer(false, this.container);
@@ -184,7 +184,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
         // clears the count when it runs out.
         if(unlocking){
             unlockTicks++;
-            unlockTimer.activate();
+            unlockTimer.start();
             return;
         }
         if (!hasRequiredLevel()){
@@ -194,7 +194,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
         }
         else if (isNextTarget()) {
             if (!canAfford()) {
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundSimple(152, false);
                 VFX vfx = VFX.createVFX(VFX.NOT_ENOUGH_MONEY, CameraController.getPositionX(), CameraController.getPositionY(), false, 1, null);
                 if (vfx != null) {
                     vfx.baseDrawOrder = 100.0F;
@@ -204,10 +204,10 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
 
             }
             else {
-                SoundManager.playSound(153, false);
+                SoundManager.playSoundSimple(153, false);
                 // The price is deducted before upgrade(), because getPrice depends on
                 // container.upgradeLevel.
-                ScoreManager.deductScore(getPrice());
+                ScoreManager.subtractTotalCoins(getPrice());
                 this.container.upgrade();
                 Entity vfx = VFX.createVFX(VFX.UNLOCK, this.anchorBone, false, 1, null);
                 if (vfx != null) {
@@ -232,10 +232,10 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
                 // isNextTarget holds here, so targetLevelIndex equals upgradeLevel + 1 and this is
                 // the same value getPrice returns.
                 String priceValue =  "`"+container.info.indexesB[targetLevelIndex];
-                float scale = this.lockCoinBone.i();
+                float scale = this.lockCoinBone.getWorldScaleX();
                 // Centres the text on the coin bone: a width of 40 at scale 0.5 moves it left by
                 // 10.
-                Game.gameFont.drawString(polygonSpriteBatch, priceValue, this.lockCoinBone.o() - Game.gameFont.getStringWidth(priceValue) / 2.0F * scale - point.x, this.lockCoinBone.p() - Game.gameFont.getLineHeight() / 2.0F * scale - point.y, scale);
+                Game.gameFont.drawString(polygonSpriteBatch, priceValue, this.lockCoinBone.getWorldX() - Game.gameFont.getStringWidth(priceValue) / 2.0F * scale - point.x, this.lockCoinBone.getWorldY() - Game.gameFont.getLineHeight() / 2.0F * scale - point.y, scale);
                 hitTestEnabled = true;
                 hitArea.paint(polygonSpriteBatch, point);
             }
@@ -311,8 +311,8 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
             if(panelSkeleton.currentAnimation == panelIdleAnim){
                 // Shows the level this slot's own entry needs, not the container's next level.
                 String levelText = "Level "+ container.info.indexesA[this.targetLevelIndex];
-                float textScale = panelCoinBone.i();
-                Game.gameFont.drawString(polygonSpriteBatch, levelText, panelCoinBone.o() - Game.gameFont.getStringWidth(levelText) / 2.0f * textScale - point.x, panelCoinBone.p() - Game.gameFont.getLineHeight() / 2.0f * textScale - point.y, textScale);
+                float textScale = panelCoinBone.getWorldScaleX();
+                Game.gameFont.drawString(polygonSpriteBatch, levelText, panelCoinBone.getWorldX() - Game.gameFont.getStringWidth(levelText) / 2.0f * textScale - point.x, panelCoinBone.getWorldY() - Game.gameFont.getLineHeight() / 2.0f * textScale - point.y, textScale);
             }
         }
     }
@@ -322,22 +322,22 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
     public void update() {
 
         if(anchorBone != null){
-            position.set(anchorBone.o(), anchorBone.p());
+            position.set(anchorBone.getWorldX(), anchorBone.getWorldY());
         }
         if(unlockTimer.update()){
             unlockTicks = 0;
-            unlockTimer.deactivate();
+            unlockTimer.stop();
         }
 
         if(panelVisible){
             // The panel follows levelTagBone during its three animations. Otherwise it follows
             // anchorBone.
             if((panelSkeleton.currentAnimation == panelEntryAnim || panelSkeleton.currentAnimation == panelExitAnim || panelSkeleton.currentAnimation == panelIdleAnim) && levelTagBone != null ){
-                panelSkeleton.skeleton.z(levelTagBone.o());
-                panelSkeleton.skeleton.A(levelTagBone.p());
+                panelSkeleton.skeleton.setX(levelTagBone.getWorldX());
+                panelSkeleton.skeleton.setY(levelTagBone.getWorldY());
             }else{
-                panelSkeleton.skeleton.z(anchorBone.o());
-                panelSkeleton.skeleton.A(anchorBone.p());
+                panelSkeleton.skeleton.setX(anchorBone.getWorldX());
+                panelSkeleton.skeleton.setY(anchorBone.getWorldY());
             }
             panelSkeleton.updateFrame();
         }
@@ -349,13 +349,13 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
                     lockSkeleton.setAnimation(panelIdleAnim, true);
                 }
 
-                lockSkeleton.skeleton.k().v(1.0F);
-                lockSkeleton.skeleton.z(levelTagBone.o());
-                this.lockSkeleton.skeleton.A(levelTagBone.p());
+                lockSkeleton.skeleton.getRootBone().setScale(1.0F);
+                lockSkeleton.skeleton.setX(levelTagBone.getWorldX());
+                this.lockSkeleton.skeleton.setY(levelTagBone.getWorldY());
             }else{
-                this.lockSkeleton.skeleton.k().v(1.0F);
-                this.lockSkeleton.skeleton.z(this.lockBone.o());
-                this.lockSkeleton.skeleton.A(this.lockBone.p());
+                this.lockSkeleton.skeleton.getRootBone().setScale(1.0F);
+                this.lockSkeleton.skeleton.setX(this.lockBone.getWorldX());
+                this.lockSkeleton.skeleton.setY(this.lockBone.getWorldY());
             }
 
             this.lockSkeleton.updateFrame();

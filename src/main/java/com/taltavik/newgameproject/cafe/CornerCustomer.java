@@ -156,14 +156,14 @@ public class CornerCustomer extends GameObject {
 
         // The level's patience range is "min-max". Both ends are truncated to int and the upper
         // bound is widened by one; for example "20-40" becomes randomFloatInRange(20, 41).
-        String[] timeRange = LevelInfo.getCurrentLevel().getPatienceRange().split("-");
+        String[] timeRange = LevelInfo.getCurrentLevel().getTimerForCustomer().split("-");
 
         float[] times = new float[]{
                 Float.parseFloat(timeRange[0]),
                 Float.parseFloat(timeRange[1])
         };
         patienceTimer = new Timer(PlatformService.randomFloatInRange((int) times[0], (int) times[1] + 1));
-        patienceTimer.activate();
+        patienceTimer.start();
         served = false;
 
         skeletonOffset = new Point();
@@ -177,7 +177,7 @@ public class CornerCustomer extends GameObject {
         // Runs for 99999 seconds without auto-reset; update stops it once it ticks.
         longTimer = new Timer(99999F);
         longTimer.setAutoReset(false);
-        longTimer.activate();
+        longTimer.start();
         setMixDurations("0.1f");
 
     }
@@ -240,7 +240,7 @@ public class CornerCustomer extends GameObject {
             this.seatBone = this.table.getSeatBone(this);
             assignAnimationSet();
             animation.setAnimation(sittingAnim, false, 1);
-            VFX.createVFX(VFX.CUSTOMER_SPAWN, this.seatBone.o(), this.seatBone.p(), false, 1, this);
+            VFX.createVFX(VFX.CUSTOMER_SPAWN, this.seatBone.getWorldX(), this.seatBone.getWorldY(), false, 1, this);
         }
 
         if (newState == 1) {
@@ -271,7 +271,7 @@ public class CornerCustomer extends GameObject {
             waitingCustomers = new ArrayList();
 
         if (waitingCustomers.size() == 0) {
-            return (SkeletonResources) BitmapCacher.customerPool.next();
+            return (SkeletonResources) BitmapCacher.customerPool.getNext();
         }
 
         SkeletonResources[] all = (SkeletonResources[]) BitmapCacher.customerPool.getAll();
@@ -296,10 +296,10 @@ public class CornerCustomer extends GameObject {
         // Every skin is in use, so the pool's next entry is taken; a null result means the pool is
         // exhausted, so it is reset and drawn from again.
         if (count == 0) {
-            SkeletonResources temp = (SkeletonResources) BitmapCacher.customerPool.next();
+            SkeletonResources temp = (SkeletonResources) BitmapCacher.customerPool.getNext();
             if (temp == null) {
                 BitmapCacher.customerPool.reset();
-                temp = ((SkeletonResources) BitmapCacher.customerPool.next());
+                temp = ((SkeletonResources) BitmapCacher.customerPool.getNext());
                 return temp;
             } else
                 return temp;
@@ -337,7 +337,7 @@ public class CornerCustomer extends GameObject {
             if (targetBone == null) targetBone = current;
 
             // Distance from customer position to bone
-            float dist = Utility.squaredDistance(position.x, position.y, current.o(), current.p());
+            float dist = Utility.squaredDistance(position.x, position.y, current.getWorldX(), current.getWorldY());
             if (dist < minDist) {
                 minDist = dist;
                 targetBone = current;
@@ -361,13 +361,13 @@ public class CornerCustomer extends GameObject {
 
             // Debug path points are recorded only the first time a given path bone is used on this
             // table.
-            if (this.table.debugPoints.get(targetBone.getData().getName()) == null && Debug.enabled) {
+            if (this.table.debugPoints.get(targetBone.getData().getName()) == null && Debug.debugMode) {
 
                 ArrayList newList = new ArrayList();
                 this.table.debugPoints.put(targetBone.getData().getName(), newList);
                 debugTimer = new Timer(0.05F);
                 debugPath = newList;
-                debugTimer.activate();
+                debugTimer.start();
             }
         }
 
@@ -438,7 +438,7 @@ public class CornerCustomer extends GameObject {
 
             // Distance from table position to bone
 
-            float dist = Utility.squaredDistance(table.position.x, table.position.y, current.o(), current.p());
+            float dist = Utility.squaredDistance(table.position.x, table.position.y, current.getWorldX(), current.getWorldY());
 
             if (dist < minDist) {
                 minDist = dist;
@@ -456,20 +456,20 @@ public class CornerCustomer extends GameObject {
         // The entry animation is stored in exitAnim on purpose: when it completes,
         // animationStateComplete sees state 1 and seats the customer (state 3) instead of removing
         // it.
-        this.exitAnim = PlatformService.hashString(LevelInfo.getCurrentLevel().getFormationName() + "_entry");
+        this.exitAnim = PlatformService.hashString(LevelInfo.getCurrentLevel().getFormation() + "_entry");
         spineSkeleton.setAnimation(exitAnim, false);
 
         int customerIndex = Utility.parseTrailingInt(baseBoneName);
         this.customerBone = spineSkeleton.skeleton.findBone("customer" + customerIndex);
         this.targetBone = spineSkeleton.skeleton.findBone(targetBone.getData().getName());
 
-        if (this.table.debugPoints.get(targetBone.getData().getName()) == null && Debug.enabled) {
+        if (this.table.debugPoints.get(targetBone.getData().getName()) == null && Debug.debugMode) {
 
             ArrayList newList = new ArrayList();
             this.table.debugPoints.put(targetBone.getData().getName(), newList);
             debugTimer = new Timer(0.05F);
             debugPath = newList;
-            debugTimer.activate();
+            debugTimer.start();
         }
 
     }
@@ -491,12 +491,12 @@ public class CornerCustomer extends GameObject {
             if ("orderCall".equals(event)) {
                 orderCalled = true;
                 this.exclamationVfx = VFX.createVFX(VFX.EXCLAMATION, this.vfxBone, false, -1, this);
-                JsonValue json = LevelInfo.getCurrentLevel().tutorialData;
+                JsonValue json = LevelInfo.getCurrentLevel().tutorialHandTimerOrder;
 
                 // While the tutorial spawn count is below the level's limit, each order whose next
                 // ingredient belongs to a stage shows the hand. The count can therefore rise more
                 // than once per event.
-                if (json != null && FoodOrderPanel.spawnCounter < json.k) {
+                if (json != null && FoodOrderPanel.spawnCounter < json.size) {
 
                     ArrayList stages = CafeFoodContainer.parseStageList(json);
                     for (int i = 0; i < stages.size(); i++) {
@@ -661,7 +661,7 @@ public class CornerCustomer extends GameObject {
     public void drawSkeleton(PolygonSpriteBatch g, Point cameraPosition) {
         SpineSkeleton.render(g, animation.spineSkeleton.skeleton, cameraPosition);
         this.collision.paint(g, cameraPosition);
-        if (Debug.enabled)
+        if (Debug.debugMode)
             Bitmap.drawText(g, PlatformService.getStringByHash(animation.currentAnimation), position.x, position.y, cameraPosition);
 
     }
@@ -756,7 +756,7 @@ public class CornerCustomer extends GameObject {
                     // customerCounter is shared by all customers and is incremented before
                     // indexing, so the first customer checked reads entry 1 of the type list.
                     customerCounter++;
-                    String[] customers = LevelInfo.getCurrentLevel().getCustomerTypes();
+                    String[] customers = LevelInfo.getCurrentLevel().getCustomerFolderOrder();
                     if (customers.length > customerCounter) {
                         String customer = customers[customerCounter];
                         // Types look like "t" or "t_tut": a first part of "t" marks a tutorial
@@ -807,10 +807,10 @@ public class CornerCustomer extends GameObject {
 
             // The formation skeleton is anchored at skeletonOffset, the position copied when the
             // path started. The customer then follows customerBone along the path.
-            this.spineSkeleton.skeleton.v(this.skeletonOffset.x, skeletonOffset.y);
-            this.spineSkeleton.update();
+            this.spineSkeleton.skeleton.setPosition(this.skeletonOffset.x, skeletonOffset.y);
+            this.spineSkeleton.updateFrame();
 
-            this.position.set((this.customerBone.o() + 0), this.customerBone.p());
+            this.position.set((this.customerBone.getWorldX() + 0), this.customerBone.getWorldY());
 
 
             if (debugTimer != null && debugTimer.tick()) {
@@ -826,9 +826,9 @@ public class CornerCustomer extends GameObject {
             // While the getting-up animation plays, the customer stays in place; path following
             // starts after leaveCafe sets up the exit path.
             if (animation.currentAnimation != gettingUpAnim) {
-                this.spineSkeleton.skeleton.v(this.skeletonOffset.x, skeletonOffset.y);
-                this.spineSkeleton.update();
-                this.position.set((this.customerBone.o()), this.customerBone.p());
+                this.spineSkeleton.skeleton.setPosition(this.skeletonOffset.x, skeletonOffset.y);
+                this.spineSkeleton.updateFrame();
+                this.position.set((this.customerBone.getWorldX()), this.customerBone.getWorldY());
                 if (debugTimer != null && debugTimer.tick()) {
                     this.debugPath.add(new Point(position));
                 }
@@ -837,13 +837,13 @@ public class CornerCustomer extends GameObject {
             }
 
         } else if (this.state == 3) {
-            this.position.set(this.seatBone.o(), this.seatBone.p());
+            this.position.set(this.seatBone.getWorldX(), this.seatBone.getWorldY());
             checkOrderPatience();
         }
         if (longTimer.tick())
             longTimer.stop();
 
-        this.animation.spineSkeleton.skeleton.t(facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setScaleX((facingDirection == -1) ? -1 : 1);
         this.animation.update();
         collision.update();
     }

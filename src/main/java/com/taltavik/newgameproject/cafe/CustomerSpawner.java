@@ -42,7 +42,7 @@ public class CustomerSpawner extends GameObject {
     public int spawnedCount;
     public int waveCount;
 
-    public int totalCustomers = LevelInfo.getInstance().getCustomerCount();
+    public int totalCustomers = LevelInfo.getCurrentLevel().getCustomerCount();
 
     public void checkLevelEnd() {
         if (this.finishedCount == totalCustomers) {
@@ -53,11 +53,11 @@ public class CustomerSpawner extends GameObject {
 
     public final void resetWaveTimer() {
         int time;
-        String stringVal = LevelInfo.getInstance().getSpawnInterval();
+        String stringVal = LevelInfo.getCurrentLevel().getIntervalBetweenSpawn();
         // A value of the form "min-max" picks a random time in that range
         if(stringVal.contains("-")){
             String[] arr = stringVal.split("-");
-            time = PlatformService.getRandomInt(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]) + 1);
+            time = PlatformService.randomIntInRange(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]) + 1);
         }else{
             time = Integer.parseInt(stringVal);
         }
@@ -66,12 +66,12 @@ public class CustomerSpawner extends GameObject {
 
     public final void resetSpawnTimer() {
         int time;
-        String stringVal = LevelInfo.getInstance().getWaveInterval();
+        String stringVal = LevelInfo.getCurrentLevel().getIntervalBetweenStack();
         // "3-5" becomes getRandomInt(3, 6). Bounds must be non-negative integers: a minus sign
         // would split wrongly, and parseInt throws on "2.5".
         if(stringVal.contains("-")){
             String[] arr = stringVal.split("-");
-            time = PlatformService.getRandomInt(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]) + 1);
+            time = PlatformService.randomIntInRange(Integer.parseInt(arr[0]), Integer.parseInt(arr[1]) + 1);
         }else{
             time = Integer.parseInt(stringVal);
         }
@@ -117,7 +117,7 @@ public class CustomerSpawner extends GameObject {
         if(activeCustomers == 0 && waveCount == currentWaveSize){
             if(hasMoreWaves()){
                 resetSpawnTimer();
-                customerTimer.activate();
+                customerTimer.start();
             }else{
                 // Out of waves but customers remain: repeat the last wave size
                 if(finishedCount < totalCustomers){
@@ -126,7 +126,7 @@ public class CustomerSpawner extends GameObject {
                     // 3.
                     waveIndex--;
                     resetSpawnTimer();
-                    customerTimer.activate();
+                    customerTimer.start();
                 }
             }
         }
@@ -134,13 +134,13 @@ public class CustomerSpawner extends GameObject {
 
 
     public final void spawnCustomer(CafeCornerCustomerQueue cornerQueue, int characterIndex) {
-        String[] characterIndexes = LevelInfo.getInstance().getCustomerCharacters();
+        String[] characterIndexes = LevelInfo.getCurrentLevel().getCustomerFolderOrder();
         // Characters are taken in spawn order; once the list runs out, a null resource is passed.
         CornerCustomer.createCustomer(cornerQueue, spawnedCount < characterIndexes.length ? BitmapCacher.getCharacterResource(characterIndexes[spawnedCount]) : null, characterIndex);
     }
 
     public int activeCustomers;
-    public int maxActiveCustomers = LevelInfo.getInstance().getMaxActiveCustomers();
+    public int maxActiveCustomers = LevelInfo.getCurrentLevel().getLimitSpawnedCustomers();
 
     public void spawnOne() {
         if(spawnedCount == totalCustomers) return;
@@ -155,15 +155,15 @@ public class CustomerSpawner extends GameObject {
         if(hasMoreInWave()){
 
             resetWaveTimer();
-            nextWaveTimer.activate();
+            nextWaveTimer.start();
         }
     }
 
     public void resetInitialTimer(){
         float time;
-        time = LevelInfo.getInstance().getInitialDelay();
+        time = LevelInfo.getCurrentLevel().getInitialTimer();
         waveTimer.setInterval(time);
-        waveTimer.activate();
+        waveTimer.start();
     }
 
 
@@ -174,7 +174,7 @@ public class CustomerSpawner extends GameObject {
     public CustomerSpawner(EntityMapInfo eMapInfo) {
         super(375, eMapInfo);
         instance = this;
-        ScoreManager.setTotalCustomers(totalCustomers);
+        ScoreManager.setCustomerTarget(totalCustomers);
         BitmapCacher.loadCafeAssets();
 
 
@@ -197,25 +197,25 @@ public class CustomerSpawner extends GameObject {
     @Override
     public void update() {
         if(waveTimer.update()){
-            waveTimer.deactivate();
+            waveTimer.stop();
             startNextWave();
             spawnOne();
 
         }
 
-        if(waveTimer.isEnabled()) return;
+        if(waveTimer.isRunning()) return;
         // A value of -1 means no cap. While capped, the two timers are not updated, so they cannot
         // fire until a customer leaves.
         if(maxActiveCustomers != -1 && activeCustomers >= maxActiveCustomers) return;
 
 
         if(nextWaveTimer.update()){
-            nextWaveTimer.deactivate();
+            nextWaveTimer.stop();
             spawnOne();
         }
 
         if(customerTimer.update()){
-            customerTimer.deactivate();
+            customerTimer.stop();
             startNextWave();
             spawnOne();
         }
@@ -251,7 +251,7 @@ public class CustomerSpawner extends GameObject {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         // split takes a regex, so "|" is escaped. "2|3|1" gives [2,3,1]; an empty segment throws.
-        String[] arr = LevelInfo.getInstance().getWaveSizes().split("\\|");
+        String[] arr = LevelInfo.getCurrentLevel().getCustomerStackText().split("\\|");
         waveSizes = new int[arr.length];
         for(int i = 0; i < arr.length; ++i){
             waveSizes[i] = Integer.parseInt(arr[i]);

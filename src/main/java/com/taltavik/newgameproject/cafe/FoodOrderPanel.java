@@ -345,7 +345,7 @@ public class FoodOrderPanel extends GameObject {
         } else if (isEntryEvent(trackId)) {
             playIdleAnimation();
         } else if (trackId == EXIT) {
-            ((SkeletonAnimation) animation).spineSkeleton.skeleton.y();
+            ((SkeletonAnimation) animation).spineSkeleton.skeleton.setToSetupPose();
         }
     }
 
@@ -472,10 +472,10 @@ public class FoodOrderPanel extends GameObject {
 
                 // The first text in a window is stored. Later ones in the same window are still
                 // shown, but they are not stored.
-                if (!comboTimer.isEnabled()) {
+                if (!comboTimer.isRunning()) {
                     this.comboText = comboText;
 
-                    comboTimer.activate();
+                    comboTimer.start();
                 } else {
                     this.comboText.setRemove(true);
                 }
@@ -550,7 +550,7 @@ public class FoodOrderPanel extends GameObject {
     public void update() {
         // Turning the timer off when it fires lets the next combo open a new window.
         if (comboTimer.update()) {
-            comboTimer.deactivate();
+            comboTimer.stop();
         }
 
         for (int i = 0; i < orders.size(); i++) {

@@ -275,13 +275,13 @@ public class QuickShop {
 
         items = new ArrayList();
 
-        Debug.log("Quickshop: " + "FAST_COOK");
+        Debug.print("Quickshop: " + "FAST_COOK");
         items.add(new QuickShopItem(fastCookAnim, skeleton.skeleton.findBone("1")));
 
-        Debug.log("Quickshop: " + "DOUBLE_WAIT_TIME");
+        Debug.print("Quickshop: " + "DOUBLE_WAIT_TIME");
         items.add(new QuickShopItem(doubleWaitAnim, skeleton.skeleton.findBone("2")));
 
-        Debug.log("Quickshop: " + "PLAYER_4_FOODS");
+        Debug.print("Quickshop: " + "PLAYER_4_FOODS");
         items.add(new QuickShopItem(player4Anim, skeleton.skeleton.findBone("3")));
 
         ArrayList containers = CafeFoodContainer.getDirectServeContainers();
@@ -321,8 +321,8 @@ public class QuickShop {
             Bitmap.fillRect(polygonSpriteBatch, x, y, w, h, 0, 0, 0, 200);
         }
 
-        SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
-        collision.paint(polygonSpriteBatch, Point.ORIGIN);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
+        collision.paint(polygonSpriteBatch, Point.ZERO);
 
         paintScore(polygonSpriteBatch);
 
@@ -344,8 +344,8 @@ public class QuickShop {
 
         // Drawn last so the not-enough message sits above the items.
         if (showMessage) {
-            SpineSkeleton.draw(polygonSpriteBatch, notEnoughSkeleton.skeleton);
-            Game.labelFont.drawCenteredScaled(polygonSpriteBatch, message, coinPanelBone.getWorldX(), coinPanelBone.getWorldY(), coinPanelBone.i());
+            SpineSkeleton.render(polygonSpriteBatch, notEnoughSkeleton.skeleton);
+            Game.labelFont.drawCenteredScaled(polygonSpriteBatch, message, coinPanelBone.getWorldX(), coinPanelBone.getWorldY(), coinPanelBone.getWorldScaleX());
         }
     }
 
@@ -356,7 +356,7 @@ public class QuickShop {
     public static void paintScore(PolygonSpriteBatch polygonSpriteBatch) {
         GameFont font = HUDManager.font;
         String coinString = "" + ScoreManager.getTotalCoins();
-        float scale = coinBone.i();
+        float scale = coinBone.getWorldScaleX();
 
         float stringWidth = font.getStringWidth(coinString);
         float stringHeight = font.getHeight();
@@ -454,14 +454,14 @@ public class QuickShop {
         float y = HUDManager.shopBone.getWorldY();
         skeleton.skeleton.setX(x);
         skeleton.skeleton.setY(y);
-        skeleton.update();
+        skeleton.updateFrame();
 
         collision.update();
 
         // The not-enough animation sits at half of frameState and stateFlag.
         notEnoughSkeleton.skeleton.setX(GameManager.frameState / 2);
         notEnoughSkeleton.skeleton.setY(GameManager.stateFlag / 2);
-        notEnoughSkeleton.skeleton.getRootBone().v(0.65f);
-        notEnoughSkeleton.update();
+        notEnoughSkeleton.skeleton.getRootBone().setScale(0.65f);
+        notEnoughSkeleton.updateFrame();
     }
 }

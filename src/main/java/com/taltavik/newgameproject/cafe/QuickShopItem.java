@@ -185,7 +185,7 @@ public class QuickShopItem implements AnimationEventListener {
 
     // renders spine & text
     public void render(PolygonSpriteBatch polyBatch) {
-        SpineSkeleton.renderSkeleton(polyBatch, skeleton.skeleton);
+        SpineSkeleton.render(polyBatch, skeleton.skeleton);
         collision.paint(polyBatch, Point.ZERO);
 
         drawScore(polyBatch);
@@ -202,13 +202,13 @@ public class QuickShopItem implements AnimationEventListener {
 
             String text = ScoreManager.getTotalCoins() + "";
 
-            float scale = coinBone.i();
+            float scale = coinBone.getWorldScaleX();
             float stringWidth = font.getStringWidth(text);
             float height = font.getHeight();
             // The text is centred by subtracting half of its scaled size. For example, width 40 at
             // scale 0.5 moves x left by 10.
-            float x = coinBone.o() - stringWidth * scale/2;
-            float y = coinBone.p() - height * scale/2;
+            float x = coinBone.getWorldX() - stringWidth * scale/2;
+            float y = coinBone.getWorldY() - height * scale/2;
 
             font.draw(polyBatch, text, x, y, scale);
         }
@@ -217,11 +217,11 @@ public class QuickShopItem implements AnimationEventListener {
 
             String text = value + "";
 
-            float scale = tickBone.i();
+            float scale = tickBone.getWorldScaleX();
             float stringWidth = font.getStringWidth(text);
             float height = font.getHeight();
-            float x = tickBone.o() - stringWidth * scale/2;
-            float y = tickBone.p() - height * scale/2;
+            float x = tickBone.getWorldX() - stringWidth * scale/2;
+            float y = tickBone.getWorldY() - height * scale/2;
 
             font.draw(polyBatch, text, x, y, scale);
         }
@@ -240,11 +240,11 @@ public class QuickShopItem implements AnimationEventListener {
         if(container.isMaxUpgrade())
             text = "x" + (container.upgradeLevel + 1);
 
-        float scale = levelBone.i();
+        float scale = levelBone.getWorldScaleX();
         float stringWidth = font.getStringWidth(text);
         float height = font.getHeight();
-        float x = levelBone.o() - stringWidth * scale/2;
-        float y = levelBone.p() - height * scale/2;
+        float x = levelBone.getWorldX() - stringWidth * scale/2;
+        float y = levelBone.getWorldY() - height * scale/2;
         font.draw(polyBatch, text, x, y, scale);
     }
 
@@ -297,15 +297,15 @@ public class QuickShopItem implements AnimationEventListener {
 
     public void updateTick() {
         // Puts the "tick" attachment on the slot reached through tickSlot.
-        skeleton.skeleton.setAttachment(tickSlot.g().d(), "tick");
+        skeleton.skeleton.setAttachment(tickSlot.getData().getName(), "tick");
     }
 
     public void update() {
         // Attachments are reapplied every frame.
         setItemAttachments();
 
-        skeleton.skeleton.z(positionBone.o());
-        skeleton.skeleton.A(positionBone.p());
+        skeleton.skeleton.setX(positionBone.getWorldX());
+        skeleton.skeleton.setY(positionBone.getWorldY());
         skeleton.updateFrame();
 
         // Collision is updated after the frame so its boxes match the pose just computed.

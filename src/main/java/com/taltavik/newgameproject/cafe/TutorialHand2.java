@@ -57,7 +57,7 @@ public class TutorialHand2 extends GameObject {
 
         // The retarget delay comes from the current level. The hand starts inactive and only shows
         // after setActive(true).
-        timer = new Timer(LevelInfo.getCurrentLevel().tutorialHandDelay);
+        timer = new Timer(LevelInfo.getCurrentLevel().tutorialIdleTime);
         setActive(false);
 
         collision = new CollisionSpine(animation.skeleton.skeleton);
@@ -67,7 +67,7 @@ public class TutorialHand2 extends GameObject {
 
         // - - - - - - - - - - - - - - - - - - - -
 
-        if(LevelInfo.getCurrentLevel().hasTutorialHand()) {
+        if(LevelInfo.getCurrentLevel().hasTutorialTimings()) {
             hintPending = true;
 
             // The static disabled flag wins over the level setting.
@@ -111,20 +111,20 @@ public class TutorialHand2 extends GameObject {
         // go straight to the fallback.
         Player player = ViewGameplay.getPlayer();
 
-        if((player.rightHand.getCount() > 0) || (player.leftHand.getCount() > 0)) {
+        if((player.rightHand.orderCount() > 0) || (player.leftHand.orderCount() > 0)) {
             if(player.shouldDiscard())
                 return CafeDustBin.getInstance();
 
-            CafeFoodOrder cookedOrder = player.rightHand.getReadyOrder();
+            CafeFoodOrder cookedOrder = player.rightHand.findAnyOrder();
             if(cookedOrder != null) {
                 return cookedOrder;
             }
-            CafeFoodOrder pendingOrder = player.leftHand.getReadyOrder();
+            CafeFoodOrder pendingOrder = player.leftHand.findAnyOrder();
             if(pendingOrder != null) {
                 return pendingOrder;
             }
 
-            if(player.leftHand.getCount() > 0) {
+            if(player.leftHand.orderCount() > 0) {
                 ArrayList<CafeFoodOrder> hand = player.leftHand.getOrders();
 
                 for(int i = 0; i < hand.size(); i++) {
@@ -162,7 +162,7 @@ public class TutorialHand2 extends GameObject {
                 }
             }
 
-            if(player.rightHand.getCount() > 0) {
+            if(player.rightHand.orderCount() > 0) {
                 ArrayList<CafeFoodOrder> hand = player.rightHand.getOrders();
 
                 for(int i = 0; i < hand.size(); i++) {
@@ -196,7 +196,7 @@ public class TutorialHand2 extends GameObject {
                 }
             }
 
-            if(!player.rightHand.hasUsableOrder() && !player.leftHand.hasUsableOrder()) {
+            if(!player.rightHand.hasReadyOrder() && !player.leftHand.hasReadyOrder()) {
                 return CafeDustBin.getInstance();
             }
 
@@ -396,7 +396,7 @@ public class TutorialHand2 extends GameObject {
         if(!active)
             return;
 
-        SpineSkeleton.renderSkeletonWithOffset(polyBatch, animation.skeleton.skeleton, cameraOffSet);
+        SpineSkeleton.render(polyBatch, animation.skeleton.skeleton, cameraOffSet);
         collision.paint(polyBatch, cameraOffSet);
     }
 
@@ -418,7 +418,7 @@ public class TutorialHand2 extends GameObject {
             if(newTarget == null && isDustBinNotTarget()) {
                 hide = true;
             }
-            else if(!timer.isEnabled() && isTargetChanged(newTarget)) {
+            else if(!timer.isRunning() && isTargetChanged(newTarget)) {
                 hide = false;
                 target = newTarget;
                 timer.start();

@@ -72,7 +72,7 @@ public class Debris extends GameObject{
         // The removal timer advances only while grounded, so debris that never lands never
         // expires.
         if (isOnGround) {
-            velocity.setZero();
+            velocity.reset();
             if (timer.update(deltaTime)) {
                 timer.stop();
                 setRemove(true);
@@ -142,7 +142,7 @@ public class Debris extends GameObject{
                 pool = new ObjectPool();
                 pool.createPool(Debris.class, 100);
             } catch (Exception e) {
-                Debug.log("Error creating Debris Pool");
+                Debug.print("Error creating Debris Pool");
                 e.printStackTrace();
             }
         }
@@ -166,7 +166,7 @@ public class Debris extends GameObject{
         // caller.
         Debris debris = (Debris) pool.getObject(Debris.class);
         if (debris == null) {
-            Debug.logWithLevel("Debris Pool Empty", (short) 2);
+            Debug.print("Debris Pool Empty", (short) 2);
         } else {
             debris.setup(spritePath, bulletData);
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), debris , debris.name, null);

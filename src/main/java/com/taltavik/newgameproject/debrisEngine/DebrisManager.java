@@ -29,7 +29,7 @@ public class DebrisManager {
         int count = isFullBodyList()? bones.length : bones.length/2;
         Bone[] boneObjects = new Bone[count];
         for (int i = 0; i < boneObjects.length; i++) {
-            boneObjects[i] = anim.spineSkeleton.skeleton.b(bones[i]);
+            boneObjects[i] = anim.spineSkeleton.skeleton.findBone(bones[i]);
         }
         // The key is the whole groupId string, so spawnDebris needs exactly the same string and
         // registerBones must run first.
@@ -41,10 +41,10 @@ public class DebrisManager {
         for (Bone bone : bones) {
             // The image path swaps every "skeleton" in the skeleton path for "debris/". Example:
             // "hero/skeleton" becomes "hero/debris/" followed by the appended name.
-            String path = anim.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.l(bone.f().c()).b().a();
+            String path = anim.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.findSlot(bone.getData().getName()).b().a();
             // One BulletData instance is reused for every bone. spawn copies its values into the
             // debris before the next set call.
-            bulletData.set(bone.o(), bone.p(), randomOffset(), randomOffset(), bone.i(), bone.j(), bone.l());
+            bulletData.set(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getWorldScaleX(), bone.getWorldScaleY(), bone.getRotation());
             Debris.spawn(path, bulletData);
         }
     }

@@ -1,8 +1,10 @@
 package com.taltavik.newgameproject.dynamicConfig;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.player.PlayerWallet;
@@ -12,6 +14,7 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
+import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 import java.util.ArrayList;
@@ -42,7 +45,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     // Log
     //
     public static void log(String s) {
-        Debug.log("<<DynamicConfigClient>> " + s);
+        Debug.print("<<DynamicConfigClient>> " + s);
     }
 
 
@@ -51,17 +54,17 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     //
     public static void refresh() {
         // A view id of -1 clears all shown clients.
-        if (GameManager.currentView.getId() != -1) {
+        if (GameManager.currentView.getViewId() != -1) {
             // If view has changed then reset last view pushed handelers
-            if (lastViewId != GameManager.currentView.getId()) {
+            if (lastViewId != GameManager.currentView.getViewId()) {
                 // A view change drops the previous view's clients so they are neither updated nor
                 // painted here.
                 currentIndex = -1;
-                lastViewId = GameManager.currentView.getId();
+                lastViewId = GameManager.currentView.getViewId();
                 clients.clear();
             }
 
-            currentSpot = getSpot(GameManager.currentView.getId());
+            currentSpot = getSpot(GameManager.currentView.getViewId());
             // Views without a spot keep their list untouched but skip the update pass.
             if (currentSpot == null) {
                 return;
@@ -73,7 +76,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 while (iterator.hasNext()) {
                     DynamicIAPClient client = iterator.next();
                     client.update();
-                    if (client.getProductWith(true) != null && client.getProductWith(true).state == DynamicIAPProduct.State.PURCHASED) {
+                    if (client.getProductWith(true) != null && client.getProductWith(true).productState == DynamicIAPProduct.State.PURCHASED) {
                         iterator.remove();
                     }
                 }
@@ -106,12 +109,12 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             // saved as an "isUnlocked_<key>" flag.
             if (keyArray[i].equalsIgnoreCase("coins")) {
                 int coins = Integer.parseInt(value);
-                PlayerWallet.addCoins(coins, 1);
+                PlayerWallet.add(coins, 1);
                 ScoreManager.logCurrencySource("dynamicIAP", coins, "NA", "NA");
             } else if (keyArray[i].equalsIgnoreCase("removeAds")) {
                 Game.removeAds();
             } else {
-                Storage.save("isUnlocked_" + keyArray[i], "true");
+                Storage.saveValue("isUnlocked_" + keyArray[i], "true");
             }
         }
 
@@ -155,7 +158,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         try {
             for (int i = 0; i < clients.size(); i++) {
                 // Only products without linkedData that are in the SHOWING state count.
-                if (((DynamicIAPClient) (clients.get(i))).product != null && ((DynamicIAPClient) (clients.get(i))).product.linkedData == null && ((DynamicIAPClient) (clients.get(i))).product.state == DynamicIAPProduct.State.SHOWING) {
+                if (((DynamicIAPClient) (clients.get(i))).product != null && ((DynamicIAPClient) (clients.get(i))).product.linkedData == null && ((DynamicIAPClient) (clients.get(i))).product.productState == DynamicIAPProduct.State.SHOWING) {
                     return true;
                 }
             }
@@ -229,7 +232,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             if (productClients.containsKey(product.id)) {
                 DynamicIAPClient client = (DynamicIAPClient) productClients.get(product.id);
                 clients.add(client);
-                if (client.product.state == DynamicIAPProduct.State.SHOWING) {
+                if (client.product.productState == DynamicIAPProduct.State.SHOWING) {
                     // SHOWING logs IMPRESSION. Any other state logs STICKER_IMPRESSION.
                     product.logEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.id);
                 } else {
@@ -238,7 +241,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             } else if (!required && !productClients.containsKey(product.id)) {
                 DynamicIAPClient client = new DynamicIAPClient(product);
                 clients.add(client);
-                if (client.product.state == DynamicIAPProduct.State.SHOWING) {
+                if (client.product.productState == DynamicIAPProduct.State.SHOWING) {
                     product.logEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.id);
                 } else {
                     product.logEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, product.id);
@@ -254,7 +257,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                     for (int i = 0; i < spot.length; i++) {
                         if (spot[i].equals(currentSpot)) {
                             clients.add(client);
-                            if (client.product.state == DynamicIAPProduct.State.SHOWING) {
+                            if (client.product.productState == DynamicIAPProduct.State.SHOWING) {
                                 product.logEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.id);
                             } else {
                                 product.logEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, product.id);
@@ -313,9 +316,37 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     //
     // Show Message Async
     //
-    public static void showMessageAsync(String title, String msg, int duration) {
+    public static void showMessageAsync(final String title, final String msg, final int duration) {
         // Runs on its own thread, so waiting out the splash view never blocks the caller.
-        Thread thread = new Thread(new DynamicConfigClient$3(duration, title, msg));
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Polls while SplashView is current, for at most 3000 rounds with Utility.sleep(1000)
+                // between them.
+                int timerSplashView = 3000;
+                while (true) {
+                    GameView currentView = GameManager.currentView;
+                    if (currentView == null || !currentView.viewName.equalsIgnoreCase("SplashView") || timerSplashView <= 0) {
+                        break;
+                    }
+                    timerSplashView--;
+                    Utility.sleep(1000);
+                }
+                // If the budget runs out while the splash is still showing, the message is dropped.
+                if (timerSplashView <= 0) {
+                    return;
+                }
+                // Waits duration ms more before posting the dialog to the render thread.
+                Utility.sleep(duration);
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Posted to the render thread by the outer runnable. The dialog offers a single OK button.
+                        PlatformService.showDialogWithButtons(10022, title, msg, new String[]{"OK"});
+                    }
+                });
+            }
+        });
         thread.start();
     }
 }

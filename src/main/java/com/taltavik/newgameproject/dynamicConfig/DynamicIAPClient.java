@@ -26,7 +26,7 @@ import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
 /**
@@ -88,7 +88,7 @@ public class DynamicIAPClient implements AnimationEventListener {
                     if (product.displayType == DynamicIAPProduct.DisplayType.SCROLLING && product.downloaded) {
                         // The saved "Dynamic_<productID>" flag is read as a boolean, defaulting to
                         // "false". The rewards are granted again only when it is not "true".
-                        boolean viewedAgo = Boolean.parseBoolean(Utility.getSavedString("Dynamic_" + product.productID, "false"));
+                        boolean viewedAgo = Boolean.parseBoolean(Storage.getValue("Dynamic_" + product.id, "false"));
                         purchaseProduct(product, !viewedAgo);
                     }
 
@@ -168,13 +168,13 @@ public class DynamicIAPClient implements AnimationEventListener {
         Thread productLoader = new Thread(new Runnable() {
             @Override
             public void run() {
-                IAPProduct[] arr = IAP.getProducts(new String[]{product.productID});
+                IAPProduct[] arr = IAP.getProducts(new String[]{product.id});
                 if (arr.length > 0) {
                     if (arr[0].purchase != null) {
 
                         if (fulfillPurchase) {
 
-                            onPurchaseComplete(product.productID, arr[0].purchase);
+                            onPurchaseComplete(product.id, arr[0].purchase);
                         }
                         // Marked PURCHASED whenever a purchase is found, even if fulfilPurchase is
                         // false.
@@ -196,9 +196,9 @@ public class DynamicIAPClient implements AnimationEventListener {
     public String getPriceLabel() {
         if (chanceBone == null) {
             // Uses the first reward value, so rewards must not be empty.
-            return "" + product.rewards.getValues()[0];
+            return "" + product.rewards.values()[0];
         }
-        return chanceBone.f().c().contains("coin") ? "~" + product.rewards.getValues()[0] : "" + product.rewards.getValues()[0];
+        return chanceBone.getData().getName().contains("coin") ? "~" + product.rewards.values()[0] : "" + product.rewards.values()[0];
     }
 
     public DynamicIAPProduct getProduct() {
@@ -257,8 +257,8 @@ public class DynamicIAPClient implements AnimationEventListener {
 
     public final void loadAssets() {
         // All assets between here and the end of this method are created while
-        // ListsToDisposeLists.enabled is false.
-        ListsToDisposeLists.enabled = false;
+        // ListsToDisposeLists.addToDisposeList is false.
+        ListsToDisposeLists.addToDisposeList = false;
         Point position = new Point();
         Point buttonPos = new Point();
 
@@ -268,7 +268,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         targetProgress = product.animAlpha;
         scale = product.animScale;
         fontSize = product.fontSize;
-        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.atlas));
+        TextureAtlas atlas = new TextureAtlas(new FileHandle(product.skeletonAtlas));
         // The JSON skeleton takes precedence when its file exists. Otherwise the binary skeleton
         // file is read.
         if (product.skeletonJson != null && product.skeletonJson.exists()) {
@@ -281,7 +281,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             try {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
                 binary.setScale(product.skeletonScale);
-                SkeletonData data = binary.readSkeletonData(new FileHandle(product.skeleton));
+                SkeletonData data = binary.readSkeletonData(new FileHandle(product.skeletonSkel));
 
                 skeleton = new SpineSkeleton(this, atlas, data);
             } catch (Exception e) {
@@ -291,8 +291,8 @@ public class DynamicIAPClient implements AnimationEventListener {
         }
 
         skeleton.setListener(this);
-        skeleton.skeleton.v(position.x, position.y);
-        skeleton.setAnimation(product.animation, true);
+        skeleton.skeleton.setPosition(position.x, position.y);
+        skeleton.playAnimation(product.animation, true);
 
 
         textBone = skeleton.skeleton.findBone(product.priceBone);
@@ -321,19 +321,18 @@ public class DynamicIAPClient implements AnimationEventListener {
             e.printStackTrace();
         }
         try {
-            Bitmap bitmap = new Bitmap();
-            bitmap.texture = new Texture(new FileHandle(product.minimizedImage));
+            Bitmap bitmap = new Bitmap(new Texture(new FileHandle(product.iconFile)));
 
             // The sprite covers the whole texture and is flipped vertically.
-            bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.L(), bitmap.texture.a0());
-            bitmap.sprite.a(false, true);
+            bitmap.sprite = new Sprite(bitmap.texture, 0, 0, bitmap.texture.getWidth(), bitmap.texture.getHeight());
+            bitmap.sprite.flip(false, true);
             minimizedButton = GUIObject.fromBitmap(1, (int) buttonPos.x, (int) buttonPos.y, bitmap);
             minimizedButton.setScale(product.buttonScale);
             minimizedButton.setPosition(buttonPos.x, buttonPos.y);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ListsToDisposeLists.enabled = true;
+        ListsToDisposeLists.addToDisposeList = true;
     }
 
     public final void minimize() {
@@ -372,7 +371,7 @@ public class DynamicIAPClient implements AnimationEventListener {
                 Game.playClickSound();
                 DictionaryKeyValue eventProperties = new DictionaryKeyValue();
                 eventProperties.put("isAutoImpression", false);
-                product.logEventWithProperties(DynamicIAPProduct.EVENTS.IMPRESSION, product.productID, eventProperties);
+                product.logEventWithProperties(DynamicIAPProduct.EVENTS.IMPRESSION, product.id, eventProperties);
                 return true;
             }
 
@@ -381,7 +380,7 @@ public class DynamicIAPClient implements AnimationEventListener {
         // it, later touches fall through.
         if (targetProgress != 0 && product.productState == DynamicIAPProduct.State.SHOWING) {//Check for close call
             minimize();
-            product.logEvent(DynamicIAPProduct.EVENTS.DISMISS, product.productID);
+            product.logEvent(DynamicIAPProduct.EVENTS.DISMISS, product.id);
             onDismiss();
             return true;
         }
@@ -404,19 +403,19 @@ public class DynamicIAPClient implements AnimationEventListener {
 
                 // This is drawn on every visible frame, including while animProgress shrinks after
                 // a dismiss.
-                font.drawCentered(poly, priceText, textBone.o(), textBone.p(), fontSize, -textBone.l());
+                font.drawCentered(poly, priceText, textBone.getWorldX(), textBone.getWorldY(), fontSize, -textBone.getRotation());
 
                 if (timerBone != null) {
                     // The timer text is centred on the bone and scaled by scale * animProgress, so
                     // it grows and shrinks with the open animation.
                     timeText = formatTimeLeft(product.timeLeftInMillis);
                     if (!unlimitedChances)//If unlimited chances we are not showing count down
-                        font.draw(poly, timeText, timerBone.o() + product.x - scale * animProgress * font.getStringWidth(timeText) / 2,//This AnimPrgress is for timer to be animated
-                                timerBone.p() + product.y - scale * animProgress * font.getHeight() / 2, scale * animProgress);
+                        font.draw(poly, timeText, timerBone.getWorldX() + product.x - scale * animProgress * font.getStringWidth(timeText) / 2,//This AnimPrgress is for timer to be animated
+                                timerBone.getWorldY() + product.y - scale * animProgress * font.getHeight() / 2, scale * animProgress);
                 }
 
                 if (chanceBone != null && !unlimitedChances)
-                    font.drawScaledTinted(poly, "" + priceLabel, chanceBone.o() - chanceBone.i() * font.getStringWidth("" + priceLabel) / 2, chanceBone.p() - chanceBone.n() * font.getHeight() / 2, chanceBone.i(), chanceBone.j());
+                    font.drawScaledTinted(poly, "" + priceLabel, chanceBone.getWorldX() - chanceBone.getWorldScaleX() * font.getStringWidth("" + priceLabel) / 2, chanceBone.getWorldY() - chanceBone.getScaleY() * font.getHeight() / 2, chanceBone.getWorldScaleX(), chanceBone.getWorldScaleY());
             } else if (product.productState == DynamicIAPProduct.State.MINIMIZED) {
                 showing = false;
                 minimizedButton.draw(poly);
@@ -439,7 +438,7 @@ public class DynamicIAPClient implements AnimationEventListener {
             // Eases toward targetProgress at a factor of 0.07 per frame. From 0 toward 1, that
             // gives 0.07 and then about 0.135.
             animProgress = com.taltavik.gamemanager.Utility.lerp(animProgress, targetProgress, 0.07f);
-            skeleton.skeleton.getRootBone().v(animProgress);
+            skeleton.skeleton.getRootBone().setScale(animProgress);
             skeleton.updateFrame();
             collision.update();
         }

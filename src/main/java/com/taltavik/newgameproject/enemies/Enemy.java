@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skin;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.GameMode;
@@ -19,6 +20,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.TimelineFXAnimation;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
@@ -271,7 +273,7 @@ public abstract class Enemy extends GameObject {
 		// Hit shakes play on this separate skeleton's "shake" bone.
 		skeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeletonB);
 		skeleton.setAnimation(Constants.SHAKE_LIGHT, 1);
-		shakeBone = skeleton.skeleton.b("shake");
+		shakeBone = skeleton.skeleton.findBone("shake");
 		blastVfx = VFXData.parse("timelineFX/blast_ground/small_bot");
 		fatBloodVfx = VFXData.parse("timelineFX/blood/sideBlood_fatGuy");
 		bigBloodVfx = VFXData.parse("timelineFX/blood/sideBlood_bigGuy");
@@ -287,8 +289,8 @@ public abstract class Enemy extends GameObject {
 		readEntryState(entityMapInfo);
 		readPowerUps(entityMapInfo);
         readShakeCamera(entityMapInfo);
-        applyRotation = Boolean.parseBoolean((String) entityMapInfo.dictionary.getOrDefault("applyRotation", "false"));
-		removeFromWaveOnDie = Boolean.parseBoolean((String) entityMapInfo.dictionary.getOrDefault("removeFromWaveOnDie", "true"));
+        applyRotation = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("applyRotation", "false"));
+		removeFromWaveOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("removeFromWaveOnDie", "true"));
 	}
 
 	public final void paintBlinking(PolygonSpriteBatch ePBatch, Point mVector) {
@@ -325,7 +327,7 @@ public abstract class Enemy extends GameObject {
 				}
 			}
 			EnemyUtils.updateMovement(this, false);
-			this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
+			this.animation.spineSkeleton.skeleton.setScaleX((this.facingDirection == -1) ? -1 : 1);
 			updateFacingTarget();
 			this.animation.update();
 			this.collision.update();
@@ -354,7 +356,7 @@ public abstract class Enemy extends GameObject {
 			detachFromParachute();
 		}
         EnemyUtils.updateParachuteMovement(this.enemy);
-        this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setScaleX((this.facingDirection == -1) ? -1 : 1);
 		this.animation.update();
 		this.collision.update();
 	}
@@ -364,7 +366,7 @@ public abstract class Enemy extends GameObject {
 	 * "50-doorA,20-doorB". The list keeps the written order, which takeDamage relies on.
 	 */
 	public final void initHpSwitches() {
-		String str = (String) this.entityMapInfo.dictionary.get("hpSwitchToActivate");
+		String str = (String) this.entityMapInfo.attributes.get("hpSwitchToActivate");
 		if (str != null) {
 			this.hpSwitchThresholds = new ArrayList<Float>();
 			this.hpSwitches = new DictionaryKeyValue<Float, Switch_v2>();
@@ -388,7 +390,7 @@ public abstract class Enemy extends GameObject {
 			resetAndRefresh();
 		}
         faceTowardsPlayer();
-        this.animation.spineSkeleton.skeleton.t(this.facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setScaleX((this.facingDirection == -1) ? -1 : 1);
 		this.animation.update();
 	}
 
@@ -398,10 +400,10 @@ public abstract class Enemy extends GameObject {
 	 * on a hit.
 	 */
 	public final void collectImpactBones() {
-		Array<Bone> bones = this.animation.spineSkeleton.skeleton.f();
-		for (int i = 0; i < bones.b; i++) {
+		Array<Bone> bones = this.animation.spineSkeleton.skeleton.getBones();
+		for (int i = 0; i < bones.size; i++) {
 			Bone bone = bones.get(i);
-			if (bone.f().c().contains("slotImpact")) {
+			if (bone.getData().getName().contains("slotImpact")) {
 				if (this.impactBones == null) {
 					this.impactBones = new ArrayList<Bone>();
 					this.impactSlots = new DictionaryKeyValue<Integer, Slot>();
@@ -414,13 +416,13 @@ public abstract class Enemy extends GameObject {
 			Iterator<Bone> iterator = this.impactBones.iterator();
 			while (iterator.hasNext()) {
 				Bone impactBone = iterator.next();
-				Slot slot = this.animation.spineSkeleton.skeleton.l(impactBone.f().c());
+				Slot slot = this.animation.spineSkeleton.skeleton.findSlot(impactBone.getData().getName());
 				if (slot != null) {
-					this.impactSlots.put(impactBone.f().b(), slot);
-					int slotIndex = slot.g().c();
-					Array<Attachment> array = new Array<Attachment>();
-					this.animation.spineSkeleton.skeleton.h().l().c(slotIndex, array);
-					this.impactAttachments.put(slotIndex, array.get(0));
+					this.impactSlots.put(impactBone.getData().getIndex(), slot);
+					int slotIndex = slot.getData().getIndex();
+					Array<Skin.SkinEntry> array = new Array<Skin.SkinEntry>();
+					this.animation.spineSkeleton.skeleton.getData().getDefaultSkin().getAttachments(slotIndex, array);
+					this.impactAttachments.put(slotIndex, array.get(0).getAttachment());
 				}
 			}
 		}
@@ -446,7 +448,7 @@ public abstract class Enemy extends GameObject {
 		// Looks up "shakeBone", then "shakeBone2", "shakeBone3", and so on, stopping at the first
 		// missing name, so a gap in the numbering ends the search. shakeBones stays null if the
 		// first name is missing.
-		Bone found = this.animation.spineSkeleton.skeleton.b("shakeBone");
+		Bone found = this.animation.spineSkeleton.skeleton.findBone("shakeBone");
 		int i = 1;
 		while (true) {
 			Bone bone = found;
@@ -457,7 +459,7 @@ public abstract class Enemy extends GameObject {
 				this.shakeBones.add(bone);
 				i++;
 				str = "shakeBone" + i;
-				found = this.animation.spineSkeleton.skeleton.b(str);
+				found = this.animation.spineSkeleton.skeleton.findBone(str);
 			} else {
 				return;
 			}
@@ -487,7 +489,7 @@ public abstract class Enemy extends GameObject {
 			Entity spawn = VFXData.spawn(pickBloodVfx(enemyType), point.x, point.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, (DictionaryKeyValue) null);
 			// A source rotation of exactly 0 turns the effect by 180.
 			if (spawn != null) {
-				((ParticleFX) spawn).animation.particleEffect.setRotation(flip ? 180.0f : 0.0f);
+				((TimelineFXAnimation) ((ParticleFX) spawn).animation).particleEffect.setRotation(flip ? 180.0f : 0.0f);
 			}
 			if (entity.isBullet) {
 				entity.bullet.onPlayedBloodEffect();
@@ -560,7 +562,7 @@ public abstract class Enemy extends GameObject {
 	public void updateTimers() {
 		if (this.shootCooldown.update(this.deltaTime)) {
 			this.shootCooldown.stop();
-			this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+			this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
 			this.hitCooldownTimer.start();
 		}
         updateHitFlash();
@@ -570,8 +572,8 @@ public abstract class Enemy extends GameObject {
 	}
 
 	public final void readKillFlags(EntityMapInfo entityMapInfo) {
-		this.killBulletsOnDie = Boolean.parseBoolean((String) entityMapInfo.dictionary.getOrDefault("killBulletsOnDie", "false"));
-		this.isDancing = Boolean.parseBoolean((String) entityMapInfo.dictionary.getOrDefault("playerDanceOnDie", "false"));
+		this.killBulletsOnDie = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("killBulletsOnDie", "false"));
+		this.isDancing = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("playerDanceOnDie", "false"));
 		// A dancing enemy always kills bullets on death.
 		if (this.isDancing) {
 			this.killBulletsOnDie = true;
@@ -580,7 +582,7 @@ public abstract class Enemy extends GameObject {
 
     public final void readShakeCamera(EntityMapInfo entityMapInfo) {
         // Only presence counts: any value, even "false", turns the shake on.
-        if (entityMapInfo.dictionary.get("shakeCamera") != null) {
+        if (entityMapInfo.attributes.get("shakeCamera") != null) {
             this.shakeCameraOnDie = true;
         }
 	}
@@ -593,7 +595,7 @@ public abstract class Enemy extends GameObject {
 	public final void initExplosions(ConfigrationAttributes configrationAttributes) {
 		String[] strArr;
 		int i = 0;
-		Array<Bone> bones = this.animation.spineSkeleton.skeleton.f();
+		Array<Bone> bones = this.animation.spineSkeleton.skeleton.getBones();
 		if (configrationAttributes != null) {
 			String str = (String) configrationAttributes.dictionary.getOrDefault("particleEffectBlasts", "false");
 			if (str == null || !str.equals("true")) {
@@ -621,7 +623,7 @@ public abstract class Enemy extends GameObject {
 	public void readEntryState(EntityMapInfo entityMapInfo) {
 		// "---" leaves entryState unchanged. Any unrecognised value becomes 3, which is not a jump
 		// or roll entry.
-		String str = (String) entityMapInfo.dictionary.getOrDefault("entryState", "---");
+		String str = (String) entityMapInfo.attributes.getOrDefault("entryState", "---");
 		switch (str) {
 			case "---":
 				break;
@@ -638,14 +640,14 @@ public abstract class Enemy extends GameObject {
 	}
 
 	public void readPlayerRide(EntityMapInfo entityMapInfo) {
-		if (entityMapInfo.dictionary.get("playerRide") != null) {
+		if (entityMapInfo.attributes.get("playerRide") != null) {
 			this.canPlayerRide = true;
 			// The value must be an integer, or parseInt throws.
-			this.playerRideId = Integer.parseInt(((String) entityMapInfo.dictionary.get("playerRide")).toLowerCase());
+			this.playerRideId = Integer.parseInt(((String) entityMapInfo.attributes.get("playerRide")).toLowerCase());
 		}
-		if (entityMapInfo.dictionary.get("directPlayerRide") != null) {
+		if (entityMapInfo.attributes.get("directPlayerRide") != null) {
 			this.isDirectPlayerRide = true;
-			this.playerRideId = Integer.parseInt(((String) entityMapInfo.dictionary.get("playerRide")).toLowerCase());
+			this.playerRideId = Integer.parseInt(((String) entityMapInfo.attributes.get("playerRide")).toLowerCase());
 		}
 	}
 
@@ -665,7 +667,7 @@ public abstract class Enemy extends GameObject {
 	 * marks a random side.
 	 */
 	public final void readSpawnSide(ConfigrationAttributes configrationAttributes) {
-		DictionaryKeyValue dictionary = this.entityMapInfo.dictionary;
+		DictionaryKeyValue dictionary = this.entityMapInfo.attributes;
 		boolean parseBoolean = Boolean.parseBoolean((String) dictionary.getOrDefault("isRandomSpawn", configrationAttributes.isRandomSpawn + ""));
 		if (Boolean.parseBoolean((String) dictionary.getOrDefault("spawnWithParachute", "false")) || !parseBoolean) {
 			if (Boolean.parseBoolean((String) dictionary.getOrDefault("spawnLeft", "false"))) {
@@ -696,19 +698,19 @@ public abstract class Enemy extends GameObject {
 	 * at 0.2 to 0.3 of the camera height, and the sign of the fly speed picks the entry side.
 	 */
 	public void readPowerUps(EntityMapInfo entityMapInfo) {
-		if (entityMapInfo.dictionary.containsKey("powerUpList")) {
-			this.powerUpPool = new NumberPool<String>(Utility.splitString((String) entityMapInfo.dictionary.get("powerUpList"), ","));
-			float parseFloat = Float.parseFloat((String) entityMapInfo.dictionary.getOrDefault("powerUpInterval", "15"));
+		if (entityMapInfo.attributes.containsKey("powerUpList")) {
+			this.powerUpPool = new NumberPool<String>(Utility.splitString((String) entityMapInfo.attributes.get("powerUpList"), ","));
+			float parseFloat = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("powerUpInterval", "15"));
 			this.powerUpTimer = new Timer(parseFloat);
 			this.powerUpTimer.start();
-			if (entityMapInfo.dictionary.containsKey("powerUpRangeX")) {
-				String[] split = ((String) entityMapInfo.dictionary.get("powerUpRangeX")).split("-");
+			if (entityMapInfo.attributes.containsKey("powerUpRangeX")) {
+				String[] split = ((String) entityMapInfo.attributes.get("powerUpRangeX")).split("-");
 				this.powerUpRangeX = new float[]{Float.parseFloat(split[0]), Float.parseFloat(split[1])};
 			} else {
 				this.powerUpRangeY = new float[]{0.2f, 0.3f};
-                this.powerUpFlySpeed = Float.parseFloat((String) entityMapInfo.dictionary.getOrDefault("powerUpFlySpeed", "5"));
+                this.powerUpFlySpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("powerUpFlySpeed", "5"));
 			}
-            this.powerUpMoveInScreen = Boolean.parseBoolean((String) entityMapInfo.dictionary.getOrDefault("moveInScreen", "false"));
+            this.powerUpMoveInScreen = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveInScreen", "false"));
 		}
 	}
 
@@ -765,12 +767,12 @@ public abstract class Enemy extends GameObject {
 	}
 
 	public void updateBoneRotation() {
-		this.boneRotation = Utility.normalizeAngle(-this.aimBone.l());
+		this.boneRotation = Utility.normalizeAngle(-this.aimBone.getRotation());
 		// The bone turns by the lerp step between its current rotation and targetAngle. The sign
 		// is reversed when skeleton.i() is true, so the same step turns the other way. With
 		// turnLerp 0.8, a linear lerp from 0 toward 90 moves 72 degrees this frame.
-		float delta = Utility.normalizeAngle(Utility.lerpAngle(this.boneRotation, this.targetAngle, this.turnLerp) - this.boneRotation) * ((float) (this.animation.spineSkeleton.skeleton.i() ? -1 : 1));
-		this.aimBone.u(this.aimBone.h() + delta);
+		float delta = Utility.normalizeAngle(Utility.lerpAngle(this.boneRotation, this.targetAngle, this.turnLerp) - this.boneRotation) * ((float) (this.animation.spineSkeleton.skeleton.getScaleX() < 0 ? -1 : 1));
+		this.aimBone.setRotation(this.aimBone.getWorldRotationX() + delta);
 	}
 
 	/**
@@ -1016,7 +1018,7 @@ public abstract class Enemy extends GameObject {
 		if (!this.isDisposed) {
 			this.isDisposed = true;
 			if (this.lastPosition != null) {
-				this.lastPosition.dispose();
+				this.lastPosition.release();
 			}
 			this.lastPosition = null;
 			if (this.deathTimer != null) {
@@ -1053,7 +1055,7 @@ public abstract class Enemy extends GameObject {
 			}
 			this.previousState = null;
 			if (this.states != null) {
-				Iterator<Integer> keys = this.states.keys();
+				Iterator<Integer> keys = this.states.keyIterator();
 				while (keys.hasNext()) {
 					if (this.states.get(keys.next()) != null) {
 						this.states.get(keys.next()).dispose();
@@ -1087,7 +1089,7 @@ public abstract class Enemy extends GameObject {
 			}
 			this.explosionFrame = null;
 			if (this.previousVelocity != null) {
-				this.previousVelocity.dispose();
+				this.previousVelocity.release();
 			}
 			this.previousVelocity = null;
 			if (this.parachuteTimer != null) {
@@ -1122,7 +1124,7 @@ public abstract class Enemy extends GameObject {
 		int i2;
 		// Event 404 drops a coin and returns, so none of the handling below runs for it.
 		if (event == 404) {
-			Coin.spawnCoin(this.position);
+			Coin.spawn(this.position.x, this.position.y);
 			return;
 		}
 		// Events 40, 50, 60, 70, 191 and 222 act only once HP is at or below zero.
@@ -1201,8 +1203,8 @@ public abstract class Enemy extends GameObject {
 		} else if (animId == Constants.SHAKE_LIGHT || animId == Constants.SHAKE_HEAVY) {
 			this.isBoneBlending = false;
 			if (this.targetBone != null) {
-				this.targetBone.A(this.savedBoneX);
-				this.targetBone.B(this.savedBoneY);
+				this.targetBone.setX(this.savedBoneX);
+				this.targetBone.setY(this.savedBoneY);
 			}
 		} else if (animId == this.jumpAnimation) {
 			playJumpAnim();
@@ -1254,7 +1256,7 @@ public abstract class Enemy extends GameObject {
 			this.velocity.y = (float) (-this.jumpSpeedY);
 			// Humans whose skeleton lacks "rollJumpStart" fall back to the
 			// jumpStart/jumpAir/jumpLand set.
-			if (this.isHuman && this.animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+			if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
 				loadRollAnims();
 			}
 			// The name-based animation is set and updated for one step before jumpAnimation
@@ -1337,7 +1339,7 @@ public abstract class Enemy extends GameObject {
 
 	public final Bone findNearestBone(Entity entity, ArrayList<Bone> arrayList) {
 		if (entity == null || arrayList == null) {
-			return this.animation.spineSkeleton.skeleton.k();
+			return this.animation.spineSkeleton.skeleton.getRootBone();
 		}
 		Point point = entity.position;
 		float x = point.x;
@@ -1348,7 +1350,7 @@ public abstract class Enemy extends GameObject {
 		float nearestDistance = 2.14748365E9f;
 		while (iterator.hasNext()) {
 			Bone candidate = iterator.next();
-			float distance = Utility.distance(x, y, candidate.o(), candidate.p());
+			float distance = Utility.distance(x, y, candidate.getWorldX(), candidate.getWorldY());
 			if (distance < nearestDistance) {
 				nearestDistance = distance;
 				bone = candidate;
@@ -1369,7 +1371,7 @@ public abstract class Enemy extends GameObject {
 	}
 
 	public final void setupAnimMixes() {
-		if (this.isHuman && this.animation.spineSkeleton.skeleton.h().b("rollJumpStart") == null) {
+		if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
 			loadRollAnims();
 		}
 		setAnimMix(this.landAnimation, this.walkAnimation, 0.2f);
@@ -1388,10 +1390,10 @@ public abstract class Enemy extends GameObject {
 		if (this.impactBones != null) {
             this.flashTimer.start();
 			Bone bone = findNearestBone(entity, this.impactBones);
-			if (bone.g() != null) {
-				Slot slot = this.impactSlots.get(bone.f().b());
+			if (bone.getParent() != null) {
+				Slot slot = this.impactSlots.get(bone.getData().getIndex());
 				if (slot != null) {
-					slot.l(this.impactAttachments.get(slot.g().c()));
+					slot.setAttachment(this.impactAttachments.get(slot.getData().getIndex()));
 				}
 			}
 		}
@@ -1442,11 +1444,11 @@ public abstract class Enemy extends GameObject {
 
 	public final void resetImpactSprites() {
 		if (this.impactSlots != null) {
-			Iterator<Integer> keys = this.impactSlots.keys();
+			Iterator<Integer> keys = this.impactSlots.keyIterator();
 			while (keys.hasNext()) {
 				Slot slot = this.impactSlots.get(keys.next());
 				if (slot != null) {
-					slot.l(null);
+					slot.setAttachment(null);
 				}
 			}
 		}
@@ -1469,9 +1471,9 @@ public abstract class Enemy extends GameObject {
     public void spawnChildren() {
 		// Runs once. A "parentWave" key takes priority over a parachute spawn.
 		if (this.needsSpawnSetup) {
-			if (this.entityMapInfo.dictionary.containsKey("parentWave")) {
+			if (this.entityMapInfo.attributes.containsKey("parentWave")) {
 				this.parentWaveTimer.start();
-			} else if (Boolean.parseBoolean((String) this.entityMapInfo.dictionary.getOrDefault("spawnWithParachute", "false"))) {
+			} else if (Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("spawnWithParachute", "false"))) {
 				createParachuteObject();
 			} else if (this.parent.ID == 111) {
 				Point point = this.parent.position;
@@ -1525,12 +1527,12 @@ public abstract class Enemy extends GameObject {
 		// offsets don't pile up between hits. The saved values are restored again when the shake
 		// animation completes.
 		if (this.isBoneBlending && this.targetBone != null) {
-			this.targetBone.A(this.savedBoneX);
-			this.targetBone.B(this.savedBoneY);
+			this.targetBone.setX(this.savedBoneX);
+			this.targetBone.setY(this.savedBoneY);
 		}
 		this.targetBone = nearestBone;
-		this.savedBoneX = nearestBone.q();
-		this.savedBoneY = nearestBone.r();
+		this.savedBoneX = nearestBone.getX();
+		this.savedBoneY = nearestBone.getY();
         skeleton.setAnimation(animIndex, 1);
 		this.isBoneBlending = true;
 	}
@@ -1687,17 +1689,17 @@ public abstract class Enemy extends GameObject {
 		if (this.shadowSlot != null) {
 			if (!this.isOnGround) {
 				// The shadow is hidden while airborne.
-				this.shadowSlot.l(null);
+				this.shadowSlot.setAttachment(null);
 			} else {
-				this.shadowSlot.l(this.shadowAttachment);
+				this.shadowSlot.setAttachment(this.shadowAttachment);
 			}
 		}
 
 		updateWithSimpleObject();
         updateTurning();
 		if (this.scaleBone != null) {
-			this.scaleBone.x(getScaleX());
-			this.scaleBone.y(getScaleY());
+			this.scaleBone.setScaleX(getScaleX());
+			this.scaleBone.setScaleY(getScaleY());
 		}
 		if (this.dieExplosions != null) {
 			this.dieExplosions.update();
@@ -1723,8 +1725,8 @@ public abstract class Enemy extends GameObject {
 	public void updateBeforeCinematicTimeLineUpdate() {
 		super.updateBeforeCinematicTimeLineUpdate();
 		if(scaleBone!=null){
-			this.scaleBone.x(getScaleX());
-			this.scaleBone.y(getScaleY());
+			this.scaleBone.setScaleX(getScaleX());
+			this.scaleBone.setScaleY(getScaleY());
 		}
 	}
 
@@ -1732,7 +1734,7 @@ public abstract class Enemy extends GameObject {
 		if (this.animation != null && this.animation.spineSkeleton != null) {
 			// The same k() bone that findNearestBone falls back to. update copies the entity's
 			// scale onto it each frame.
-			this.scaleBone = this.animation.spineSkeleton.skeleton.k();
+			this.scaleBone = this.animation.spineSkeleton.skeleton.getRootBone();
 		}
 	}
 
@@ -1794,12 +1796,12 @@ public abstract class Enemy extends GameObject {
 		// parses back to 90.
 		String defaultRangeAngle = "" + this.rangeAngle / 2.0f;
 		// The parsed half-angle is doubled back to the full angle stored in the field.
-		this.rangeAngle = Float.parseFloat((String) this.entityMapInfo.dictionary.getOrDefault("rangeAngle", defaultRangeAngle)) * 2.0f;
-		float parseFloat = Float.parseFloat((String) this.entityMapInfo.dictionary.getOrDefault("rangeCenterOffset", "" + configrationAttributes.rangeCenterOffset));
+		this.rangeAngle = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("rangeAngle", defaultRangeAngle)) * 2.0f;
+		float parseFloat = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + configrationAttributes.rangeCenterOffset));
 		// The shoot angle default is the full rangeAngle, halved below the same way as rangeAngle.
 		// A map rangeAngle of 30 gives 60 in total and shoot limits of ±30.
 		String defaultShootAngle = (String) configrationAttributes.dictionary.getOrDefault("rangeShootAngle", String.valueOf(this.rangeAngle));
-		float shootAngle = Float.parseFloat((String) this.entityMapInfo.dictionary.getOrDefault("rangeShootAngle", defaultShootAngle));
+		float shootAngle = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
 		this.aimRange = new Range(this.range, this.rangeAngle / 2.0f, (-this.rangeAngle) / 2.0f, this, parseFloat, shootAngle / 2.0f, (-shootAngle) / 2.0f);
 		cacheTargetBone();
 		initExplosions(configrationAttributes);
@@ -1810,10 +1812,10 @@ public abstract class Enemy extends GameObject {
 			setupAnimMixes();
 		}
 		if (this.canPlayerRide) {
-			this.launcherBone = this.animation.spineSkeleton.skeleton.b("launcherExplosion");
+			this.launcherBone = this.animation.spineSkeleton.skeleton.findBone("launcherExplosion");
 		}
-		this.timeConversionMultiplier = Float.parseFloat((String) this.entityMapInfo.dictionary.getOrDefault("timeConversionMultiplier", "0"));
-		this.keepRunning = Boolean.parseBoolean((String) this.entityMapInfo.dictionary.getOrDefault("keepRunning", "false"));
+		this.timeConversionMultiplier = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("timeConversionMultiplier", "0"));
+		this.keepRunning = Boolean.parseBoolean((String) this.entityMapInfo.attributes.getOrDefault("keepRunning", "false"));
 		generateDebris();
 	}
 
@@ -1831,7 +1833,7 @@ public abstract class Enemy extends GameObject {
 				return;
 			}
 			if (this.tintColor != null) {
-				this.tintColor.j(HURT_TINT);
+				this.tintColor.set(HURT_TINT);
 			}
 			this.shootCooldown.start();
 		}
@@ -1871,7 +1873,7 @@ public abstract class Enemy extends GameObject {
 
 	@Override
 	public void setKeepAlive() {
-		String str = (String) this.entityMapInfo.dictionary.getOrDefault("keepAlive", "true");
+		String str = (String) this.entityMapInfo.attributes.getOrDefault("keepAlive", "true");
 		this.keepAlive = Boolean.parseBoolean(str);
 		if (this.keepAlive) {
 			PolygonMap.getInstance().registerName(this);
@@ -1939,16 +1941,16 @@ public abstract class Enemy extends GameObject {
 		EntityMapInfo entityMapInfo = new EntityMapInfo();
 		entityMapInfo.init();
 		entityMapInfo.name = powerUpName;
-		entityMapInfo.dictionary.put("removeOnTimer", "true");
-		entityMapInfo.dictionary.put("moveInScreen", "" + this.powerUpMoveInScreen);
+		entityMapInfo.attributes.put("removeOnTimer", "true");
+		entityMapInfo.attributes.put("moveInScreen", "" + this.powerUpMoveInScreen);
 		if (this.powerUpRangeX != null) {
 			// X is taken between the two fractions of the camera width. For example, left 100,
 			// width 800 and range 0.2-0.5 give 260 to 500.
 			entityMapInfo.position = new float[]{PlatformService.randomFloatInRange(CameraController.getLeftX() + this.powerUpRangeX[0] * CameraController.getWidth(),
 					CameraController.getLeftX() + this.powerUpRangeX[1] * CameraController.getWidth()), PolygonMap.paintRect.getTop(), this.enemy.player.drawOrder + 20.0f};
 		} else {
-            entityMapInfo.dictionary.put("isFlying", "true");
-            entityMapInfo.dictionary.put("flySpeed", "" + this.powerUpFlySpeed);
+            entityMapInfo.attributes.put("isFlying", "true");
+            entityMapInfo.attributes.put("flySpeed", "" + this.powerUpFlySpeed);
 			// A positive fly speed starts at the left edge of the paint rect, otherwise at the
 			// right edge.
 			entityMapInfo.position = new float[]{this.powerUpFlySpeed > 0.0f ? PolygonMap.paintRect.getLeft() : PolygonMap.paintRect.getRight(),
@@ -2019,8 +2021,8 @@ public abstract class Enemy extends GameObject {
             }
 		}
 		if (this.isHuman && this.animation != null && this.animation.spineSkeleton != null) {
-			this.shadowSlot = this.animation.spineSkeleton.skeleton.c("shadow");
-			this.shadowAttachment = this.animation.spineSkeleton.skeleton.e("shadow", "shadow");
+			this.shadowSlot = this.animation.spineSkeleton.skeleton.findSlot("shadow");
+			this.shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
 			cacheJetpackSlots();
 		}
 	}
@@ -2067,16 +2069,16 @@ public abstract class Enemy extends GameObject {
 	 * skeleton.
 	 */
 	public final void cacheJetpackSlots() {
-		this.jetpackSlot = this.animation.spineSkeleton.skeleton.c("jetpack");
-		this.jetpack2Slot = this.animation.spineSkeleton.skeleton.c("jetpack2");
-		this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.c("jetMuzzle");
-		this.jetMuzzle2Slot = this.animation.spineSkeleton.skeleton.c("jetMuzzle2");
-		this.jetpackAttachment = this.animation.spineSkeleton.skeleton.d(this.jetpackSlot.g().c(), "jetpack");
-		this.jetpack2Attachment = this.animation.spineSkeleton.skeleton.d(this.jetpack2Slot.g().c(), "jetpack");
-		this.jetMuzzleAttachment = this.animation.spineSkeleton.skeleton.d(this.jetMuzzleSlot.g().c(), "jetMuzzle");
-		this.jetMuzzle2Attachment = this.animation.spineSkeleton.skeleton.d(this.jetMuzzle2Slot.g().c(), "jetMuzzle");
-		this.helmetSlot = this.animation.spineSkeleton.skeleton.c("Helmet");
-		this.helmetAttachment = this.animation.spineSkeleton.skeleton.d(this.helmetSlot.g().c(), "Helmet");
+		this.jetpackSlot = this.animation.spineSkeleton.skeleton.findSlot("jetpack");
+		this.jetpack2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetpack2");
+		this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
+		this.jetMuzzle2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
+		this.jetpackAttachment = this.animation.spineSkeleton.skeleton.d(this.jetpackSlot.getData().getIndex(), "jetpack");
+		this.jetpack2Attachment = this.animation.spineSkeleton.skeleton.d(this.jetpack2Slot.getData().getIndex(), "jetpack");
+		this.jetMuzzleAttachment = this.animation.spineSkeleton.skeleton.d(this.jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+		this.jetMuzzle2Attachment = this.animation.spineSkeleton.skeleton.d(this.jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+		this.helmetSlot = this.animation.spineSkeleton.skeleton.findSlot("Helmet");
+		this.helmetAttachment = this.animation.spineSkeleton.skeleton.d(this.helmetSlot.getData().getIndex(), "Helmet");
 	}
 
 	public final void findViewPlayer() {
@@ -2102,7 +2104,7 @@ public abstract class Enemy extends GameObject {
 	@Override
 	public void paintDebug(PolygonSpriteBatch ePBatch, Point mVector) {
 		if (this.state != null) {
-			this.entityProperiesDebug.append("state: " + this.state);
+			this.entityProperiesDebug.add("state: " + this.state);
 		}
 	}
 
@@ -2111,7 +2113,7 @@ public abstract class Enemy extends GameObject {
 	public abstract void updateEnemy();
 
 	public final FormationBlasts createFormationBlasts() {
-		Bone bone = this.animation.spineSkeleton.skeleton.b("formation");
+		Bone bone = this.animation.spineSkeleton.skeleton.findBone("formation");
 		if (bone == null) {
 			return null;
 		}

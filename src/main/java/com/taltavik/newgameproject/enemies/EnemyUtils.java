@@ -43,8 +43,8 @@ public class EnemyUtils {
      * The collision shape is painted after the skeleton, so it draws on top.
      */
     public static void drawEnemy(Enemy enemy, PolygonSpriteBatch polyBatch, Point cameraPos) {
-        SpineSkeleton.renderSkeleton(polyBatch, enemy.animation.spineSkeleton.skeleton, cameraPos);
-        if(enemy.tintColor!=null) enemy.animation.spineSkeleton.skeleton.r(enemy.tintColor);
+        SpineSkeleton.render(polyBatch, enemy.animation.spineSkeleton.skeleton, cameraPos);
+        if(enemy.tintColor!=null) enemy.animation.spineSkeleton.skeleton.setColor(enemy.tintColor);
         if (enemy.collision != null) {
             enemy.collision.paint(polyBatch, cameraPos);
         }
@@ -72,7 +72,7 @@ public class EnemyUtils {
         // The hazard scan only runs when the cell holds more than one entry. A lone poly is still
         // handled by findPolyAt below.
         if (entities != null && entities.size() > 1) {
-            Iterator i = entities.keys();
+            Iterator i = entities.keyIterator();
             while (i.hasNext()) {
                 CollisionPoly cp2 = (CollisionPoly) entities.get(i.next());
                 if ((cp2.isNonSolidHazard || cp2.isHazard) && cp2.contains(groundX, groundY)) {
@@ -194,7 +194,7 @@ public class EnemyUtils {
             GameError.showError("Bone Not found for enemy " + enemy);
             return -1;
         }
-        return distanceToTarget(enemy, sb.o(), sb.p());
+        return distanceToTarget(enemy, sb.getWorldX(), sb.getWorldY());
     }
 
     public static float distanceToPlayer(float bx, float by, Player player) {

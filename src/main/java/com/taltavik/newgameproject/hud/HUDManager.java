@@ -124,11 +124,11 @@ public class HUDManager
      */
     public static void drawTextAtBone(PolygonSpriteBatch polyBatch, Bone bone, String text, int r, int g, int b)
     {
-        float scale = bone.i();
+        float scale = bone.getWorldScaleX();
         float strWidth = font.getStringWidth(text) * scale;
         float strHeight = font.getHeight() * scale;
-        float x = bone.o() - strWidth / 2 + 10;
-        float y = bone.p() - strHeight / 2;
+        float x = bone.getWorldX() - strWidth / 2 + 10;
+        float y = bone.getWorldY() - strHeight / 2;
         font.drawTintedScaled(text, polyBatch, x, y, r, g, b, 255, scale);
     }
 
@@ -172,7 +172,7 @@ public class HUDManager
      */
     public static float getStarX(int n)
     {
-        return barBone.o() + ((star3Bone.o() - barBone.o()) * starScale(n));
+        return barBone.getWorldX() + ((star3Bone.getWorldX() - barBone.getWorldX()) * starScale(n));
     }
 
     /**
@@ -183,10 +183,10 @@ public class HUDManager
     public static int getStarLevel()
     {
         float p = Utility.clamp(0, 1.05f, progress);
-        int length = (int) (star3Bone.o() - barBone.o());
-        float star1Width = (getStarX(1) - barBone.o()) / length;
-        float star2Width = (getStarX(2) - barBone.o()) / length;
-        float star3Width = (star3Bone.o() - barBone.o()) / length;
+        int length = (int) (star3Bone.getWorldX() - barBone.getWorldX());
+        float star1Width = (getStarX(1) - barBone.getWorldX()) / length;
+        float star2Width = (getStarX(2) - barBone.getWorldX()) / length;
+        float star3Width = (star3Bone.getWorldX() - barBone.getWorldX()) / length;
         if (p >= star3Width)
         {
             return 3;
@@ -268,18 +268,18 @@ public class HUDManager
         }, skeletonResources);
 
         skeletonCollision = new CollisionSpine(skeleton.skeleton);
-        pauseBone = skeleton.skeleton.b("pause");
+        pauseBone = skeleton.skeleton.findBone("pause");
         playerInfo = new HUDPlayerInfo();
-        pauseBone = skeleton.skeleton.b("pause");
-        star1Bone = skeleton.skeleton.b("star1");
-        star2Bone = skeleton.skeleton.b("star2");
-        star3Bone = skeleton.skeleton.b("star3");
-        barBone = skeleton.skeleton.b("bar");
-        comboBone = skeleton.skeleton.b("combo");
-        infoBone = skeleton.skeleton.b("info");
-        coinsBone = skeleton.skeleton.b("coins");
-        shopBone = skeleton.skeleton.b("shop");
-        timeBone = skeleton.skeleton.b("time");
+        pauseBone = skeleton.skeleton.findBone("pause");
+        star1Bone = skeleton.skeleton.findBone("star1");
+        star2Bone = skeleton.skeleton.findBone("star2");
+        star3Bone = skeleton.skeleton.findBone("star3");
+        barBone = skeleton.skeleton.findBone("bar");
+        comboBone = skeleton.skeleton.findBone("combo");
+        infoBone = skeleton.skeleton.findBone("info");
+        coinsBone = skeleton.skeleton.findBone("coins");
+        shopBone = skeleton.skeleton.findBone("shop");
+        timeBone = skeleton.skeleton.findBone("time");
 
         switch (objective)
         {
@@ -336,7 +336,7 @@ public class HUDManager
 
         drawObjectiveHUD(polyBatch);
 
-        SpineSkeleton.renderSkeletonInScreen(polyBatch, skeleton.skeleton);
+        SpineSkeleton.render(polyBatch, skeleton.skeleton);
 
         drawTimeText(polyBatch);
         drawStars(polyBatch);
@@ -355,43 +355,43 @@ public class HUDManager
 
     public static void drawStars(PolygonSpriteBatch polyBatch)
     {
-        int length = (int) (getStarX(3) - barBone.o());
+        int length = (int) (getStarX(3) - barBone.getWorldX());
         // Clamping to 1.05 lets the bar run slightly past star3. The fill eases by 10% per frame:
         // 0 toward 1 gives 0.1, then 0.19.
         progress = ScoreManager.getProgressPercent() / 100f;
         float fill = Utility.clamp(0, 1.05f, progress);
         barAnimFill = Utility.lerp(barAnimFill, fill, 0.1f);
-        Bitmap.drawRegion(polyBatch, barFill, barBone.o(), barBone.p() - (barFill.getHeight() / 2.0f) + 2, 0, 0, barFill.getWidth() * barAnimFill, barFill.getHeight(), 0xFF, 0xFF, 0xFF, 0xFF, 0, barFill.getHeight() / 2.0f, 0, 1, 1);
+        Bitmap.drawRegion(polyBatch, barFill, barBone.getWorldX(), barBone.getWorldY() - (barFill.getHeight() / 2.0f) + 2, 0, 0, barFill.getWidth() * barAnimFill, barFill.getHeight(), 0xFF, 0xFF, 0xFF, 0xFF, 0, barFill.getHeight() / 2.0f, 0, 1, 1);
 
         // Thresholds are checked against fill, not barAnimFill, so stars light up before the
         // animated bar reaches them.
-        float star1Width = (getStarX(1) - barBone.o()) / length;
-        float star2Width = (getStarX(2) - barBone.o()) / length;
-        float star3Width = (getStarX(3) - barBone.o()) / length;
+        float star1Width = (getStarX(1) - barBone.getWorldX()) / length;
+        float star2Width = (getStarX(2) - barBone.getWorldX()) / length;
+        float star3Width = (getStarX(3) - barBone.getWorldX()) / length;
 
         // Play the star effect the first time each threshold is reached
         if (fill >= star1Width && !star1Shown)
         {
             star1Shown = true;
-            VFX.createVFX(VFX.HUD_STAR_1, Utility.polygonMapToScreenX(getStarX(1)), Utility.polygonMapToScreenY(star1Bone.p()), false, 1, 0, 0.4f, AboveGUIEntitiy.getInstance());
+            VFX.createVFX(VFX.HUD_STAR_1, Utility.polygonMapToScreenX(getStarX(1)), Utility.polygonMapToScreenY(star1Bone.getWorldY()), false, 1, 0, 0.4f, AboveGUIEntitiy.getInstance());
         }
 
         if (fill >= star2Width && !star2Shown)
         {
             star2Shown = true;
-            VFX.createVFX(VFX.HUD_STAR_2, Utility.polygonMapToScreenX(getStarX(2)), Utility.polygonMapToScreenY(star2Bone.p()), false, 1, 0, 0.4f, AboveGUIEntitiy.getInstance());
+            VFX.createVFX(VFX.HUD_STAR_2, Utility.polygonMapToScreenX(getStarX(2)), Utility.polygonMapToScreenY(star2Bone.getWorldY()), false, 1, 0, 0.4f, AboveGUIEntitiy.getInstance());
         }
 
         if (fill >= star3Width && !star3Shown)
         {
             star3Shown = true;
-            VFX.createVFX(VFX.HUD_STAR_3, Utility.polygonMapToScreenX(star3Bone.o()), Utility.polygonMapToScreenY(star3Bone.p()), false, 1, 0, 0.4f, AboveGUIEntitiy.getInstance());
+            VFX.createVFX(VFX.HUD_STAR_3, Utility.polygonMapToScreenX(star3Bone.getWorldX()), Utility.polygonMapToScreenY(star3Bone.getWorldY()), false, 1, 0, 0.4f, AboveGUIEntitiy.getInstance());
         }
 
         // Every star image is centered using greyStar's size.
-        Bitmap.drawScaled(polyBatch, (fill >= star1Width) ? yellowStar : greyStar, getStarX(1) - (HUDManager.greyStar.getWidth() / 2.0f), star1Bone.p() - (HUDManager.greyStar.getHeight() / 2.0f), star1Bone.i());
-        Bitmap.drawScaled(polyBatch, (fill >= star2Width) ? yellowStar : greyStar, getStarX(2) - (HUDManager.greyStar.getWidth() / 2.0f), star2Bone.p() - (HUDManager.greyStar.getHeight() / 2.0f), star2Bone.i());
-        Bitmap.drawScaled(polyBatch, (fill >= star3Width) ? purpleStar : greyStar, star3Bone.o() - (HUDManager.greyStar.getWidth() / 2.0f), star3Bone.p() - (HUDManager.greyStar.getHeight() / 2.0f), star3Bone.i());
+        Bitmap.drawScaled(polyBatch, (fill >= star1Width) ? yellowStar : greyStar, getStarX(1) - (HUDManager.greyStar.getWidth() / 2.0f), star1Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star1Bone.getWorldScaleX());
+        Bitmap.drawScaled(polyBatch, (fill >= star2Width) ? yellowStar : greyStar, getStarX(2) - (HUDManager.greyStar.getWidth() / 2.0f), star2Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star2Bone.getWorldScaleX());
+        Bitmap.drawScaled(polyBatch, (fill >= star3Width) ? purpleStar : greyStar, star3Bone.getWorldX() - (HUDManager.greyStar.getWidth() / 2.0f), star3Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star3Bone.getWorldScaleX());
     }
 
     /**
@@ -452,7 +452,7 @@ public class HUDManager
         if (followBone != null)
         {
             Bone bone = followBone;
-            float scaleE = bone.i();
+            float scaleE = bone.getWorldScaleX();
             float strWidth = font.getStringWidth(text) * scaleE;
             float strHeight = font.getHeight() * scaleE;
             float x = timerPanel.getX() + 10 - strWidth / 2;
@@ -502,7 +502,7 @@ public class HUDManager
         if (instant)
         {
             followSpeed = 1f;
-            timerPanel.setPosition(bone.o(), bone.p());
+            timerPanel.setPosition(bone.getWorldX(), bone.getWorldY());
         }
         followBone = bone;
     }
@@ -511,8 +511,8 @@ public class HUDManager
     {
         if(pauseButton != null)
         {
-            pauseButton.setPosition(pauseBone.o(), pauseBone.p());
-            pauseButton.setScale(pauseBone.i());
+            pauseButton.setPosition(pauseBone.getWorldX(), pauseBone.getWorldY());
+            pauseButton.setScale(pauseBone.getWorldScaleX());
         }
 
 
@@ -525,8 +525,8 @@ public class HUDManager
         if (followBone != null)
         {
             float speed = followSpeed;
-            float x = Utility.lerp(timerPanel.getX(), followBone.o(), speed);
-            float y = Utility.lerp(timerPanel.getY(), followBone.p(), speed);
+            float x = Utility.lerp(timerPanel.getX(), followBone.getWorldX(), speed);
+            float y = Utility.lerp(timerPanel.getY(), followBone.getWorldY(), speed);
             timerPanel.setPosition(x, y);
         }
     }

@@ -41,13 +41,13 @@ public class HUDPlayerInfo implements AnimationEventListener {
     public static int idleAnim;
     public static int transitionAnim;
 
-    public static final int timerCenterAnim = PlatformService.getAnimationId("timer_center");
-    public static final int timerRightAnim = PlatformService.getAnimationId("timer_right");
-    public static final int timerCenterToRightAnim = PlatformService.getAnimationId("timer_centerToRight");
+    public static final int timerCenterAnim = PlatformService.hashString("timer_center");
+    public static final int timerRightAnim = PlatformService.hashString("timer_right");
+    public static final int timerCenterToRightAnim = PlatformService.hashString("timer_centerToRight");
 
-    public static final int coinCenterAnim = PlatformService.getAnimationId("coin_center");
-    public static final int coinRightAnim = PlatformService.getAnimationId("coin_right");
-    public static final int coinCenterToRightAnim = PlatformService.getAnimationId("coin_centerToRight");
+    public static final int coinCenterAnim = PlatformService.hashString("coin_center");
+    public static final int coinRightAnim = PlatformService.hashString("coin_right");
+    public static final int coinCenterToRightAnim = PlatformService.hashString("coin_centerToRight");
 
     public boolean isCoinMode;
 
@@ -98,7 +98,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
         position = new Point(120, 40);
 
         skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f));
-        bone = skeleton.skeleton.b("bone");
+        bone = skeleton.skeleton.findBone("bone");
 
         isCoinMode = false;
 
@@ -287,21 +287,21 @@ public class HUDPlayerInfo implements AnimationEventListener {
         ratio = (ratio > 1f) ? 1f : ratio;
         drawComboRing(
                 polygonSpriteBatch,
-                waveBarAnimBone.o(),
-                waveBarAnimBone.p(),
+                waveBarAnimBone.getWorldX(),
+                waveBarAnimBone.getWorldY(),
                 barBase,
                 barFill,
                 ratio,
-                waveBarAnimBone.i()
+                waveBarAnimBone.getWorldScaleX()
         );
 
 
         if (ComboManager.isComboActive()) {
             drawComboText(
                     polygonSpriteBatch,
-                    waveBarAnimBone.o(),
-                    waveBarAnimBone.p(),
-                    waveBarAnimBone.i()
+                    waveBarAnimBone.getWorldX(),
+                    waveBarAnimBone.getWorldY(),
+                    waveBarAnimBone.getWorldScaleX()
             );
         }
     }

@@ -15,9 +15,9 @@ public class HUDWaveText implements AnimationEventListener {
     public Timer timer;
     public boolean isVisible;
 
-    public static final int enterAnim = PlatformService.getAnimationId("enter");
-    public static final int exitAnim = PlatformService.getAnimationId("exit");
-    public static final int idleAnim = PlatformService.getAnimationId("idle");
+    public static final int enterAnim = PlatformService.hashString("enter");
+    public static final int exitAnim = PlatformService.hashString("exit");
+    public static final int idleAnim = PlatformService.hashString("idle");
 
     public void deallocate() {
 

@@ -140,11 +140,11 @@ public class LaserBeam extends Enemy {
         }
         isDeallocating = true;
         if (startPoint != null) {
-            startPoint.dispose();
+            startPoint.release();
         }
         startPoint = null;
         if (endPoint != null) {
-            endPoint.dispose();
+            endPoint.release();
         }
         endPoint = null;
         if (laserBitmap != null) {
@@ -233,7 +233,7 @@ public class LaserBeam extends Enemy {
     public void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         if (isDisabled)return;
         Animation animation = this.animation;
-        Bitmap bitmap = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
+        Bitmap bitmap = animation.spriteFrames[animation.currentAnimation][animation.currentFrame].bitmap;
         // blendMode is overwritten with -1 on every draw. The width passed is distance / scaleX: a
         // distance of 200 at scaleX 2 gives 100, and 100 * scaleX is 200.
         blendMode = -1;

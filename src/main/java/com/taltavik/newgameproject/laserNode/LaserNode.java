@@ -138,7 +138,7 @@ public class LaserNode extends Enemy {
                 slave.updateCollision();
                 slave.fireTimer.start();
             } else {
-                GameError.report("Only One slave Allowed for node = " + this.name);
+                GameError.showError("Only One slave Allowed for node = " + this.name);
             }
         }
     }
@@ -226,9 +226,9 @@ public class LaserNode extends Enemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            this.setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            this.setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
         if (slave != null) {
             updateCollision();
@@ -277,9 +277,9 @@ public class LaserNode extends Enemy {
     @Override
     public void updateEnemy() {
         if (parentBone != null && !isCinematicPlaying) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            this.setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            this.setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
         if (!isRemoved && pathWay != null) {
             followPath();
@@ -299,8 +299,8 @@ public class LaserNode extends Enemy {
                     animation.setAnimation(Constants.LASER.MUZZLE_FIRE, true, -1);
                     // The +90 undoes the -90 applied to rotation, so the muzzle effect lines up
                     // with the beam.
-                    muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.o(),
-                            muzzleBone.p(), false, -1, rotation + 90, 0.31f, this);
+                    muzzleVFX = AdditiveVFX.createAdditiveVFX(AdditiveVFX.PLAYER_LASER_MUZZLE, muzzleBone.getWorldX(),
+                            muzzleBone.getWorldY(), false, -1, rotation + 90, 0.31f, this);
                 } else {
                     animation.setAnimation(Constants.LASER.IDLE, true, -1);
                 }

@@ -45,11 +45,11 @@ public class AIData {
         if (PlatformService.randomIntInRange(1,101)  > ranDiceValue ) {
             // A roll below 40 picks male, and only after the tutorial.
             if (PlatformService.randomIntInRange(1,101) < 40 && TutorialManagerLudoGame.tutorialComplete) {
-                this.name = PlayerDataLudoGame.randomMaleName();
-                this.avatarPath = "avatar/male/male" + maleAvatarPool.next();
+                this.name = PlayerDataLudoGame.getRandomMaleName();
+                this.avatarPath = "avatar/male/male" + maleAvatarPool.getNext();
             } else {
-                this.name = PlayerDataLudoGame.randomFemaleName();
-                this.avatarPath = "avatar/female/girl" + femaleAvatarPool.next();
+                this.name = PlayerDataLudoGame.getRandomFemaleName();
+                this.avatarPath = "avatar/female/girl" + femaleAvatarPool.getNext();
             }
 
         } else {
@@ -58,7 +58,7 @@ public class AIData {
             if (PlatformService.randomIntBelow(101) <= 10) {
                 this.name = "Player" + PlatformService.randomIntInRange(100,200);
             } else {
-                this.name = PlayerDataLudoGame.randomMaleName();
+                this.name = PlayerDataLudoGame.getRandomMaleName();
             }
             this.avatarPath = "avatar/avatar" + PlatformService.randomIntInRange(1,15);
         }
@@ -75,8 +75,8 @@ public class AIData {
         moveStat = PlayerDataLudoGame.getDeaths() + PlatformService.randomIntInRange(0, 10);
         riskStat = PlayerDataLudoGame.getSnakes() + PlatformService.randomIntInRange(0, 15);
         cutStat = PlayerDataLudoGame.getLadders() + PlatformService.randomIntInRange(0, 15);
-        guardStat = PlayerDataLudoGame.getWinsSnl() + PlatformService.randomIntInRange(0, 10);
-        finishStat = PlayerDataLudoGame.getLossesSnl() + PlatformService.randomIntInRange(0, 10);
+        guardStat = PlayerDataLudoGame.getWinsSnL() + PlatformService.randomIntInRange(0, 10);
+        finishStat = PlayerDataLudoGame.getLossesSnL() + PlatformService.randomIntInRange(0, 10);
     }
 
     public String getAvatarPath() {

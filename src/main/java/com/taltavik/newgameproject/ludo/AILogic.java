@@ -95,7 +95,7 @@ public class AILogic {
         for (int i = 0; i < LudoGamePlayView.instance.getPlayerCount(); i++) {
             // A tile counts as threatened when it is among the five after another active player's
             // start. Player indexes are 1-based here, hence i + 1.
-            if (tile.index >= i * 13 + 1 && tile.index < i * 13 + 6 && i + 1 != player.index && LudoGamePlayView.instance.players.get(i).isActive()) {
+            if (tile.index >= i * 13 + 1 && tile.index < i * 13 + 6 && i + 1 != player.playerId && !((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isFinished()) {
                 return true;
             }
         }
@@ -127,11 +127,11 @@ public class AILogic {
             float score;
             // The branches are checked in priority order: kill, own start, save, finish, then
             // plain move.
-            if (targetTile.canPlace(player.index)) {
+            if (targetTile.canPlace(player.playerId)) {
                 score = matrix.getPhaseValue("kill", token.info.getPhase());
-            } else if (targetTile.index == (token.player.index - 1) * 13 + 1) {
+            } else if (targetTile.index == (token.player.playerId - 1) * 13 + 1) {
                 score = matrix.getValue("start");
-            } else if (targetTile.isBlocked() && token.info.underThreat && capturableCount > 0) {
+            } else if (targetTile.isBlocked() && token.info.vulnerable && capturableCount > 0) {
                 score = matrix.getPhaseValue("save", token.info.getPhase());
             } else if (targetTile.highlighted) {
                 score = matrix.getValue("finish");
@@ -181,7 +181,7 @@ public class AILogic {
                     for (int j = 0; j < enemiesNearby.size(); j++) {
                         int playerIndex = tileIndex + (isOnSafeSpot(token) ? 3 : 2);
                         if(playerIndex > 4) playerIndex = playerIndex % LudoGamePlayView.instance.boardPlayerCount;
-                        if (enemiesNearby.get(j).player.index == playerIndex && enemiesNearby.get(j).player.getPlayerType() == 1) {
+                        if (enemiesNearby.get(j).player.playerId == playerIndex && enemiesNearby.get(j).player.isHuman) {
                             fieldScoreInc = true;
                         }
                     }
@@ -210,7 +210,7 @@ public class AILogic {
         if (finalToken != null) {
             finalToken.moveToTarget();
         } else {
-            Debug.log("Final token null");
+            Debug.print("Final token null");
         }
     }
 }

@@ -93,7 +93,7 @@ public class AIMessageProfile {
     }
 
     public int getSilentInterval() {
-        return silentInterval.getRandomValue();
+        return silentInterval.nextValue();
     }
 
     public int getResponseProbability() {

@@ -65,7 +65,7 @@ public class AIMessageProfileManager{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Debug.log("");
+        Debug.print("");
     }
 
     public static void resetCounts() {

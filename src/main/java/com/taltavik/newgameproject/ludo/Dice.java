@@ -46,7 +46,7 @@ public class Dice extends GameObject {
             playerCollision = new CollisionSpine(playerAnimation.spineSkeleton.skeleton);
         }
 
-        SkeletonResources mainSR = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataLudoGame.getDiceSkin(),
+        SkeletonResources mainSR = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataLudoGame.getEquippedDiceSkin(),
                 Float.parseFloat((String) BitmapCacher.scaleConfig.get("diceScale")));
         mainAnimation = new SkeletonAnimation(this, mainSR);
         mainAnimation.setAnimation(defaultAnimIndex, false, -1);
@@ -212,7 +212,7 @@ public class Dice extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch g, Point offset) {
-        SpineSkeleton.paint(g, animation.spineSkeleton.skeleton);
+        SpineSkeleton.render(g, animation.spineSkeleton.skeleton);
         collision.paint(g, offset);
     }
 
@@ -283,11 +283,11 @@ public class Dice extends GameObject {
             setRollEnabled(true);
         }
 
-        animation.spineSkeleton.skeleton.k().v(parentBone.i());
-        position.x = parentBone.o();
-        position.y = parentBone.p();
+        animation.spineSkeleton.skeleton.getRootBone().setScale(parentBone.getWorldScaleX());
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
 
-        animation.updateFrame();
+        animation.update();
         collision.update();
 
         // Remembered so the switch runs once per change of owner, not every frame.

@@ -58,25 +58,25 @@ public class DiceNumberGenerator {
             if (luck > 0) {
                 // With luck 30, draws from 0 to 30 pick a favourable roll.
                 if (PlatformService.randomIntBelow(101) <= luck) {
-                    if (player.favorableRolls.size() > 0) {
+                    if (player.candidateTokenIds.size() > 0) {
                         player.luckProfile.advanceStreak();
-                        return (Integer) player.favorableRolls.get(PlatformService.randomIntBelow(player.favorableRolls.size()));
+                        return (Integer) player.candidateTokenIds.get(PlatformService.randomIntBelow(player.candidateTokenIds.size()));
                     }
                 }
-            } else if (luck < 0 && player.favorableRolls.size() > 0) {
+            } else if (luck < 0 && player.candidateTokenIds.size() > 0) {
                 if (PlatformService.randomIntBelow(101) <= -luck) {
                     // Only the non-favourable faces remain. For example, favourable rolls {6}
                     // leave 1 to 5.
                     ArrayList<Integer> values = new ArrayList(new Integer[]{1, 2, 3, 4, 5, 6});
-                    for (int i = 0; i < player.favorableRolls.size(); i++) {
-                        values.remove(player.favorableRolls.get(i));
+                    for (int i = 0; i < player.candidateTokenIds.size(); i++) {
+                        values.remove(player.candidateTokenIds.get(i));
                     }
                     player.luckProfile.advanceStreak();
                     return values.get(PlatformService.randomIntBelow(values.size()));
                 }
             }
         } else {
-            Debug.log("No Luck profile found...");
+            Debug.print("No Luck profile found...");
         }
 
         if (scriptedRolls) {
@@ -98,9 +98,9 @@ public class DiceNumberGenerator {
 
         // A nextSixAt of -1 turns off the forced six. Otherwise, if nextSixAt is 4, the fourth
         // counted roll since the last six is a 6.
-        if (player.nextSixAt != -1) {
-            player.rollsSinceSix++;
-            if (player.rollsSinceSix == player.nextSixAt) {
+        if (player.movesMade != -1) {
+            player.turnsTaken++;
+            if (player.turnsTaken == player.movesMade) {
                 resetSixCounter(player);
                 return 6;
             }
@@ -141,13 +141,13 @@ public class DiceNumberGenerator {
 
         for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
             LudoPlayer player = (LudoPlayer) LudoGamePlayView.instance.players.get(i);
-            player.rollsSinceSix = 0;
-            player.nextSixAt = initialSixInterval.getRandomValue();
+            player.turnsTaken = 0;
+            player.movesMade = initialSixInterval.nextValue();
         }
     }
 
     public static void resetSixCounter(LudoPlayer player) {
-        player.rollsSinceSix = 0;
-        player.nextSixAt = sixInterval.getRandomValue();
+        player.turnsTaken = 0;
+        player.movesMade = sixInterval.nextValue();
     }
 }

@@ -91,7 +91,7 @@ public class EmojiMessage implements AnimationEventListener {
                 skins.put(skin.id, skin);
 
                 if (!skin.unlocked)
-                    skeleton.skeleton.p(skin.id + "_lock", "lock");
+                    skeleton.skeleton.setAttachment(skin.id + "_lock", "lock");
 
             }
         } catch (Exception e) {
@@ -107,16 +107,16 @@ public class EmojiMessage implements AnimationEventListener {
      */
     public void showForLudoPlayer(LudoPlayer player) {
         if(player != null){
-            targetBone = LudoGamePlayView.instance.emojiBones[player.playerNumber-1];
+            targetBone = LudoGamePlayView.instance.emojiBones[player.playerId-1];
 
             if(skeleton.currentAnimation != enterAnimation)
                 skeleton.setAnimation(enterAnimation,false);
-            Iterator it = skins.keys();
+            Iterator it = skins.keyIterator();
             while (it.hasNext())  {
                 String key = (String) it.next();
                 GamePlaySkin s = (GamePlaySkin) skins.get(key);
                 if (!s.unlocked)
-                    skeleton.skeleton.p(key + "_lock", "lock");
+                    skeleton.skeleton.setAttachment(key + "_lock", "lock");
             }
         }
     }
@@ -126,16 +126,16 @@ public class EmojiMessage implements AnimationEventListener {
      */
     public void showForSnakesPlayer(SnakesAndLadderPlayer player) {
         if(player != null){
-            targetBone = SnakesAndLaddersGamePlayView.instance.emojiBones[player.playerNumber-1];
+            targetBone = SnakesAndLaddersGamePlayView.instance.emojiBones[player.playerIndex-1];
 
             if(skeleton.currentAnimation != enterAnimation)
                 skeleton.setAnimation(enterAnimation,false);
-            Iterator it = skins.keys();
+            Iterator it = skins.keyIterator();
             while (it.hasNext())  {
                 String key = (String) it.next();
                 GamePlaySkin s = (GamePlaySkin) skins.get(key);
                 if (!s.unlocked)
-                    skeleton.skeleton.p(key + "_lock", "lock");
+                    skeleton.skeleton.setAttachment(key + "_lock", "lock");
             }
         }
     }
@@ -235,7 +235,7 @@ public class EmojiMessage implements AnimationEventListener {
      * Returns true only when a message starts.
      */
     public boolean onTouch(float x, float y) {
-        String selected = collision.getBoxAt(x, y);
+        String selected = collision.getCollidedBoxName(x, y);
 
         if (selected.equals("back_box")) {
             SoundManager.playSoundSimple(157, false);
@@ -286,10 +286,10 @@ public class EmojiMessage implements AnimationEventListener {
         if (isAnimating() || isTimerActive()) return;
         TemplateMessage.pendingCount++;
         pendingCount++;
-        timer.setDuration(((Integer) TemplateMessage.delayPool.next()).intValue());
+        timer.setDuration(((Integer) TemplateMessage.delayPool.getNext()).intValue());
         timer.start();
         pendingTemplate = templateKey;
-        targetBone = LudoGamePlayView.instance.emojiBones[player.playerNumber-1];
+        targetBone = LudoGamePlayView.instance.emojiBones[player.playerId-1];
         pendingMessage = null;
     }
     /**
@@ -297,10 +297,10 @@ public class EmojiMessage implements AnimationEventListener {
      */
     public void queueSnakesTemplate(String templateKey,  final SnakesAndLadderPlayer player) {
         if (isAnimating() || isTimerActive()) return;
-        timer.setDuration(((Integer) TemplateMessage.delayPool.next()).intValue());
+        timer.setDuration(((Integer) TemplateMessage.delayPool.getNext()).intValue());
         timer.start();
         pendingTemplate = templateKey;
-        targetBone = SnakesAndLaddersGamePlayView.instance.emojiBones[player.playerNumber-1];
+        targetBone = SnakesAndLaddersGamePlayView.instance.emojiBones[player.playerIndex-1];
         pendingMessage = null;
     }
     /**
@@ -337,8 +337,8 @@ public class EmojiMessage implements AnimationEventListener {
         pendingCount++;
         pendingMessage  = messageName;
         pendingTemplate = null;
-        targetBone = LudoGamePlayView.instance.emojiBones[player.playerNumber-1];
-        timer.setDuration(((Integer) TemplateMessage.delayPool.next()).intValue());
+        targetBone = LudoGamePlayView.instance.emojiBones[player.playerId-1];
+        timer.setDuration(((Integer) TemplateMessage.delayPool.getNext()).intValue());
         timer.start();
     }
 
@@ -347,8 +347,8 @@ public class EmojiMessage implements AnimationEventListener {
         if (isAnimating() || isTimerActive()) return;
         pendingMessage  = messageName;
         pendingTemplate = null;
-        targetBone = SnakesAndLaddersGamePlayView.instance.emojiBones[player.playerNumber-1];
-        timer.setDuration(((Integer) TemplateMessage.delayPool.next()).intValue());
+        targetBone = SnakesAndLaddersGamePlayView.instance.emojiBones[player.playerIndex-1];
+        timer.setDuration(((Integer) TemplateMessage.delayPool.getNext()).intValue());
         timer.start();
     }
 
@@ -360,17 +360,17 @@ public class EmojiMessage implements AnimationEventListener {
     public void update(Bone bone) {
         float moveSpeed = 0.015f;
         if(bone != null && targetBone != null){
-            float lerpedX = LudoUtils.lerp(bone.o(), targetBone.o(),moveProgress);
-            float lerpedY = LudoUtils.lerp(bone.p(),targetBone.p(),moveProgress);
+            float lerpedX = LudoUtils.lerp(bone.getWorldX(), targetBone.getWorldX(),moveProgress);
+            float lerpedY = LudoUtils.lerp(bone.getWorldY(),targetBone.getWorldY(),moveProgress);
             moveProgress += moveSpeed;
 
             if (moveProgress > 1f) {
                 moveProgress = 1f;
             }
-            skeleton.skeleton.v(lerpedX, lerpedY);
+            skeleton.skeleton.setPosition(lerpedX, lerpedY);
         } else {
             moveProgress = 0f;
-            skeleton.skeleton.v(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+            skeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
 
         }
 

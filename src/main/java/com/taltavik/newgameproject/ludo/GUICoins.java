@@ -19,7 +19,7 @@ public class GUICoins extends GameObject {
 
     public static void disposePool() {
         if (pool != null) {
-            pool.dispose();
+            pool.clear();
         }
         pool = null;
     }
@@ -29,10 +29,10 @@ public class GUICoins extends GameObject {
      * null. createPool must run first, because disposePool leaves pool null.
      */
     public static GUICoins spawnCoin(float x, float y, float delaySeconds) {
-        GUICoins coin = (GUICoins) pool.obtain(GUICoins.class);
+        GUICoins coin = (GUICoins) pool.getObject(GUICoins.class);
         if (coin
                 == null) {
-            Debug.log("FRUIT POOL IS EMPTY", (short) 2);
+            Debug.print("FRUIT POOL IS EMPTY", (short) 2);
         } else {
             coin.position.x = x;
             coin.position.y = y;
@@ -61,7 +61,7 @@ public class GUICoins extends GameObject {
     public static void createPool() {
         pool = new ObjectPool();
         try {
-            pool.fill(GUICoins.class, 30);
+            pool.createPool(GUICoins.class, 30);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public class GUICoins extends GameObject {
 
     public void returnToPool() {
         setRemove(true);
-        pool.free(this);
+        pool.returnObject(this);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class GUICoins extends GameObject {
         // position from before this step, within 10 units on both axes.
         if(!timer.isRunning()) {
             float oldX = position.x;
-            float targetX = LudoMenuView.coinsBone.o();
+            float targetX = LudoMenuView.coinsBone.getWorldX();
             float oldY = position.y;
-            float targetY = LudoMenuView.coinsBone.p();
+            float targetY = LudoMenuView.coinsBone.getWorldY();
             progress += 0.003f;
             if(progress>1)
                 progress = 1;

@@ -22,9 +22,9 @@ public class GamePlaySkin {
         this.type = type;
         this.id = id;
         this.cost = cost;
-        this.adsWatched = Integer.parseInt(Storage.d(id + "_adsWatched", "0"));
+        this.adsWatched = Integer.parseInt(Storage.getValue(id + "_adsWatched", "0"));
         this.adsRequired = adsRequired;
-        this.unlocked = Boolean.parseBoolean(Storage.d("isUnlocked_" + id, "false"));
+        this.unlocked = Boolean.parseBoolean(Storage.getValue("isUnlocked_" + id, "false"));
         // "default" is always unlocked and saved. A free type 3 skin, with no cost and no ads, is
         // unlocked in memory only and never saved.
         if (id.equals("default"))
@@ -35,7 +35,7 @@ public class GamePlaySkin {
     }
 
     public void reloadUnlockState() {
-        unlocked = Boolean.parseBoolean(Storage.d("isUnlocked_" + id, "false"));
+        unlocked = Boolean.parseBoolean(Storage.getValue("isUnlocked_" + id, "false"));
     }
 
     /**
@@ -43,12 +43,12 @@ public class GamePlaySkin {
      */
     public void applyUnlock() {
         if (type == 2) {
-            PlayerDataLudoGame.equipDiceSkin(id);
+            PlayerDataLudoGame.setEquippedDiceSkin(id);
         } else {
-            PlayerDataLudoGame.equipBoardSkin(id);
+            PlayerDataLudoGame.saveTriedSkinData(id);
             if(id.equals("fort"))
             {
-                PlayerDataLudoGame.grantSkinTrial();
+                PlayerDataLudoGame.saveFreeSkinData();
             }
         }
     }
@@ -61,12 +61,12 @@ public class GamePlaySkin {
     }
 
     public void saveAdsWatched() {
-        Storage.f(id + "_adsWatched", adsWatched + "");
+        Storage.saveValue(id + "_adsWatched", adsWatched + "");
     }
 
     public void unlockAndSave() {
         unlocked = true;
-        Storage.f("isUnlocked_" + id, "true");
+        Storage.saveValue("isUnlocked_" + id, "true");
     }
 
     /**

@@ -65,8 +65,8 @@ public class GamePlayStatusIcon extends Entity {
                 moveProgress += 1f / 30f;
             }
 
-            float lerpedX = LudoUtils.lerp(target.x, anchor.o(), moveProgress);
-            float lerpedY = LudoUtils.lerp(target.y, anchor.p(), moveProgress);
+            float lerpedX = LudoUtils.lerp(target.x, anchor.getWorldX(), moveProgress);
+            float lerpedY = LudoUtils.lerp(target.y, anchor.getWorldY(), moveProgress);
             position.set(lerpedX, lerpedY);
 
             if (moveProgress > 1) {
@@ -74,46 +74,46 @@ public class GamePlayStatusIcon extends Entity {
                 moveProgress = 1;
             }
         } else {
-            position.set(anchor.o(), anchor.p());
+            position.set(anchor.getWorldX(), anchor.getWorldY());
         }
 
         this.animation.update();
         // Precedence runs from rank, to auto or exit, to blank. In quick pvp or quick vsComputer
         // one piece home is enough for a rank. A finished active player also hides the undo
         // button.
-        if (player.isActive) {
-            if(player.hasFinished()){
+        if (player.isHuman) {
+            if(player.allCaptured()){
                 if(LudoGamePlayView.instance != null && LudoGamePlayView.instance.undoButton != null)
                     LudoGamePlayView.instance.undoButton.hide = true;
 
-                showRank(player.getRank());
+                showRank(player.getSelectedIndex());
             }
             else{
-                if(player.hasPieceHome() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick){
-                    showRank(player.getRank());
+                if(player.anyCaptured() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick){
+                    showRank(player.getSelectedIndex());
                 }
-                else if (player.hasPieceHome() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick){
-                    showRank(player.getRank());
+                else if (player.anyCaptured() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick){
+                    showRank(player.getSelectedIndex());
                 }
-                else if (player.hasPieceHome() && player.hasFinished()) {
-                    showRank(player.getRank());
+                else if (player.anyCaptured() && player.allCaptured()) {
+                    showRank(player.getSelectedIndex());
                 }
-                else if(player.isAutoPlaying())
+                else if(player.isAiControlled())
                     playAuto();
                 else
                     playHome();
             }
         } else {
-            if(player.hasPieceHome() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick){
-                showRank(player.getRank());
+            if(player.anyCaptured() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick){
+                showRank(player.getSelectedIndex());
             }
-            else if (player.hasPieceHome() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick){
-                showRank(player.getRank());
+            else if (player.anyCaptured() && GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick){
+                showRank(player.getSelectedIndex());
             }
-            else if (player.hasPieceHome() && player.hasFinished()) {
-                showRank(player.getRank());
+            else if (player.anyCaptured() && player.allCaptured()) {
+                showRank(player.getSelectedIndex());
             }
-            else if(player.hasExited())
+            else if(player.isFinished())
                 playPlayerExit();
             else
                 playHome();
@@ -122,13 +122,13 @@ public class GamePlayStatusIcon extends Entity {
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton);
-        if (Debug.enabled) {
-            if(player.turnData != null){
-                Bitmap.drawString(polygonSpriteBatch,""+player.turnData.value,anchor.o() - 50, anchor.p()-100,255,255,255,255);
+        if (Debug.debugMode) {
+            if(player.luckProfile != null){
+                Bitmap.drawString(polygonSpriteBatch,""+player.luckProfile.getProbability(),anchor.getWorldX() - 50, anchor.getWorldY()-100,255,255,255,255);
             }
-            Bitmap.drawString(polygonSpriteBatch,""+PlatformService.getStringByHash(animation.currentAnimation),anchor.o(), anchor.p(),255,255,255,255);
-            Bitmap.drawString(polygonSpriteBatch,""+arrived,anchor.o(), anchor.p() - 200,255,255,255,255);
-            Bitmap.drawString(polygonSpriteBatch,""+moveProgress,anchor.o(), anchor.p() - 150,255,255,255,255);
+            Bitmap.drawString(polygonSpriteBatch,""+PlatformService.getStringByHash(animation.currentAnimation),anchor.getWorldX(), anchor.getWorldY(),255,255,255,255);
+            Bitmap.drawString(polygonSpriteBatch,""+arrived,anchor.getWorldX(), anchor.getWorldY() - 200,255,255,255,255);
+            Bitmap.drawString(polygonSpriteBatch,""+moveProgress,anchor.getWorldX(), anchor.getWorldY() - 150,255,255,255,255);
         }
     }
 
@@ -175,14 +175,14 @@ public class GamePlayStatusIcon extends Entity {
             } else {
                 if (!LudoGamePlayView.instance.checkGameOver()) {
                     if (LudoGamePlayView.instance.isCurrentPlayer(this.player)) {
-                        player.hasTurn = false;
+                        player.isDirty = false;
                         LudoGamePlayView.instance.advanceTurn(false);
                         if (player.equals(LudoGamePlayView.instance.localPlayer)) {
                             if (LudoGamePlayView.currentScreen == null || LudoGamePlayView.currentScreen.id != 441) {
                                 LudoGamePlayView.instance.quitScreen.setMode(LudoGamePlayView.instance.quitScreen.watchMode);
                                 LudoGamePlayView.instance.showScreen(LudoGamePlayView.instance.quitScreen, false);
                             }
-                        } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && player.isActive)
+                        } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && player.isHuman)
                             LudoGamePlayView.instance.showScreen(LudoGamePlayView.instance.winnerScreen, false);
                     }
                 }

@@ -34,7 +34,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
         currentAnimId = idlePassAnimId;
         skeleton.setAnimation(currentAnimId, true);
         collision = new CollisionSpine(skeleton.skeleton);
-        scoreBone = skeleton.skeleton.b("score");
+        scoreBone = skeleton.skeleton.findBone("score");
         tapBitmap = new Bitmap("Images/GUI/gameplay/tapAnyWhere.png");
     }
 
@@ -64,12 +64,12 @@ public class HudManagerLudoGame implements AnimationEventListener {
         if(GameManager.currentView instanceof LudoGamePlayView){
 
             if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp){
-                String text = PvpGameSettings.getScore() + "";
-                Game.colorSelectionFont.drawString(spriteBatch, Utility.formatNumber(text), scoreBone.o(), scoreBone.p(), scoreBone.i());
+                String text = PvpGameSettings.getPrizeIndex() + "";
+                Game.colorSelectionFont.drawString(spriteBatch, Utility.formatNumber(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
             }
 
             LudoPlayer localPlayer = LudoGamePlayView.instance.localPlayer;
-            if(localPlayer != null && localPlayer.isWaitingForTap()){
+            if(localPlayer != null && localPlayer.isAiControlled()){
                 // Centred on frameState/2, e.g. frameState 800 and width 200 give x = 300; its
                 // bottom edge sits currentOffset above stateFlag.
                 Bitmap.drawBitmap(spriteBatch,tapBitmap, GameManager.frameState/2.0f - tapBitmap.getWidth()/2.0f, GameManager.stateFlag - tapBitmap.getHeight() - GameGDX.currentOffset);
@@ -78,8 +78,8 @@ public class HudManagerLudoGame implements AnimationEventListener {
         else if(GameManager.currentView instanceof SnakesAndLaddersGamePlayView){
 
             if(GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp){
-                String text = PvpGameSettings.getScore() + "";
-                Game.colorSelectionFont.drawString(spriteBatch, Utility.formatNumber(text), scoreBone.o(), scoreBone.p(), scoreBone.i());
+                String text = PvpGameSettings.getPrizeIndex() + "";
+                Game.colorSelectionFont.drawString(spriteBatch, Utility.formatNumber(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
             }
 
             SnakesAndLadderPlayer localPlayer = SnakesAndLaddersGamePlayView.instance.localPlayer;
@@ -102,9 +102,9 @@ public class HudManagerLudoGame implements AnimationEventListener {
      * Idle animation to resume after the exit animation; -1 until init().
      */
     public static int currentAnimId = -1;
-    public static final int idleAnimId = PlatformService.stringToId("idle");
-    public static final int idlePassAnimId = PlatformService.stringToId("idle_passNPlay");
-    public static final int exitAnimId = PlatformService.stringToId("exitPress");
+    public static final int idleAnimId = PlatformService.hashString("idle");
+    public static final int idlePassAnimId = PlatformService.hashString("idle_passNPlay");
+    public static final int exitAnimId = PlatformService.hashString("exitPress");
     public static Bone scoreBone;
     public static Bitmap tapBitmap;
 
@@ -118,9 +118,9 @@ public class HudManagerLudoGame implements AnimationEventListener {
      */
     public static void updateMode(){
         String mode = getPvpModeName();
-        skeleton.skeleton.p("mode", mode);
-        skeleton.skeleton.v(GameManager.frameState / 2.0f, GameGDX.currentOffset + 65);
-        skeleton.update();
+        skeleton.skeleton.setAttachment("mode", mode);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameGDX.currentOffset + 65);
+        skeleton.updateFrame();
         collision.update();
     }
 

@@ -81,7 +81,7 @@ public class LuckProfile {
          */
         public int roll() {
             if (min == 0) return max;
-            return PlatformService.getRandom(min, max + 1);
+            return PlatformService.randomIntInRange(min, max + 1);
         }
     }
 }

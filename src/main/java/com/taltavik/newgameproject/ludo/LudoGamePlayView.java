@@ -157,14 +157,14 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public LudoGamePlayView() {
         super("LudoGamePlayView");
 
-        ListsToDisposeLists.trackLists = true;
+        ListsToDisposeLists.addToDisposeList = true;
         viewId = 500;
         instance = this;
         effects = new ArrayList();
         overlayObjects = new ArrayList();
         setPendingScreen(new ScreenLoadingLudoGame(400, this));
         applyPendingScreen();
-        Storage.save("total_sessions_of_ludo_played", "" + (Integer.parseInt(Storage.get("total_sessions_of_ludo_played", "0")) + 1));
+        Storage.saveValue("total_sessions_of_ludo_played", "" + (Integer.parseInt(Storage.getValue("total_sessions_of_ludo_played", "0")) + 1));
         Game.loadSessionCounts();
     }
 
@@ -182,12 +182,12 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public static void applyPendingScreen() {
         if (screenChangePending) {
             if (currentScreen != null) {
-                currentScreen.hide();
+                currentScreen.onExit();
             }
 
             if (pendingScreen != null) {
                 pendingScreen.init();
-                pendingScreen.show();
+                pendingScreen.onEnter();
             } else {
                 trackScreenAnalytics();
             }
@@ -227,18 +227,18 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public final void paintPlayerCoins(PolygonSpriteBatch ex_polyBatch) {
         for (int i = 0; i < players.size(); i++) {
             LudoPlayer player = (LudoPlayer) players.get(i);
-            DictionaryKeyValue dictionaryKeyValue = (DictionaryKeyValue) playerBoneMap.get("" + player.id);
+            DictionaryKeyValue dictionaryKeyValue = (DictionaryKeyValue) playerBoneMap.get("" + player.playerId);
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 if (player.isHuman) {
                     // The human's coins come from wallet 1, cut to a whole number; opponents show
                     // their profile coins.
                     String name = "" + (int) PlayerWallet.getBalance(1);
                     Bone parentBone = (Bone) dictionaryKeyValue.get("coins");
-                    nameFont.drawString(ex_polyBatch, "~" + Utility.formatNumber(name), parentBone.o(), parentBone.p(), parentBone.i(), parentBone.h());
+                    nameFont.drawString(ex_polyBatch, "~" + Utility.formatNumber(name), parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                 } else {
-                    String name = "" + player.profile.getCoins();
+                    String name = "" + player.aiData.getCoins();
                     Bone parentBone = (Bone) dictionaryKeyValue.get("coins");
-                    nameFont.drawString(ex_polyBatch, "~" + Utility.formatNumber(name), parentBone.o(), parentBone.p(), parentBone.i(), parentBone.h());
+                    nameFont.drawString(ex_polyBatch, "~" + Utility.formatNumber(name), parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                 }
             }
         }
@@ -249,10 +249,10 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     public void paintGame(PolygonSpriteBatch ex_polyBatch) {
-        Bitmap.drawBitmap(ex_polyBatch, background, (GameManager.screenWidth / 2f) - (background.getWidth() / 2f), (GameManager.screenHeight / 2f) - (background.getHeight() / 2f));
+        Bitmap.drawBitmap(ex_polyBatch, background, (GameManager.frameState / 2f) - (background.getWidth() / 2f), (GameManager.stateFlag / 2f) - (background.getHeight() / 2f));
         SpineSkeleton.render(ex_polyBatch, boardSkeleton.skeleton);
         for (int i = 0; i < boardTiles.size(); i++) {
-            ((LudoTile) boardTiles.get(i)).paint(ex_polyBatch, 0);
+            ((LudoTile) boardTiles.get(i)).drawArrivals(ex_polyBatch, 0);
         }
         boardCollision.paint(ex_polyBatch, Point.ZERO);
         // Sorting has to happen before the token loop. Overlay objects are painted under the
@@ -277,37 +277,37 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             // The local player's panels are skipped here because paintGUI paints them on the GUI
             // layer.
             if(!((LudoPlayer)players.get(i)).equals(localPlayer))
-                ((LudoPlayer) players.get(i)).paintPanels(ex_polyBatch);
+                ((LudoPlayer) players.get(i)).render(ex_polyBatch);
         }
         TutorialManagerLudoGame.getInstance().render(ex_polyBatch);
 
-        if (Debug.enabled) {
+        if (Debug.debugMode) {
             if (Debug.showTileDebug) {
                 for (int i = 0; i < boardTiles.size(); i++) {
-                    ((LudoTile) boardTiles.get(i)).paint(ex_polyBatch, 0);
-                    ((LudoTile) boardTiles.get(i)).paintDebug(ex_polyBatch);
+                    ((LudoTile) boardTiles.get(i)).drawArrivals(ex_polyBatch, 0);
+                    ((LudoTile) boardTiles.get(i)).drawLabel(ex_polyBatch);
                 }
             }
-            rollDiceButton.paint(ex_polyBatch);
-            loadConfigButton.paint(ex_polyBatch);
-            Bitmap.drawStringColored(ex_polyBatch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.screenWidth/2, GameManager.screenHeight/2, ColorRGBA.WHITE);
+            rollDiceButton.draw(ex_polyBatch);
+            loadConfigButton.draw(ex_polyBatch);
+            Bitmap.drawStringColored(ex_polyBatch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState/2, GameManager.stateFlag/2, ColorRGBA.WHITE);
             for (int i = 0; i < playerSelectButtons.length; i++) {
-                playerSelectButtons[i].paint(ex_polyBatch);
+                playerSelectButtons[i].draw(ex_polyBatch);
             }
 
             for (int i = 0; i < tokenButtons.length; i++) {
-                tokenButtons[i].paint(ex_polyBatch);
+                tokenButtons[i].draw(ex_polyBatch);
             }
 
             for (int i = 0; i < playerCount; i++) {
-                int j = ((LudoPlayer)players.get(i)).id-1;
-                if(((LudoPlayer)players.get(i)).aiStrategy!=null) Bitmap.drawStringRGBA(ex_polyBatch, "" + ((LudoPlayer)players.get(i)).aiStrategy.name, homeBones[j].o()-100, homeBones[j].p()-30, 255, 255, 255, 255);
-                Bitmap.drawStringRGBA(ex_polyBatch, "LuckyNums" + ((LudoPlayer)players.get(i)).luckyNumbers, homeBones[j].o()-100, homeBones[j].p()-10, 255, 255, 255, 255);
-                Bitmap.drawStringRGBA(ex_polyBatch, "" + lastDiceRoll, homeBones[j].o() - 60, homeBones[j].p() + 10, 255, 255, 255, 255);
-                Bitmap.drawStringRGBA(ex_polyBatch, "Next 6 in " + ((LudoPlayer)players.get(i)).turnsToNextSix + "turns", homeBones[j].o() - 60, homeBones[j].p() + 30, 255, 255, 255, 255);
-                Bitmap.drawStringRGBA(ex_polyBatch, "Current Turn " + ((LudoPlayer)players.get(i)).currentTurn, homeBones[j].o() - 60, homeBones[j].p() + 50, 255, 255, 255, 255);
-                if(((LudoPlayer)players.get(i)).luckProfile!=null) Bitmap.drawStringRGBA(ex_polyBatch, "" + ((LudoPlayer) players.get(i)).luckProfile.name, homeBones[j].o() - 60, homeBones[j].p() + 70, 255, 255, 255, 255);
-                else Bitmap.drawStringRGBA(ex_polyBatch, "No Luck Profile", homeBones[j].o() - 60, homeBones[j].p() + 70, 255, 255, 255, 255);
+                int j = ((LudoPlayer)players.get(i)).playerId-1;
+                if(((LudoPlayer)players.get(i)).aiLogic!=null) Bitmap.drawString(ex_polyBatch, "" + ((LudoPlayer)players.get(i)).aiLogic.profileName, homeBones[j].getWorldX()-100, homeBones[j].getWorldY()-30, 255, 255, 255, 255);
+                Bitmap.drawString(ex_polyBatch, "LuckyNums" + ((LudoPlayer)players.get(i)).candidateTokenIds, homeBones[j].getWorldX()-100, homeBones[j].getWorldY()-10, 255, 255, 255, 255);
+                Bitmap.drawString(ex_polyBatch, "" + lastDiceRoll, homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 10, 255, 255, 255, 255);
+                Bitmap.drawString(ex_polyBatch, "Next 6 in " + ((LudoPlayer)players.get(i)).movesMade + "turns", homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 30, 255, 255, 255, 255);
+                Bitmap.drawString(ex_polyBatch, "Current Turn " + ((LudoPlayer)players.get(i)).turnsTaken, homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 50, 255, 255, 255, 255);
+                if(((LudoPlayer)players.get(i)).luckProfile!=null) Bitmap.drawString(ex_polyBatch, "" + ((LudoPlayer) players.get(i)).luckProfile.name, homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 70, 255, 255, 255, 255);
+                else Bitmap.drawString(ex_polyBatch, "No Luck Profile", homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 70, 255, 255, 255, 255);
             }
         }
     }
@@ -316,13 +316,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         if (gameMode == GameModeSettings.GameModes.pvp) {
             if (localPlayer != null) {
                 Bone parentBone = chatBone;
-                Bitmap.drawBitmapTransformed(ex_polyBatch, BitmapCacher.chatIcon, parentBone.o() - (BitmapCacher.chatIcon.getWidth() / 2f), parentBone.p() - (BitmapCacher.chatIcon.getHeight() / 2f), BitmapCacher.chatIcon.getWidth() / 2f, BitmapCacher.chatIcon.getHeight() / 2f, 0, parentBone.i(), parentBone.j());
+                Bitmap.drawBitmapTransformed(ex_polyBatch, BitmapCacher.chatIcon, parentBone.getWorldX() - (BitmapCacher.chatIcon.getWidth() / 2f), parentBone.getWorldY() - (BitmapCacher.chatIcon.getHeight() / 2f), BitmapCacher.chatIcon.getWidth() / 2f, BitmapCacher.chatIcon.getHeight() / 2f, 0, parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
             }
             for (int i = 0; i < playerCount; i++) {
-                int playerId = ((LudoPlayer)players.get(i)).id;
+                int playerId = ((LudoPlayer)players.get(i)).playerId;
                 DictionaryKeyValue dictionaryKeyValue = (DictionaryKeyValue) playerBoneMap.get("" + playerId);
                 Bone parentBone = (Bone) dictionaryKeyValue.get("coins");
-                Bitmap.drawBitmapTransformed(ex_polyBatch, BitmapCacher.coinIcon, parentBone.o() - (BitmapCacher.coinIcon.getWidth() / 2f), parentBone.p() - (BitmapCacher.coinIcon.getHeight() / 2f), BitmapCacher.coinIcon.getWidth() / 2f, BitmapCacher.coinIcon.getHeight() / 2f, 0, parentBone.i(), parentBone.j());
+                Bitmap.drawBitmapTransformed(ex_polyBatch, BitmapCacher.coinIcon, parentBone.getWorldX() - (BitmapCacher.coinIcon.getWidth() / 2f), parentBone.getWorldY() - (BitmapCacher.coinIcon.getHeight() / 2f), BitmapCacher.coinIcon.getWidth() / 2f, BitmapCacher.coinIcon.getHeight() / 2f, 0, parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
             }
         }
     }
@@ -330,7 +330,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     @Override
     public void paint(PolygonSpriteBatch ex_polyBatch, float a) {
         if (currentScreen != null) {
-            currentScreen.paint(ex_polyBatch);
+            currentScreen.paintBackground(ex_polyBatch);
             return;
         }
         paintGame(ex_polyBatch);
@@ -340,51 +340,51 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public void paintPlayerInfo(PolygonSpriteBatch ex_polyBatch) {
         for (int i = 0; i < players.size(); i++) {
             LudoPlayer player = (LudoPlayer) players.get(i);
-            DictionaryKeyValue dictionaryKeyValue = (DictionaryKeyValue) playerBoneMap.get("" + player.id);
+            DictionaryKeyValue dictionaryKeyValue = (DictionaryKeyValue) playerBoneMap.get("" + player.playerId);
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 if (player.isHuman) {
                     String name = PlayerDataLudoGame.getPlayerName();
                     Bone parentBone = (Bone) dictionaryKeyValue.get("name");
-                    nameFont.drawString(ex_polyBatch, name, parentBone.o(), parentBone.p(), parentBone.i(), parentBone.h());
+                    nameFont.drawString(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                     Bone parentBone2 = (Bone) dictionaryKeyValue.get("avatar");
                     player.paintAvatarFrame(ex_polyBatch, BitmapCacher.avatarFrame, parentBone2);
                     // The avatar is set again every frame, so profile changes appear at once.
-                    boardSkeleton.skeleton.p("P" + player.id + "_avatar", PlayerDataLudoGame.getAvatar());
+                    boardSkeleton.skeleton.setAttachment("P" + player.playerId + "_avatar", PlayerDataLudoGame.getAvatar());
                     BitmapCacher.drawSmallFlag(ex_polyBatch, PlayerDataLudoGame.getCountry(), (Bone) dictionaryKeyValue.get("country"));
-                    if (!localPlayer.giftPanel.isShowing()) {
+                    if (!localPlayer.emojiMessage.isAnimating()) {
                         Bone parentBone3 = chatBone;
                         float distance = this.boardPlayerCount == 4 ? 100 : 78.0f;
-                        Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftIcon, parentBone3.o() - (BitmapCacher.giftIcon.getWidth() / 2f) + distance, parentBone3.p() - (BitmapCacher.giftIcon.getHeight() / 2f));
+                        Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftIcon, parentBone3.getWorldX() - (BitmapCacher.giftIcon.getWidth() / 2f) + distance, parentBone3.getWorldY() - (BitmapCacher.giftIcon.getHeight() / 2f));
                     }
                 } else {
                     // Players who left show no name, avatar or gift icon.
-                    if (!player.hasLeft()) {
-                        String name = player.profile.getName();
+                    if (!player.isFinished()) {
+                        String name = player.aiData.getName();
                         Bone parentBone = (Bone) dictionaryKeyValue.get("name");
-                        nameFont.drawString(ex_polyBatch, name, parentBone.o(), parentBone.p(), parentBone.i(), parentBone.h());
-                        boardSkeleton.skeleton.p("P" + player.id + "_avatar", player.profile.getAvatar());
-                        BitmapCacher.drawSmallFlag(ex_polyBatch, player.profile.getCountry(), (Bone) dictionaryKeyValue.get("country"));
+                        nameFont.drawString(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
+                        boardSkeleton.skeleton.p("P" + player.playerId + "_avatar", player.aiData.getAvatar());
+                        BitmapCacher.drawSmallFlag(ex_polyBatch, player.aiData.getCountry(), (Bone) dictionaryKeyValue.get("country"));
                         Bone parentBone2 = (Bone) dictionaryKeyValue.get("avatar");
                         player.paintAvatarFrame(ex_polyBatch, BitmapCacher.avatarFrame, parentBone2);
-                        if (!localPlayer.giftPanel.isShowing()) {
+                        if (!localPlayer.emojiMessage.isAnimating()) {
                             Bone parentBone3 = (Bone) dictionaryKeyValue.get("gift");
-                            Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftIcon, parentBone3.o() - (BitmapCacher.giftIcon.getWidth() / 2f), parentBone3.p() - (BitmapCacher.giftIcon.getHeight() / 2f));
+                            Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftIcon, parentBone3.getWorldX() - (BitmapCacher.giftIcon.getWidth() / 2f), parentBone3.getWorldY() - (BitmapCacher.giftIcon.getHeight() / 2f));
                         }
                     }
                 }
             } else {
                 String name;
                 if(gameMode == GameModeSettings.GameModes.passAndPlay) {
-                    name = PassNPlayGameSettings.getPlayerName(player.id);
+                    name = PassNPlayGameSettings.getPlayerName(player.playerId);
                 } else {
-                    name = player.isHuman ? "You" : player.profile.getName();
+                    name = player.isHuman ? "You" : player.aiData.getName();
                 }
                 Bone parentBone = (Bone) dictionaryKeyValue.get("name");
-                nameFont.drawString(ex_polyBatch, name, parentBone.o(), parentBone.p(), parentBone.i(), parentBone.h());
+                nameFont.drawString(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                 Bone parentBone2 = (Bone) dictionaryKeyValue.get("avatar");
                 player.paintAvatarFrame(ex_polyBatch, BitmapCacher.avatarFrame, parentBone2);
                 // Offline modes use the seat's own avatar image.
-                boardSkeleton.skeleton.p("P" + player.id + "_avatar", "avatar/P" + player.id);
+                boardSkeleton.skeleton.setAttachment("P" + player.playerId + "_avatar", "avatar/P" + player.playerId);
             }
         }
     }
@@ -400,30 +400,30 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch ex_polyBatch) {
+    public void paintGui(PolygonSpriteBatch ex_polyBatch) {
         if (currentScreen == null) {
             HudManagerLudoGame.draw(ex_polyBatch);
         }
 
         if (nextButton != null) {
-            nextButton.paint(ex_polyBatch);
+            nextButton.draw(ex_polyBatch);
         }
 
         if (localPlayer != null) {
-            localPlayer.paintPanels(ex_polyBatch);
+            localPlayer.render(ex_polyBatch);
         }
 
         if (currentScreen != null) {
             // The rematch screen gets the GUI background; other screens get a black overlay at
             // alpha 200 of 255.
             if (currentScreen.id == 438) {
-                Bitmap.drawBitmapTransformed(ex_polyBatch, guiBackground, (GameManager.screenWidth / 2f) - (background.getWidth() / 2f), (GameManager.screenHeight / 2f) - (background.getHeight() / 2f), background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
+                Bitmap.drawBitmapTransformed(ex_polyBatch, guiBackground, (GameManager.frameState / 2f) - (background.getWidth() / 2f), (GameManager.stateFlag / 2f) - (background.getHeight() / 2f), background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
 
             } else {
-                Bitmap.fillRect(ex_polyBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+                Bitmap.fillRect(ex_polyBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
             }
             paintOverlayObjects(ex_polyBatch);
-            currentScreen.paintGUI(ex_polyBatch);
+            currentScreen.paint(ex_polyBatch);
             // While the save-progress popup is showing, effects are not painted over it.
             if (rematchScreen != null) {
                 if (rematchScreen != null) {
@@ -444,7 +444,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             GameObject e = (GameObject) effects.get(i);
             // With a screen open, only the balloon animations are painted.
             if (currentScreen != null) {
-                int animId = e.animation.currentAnimationId;
+                int animId = e.animation.currentAnimation;
                 if (animId == VFX.LEVEL_CLEAR_BALOON_START || animId == VFX.LEVEL_CLEAR_BALOON_LOOP) {
                     e.paint(ex_polyBatch, Point.ZERO);
                 }
@@ -455,10 +455,10 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void pauseApp() {
+    public void onPause() {
         Debug.print("");
         // Stored so resumeApp can measure how long the app was away.
-        Storage.save("startTimePause" , "" + System.currentTimeMillis());
+        Storage.saveValue("startTimePause" , "" + System.currentTimeMillis());
     }
 
     /**
@@ -470,35 +470,35 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             undoButton.playTimerAnimation();
             undoButton.setPlayer((LudoPlayer)players.get(currentTurnIndex));
             LudoPlayer player = (LudoPlayer)players.get(currentTurnIndex);
-            player.turnForfeited = false;
+            player.isDirty = false;
             // Three sixes in a row void the roll. Rolls 6, 6, 6 count 1, 2, 3 and hit the limit;
             // any other value resets the count to 0, and so does a forfeit.
             if (lastDiceRoll == 6) {
-                player.consecutiveSixes++;
+                player.reservedCount++;
             } else {
-                player.consecutiveSixes = 0;
+                player.reservedCount = 0;
             }
-            if (player.consecutiveSixes >= 3) {
-                player.consecutiveSixes = 0;
+            if (player.reservedCount >= 3) {
+                player.reservedCount = 0;
                 // No move is prepared. autoPlayTurn later sees turnForfeited and passes the turn.
-                player.turnForfeited = true;
+                player.isDirty = true;
             } else {
-                player.prepareManualMove(lastDiceRoll);
+                player.highlightTokensForDice(lastDiceRoll);
             }
         } else {
             LudoPlayer player = (LudoPlayer)players.get(currentTurnIndex);
             if (lastDiceRoll == 6) {
-                player.consecutiveSixes++;
+                player.reservedCount++;
             } else {
-                player.consecutiveSixes = 0;
+                player.reservedCount = 0;
             }
-            if (player.consecutiveSixes >= 3) {
-                player.consecutiveSixes = 0;
+            if (player.reservedCount >= 3) {
+                player.reservedCount = 0;
                 // The AI passes at once with false, so the turn goes to the next player rather
                 // than giving another roll.
                 advanceTurn(false);
             } else {
-                player.playRoll(lastDiceRoll);
+                player.onDiceRolled(lastDiceRoll);
             }
         }
     }
@@ -509,22 +509,22 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
      */
     public void autoPlayTurn(LudoPlayer humanPlayer) {
         if(humanPlayer!=null && humanPlayer.equals((LudoPlayer)players.get(currentTurnIndex))) {
-            if (((LudoPlayer) players.get(currentTurnIndex)).turnForfeited) {
+            if (((LudoPlayer) players.get(currentTurnIndex)).isDirty) {
                 advanceTurn(false);
             } else {
-                ((LudoPlayer) players.get(currentTurnIndex)).playRoll(lastDiceRoll);
+                ((LudoPlayer) players.get(currentTurnIndex)).onDiceRolled(lastDiceRoll);
             }
         }
     }
 
     @Override
-    public void pointerDragged(int i, int i2, int i3) {
+    public void onPointerDragged(int i, int i2, int i3) {
     }
 
     @Override
-    public void pointerPressed(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         // The Next button is checked before any screen, so it works even while a screen is open.
-        if (nextButton != null && nextButton.contains(x, y)) {
+        if (nextButton != null && nextButton.containsPoint(x, y)) {
             handleGameEnd();
             return;
         }
@@ -535,16 +535,16 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         // While the chat or gift panel is in its idle animation, the press is swallowed and
         // pointerReleased hands the touch to the panel.
         if (localPlayer != null &&
-                (localPlayer.chatPanel.skeleton.currentAnimation == TemplateMessage.idleAnim ||
-                        localPlayer.giftPanel.skeleton.currentAnimation == TemplateMessage.idleAnim)) {
+                (localPlayer.templateMessage.skeleton.currentAnimation == TemplateMessage.idleAnim ||
+                        localPlayer.emojiMessage.skeleton.currentAnimation == TemplateMessage.idleAnim)) {
             return;
         }
         if (localPlayer != null) {
-            localPlayer.onPanelTouched(x, y);
+            localPlayer.handleMessageTouch(x, y);
         }
         HudManagerLudoGame.onTouch(x, y);
-        ((LudoPlayer)players.get(currentTurnIndex)).onPointerPressed(x, y);
-        String resultString = boardCollision.getTouchedSlotName(x, y);
+        ((LudoPlayer)players.get(currentTurnIndex)).handleTouch(x, y);
+        String resultString = boardCollision.getCollidedBoxName(x, y);
         if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
             Bone parentBone = chatBone;
             // Matches the gift icon offset in paintPlayerInfo: 100 on the 4-seat board, 78
@@ -553,33 +553,33 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             float distance = boardPlayerCount == 4 ? 100 : 78.0f;
             float rectWidth = BitmapCacher.giftIcon.getWidth();
             float rectHeight = BitmapCacher.giftIcon.getHeight();
-            float rectX = parentBone.o() + distance;
-            float rectY = parentBone.p();
+            float rectX = parentBone.getWorldX() + distance;
+            float rectY = parentBone.getWorldY();
 
             if (x < rectX + (rectWidth / 2f) && x > rectX - (rectWidth / 2f) &&
                     y > rectY - (rectHeight / 2f) && y < rectY + (rectHeight / 2f)) {
-                if (!localPlayer.giftPanel.isShowing()) {
+                if (!localPlayer.emojiMessage.isAnimating()) {
                     Game.playClickSound();
                     // This icon passes the local player itself as the receiver.
-                    localPlayer.sendGift(localPlayer);
+                    localPlayer.showEmoji(localPlayer);
                 }
             } else if (resultString.equals("chat_box") && localPlayer != null) {
                 Game.playClickSound();
-                localPlayer.openChat();
+                localPlayer.showTemplate();
             } else if (resultString.contains("gift")) {
-                if (!localPlayer.giftPanel.isShowing()) {
+                if (!localPlayer.emojiMessage.isAnimating()) {
                     Game.playClickSound();
                     // Example: "P2_gift_box" lowercases to "p2_gift_box" and strips down to "2".
                     // The loop keeps the last player with that id.
                     int playerId = Integer.parseInt(resultString.toLowerCase().replace("p", "").replace("gift_box", "").replace("_", ""));
                     LudoPlayer receiver = null;
                     for (int i = 0; i < players.size(); i++) {
-                        if (((LudoPlayer)players.get(i)).id == playerId) {
+                        if (((LudoPlayer)players.get(i)).playerId == playerId) {
                             receiver = (LudoPlayer)players.get(i);
                         }
                     }
                     if (receiver != null) {
-                        localPlayer.sendGift(receiver);
+                        localPlayer.showEmoji(receiver);
                     }
                 }
             } else if (resultString.contains("_box") && resultString.contains("P")) {
@@ -588,13 +588,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                     // and printed.
                     int playerId = Integer.parseInt(resultString.replace("P", "").replace("_box", ""));
                     for (int i = 0; i < this.players.size(); i++) {
-                        if (((LudoPlayer)players.get(i)).id == playerId) {
+                        if (((LudoPlayer)players.get(i)).playerId == playerId) {
                             Game.playClickSound();
                             if (((LudoPlayer)players.get(i)).isHuman) {
                                 // The human player is passed as a null profile.
                                 playerStatsScreen.setProfile(null);
                             } else {
-                                playerStatsScreen.setProfile(((LudoPlayer)players.get(i)).profile);
+                                playerStatsScreen.setProfile(((LudoPlayer)players.get(i)).aiData);
                             }
                             setPendingScreen(playerStatsScreen);
                         }
@@ -615,30 +615,30 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             if (turnVfx != null) {
                 turnVfx.setRemove(true);
             }
-            Bone indicatorBone = arrowBones[((LudoPlayer)players.get(currentTurnIndex)).id - 1];
-            if(boardPlayerCount==4) indicatorBone = diceBones[((LudoPlayer)players.get(currentTurnIndex)).id - 1];
-            turnVfx = VFX.createVFX(boardPlayerCount==4?VFXConstants.diceHighlight:VFXConstants.arrowHighlight, indicatorBone.o(), indicatorBone.p(), false, -1, boardPlayerCount==4? 0: -indicatorBone.l(), indicatorBone.i(), AboveGUIEntitiy.getInstance());
+            Bone indicatorBone = arrowBones[((LudoPlayer)players.get(currentTurnIndex)).playerId - 1];
+            if(boardPlayerCount==4) indicatorBone = diceBones[((LudoPlayer)players.get(currentTurnIndex)).playerId - 1];
+            turnVfx = VFX.createVFX(boardPlayerCount==4?VFXConstants.DICE_HIGHLIGHT:VFXConstants.TURN_ARROW, indicatorBone.getWorldX(), indicatorBone.getWorldY(), false, -1, boardPlayerCount==4? 0: -indicatorBone.getRotation(), indicatorBone.getWorldScaleX(), AboveGUIEntitiy.getInstance());
         }
     }
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if (currentScreen != null) {
             currentScreen.pointerReleased(pointer, x, y);
             return;
         }
         // A release while a panel is in its idle animation goes to that panel only.
-        if(localPlayer!=null && localPlayer.chatPanel.skeleton.currentAnimation == TemplateMessage.idleAnim) {
-            localPlayer.onPanelTouched(x, y);
+        if(localPlayer!=null && localPlayer.templateMessage.skeleton.currentAnimation == TemplateMessage.idleAnim) {
+            localPlayer.handleMessageTouch(x, y);
             return;
-        } else if(localPlayer!=null && localPlayer.giftPanel.skeleton.currentAnimation == TemplateMessage.idleAnim) {
-            localPlayer.onPanelTouched(x, y);
+        } else if(localPlayer!=null && localPlayer.emojiMessage.skeleton.currentAnimation == TemplateMessage.idleAnim) {
+            localPlayer.handleMessageTouch(x, y);
             return;
         }
 
         // Debug controls only act while the dice is still and the player on turn is not moving.
-        if (Debug.enabled && !dice.isRolling() && !((LudoPlayer)players.get(currentTurnIndex)).isMoving()) {
-            if (rollDiceButton.contains(x, y)) {
+        if (Debug.debugMode && !dice.isRolling() && !((LudoPlayer)players.get(currentTurnIndex)).isAiMoveTimerRunning()) {
+            if (rollDiceButton.containsPoint(x, y)) {
                 if (turnInProgress) {
                     PlatformService.showOkDialogChecked("Wait", "Wait For Prev Turn to complete");
                 } else {
@@ -648,11 +648,11 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 }
             } else {
                 for (int i = 0; i < playerSelectButtons.length; i++) {
-                    if (playerSelectButtons[i].contains(x, y)) {
+                    if (playerSelectButtons[i].containsPoint(x, y)) {
                         if (turnInProgress) {
                             PlatformService.showOkDialogChecked("Wait", "Wait For Prev Turn to complete");
                         } else {
-                            lastDiceRoll = Integer.parseInt(playerSelectButtons[i].label);
+                            lastDiceRoll = Integer.parseInt(playerSelectButtons[i].text);
                             turnInProgress = true;
                             processTurnRoll();
                         }
@@ -661,7 +661,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 }
                 if (!turnInProgress) {
                     for (int i = 0; i < tokenButtons.length; i++) {
-                        if (tokenButtons[i].contains(x, y)) {
+                        if (tokenButtons[i].containsPoint(x, y)) {
                             // Debug: makes player index i the one on turn.
                             currentTurnIndex = i;
                             return;
@@ -670,12 +670,12 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 }
             }
 
-            if (loadConfigButton.contains(x, y)) {
+            if (loadConfigButton.containsPoint(x, y)) {
                 loadBoardConfig();
             }
         }
 
-        if(localPlayer!=null && localPlayer.chatPanel.skeleton.currentAnimation == TemplateMessage.idleAnim) {
+        if(localPlayer!=null && localPlayer.templateMessage.skeleton.currentAnimation == TemplateMessage.idleAnim) {
             return;
         }
 
@@ -692,7 +692,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             return;
         }
 
-        if (dice.tryRoll(x, y)) {
+        if (dice.handleTouch(x, y)) {
             turnInProgress = true;
             Debug.print("Turn in progress " + currentTurnIndex + " " + dice.parentBone.toString());
         }
@@ -739,31 +739,31 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             if (TutorialManagerLudoGame.tutorialComplete) {
                 undoButton = new Undobutton();
             }
-            PlayerWallet.spend(PvpGameSettings.getEntryFee(), 1);
+            PlayerWallet.spend(PvpGameSettings.getEntryAmount(), 1);
             playerCount = PvpGameSettings.getPlayerCount();
-            startPosition = Integer.parseInt(PvpGameSettings.getStartPosition());
-            if(PvpGameSettings.getEntryFee()>0) {
-                ScoreManager.trackSpend("Ludo", PvpGameSettings.getEntryFee(), "pvp", GameModeSettings.getGameMode().name());
+            startPosition = Integer.parseInt(PvpGameSettings.getMatchType());
+            if(PvpGameSettings.getEntryAmount()>0) {
+                ScoreManager.logCurrencySink("Ludo", PvpGameSettings.getEntryAmount(), "pvp", GameModeSettings.getGameMode().name());
             }
-            gameTimer.activate();
+            gameTimer.start();
         } else if (gameMode == GameModeSettings.GameModes.passAndPlay) {
             playerCount = PassNPlayGameSettings.getPlayerCount();
             startPosition = PassNPlayGameSettings.getStartPosition();
-            gameTimer.activate();
+            gameTimer.start();
         } else if (gameMode == GameModeSettings.GameModes.vsComputer) {
             playerCount = VsComputerGameSettings.getPlayerCount();
-            startPosition = VsComputerGameSettings.getStartPosition();
-            gameTimer.activate();
+            startPosition = VsComputerGameSettings.getSelectedPlayer();
+            gameTimer.start();
         }
         boardPlayerCount = Math.max(playerCount, 4);
     }
 
     @Override
-    public void resumeApp() {
+    public void onResume() {
         Debug.print("");
         // With no stored pause time, the default is now, so diff is about 0 and nothing happens.
         // Example: a pause of 150,000 ms exceeds the 120,000 ms limit.
-        long diff = System.currentTimeMillis() - Long.parseLong( Storage.get("startTimePause" , "" + System.currentTimeMillis()));
+        long diff = System.currentTimeMillis() - Long.parseLong( Storage.getValue("startTimePause" , "" + System.currentTimeMillis()));
         long MAX_DURATION = TimeUnit.MINUTES.toMillis(2L);
         if (diff > MAX_DURATION && gameMode == GameModeSettings.GameModes.pvp) {
             // Winner (404), loser (405) and rematch (438) screens are left in place.
@@ -802,11 +802,11 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
      * Each reset counts as a new session, like constructing the view.
      */
     public void resetGame() {
-        Storage.save("total_sessions_of_ludo_played", "" + (Integer.parseInt(Storage.get("total_sessions_of_ludo_played", "0")) + 1));
+        Storage.saveValue("total_sessions_of_ludo_played", "" + (Integer.parseInt(Storage.getValue("total_sessions_of_ludo_played", "0")) + 1));
         Game.loadSessionCounts();
-        autoPlayTimer.deactivate();
+        autoPlayTimer.stop();
         AILeaveCondition.initPools();
-        LudoPlayer.resetStatics();
+        LudoPlayer.resetDefaults();
         ScreenLoadingLudoGame.prepare(this);
         setPendingScreen(null);
         frameCounter = 0;
@@ -822,7 +822,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         }
         ((LudoPlayer)players.get(currentTurnIndex)).startTurn();
         if (!((LudoPlayer)players.get(currentTurnIndex)).isHuman) {
-            ((LudoPlayer)players.get(currentTurnIndex)).scheduleAutoPlay(-1);
+            ((LudoPlayer)players.get(currentTurnIndex)).startAutoRollTimer(-1);
         }
         // Clearing the flag and replaying the intro animation lets the start timer fire again.
         skeletonAnimationDone = false;
@@ -845,7 +845,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     public void finishPendingRoll() {
-        if (dice.isReadyToStop()) {
+        if (dice.isRolling()) {
             dice.stopRolling();
         }
     }
@@ -856,7 +856,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
         // A requested screen is only applied while the platform is not loading, so the change
         // waits until loading ends.
         if (!GameGDX.instance.isLoading) {
@@ -868,7 +868,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             return;
         }
         updateObjects();
-        OfflineLevelWallet.update();
+        OfflineLevelWallet.refreshAdBlocker();
         if (currentScreen != null) {
             currentScreen.update();
             int screenId = currentScreen.id;
@@ -884,7 +884,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         updateGame();
 
         // The 2 s gameTimer spaces out the connectivity checks.
-        if (gameMode == GameModeSettings.GameModes.pvp && gameTimer.update() && !GameGDX.instance.platformUtilities.isConnected()) {
+        if (gameMode == GameModeSettings.GameModes.pvp && gameTimer.tick() && !GameGDX.instance.platformUtilities.isConnected()) {
             reconnectScreen.setMode(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateNotice);
             showScreen(reconnectScreen, true);
         }
@@ -892,12 +892,12 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         // pending, the offline wallet balance is -1 or less, ads are on and not showing, there is
         // no network, and the session count has reached sessionThreshold.
         if ((GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay
-                || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) && gameTimer.update()
+                || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) && gameTimer.tick()
                 && currentScreen == null && !screenChangePending
-                && OfflineLevelWallet.enabled && (OfflineLevelWallet.getBalance() <= -1)
+                && OfflineLevelWallet.isEnabled && (OfflineLevelWallet.getOfflineLevelsInWallet() <= -1)
                 && !Game.adsDisabled && !AdManager.isAdShowing() && !GameGDX.instance.platformUtilities.isConnected()) {
             try {
-                if (Game.sessionCounter >= OfflineLevelWallet.sessionThreshold) {
+                if (Game.sessionCounter >= OfflineLevelWallet.showAfterLevel) {
                     setPendingScreen(noInternetScreen);
                 }
             } catch (Exception e) {
@@ -919,14 +919,14 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             ArrayList tokens = new ArrayList();
             // Assumes four tokens per player.
             for (int j = 0; j < 4; j++) {
-                tokens.add(((LudoToken)((LudoPlayer)players.get(i)).tokens.get(j)).tile != null ? ((LudoToken)((LudoPlayer)players.get(i)).tokens.get(j)).tile.id : -1);
+                tokens.add(((LudoToken)((LudoPlayer)players.get(i)).tokens.get(j)).tile != null ? ((LudoToken)((LudoPlayer)players.get(i)).tokens.get(j)).tile.index : -1);
             }
             savedBoardConfig.put(i, tokens);
         }
         JSONObject jSONObj = new JSONObject();
         for (int i = 0; i < playerCount; i++) {
             try {
-                jSONObj.put("" + ((LudoPlayer)players.get(i)).id, ((ArrayList) savedBoardConfig.get(i)).list.toArray());
+                jSONObj.put("" + ((LudoPlayer)players.get(i)).playerId, ((ArrayList) savedBoardConfig.get(i)).list.toArray());
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
@@ -939,13 +939,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         Object[] keys = dictionaryKeyValue.keys();
         for (int i = 0; i < keys.length; i++) {
             if (dictionaryKeyValue.get(((String) keys[i])) != null) {
-                ((Bone) dictionaryKeyValue.get(((String) keys[i]))).v(0);
+                ((Bone) dictionaryKeyValue.get(((String) keys[i]))).setScale(0);
             }
         }
     }
 
     @Override
-    public void onTextEntered(int i, String str) {
+    public void onMessage(int i, String str) {
     }
 
     /**
@@ -955,7 +955,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public final void restoreTokenPosition(LudoGamePlayView mainGameView, int i, int j, int k) {
         if (k == -1) {
             ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).tile = null;
-            ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).sendHome();
+            ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).resetTarget();
         } else {
             // For track tiles, stepsMoved is the path length from tile index i*13 plus one for the
             // start tile. i is the player index, not the id.
@@ -965,19 +965,19 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             // seats, 83 on 6. Each finished token takes the next finish score: 100*100 = 10000,
             // then 9900.
             if (tileId >= boardTiles.size()) {
-                ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).tile = (LudoTile) ((LudoPlayer)mainGameView.players.get(i)).homeTiles.get(tileId % ((i + 1) * 100));
-                ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).stepsMoved = (boardPlayerCount * 2 - 1) * 6 + boardPlayerCount + 11;
-                ((LudoPlayer)mainGameView.players.get(i)).finishScore += mainGameView.nextStackValue * 100;
+                ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).tile = (LudoTile) ((LudoPlayer)mainGameView.players.get(i)).tiles.get(tileId % ((i + 1) * 100));
+                ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).stepCount = (boardPlayerCount * 2 - 1) * 6 + boardPlayerCount + 11;
+                ((LudoPlayer)mainGameView.players.get(i)).score += mainGameView.nextStackValue * 100;
                 mainGameView.nextStackValue--;
                 return;
             }
             ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).tile = (LudoTile) mainGameView.boardTiles.get(tileId);
-            ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).stepsMoved = computePathBetween((LudoPlayer)mainGameView.players.get(i), (LudoTile) mainGameView.boardTiles.get(i * 13), (LudoTile) mainGameView.boardTiles.get(tileId)).size() + 1;
+            ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).stepCount = computePathBetween((LudoPlayer)mainGameView.players.get(i), (LudoTile) mainGameView.boardTiles.get(i * 13), (LudoTile) mainGameView.boardTiles.get(tileId)).size() + 1;
         }
     }
 
     @Override
-    public void onDialogResult(int i, int i2, String[] strArr) {
+    public void onUserSelection(int i, int i2, String[] strArr) {
         // Only dialog 10101 with button index 0 leads to a retry.
         if(i == 10101 && i2 == 0) {
             retryWithCoins();
@@ -1044,10 +1044,10 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
      * quit screen.
      */
     public void onQuitRequested() {
-        SoundManager.stopAllSounds();
+        SoundManager.stopAll();
         if (gameMode == GameModeSettings.GameModes.pvp) {
             if (GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
-                if (localPlayer.hasFirstTokenHome()) {
+                if (localPlayer.anyCaptured()) {
                     quitScreen.setMode(quitScreen.watchMode);
                     setPendingScreen(quitScreen);
                 } else {
@@ -1055,7 +1055,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                     setPendingScreen(quitScreen);
                 }
             } else {
-                if (localPlayer.isFinished()) {
+                if (localPlayer.allCaptured()) {
                     quitScreen.setMode(quitScreen.watchMode);
                     setPendingScreen(quitScreen);
                 } else {
@@ -1066,14 +1066,14 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         } else if ((gameMode == GameModeSettings.GameModes.passAndPlay) || (gameMode == GameModeSettings.GameModes.vsComputer)) {
             if(gameMode == GameModeSettings.GameModes.vsComputer) {
                 if (GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
-                    if (getHumanPlayer().hasFirstTokenHome()) {
+                    if (getHumanPlayer().anyCaptured()) {
                         finishWithWinner();
                     } else {
                         quitScreen.setMode(quitScreen.defaultMode);
                         setPendingScreen(quitScreen);
                     }
                 } else {
-                    if (getHumanPlayer().isFinished()) {
+                    if (getHumanPlayer().allCaptured()) {
                         finishWithWinner();
                     } else {
                         quitScreen.setMode(quitScreen.defaultMode);
@@ -1095,7 +1095,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay) {
             boolean allDone = true;
             for (int j = 0; j < players.size(); j++) {
-                if (((LudoPlayer)players.get(j)).isHuman && !((LudoPlayer)players.get(j)).isDone()) {
+                if (((LudoPlayer)players.get(j)).isHuman && !((LudoPlayer)players.get(j)).allCaptured()) {
                     allDone = false;
                 }
             }
@@ -1156,7 +1156,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 // Bubble sort within one y group: the highest stack order ends last and is painted
                 // on top.
                 for (int i = 1; i < aMPSToSort.size() - l; i++) {
-                    if (((LudoToken)aMPSToSort.get(i - 1)).getStackOrder() > ((LudoToken)aMPSToSort.get(i)).getStackOrder()) {
+                    if (((LudoToken)aMPSToSort.get(i - 1)).getX() > ((LudoToken)aMPSToSort.get(i)).getX()) {
                         Collections.swap(aMPSToSort.list, i - 1, i);
                     }
                 }
@@ -1195,12 +1195,12 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             boolean playerQuit;
             if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp
                     && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
-                playerQuit = ((LudoPlayer) players.get(j)).hasFirstTokenHome();
+                playerQuit = ((LudoPlayer) players.get(j)).anyCaptured();
             } else if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer
                     && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
-                playerQuit = ((LudoPlayer) players.get(j)).hasFirstTokenHome();
+                playerQuit = ((LudoPlayer) players.get(j)).anyCaptured();
             } else {
-                playerQuit = ((LudoPlayer)players.get(j)).isFinished();
+                playerQuit = ((LudoPlayer)players.get(j)).allCaptured();
             }
             if (playerQuit)
                 quitPlayers++;
@@ -1208,7 +1208,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         // Leavers lower the bar. With 4 players and one who left, 2 finished players end the game.
         int requiredPlayers = playerCount - 1;
         for (int j = 0; j < players.size(); j++) {
-            if(((LudoPlayer)players.get(j)).hasLeft()) {
+            if(((LudoPlayer)players.get(j)).isFinished()) {
                 requiredPlayers--;
             }
         }
@@ -1222,13 +1222,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             // game-over ad and loser path runs.
             if (gameMode == GameModeSettings.GameModes.pvp) {
                 if(GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
-                    if (localPlayer.hasFirstTokenHome()) {
+                    if (localPlayer.anyCaptured()) {
                         handleGameEnd();
                     } else {
                         showGameOverAd();
                     }
                 } else {
-                    if (localPlayer.isFinished()) {
+                    if (localPlayer.allCaptured()) {
                         handleGameEnd();
                     } else {
                         showGameOverAd();
@@ -1236,13 +1236,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 }
             } else if(gameMode == GameModeSettings.GameModes.vsComputer) {
                 if(GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
-                    if (getHumanPlayer().hasFirstTokenHome()) {
+                    if (getHumanPlayer().anyCaptured()) {
                         finishWithWinner();
                     } else {
                         showGameOverAd();
                     }
                 } else {
-                    if (getHumanPlayer().isFinished()) {
+                    if (getHumanPlayer().allCaptured()) {
                         finishWithWinner();
                     } else {
                         showGameOverAd();
@@ -1275,7 +1275,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         if (skeletonAnimationDone) {
             return;
         }
-        startTimer.activate();
+        startTimer.start();
         skeletonAnimationDone = true;
     }
 
@@ -1284,7 +1284,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 int count = playerCount;
                 for(int i=0; i<players.size(); i++) {
-                    if(((LudoPlayer)players.get(i)).hasLeft()) {
+                    if(((LudoPlayer)players.get(i)).isFinished()) {
                         count--;
                     }
                 }
@@ -1294,18 +1294,18 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 if(count==1) {
                     sortPlayersByScore(0, sortedPlayers.size() - 1, sortedPlayers);
                     for (int j = 0; j < sortedPlayers.size(); j++) {
-                        ((LudoPlayer)sortedPlayers.get(j)).setRank(j + 1);
+                        ((LudoPlayer)sortedPlayers.get(j)).setSelectedIndex(j + 1);
                     }
-                    if (!autoPlayTimer.isActive()) {
-                        autoPlayTimer.activate();
+                    if (!autoPlayTimer.isRunning()) {
+                        autoPlayTimer.start();
                     }
                 }
             }
         }
 
         // When the timer fires, the winner flow runs once and the timer is switched off.
-        if (autoPlayTimer.update()) {
-            autoPlayTimer.deactivate();
+        if (autoPlayTimer.tick()) {
+            autoPlayTimer.stop();
             finishWithWinner();
         }
 
@@ -1313,13 +1313,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
     /**
      * Decides whether a player may turn into the home column. In quick pvp and quick vsComputer
-     * this needs tokensHome of at least 1. Every other mode always allows it.
+     * this needs capturedCount of at least 1. Every other mode always allows it.
      */
     public boolean canPlayerMove(LudoPlayer localLudoPlayer) {
         boolean canMove = false;
         if(gameMode == GameModeSettings.GameModes.pvp) {
             if (GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
-                if (localLudoPlayer.tokensHome >= 1) {
+                if (localLudoPlayer.capturedCount >= 1) {
                     canMove = true;
                 }
             } else {
@@ -1327,7 +1327,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
         } else if(gameMode == GameModeSettings.GameModes.vsComputer) {
             if (GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
-                if (localLudoPlayer.tokensHome >= 1) {
+                if (localLudoPlayer.capturedCount >= 1) {
                     canMove = true;
                 }
             } else {
@@ -1343,7 +1343,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public final GUIObject createButton(String text, float xF, float yF) {
         int width;
         width = Bitmap.defaultFont.stringWidth(text) + 10;
-        return GUIObject.createScaledButton(325, text, (int) (GameManager.screenWidth * xF), (int) (GameManager.screenHeight * yF), width, Bitmap.defaultFont.lineHeight() + 10, 1);
+        return GUIObject.createScaledButton(325, text, (int) (GameManager.frameState * xF), (int) (GameManager.stateFlag * yF), width, Bitmap.defaultFont.lineHeight() + 10, 1);
     }
 
     public void updateGame() {
@@ -1352,46 +1352,46 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         // One second after the intro, the turn indicator and start sound appear. Quick matches
         // always get the coin effect; full matches only get it for a first game with no matches
         // played or won.
-        if (startTimer.update()) {
-            bgmTimer.activate();
+        if (startTimer.tick()) {
+            bgmTimer.start();
             showTurnIndicator();
-            startTimer.deactivate();
-            SoundManager.playSound(338, false);
+            startTimer.stop();
+            SoundManager.playSoundSimple(338, false);
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 if (GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
-                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.screenWidth / 2f), (GameManager.screenHeight / 2f), 1, AboveGUIEntitiy.getInstance());
-                } else if( (PlayerDataLudoGame.getMatchesWon()==0) && (PlayerDataLudoGame.getMatchesPlayed()==0)) {
-                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.screenWidth / 2f), (GameManager.screenHeight / 2f), 1, AboveGUIEntitiy.getInstance());
+                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
+                } else if( (PlayerDataLudoGame.getWins()==0) && (PlayerDataLudoGame.getLosses()==0)) {
+                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
                 }
             } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) {
                 if (GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
-                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.screenWidth / 2f), (GameManager.screenHeight / 2f), 1, AboveGUIEntitiy.getInstance());
-                } else if( (PlayerDataLudoGame.getMatchesWon()==0) && (PlayerDataLudoGame.getMatchesPlayed()==0)) {
-                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.screenWidth / 2f), (GameManager.screenHeight / 2f), 1, AboveGUIEntitiy.getInstance());
+                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
+                } else if( (PlayerDataLudoGame.getWins()==0) && (PlayerDataLudoGame.getLosses()==0)) {
+                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
                 }
             }
         }
 
-        if (bgmTimer.update()) {
-            bgmTimer.deactivate();
+        if (bgmTimer.tick()) {
+            bgmTimer.stop();
             // Skin music plays only for non-default skins with music on. onGameStarted runs when
             // bgmTimer fires, 4.5 s after the start timer.
-            if(!PlayerDataLudoGame.getBoardSkin().equals("default") && PlayerProfile.isMusicOn()) MusicManager.playMusic(0.5f,"audio/ludo/music/" + PlayerDataLudoGame.getBoardSkin() + ".ogg",-1);
-            PlayerDataLudoGame.onGameStarted();
+            if(!PlayerDataLudoGame.getEquippedBoardSkin().equals("default") && PlayerProfile.isMusicEnabled()) MusicManager.playTrackPaused(0.5f,"audio/ludo/music/" + PlayerDataLudoGame.getEquippedBoardSkin() + ".ogg",-1);
+            PlayerDataLudoGame.resetPendingProperties();
         }
 
         TutorialManagerLudoGame.getInstance().update();
 
         // The dice moves to the seat of the player on turn every frame.
-        dice.parentBone = diceBones[((LudoPlayer)players.get(currentTurnIndex)).id - 1];
+        dice.parentBone = diceBones[((LudoPlayer)players.get(currentTurnIndex)).playerId - 1];
         dice.update();
 
         if(undoButton!=null) {
             undoButton.parentBone = undoBone;
             undoButton.update();
         }
-        boardSkeleton.skeleton.v((GameManager.screenWidth / 2f), (GameManager.screenHeight / 2f));
-        boardSkeleton.update();
+        boardSkeleton.skeleton.v((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
+        boardSkeleton.updateFrame();
 
         boardCollision.update();
 
@@ -1403,14 +1403,14 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         sortPlayersByScore(0, sortedPlayers.size() - 1, sortedPlayers);
 
         for (int j = 0; j < sortedPlayers.size(); j++) {
-            ((LudoPlayer)sortedPlayers.get(j)).setRank(j + 1);
+            ((LudoPlayer)sortedPlayers.get(j)).setSelectedIndex(j + 1);
         }
 
         rollDiceButton.update();
         // Per-seat board animations start only after the intro. They are set only when different,
         // so a running one is not restarted each frame.
         if (skeletonAnimationDone) {
-            i = ((LudoPlayer)players.get(currentTurnIndex)).id;
+            i = ((LudoPlayer)players.get(currentTurnIndex)).playerId;
             // id 0 is skipped, and ids above 6 match no case.
             if (i != 0) {
                 i--;
@@ -1457,21 +1457,21 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
         }
         if (GameModeSettings.getGameMode() != GameModeSettings.GameModes.pvp) {
-            chatBone.v(0);
+            chatBone.setScale(0);
         }
         for (i = 0; i < playerCount; i++) {
-            if(((LudoPlayer)players.get(i)).hasLeft()) {
-                resetPlayerBones("" + ((LudoPlayer) players.get(i)).id);
-                boardSkeleton.skeleton.p("P" + ((LudoPlayer) players.get(i)).id + "_leave", "P" + ((LudoPlayer) players.get(i)).id + "_leave");
+            if(((LudoPlayer)players.get(i)).isFinished()) {
+                resetPlayerBones("" + ((LudoPlayer) players.get(i)).playerId);
+                boardSkeleton.skeleton.setAttachment("P" + ((LudoPlayer) players.get(i)).playerId + "_leave", "P" + ((LudoPlayer) players.get(i)).playerId + "_leave");
             }
         }
 
         for (i = 0; i < boardPlayerCount; i++) {
             // Only the seat on turn keeps its dice slot filled; every other seat gets null.
-            if (!activePlayerIds.contains(i + 1) || ((LudoPlayer)players.get(currentTurnIndex)).id != i + 1) {
-                boardSkeleton.skeleton.p("P" + (i + 1) + "_dice", null);
+            if (!activePlayerIds.contains(i + 1) || ((LudoPlayer)players.get(currentTurnIndex)).playerId != i + 1) {
+                boardSkeleton.skeleton.setAttachment("P" + (i + 1) + "_dice", null);
             } else {
-                boardSkeleton.skeleton.p("P" + (i + 1) + "_dice", "dice_P" + (i + 1));
+                boardSkeleton.skeleton.setAttachment("P" + (i + 1) + "_dice", "dice_P" + (i + 1));
             }
         }
         updateGameState();
@@ -1482,10 +1482,10 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public void deallocate() {
         PlayerDataLudoGame.deallocate();
         ListsToDisposeLists.disposeAll();
-        Bitmap.deallocateAll();
-        Bitmap.clearAtlas();
+        Bitmap.disposeAll();
+        Bitmap.disposeAll();
         DeallocateStatic.deallocateAll();
-        SoundManager.deallocate();
+        SoundManager.unloadAll();
 
         instance = null;
         currentScreen = null;
@@ -1504,7 +1504,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             if (effect.shouldRemove()) {
                 effect.onDestroy();
                 // Removing by index shifts later entries down one place.
-                effects.remove(i);
+                effects.removeAt(i);
                 i--;
             }
         }
@@ -1513,7 +1513,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             overlay.update();
             if (overlay.shouldRemove()) {
                 overlay.onDestroy();
-                overlayObjects.remove(i);
+                overlayObjects.removeAt(i);
                 i--;
             }
         }
@@ -1531,19 +1531,19 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         boolean home = false;
         if (localLudoTile != null) {
             for (int j = 0; j < b; j++) {
-                if (localLudoTile.nextTiles.size() > 0) {
+                if (localLudoTile.neighbours.size() > 0) {
                     // The home branch is taken only on the player's own entry tile and only if
                     // canPlayerMove allows it. Otherwise the token keeps circling the loop.
-                    if (localLudoTile.homeEntry[localLudoPlayer.id-1] && canPlayerMove(localLudoPlayer)) {
+                    if (localLudoTile.arrivedPlayers[localLudoPlayer.playerId-1] && canPlayerMove(localLudoPlayer)) {
                         // The next step is looked up in boardTiles by id - 1, so tile ids must
                         // always equal index + 1.
-                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.id-1)).nextTiles.get(1);
+                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.index-1)).neighbours.get(1);
                     } else {
-                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.id-1)).nextTiles.get(0);
+                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.index-1)).neighbours.get(0);
                     }
                     ampsToSort.add(localLudoTile);
                 } else if (!home) {
-                    ampsToSort.add(localLudoPlayer.getFinishTile());
+                    ampsToSort.add(localLudoPlayer.findFreeTile());
                     home = true;
                 }
             }
@@ -1552,7 +1552,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
             return null;
         } else if (b == 6) {
-            ampsToSort.add(boardTiles.get((localLudoPlayer.id - 1) * 13));
+            ampsToSort.add(boardTiles.get((localLudoPlayer.playerId - 1) * 13));
             return ampsToSort;
         } else {
             return null;
@@ -1568,22 +1568,22 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         boolean home = false;
         if (localLudoTile != null) {
             for (int j = 0; j < b; j++) {
-                if (localLudoTile.nextTiles.size() > 0) {
-                    if (localLudoTile.homeEntry[localLudoPlayer.id-1] && canPlayerMove(localLudoPlayer)) {
-                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.id-1)).nextTiles.get(1);
+                if (localLudoTile.neighbours.size() > 0) {
+                    if (localLudoTile.arrivedPlayers[localLudoPlayer.playerId-1] && canPlayerMove(localLudoPlayer)) {
+                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.index-1)).neighbours.get(1);
                     } else {
-                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.id-1)).nextTiles.get(0);
+                        localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.index-1)).neighbours.get(0);
                     }
                     ampsToSort.add(localLudoTile);
                 } else if (!home) {
-                    ampsToSort.add(localLudoPlayer.getFinishTile());
+                    ampsToSort.add(localLudoPlayer.findFreeTile());
                     home = true;
                 }
             }
             ampsToSort.size();
             return ampsToSort;
         } else if (b == 6) {
-            ampsToSort.add(boardTiles.get((localLudoPlayer.id - 1) * 13));
+            ampsToSort.add(boardTiles.get((localLudoPlayer.playerId - 1) * 13));
             return ampsToSort;
         } else {
             return null;
@@ -1598,19 +1598,19 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public ArrayList computePathBetween(LudoPlayer localLudoPlayer, LudoTile localLudoTile, LudoTile localLudoTile2) {
         ArrayList ampsToSort = new ArrayList();
         boolean b = false;
-        while (localLudoTile.id != localLudoTile2.id) {
-            if (localLudoTile2.id > (boardPlayerCount * 18 - boardPlayerCount * 5)) {
-                if (localLudoTile.homeEntry[localLudoPlayer.id-1]) {
-                    localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.id-1)).nextTiles.get(1);
+        while (localLudoTile.index != localLudoTile2.index) {
+            if (localLudoTile2.index > (boardPlayerCount * 18 - boardPlayerCount * 5)) {
+                if (localLudoTile.arrivedPlayers[localLudoPlayer.playerId-1]) {
+                    localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.index-1)).neighbours.get(1);
                 } else {
-                    localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.id-1)).nextTiles.get(0);
+                    localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.index-1)).neighbours.get(0);
                 }
                 ampsToSort.add(localLudoTile);
-            } else if (localLudoTile.nextTiles.size() > 0) {
-                localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.id-1)).nextTiles.get(0);
+            } else if (localLudoTile.neighbours.size() > 0) {
+                localLudoTile = (LudoTile) ((LudoTile) boardTiles.get(localLudoTile.index-1)).neighbours.get(0);
                 ampsToSort.add(localLudoTile);
             } else if (!b) {
-                ampsToSort.add(localLudoPlayer.getFinishTile());
+                ampsToSort.add(localLudoPlayer.findFreeTile());
                 b = true;
             }
         }
@@ -1618,15 +1618,15 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     /**
-     * Walks back through previousTile from the given tile to seat b's start tile at index
+     * Walks back through parentTile from the given tile to seat b's start tile at index
      * (b-1)*13. The result leaves out the starting tile and ends with the start tile. b is a
      * 1-based seat id, and the start tile must lie behind the given tile.
      */
     public ArrayList computeHomePath(int b, LudoTile localLudoTile) {
         ArrayList ampsToSort = new ArrayList();
         LudoTile homeTile = (LudoTile) boardTiles.get((b - 1) * 13);
-        while (localLudoTile.id != homeTile.id) {
-            localLudoTile = ((LudoTile) boardTiles.get(localLudoTile.id-1)).previousTile;
+        while (localLudoTile.index != homeTile.index) {
+            localLudoTile = ((LudoTile) boardTiles.get(localLudoTile.index-1)).parentTile;
             ampsToSort.add(localLudoTile);
         }
         return ampsToSort;
@@ -1647,18 +1647,18 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public LudoTile getNextTile(LudoTile path, int b) {
         // At the end of a home column there is no next tile, so the previous tile is returned. b
         // is the 1-based player id.
-        if (path.nextTiles.size() == 0) {
-            return path.previousTile;
+        if (path.neighbours.size() == 0) {
+            return path.parentTile;
         }
-        if (path.homeEntry[b - 1]) {
-            return (LudoTile) path.nextTiles.get(1);
+        if (path.arrivedPlayers[b - 1]) {
+            return (LudoTile) path.neighbours.get(1);
         }
-        return (LudoTile) path.nextTiles.get(0);
+        return (LudoTile) path.neighbours.get(0);
     }
 
     public LudoPlayer getPlayerById(int playerId) {
         for (int i = 0; i < players.size(); i++) {
-            if (((LudoPlayer)players.get(i)).id == playerId) {
+            if (((LudoPlayer)players.get(i)).playerId == playerId) {
                 return (LudoPlayer)players.get(i);
             }
         }
@@ -1700,8 +1700,8 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         ArrayList capturableTokens = new ArrayList();
         LudoTile parsePath = null;
         if (state == 1) {
-            if (path.nextTiles.size() > 0) {
-                parsePath = (LudoTile) path.nextTiles.get(0);
+            if (path.neighbours.size() > 0) {
+                parsePath = (LudoTile) path.neighbours.get(0);
             }
         } else {
             parsePath = path;
@@ -1714,31 +1714,31 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 // The same opponent can still be added again from another tile.
                 ArrayList ids = new ArrayList();
                 for (int j = 0; j < opponentTokens.size(); j++) {
-                    if (((LudoToken)opponentTokens.get(j)).owner.id != localLudoToken.owner.id) {
-                        int id = ((LudoToken)opponentTokens.get(j)).owner.id;
-                        ArrayList ampsToSort = computeMovePath(((LudoToken)opponentTokens.get(j)).owner, parsePath, moves);
+                    if (((LudoToken)opponentTokens.get(j)).player.playerId != localLudoToken.player.playerId) {
+                        int id = ((LudoToken)opponentTokens.get(j)).player.playerId;
+                        ArrayList ampsToSort = computeMovePath(((LudoToken)opponentTokens.get(j)).player, parsePath, moves);
                         // An opponent counts only if its own move of moves steps from this tile
                         // passes through path.
-                        if (ampsToSort.contains(path) && !ids.contains(((LudoToken)opponentTokens.get(j)).owner.id) && (state != 1 || !parsePath.isSafe())) {
-                            ids.add(((LudoToken)opponentTokens.get(j)).owner.id);
+                        if (ampsToSort.contains(path) && !ids.contains(((LudoToken)opponentTokens.get(j)).player.playerId) && (state != 1 || !parsePath.isBlocked())) {
+                            ids.add(((LudoToken)opponentTokens.get(j)).player.playerId);
                             capturableTokens.add(opponentTokens.get(j));
                         }
                     }
                 }
                 if (state == 1) {
-                    if (parsePath.nextTiles.size() > 0) {
-                        // Both branches continue on nextTiles.get(0), so the forward scan stays on
+                    if (parsePath.neighbours.size() > 0) {
+                        // Both branches continue on neighbours.get(0), so the forward scan stays on
                         // the main track.
-                        if (parsePath.homeEntry[localLudoToken.owner.id-1]) {
-                            parsePath = (LudoTile) parsePath.nextTiles.get(0);
+                        if (parsePath.arrivedPlayers[localLudoToken.player.playerId-1]) {
+                            parsePath = (LudoTile) parsePath.neighbours.get(0);
                         } else {
-                            parsePath = (LudoTile) parsePath.nextTiles.get(0);
+                            parsePath = (LudoTile) parsePath.neighbours.get(0);
                         }
                     }
                 } else {
-                    // Once previousTile gives null, the remaining iterations skip through the null
+                    // Once parentTile gives null, the remaining iterations skip through the null
                     // check above.
-                    parsePath = parsePath.previousTile;
+                    parsePath = parsePath.parentTile;
                 }
             }
             i--;
@@ -1758,7 +1758,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
     public void initializeBoard() {
         AILeaveCondition.initPools();
-        LudoPlayer.resetStatics();
+        LudoPlayer.resetDefaults();
         LudoMenuView.clearFirstTimeMenu();
         nextStackValue = 100;
         TutorialManagerLudoGame.getInstance().start();
@@ -1772,13 +1772,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         createButtons();
         // Both the skeleton path and the boardScale key depend on boardPlayerCount, so
         // configureGameMode must run first.
-        boardSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/boards/" + PlayerDataLudoGame.getBoardSkin() + "/board" + boardPlayerCount + "_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("boardScale" + boardPlayerCount))));
+        boardSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/boards/" + PlayerDataLudoGame.getEquippedBoardSkin() + "/board" + boardPlayerCount + "_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("boardScale" + boardPlayerCount))));
         boardCollision = new CollisionSpine(boardSkeleton.skeleton);
         boardSkeleton.setAnimation(getPlayerSkinId(startPosition), false);
-        boardSkeleton.skeleton.v((GameManager.screenWidth / 2f), (GameManager.screenHeight / 2f));
-        boardSkeleton.update();
-        boardSkeleton.update();
-        boardSkeleton.update();
+        boardSkeleton.skeleton.v((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
+        boardSkeleton.updateFrame();
+        boardSkeleton.updateFrame();
+        boardSkeleton.updateFrame();
 
         players = new ArrayList();
         tokenLists = new ArrayList();
@@ -1794,23 +1794,23 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         Bone[][] targetBones = new Bone[boardPlayerCount][4];
         Bone[][] homepathBones = new Bone[boardPlayerCount][4];
         for (int i2 = 0; i2 < boardPlayerCount; i2++) {
-            homeBones[i2] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_home_1");
-            vfxBones[i2] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_vfx");
-            autoPlayBones[i2] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_autoPlay");
-            arrowBones[i2] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_arrow");
-            messageBones[i2] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_msg");
-            emojiBones[i2] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_emoji");
+            homeBones[i2] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_home_1");
+            vfxBones[i2] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_vfx");
+            autoPlayBones[i2] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_autoPlay");
+            arrowBones[i2] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_arrow");
+            messageBones[i2] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_msg");
+            emojiBones[i2] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_emoji");
             for (int j = 0; j < targetBones[i2].length; j++) {
-                targetBones[i2][j] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_home_" + (j + 1));
-                homepathBones[i2][j] = boardSkeleton.skeleton.b("P" + (i2 + 1) + "_target_" + (j + 1));
+                targetBones[i2][j] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_home_" + (j + 1));
+                homepathBones[i2][j] = boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_target_" + (j + 1));
                 DictionaryKeyValue boneMap = new DictionaryKeyValue();
-                boneMap.put("avatar", boardSkeleton.skeleton.b("P" + (i2 + 1) + "_avatar"));
-                boneMap.put("dice", boardSkeleton.skeleton.b("P" + (i2 + 1) + "_dice"));
-                boneMap.put("gift", boardSkeleton.skeleton.b("P" + (i2 + 1) + "_gift"));
-                boneMap.put("coins", boardSkeleton.skeleton.b("P" + (i2 + 1) + "_coins"));
-                boneMap.put("name", boardSkeleton.skeleton.b("P" + (i2 + 1) + "_name"));
-                boneMap.put("country", boardSkeleton.skeleton.b("P" + (i2 + 1) + "_country"));
-                boneMap.put("avatar2", boardSkeleton.skeleton.b("P" + (i2 + 1)));
+                boneMap.put("avatar", boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_avatar"));
+                boneMap.put("dice", boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_dice"));
+                boneMap.put("gift", boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_gift"));
+                boneMap.put("coins", boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_coins"));
+                boneMap.put("name", boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_name"));
+                boneMap.put("country", boardSkeleton.skeleton.findBone("P" + (i2 + 1) + "_country"));
+                boneMap.put("avatar2", boardSkeleton.skeleton.findBone("P" + (i2 + 1)));
                 // playerBoneMap keys are seat numbers as strings ("1" to "n"). Readers build them
                 // with "" + player.id.
                 playerBoneMap.put("" + (i2 + 1), boneMap);
@@ -1818,8 +1818,8 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         }
         // Only seat 1 has a chat bone. The chat icon and the local gift icon are placed relative
         // to it.
-        chatBone = boardSkeleton.skeleton.b("P1_chat");
-        undoBone = boardSkeleton.skeleton.b("undo");
+        chatBone = boardSkeleton.skeleton.findBone("P1_chat");
+        undoBone = boardSkeleton.skeleton.findBone("undo");
         currentTurnIndex = 0;
         // Despite its name this is the seat step between players. With 4 players it is 1 and seats
         // 1-4 are used. With 3 players on the 4-seat board it is still 1, giving seats 1-3. With 2
@@ -1874,23 +1874,23 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
         boardTiles = new ArrayList();
         for (int i2 = 0; i2 < boardPlayerCount * 18; i2++) {
-            boardTiles.add(new LudoTile(i2 + 1, boardSkeleton.skeleton.b((i2 + 1) + "")));
+            boardTiles.add(new LudoTile(i2 + 1, boardSkeleton.skeleton.findBone((i2 + 1) + "")));
             for (int j = 0; j < boardPlayerCount; j++) {
                 // Safe tiles are each seat's start (id j*13+1), the tile eight further on (id
                 // j*13+9) and every home-column tile. On a 4-seat board the safe track ids are 1,
                 // 9, 14, 22, 27, 35, 40 and 48.
-                if (((LudoTile)boardTiles.get(i2)).id == (j * 13) + 1 || (((LudoTile)boardTiles.get(i2)).id == (j * 13) + 9) || ((LudoTile)boardTiles.get(i2)).id > tokenCount) {
-                    ((LudoTile)boardTiles.get(i2)).setSafe(true);
+                if (((LudoTile)boardTiles.get(i2)).index == (j * 13) + 1 || (((LudoTile)boardTiles.get(i2)).index == (j * 13) + 9) || ((LudoTile)boardTiles.get(i2)).index > tokenCount) {
+                    ((LudoTile)boardTiles.get(i2)).setBlocked(true);
                 }
             }
         }
         // Link the main track and branch each player's home column off its entry tile
         int i6 = 0;
         // Links the main track. Index tokenCount - 1 links back to index 0, so the track is a
-        // closed loop. The plain forward step is always nextTiles.get(0), and the path walkers
+        // closed loop. The plain forward step is always neighbours.get(0), and the path walkers
         // rely on that.
         while (i6 < tokenCount) {
-            ((LudoTile) boardTiles.get(i6)).addNextTile((LudoTile) boardTiles.get((i6 + 1) % tokenCount));
+            ((LudoTile) boardTiles.get(i6)).link((LudoTile) boardTiles.get((i6 + 1) % tokenCount));
             for (int y = 0; y < boardPlayerCount; y++) {
                 if (i6 + 1 == (y + 1) * 12.0F + y) {
                     // Worked for 4 seats: y = 0 gives 5 % 20 + 52 = index 57, and y = 3 gives 20 %
@@ -1899,22 +1899,22 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                     // values: it picks ids 12, 25, 38 and 51, one tile before the next seat's
                     // start.
                     int homeIndex = (y + 1) * 5 % (boardPlayerCount * 5) + tokenCount;
-                    ((LudoTile) boardTiles.get(i6)).setHomeEntryFor(((y + 2) > boardPlayerCount ? (y + 2) % boardPlayerCount : (y + 2)));
-                    ((LudoTile) boardTiles.get(i6)).addNextTile((LudoTile) boardTiles.get(homeIndex));
-                    // Chains the five home tiles. The last one keeps an empty nextTiles list,
+                    ((LudoTile) boardTiles.get(i6)).markArrival(((y + 2) > boardPlayerCount ? (y + 2) % boardPlayerCount : (y + 2)));
+                    ((LudoTile) boardTiles.get(i6)).link((LudoTile) boardTiles.get(homeIndex));
+                    // Chains the five home tiles. The last one keeps an empty neighbours list,
                     // which is how path walks detect the end of a column.
                     for (int z = 0; z < 4; z++) {
-                        ((LudoTile) boardTiles.get(homeIndex + z)).addNextTile((LudoTile) boardTiles.get(homeIndex + z + 1));
+                        ((LudoTile) boardTiles.get(homeIndex + z)).link((LudoTile) boardTiles.get(homeIndex + z + 1));
                     }
                     // The entry tile belongs to seat y+2, wrapping past the last seat to 1. On 4
                     // seats, id 51 is seat 1's entry, so seat 1 walks ids 1 to 51 before turning
-                    // into its column through nextTiles.get(1).
+                    // into its column through neighbours.get(1).
                     int playerId = (y + 2 > boardPlayerCount ? (y + 2) % boardPlayerCount : (y + 2));
                     LudoPlayer player = getPlayerById(playerId);
                     // Empty seats still get the branch on the board, but no player gets that tile
                     // as its entry.
                     if (player != null) {
-                        player.setHomeEntryTile((LudoTile) boardTiles.get(i6));
+                        player.setCurrentTile((LudoTile) boardTiles.get(i6));
                     }
                 }
             }
@@ -1922,18 +1922,18 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         }
         diceBones = new Bone[boardPlayerCount];
         for (int diceBoneId = 0; diceBoneId < diceBones.length; diceBoneId++) {
-            diceBones[diceBoneId] = boardSkeleton.skeleton.b("P" + (diceBoneId + 1) + "_dice");
+            diceBones[diceBoneId] = boardSkeleton.skeleton.findBone("P" + (diceBoneId + 1) + "_dice");
         }
         dice = new Dice();
         tokens = new ArrayList();
 
-        background = new Bitmap("Images/GUI/backgrounds/" + PlayerDataLudoGame.getBoardSkin() + ".png");
+        background = new Bitmap("Images/GUI/backgrounds/" + PlayerDataLudoGame.getEquippedBoardSkin() + ".png");
         guiBackground = new Bitmap("Images/GUI/backgrounds/bg_gui.png");
 
         ((LudoPlayer)players.get(currentTurnIndex)).startTurn();
         // The first turn starts at currentTurnIndex, which the seat loop may have moved off 0.
         if (!((LudoPlayer)players.get(currentTurnIndex)).isHuman) {
-            ((LudoPlayer)players.get(currentTurnIndex)).scheduleAutoPlay(5);
+            ((LudoPlayer)players.get(currentTurnIndex)).startAutoRollTimer(5);
         }
         AIMessageProfileManager.resetCounts();
     }
@@ -1948,7 +1948,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     public boolean isCurrentPlayer(LudoPlayer localLudoPlayer) {
-        if(((LudoPlayer)players.get(currentTurnIndex)).id == localLudoPlayer.id) {
+        if(((LudoPlayer)players.get(currentTurnIndex)).playerId == localLudoPlayer.playerId) {
             return true;
         }
         return false;
@@ -1983,7 +1983,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             JSONObject obj = new JSONObject(LoadResources.readText("jsonFiles/boardConfig.json"));
             for (int i = 0; i < playerCount; i++) {
                 try {
-                    JSONArray jsArr = obj.getJSONArray("" + ((LudoPlayer)mainGameView.players.get(i)).id);
+                    JSONArray jsArr = obj.getJSONArray("" + ((LudoPlayer)mainGameView.players.get(i)).playerId);
                     for (int j = 0; j < 4; j++) {
                         restoreTokenPosition(mainGameView, i, j, jsArr.getInt(j));
                     }
@@ -1999,21 +1999,21 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public final void createButtons() {
         // The debug buttons labelled 1-6 force that roll value in pointerReleased.
         lastDiceRoll = -999;
-        rollDiceButton = GUIObject.createButton(567, "ROLL DICE", (int) (GameManager.screenWidth * 0.84f), (int) (GameManager.screenHeight * 0.15f), Bitmap.defaultFont.stringWidth("ROLL DICE") + 10, Bitmap.defaultFont.lineHeight() + 10);
-        loadConfigButton = GUIObject.createButton(567, "Load Config", (int) (GameManager.screenWidth * 0.84f), (int) (GameManager.screenHeight * 0.2f), Bitmap.defaultFont.stringWidth("ROLL DICE") + 10, Bitmap.defaultFont.lineHeight() + 10);
+        rollDiceButton = GUIObject.createButton(567, "ROLL DICE", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.stringWidth("ROLL DICE") + 10, Bitmap.defaultFont.lineHeight() + 10);
+        loadConfigButton = GUIObject.createButton(567, "Load Config", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.2f), Bitmap.defaultFont.stringWidth("ROLL DICE") + 10, Bitmap.defaultFont.lineHeight() + 10);
 
         playerSelectButtons = new GUIObject[6];
         for (int i = 0; i < playerSelectButtons.length; i++) {
-            playerSelectButtons[i] = GUIObject.createButton(i + 568, (i + 1) + "", (int) (GameManager.screenWidth * 0.05f + i * 50), (int) (GameManager.screenHeight * 0.15f), Bitmap.defaultFont.stringWidth((i + 1) + "") + 10, Bitmap.defaultFont.lineHeight() + 10);
+            playerSelectButtons[i] = GUIObject.createButton(i + 568, (i + 1) + "", (int) (GameManager.frameState * 0.05f + i * 50), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.stringWidth((i + 1) + "") + 10, Bitmap.defaultFont.lineHeight() + 10);
         }
         tokenButtons = new GUIObject[boardPlayerCount];
         for (int i = 0; i < tokenButtons.length; i++) {
-            tokenButtons[i] = GUIObject.createButton(i + 668, (i + 1) + "", (int) (GameManager.screenWidth * 0.5f + i * 50), (int) (GameManager.screenHeight * 0.95f), Bitmap.defaultFont.stringWidth((i + 1) + "") + 10, Bitmap.defaultFont.lineHeight() + 10);
+            tokenButtons[i] = GUIObject.createButton(i + 668, (i + 1) + "", (int) (GameManager.frameState * 0.5f + i * 50), (int) (GameManager.stateFlag * 0.95f), Bitmap.defaultFont.stringWidth((i + 1) + "") + 10, Bitmap.defaultFont.lineHeight() + 10);
         }
     }
 
     @Override
-    public void keyReleased(int key, int unicodekey) {
+    public void handleKeyReleased(int key, int unicodekey) {
     }
 
     public void createScreens() {
@@ -2030,7 +2030,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void keyPressed(int key, int unicodekey) {
+    public void handleKeyPressed(int key, int unicodekey) {
         if (currentScreen != null) {
             currentScreen.keyPressed(key);
             return;
@@ -2060,7 +2060,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 for (int i = 0; i < playerCount; i++) {
                     for (int j = 0; j < 4; j++) {
                         try {
-                            restoreTokenPosition(mainGameView, i, j, (Integer) ((ArrayList) savedBoardConfig.get(((LudoPlayer)mainGameView.players.get(i)).id - 1)).get(j));
+                            restoreTokenPosition(mainGameView, i, j, (Integer) ((ArrayList) savedBoardConfig.get(((LudoPlayer)mainGameView.players.get(i)).playerId - 1)).get(j));
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
@@ -2076,16 +2076,16 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public void retryWithCoins() {
         if (gameMode == GameModeSettings.GameModes.pvp) {
             // A first-ever match (none played or won) opens view 508 instead.
-            if ((PlayerDataLudoGame.getMatchesPlayed()==0) && (PlayerDataLudoGame.getMatchesWon()==0)) {
+            if ((PlayerDataLudoGame.getLosses()==0) && (PlayerDataLudoGame.getWins()==0)) {
                 Game.pushView(508);
             } else {
                 if (localPlayer != null) {
                     // -999 is set as the local result before ranks are recomputed.
-                    localPlayer.result = -999;
+                    localPlayer.score = -999;
                 }
                 sortPlayersByScore(0, sortedPlayers.size() - 1, sortedPlayers);
                 for (int j = 0; j < sortedPlayers.size(); j++) {
-                    ((LudoPlayer)sortedPlayers.get(j)).setRank(j + 1);
+                    ((LudoPlayer)sortedPlayers.get(j)).setSelectedIndex(j + 1);
                 }
                 showGameOverAd();
             }
@@ -2095,7 +2095,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void keyTyped(int i, int i2) {
+    public void handleKeyHeld(int i, int i2) {
     }
 
     /**
@@ -2114,37 +2114,37 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 // Skips finished players; in quick matches a player counts as finished once a
                 // first token is home. There must be at least one player still playing, because
                 // the loop has no other exit.
-                while (ludoPlayer.hasFirstTokenHome()) {
+                while (ludoPlayer.anyCaptured()) {
                     ludoPlayer = nextPlayer();
                 }
             } else {
-                while (ludoPlayer.isFinished()) {
+                while (ludoPlayer.allCaptured()) {
                     ludoPlayer = nextPlayer();
                 }
             }
         }
 
         dice.onTurnChanged(isEndTurn);
-        ludoPlayer.hasMoved = false;
+        ludoPlayer.isDirty = false;
         // Cleared here so the next player can roll. pointerReleased refuses touch rolls while it
         // is set.
         turnInProgress = false;
         if (!ludoPlayer.isHuman) {
-            ludoPlayer.scheduleAutoPlay(-1);
+            ludoPlayer.startAutoRollTimer(-1);
         }
         ludoPlayer.startTurn();
         showTurnIndicator();
         turnCount++;
         // Despite its name, oldId is the id of the player now on turn. Every other player is told
         // whose turn it is.
-        int oldId = ludoPlayer.id;
+        int oldId = ludoPlayer.playerId;
         for (int i = 0; i < players.size(); i++) {
             LudoPlayer p = (LudoPlayer)players.get(i);
-            p.clearTurnState();
-            if (p.id != oldId) {
-                p.onTurnOf(oldId);
+            p.resetSlowMessageFlag();
+            if (p.playerId != oldId) {
+                p.warnThreatened(oldId);
             }
-            p.refresh();
+            p.updateFinishState();
         }
         if(ludoPlayer.isHuman) {
             if(!TutorialManagerLudoGame.tutorialComplete) {
@@ -2156,7 +2156,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             if( ludoPlayer.equals(localPlayer)) {
                 // The turn sound plays only when the turn comes back to the local player in games
                 // with more than two players, and not on a bonus roll.
-                if(playerCount>2 && isEndTurn==false) SoundManager.playSound(341, false);
+                if(playerCount>2 && isEndTurn==false) SoundManager.playSoundSimple(341, false);
             }
 
             if(undoButton!=null) {
@@ -2167,7 +2167,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
     public LudoGamePlayView(boolean isRematch) {
         super("LudoGamePlayView");
-        ListsToDisposeLists.trackLists = true;
+        ListsToDisposeLists.addToDisposeList = true;
         // Clears the previous view's static screens before this view sets its own.
         resetStaticState();
         viewId = 500;
@@ -2178,7 +2178,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         createScreens();
         currentScreen = null;
 
-        Storage.save("total_sessions_of_ludo_played", "" + (Integer.parseInt(Storage.get("total_sessions_of_ludo_played", "0")) + 1));
+        Storage.saveValue("total_sessions_of_ludo_played", "" + (Integer.parseInt(Storage.getValue("total_sessions_of_ludo_played", "0")) + 1));
         Game.loadSessionCounts();
 
         // The Next button exists only while a reward is granted, and pointerPressed checks it

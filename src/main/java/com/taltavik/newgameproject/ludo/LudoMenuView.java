@@ -74,28 +74,28 @@ import org.json.JSONObject;
 public class LudoMenuView extends GameView implements AnimationEventListener, GUIObjectEventListener, AdEventListener, RateMePopUp.RateMeListener
 {
     public static boolean onlinePlayRequested=false;
-    public static final int idleAnimation =PlatformService.n("idle");
-    public static final int playOnlinePressAnimation =PlatformService.n("playOnlinePress");
-    public static final int passNplayPressAnimation =PlatformService.n("passNplayPress");
-    public static final int settingPressAnimation =PlatformService.n("settingPress");
-    public static final int computerPressAnimation =PlatformService.n("computerPress");
-    public static final int skinPressAnimation =PlatformService.n("skinPress");
-    public static final int themePressAnimation =PlatformService.n("themePress");
-    public static final int emojiPressAnimation =PlatformService.n("emojiPress");
-    public static final int snakeNladderPressAnimation =PlatformService.n("snakeNladderPress");
-    public static final int enterAnimation =PlatformService.n("enter");
-    public static final int exitAnimation =PlatformService.n("exit");
+    public static final int idleAnimation =PlatformService.hashString("idle");
+    public static final int playOnlinePressAnimation =PlatformService.hashString("playOnlinePress");
+    public static final int passNplayPressAnimation =PlatformService.hashString("passNplayPress");
+    public static final int settingPressAnimation =PlatformService.hashString("settingPress");
+    public static final int computerPressAnimation =PlatformService.hashString("computerPress");
+    public static final int skinPressAnimation =PlatformService.hashString("skinPress");
+    public static final int themePressAnimation =PlatformService.hashString("themePress");
+    public static final int emojiPressAnimation =PlatformService.hashString("emojiPress");
+    public static final int snakeNladderPressAnimation =PlatformService.hashString("snakeNladderPress");
+    public static final int enterAnimation =PlatformService.hashString("enter");
+    public static final int exitAnimation =PlatformService.hashString("exit");
 
     /**
      * This has the same name as idleAnimation, so both hold the same id. They differ only by which
      * skeleton plays them.
      */
-    public static final int settingIdleAnimation =PlatformService.n("idle");
+    public static final int settingIdleAnimation =PlatformService.hashString("idle");
 
-    public static final int soundOnAnimation =PlatformService.n("sound_on");
-    public static final int musicOnAnimation =PlatformService.n("music_on");
+    public static final int soundOnAnimation =PlatformService.hashString("sound_on");
+    public static final int musicOnAnimation =PlatformService.hashString("music_on");
 
-    public static final int blankAnimation =PlatformService.n("blank");
+    public static final int blankAnimation =PlatformService.hashString("blank");
     public boolean showFreeAdButton;
     public static boolean clearFirstTimeMenu = false;
     public static int recoverCoinAmount = 0;
@@ -192,7 +192,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 MusicManager.playTrackPaused(0.6f,"audio/ludo/music/menuMusic.ogg", -1);
                 SoundManager.loadLudoCoreSounds();
                 BitmapCacher.loadScaleConfig("Configs/GameObjects/Scales.csv");
-                LudoPlayer.soundId();
+                LudoPlayer.loadMiscValues();
 
                 // It stays 0 when the key is missing or does not parse, so the wait loop below
                 // never runs and the local config values are used.
@@ -225,7 +225,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
                 GUICoins.createPool();
 
-                PlayerWallet.loadWallet();
+                PlayerWallet.load();
 
                 recoveryRewardScreen = new ScreenRecoveryReward(444,LudoMenuView.this);
                 luckyWheelScreen = new ScreenLuckyWheel(443,LudoMenuView.this);
@@ -261,51 +261,51 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 }
 
                 //mainSkeleton
-                SkeletonResources sk = new SkeletonResources("Images/GUI/mainScreen_skeleton", Float.parseFloat((String)BitmapCacher.scaleConfig.getValue("menuScale")));
+                SkeletonResources sk = new SkeletonResources("Images/GUI/mainScreen_skeleton", Float.parseFloat((String)BitmapCacher.scaleConfig.get("menuScale")));
                 mainSkeleton = new SpineSkeleton(LudoMenuView.this,sk);
                 mainCollision = new CollisionSpine(mainSkeleton.skeleton);
                 mainSkeleton.playAnimation(LudoMenuView.idleAnimation,true);
 
                 //settingSkeleton
-                SkeletonResources st = new SkeletonResources("Images/GUI/mainScreenSetting_skeleton", Float.parseFloat((String)BitmapCacher.scaleConfig.getValue("menuSettingScale")));
+                SkeletonResources st = new SkeletonResources("Images/GUI/mainScreenSetting_skeleton", Float.parseFloat((String)BitmapCacher.scaleConfig.get("menuSettingScale")));
                 settingSkeleton = new SpineSkeleton(LudoMenuView.this,st);
                 settingCollision = new CollisionSpine(settingSkeleton.skeleton);
                 settingSkeleton.playAnimation(LudoMenuView.blankAnimation,true);
-                settingSkeleton.update();
-                settingSkeleton.update();
-                settingSkeleton.update();
+                settingSkeleton.updateFrame();
+                settingSkeleton.updateFrame();
+                settingSkeleton.updateFrame();
 
                 findBones();
 
-                mainSkeleton.skeleton.v(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
-                mainSkeleton.update();
-                mainSkeleton.update();
+                mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+                mainSkeleton.updateFrame();
+                mainSkeleton.updateFrame();
 
                 // This is read after the skeleton has been posed and updated. update() subtracts
                 // currentOffset from this base every frame, so it must be taken before any offset
                 // is applied.
-                hudBoneBaseY = hudBone.r();
+                hudBoneBaseY = hudBone.getY();
 
                 try {
                     // Disposal deferral is switched off only while the font loads; the caller's
                     // setting is put back afterwards.
-                    boolean cache = ListsToDisposeLists.deferDisposal;
-                    ListsToDisposeLists.deferDisposal = false;
+                    boolean cache = ListsToDisposeLists.addToDisposeList;
+                    ListsToDisposeLists.addToDisposeList = false;
                     font = new GameFont("fonts/ludo/colorSelectionWhite/fonts");
-                    ListsToDisposeLists.deferDisposal = cache;
+                    ListsToDisposeLists.addToDisposeList = cache;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 // "-1" marks a first launch. The first launch time is stored and reused on every
                 // later run.
-                String firsSessionTime = Storage.loadString("firstSessionTime","-1");
+                String firsSessionTime = Storage.getValue("firstSessionTime","-1");
 
                 long firstTimePlayed = Long.parseLong(firsSessionTime);
 
                 if(firstTimePlayed==-1){
                     firstTimePlayed = System.currentTimeMillis();
-                    Storage.saveString("firstSessionTime","" +firstTimePlayed);
+                    Storage.saveValue("firstSessionTime","" +firstTimePlayed);
                 }
 
                 // For example, a first launch at time T gives an offer end of T + 86,400,000 ms.
@@ -323,7 +323,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                     // The config must have the form "minPlay-flag". Without a "-", index 1 does
                     // not exist. The popup shows once either the Ludo or the snake game count
                     // reaches minPlay.
-                    String rateMeConfig = PlayerDataLudoGame.rateMeConfig;
+                    String rateMeConfig = PlayerDataLudoGame.rateMeCondition;
                     String[] splitConfig = rateMeConfig.split("-");
                     int minPlay = Integer.parseInt(splitConfig[0]);
                     String availableOnStores = splitConfig[1];
@@ -339,7 +339,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 if(!ScreenWeclomeBackReward.rewardClaimed) {
                     // With no stored value the default is now, which gives about 0 hours. 3.6E06
                     // ms is one hour, so 7,200,000 ms gives 2.0.
-                    long lastTimeGamePaused = Long.parseLong(Storage.loadString("lastTimeGamePaused", "" + System.currentTimeMillis()));
+                    long lastTimeGamePaused = Long.parseLong(Storage.getValue("lastTimeGamePaused", "" + System.currentTimeMillis()));
                     float hoursPassed = (System.currentTimeMillis() - lastTimeGamePaused) / 3.6E06F;
                     // The factor is taken only before the reward screen has been shown, so
                     // reopening the menu does not change it.
@@ -351,7 +351,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
                 // The timestamp is refreshed after being read, so the next launch measures from
                 // this menu load. deallocate also writes it.
-                Storage.saveString("lastTimeGamePaused",""+System.currentTimeMillis());
+                Storage.saveValue("lastTimeGamePaused",""+System.currentTimeMillis());
 
                 if(ScreenWeclomeBackReward.adWatched) {
                     ScreenWeclomeBackReward.rewardClaimed = true;
@@ -379,20 +379,20 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         },this);
 
         IAP.init();
-        currentScreen.load();
+        currentScreen.init();
     }
 
     private void findBones()
     {
-        nameBone = mainSkeleton.skeleton.b("name");
-        userLevelBone = mainSkeleton.skeleton.b("userLevel");
-        coinsBone = mainSkeleton.skeleton.b("coins");
-        hudBone = mainSkeleton.skeleton.b("hudBone");
-        settingBone = mainSkeleton.skeleton.b("setting");
-        timerBone = mainSkeleton.skeleton.b("timer");
-        themeBone = mainSkeleton.skeleton.b("theme");
-        skinBone = mainSkeleton.skeleton.b("skin");
-        emojisBone = mainSkeleton.skeleton.b("emojis");
+        nameBone = mainSkeleton.skeleton.findBone("name");
+        userLevelBone = mainSkeleton.skeleton.findBone("userLevel");
+        coinsBone = mainSkeleton.skeleton.findBone("coins");
+        hudBone = mainSkeleton.skeleton.findBone("hudBone");
+        settingBone = mainSkeleton.skeleton.findBone("setting");
+        timerBone = mainSkeleton.skeleton.findBone("timer");
+        themeBone = mainSkeleton.skeleton.findBone("theme");
+        skinBone = mainSkeleton.skeleton.findBone("skin");
+        emojisBone = mainSkeleton.skeleton.findBone("emojis");
     }
     public static void resetStatics(){
         clearFirstTimeMenu = false;
@@ -405,7 +405,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
     public static void resetFirstTimeMenu()
     {
-        Storage.saveString("firstTimeMenu", "false");
+        Storage.saveValue("firstTimeMenu", "false");
     }
     /**
      * The pattern also matches the empty string, which is why callers check for "" separately.
@@ -444,11 +444,11 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     private static void switchScreen() {
         if (screenSwitchPending) {
             if (currentScreen != null) {
-                currentScreen.deactivate();
+                currentScreen.onExit();
             }
             if(pendingScreen != null) {
-                pendingScreen.initialize();
-                pendingScreen.activate();
+                pendingScreen.init();
+                pendingScreen.onEnter();
             }else {
                 trackScreenView();
             }
@@ -492,7 +492,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     {
         if(exitRequested)return;
         // Screens 437 and 428 paint alone, with no menu, dimming or overlays behind them.
-        if(currentScreen != null && (currentScreen.screenId == 437 || currentScreen.screenId == 428)){
+        if(currentScreen != null && (currentScreen.id == 437 || currentScreen.id == 428)){
             currentScreen.paint(g);
             return;
         }
@@ -504,11 +504,11 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             ((GUIObjectAnimated)guiButtons.get(i)).draw(g);
         }
 
-        SpineSkeleton.draw(g, mainSkeleton.skeleton);
-        SpineSkeleton.draw(g, settingSkeleton.skeleton);
+        SpineSkeleton.render(g, mainSkeleton.skeleton);
+        SpineSkeleton.render(g, settingSkeleton.skeleton);
 
-        mainCollision.draw(g,Point.origin);
-        settingCollision.draw(g, Point.origin);
+        mainCollision.paint(g,Point.ZERO);
+        settingCollision.paint(g, Point.ZERO);
 
         if(!rateMeVisible && saveProgressButton != null) {
             saveProgressButton.draw(g);
@@ -516,17 +516,17 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
         int playerWalletCoins = (int) PlayerWallet.getBalance(1);
 
-        font.drawCenteredScaled(g, com.taltavik.gamemanager.Utility.formatCount(playerWalletCoins), coinsBone.o(), coinsBone.p(), coinsBone.i());
+        font.drawCenteredScaled(g, com.taltavik.gamemanager.Utility.formatCount(playerWalletCoins), coinsBone.getWorldX(), coinsBone.getWorldY(), coinsBone.getWorldScaleX());
 
         String name = PlayerDataLudoGame.getPlayerName();
 
-        font.drawCenteredScaled(g, name, nameBone.o(), nameBone.p(), nameBone.i());
+        font.drawCenteredScaled(g, name, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX());
 
         if (showFreeAdButton) freeCoinButton.draw(g);
 
         if(showFreeTimer && !isFreeOfferExpired()) {
             long pendingTime = freeOfferEndTime - System.currentTimeMillis();
-            freeThemeScreen.font.drawCenteredScaled(g,""+ Time.formatDuration(pendingTime), timerBone.o(), timerBone.p()-15.0f, timerBone.i()*0.5f);
+            freeThemeScreen.font.drawCenteredScaled(g,""+ Time.formatDuration(pendingTime), timerBone.getWorldX(), timerBone.getWorldY()-15.0f, timerBone.getWorldScaleX()*0.5f);
         }
 
         if(currentScreen!=null){
@@ -542,7 +542,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
             while (iter.hasNext()) {
                 GUICoins coin = iter.next();
-                coin.paint(g, Point.origin);
+                coin.paint(g, Point.ZERO);
             }
             coinsList.flushBuffer();
 
@@ -563,7 +563,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 String id = "Player ID:" + Utility.getPlayerId() + " ";
                 // Text width is halved for centring and scaled by 0.5 to match the 0.5 draw scale.
                 // Any failure is swallowed so the rest of the GUI still paints.
-                GuiViewAssetCacher.font.drawTintedScaled(id, g, (GameManager.frameState*0.5f - GuiViewAssetCacher.font.getStringWidth(id)/2*0.5f), (int)(GameManager.stateFlag*0.98f) - GameGDX.currentOffset, 255, 255, 255, 180, 0.5f);
+                GuiViewAssetCacher.gameFont.drawTintedScaled(id, g, (GameManager.frameState*0.5f - GuiViewAssetCacher.gameFont.getStringWidth(id)/2*0.5f), (int)(GameManager.stateFlag*0.98f) - GameGDX.currentOffset, 255, 255, 255, 180, 0.5f);
             }
         }catch (Throwable t){
             t.printStackTrace();
@@ -610,7 +610,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         // Press only forwards to an open screen; the menu's own buttons react on release.
         if (currentScreen != null)
         {
-            currentScreen.onPointerPressed(a,x, y);
+            currentScreen.pointerPressed(a,x, y);
             return;
         }
     }
@@ -627,7 +627,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         // then privacy. Settings come first so their boxes win over main boxes under them.
         if (currentScreen != null)
         {
-            currentScreen.onPointerReleased(i,x, y);
+            currentScreen.pointerReleased(i,x, y);
             return;
         }
         if (rateMeVisible) {
@@ -646,7 +646,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             freeCoinButton.containsPoint(x, y);
         }
         String hitBox = "";
-        hitBox = settingCollision.getCollisionName(x,y);
+        hitBox = settingCollision.getCollidedBoxName(x,y);
         switch (hitBox){
             // A press only starts the animation. The actual toggle happens in
             // animationStateCompleteOfSkeleton when it finishes. The guard keeps a repeat tap from
@@ -659,7 +659,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 return;
         }
 
-        hitBox = mainCollision.getCollisionName(x,y);
+        hitBox = mainCollision.getCollidedBoxName(x,y);
         switch (hitBox){
             // These boxes open their screens only when the press animation completes, not here.
             case "passNplay_box":
@@ -718,7 +718,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     {
         if (currentScreen != null)
         {
-            currentScreen.onPointerDragged(i,x, y);
+            currentScreen.pointerDragged(i,x, y);
             return;
         }
         if(rateMeVisible && currentScreen == null){
@@ -748,7 +748,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     {
         // Immediate handling for online play
         if (onlinePlayRequested && screen == null) {
-            if (currentScreen != null && currentScreen.screenId == 437) {
+            if (currentScreen != null && currentScreen.id == 437) {
                 onlinePlayRequested = false;
 
                 // Check internet connection first
@@ -756,7 +756,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                     PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                 } else {
                     // Enough coins (or debug mode): proceed to matchmaking
-                    if (!(PvpGameSettings.getEntryAmount() > PlayerWallet.getBalance(1)) || Debug.debugEnabled) {
+                    if (!(PvpGameSettings.getEntryAmount() > PlayerWallet.getBalance(1)) || Debug.debugMode) {
                         setPendingScreen(matchMakingScreen);
                         return;
                     }
@@ -770,12 +770,12 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             // This runs after the free-offer timer has run out with the free theme still
             // unclaimed. The HUD bone and skeleton are re-posed, and the unlocked screen overrides
             // the null set above.
-            if(showFreeTimer && isFreeOfferExpired() && !PlayerDataLudoGame.isFreeThemeClaimed())
+            if(showFreeTimer && isFreeOfferExpired() && !PlayerDataLudoGame.hasUsedFreeSkin())
             {
-                hudBone.t(hudBone.q(), hudBoneBaseY - GameGDX.currentOffset);
-                mainSkeleton.skeleton.v(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
-                mainSkeleton.update();
-                mainSkeleton.update();
+                hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.currentOffset);
+                mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+                mainSkeleton.updateFrame();
+                mainSkeleton.updateFrame();
                 setPendingScreen(freeThemeUnlockedScreen);
             }
         }
@@ -792,9 +792,9 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             {
                 GameView v = GameManager.currentView;
                 GameManager.currentView = null;
-                ListsToDisposeLists.flushDisposeLists();
+                ListsToDisposeLists.disposeAll();
                 if (v != null) v.deallocate();
-                ListsToDisposeLists.deferDisposal = false;
+                ListsToDisposeLists.addToDisposeList = false;
             }
             catch (Exception e)
             {
@@ -813,7 +813,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             // While a screen is open the menu underneath stays frozen, except for screen 445 (the
             // welcome-back screen), which lets the coins, HUD and skeletons keep updating behind
             // it.
-            if(currentScreen.screenId != 445) return ;
+            if(currentScreen.id != 445) return ;
         }
 
         if(saveProgressButton!=null){
@@ -834,7 +834,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         coinsList.flushBuffer();
 
         if(!showFreeAdButton && PlayerWallet.getBalance(1) <= 1000.0f){
-            Storage.saveString("showFreeAdButton", "true");
+            Storage.saveValue("showFreeAdButton", "true");
             showFreeAdButton = false;
         }
 
@@ -849,32 +849,32 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
 
         // The HUD bone's y is set each frame from the base read at load, shifted by currentOffset.
-        hudBone.t(hudBone.q(), hudBoneBaseY - GameGDX.currentOffset);
+        hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.currentOffset);
 
         for(int i = 0; i < guiButtons.size(); i++){
             ((GUIObjectAnimated)guiButtons.get(i)).update();
         }
 
-        mainSkeleton.skeleton.v(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
-        mainSkeleton.update();
+        mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+        mainSkeleton.updateFrame();
         mainCollision.update();
 
         // The settings skeleton is anchored to settingBone after mainSkeleton has been updated
         // this frame.
-        settingSkeleton.skeleton.v(settingBone.o(),settingBone.p());
-        settingSkeleton.update();
+        settingSkeleton.skeleton.setPosition(settingBone.getWorldX(),settingBone.getWorldY());
+        settingSkeleton.updateFrame();
         settingCollision.update();
 
-        if(!PlayerProfile.isMusicEnabled()) settingSkeleton.skeleton.p("music","musicPressed");
-        else  settingSkeleton.skeleton.p("music","music");
+        if(!PlayerProfile.isMusicEnabled()) settingSkeleton.skeleton.setAttachment("music","musicPressed");
+        else  settingSkeleton.skeleton.setAttachment("music","music");
 
-        if(!PlayerProfile.isSfxEnabled()) settingSkeleton.skeleton.p("sound","soundPressed");
-        else  settingSkeleton.skeleton.p("sound","sound");
+        if(!PlayerProfile.isSfxEnabled()) settingSkeleton.skeleton.setAttachment("sound","soundPressed");
+        else  settingSkeleton.skeleton.setAttachment("sound","sound");
 
-        mainSkeleton.skeleton.p("P1_avatar", PlayerDataLudoGame.getAvatarName());
+        mainSkeleton.skeleton.p("P1_avatar", PlayerDataLudoGame.getAvatar());
 
-        if(!PlayerDataLudoGame.isFreeThemeClaimed())mainSkeleton.skeleton.p("free", "free");
-        else mainSkeleton.skeleton.p("free",null);
+        if(!PlayerDataLudoGame.hasUsedFreeSkin())mainSkeleton.skeleton.setAttachment("free", "free");
+        else mainSkeleton.skeleton.setAttachment("free",null);
 
         if (showFreeAdButton) {
             freeCoinButton.scale = 0.8f;
@@ -943,7 +943,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             Game.showRewardedAd("MenuRecoverReward_"+recoverRewardKey,this,"MenuRecoverReward_"+recoverRewardKey);
         }
         if(currentScreen != null){
-            currentScreen.onDialogResult(id,button,inputs);
+            currentScreen.onUserSelection(id,button,inputs);
         }
     }
 
@@ -981,7 +981,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             setPendingScreen(emojiPurchaseScreen);
             mainSkeleton.playAnimation(idleAnimation, true);
         } else if (animationId == themePressAnimation) {
-            if (!PlayerDataLudoGame.isFreeThemeClaimed()) {
+            if (!PlayerDataLudoGame.hasUsedFreeSkin()) {
                 setPendingScreen(freeThemeScreen);
             } else {
                 setPendingScreen(boardSkinScreen);
@@ -1021,8 +1021,8 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
     @Override
     public void deallocate() {
-        Storage.saveString("lastTimeGamePaused", "" + System.currentTimeMillis());
-        Debug.log("deallocate menu");
+        Storage.saveValue("lastTimeGamePaused", "" + System.currentTimeMillis());
+        Debug.print("deallocate menu");
         // Menu resources are kept when leaving with matchmaking as the current screen; otherwise
         // they are released together with matchmaking's. onDispose uses the same test.
         if (!(currentScreen instanceof ScreenMatchMaking)) {
@@ -1030,11 +1030,11 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             matchMakingScreen.releaseResources();
         }
         if (privacyPolicyButton != null) {
-            privacyPolicyButton.dispose();
+            privacyPolicyButton.deallocate();
         }
         privacyPolicyButton = null;
         if (privacyButtonPosition != null) {
-            privacyButtonPosition.dispose();
+            privacyButtonPosition.release();
         }
         privacyButtonPosition = null;
     }
@@ -1052,7 +1052,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         if(recoverWon){
             PlatformService.showOkDialogChecked("You won!","Congratulations You won ~" +recoverCoinAmount + " Coins");
             recoverWon = false;
-            PlayerWallet.addCurrency(recoverCoinAmount,1);
+            PlayerWallet.add(recoverCoinAmount,1);
             ScoreManager.logCurrencySource("MenuRecoverReward_"+recoverRewardKey,recoverCoinAmount,"NA","NA");
 
             recoveryRewardScreen.setReward(recoverCoinAmount,recoverRewardKey);
@@ -1060,7 +1060,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
         }else {
             PlatformService.showOkDialogChecked("Congratulations","You got ~500 free coins");
-            PlayerWallet.addCurrency(500.0f,1);
+            PlayerWallet.add(500.0f,1);
             ScoreManager.logCurrencySource("Menu",500,"NA","NA");
         }
 
@@ -1108,10 +1108,10 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     {
         GUICoins.disposePool();
 
-        ListsToDisposeLists.flushDisposeLists();
-        Bitmap.releaseStatics();
-        Bitmap.clearCache();
-        Bitmap.flushCache();
+        ListsToDisposeLists.disposeAll();
+        Bitmap.disposeAll();
+        Bitmap.disposeAll();
+        Bitmap.disposeAll();
         DeallocateStatic.deallocateAll();
 
         SoundManager.unloadAll();
@@ -1149,7 +1149,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             parametres.put("ScreenName", "menuScreen");
             AnalyticsManager.logEvent("game_view_screen", parametres, false);
         } catch (Exception e) {
-            Debug.log("Error While Creating Analytics View gamePlay Event");
+            Debug.print("Error While Creating Analytics View gamePlay Event");
         }
     }
 
@@ -1266,11 +1266,11 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         int count = 0;
 
         // active buttons take the next free slot bone in order
-        for(int i=0;i<guiButtons.items.size();i++)
+        for(int i=0;i<guiButtons.list.size();i++)
         {
             if(!((GUIObjectAnimated)guiButtons.get(i)).inactive){
-                Bone b = mainSkeleton.skeleton.b(buttonBones[count]);
-                ((GUIObjectAnimated)guiButtons.get(i)).setPosition(b.o(),b.p());
+                Bone b = mainSkeleton.skeleton.findBone(buttonBones[count]);
+                ((GUIObjectAnimated)guiButtons.get(i)).setPosition(b.getWorldX(),b.getWorldY());
                 // Only the fifth active button (count 4) scrolls the other way.
                 if(count != 4) {
                     ((GUIObjectAnimated)guiButtons.get(i)).scrollSpeed = 1;

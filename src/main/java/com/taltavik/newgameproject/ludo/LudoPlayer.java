@@ -117,12 +117,12 @@ public class LudoPlayer {
             token = new LudoToken(this, tokens[i]);
 
             // In quick PvP and quick vs-computer, tokens 0 and 1 get markReset.
-            if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpMode() == GameModeSettings.PvpGameModes.quick) {
+            if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
                 if(i == 0 || i == 1) {
                     token.markReset();
                 }
             }
-            else if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerMode() == GameModeSettings.vsComputerGameModes.quick) {
+            else if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
                 if(i == 0 || i == 1) {
                     token.markReset();
                 }
@@ -153,16 +153,16 @@ public class LudoPlayer {
             if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 matchInfo = MatchMakingLogic.pickRemoteInfo(LudoGamePlayView.instance.getPlayerCount());
                 String pk = matchInfo.pickPlayerLuck();
-                luckProfile = LuckProfileManager.fetchLuckProfile(pk);
+                luckProfile = LuckProfileManager.findLuckProfile(pk);
             }
 
             // Outside pass-and-play, players with fewer than dumbAiWinsThreshold wins get
             // "playerSuperLucky", replacing the PvP pick above.
             if ((PlayerDataLudoGame.getWins() < dumbAiWinsThreshold) && LudoGamePlayView.gameMode != GameModeSettings.GameModes.passAndPlay) {
-                luckProfile = LuckProfileManager.fetchLuckProfile("playerSuperLucky");
+                luckProfile = LuckProfileManager.findLuckProfile("playerSuperLucky");
             }
         }
-        statusIcon = new GamePlayStatusIcon(this, LudoGamePlayView.instance.vfxBones[playerId - 1], LudoGamePlayView.instance.statusBones[playerId - 1]);
+        statusIcon = new GamePlayStatusIcon(this, LudoGamePlayView.instance.vfxBones[playerId - 1], LudoGamePlayView.instance.autoPlayBones[playerId - 1]);
         templateMessage = new TemplateMessage();
         emojiMessage = new EmojiMessage();
 
@@ -382,13 +382,13 @@ public class LudoPlayer {
             // set. The angle works out to 90 - atan2Degrees(direction).
             Point direction = Utility.normalizedDirection(currentTile.x, currentTile.y, currentTile.parentTile.x, currentTile.parentTile.y);
             float angle = -Utility.atan2Degrees(direction.x, direction.y) - 90 + 180;
-            VFX.createVFX(PlatformService.hashString("unlock"), currentTile.x, currentTile.y, false, 1, angle, 1f, AboveGUIEntitiy.getOverlayParent());
+            VFX.createVFX(PlatformService.hashString("unlock"), currentTile.x, currentTile.y, false, 1, angle, 1f, AboveGUIEntitiy.getInstance());
         }
         capturesLeft--;
         capturedCount++;
 
         if (isHuman && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-            PlayerDataLudoGame.recordKill();
+            PlayerDataLudoGame.kill();
         }
 
         // Only the capture that brings capturesLeft to exactly 0 advances the turn, passing
@@ -456,7 +456,7 @@ public class LudoPlayer {
             }
         }
         // The board is saved with the roll before any token moves.
-        LudoGamePlayView.instance.saveBoardConfig(roll);
+        LudoGamePlayView.instance.printBoardConfig(roll);
         int movableCount = 0;
         LudoToken singleMovableToken = null;
         int singleMovableTokenIndex = -1;
@@ -524,7 +524,7 @@ public class LudoPlayer {
         }
     }
     public void spawnCenterVfx(int hash) {
-        VFX.createVFX(hash, GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f, false, 1, 0, 3f, AboveGUIEntitiy.getOverlayParent());
+        VFX.createVFX(hash, GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f, false, 1, 0, 3f, AboveGUIEntitiy.getInstance());
     }
 
     public void startAiMoveTimer() {
@@ -680,7 +680,7 @@ public class LudoPlayer {
 
     public final void swapTokens(int i, int j, ArrayList tokens) {
         // The swap is done on the list's backing items.
-        Collections.swap(tokens.items, i, j);
+        Collections.swap(tokens.list, i, j);
     }
 
     //getter setters
@@ -764,10 +764,10 @@ public class LudoPlayer {
             if (candidateTokenIds.size() == 0) {
                 for (int i = 0; i < tokens.size(); i++) {
                     LudoToken token = (LudoToken) tokens.get(i);
-                    if (token.info.captured) {
+                    if (token.info.finished) {
                         continue;
                     }
-                    int index = token.findFallbackIndex();
+                    int index = token.findFinishIndex();
                     if (index != -1) {
                         candidateTokenIds.add(index);
                     }
@@ -779,7 +779,7 @@ public class LudoPlayer {
             sortedTokens.addAll(tokens);
             for (int i = 0; i < sortedTokens.size(); i++) {
                 LudoToken token = (LudoToken) sortedTokens.get(i);
-                if (token.info.atHome || token.info.captured || token.info.removed == true) {
+                if (token.info.inBase || token.info.finished || token.info.removed == true) {
                     sortedTokens.remove(token);
                     token.info.sortIndex = -1;
                     // Step back after a removal so the element shifted into this slot is still
@@ -907,7 +907,7 @@ public class LudoPlayer {
 
     public boolean allAtHome() {
         for (int i = 0; i < tokens.size(); i++) {
-            if (!((LudoToken) tokens.get(i)).info.atHome) {
+            if (!((LudoToken) tokens.get(i)).info.inBase) {
                 return false;
             }
         }
@@ -931,7 +931,7 @@ public class LudoPlayer {
         LudoTile currentTile = null;
         for (int i = 0; i < tokens.size(); i++) {
             LudoToken token = (LudoToken) tokens.get(i);
-            if (token.tile != null && token.info.captured == false) {
+            if (token.tile != null && token.info.finished == false) {
                 currentTile = token.tile;
                 break;
             }
@@ -952,7 +952,7 @@ public class LudoPlayer {
 
     public boolean allCaptured() {
         for (int i = 0; i < tokens.size(); i++) {
-            if (!((LudoToken) tokens.get(i)).info.captured) {
+            if (!((LudoToken) tokens.get(i)).info.finished) {
                 return false;
             }
         }
@@ -980,7 +980,7 @@ public class LudoPlayer {
         if ((GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && !isHuman)) {
             int roll = PlatformService.randomIntInRange(0, 101);
             int chance = ((Integer) (LudoGamePlayView.instance.getPlayerCount() > 2
-                    ? AILeaveCondition.leaveAfterPool : AILeaveCondition.leaveCountPool).next()).intValue();
+                    ? AILeaveCondition.leaveAfterPool : AILeaveCondition.leaveCountPool).getNext()).intValue();
             if (roll <= chance && TutorialManagerLudoGame.tutorialComplete) {
                 // leaveTurnBase is static, so each AI's leave turn is stacked on the one before.
                 // Starting from -1, rolls of 8 and then 6 give the first AI turn 7 and the next AI
@@ -1001,12 +1001,12 @@ public class LudoPlayer {
             LudoToken token = (LudoToken) tokens.get(i);
             LudoTile tile = token.tile;
             if (tile != null && !this.isHuman) {
-                int range = (int) aiLogic.matrix.getNumber("unsafeRange");
+                int range = (int) aiLogic.matrix.getValue("unsafeRange");
                 ArrayList chasers = LudoGamePlayView.instance.findCapturableTokens(token, tile, range, -1);
                 for (int j = 0; j < chasers.size(); j++) {
                     LudoTile chaserTile = ((LudoToken) chasers.get(j)).tile;
                     for (int k = 0; k < chaserTile.tokens.size(); k++) {
-                        if (((LudoToken) chaserTile.tokens.get(k)).ID == playerIndex && token.info.isActive) {
+                        if (((LudoToken) chaserTile.tokens.get(k)).ID == playerIndex && token.info.vulnerable) {
                             LudoPlayer attacker = ((LudoToken) chaserTile.tokens.get(k)).player;
                             sendAiMessage("unsafe", attacker);
                             break;
@@ -1054,23 +1054,23 @@ public class LudoPlayer {
         alpha = 0xff;
         try {
 
-            Bitmap.drawRotated(batch, bitmap, (int) (bone.o() - bitmap.getWidth() / 2.0f), (int) (bone.p() - bitmap.getHeight() / 2.0f), spinnerAngle, 90, bone.i(), bone.j(), tintRed, tintGreen, tintBlue, alpha);
+            Bitmap.drawRadialFill(batch, bitmap, (int) (bone.getWorldX() - bitmap.getWidth() / 2.0f), (int) (bone.getWorldY() - bitmap.getHeight() / 2.0f), spinnerAngle, 90, bone.getWorldScaleX(), bone.getWorldScaleY(), tintRed, tintGreen, tintBlue, alpha);
         }
         catch (Exception e) {
             e.printStackTrace();
-            Debug.log("");
+            Debug.print("");
         }
 
         // The avatar cover is drawn unrotated and at full opacity over the spinner.
         bitmap = BitmapCacher.avatarFillCoverBitmap;
-        Bitmap.drawRotated(batch, bitmap, (int) (bone.o() - bitmap.getWidth() / 2.0f), (int) (bone.p() - bitmap.getHeight() / 2.0f), 360, 90, bone.i(), bone.j(), 255, 255, 255, 255);
+        Bitmap.drawRadialFill(batch, bitmap, (int) (bone.getWorldX() - bitmap.getWidth() / 2.0f), (int) (bone.getWorldY() - bitmap.getHeight() / 2.0f), 360, 90, bone.getWorldScaleX(), bone.getWorldScaleY(), 255, 255, 255, 255);
 
 
         // While the game is paused, AI players show their AI profile and luck profile names at
         // their first token's home bone.
         if (Game.isPaused) {
             if (!isHuman) {
-                Bitmap.drawText(batch, aiLogic.profileName + "  " + luckProfile.name, ((LudoToken) tokens.get(0)).homeBone.o(), ((LudoToken) tokens.get(0)).homeBone.p());
+                Bitmap.drawString(batch, aiLogic.profileName + "  " + luckProfile.name, ((LudoToken) tokens.get(0)).homeBone.getWorldX(), ((LudoToken) tokens.get(0)).homeBone.getWorldY());
             }
         }
 
@@ -1099,7 +1099,7 @@ public class LudoPlayer {
     public int countActive() {
         int countCapture = 0;
         for (int i = 0; i < tokens.size(); i++) {
-            if (!((LudoToken) tokens.get(i)).info.atHome && !((LudoToken) tokens.get(i)).info.captured) {
+            if (!((LudoToken) tokens.get(i)).info.inBase && !((LudoToken) tokens.get(i)).info.finished) {
                 countCapture++;
             }
         }
@@ -1109,7 +1109,7 @@ public class LudoPlayer {
     public int countHome() {
         int countHome = 0;
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).info.atHome) {
+            if (((LudoToken) tokens.get(i)).info.inBase) {
                 countHome++;
             }
         }
@@ -1119,7 +1119,7 @@ public class LudoPlayer {
     public int countCaptured() {
         int countCapture = 0;
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).info.captured) {
+            if (((LudoToken) tokens.get(i)).info.finished) {
                 countCapture++;
             }
         }
@@ -1128,7 +1128,7 @@ public class LudoPlayer {
 
     public boolean hasHomeToken() {
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).info.atHome) {
+            if (((LudoToken) tokens.get(i)).info.inBase) {
                 return true;
             }
         }
@@ -1137,6 +1137,36 @@ public class LudoPlayer {
 
     public boolean isFinished() {
         return this.isFinished;
+    }
+
+    /**
+     * Tokens not yet on a finish tile.
+     */
+    public int getRemainingTokenCount() {
+        return tokens.size() - countCaptured();
+    }
+
+    /**
+     * Only hiding is asked for: an open chat or emoji panel plays its back-press animation.
+     */
+    public void setPanelsVisible(boolean visible) {
+        if (visible) return;
+        int chat = templateMessage.skeleton.currentAnimation;
+        if (chat == TemplateMessage.enterAnim || chat == TemplateMessage.idleAnim) templateMessage.playBackPress();
+        int emoji = emojiMessage.skeleton.currentAnimation;
+        if (emoji == EmojiMessage.enterAnimation || emoji == EmojiMessage.idleAnimation) emojiMessage.playBackPress();
+    }
+
+    /**
+     * A human whose rolls keep coming in the last seconds of the turn (quickRollCount) plays
+     * without the luck profile.
+     */
+    public boolean isLuckDisabled() {
+        return quickRollCount >= 3;
+    }
+
+    public boolean isLuckDisabledInQuickMatch() {
+        return quickRollCount >= 2;
     }
 
     /**
@@ -1201,7 +1231,7 @@ public class LudoPlayer {
 
     public boolean anyCaptured() {
         for (int j = 0; j < tokens.size(); j++) {
-            if (((LudoToken) tokens.get(j)).info.captured) {
+            if (((LudoToken) tokens.get(j)).info.finished) {
                 return true;
             }
         }

@@ -33,8 +33,8 @@ public class LudoTile {
         bone = tileBone;
         if (bone == null)
             Debug.print("Bone is null " + index);
-        x = bone.o();
-        y = bone.p();
+        x = bone.getWorldX();
+        y = bone.getWorldY();
         this.index = index;
         neighbours = new ArrayList();
         tokens = new ArrayList();
@@ -59,9 +59,9 @@ public class LudoTile {
     }
 
     public boolean hasPlayerToken(LudoPlayer player) {
-        int id = player.id;
+        int id = player.playerId;
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).player.id == id)
+            if (((LudoToken) tokens.get(i)).player.playerId == id)
                 return true;
         }
         return false;
@@ -77,8 +77,8 @@ public class LudoTile {
         // Count opponent tokens per player on this tile
         int[] counts = new int[LudoGamePlayView.instance.boardPlayerCount];
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).player.id != playerId) {
-                counts[((LudoToken) tokens.get(i)).player.id - 1]++;
+            if (((LudoToken) tokens.get(i)).player.playerId != playerId) {
+                counts[((LudoToken) tokens.get(i)).player.playerId - 1]++;
             }
         }
         int zeroCount = 0;
@@ -109,9 +109,9 @@ public class LudoTile {
                 Point diff = Utility.getVector((int)x, y, (int) ((LudoTile)neighbours.get(1)).x, ((LudoTile) neighbours.get(1)).y);
                 // Rotation follows the direction from this tile to neighbour 1.
                 float angle = -(Utility.getAngle(diff.x, diff.y) ) - 90;
-                Bitmap.drawBitmapRotated(spriteBatch, BitmapCacher.lockBitmap, ((LudoTile)neighbours.get(1)).x-BitmapCacher.lockBitmap.getWidth()/2f,  ((LudoTile)neighbours.get(1)).y-BitmapCacher.lockBitmap.getHeight()/2f, BitmapCacher.lockBitmap.getWidth()/2f, BitmapCacher.lockBitmap.getHeight()/2f, angle,1, 1);
+                Bitmap.drawBitmap(spriteBatch, BitmapCacher.lockBitmap, ((LudoTile)neighbours.get(1)).x-BitmapCacher.lockBitmap.getWidth()/2f,  ((LudoTile)neighbours.get(1)).y-BitmapCacher.lockBitmap.getHeight()/2f, BitmapCacher.lockBitmap.getWidth()/2f, BitmapCacher.lockBitmap.getHeight()/2f, angle,1, 1);
                 // The text is pushed half a tile along the sign of that direction on each axis.
-                Bitmap.drawBitmapRotated(spriteBatch, BitmapCacher.textBitmap, ((LudoTile)((LudoTile) ((LudoTile)neighbours.get(1)).neighbours.get(0)).neighbours.get(0)).x - BitmapCacher.textBitmap.getWidth()/2f + Math.signum(diff.x)*(width/2f),  ((LudoTile)((LudoTile) ((LudoTile)neighbours.get(1)).neighbours.get(0)).neighbours.get(0)).y - BitmapCacher.textBitmap.getHeight()/2f + Math.signum(diff.y)*(height/2f), BitmapCacher.textBitmap.getWidth()/2f, BitmapCacher.textBitmap.getHeight()/2f, angle,1, 1);
+                Bitmap.drawBitmap(spriteBatch, BitmapCacher.textBitmap, ((LudoTile)((LudoTile) ((LudoTile)neighbours.get(1)).neighbours.get(0)).neighbours.get(0)).x - BitmapCacher.textBitmap.getWidth()/2f + Math.signum(diff.x)*(width/2f),  ((LudoTile)((LudoTile) ((LudoTile)neighbours.get(1)).neighbours.get(0)).neighbours.get(0)).y - BitmapCacher.textBitmap.getHeight()/2f + Math.signum(diff.y)*(height/2f), BitmapCacher.textBitmap.getWidth()/2f, BitmapCacher.textBitmap.getHeight()/2f, angle,1, 1);
 
             }
         }
@@ -133,7 +133,7 @@ public class LudoTile {
     public int evictOpponents(LudoPlayer player) {
         int cost = 0;
         for (int i = 0; i < tokens.size(); i++) {
-            if (((LudoToken) tokens.get(i)).player.id != player.id) {
+            if (((LudoToken) tokens.get(i)).player.playerId != player.playerId) {
                 ((LudoToken) tokens.get(i)).select(player);
                 cost++;
             }

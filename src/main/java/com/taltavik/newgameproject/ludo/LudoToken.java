@@ -62,8 +62,8 @@ public class LudoToken extends GameObject {
         this.player = player;
         this.colour = player.colour;
 
-        position.x =  homeBone.o();
-        position.y = homeBone.p();
+        position.x =  homeBone.getWorldX();
+        position.y = homeBone.getWorldY();
         startPosition = new Point( position.x , position.y);
         this.homeBone = homeBone;
 
@@ -75,8 +75,8 @@ public class LudoToken extends GameObject {
 
         animation.setAnimation(IDLE_ANIM, false, -1);
         info = new TokenInfo();
-        animation.spineSkeleton.skeleton.p("token",colour.name);
-        animation.spineSkeleton.skeleton.p("ring",colour.name +"_ring");
+        animation.spineSkeleton.skeleton.setAttachment("token",colour.skinName);
+        animation.spineSkeleton.skeleton.setAttachment("ring",colour.skinName +"_ring");
     }
 
 
@@ -132,7 +132,7 @@ public class LudoToken extends GameObject {
         if (path != null) {
             for (int i = 0; i < path.size(); i++) {
                 LudoTile currentTile = (LudoTile) path.get(i);
-                if (currentTile.hasOpponentToken(player.playerNumber)) {
+                if (currentTile.canPlace(player.playerId)) {
                     return i + 1;
                 }
             }
@@ -163,7 +163,7 @@ public class LudoToken extends GameObject {
             return 0;
         }
         if (tile.tokens.size() > 1){
-            LudoTile nextTile = LudoGamePlayView.instance.getNextTile( tile, player.playerNumber );
+            LudoTile nextTile = LudoGamePlayView.instance.getNextTile( tile, player.playerId );
             Point direction = Utility.normalizedDirectionBetween(new Point(tile.x, tile.y), new Point(nextTile.x, nextTile.y));
             float value = 0;
             float tileWidthFraction = (1f / tile.tokens.size()) * tile.width;
@@ -186,7 +186,7 @@ public class LudoToken extends GameObject {
             return 0;
         }
         if (tile.tokens.size() > 1){
-            LudoTile nextTile = LudoGamePlayView.instance.getNextTile( tile, player.playerNumber );
+            LudoTile nextTile = LudoGamePlayView.instance.getNextTile( tile, player.playerId );
             Point direction = Utility.normalizedDirectionBetween(new Point(tile.x, tile.y), new Point(nextTile.x, nextTile.y));
             float value = 0;
             float tileWidthFraction = (1f / tile.tokens.size()) * tile.width;
@@ -200,7 +200,7 @@ public class LudoToken extends GameObject {
 
     public ArrayList getPath(){
         if (path == null){
-            Debug.log("");
+            Debug.print("");
         }
         return path;
     }
@@ -219,11 +219,11 @@ public class LudoToken extends GameObject {
 
     public void select(LudoPlayer killer) {
         this.killer = killer;
-        path = LudoGamePlayView.instance.computeHomePath( player.playerNumber, tile );
+        path = LudoGamePlayView.instance.computeHomePath( player.playerId, tile );
         returning = true;
         spawnKillEmoji();
         moveToTarget();
-        if (player.isHuman && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) PlayerDataLudoGame.recordDeath();
+        if (player.isHuman && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) PlayerDataLudoGame.dead();
     }
 
     public void markReset() {
@@ -241,7 +241,7 @@ public class LudoToken extends GameObject {
 
         // This call comes before the path is read and afterTokenMove comes after it, so both run
         // even when the path is null or empty.
-        player.beforeTokenMove();
+        player.setTokensIdle();
 
         if (path != null && path.size() > 0){
             targetBone = ((LudoTile)path.get(0)).bone;
@@ -255,7 +255,7 @@ public class LudoToken extends GameObject {
             }
         }
 
-        player.afterTokenMove();
+        player.endTurn();
 
         if (player.isHuman) {
             TutorialManagerLudoGame.getInstance().setTarget(null);
@@ -280,7 +280,7 @@ public class LudoToken extends GameObject {
     public void animationEvent(int trackId, float time, String eventName) {
         // Track 10 events leave a trail effect named for the player number.
         if(trackId == 10){
-            VFX.createVFX( PlatformService.hashString( "P"+player.playerNumber+"_trail" ), position.x, position.y, false, 1, InvalidEntity.getInstance() );
+            VFX.createVFX( PlatformService.hashString( "P"+player.playerId+"_trail" ), position.x, position.y, false, 1, InvalidEntity.getInstance() );
         }
     }
 
@@ -322,13 +322,13 @@ public class LudoToken extends GameObject {
         // Only one highlight is kept per token. This needs tile to be set.
         if (tileVfx == null){
             Bone tileBone = tile.bone;
-            tileVfx = VFX.createVFX( VFXConstants.KILL_TARGET_HIGHLIGHT, tileBone.o(), tileBone.p(), false, -1, tileBone.h(), tileBone.i(), AboveGUIEntitiy.getInstance() );
+            tileVfx = VFX.createVFX( VFXConstants.KILL_TARGET_HIGHLIGHT, tileBone.getWorldX(), tileBone.getWorldY(), false, -1, tileBone.getWorldRotationX(), tileBone.getWorldScaleX(), AboveGUIEntitiy.getInstance() );
         }
     }
 
     public final void spawnKillEmoji() {
         if (killEmojiVfx == null){
-            Bone bone = animation.spineSkeleton.skeleton.k();
+            Bone bone = animation.spineSkeleton.skeleton.getRootBone();
             killEmojiVfx =
                     VFX.createVFX( PlatformService.hashString( "killEmoji" ), bone, true, -1, AboveGUIEntitiy.getInstance() );
         }
@@ -346,7 +346,7 @@ public class LudoToken extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
-        SpineSkeleton.drawSkeleton(spriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.render(spriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
         collision.paint(spriteBatch, cameraOffset);
     }
 
@@ -366,8 +366,8 @@ public class LudoToken extends GameObject {
         needsReset = resetPending;
         info = new TokenInfo();
         targetBone = homeBone;
-        position.x = targetBone.o();
-        position.y = targetBone.p();
+        position.x = targetBone.getWorldX();
+        position.y = targetBone.getWorldY();
         startPosition = new Point( position.x , position.y);
         if (tile != null){
             tile.removeToken( this );
@@ -384,7 +384,7 @@ public class LudoToken extends GameObject {
         // The token registers itself with the view every frame. After a quick-match win, only
         // finished tokens are still registered.
         if(LudoGamePlayView.isQuickMatch()){
-            if(player.hasWonQuickMatch())
+            if(player.anyCaptured())
             {
                 if (info.finished) LudoGamePlayView.instance.addToken(this);
             }
@@ -403,11 +403,11 @@ public class LudoToken extends GameObject {
             // first token on that landing tile, as long as the kill count is below the rank cap.
             if (path != null && path.size() > 0) {
                 LudoTile lastTile = (LudoTile)path.get( path.size() - 1 );
-                if (lastTile.hasOpponentToken(player.playerNumber) && PlayerDataLudoGame.getKills()<PlayerDataLudoGame.getRankCap() ) {
+                if (lastTile.canPlace(player.playerId) && PlayerDataLudoGame.getKills()<PlayerDataLudoGame.killTutorialCount ) {
                     blockingToken = (LudoToken) lastTile.tokens.get(0);
                     // arrivedPlayers is indexed from 0, hence playerNumber - 1. Tiles without a
                     // parent always get the highlight.
-                    if (blockingToken.tile.parentTile != null && !blockingToken.tile.parentTile.arrivedPlayers[player.playerNumber-1]){
+                    if (blockingToken.tile.parentTile != null && !blockingToken.tile.parentTile.arrivedPlayers[player.playerId-1]){
                         blockingToken.spawnTileVfx();
                     } else if (blockingToken.tile.parentTile == null){
                         blockingToken.spawnTileVfx();
@@ -427,7 +427,7 @@ public class LudoToken extends GameObject {
             // The reset places the token on the player's entry tile, 13 board tiles per player:
             // player 1 gets index 0 and player 2 gets index 13. This runs before the moving
             // branch, so the idle branch then registers the token on that tile.
-            tile = (LudoTile) LudoGamePlayView.instance.boardTiles.get( (player.playerNumber-1) * 13 );
+            tile = (LudoTile) LudoGamePlayView.instance.boardTiles.get( (player.playerId-1) * 13 );
         }
 
 
@@ -464,11 +464,11 @@ public class LudoToken extends GameObject {
 
                 // Get the progress from the starting & target position.
                 if (returning){
-                    position.x = LudoUtils.interpolateLinear( startPosition.x, targetBone.o(), progress );
-                    position.y = LudoUtils.interpolateLinear( startPosition.y, targetBone.p(), progress );
+                    position.x = LudoUtils.lerp( startPosition.x, targetBone.getWorldX(), progress );
+                    position.y = LudoUtils.lerp( startPosition.y, targetBone.getWorldY(), progress );
                 } else {
-                    position.x = LudoUtils.interpolateEased( startPosition.x, targetBone.o(), progress );
-                    position.y = LudoUtils.interpolateEased( startPosition.y, targetBone.p(), progress );
+                    position.x = LudoUtils.interpolateEased( startPosition.x, targetBone.getWorldX(), progress );
+                    position.y = LudoUtils.interpolateEased( startPosition.y, targetBone.getWorldY(), progress );
                 }
 
                 // Reached the current target
@@ -508,15 +508,15 @@ public class LudoToken extends GameObject {
                             animation.setAnimation(IDLE_ANIM, false, -1);
 
                             if (tile != null && tile.highlighted) {
-                                if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpMode() == GameModeSettings.PvpGameModes.quick) {
-                                    player.showVfx(PlatformService.hashString("text_crown"));
-                                } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerMode() == GameModeSettings.vsComputerGameModes.quick) {
-                                    player.showVfx(PlatformService.hashString("text_crown"));
+                                if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp && GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
+                                    player.spawnCenterVfx(PlatformService.hashString("text_crown"));
+                                } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
+                                    player.spawnCenterVfx(PlatformService.hashString("text_crown"));
                                 } else if (player.getRemainingTokenCount() == 1) {
-                                    player.showVfx(PlatformService.hashString("text_crown"));
+                                    player.spawnCenterVfx(PlatformService.hashString("text_crown"));
                                 } else {
                                     SoundManager.playSoundSimple(339, false);
-                                    player.showVfx(VFX.getRandomTargetReachedVFX());
+                                    player.spawnCenterVfx(VFX.getRandomTargetReachedVFX());
                                 }
 
                                 // Each finished token scores nextStackValue * 100, and the value
@@ -527,11 +527,11 @@ public class LudoToken extends GameObject {
                                 info.finished = true;
                                 // Finishing a token grants another turn, unless that was the
                                 // player's last token.
-                                player.extraTurn = !player.hasFinished();
+                                player.rolledSix = !player.allCaptured();
 
                                 if(LudoGamePlayView.isQuickMatch())
                                 {
-                                    if (player.hasWonQuickMatch()) {
+                                    if (player.anyCaptured()) {
                                         // rankCounter is static and shared by all tokens, so this
                                         // is a board-wide finishing order. With 4 players, the
                                         // first finisher gets 30000, the second 20000 and the
@@ -542,17 +542,17 @@ public class LudoToken extends GameObject {
                                 }
                                 else
                                 {
-                                    if (player.hasFinished()) {
+                                    if (player.allCaptured()) {
                                         player.score += (LudoGamePlayView.instance.getPlayerCount() - rankCounter) * 10000;
                                         rankCounter++;
                                     }
                                 }
 
-                                if (player.getFinishedTokenCount() == 3){
+                                if (player.countCaptured() == 3){
                                     ArrayList availPlayers = new ArrayList();
                                     for (int j = 0; j < LudoGamePlayView.instance.players.size(); j++){
                                         LudoPlayer cPlayer = (LudoPlayer) LudoGamePlayView.instance.players.get(j);
-                                        if (cPlayer.playerNumber != player.playerNumber && cPlayer.getActiveTokenCount() >= 2){
+                                        if (cPlayer.playerId != player.playerId && cPlayer.countActive() >= 2){
                                             availPlayers.add(cPlayer);
                                         }
                                     }
@@ -563,7 +563,7 @@ public class LudoToken extends GameObject {
                                         for (int i = 0; i < players.length; i++){
                                             players[i] = (LudoPlayer) availPlayers.get(i);
                                         }
-                                        player.react( "winning", players );
+                                        player.sendAiMessage( "winning", players );
                                     }
                                 }
                             }
@@ -571,20 +571,20 @@ public class LudoToken extends GameObject {
                             // A killer is set only by select(). This branch runs when a captured
                             // token has got back home, and it never advances the turn itself.
                             if (killer != null) {
-                                deathTimer.activate();
-                                player.react("death", killer);
-                                killer.onKill(this);
+                                deathTimer.start();
+                                player.sendAiMessage("death", killer);
+                                killer.onCapture(this);
                                 killer = null;
                             } else {
-                                if (tile != null && tile.hasOpponentToken(player.playerNumber)) {
-                                    if(player.isHuman) player.showVfx(VFX.getRandomKillVFX());
+                                if (tile != null && tile.canPlace(player.playerId)) {
+                                    if(player.isHuman) player.spawnCenterVfx(VFX.getRandomKillVFX());
                                     SoundManager.playSoundSimple(335, false);
                                     // A capture always grants an extra turn. killsThisTurn above
                                     // zero also keeps the turn from advancing below.
-                                    player.killsThisTurn = tile.killOpponents(player);
-                                    player.extraTurn = true;
+                                    player.capturesLeft = tile.evictOpponents(player);
+                                    player.rolledSix = true;
                                 } else {
-                                    player.killsThisTurn = 0;
+                                    player.capturesLeft = 0;
                                 }
 
 
@@ -593,10 +593,10 @@ public class LudoToken extends GameObject {
                                         SoundManager.playSoundSimple(337, false);
                                         firstMove = false;
                                     }
-                                    else if (tile.isSafeTile() && tile.index < (LudoGamePlayView.instance.laneCount * 18) - (LudoGamePlayView.instance.laneCount*5)) {
+                                    else if (tile.isBlocked() && tile.index < (LudoGamePlayView.instance.laneCount * 18) - (LudoGamePlayView.instance.laneCount*5)) {
                                         SoundManager.playSoundSimple(336, false);
                                     }
-                                    else if (tile.isSafeFor(player)) {
+                                    else if (tile.hasPlayerToken(player)) {
                                         SoundManager.playSoundSimple(336, false);
                                     }
                                 }
@@ -608,12 +608,12 @@ public class LudoToken extends GameObject {
                                 // hasn't won or finished. In quick match, winning replaces
                                 // finishing as the stop condition.
                                 if (LudoGamePlayView.isQuickMatch()) {
-                                    if (player.killsThisTurn == 0 && !player.hasWonQuickMatch() ) {
-                                        LudoGamePlayView.instance.advanceTurn(player.extraTurn);
+                                    if (player.capturesLeft == 0 && !player.anyCaptured() ) {
+                                        LudoGamePlayView.instance.advanceTurn(player.rolledSix);
                                     }
                                 } else {
-                                    if (player.killsThisTurn == 0 && !player.hasFinished()) {
-                                        LudoGamePlayView.instance.advanceTurn(player.extraTurn);
+                                    if (player.capturesLeft == 0 && !player.allCaptured()) {
+                                        LudoGamePlayView.instance.advanceTurn(player.rolledSix);
                                     }
                                 }
                             }
@@ -642,7 +642,7 @@ public class LudoToken extends GameObject {
             progress = 0;
 
             if (tile != null) {
-                if (LudoGamePlayView.isQuickMatch() && player.hasWonQuickMatch()) {
+                if (LudoGamePlayView.isQuickMatch() && player.anyCaptured()) {
                     if (info.finished) {
                         tile.addToken( this );
                     } else {
@@ -654,7 +654,7 @@ public class LudoToken extends GameObject {
                 }
 
                 info.inBase = false;
-                info.vulnerable = !tile.isSafeTile();
+                info.vulnerable = !tile.isBlocked();
 				// finished and vulnerable are re-derived from the tile every idle frame, so values
 				// set elsewhere are overwritten here.
 				info.finished = tile.highlighted;
@@ -682,15 +682,15 @@ public class LudoToken extends GameObject {
             }
 
             // Adjust offset depending on what kind of position was set above
-            position.x = targetBone.o() + getOffsetX();
-            position.y = targetBone.p() + getOffsetY();
+            position.x = targetBone.getWorldX() + getOffsetX();
+            position.y = targetBone.getWorldY() + getOffsetY();
             startPosition.x = position.x;
             startPosition.y = position.y;
         }
 
         // The kill emoji stays up for the timer's 4 seconds after the captured token arrives home.
-        if (deathTimer.update()){
-            deathTimer.deactivate();
+        if (deathTimer.tick()){
+            deathTimer.stop();
             removeKillEmoji();
         }
         animation.update();

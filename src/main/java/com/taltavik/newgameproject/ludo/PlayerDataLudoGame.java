@@ -87,7 +87,7 @@ public class PlayerDataLudoGame {
 
             femaleFakeNames = LoadResources.readText("Configs/fakeNamesFemale.txt").split("\n");
             femaleNamePool = new NumberPool(femaleFakeNames);
-            Debug.log("");
+            Debug.print("");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -129,7 +129,7 @@ public class PlayerDataLudoGame {
     public static void addLudoWin(){
         // Streak only grows once wins reach dumbAIWinsThreshold. The check runs before wins++, so
         // with a threshold of 3 the fourth win is the first to count.
-        if(getWins() >= LudoPlayer.dumbAIWinsThreshold) streak++;
+        if(getWins() >= LudoPlayer.dumbAiWinsThreshold) streak++;
         // Lifts 0 to 1, so a streak of -1 goes straight to 1.
         if(streak == 0) streak = 1;
         wins++;
@@ -161,7 +161,7 @@ public class PlayerDataLudoGame {
     }
 
     public static void addLudoLoss(){
-        if(getWins() >= LudoPlayer.dumbAIWinsThreshold) {
+        if(getWins() >= LudoPlayer.dumbAiWinsThreshold) {
             // After the threshold, a loss costs 2 streak points. Before it, a loss leaves the
             // streak unchanged.
             streak -= 2;
@@ -248,14 +248,14 @@ public class PlayerDataLudoGame {
         if(femaleNamePool != null) {
             return (String) femaleNamePool.getNext();
         }
-        return "Player"+ PlatformService.getRandomInt(100, 200);
+        return "Player"+ PlatformService.randomIntInRange(100, 200);
     }
 
     public static String getRandomMaleName(){
         if(maleNamePool != null) {
             return (String) maleNamePool.getNext();
         }
-        return "Player"+ PlatformService.getRandomInt(100, 200);
+        return "Player"+ PlatformService.randomIntInRange(100, 200);
 
     }
 
@@ -420,6 +420,24 @@ public class PlayerDataLudoGame {
             previousBoardSkin = null;
             Storage.saveValue("triedSkinOnce", "true");
         }
+    }
+
+    /** Ludo games finished, won or lost. */
+    public static int getLudoGamesPlayed() {
+        return wins + losses;
+    }
+
+    /** Snakes and Ladders games finished, won or lost. */
+    public static int getSnakeGamesPlayed() {
+        return winsSnL + lossesSnL;
+    }
+
+    /**
+     * Drops the rank JSON, which only load() reads; the stats, name pools and rank thresholds
+     * stay, as load() runs once per process.
+     */
+    public static void deallocate() {
+        playerRankJson = null;
     }
 
     public static int getMaxDefaultCoins() {

@@ -189,7 +189,7 @@ public class RemoteConfigReader
             }
             // Required key; a config without it leaves the undo costs, streak caps and everything
             // below unchanged.
-            LudoPlayer.dumbAIWinsThreshold = Integer.parseInt(miscValuesJson.getString("dumbAIWinsThreshold"));
+            LudoPlayer.dumbAiWinsThreshold = Integer.parseInt(miscValuesJson.getString("dumbAIWinsThreshold"));
             if (miscValuesJson.has("undoButtonCost")) {
                 Undobutton.baseCost = Integer.parseInt(miscValuesJson.getString("undoButtonCost"));
             }

@@ -198,7 +198,7 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
     public void onPurchaseComplete(String displayCost, String productId) {
         // Only the 90% pack is recorded. A 60% purchase saves nothing, so the 60% offer stays.
         if (productId.equals("percent90offcoinpack")) {
-            Storage.save("Purchased_percent90offcoinpack", "true");
+            Storage.saveValue("Purchased_percent90offcoinpack", "true");
         }
         resetState();
     }
@@ -218,7 +218,7 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
     public final void loadProductInfo() {
         // Any stored value counts as purchased. After that, the offer switches to the 60% pack
         // with multiplier 8.
-        if (Storage.get("Purchased_percent90offcoinpack", null) != null) {
+        if (Storage.getValue("Purchased_percent90offcoinpack", null) != null) {
             coinMultiplier = 8;
             productId = "percent60offcoinpack";
 

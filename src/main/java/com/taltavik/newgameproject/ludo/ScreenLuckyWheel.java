@@ -58,11 +58,11 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 		for (int i = 0; i < coinBones.length; i++)
 		{
 			int index = i + 1;
-			coinBones[i] = skeleton.skeleton.b("coin" + index);
+			coinBones[i] = skeleton.skeleton.findBone("coin" + index);
 		}
 
 		skeleton.setAnimation(SHOW_ANIM, false);
-		skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+		skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
 		skeleton.updateFrame();
 		skeleton.updateFrame();
 	}
@@ -80,7 +80,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	@Override
 	public void onPointerReleased(int button, int x, int y)
 	{
-		String clickedButton = collision.getCollidedBox(x, y);
+		String clickedButton = collision.getCollidedBoxName(x, y);
 
 		// Buttons only respond in the idle loop, so taps during the show, hide, claim or spin
 		// animations are ignored.
@@ -132,16 +132,16 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 		// selectedSlot is 1-based, so slot 3 reads rewardValues[2].
 		float rewardAmt = rewardValues[selectedSlot - 1];
 
-		SoundManager.playSound(153, false);
+		SoundManager.playSoundSimple(153, false);
 		// The amount is truncated to an int for the message and the analytics event, while the
 		// wallet receives the float.
-		PlatformService.showMessageBox("You won!", "Congratulations You won ~" + (int) rewardAmt + " Coins");
-		PlayerWallet.addCoins(rewardAmt, 1);
-		ScoreManager.trackEvent("LuckyWheelReward", (int) rewardAmt, "NA", "NA");
+		PlatformService.showOkDialogChecked("You won!", "Congratulations You won ~" + (int) rewardAmt + " Coins");
+		PlayerWallet.add(rewardAmt, 1);
+		ScoreManager.logCurrencySource("LuckyWheelReward", (int) rewardAmt, "NA", "NA");
 
 		// Ten coins burst from points within ±70 x and ±50 y of screen centre.
 		for (int i = 0; i < 10; i++)
-			LudoMenuView.instance.spawnCoin(GameManager.screenWidth / 2f + PlatformService.randomIntInRange(-70, 70), GameManager.screenHeight / 2f + PlatformService.randomIntInRange(-50, 50));
+			LudoMenuView.instance.spawnCoin(GameManager.frameState / 2f + PlatformService.randomIntInRange(-70, 70), GameManager.stateFlag / 2f + PlatformService.randomIntInRange(-50, 50));
 	}
 
 	@Override
@@ -277,15 +277,15 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	{
 		// The dimming rectangle overhangs each edge by 20% of the screen size, covering 140% in
 		// total at alpha 200.
-		Bitmap.fillRect(ex, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 200);
-		SpineSkeleton.drawSkeleton(ex, skeleton.skeleton);
+		Bitmap.fillRect(ex, -GameManager.frameState * 0.2f, -GameManager.stateFlag * 0.2f, GameManager.frameState * 1.4f, GameManager.stateFlag * 1.4f, 0, 0, 0, 200);
+		SpineSkeleton.render(ex, skeleton.skeleton);
 		collision.paint(ex, Point.ZERO);
 
 		for (int i = 0; i < coinBones.length; i++)
 		{
 			Bone b = coinBones[i];
 			// Each slot's amount is drawn on its coin bone as a whole number.
-			Game.gameFont.drawString(ex, (int) rewardValues[i] + "", b.o(), b.p(), b.i() * 0.75f, -b.l());
+			Game.gameFont.drawString(ex, (int) rewardValues[i] + "", b.getWorldX(), b.getWorldY(), b.getWorldScaleX() * 0.75f, -b.getRotation());
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ScreenPoint
 		{
 			// Values left of centre move right, and the rest move left. For example, x = 20 with
 			// offset 30 reads as 50.
-			if (x < GameManager.screenWidth / 2f)
+			if (x < GameManager.frameState / 2f)
 			{
 				return this.x + ExtensionGDX.instance.getOffset();
 			}
@@ -81,7 +81,7 @@ public class ScreenPoint
 	{
 		if (offsetY)
 		{
-			if (y < GameManager.screenHeight / 2f)
+			if (y < GameManager.stateFlag / 2f)
 			{
 				return this.y + ExtensionGDX.instance.getOffset();
 			}

@@ -112,7 +112,7 @@ public class TemplateMessage implements AnimationEventListener
 			}
 
 			// every animation except the panel ones can serve as a reply
-			Array<Animation> animations = skeleton.skeleton.h().a;
+			Array<Animation> animations = skeleton.skeleton.getData().a;
 
 			for (int i = 0; i < animations.size; ++i)
 			{
@@ -201,7 +201,7 @@ public class TemplateMessage implements AnimationEventListener
 	public boolean isDelayElapsed()
 	{
 		// True while a queued message is still waiting for its delay, not after the delay ends.
-		return timer.isEnabled();
+		return timer.isRunning();
 	}
 
 	public void drawPanel(PolygonSpriteBatch ex)
@@ -209,10 +209,10 @@ public class TemplateMessage implements AnimationEventListener
 		// The backdrop is dimmed only while the panel itself (enter, idle or back press) is up.
 		if (!isShowing() && skeleton.currentAnimation != blankAnim)
 		{
-			Bitmap.drawFilledRect(ex, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+			Bitmap.drawFilledRect(ex, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
 		}
 
-		SpineSkeleton.drawSkeleton(ex, skeleton.skeleton);
+		SpineSkeleton.render(ex, skeleton.skeleton);
 	}
 
 	private void showRandomReply(String templateKey)
@@ -258,7 +258,7 @@ public class TemplateMessage implements AnimationEventListener
 			if (view != null)
 				view.onMessageShown();
 
-			skeleton.setAnimationByName(replyKey, false);
+			skeleton.playAnimation(replyKey, false);
 			skeleton.updateFrame();
 			skeleton.updateFrame();
 		}
@@ -271,7 +271,7 @@ public class TemplateMessage implements AnimationEventListener
 
 	public boolean handleTouch(float originX, float originY)
 	{
-		String boxName = collision.getCollidedBox(originX, originY);
+		String boxName = collision.getCollidedBoxName(originX, originY);
 
 		// "back_box" closes the panel. Any other hit box names a reply plus "_box", so "hi_box"
 		// plays "hi". An empty name means nothing was hit.
@@ -301,7 +301,7 @@ public class TemplateMessage implements AnimationEventListener
 
 		pendingCount++;
 		timer.setDuration( (Integer) delayPool.getNext());
-		timer.activate();
+		timer.start();
 
 		queuedTemplateKey = msgKey;
 		queuedMessage = null;
@@ -310,7 +310,7 @@ public class TemplateMessage implements AnimationEventListener
 	public void reset()
 	{
 		skeleton.setAnimation(blankAnim, true);
-		timer.deactivate();
+		timer.stop();
 		skeleton.updateFrame();
 		skeleton.updateFrame();
 		queuedTemplateKey = null;
@@ -325,7 +325,7 @@ public class TemplateMessage implements AnimationEventListener
 
 		pendingCount++;
 		timer.setDuration( (Integer) delayPool.getNext());
-		timer.activate();
+		timer.start();
 
 		// A message and a template key never wait together; the latest queue call replaces the
 		// other.
@@ -338,17 +338,17 @@ public class TemplateMessage implements AnimationEventListener
 		// The panel follows the given token bone each frame, or sits at screen centre when there
 		// is none.
 		if (tokenPosition != null)
-			skeleton.skeleton.v(tokenPosition.o(), tokenPosition.p());
+			skeleton.skeleton.setPosition(tokenPosition.getWorldX(), tokenPosition.getWorldY());
 		else 
-			skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+			skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
 
 		skeleton.updateFrame();
 		collision.update();
 
 		// When the delay fires, the queued item is shown once and both slots are cleared.
-		if (timer.update())
+		if (timer.tick())
 		{
-			timer.deactivate();
+			timer.stop();
 
 			if (queuedMessage != null)
 				showReply(queuedMessage);

@@ -92,13 +92,13 @@ public class TutorialManagerLudoGame implements AnimationEventListener
     public void render(PolygonSpriteBatch ex)
     {
         // Quick games draw no hints, although update still advances both skeletons.
-        if (LudoGamePlayView.isQuickGame())
+        if (LudoGamePlayView.isQuickMatch())
         {
             return;
         }
 
-        SpineSkeleton.drawSkeleton(ex, tutorialSkeleton.skeleton);
-        SpineSkeleton.drawSkeleton(ex, dialogueSkeleton.skeleton);
+        SpineSkeleton.render(ex, tutorialSkeleton.skeleton);
+        SpineSkeleton.render(ex, dialogueSkeleton.skeleton);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class TutorialManagerLudoGame implements AnimationEventListener
         }
 
         // Only players with no games played and none won get hints.
-        if(PlayerDataLudoGame.getGamesPlayed() != 0 || PlayerDataLudoGame.getGamesWon() != 0)
+        if(PlayerDataLudoGame.getLosses() != 0 || PlayerDataLudoGame.getWins() != 0)
         {
             return;
         }
@@ -154,7 +154,7 @@ public class TutorialManagerLudoGame implements AnimationEventListener
             }
 
             eventCount++;
-            delayTimer.activate();
+            delayTimer.start();
             // Starts blank so a target with no unseen hint shows no dialogue. Later checks
             // override earlier ones, so the kill hint beats the move hint on the same token.
             pendingAnim = blankAnim;
@@ -175,7 +175,7 @@ public class TutorialManagerLudoGame implements AnimationEventListener
             {
                 tokenSeen = true;
 
-                if(LudoGamePlayView.isQuickGame())
+                if(LudoGamePlayView.isQuickMatch())
                 {
                      pendingAnim = quickCoinMoveAnim;
                 }
@@ -218,9 +218,9 @@ public class TutorialManagerLudoGame implements AnimationEventListener
 
     public void update()
     {
-        if (delayTimer.update())
+        if (delayTimer.tick())
         {
-            delayTimer.deactivate();
+            delayTimer.stop();
 
             try
             {
@@ -246,15 +246,15 @@ public class TutorialManagerLudoGame implements AnimationEventListener
 
         if (target != null)
         {
-            tutorialSkeleton.skeleton.v(target.position.x, target.position.y);
-            dialogueSkeleton.skeleton.v(target.position.x, target.position.y);
+            tutorialSkeleton.skeleton.setPosition(target.position.x, target.position.y);
+            dialogueSkeleton.skeleton.setPosition(target.position.x, target.position.y);
         }
 
         else
         {
             // With no target, both skeletons are parked at the fixed point (999, 999).
-            tutorialSkeleton.skeleton.v(999, 999);
-            dialogueSkeleton.skeleton.v(999, 999);
+            tutorialSkeleton.skeleton.setPosition(999, 999);
+            dialogueSkeleton.skeleton.setPosition(999, 999);
         }
 
         dialogueSkeleton.updateFrame();

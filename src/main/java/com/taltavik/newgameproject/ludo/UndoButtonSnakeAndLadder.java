@@ -68,7 +68,7 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
         undoCount=Integer.parseInt(Storage.getValue("count_undo_powerup","2"));
     }
     public void onTap(int x, int y) {
-        if(collision.isPointInside(x,y)){
+        if(collision.isInside(x,y)){
             // Pressing replaces the timer animation, so a second tap during the press does
             // nothing. Timer completion is then never reached, so resumeTurnIfCurrent is skipped.
             if(animation.currentAnimation == undoTimerAnimation) {
@@ -84,7 +84,7 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
                     Game.playClickSound();
                     animation.setAnimation(undoPressAnimation,false,1);
                     SnakesAndLaddersGamePlayView.instance.startDiceRoll();
-                    PlayerWallet.spendCurrency(undoCoinCost,1);
+                    PlayerWallet.spend(undoCoinCost,1);
                     // Logged before the increment so the log records the price actually charged.
                     ScoreManager.logCurrencySink("UndoSNL",undoCoinCost,"pvp", GameModeSettings.getGameMode().name());
                     undoCoinCost+=undoCoinCostIncrement;
@@ -143,7 +143,7 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
             Game.playClickSound();
             animation.setAnimation(undoPressAnimation,false,1);
             SnakesAndLaddersGamePlayView.instance.startDiceRoll();
-            PlayerWallet.spendCurrency(undoCoinCost,1);
+            PlayerWallet.spend(undoCoinCost,1);
             ScoreManager.logCurrencySink("UndoSNL",undoCoinCost,"pvp", GameModeSettings.getGameMode().name());
             undoCoinCost+=undoCoinCostIncrement;
         }
@@ -160,9 +160,9 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
         // The count is shown while free undos remain; otherwise the coin price is shown, prefixed
         // with "~".
         if(undoCount>0)
-            font.drawCenteredScaled(pbatch,""+undoCount,countBone.o(),countBone.p(),countBone.i());
+            font.drawCenteredScaled(pbatch,""+undoCount,countBone.getWorldX(),countBone.getWorldY(),countBone.getWorldScaleX());
         else
-            font.drawCenteredScaled(pbatch,"~"+undoCoinCost,textBone.o(),textBone.p(),textBone.i());
+            font.drawCenteredScaled(pbatch,"~"+undoCoinCost,textBone.getWorldX(),textBone.getWorldY(),textBone.getWorldScaleX());
     }
 
     @Override
@@ -172,18 +172,18 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
         if(undoCoinCost>undoCoinCostMax)
             undoCoinCost=undoCoinCostMax;
         // Follows parentBone every frame, so parentBone must be set before the first update.
-        position.x=parentBone.o();
-        position.y=parentBone.p();
+        position.x=parentBone.getWorldX();
+        position.y=parentBone.getWorldY();
         animation.update();
         collision.update();
         // Uses the same undoCount > 0 test as paint, so the skeleton and the drawn text always
         // switch together.
         if(undoCount>0){
-            animation.spineSkeleton.skeleton.p("count","count");
-            animation.spineSkeleton.skeleton.p("coinCount",null);
+            animation.spineSkeleton.skeleton.setAttachment("count","count");
+            animation.spineSkeleton.skeleton.setAttachment("coinCount",null);
         }else{
-            animation.spineSkeleton.skeleton.p("count",null);
-            animation.spineSkeleton.skeleton.p("coinCount","coinCount");
+            animation.spineSkeleton.skeleton.setAttachment("count",null);
+            animation.spineSkeleton.skeleton.setAttachment("coinCount","coinCount");
         }
 
     }

@@ -57,7 +57,7 @@ public class Undobutton extends GameObject implements PendingItemListener {
         // A hidden button must not react, even though its collision box may still be updated.
         if(hide)
             return;
-        if(collision.isPointInside(x,y)){
+        if(collision.isInside(x,y)){
             // Only the timer window accepts taps. Once the press animation starts, further taps
             // are ignored.
             if(animation.currentAnimation == undoTimerAnimation) {
@@ -73,7 +73,7 @@ public class Undobutton extends GameObject implements PendingItemListener {
                     Game.playClickSound();
                     animation.setAnimation(undoPressAnimation,false,1);
                     LudoGamePlayView.instance.autoRollForCurrent();
-                    PlayerWallet.spendCurrency(undoCoinCost,1);
+                    PlayerWallet.spend(undoCoinCost,1);
                     // Logged before the increment so the recorded amount matches what was spent.
                     ScoreManager.logCurrencySink("Undo",undoCoinCost,"pvp", GameModeSettings.getGameMode().name());
                     undoCoinCost+=undoCoinCostIncrement;
@@ -131,7 +131,7 @@ public class Undobutton extends GameObject implements PendingItemListener {
         if(PlayerWallet.getBalance(1)>=undoCoinCost){
             animation.setAnimation(undoPressAnimation,false,1);
             LudoGamePlayView.instance.autoRollForCurrent();
-            PlayerWallet.spendCurrency(undoCoinCost,1);
+            PlayerWallet.spend(undoCoinCost,1);
             ScoreManager.logCurrencySink("Undo",undoCoinCost,"pvp", GameModeSettings.getGameMode().name());
             undoCoinCost+=undoCoinCostIncrement;
         }
@@ -150,9 +150,9 @@ public class Undobutton extends GameObject implements PendingItemListener {
         // Draws with the gameplay view's nameFont, so LudoGamePlayView.instance must exist before
         // paint.
         if(undoCount>0)
-            LudoGamePlayView.instance.nameFont.drawCenteredScaled(pbatch,""+undoCount,countBone.o(),countBone.p(),countBone.i());
+            LudoGamePlayView.instance.nameFont.drawCenteredScaled(pbatch,""+undoCount,countBone.getWorldX(),countBone.getWorldY(),countBone.getWorldScaleX());
         else
-            LudoGamePlayView.instance.nameFont.drawCenteredScaled(pbatch,"~"+undoCoinCost,textBone.o(),textBone.p(),textBone.i());
+            LudoGamePlayView.instance.nameFont.drawCenteredScaled(pbatch,"~"+undoCoinCost,textBone.getWorldX(),textBone.getWorldY(),textBone.getWorldScaleX());
 
     }
 
@@ -162,17 +162,17 @@ public class Undobutton extends GameObject implements PendingItemListener {
         // next update.
         if(undoCoinCost>undoCoinCostMax)
             undoCoinCost=undoCoinCostMax;
-        position.x=parentBone.o();
-        position.y=parentBone.p();
+        position.x=parentBone.getWorldX();
+        position.y=parentBone.getWorldY();
         animation.update();
         collision.update();
         // Matches the undoCount > 0 test in paint so the skeleton slots agree with the text drawn.
         if(undoCount>0){
-            animation.spineSkeleton.skeleton.p("count","count");
-            animation.spineSkeleton.skeleton.p("coinCount",null);
+            animation.spineSkeleton.skeleton.setAttachment("count","count");
+            animation.spineSkeleton.skeleton.setAttachment("coinCount",null);
         }else{
-            animation.spineSkeleton.skeleton.p("count",null);
-            animation.spineSkeleton.skeleton.p("coinCount","coinCount");
+            animation.spineSkeleton.skeleton.setAttachment("count",null);
+            animation.spineSkeleton.skeleton.setAttachment("coinCount","coinCount");
         }
     }
 }

@@ -61,14 +61,14 @@ public class SnakesAndLadderMatchMakingLogic {
             matchInfo = getDefaultMatchInfo(winStreak);
         }
         // Only in pvp mode with entry-coin matchmaking on is the entry-coin row considered. It
-        // replaces the streak row only when its aiSnakeProbability is below the streak row's
+        // replaces the streak row only when its aiBiteProbability is below the streak row's
         // aiLadderProbability.
-        if(!LudoPlayer.entryCoinMatchMakingEnabled){
+        if(!LudoPlayer.useEntryAmountMatch){
             return matchInfo;
         }else{
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp){
                 SnakeAndLadderMatchMakingInfo matchMakingEntryCoinInfo = SnakesAndLadderMatchMakingWithEntryCoinLogic.getMatchInfo(PvpGameSettings.getEntryAmount());
-                if (matchMakingEntryCoinInfo.aiSnakeProbability.getValue() < matchInfo.aiLadderProbability.getValue()) {
+                if (matchMakingEntryCoinInfo.aiBiteProbability.nextValue() < matchInfo.aiLadderProbability.nextValue()) {
                     return matchMakingEntryCoinInfo;
                 }else{
                     return matchInfo;

@@ -39,14 +39,14 @@ public class Area
     public Area(int areaNumber, JsonValue areaInfo) {
         this.selectedMissionsKey = areaNumber + "_SELECTED_MISSIONS";
         gameOverCountKey = areaNumber+"__GAMEOVER_COUNT";
-        gameOverCount = Integer.parseInt(Storage.get(gameOverCountKey,"0"));
+        gameOverCount = Integer.parseInt(Storage.getValue(gameOverCountKey,"0"));
         levels = new ArrayList<>();
         this.areaNumber = areaNumber;
         missions = new ArrayList<>();
         selectedMissions = new ArrayList<>();
         String selectedMissionsString = "";
-        for(int i = 0; i < areaInfo.k; i++){
-            MissionInfo missionInfo = new MissionInfo(areaInfo.q(i));
+        for(int i = 0; i < areaInfo.size; i++){
+            MissionInfo missionInfo = new MissionInfo(areaInfo.get(i));
             missions.add(missionInfo);
         }
         // Pool values are used as indices into missions, so every area's mission list must reach
@@ -54,7 +54,7 @@ public class Area
         missionTypePool = new NumberPool<>(new Integer[]{0, 1, 2});
         // First visit picks two missions and saves four fields each, all joined by "_", e.g.
         // "BossChallenge_1_-999_-999_WaveChallenge_0_-999_-999". Mission ids must not contain "_".
-        if(Storage.get(selectedMissionsKey, "").equals("")) {
+        if(Storage.getValue(selectedMissionsKey, "").equals("")) {
             selectedMissions.add(missions.get(missionTypePool.getNext()));
             selectedMissions.add(missions.get(missionTypePool.getNext()));
             for(int i = 0; i < selectedMissions.size(); i++) {
@@ -62,9 +62,9 @@ public class Area
                         PlatformService.randomIntBelow(selectedMissions.get(i).waves.length) + "_-999_-999"; //{mission id, wave index, value A, value B}
                 if (i != selectedMissions.size()-1) selectedMissionsString += "_";
             }
-            Storage.save(selectedMissionsKey,selectedMissionsString);
+            Storage.saveValue(selectedMissionsKey,selectedMissionsString);
         }else{
-            String[] missionData = Utility.splitString(Storage.get(selectedMissionsKey, ""), "_");
+            String[] missionData = Utility.splitString(Storage.getValue(selectedMissionsKey, ""), "_");
             // Reads four fields per mission; stored ids that match no mission are skipped.
             for(int i = 0; i < missionData.length; i+=4) {
                 for(int j = 0; j < missions.size(); j++) {
@@ -110,7 +110,7 @@ public class Area
 
 
         public MissionInfo(JsonValue missionInfo) {
-            missionId = missionInfo.f;
+            missionId = missionInfo.name;
             // Any other id leaves challengeType 0, which buildDescription renders as a timed
             // challenge.
             if(missionId.equals("BossChallenge")) {
@@ -120,8 +120,8 @@ public class Area
             }else if(missionId.equals("WaveChallenge")) {
                 challengeType = 1006;
             }
-            waves = parseFloatArray(missionInfo.D("Waves"));
-            timers = parseFloatArray(missionInfo.D("Timer"));
+            waves = parseFloatArray(missionInfo.getString("Waves"));
+            timers = parseFloatArray(missionInfo.getString("Timer"));
             // waveIndex still holds its initial -999 here, so a wave is always drawn at
             // construction.
             if(waveIndex == -999 && waves!=null) {
@@ -129,27 +129,27 @@ public class Area
             }
             // Wave challenges have no timer. One -999 per wave keeps timers as long as waves for
             // pickRandomWave.
-            if(missionInfo.f.equals("WaveChallenge")) {
+            if(missionInfo.name.equals("WaveChallenge")) {
                 timers = new float[waves.length];
                 for(int i = 0; i < waves.length; i++) {
                     timers[i] = -999;
                 }
             }
-            hpMultiplier = Float.parseFloat(missionInfo.D("hpMultiplier"));
-            xpMultiplier = Float.parseFloat(missionInfo.D("xpMultiplier"));
-            cashMultiplier = Float.parseFloat(missionInfo.D("cashMultiplier"));
-            cash = Float.parseFloat(missionInfo.D("cash"));
-            gold = Float.parseFloat(missionInfo.D("gold"));
-            staminaCost = Integer.parseInt(missionInfo.D("staminaCost"));
+            hpMultiplier = Float.parseFloat(missionInfo.getString("hpMultiplier"));
+            xpMultiplier = Float.parseFloat(missionInfo.getString("xpMultiplier"));
+            cashMultiplier = Float.parseFloat(missionInfo.getString("cashMultiplier"));
+            cash = Float.parseFloat(missionInfo.getString("cash"));
+            gold = Float.parseFloat(missionInfo.getString("gold"));
+            staminaCost = Integer.parseInt(missionInfo.getString("staminaCost"));
             if(Game.isDebugSkipAds){
                 staminaCost = 0;
             }
             // Parsing stops at the first missing or bad power, leaving it and the ones after it at
             // 0.
             try {
-                riflePower = Float.parseFloat(missionInfo.D("riflePower"));
-                pistolPower = Float.parseFloat(missionInfo.D("pistolPower"));
-                meleePower = Float.parseFloat(missionInfo.D("meleePower"));
+                riflePower = Float.parseFloat(missionInfo.getString("riflePower"));
+                pistolPower = Float.parseFloat(missionInfo.getString("pistolPower"));
+                meleePower = Float.parseFloat(missionInfo.getString("meleePower"));
             }catch (Exception ignore){}
             buildDescription();
         }
@@ -181,7 +181,7 @@ public class Area
                 title = "Complete wave "+(int)waves[waveIndex];
                 goalDescription = "Goal: Wave "+(int)waves[waveIndex];
             }else {
-                title = "Complete wave "+(int)waves[waveIndex]+" within "+ Time.format((int)timers[waveIndex]);
+                title = "Complete wave "+(int)waves[waveIndex]+" within "+ Time.formatTime((int)timers[waveIndex]);
                 goalDescription = "Goal: Wave  "+(int)waves[waveIndex];
             }
         }
@@ -191,7 +191,7 @@ public class Area
          * rebuilt and saved whole.
          */
         public void saveProgress(int waveNumber, float valueA, float valueB) {
-            String[] missionData = Utility.splitString(Storage.get(selectedMissionsKey, ""),"_");
+            String[] missionData = Utility.splitString(Storage.getValue(selectedMissionsKey, ""),"_");
             String missionDataString = "";
             for(int i = 0; i < missionData.length; i+=4) {
                 if(missionData[i].equals(missionId)) {
@@ -207,7 +207,7 @@ public class Area
                 missionDataString += missionData[i];
                 if (i != missionData.length-1) missionDataString += "_";
             }
-            Storage.save(selectedMissionsKey,missionDataString);
+            Storage.saveValue(selectedMissionsKey,missionDataString);
         }
         /**
          * For wave challenges timers has the same length as waves, so the index is valid for both.

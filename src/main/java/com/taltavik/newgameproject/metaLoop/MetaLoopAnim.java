@@ -106,15 +106,15 @@ public class MetaLoopAnim extends GameObject {
             // Records the bone position as the baseline, so update moves the camera only by later
             // movement.
             manualCamera = true;
-            prevCameraX = cameraBone.o();
-            prevCameraY = cameraBone.p();
+            prevCameraX = cameraBone.getWorldX();
+            prevCameraY = cameraBone.getWorldY();
         } else if(label.contains("manualControlOff")) {
             // Returning control recentres the camera on half of frameState and stateFlag.
             manualCamera = false;
             OrthographicCamera cam = GameManager.camera.orthographicCamera;
-            cam.a.set(GameManager.frameState / 2, GameManager.stateFlag / 2, 0f);
-            cam.o = 1;
-            cam.f();
+            cam.position.set(GameManager.frameState / 2, GameManager.stateFlag / 2, 0f);
+            cam.zoom = 1;
+            cam.update();
         }
     }
 
@@ -142,19 +142,19 @@ public class MetaLoopAnim extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraOffset) {
-        SpineSkeleton.draw(spriteBatch, this.animation.spineSkeleton.skeleton);
+        SpineSkeleton.render(spriteBatch, this.animation.spineSkeleton.skeleton);
     }
 
     @Override
     public void paintOnGUI(PolygonSpriteBatch spriteBatch) {
         if(starVisible) {
             // The star image is centred on the star bone and pivots about its own middle.
-            Bitmap.drawRotatedScaled(spriteBatch, view.starBitmap, starBone.o() - view.starBitmap.getWidth() / 2, starBone.p() - view.starBitmap.getHeight() / 2, view.starBitmap.getWidth() /2, view.starBitmap.getHeight() /2,
-                    -starBone.l(), starBone.i(), starBone.j());
+            Bitmap.drawRotatedScaled(spriteBatch, view.starBitmap, starBone.getWorldX() - view.starBitmap.getWidth() / 2, starBone.getWorldY() - view.starBitmap.getHeight() / 2, view.starBitmap.getWidth() /2, view.starBitmap.getHeight() /2,
+                    -starBone.getRotation(), starBone.getWorldScaleX(), starBone.getWorldScaleY());
 
 
-            if(Debug.isDebugMode) {
-                Bitmap.drawPoint(spriteBatch, starBone.o(), starBone.p());
+            if(Debug.debugMode) {
+                Bitmap.drawPoint(spriteBatch, starBone.getWorldX(), starBone.getWorldY());
             }
         }
     }
@@ -177,8 +177,8 @@ public class MetaLoopAnim extends GameObject {
     @Override
     public void update() {
         if(starVisible && trailTimer.tick()) {
-            float x = starBone.o();
-            float y = starBone.p();
+            float x = starBone.getWorldX();
+            float y = starBone.getWorldY();
             Entity entity = VFXTrail.spawn(starsHudId, x, y, 1, this);
             if (entity != null) {
                 entity.setScale(2);
@@ -199,13 +199,13 @@ public class MetaLoopAnim extends GameObject {
         if(manualCamera) {
             // camera follows the movement of the "cameraObject" bone
             OrthographicCamera cam = GameManager.camera.orthographicCamera;
-            float curX = cameraBone.o();
-            float curY = cameraBone.p();
+            float curX = cameraBone.getWorldX();
+            float curY = cameraBone.getWorldY();
             // The camera moves by the bone's change since the last frame, then the baseline is
             // updated.
-            cam.j(curX - prevCameraX, curY - prevCameraY);
-            cam.o = cameraBone.i();
-            cam.f();
+            cam.translate(curX - prevCameraX, curY - prevCameraY);
+            cam.zoom = cameraBone.getWorldScaleX();
+            cam.update();
             prevCameraX = curX;
             prevCameraY = curY;
         }

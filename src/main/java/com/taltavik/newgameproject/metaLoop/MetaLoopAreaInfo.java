@@ -17,39 +17,39 @@ public class MetaLoopAreaInfo {
     public DictionaryKeyValue tasksByGroup;
     public MetaLoopAreaInfo(JsonValue json) {
         super();
-        areaName = json.r("name").l();
-        displayName = json.r("displayName").l();
-        path = json.r("path").l();
-        spineScale = json.r("spineScale").e();
-        attachment = json.r("attachment").l();
+        areaName = json.get("name").l();
+        displayName = json.get("displayName").l();
+        path = json.get("path").l();
+        spineScale = json.get("spineScale").e();
+        attachment = json.get("attachment").l();
         allTasks = new ArrayList();
         tasksByGroup = new DictionaryKeyValue();
 
         // A missing key defaults to false. setCompleted writes "true" or "false", which
         // parseBoolean reads back.
-        completed = Boolean.parseBoolean(Storage.get("metaLoopArea_" + areaName, "false"));
+        completed = Boolean.parseBoolean(Storage.getValue("metaLoopArea_" + areaName, "false"));
 
-        JsonValue tasksList = json.r("tasks");
+        JsonValue tasksList = json.get("tasks");
         int t = 0;
         // Groups are looked up as "group1" to "groupN", where N is the child count. A missing name
         // is skipped.
-        for(int i = 0; i < tasksList.k; i++) {
+        for(int i = 0; i < tasksList.size; i++) {
             t++;
-            JsonValue group = tasksList.r("group" + t);
+            JsonValue group = tasksList.get("group" + t);
             if(group == null) continue;
             // An existing list for the same group name is reused, so tasks accumulate. Each task
             // is in both allTasks and its group list.
-            ArrayList groupList = (ArrayList)tasksByGroup.get(group.f);
+            ArrayList groupList = (ArrayList)tasksByGroup.get(group.name);
             if(groupList == null) {
                 groupList = new ArrayList();
             }
-            for(int j = 0; j < group.k; j++) {
-                JsonValue taskInfo = group.q(j);
-                MetaLoopTaskInfo info = new MetaLoopTaskInfo(taskInfo, areaName, group.f);
+            for(int j = 0; j < group.size; j++) {
+                JsonValue taskInfo = group.get(j);
+                MetaLoopTaskInfo info = new MetaLoopTaskInfo(taskInfo, areaName, group.name);
                 allTasks.add(info);
                 groupList.add(info);
             }
-            tasksByGroup.put(group.f, groupList);
+            tasksByGroup.put(group.name, groupList);
         }
     }
 
@@ -88,6 +88,6 @@ public class MetaLoopAreaInfo {
 
     public void setCompleted(boolean completed) {
         this.completed = completed;
-        Storage.save("metaLoopArea_" + areaName, "" + completed);
+        Storage.saveValue("metaLoopArea_" + areaName, "" + completed);
     }
 }

@@ -59,12 +59,12 @@ public class MetaLoopJsonInfo {
     }
 
     public static void loadFromJson(JsonValue json) {
-        showMetaLoop = json.r("cafeMetaLoop").r("showMetaLoop").a();
-        JsonValue areasJson = json.r("cafeMetaLoop").r("areas");
+        showMetaLoop = json.get("cafeMetaLoop").r("showMetaLoop").a();
+        JsonValue areasJson = json.get("cafeMetaLoop").r("areas");
         // Replaces every area, re-reading completion flags from Storage.
         areas = new ArrayList();
-        for(int i = 0; i < areasJson.k; i++) {
-            JsonValue area = areasJson.q(i);
+        for(int i = 0; i < areasJson.size; i++) {
+            JsonValue area = areasJson.get(i);
             MetaLoopAreaInfo info = new MetaLoopAreaInfo(area);
             areas.add(info);
         }

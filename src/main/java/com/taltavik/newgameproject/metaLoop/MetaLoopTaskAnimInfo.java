@@ -7,11 +7,11 @@ public class MetaLoopTaskAnimInfo {
     public int drawOrder;
     public MetaLoopTaskInfo task;
     public MetaLoopTaskAnimInfo(JsonValue json, MetaLoopTaskInfo task) {
-        oldIdleAnim = json.r("oldIdleAnim").l();
-        transitionAnim = json.r("transitionAnim").l();
-        newIdleAnim = json.r("newIdleAnim").l();
+        oldIdleAnim = json.get("oldIdleAnim").l();
+        transitionAnim = json.get("transitionAnim").l();
+        newIdleAnim = json.get("newIdleAnim").l();
         // The integer base order. MetaLoopAnim adds a random tenths fraction to it.
-        drawOrder = json.r("drawOrder").g();
+        drawOrder = json.get("drawOrder").g();
         this.task = task;
     }
 }

@@ -14,24 +14,24 @@ public class MetaLoopTaskInfo {
      * Animations are read from keys "1" to "n", where n is the child count.
      */
     public MetaLoopTaskInfo(JsonValue json, String area, String group) {
-        message = json.r("message").l();
-        icon = json.r("icon").l();
-        cost = json.r("cost").g();
-        jsonName = json.f;
+        message = json.get("message").l();
+        icon = json.get("icon").l();
+        cost = json.get("cost").g();
+        jsonName = json.name;
         groupName = group;
         animations = new ArrayList();
-        JsonValue animationsJson = json.r("animations");
+        JsonValue animationsJson = json.get("animations");
         int j = 0;
-        for(int i = 0; i < animationsJson.k; i++) {
+        for(int i = 0; i < animationsJson.size; i++) {
             j++;
-            JsonValue animation = animationsJson.r("" + j);
+            JsonValue animation = animationsJson.get("" + j);
             MetaLoopTaskAnimInfo info = new MetaLoopTaskAnimInfo(animation, this);
             animations.add(info);
         }
         areaName = area;
         // The storage key joins area and task names. For example, area "cafe" and task "task3"
         // give "cafe_task3". Task names must be unique within an area.
-        completed = Boolean.parseBoolean(Storage.get(areaName + "_" + jsonName, "false"));
+        completed = Boolean.parseBoolean(Storage.getValue(areaName + "_" + jsonName, "false"));
     }
 
     public boolean isCompleted() {
@@ -42,6 +42,6 @@ public class MetaLoopTaskInfo {
     public void setCompleted(boolean completed) {
         this.completed = completed;
         // Written as "true" or "false", matching the parseBoolean read in the constructor.
-        Storage.save(areaName + "_" + jsonName, completed + "");
+        Storage.saveValue(areaName + "_" + jsonName, completed + "");
     }
 }

@@ -83,21 +83,21 @@ public class Player extends GameObject implements ControllerListener {
     public static float runSpeedY;
     public static float timeToIdle;
     public static DictionaryKeyValue<String, String> configMap;
-    public static final int idleAnimId = PlatformService.convertStringToInt("idle");
-    public static final int idle2AnimId = PlatformService.convertStringToInt("idle2");
-    public static final int idle3AnimId = PlatformService.convertStringToInt("idle3");
-    public static final int idle4AnimId = PlatformService.convertStringToInt("idle4");
-    public static final int idle5AnimId = PlatformService.convertStringToInt("idle5");
-    public static final int levelClearAnimId = PlatformService.convertStringToInt("levelClear");
-    public static final int levelFailAnimId = PlatformService.convertStringToInt("levelFail");
-    public static final int twoStarPlayerAnimId = PlatformService.convertStringToInt("2Star_player");
-    public static final int oneStarPlayerAnimId = PlatformService.convertStringToInt("1Star_player");
-    public static final int sadPlayerAnimId = PlatformService.convertStringToInt("state_sad");
-    public static final int threeStarPlayerAnimId = PlatformService.convertStringToInt("3Star_player");
-    public static final int twoStarChefAnimId = PlatformService.convertStringToInt("2Star_chef");
-    public static final int oneStarChefAnimId = PlatformService.convertStringToInt("1Star_chef");
-    public static final int sadChefAnimId = PlatformService.convertStringToInt("state_sad_chef");
-    public static final int threeStarChefAnimId = PlatformService.convertStringToInt("3Star_chef");
+    public static final int idleAnimId = PlatformService.hashString("idle");
+    public static final int idle2AnimId = PlatformService.hashString("idle2");
+    public static final int idle3AnimId = PlatformService.hashString("idle3");
+    public static final int idle4AnimId = PlatformService.hashString("idle4");
+    public static final int idle5AnimId = PlatformService.hashString("idle5");
+    public static final int levelClearAnimId = PlatformService.hashString("levelClear");
+    public static final int levelFailAnimId = PlatformService.hashString("levelFail");
+    public static final int twoStarPlayerAnimId = PlatformService.hashString("2Star_player");
+    public static final int oneStarPlayerAnimId = PlatformService.hashString("1Star_player");
+    public static final int sadPlayerAnimId = PlatformService.hashString("state_sad");
+    public static final int threeStarPlayerAnimId = PlatformService.hashString("3Star_player");
+    public static final int twoStarChefAnimId = PlatformService.hashString("2Star_chef");
+    public static final int oneStarChefAnimId = PlatformService.hashString("1Star_chef");
+    public static final int sadChefAnimId = PlatformService.hashString("state_sad_chef");
+    public static final int threeStarChefAnimId = PlatformService.hashString("3Star_chef");
     public static float defaultScale = 1.0f;
     /**
      * Both values are computed once at class load, so later changes to the GameManager fields are
@@ -163,7 +163,7 @@ public class Player extends GameObject implements ControllerListener {
         // The start position is shifted up 200 before anything reads it, so lastPosition in
         // initialize copies the shifted point.
         position.set(position.x, position.y - 200.0f);
-        Debug.log("Player start");
+        Debug.print("Player start");
         applyBulletData(data);
         this.type = type;
         // Config is loaded before the animation is created, and the animation must exist before
@@ -181,7 +181,7 @@ public class Player extends GameObject implements ControllerListener {
             try {
                 // The key is the 1-based level number, so level index 0 reads "1". The chained
                 // assignment sets both current and max HP. On any failure both stay at 10.
-                maxHP = currentHP = healthConfig.getInt("" + (LevelInfo.getInstance().getLevelIndex() + 1));
+                maxHP = currentHP = healthConfig.getInt("" + (LevelInfo.getCurrentLevel().getId() + 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -194,7 +194,7 @@ public class Player extends GameObject implements ControllerListener {
         leftHand = new PlayerHand(this, "left1", "left2", "left3");
         rightHand = new PlayerHand(this, "right1", "right2", "right3");
         orders = new ArrayList<>();
-        tutorialTimer = new Timer(LevelInfo.getInstance().tutorialDelay);
+        tutorialTimer = new Timer(LevelInfo.getCurrentLevel().tutorialIdleTime);
         (startupTimer = new Timer(Timer.convertTime(5.0f))).start();
         leftCustomers = new DictionaryKeyValue<>();
         rightCustomers = new DictionaryKeyValue<>();
@@ -318,13 +318,13 @@ public class Player extends GameObject implements ControllerListener {
     public void addOrder(CafeFoodOrder order) {
         // Orders go to the hand holding fewer; ties go to the left. With 1 and 1 the left hand
         // gets it, with 2 and 1 the right hand does.
-        if (leftHand.getOrderCount() <= rightHand.getOrderCount()) {
+        if (leftHand.orderCount() <= rightHand.orderCount()) {
             leftHand.addOrder(order);
         } else {
             rightHand.addOrder(order);
         }
 
-        SoundManager.playSoundWithParams(226, false, 1.0f, 0.0f, 0.0f);
+        SoundManager.playSoundInternal(226, false, 1.0f, 0.0f, 0.0f);
 
         orders.add(order);
         updateAnimationSet();
@@ -335,7 +335,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void playConfetti() {
         ConfettiGenerator.getInstance().setActive(true);
-        SoundManager.playSound(925, false);
+        SoundManager.playSoundSimple(925, false);
 
         int frameId = PlatformService.convertStringToInt(Utility.resolvePath("Images/Sprites/sideConfetti/1"));
 
@@ -388,8 +388,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void updateAnimationSet() {
-        boolean leftHasOrders = leftHand.getOrderCount() > 0;
-        boolean rightHasOrders = rightHand.getOrderCount() > 0;
+        boolean leftHasOrders = leftHand.orderCount() > 0;
+        boolean rightHasOrders = rightHand.orderCount() > 0;
 
         // Orders only in the right hand select the LEFT_HAND set, and orders only in the left hand
         // select the RIGHT_HAND set.
@@ -427,7 +427,7 @@ public class Player extends GameObject implements ControllerListener {
         // The point is also registered in the map and is flagged for removal there when reached.
         PolygonMap.getInstance().addEntity(destinationPoint);
 
-        if (playReach) SoundManager.playSoundWithParams(225, false, 1.0f, 0.0f, 0.0f);
+        if (playReach) SoundManager.playSoundInternal(225, false, 1.0f, 0.0f, 0.0f);
     }
 
     public void resetThrowCooldown() {
@@ -628,7 +628,7 @@ public class Player extends GameObject implements ControllerListener {
         }
 
         // Customers matching a carried order walk back
-        Iterator leftIt = leftCustomers.keys();
+        Iterator leftIt = leftCustomers.keyIterator();
         while (leftIt.hasNext()) {
             CornerCustomer customer = (CornerCustomer) leftIt.next();
             if (customer != null) {
@@ -639,7 +639,7 @@ public class Player extends GameObject implements ControllerListener {
 
         }
 
-        Iterator rightIt = rightCustomers.keys();
+        Iterator rightIt = rightCustomers.keyIterator();
         while (rightIt.hasNext()) {
             CornerCustomer customer = (CornerCustomer) rightIt.next();
             if (customer != null) customer.resumeIdle();
@@ -671,7 +671,7 @@ public class Player extends GameObject implements ControllerListener {
         if (animation.currentAnimation == levelClearAnimId || animation.currentAnimation == levelFailAnimId) return;
 
         // The idle-variant countdown only runs with both hands empty.
-        if (isIdleState() && leftHand.getOrderCount() == 0 && rightHand.getOrderCount() == 0) {
+        if (isIdleState() && leftHand.orderCount() == 0 && rightHand.orderCount() == 0) {
             if (!idleTimer.isRunning()) idleTimer.start();
         } else {
             idleTimer.stop();
@@ -716,7 +716,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final int pickRunVfxId() {
-        int base = PlatformService.getRandomNumber(1, 6);
+        int base = PlatformService.randomIntInRange(1, 6);
 
         if (base == 1) {
             return VFX.PLAYER_FAST_RUN_1;
@@ -818,7 +818,7 @@ public class Player extends GameObject implements ControllerListener {
         isDeallocating = true;
         if (stateManager != null) stateManager.destroy();
         stateManager = null;
-        if (lastPosition != null) lastPosition.dispose();
+        if (lastPosition != null) lastPosition.release();
         lastPosition = null;
         if (sadTimer != null) sadTimer.dispose();
         sadTimer = null;
@@ -859,7 +859,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void animationEvent(int trackIndex, float time, String eventName) {
         if (eventName.contains("playerExit")) {
-            int frameId = PlatformService.convertStringToInt("playerExit");
+            int frameId = PlatformService.hashString("playerExit");
 
             AdditiveVFX.createAdditiveVFX(
                     frameId,
@@ -879,7 +879,7 @@ public class Player extends GameObject implements ControllerListener {
             int value = 100;
             if (object != null) {
                 try {
-                    String key = "" + (LevelInfo.getInstance().getLevelIndex() + 1);
+                    String key = "" + (LevelInfo.getCurrentLevel().getId() + 1);
                     JSONArray array = object.getJSONArray(key);
 
                     // The remote config maps the 1-based level number to an array of costs, one
@@ -977,7 +977,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public boolean hasAnyFood() {
-        return leftHand.hasFood() || rightHand.hasFood();
+        return leftHand.hasReadyOrder() || rightHand.hasReadyOrder();
     }
 
     public boolean hasReadyOrderInHand() {
@@ -1109,10 +1109,10 @@ public class Player extends GameObject implements ControllerListener {
             float startY = entityMapInfo.position[1];
 
             // A checkpoint overrides the map start position
-            CheckpointInfo checkpoint = ViewGameplay.checkpoint;
+            CheckpointInfo checkpoint = ViewGameplay.checkpointInfo;
             if (checkpoint != null) {
                 startX = checkpoint.getX();
-                startY = ViewGameplay.checkpoint.getY();
+                startY = ViewGameplay.checkpointInfo.getY();
             }
 
             setPlayerPosition(startX, startY);
@@ -1273,7 +1273,7 @@ public class Player extends GameObject implements ControllerListener {
 
             startupTimer.stop();
             if (Game.isVideoRewardShown) {
-                Debug.print("Level loaded: " + LevelInfo.getInstance().getLevelName());
+                Debug.print("Level loaded: " + LevelInfo.getCurrentLevel().getName());
                 levelTimer.start();
             }
         }
@@ -1282,15 +1282,15 @@ public class Player extends GameObject implements ControllerListener {
         // update is skipped.
         if (levelTimer.tick()) {
             if (Game.isVideoRewardShown) {
-                LevelInfo.setLevel(LevelInfo.getInstance().getLevelIndex() + 1);
+                LevelInfo.startLevelById(LevelInfo.getCurrentLevel().getId() + 1);
                 Game.pushView(500);
                 return;
             } else levelTimer.stop();
         }
 
 
-        leftHand.update();
-        rightHand.update();
+        leftHand.updateOrderPositions();
+        rightHand.updateOrderPositions();
         updateIdleState();
         // Path following runs before updateMovement, so the arrival test sees this update's step.
         moveAlongPath();
@@ -1299,8 +1299,8 @@ public class Player extends GameObject implements ControllerListener {
         currentScale = getCameraScaleFactor();
         // true is passed when facing -1. The X value combines the object's X scale with
         // currentScale.
-        animation.spineSkeleton.skeleton.t(facingDirection == -1);
-        animation.spineSkeleton.skeleton.k().v(getScaleX() * currentScale);
+        animation.spineSkeleton.skeleton.setScaleX((facingDirection == -1) ? -1 : 1);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() * currentScale);
 
         // The skeleton is updated before collision so the bounding box follows this frame's pose.
         animation.update();
@@ -1382,7 +1382,7 @@ public class Player extends GameObject implements ControllerListener {
                     BitmapCacher.pinBitmapB.getHeight() / 2, rotation, 0.2f, 0.2f);
 
             for (int i = 0; i < currentPathV2.size() - 1; i++) {
-                Bitmap.drawLine(polygonSpriteBatch, currentPathV2.get(i).getX() - point.x, currentPathV2.get(i).getY() - point.y, currentPathV2.get(i + 1).getX() - point.x, currentPathV2.get(i + 1).getY() - point.y, 4, 255, 255, 255, 255, Point.ORIGIN);
+                Bitmap.drawLine(polygonSpriteBatch, currentPathV2.get(i).getX() - point.x, currentPathV2.get(i).getY() - point.y, currentPathV2.get(i + 1).getX() - point.x, currentPathV2.get(i + 1).getY() - point.y, 4, 255, 255, 255, 255, Point.ZERO);
             }
 
 
@@ -1390,15 +1390,15 @@ public class Player extends GameObject implements ControllerListener {
 
 
         if (Debug.debugPlayerInfo) {
-            entityProperiesDebug.addText("deltTime: " + deltaTime);
-            entityProperiesDebug.addText("deltaTimeWorld: " + ViewGameplay.getTimeScale());
-            entityProperiesDebug.addText("lives: " + PlayerProfile.getLives());
-            entityProperiesDebug.addText("pos: " + position);
+            entityProperiesDebug.add("deltTime: " + deltaTime);
+            entityProperiesDebug.add("deltaTimeWorld: " + ViewGameplay.getTimeScale());
+            entityProperiesDebug.add("lives: " + PlayerProfile.getLives());
+            entityProperiesDebug.add("pos: " + position);
         }
 
         if (!hide) {
             if (visible) {
-                SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+                SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
                 // The tint is set after drawing, so it shows from the next frame.
                 if (tintColor != null) animation.spineSkeleton.skeleton.setColor(tintColor);
             }
@@ -1407,8 +1407,8 @@ public class Player extends GameObject implements ControllerListener {
         collision.paint(polygonSpriteBatch, point);
 
         if (!levelEnded) {
-            leftHand.paint(polygonSpriteBatch, point);
-            rightHand.paint(polygonSpriteBatch, point);
+            leftHand.renderOrders(polygonSpriteBatch, point);
+            rightHand.renderOrders(polygonSpriteBatch, point);
         }
     }
 
@@ -1428,7 +1428,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void updateShadowLayer() {
-        if (LevelInfo.getInstance().isDarkTheme()) {
+        if (!LevelInfo.getCurrentLevel().isLightShadow()) {
             // Only one shadow slot holds the "shadow" attachment: shadow_light on dark themes and
             // shadow_dark otherwise.
             animation.spineSkeleton.skeleton.setAttachment("shadow_light", "shadow");
@@ -1492,7 +1492,7 @@ public class Player extends GameObject implements ControllerListener {
                 // The fourth argument grows with progress as (foodServedCount + 1) * 2 /
                 // containerCount. With 4 containers it is 0.5, 1.0, 1.5 and 2.0 on successive
                 // ticks.
-                SoundManager.playSoundWithParams(Constants.SOUND.SCORE_TICK, false, 1.0f, Utility.lerp(0.0f, 2.5f, (foodServedCount + 1) * (2.0f / CafeFoodContainer.containers.size() / 1.0f)), 0.0f);
+                SoundManager.playSoundInternal(Constants.SOUND.SCORE_TICK, false, 1.0f, Utility.lerp(0.0f, 2.5f, (foodServedCount + 1) * (2.0f / CafeFoodContainer.containers.size() / 1.0f)), 0.0f);
 
                 if (orb != null) orb.setImagePrefix("scoreStars");
 

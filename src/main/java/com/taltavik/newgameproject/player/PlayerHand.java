@@ -21,9 +21,9 @@ public class PlayerHand {
 	public static int maxCapacity = 2;
 
 	public PlayerHand(Player player, String nameOfFirstBone, String nameOfSingleBone, String nameOfSecondBone){
-		firstBone  = player.animation.spineSkeleton.skeleton.b(nameOfFirstBone);
-		secondBone = player.animation.spineSkeleton.skeleton.b(nameOfSecondBone);
-		singleBone = player.animation.spineSkeleton.skeleton.b(nameOfSingleBone);
+		firstBone  = player.animation.spineSkeleton.skeleton.findBone(nameOfFirstBone);
+		secondBone = player.animation.spineSkeleton.skeleton.findBone(nameOfSecondBone);
+		singleBone = player.animation.spineSkeleton.skeleton.findBone(nameOfSingleBone);
 		orders = new ArrayList();
 		// maxCapacity is static, so building any hand sets the limit to 1 for every hand until
 		// updateOrderPositions raises it.
@@ -112,17 +112,17 @@ public class PlayerHand {
 		// Only one or two orders are placed on bones; any further held order keeps its position.
 		if(orders.size() == 1){
 			CafeFoodOrder firstOrder = ((CafeFoodOrder)orders.get(0));
-			firstOrder.position.set(singleBone.o(), singleBone.p());
+			firstOrder.position.set(singleBone.getWorldX(), singleBone.getWorldY());
 			firstOrder.applyOffset();
 		}
 		if(orders.size() == 2){
 			CafeFoodOrder firstOrder = ((CafeFoodOrder)orders.get(0));
 			CafeFoodOrder secondOrder = ((CafeFoodOrder)orders.get(1));
 
-			firstOrder.position.set(firstBone.o(), firstBone.p());
+			firstOrder.position.set(firstBone.getWorldX(), firstBone.getWorldY());
 			firstOrder.applyOffset();
 
-			secondOrder.position.set(secondBone.o(), secondBone.p() );
+			secondOrder.position.set(secondBone.getWorldX(), secondBone.getWorldY() );
 			secondOrder.applyOffset();
 
 		}

@@ -59,7 +59,7 @@ public class PlayerInventory {
 
 			// only one gun is kept in this slot
 			if(gunSlots.size() >= 1){
-				Iterator lo = gunSlots.iterator();
+				Iterator lo = gunSlots.keyIterator();
 				lo.hasNext();
 				gunSlots.remove(lo.next());
 
@@ -76,7 +76,7 @@ public class PlayerInventory {
 		}
 
 		public Gun getFirstGun(DictionaryKeyValue guns){
-			Iterator lo = guns.iterator();
+			Iterator lo = guns.keyIterator();
 			lo.hasNext();
 			return (Gun) guns.get(lo.next());
 		}
@@ -169,19 +169,19 @@ public class PlayerInventory {
 
 		clearGadgets(player);
 
-		int adrenalineCount = Integer.parseInt(Storage.load("current_adrenaline", "1"));
+		int adrenalineCount = Integer.parseInt(Storage.getValue("current_adrenaline", "1"));
 		PlayerInventory.addAdrenaline(adrenalineCount, true, player);
 
-		int chaserDroneCount = Integer.parseInt(Storage.load("current_ChaserDrone", "1"));
+		int chaserDroneCount = Integer.parseInt(Storage.getValue("current_ChaserDrone", "1"));
 		PlayerInventory.addChaserDrone(chaserDroneCount, true, player);
 
-		int heavyDroneCount = Integer.parseInt(Storage.load("current_HeavyDrone", "1"));
+		int heavyDroneCount = Integer.parseInt(Storage.getValue("current_HeavyDrone", "1"));
 		PlayerInventory.addHeavyDrone(heavyDroneCount, false, player);
 
-		int machineGunDroneCount = Integer.parseInt(Storage.load("current_MachineGunDrone", "1"));
+		int machineGunDroneCount = Integer.parseInt(Storage.getValue("current_MachineGunDrone", "1"));
 		PlayerInventory.addMachineGunDrone(machineGunDroneCount, true,  player);
 
-		int airstrikeCount = Integer.parseInt(Storage.load("current_airstrike", "1"));
+		int airstrikeCount = Integer.parseInt(Storage.getValue("current_airstrike", "1"));
 		PlayerInventory.addAirstrike(airstrikeCount, true, player);
 
 	}
@@ -230,7 +230,7 @@ public class PlayerInventory {
 			key += "_" + LevelInfo.currentGameMode.modeId;
 		// No suffix with no mode, mode 1001 or a boss mode. With modeId 7, airstrike saves as
 		// current_airstrike_7. The count is stored as text.
-		Storage.save(key, id);
+		Storage.saveValue(key, id);
 	}
 	public static void addMachineGunDrone(int i, boolean sticky, Player player){
 		addGadgetByName("machineGunDrone", i, sticky, player);
@@ -277,7 +277,7 @@ public class PlayerInventory {
 
 		if (totalAmount > 0) {
 			PlayerProfile.gadgetsPurchased += 1;
-			Storage.save("total_gadgets_purchased", "" + PlayerProfile.gadgetsPurchased);
+			Storage.saveValue("total_gadgets_purchased", "" + PlayerProfile.gadgetsPurchased);
 			if (PlayerProfile.gadgetsPurchased == 12) {
 				SidePacksManager.onEvent("EVENT_UTILITY_PACK");
 			}
@@ -286,7 +286,7 @@ public class PlayerInventory {
 				// time is stored on every try, so taps closer than 1300 ms apart keep moving the
 				// window. Example: after a try at 1000, a try at 2000 sends nothing, and one at
 				// 3400 sends a plane.
-				long airstrikeTime = PlatformService.currentTimeMillis();
+				long airstrikeTime = PlatformService.getCurrentTimeMillis();
 				// a plane is sent on the first use, or in view 500 more than 1300 ms after the last try
 				if(GameManager.currentView.viewId == 500 && airstrikeTime - getInventory(player).lastAirstrikeTime > 1300 || getInventory(player).lastAirstrikeTime == 0){
 					EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), new AirStrikePlane(ViewGameplay.playerQuery.getPlayer()), null);
@@ -412,7 +412,7 @@ public class PlayerInventory {
 	public static void setSavedMeleeGunList(String list, Player player){
 		getInventory(player).savedMeleeGunList = list;
 		// The Storage key is fixed, so every player saves over the same value.
-		Storage.save("savedMeleeGunList1", list);
+		Storage.saveValue("savedMeleeGunList1", list);
 
 	}
 	
@@ -427,15 +427,15 @@ public class PlayerInventory {
 	public static void deallocate() {
 
 		if(entryCache != null){
-			Iterator iterator = entryCache.iterator();
+			Iterator iterator = entryCache.keyIterator();
 			while(iterator.hasNext()) {
-				entryCache.deallocate();
+				iterator.next();
 				iterator.remove();
 			}
 			entryCache.clear();
 		}
 		if(bitmaps != null){
-			Iterator iterator = bitmaps.iterator();
+			Iterator iterator = bitmaps.keyIterator();
 			while(iterator.hasNext()) {
 				((Bitmap) bitmaps.get(iterator.next())).dispose();
 				iterator.remove();

@@ -77,7 +77,7 @@ public class PlayerProfile {
      */
     public static void giveReward(String rewardCode, String count) {
         float fCount = Float.parseFloat(count);
-        Debug.log("giveReward: " + rewardCode + ", count: " + fCount);
+        Debug.print("giveReward: " + rewardCode + ", count: " + fCount);
 
         // Runs before the upper-casing, so the shop lookup sees the code in its original case. It
         // only fires when the count is exactly 1; other counts fall through to the named rewards
@@ -95,9 +95,9 @@ public class PlayerProfile {
         if (rewardCode.equals("HealthPack".toUpperCase())) {
             // Health packs are ignored here.
         } else if (rewardCode.equals("PremiumCurrency".toUpperCase())) {
-            PlayerWallet.addCurrency(fCount, 0);
+            PlayerWallet.add(fCount, 0);
         } else if (rewardCode.equals("RegularCurrency".toUpperCase())) {
-            PlayerWallet.addCurrency(fCount, 1);
+            PlayerWallet.add(fCount, 1);
         } else if (rewardCode.equals("Adrenaline".toUpperCase()) || rewardCode.equals("AdrenalinePack".toUpperCase())) {
             PlayerInventory.addAdrenaline((int) fCount, true, null);
         } else if (rewardCode.equals("AirStrike".toUpperCase())) {
@@ -115,7 +115,7 @@ public class PlayerProfile {
         } else if (rewardCode.equals("mgDrone".toUpperCase()) || rewardCode.equals("machineGunDrone".toUpperCase())) {
             PlayerInventory.addMachineGunDrone((int) (fCount), true, null);
         } else {
-            Debug.logWithLevel("REWARD NOT FOUND: " + rewardCode + ", " + fCount, (short) 4);
+            Debug.print("REWARD NOT FOUND: " + rewardCode + ", " + fCount, (short) 4);
         }
     }
 
@@ -261,7 +261,7 @@ public class PlayerProfile {
     }
 
     public static void drawDebugInfo(PolygonSpriteBatch polygonSpriteBatch) {
-        if (!Debug.debugEnabled) return;
+        if (!Debug.debugMode) return;
         ArrayList<String> strings = new ArrayList<>();
         strings.add("Lives: " + getLives());
         strings.add("MG Drone: " + PlayerInventory.getItemCount("machineGunDrone", null));
@@ -290,7 +290,7 @@ public class PlayerProfile {
      */
     public static void refillEnergyBar() {
         addStamina(maxStamina);
-        StaminaRecharger.stopRecharge();
+        StaminaRecharger.refresh();
     }
 
     /**
@@ -331,18 +331,18 @@ public class PlayerProfile {
      */
     public static void claimAdReward(String reward) {
         if (reward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.ITEM_VALUE)) {
-            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.ITEM_REWARD, 0);
+            PlayerWallet.add(StoreConstants.FreePremiumCurrency.ITEM_REWARD, 0);
             Storage.saveValue(StoreConstants.FreePremiumCurrency.ITEM_VALUE, "done");
         } else if (reward.equalsIgnoreCase("guntry")) {
             ViewGunTry.startGunTry();
         } else if (reward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.ITEM_VALUE_2)) {
-            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.ITEM_REWARD, 0);
+            PlayerWallet.add(StoreConstants.FreePremiumCurrency.ITEM_REWARD, 0);
             Storage.saveValue(StoreConstants.FreePremiumCurrency.ITEM_VALUE_2, "done");
         } else if (reward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.ITEM_VALUE_3)) {
-            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.ITEM_REWARD, 0);
+            PlayerWallet.add(StoreConstants.FreePremiumCurrency.ITEM_REWARD, 0);
             Storage.saveValue(StoreConstants.FreePremiumCurrency.ITEM_VALUE_3, "done");
         } else if (reward.contains(StoreConstants.RewardsOnAdReturn.ITEM_VALUE)) {
-            PlayerWallet.addCurrency(StoreConstants.RewardsOnAdReturn.ITEM_REWARD, 0);
+            PlayerWallet.add(StoreConstants.RewardsOnAdReturn.ITEM_REWARD, 0);
             PlatformService.showMessageBox("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.ITEM_REWARD);
         } else if (reward.contains(StoreConstants.RewardsOnAdReturn.ITEM_VALUE_2)) {
             PlayerProfile.addStamina(StoreConstants.RewardsOnAdReturn.ITEM_REWARD_2);
@@ -397,9 +397,9 @@ public class PlayerProfile {
 
         if (musicMultiplier > 0) {
             MusicManager.resumeMusic();
-            MusicManager.playBackgroundMusic();
-        } else {
             MusicManager.stopMusic();
+        } else {
+            MusicManager.suspendMusic();
         }
 
         Storage.saveValue("storageMusic", "" + (musicMultiplier > 0));
@@ -431,22 +431,22 @@ public class PlayerProfile {
         if (musicMultiplier > 0) {
             if (requestAudioFocus) {
                 if (audioFocused) {
-                    MusicManager.playMusic();
+                    MusicManager.resumeMusic();
                     if (onComplete != null)
                         onComplete.run();
                 } else {
                     // Without audio focus, playback waits for the listener. The callback does not
                     // check the state value it receives.
-                    ExtensionManager.requestAudioFocus(new AudioFocusListener() {
+                    ExtensionManager.requestAudioFocus2(new AudioFocusListener() {
                         @Override
-                        public void onAudioFocusChanged(int state) {
+                        public void onAudioFocusResult(int state) {
                             // The focus callback is handed to Gdx.app.postRunnable, so playback,
                             // the audioFocused flag and onComplete run on the libGDX application
                             // thread.
                             Gdx.app.postRunnable(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MusicManager.playMusic();
+                                    MusicManager.resumeMusic();
                                     PlayerProfile.setAudioFocused(true);
                                     if (onComplete != null)
                                         onComplete.run();
@@ -456,7 +456,7 @@ public class PlayerProfile {
                     });
                 }
             } else {
-                MusicManager.playMusic();
+                MusicManager.resumeMusic();
             }
         } else {
             MusicManager.pauseMusic();
@@ -508,7 +508,7 @@ public class PlayerProfile {
         sfxMultiplier = Utility.clamp(0f, 1f, multiplier);
 
         if (sfxMultiplier == 0)
-            SoundManager.stopAllSounds();
+            SoundManager.stopAll();
 
         Storage.saveValue("storageSFX", "" + (multiplier > 0));
         Storage.saveValue("storageSFXMultiplier", "" + (multiplier));

@@ -56,25 +56,25 @@ public class PlayerRankInfo {
     }
 
     public static void loadRanks() {
-        JsonValue rootJson = new JsonReader().parse(Gdx.files.a("jsonFiles/ranks.json"));
+        JsonValue rootJson = new JsonReader().parse(Gdx.files.internal("jsonFiles/ranks.json"));
         parseRanks(rootJson);
     }
 
     public static void parseRanks(JsonValue json) {
-        JsonValue rankArray = json.p();
+        JsonValue rankArray = json.child();
 
         int rankCount = rankArray.size;
         ranks = new Rank[rankCount];
 
         for (int i = 0; i < rankCount; i++) {
-            JsonValue rank = rankArray.q(i);
+            JsonValue rank = rankArray.get(i);
 
             // XP text is trimmed before Float.parseFloat, so padded numbers such as " 150 " still
             // parse.
-            String name = rank.r("Name").l().trim();
-            float xp = Float.parseFloat(rank.r("XP").l().trim());
+            String name = rank.get("Name").asString().trim();
+            float xp = Float.parseFloat(rank.get("XP").asString().trim());
 
-            JsonValue rewardJson = rank.r("Rewards");
+            JsonValue rewardJson = rank.get("Rewards");
             DictionaryKeyValue rewards = new DictionaryKeyValue();
             // "Rewards" and "Unlocks" may be missing; the rank then gets an empty dictionary or a
             // zero-length array.
@@ -82,7 +82,7 @@ public class PlayerRankInfo {
                 parseRewards(rewardJson, rewards);
             }
 
-            JsonValue itemJson = rank.r("Unlocks");
+            JsonValue itemJson = rank.get("Unlocks");
             int itemCount = itemJson == null ? 0 : itemJson.size;
             String[] items = new String[itemCount];
 
@@ -98,15 +98,15 @@ public class PlayerRankInfo {
 
     public static void parseRewards(JsonValue json, DictionaryKeyValue rewards) {
         for (int j = 0; j < json.size; j++) {
-            JsonValue reward = json.q(j);
+            JsonValue reward = json.get(j);
             // The reward value is kept as text and parsed later by PlayerProfile.giveReward.
-            rewards.put(reward.name, reward.l());
+            rewards.put(reward.name, reward.asString());
         }
     }
 
     public static void parseUnlocks(JsonValue json, String[] items) {
         for (int j = 0; j < json.size; j++) {
-            items[j] = json.q(j).l();
+            items[j] = json.get(j).asString();
         }
     }
 

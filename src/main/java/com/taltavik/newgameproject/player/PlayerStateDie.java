@@ -76,15 +76,15 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
             dictionary.put("lives", PlayerProfile.getLives() + "");
 
             if (LevelInfo.getCurrentLevel() != null)
-                dictionary.put("level", LevelInfo.getCurrentLevel().getLevelId() + "");
+                dictionary.put("level", LevelInfo.getCurrentLevel().getId() + "");
             dictionary.put("unlockedLevel", LevelInfo.getLastLevelUnlocked());
             dictionary.put("playerPosition", player.position);
             AnalyticsManager.logEvent("PlayerDie", dictionary, false);
         } catch (Exception e) {
             try {
-                Debug.log("Error while logging event");
+                Debug.print("Error while logging event");
             } catch (Exception ex) {
-                Debug.log("Error While Creating Analytics Die Event");
+                Debug.print("Error While Creating Analytics Die Event");
             }
         }
     }

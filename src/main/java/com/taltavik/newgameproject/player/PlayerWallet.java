@@ -38,18 +38,18 @@ public class PlayerWallet {
         switch (currencyType) {
             case 1:
                 rcBalance += amount;
-                Storage.save("RC", rcBalance + "");
+                Storage.saveValue("RC", rcBalance + "");
                 break;
             case 0:
                 if (Game.isDebugSkipAds){
                     // PC is converted and credited to the RC balance in this mode
                     rcBalance += (int) Cost.scaleCost(amount);
-                    Storage.save("PC", rcBalance + "");
+                    Storage.saveValue("PC", rcBalance + "");
                 }
                 else{
                     // The PC credit is truncated to int, so adding 2.7 credits 2.
                     pcBalance += (int) amount;
-                    Storage.save("PC", pcBalance + "");
+                    Storage.saveValue("PC", pcBalance + "");
                 }
                 break;
             case 2:
@@ -129,13 +129,13 @@ public class PlayerWallet {
         // Stored balances are read only after profile data has loaded. Otherwise both are zeroed.
         if (PlayerProfile.dataLoaded) {
 
-            pcBalance = Float.parseFloat(Storage.get("PC", "0"));
+            pcBalance = Float.parseFloat(Storage.getValue("PC", "0"));
             // On first run "RC" is seeded with defaultRc, so later reads find a stored value.
-            if (Storage.get("RC", null) == null)
-                Storage.save("RC", defaultRc + "");
-            rcBalance = Float.parseFloat(Storage.get("RC", defaultRc + ""));
-            totalSpentPc = Float.parseFloat(Storage.get("SPEND_PC", "0"));
-            totalSpentRc = Float.parseFloat(Storage.get("SPEND_RC", "0"));
+            if (Storage.getValue("RC", null) == null)
+                Storage.saveValue("RC", defaultRc + "");
+            rcBalance = Float.parseFloat(Storage.getValue("RC", defaultRc + ""));
+            totalSpentPc = Float.parseFloat(Storage.getValue("SPEND_PC", "0"));
+            totalSpentRc = Float.parseFloat(Storage.getValue("SPEND_RC", "0"));
         } else {
             clearBalances();
         }
@@ -152,7 +152,7 @@ public class PlayerWallet {
             case 1:
                 rcBalance -= amount;
                 totalSpentRc += amount;
-                Storage.save("SPEND_RC", totalSpentRc + "");
+                Storage.saveValue("SPEND_RC", totalSpentRc + "");
                 GameView currentView = GameManager.currentView;
                 if (currentView != null) {
                     // RC spent while view 500 is current also counts toward the score.
@@ -165,14 +165,14 @@ public class PlayerWallet {
                 }
                 // A negative result is stored as 1.
                 if (rcBalance < 0) rcBalance = 1;
-                Storage.save("RC", rcBalance + "");
+                Storage.saveValue("RC", rcBalance + "");
                 break;
             case 0:
                 pcBalance -= amount;
                 totalSpentPc += amount;
                 if (pcBalance < 0) pcBalance = 1;
-                Storage.save("SPEND_PC", totalSpentPc + "");
-                Storage.save("PC", pcBalance + "");
+                Storage.saveValue("SPEND_PC", totalSpentPc + "");
+                Storage.saveValue("PC", pcBalance + "");
                 // The PC threshold is 80 cumulative.
                 if (totalSpentPc >= 80) {
                     SidePacksManager.triggerEvent("EVENT_GOLD_SUPPLY");

@@ -86,7 +86,7 @@ public class PowerUp extends Entity {
             com.taltavik.riextensions.utilities.collections.DictionaryKeyValue analyticsEvent = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
             analyticsEvent.put("lives", "NA");
             analyticsEvent.put("currency", ScoreManager.getTotalCoins() + "");
-            analyticsEvent.put("level", LevelInfo.getCurrentLevel().getLevelNumber() + "");
+            analyticsEvent.put("level", LevelInfo.getCurrentLevel().getId() + "");
             analyticsEvent.put("unlockedLevel", LevelInfo.getLastLevelUnlocked());
 
             analyticsEvent.put("powerUpName",name);
@@ -151,7 +151,7 @@ public class PowerUp extends Entity {
             float scaleTemp = Utility.lerp(getScaleX(), 0.1f, 0.005f);
             setScale(scaleTemp);
             lerpTime += 0.001f;
-            animation.spineSkeleton.skeleton.k().v(scaleTemp);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(scaleTemp);
 
             // Arrival means within 10 px on both axes. The button spins, two uses are granted, and
             // the entity is removed.
@@ -165,12 +165,12 @@ public class PowerUp extends Entity {
         }
         // When attached to a bone, the bone's position and scale override the movement above.
         if (parentBone != null) {
-            position.x = parentBone.o();
-            position.y = parentBone.p();
-            setScale(parentBone.i(), parentBone.j());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
 
-        animation.spineSkeleton.skeleton.k().v(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.update();
     }
 
@@ -187,7 +187,7 @@ public class PowerUp extends Entity {
 
         if (hide) return;
 
-        SpineSkeleton.paintWithOffset(pl, animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.render(pl, animation.spineSkeleton.skeleton, cameraOffset);
 
     }
 

@@ -44,8 +44,8 @@ public class PowerUpButtons implements AnimationEventListener {
         // No badge is drawn while locked or when the count is zero.
         if(skeleton.currentAnimation == lockAbilitiesAnim || amount == 0) return;
         float size = 1.1f;
-        float posX = skeleton.skeleton.k().o() - 20;
-        float posY = skeleton.skeleton.k().p() - 30;
+        float posX = skeleton.skeleton.getRootBone().getWorldX() - 20;
+        float posY = skeleton.skeleton.getRootBone().getWorldY() - 30;
         String text = amount + "";
         float w = font.getStringWidth(text)*size;
         float h = font.getHeight()*size;
@@ -66,10 +66,10 @@ public class PowerUpButtons implements AnimationEventListener {
 
         // && binds tighter than ||. Dimming applies when idle with a count of zero, or when locked
         // regardless of count.
-        if(skeleton.currentAnimation == idleAbilitiesAnim && amount ==0 ||  skeleton.currentAnimation == lockAbilitiesAnim ) tint.d*=0;
+        if(skeleton.currentAnimation == idleAbilitiesAnim && amount ==0 ||  skeleton.currentAnimation == lockAbilitiesAnim ) tint.a*=0;
 
-        skeleton.skeleton.r(tint);
-        SpineSkeleton.paint(pl, skeleton.skeleton);
+        skeleton.skeleton.setColor(tint);
+        SpineSkeleton.render(pl, skeleton.skeleton);
         collision.paint(pl, Point.ZERO);
 
         drawBadge(pl , mFont , amount);
@@ -98,8 +98,8 @@ public class PowerUpButtons implements AnimationEventListener {
         if(!cooldownTimer.isRunning() ) return;
         // Example: a duration of 10 with 3 whole seconds elapsed shows 7.
         int secondsLeft = (int)(cooldownTimer.getDurationSeconds() - cooldownTimer.getWholeSeconds());
-        float posX = skeleton.skeleton.k().o();
-        float posY = skeleton.skeleton.k().p();
+        float posX = skeleton.skeleton.getRootBone().getWorldX();
+        float posY = skeleton.skeleton.getRootBone().getWorldY();
         float size = 1.5f;
         String text = secondsLeft + "";
         float w = font.getStringWidth(text)*size;
@@ -161,9 +161,9 @@ public class PowerUpButtons implements AnimationEventListener {
         }
 
         // Rotation is base plus scale times swing. Example: base 0, scale 15, swing 0.5 gives 7.5.
-        skeleton.skeleton.k().v(baseRotation + rotationScale*rotationAngle);
-        skeleton.skeleton.v(position.x, position.y);
-        skeleton.update();
+        skeleton.skeleton.getRootBone().setScale(baseRotation + rotationScale*rotationAngle);
+        skeleton.skeleton.setPosition(position.x, position.y);
+        skeleton.updateFrame();
         collision.update();
 
 

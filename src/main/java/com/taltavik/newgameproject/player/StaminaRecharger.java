@@ -42,7 +42,7 @@ public class StaminaRecharger {
 
     public static void load() {
         // With nothing stored, the default is 300000 ms (five minutes) from now.
-        String destTimeTemp = Storage.get(destTimeKey, 300000L + PlatformService.getCurrentTimeMillis() + "");
+        String destTimeTemp = Storage.getValue(destTimeKey, 300000L + PlatformService.getCurrentTimeMillis() + "");
 
         if(destTimeTemp.equals("-1")) {
             rechargeActive = false;
@@ -53,7 +53,7 @@ public class StaminaRecharger {
         // While stamina is below max, the recharge is forced active and the current destTime is
         // saved, even if "-1" was stored.
         if (PlayerProfile.stamina < PlayerProfile.maxStamina) {
-            Storage.save(destTimeKey, destTime + "");
+            Storage.saveValue(destTimeKey, destTime + "");
             rechargeActive = true;
         }
     }
@@ -62,7 +62,7 @@ public class StaminaRecharger {
         if (PlayerProfile.stamina < PlayerProfile.maxStamina) {
             startRecharge();
         }else {
-            Storage.save(destTimeKey,"-1");
+            Storage.saveValue(destTimeKey,"-1");
             rechargeActive = false;
         }
     }
@@ -71,7 +71,7 @@ public class StaminaRecharger {
         if (PlayerProfile.stamina < PlayerProfile.maxStamina) {
             // Each start restarts a full five-minute wait from now.
             destTime = 300000L + PlatformService.getCurrentTimeMillis();
-            Storage.save(destTimeKey, destTime + "");
+            Storage.saveValue(destTimeKey, destTime + "");
             rechargeActive = true;
         }
     }

@@ -50,11 +50,6 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     public DictionaryKeyValue controllerDevices;
 
     @Override
-    public void onCreate() {
-
-    }
-
-    @Override
     public void onPause() {
 
     }
@@ -98,36 +93,34 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int id) {
+    public void pointerPressed(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int id) {
+    public void pointerDragged(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int id) {
+    public void pointerReleased(int x, int y, int id) {
 
     }
 
-    @Override
     public void onTextInput(String s) {
 
     }
 
-    @Override
     public void onSwipe(int deltaX, int deltaY) {
 
     }
@@ -142,7 +135,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
         // The dictionary maps each controller to its device, so disconnected can remove that same
         // instance from devices.
         InputDevice device = new InputDevice(controller);
-        controllerDevices.add(controller, device);
+        controllerDevices.put(controller, device);
         devices.add(device);
     }
 

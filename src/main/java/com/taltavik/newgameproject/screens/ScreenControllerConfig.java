@@ -50,11 +50,6 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onCreate() {
-
-    }
-
-    @Override
     public void onPause() {
 
     }
@@ -85,7 +80,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         Array<Controller> controlArray = Controllers.getControllers();
         for(int i=0; i<controlArray.size; i++){
             InputDevice device = new InputDevice(controlArray.get(i));
-            controllerDevices.add(controlArray.get(i), device);
+            controllerDevices.put(controlArray.get(i), device);
             connectedDevices.add(device);
         }
 
@@ -183,7 +178,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
         // Keyboard counterpart of a controller's A button. It toggles the keyboard's seat but
         // leaves ready unchanged.
         if(keyCode == 118){
@@ -199,31 +194,29 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int id) {
+    public void pointerPressed(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int id) {
+    public void pointerDragged(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int id) {
+    public void pointerReleased(int x, int y, int id) {
 
     }
 
-    @Override
     public void onTextInput(String s) {
 
     }
 
-    @Override
     public void onSwipe(int deltaX, int deltaY) {
 
     }
@@ -236,7 +229,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     @Override
     public void connected(Controller controller) {
         InputDevice device = new InputDevice(controller);
-        controllerDevices.add(controller, device);
+        controllerDevices.put(controller, device);
         connectedDevices.add(device);
     }
 
@@ -278,7 +271,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         } else if (buttonCode == XboxConstants.BUTTON_Y) {
                 // Passes all four seats, empty ones included, to the input mapper.
                 applyPlayerConfig();
-                Debug.log("submitted");
+                Debug.print("submitted");
                 ready = true;
         }
         // Always returns false, so the event is never marked as handled for other listeners.

@@ -63,7 +63,7 @@ public class ScreenDecorationAnim extends Screen {
 
             } else {
                 objectiveConfig[0].equals("thief");
-                decoSkeleton.playAnimation(openAnimId, false);
+                decoSkeleton.setAnimation(openAnimId, false);
                 // When this timer, sized from objectiveConfig[1], expires, update plays the exit
                 // animation.
                 timer.start();
@@ -83,7 +83,7 @@ public class ScreenDecorationAnim extends Screen {
     }
 
     @Override
-    public void onEvent(int eventID, float param, String param2) {
+    public void animationEventOfSkeleton(int eventID, float param, String param2) {
         super.onEvent(eventID, param, param2);
         // On event 19, the HUD stops following the bone chosen for the level's objective. This
         // undoes the matching setFollowBone(..., true) in init for levels with sub-orders.
@@ -101,12 +101,11 @@ public class ScreenDecorationAnim extends Screen {
         }
     }
 
-    @Override
     public void onMessage(int eventID) {
         // Message ids are compared with the animation ids. Open leads into a looping idle, pressed
         // queues exit, and exit returns to gameplay.
         if (eventID == openAnimId) {
-            decoSkeleton.playAnimation(idleAnimId, true);
+            decoSkeleton.setAnimation(idleAnimId, true);
             delayTimer.start();
 
         } else if (eventID == exitAnimId) {
@@ -128,14 +127,9 @@ public class ScreenDecorationAnim extends Screen {
     }
 
     @Override
-    public void onCreate() {
-
-    }
-
-    @Override
     public void onPause() {
         // Pausing plays exit, whose message in onMessage then returns to gameplay.
-        decoSkeleton.playAnimation(exitAnimId, false);
+        decoSkeleton.setAnimation(exitAnimId, false);
 
     }
 
@@ -213,7 +207,7 @@ public class ScreenDecorationAnim extends Screen {
         // through onMessage.
         if (timer.tick()) {
             timer.stop();
-            decoSkeleton.playAnimation(exitAnimId, false);
+            decoSkeleton.setAnimation(exitAnimId, false);
         }
         decoSkeleton.update();
         collision.update();
@@ -250,22 +244,22 @@ public class ScreenDecorationAnim extends Screen {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int id) {
+    public void pointerPressed(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int id) {
+    public void pointerDragged(int x, int y, int id) {
 
     }
 
@@ -273,27 +267,25 @@ public class ScreenDecorationAnim extends Screen {
      * Parameters are declared as (id, x, y); the hit test uses the second and third.
      */
     @Override
-    public void onPointerReleased(int id, int x, int y) {
-        String hit = collision.getHitName(x, y);
+    public void pointerReleased(int id, int x, int y) {
+        String hit = collision.getCollidedBoxName(x, y);
 
         if (hit.equals("closeBox")) {
-                decoSkeleton.playAnimation(exitAnimId, false);
+                decoSkeleton.setAnimation(exitAnimId, false);
         } else if (hit.equals("okBox")) {
             // OK only acts from idle, so taps during open or pressed do not restart the sequence.
             // closeBox plays exit from any state.
-            if(decoSkeleton.currentAnimId == idleAnimId) {
-                decoSkeleton.playAnimation(pressedAnimId, false);
+            if(decoSkeleton.currentAnimation == idleAnimId) {
+                decoSkeleton.setAnimation(pressedAnimId, false);
             }
 
         }
     }
 
-    @Override
     public void onTextInput(String s) {
 
     }
 
-    @Override
     public void onSwipe(int deltaX, int deltaY) {
 
     }

@@ -57,13 +57,7 @@ public class ScreenFadeIn extends Screen {
         Game.fontScale = 1.0f;
     }
 
-    @Override
     public void onMessage(int eventID) {
-
-    }
-
-    @Override
-    public void onCreate() {
 
     }
 
@@ -115,40 +109,39 @@ public class ScreenFadeIn extends Screen {
 
     @Override
     public void deallocate() {
+        dispose();
         Deallocator.deallocate(this, null, false);
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int id) {
+    public void pointerPressed(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int id) {
+    public void pointerDragged(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int id) {
+    public void pointerReleased(int x, int y, int id) {
 
     }
 
-    @Override
     public void onTextInput(String s) {
 
     }
 
-    @Override
     public void onSwipe(int deltaX, int deltaY) {
 
     }
@@ -198,7 +191,6 @@ public class ScreenFadeIn extends Screen {
     }
 
 
-    @Override
     public void dispose() {
         // The flag blocks re-entry during disposal and is cleared at the end, so a later dispose
         // runs again.
@@ -223,7 +215,6 @@ public class ScreenFadeIn extends Screen {
         timer = null;
         introLines = null;
 
-        super.dispose();
         disposed = false;
     }
 }

@@ -42,13 +42,7 @@ public class ScreenFadeOut extends Screen {
 
     }
 
-    @Override
     public void onMessage(int eventID) {
-
-    }
-
-    @Override
-    public void onCreate() {
 
     }
 
@@ -88,40 +82,39 @@ public class ScreenFadeOut extends Screen {
 
     @Override
     public void deallocate() {
+        dispose();
         Deallocator.deallocate(this, null, false);
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void onPointerPressed(int x, int y, int id) {
+    public void pointerPressed(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerDragged(int x, int y, int id) {
+    public void pointerDragged(int x, int y, int id) {
 
     }
 
     @Override
-    public void onPointerReleased(int x, int y, int id) {
+    public void pointerReleased(int x, int y, int id) {
 
     }
 
-    @Override
     public void onTextInput(String s) {
 
     }
 
-    @Override
     public void onSwipe(int deltaX, int deltaY) {
 
     }
@@ -157,7 +150,6 @@ public class ScreenFadeOut extends Screen {
         }
     }
 
-    @Override
     public void dispose() {
         // The flag blocks re-entry during disposal and is cleared at the end, so a later dispose
         // runs again.
@@ -177,7 +169,6 @@ public class ScreenFadeOut extends Screen {
 
         timer = null;
 
-        super.dispose();
         disposed = false;
     }
 }

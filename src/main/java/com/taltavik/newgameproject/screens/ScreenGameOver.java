@@ -42,6 +42,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * routes restart, exit and the double-coins rewarded ad through animation-complete callbacks.
  */
 public class ScreenGameOver extends Screen implements GUIObjectEventListener {
+    public ButtonSelector buttonSelector;
 
     public int watchAdsClickId;
     public int nextClickId;
@@ -63,7 +64,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     public int defeatStarIdleId;
 
     public ScreenGameOver(int id, GameView v) {
-        super(id, v, "ScreenGameOver");
+        super(id, v); this.name = "ScreenGameOver";
         watchAdsClickId = PlatformService.hashString("watchAdsClick");
         nextClickId = PlatformService.hashString("nextClick");
         levelClearInterId = PlatformService.hashString("levelClearInter");
@@ -76,15 +77,10 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         // attaches to.
         initLayout();
         buttonSelector = new ButtonSelector();
-        buttonSelector.attachCollision(collisionSpine, true);
+        buttonSelector.initialize(collisionSpine);
     }
 
     public static void resetStatics() {
-
-    }
-
-    @Override
-    public void deactivate() {
 
     }
 
@@ -100,11 +96,11 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         if (name.equals("restart_box")) {
             // Pressing only starts the button animation; the restart or exit itself runs in
             // onAnimationComplete once that animation ends.
-            gameOverSkeleton.playAnimation(nextClickId, 1);
+            gameOverSkeleton.setAnimation(nextClickId, 1);
 
         }
         if (name.equals("exit_box")) {
-            gameOverSkeleton.playAnimation(levelClearExitId, 1);
+            gameOverSkeleton.setAnimation(levelClearExitId, 1);
         }
 
     }
@@ -116,7 +112,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         // then leaves the game with quitGame(true).
         if (PlayerProfile.dataLoaded && name.equals("boundingbox3")) {
             SoundManager.playSoundSimple(157, false);
-            gameOverSkeleton.skeleton.p("upgradePressed", "upgradePressed");
+            gameOverSkeleton.skeleton.setAttachment("upgradePressed", "upgradePressed");
             ViewGameplay.quitGame(true);
         }
 
@@ -124,7 +120,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -133,44 +129,42 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         if (buttonSelector != null) {
             buttonSelector.update();
         }
-        gameOverSkeleton.skeleton.z(GameManager.frameState / 2);
-        gameOverSkeleton.skeleton.A(GameManager.stateFlag / 2);
+        gameOverSkeleton.skeleton.setX(GameManager.frameState / 2);
+        gameOverSkeleton.skeleton.setY(GameManager.stateFlag / 2);
         collisionSpine.update();
         gameOverSkeleton.update();
 
         if (rewardSkeleton != null) {
-            rewardSkeleton.skeleton.k().v(ScreenLevelClear.skeletonScale);
+            rewardSkeleton.skeleton.getRootBone().v(ScreenLevelClear.skeletonScale);
             rewardSkeleton.update();
         }
 
         if (extraSkeleton != null) {
             extraSkeleton.skeleton.t(true);
-            extraSkeleton.skeleton.k().v(ScreenLevelClear.skeletonScale);
+            extraSkeleton.skeleton.getRootBone().v(ScreenLevelClear.skeletonScale);
             extraSkeleton.update();
         }
 
         // victorySkeleton and victoryBone are only assigned in activate, so activate must run
         // before the first update or paint.
-        victorySkeleton.skeleton.z(victoryBone.o());
-        victorySkeleton.skeleton.A(victoryBone.p());
-        victorySkeleton.skeleton.k().v(victoryBone.i());
+        victorySkeleton.skeleton.setX(victoryBone.getWorldX());
+        victorySkeleton.skeleton.setY(victoryBone.getWorldY());
+        victorySkeleton.skeleton.getRootBone().v(victoryBone.getWorldScaleX());
 
     }
 
-    @Override
     public void onExternalEvent(String param) {
 
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, String[] responses) {
+    public void onUserSelection(int requestCode, int resultCode, String[] responses) {
         // Only request 2006 with result 0 buys the pack; every other dialog result is ignored.
         if (requestCode == 2006 && resultCode == 0) {
-            ShopManagerV2.purchasePack("CashPack2", 100, 2);
+            ShopManagerV2.purchase("CashPack2", 100, 2);
         }
     }
 
-    @Override
     public void release() {
         // The disposing flag stops a nested call from freeing the same objects twice. It is
         // cleared at the end so a later release runs again, and the null checks make repeated
@@ -178,7 +172,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         if (disposing) return;
         disposing = true;
         if (this.collisionSpine != null) {
-            this.collisionSpine.destroy();
+            this.collisionSpine.dispose();
         }
         this.collisionSpine = null;
         if (this.backgroundBitmap != null) {
@@ -189,28 +183,26 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
             this.gameOverSkeleton.dispose();
         }
         this.gameOverSkeleton = null;
-        super.release();
         disposing = false;
 
     }
 
     @Override
     public void deallocate() {
+        release();
         Deallocator.deallocate(this, null, false);
     }
 
-    @Override
     public boolean guiObjectPressed(GUIObject object) {
         return false;
     }
 
-    @Override
     public boolean guiObjectReleased(GUIObject object) {
         return false;
     }
 
     @Override
-    public void onAnimationComplete(int spineEventName) {
+    public void animationStateCompleteOfSkeleton(int spineEventName) {
 
         if(spineEventName == Player.twoStarPlayerAnimId || spineEventName == Player.threeStarPlayerAnimId || spineEventName == Player.oneStarPlayerAnimId|| spineEventName == Player.sadPlayerAnimId){
             rewardSkeleton.setAnimation(Constants.Player.PLAYER_IDLE, true);
@@ -230,7 +222,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
         // The intro animation hands over to the looping idle once it finishes.
         if (spineEventName == levelClearInterId) {
-            gameOverSkeleton.playAnimation(levelClearIdleId, -1);
+            gameOverSkeleton.setAnimation(levelClearIdleId, -1);
         }
 
         // Both the restart and the exit path dispose the bullet manager after leaving the level.
@@ -243,7 +235,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         InputToGameMapper.setEnabled(true);
 
         PlayerProfile.resetLivesFromLevel();
@@ -251,11 +243,11 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         MusicManager.scheduleFadeIn();
         SoundManager.playSoundSimple(151, false);
 
-        gameOverSkeleton.playAnimation(levelClearInterId, 1);
+        gameOverSkeleton.setAnimation(levelClearInterId, 1);
 
-        victoryBone = gameOverSkeleton.skeleton.b("victoryBone");
+        victoryBone = gameOverSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.starSkeletonResources);
-        victorySkeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        victorySkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         victorySkeleton.setAnimation(ScreenLevelClear.starAnimId, false);
         victorySkeleton.update();
 
@@ -264,9 +256,9 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         // Objectives other than time and customer leave the levelFailed slot as it was.
         if (currentLevel.getObjective() == Level.Objective.time) {
             /**Level Fail because the timer expired*/
-            gameOverSkeleton.skeleton.p("levelFailed", "timerExpired");
+            gameOverSkeleton.skeleton.setAttachment("levelFailed", "timerExpired");
         } else if (currentLevel.getObjective() == Level.Objective.customer) {
-            gameOverSkeleton.skeleton.p("levelFailed", "levelFailed");
+            gameOverSkeleton.skeleton.setAttachment("levelFailed", "levelFailed");
         }
 
         // Stars are zeroed before the level is hidden; both run on every activation, whatever the
@@ -295,12 +287,12 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
             AnalyticsManager.logEvent("Level_Fail", contextData,false);
         }catch (Exception e){
-            Debug.log("Error While Creating Analytics View gamePlay Event");
+            Debug.print("Error While Creating Analytics View gamePlay Event");
         }
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -308,15 +300,14 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     public void pointerMoved(int clickX, int clickY) {
     }
 
-    @Override
     public void initLayout() {
         SkeletonResources r = new SkeletonResources("Images/GUI/GameOverScreen/", 0.7f);
         gameOverSkeleton = new SpineSkeleton(this, r);
         collisionSpine = new CollisionSpine(gameOverSkeleton.skeleton);
 
         gameOverSkeleton.setAnimation(levelClearInterId, true);
-        gameOverSkeleton.skeleton.z(GameManager.frameState / 2);
-        gameOverSkeleton.skeleton.A(GameManager.stateFlag / 2);
+        gameOverSkeleton.skeleton.setX(GameManager.frameState / 2);
+        gameOverSkeleton.skeleton.setY(GameManager.stateFlag / 2);
         gameOverSkeleton.update();
 
         gameOverSkeleton.update();
@@ -328,7 +319,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
             BitmapCacher.loadLevelClearSkeletons();
 
             rewardSkeleton = new SpineSkeleton(this, BitmapCacher.playerSkeletonResources);
-            rewardSkeleton.skeleton.v(GameManager.frameState / 2.6f, GameManager.stateFlag);
+            rewardSkeleton.skeleton.setPosition(GameManager.frameState / 2.6f, GameManager.stateFlag);
             rewardSkeleton.update();
 
             {
@@ -337,7 +328,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
                 // null.
                 if ((LevelInfo.getCurrentLevel().getId() + 1) >= Game.maxPlayers) {
                     extraSkeleton = new SpineSkeleton(this, BitmapCacher.chefSkeletonResources);
-                    extraSkeleton.skeleton.v(GameManager.frameState / 2.6f, GameManager.stateFlag);
+                    extraSkeleton.skeleton.setPosition(GameManager.frameState / 2.6f, GameManager.stateFlag);
                     extraSkeleton.update();
                 }
             }
@@ -400,7 +391,6 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         }
     }
 
-    @Override
     public void onKeyEvent(int action, int nativeKey) {
         if (buttonSelector != null) {
             buttonSelector.onKeyEvent(action, nativeKey);
@@ -434,7 +424,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
         // Paint order sets layering: HUD, dim layer, panel, buttons, labels, then star, player and
         // chef on top.
-        SpineSkeleton.paint(polygonSpriteBatch, gameOverSkeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, gameOverSkeleton.skeleton);
 
         if (buttonSelector != null) {
             buttonSelector.paint(polygonSpriteBatch);
@@ -445,31 +435,31 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         if (LevelInfo.getCurrentLevel().dirty) {
             currentLevelText =  "Bonus Level" ;
         }
-        Bone currentLevelLabelBone = gameOverSkeleton.skeleton.b("currentLevel");
+        Bone currentLevelLabelBone = gameOverSkeleton.skeleton.findBone("currentLevel");
         float currentLevelLabelWidth = Game.labelFont.getStringWidth(currentLevelText);
         float currentLevelLabelHeight = Game.labelFont.getLineHeight();
         // The label is drawn at 1.5 scale, so the half-width is scaled too to keep it centred on
         // the bone. For example, a 40-wide string is drawn 60 wide and starts 30 left of the bone.
-        Game.labelFont.drawScaled(polygonSpriteBatch, currentLevelText, currentLevelLabelBone.o() - currentLevelLabelWidth / 2.0f * 1.5f, currentLevelLabelBone.p() - currentLevelLabelHeight / 2.0f * 1.5f, 1.5f);
+        Game.labelFont.drawScaled(polygonSpriteBatch, currentLevelText, currentLevelLabelBone.getWorldX() - currentLevelLabelWidth / 2.0f * 1.5f, currentLevelLabelBone.getWorldY() - currentLevelLabelHeight / 2.0f * 1.5f, 1.5f);
 
         String coins = "" + ScoreManager.getAmountCollected();
-        Bone coinLabelBone = gameOverSkeleton.skeleton.b("coin");
+        Bone coinLabelBone = gameOverSkeleton.skeleton.findBone("coin");
         float coinLabelWidth = Game.labelFont.getStringWidth(coins);
         float coinLabelHeight = Game.labelFont.getLineHeight();
-        Game.labelFont.drawString(coins, polygonSpriteBatch, coinLabelBone.o() - coinLabelWidth / 2.0f, coinLabelBone.p() - coinLabelHeight / 2.0f);
+        Game.labelFont.drawString(coins, polygonSpriteBatch, coinLabelBone.getWorldX() - coinLabelWidth / 2.0f, coinLabelBone.getWorldY() - coinLabelHeight / 2.0f);
 
         String dish = "" + ScoreManager.getBonusCount();
-        Bone dishLabelBone = gameOverSkeleton.skeleton.b("dish");
+        Bone dishLabelBone = gameOverSkeleton.skeleton.findBone("dish");
         float dishLabelWidth = Game.labelFont.getStringWidth(dish);
         float dishLabelHeight = Game.labelFont.getLineHeight();
-        Game.labelFont.drawString(dish, polygonSpriteBatch, dishLabelBone.o() - dishLabelWidth / 2.0f, dishLabelBone.p() - dishLabelHeight / 2.0f);
+        Game.labelFont.drawString(dish, polygonSpriteBatch, dishLabelBone.getWorldX() - dishLabelWidth / 2.0f, dishLabelBone.getWorldY() - dishLabelHeight / 2.0f);
 
-        SpineSkeleton.paint(polygonSpriteBatch, victorySkeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, victorySkeleton.skeleton);
         if (rewardSkeleton != null) {
-            SpineSkeleton.paint(polygonSpriteBatch, rewardSkeleton.skeleton);
+            SpineSkeleton.render(polygonSpriteBatch, rewardSkeleton.skeleton);
         }
         if (extraSkeleton != null) {
-            SpineSkeleton.paint(polygonSpriteBatch, extraSkeleton.skeleton);
+            SpineSkeleton.render(polygonSpriteBatch, extraSkeleton.skeleton);
         }
     }
 

@@ -57,17 +57,18 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * for a rewarded video, and it can overlay an app rating prompt.
  */
 public class ScreenLevelClear extends Screen implements AdEventListener, GUIObjectEventListener {
+    public ButtonSelector buttonSelector;
     public static int minBonusLevel = 7;
     public static float skeletonScale = 0.5f;
     public static int pendingAction;
     public static boolean exitReady = false;
     public static int OVERLAY_ALPHA = 255;
 
-    public static int star1Id = PlatformService.stringToId("1Star");
-    public static int star2Id = PlatformService.stringToId("2Star");
-    public static int star3Id = PlatformService.stringToId("3Star");
-    public static int victoryStarIdleId = PlatformService.stringToId("victoryStarIdle");
-    public static int defeatStarIdleId = PlatformService.stringToId("defeatStarIdle");
+    public static int star1Id = PlatformService.hashString("1Star");
+    public static int star2Id = PlatformService.hashString("2Star");
+    public static int star3Id = PlatformService.hashString("3Star");
+    public static int victoryStarIdleId = PlatformService.hashString("victoryStarIdle");
+    public static int defeatStarIdleId = PlatformService.hashString("defeatStarIdle");
 
 
     public boolean isStarId(int id) {
@@ -119,18 +120,18 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     public AdEventListener tripleCoinsListener;
 
-    public int watchAdsClickId = PlatformService.stringToId("watchAdsClick_watchAd");
-    public int nextClickId = PlatformService.stringToId("nextClick");
-    public int nextClickWatchAdId = PlatformService.stringToId("nextClick_watchAd");
-    public int levelClearExitId = PlatformService.stringToId("levelClearExit");
-    public int levelClearEnterId = PlatformService.stringToId("levelClearEnter");
-    public int levelClearIdleId = PlatformService.stringToId("levelClearIdle");
-    public int levelClearExitWatchAdId = PlatformService.stringToId("levelClearExit_watchAd");
-    public int levelClearEnterWatchAdId = PlatformService.stringToId("levelClearEnter_watchAd");
-    public int levelClearIdleWatchAdId = PlatformService.stringToId("levelClearIdle_watchAd");
+    public int watchAdsClickId = PlatformService.hashString("watchAdsClick_watchAd");
+    public int nextClickId = PlatformService.hashString("nextClick");
+    public int nextClickWatchAdId = PlatformService.hashString("nextClick_watchAd");
+    public int levelClearExitId = PlatformService.hashString("levelClearExit");
+    public int levelClearEnterId = PlatformService.hashString("levelClearEnter");
+    public int levelClearIdleId = PlatformService.hashString("levelClearIdle");
+    public int levelClearExitWatchAdId = PlatformService.hashString("levelClearExit_watchAd");
+    public int levelClearEnterWatchAdId = PlatformService.hashString("levelClearEnter_watchAd");
+    public int levelClearIdleWatchAdId = PlatformService.hashString("levelClearIdle_watchAd");
 
     public ScreenLevelClear(int id, GameView view) {
-        super(id, view, "ScreenLevelClear");
+        super(id, view); name = "ScreenLevelClear";
         BitmapCacher.loadLevelClearAssets();
         // Must run before createNextButton and onEnter, which use nextButtonPosition and
         // buttonsSkeleton created here.
@@ -172,7 +173,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
     }
 
     @Override
@@ -207,24 +208,24 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         // Buttons react only during the two idle loops. Taps during the enter, click or exit
         // animations are ignored and cannot queue a second transition.
-        if (this.levelClearSkeleton.currentAnimationId == this.levelClearIdleId
-                || this.levelClearSkeleton.currentAnimationId == this.levelClearIdleWatchAdId) {
-            String boneName = this.buttonCollision.getCollidedBox(x, y);
+        if (this.levelClearSkeleton.currentAnimation == this.levelClearIdleId
+                || this.levelClearSkeleton.currentAnimation == this.levelClearIdleWatchAdId) {
+            String boneName = this.buttonCollision.getCollidedBoxName(x, y);
             if (boneName.equals("nextLevelBox")) {
                 // While the triple-coins offer is open, the watch-ad variant of the click plays.
                 // onAnimationComplete then picks the exit that matches the offer state.
                 if (this.bonusLevelReached) {
                     if (this.tripleRewardClaimed) {
-                        this.levelClearSkeleton.playAnimation(this.nextClickId, 1);
+                        this.levelClearSkeleton.setAnimation(this.nextClickId, 1);
                     } else {
-                        this.levelClearSkeleton.playAnimation(this.nextClickWatchAdId, 1);
+                        this.levelClearSkeleton.setAnimation(this.nextClickWatchAdId, 1);
                     }
                 } else {
-                    this.levelClearSkeleton.playAnimation(this.nextClickId, 1);
+                    this.levelClearSkeleton.setAnimation(this.nextClickId, 1);
                 }
             }
             if (boneName.equals("watchAds_box")) {
-                this.levelClearSkeleton.playAnimation(this.watchAdsClickId, 1);
+                this.levelClearSkeleton.setAnimation(this.watchAdsClickId, 1);
             }
         }
 
@@ -274,7 +275,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
     }
 
     @Override
@@ -286,7 +287,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // Hide the watch-ads button once the reward is claimed or before bonus levels
         if (this.tripleRewardClaimed || nextLevelNumber < minBonusLevel) {
             // Applied on every frame, before levelClearSkeleton.update runs.
-            this.watchAdsBone.t(1000.0F, 1000.0F);
+            this.watchAdsBone.setPosition(1000.0F, 1000.0F);
         }
         if (this.buttonSelector != null) {
             this.buttonSelector.update();
@@ -305,12 +306,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         }
 
         BurstingConfettiGenerator.getInstance().update();
-        ScoreManager.update();
+        ScoreManager.updateCombo();
         // victoryBone is read before levelClearSkeleton.update below, so the star skeleton follows
         // that bone's pose from the previous frame.
-        this.buttonsSkeleton.skeleton.z(this.victoryBone.o());
-        this.buttonsSkeleton.skeleton.A(this.victoryBone.p());
-        this.buttonsSkeleton.skeleton.getRootBone().v(this.victoryBone.i());
+        this.buttonsSkeleton.skeleton.setX(this.victoryBone.getWorldX());
+        this.buttonsSkeleton.skeleton.setY(this.victoryBone.getWorldY());
+        this.buttonsSkeleton.skeleton.getRootBone().v(this.victoryBone.getWorldScaleX());
         if (this.leftPlayerSkeleton != null) {
             this.leftPlayerSkeleton.skeleton.getRootBone().v(skeletonScale);
             this.leftPlayerSkeleton.update();
@@ -326,11 +327,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         this.buttonCollision.update();
     }
 
-    @Override
     public void handleMessage(String playerState) {
     }
 
-    @Override
     public void handleEvent(int typeID, int subType, String params[]) {
     }
 
@@ -371,7 +370,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             this.buttonsSkeleton.applyTint = true;
         }
 
-        this.levelClearSkeleton.skeleton.v((float) GameManager.screenWidth / 2.0F, (float) GameManager.screenHeight / 2.0F);
+        this.levelClearSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.0F, (float) GameManager.screenHeight / 2.0F);
         this.buttonCollision = new CollisionSpine(this.levelClearSkeleton.skeleton);
         this.levelClearSkeleton.update();
         this.victoryBone = this.levelClearSkeleton.skeleton.findBone("victoryBone");
@@ -392,27 +391,26 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         this.tripleCoinsListener = new AdEventListener() {
             @Override
-            public void onAdShown() {
+            public void onAdLoaded() {
             }
 
             @Override
             public void onAdClosed() {
             }
 
-            @Override
-            public void onRewardEarned() {
+            public void onAdShown() {
                 // The text is built before setLevelCoins below, so it multiplies the untripled
                 // count by three.
-                PlatformService.showDialog(1, "Congratulations", "You earned " + ScoreManager.getLevelCoins() * 3 + " coins");
+                PlatformService.showDialog(1, "Congratulations", "You earned " + ScoreManager.getAmountCollected() * 3 + " coins");
                 // onEnter already added the level coins to the total once, so adding two more
                 // shares here makes the total gain three times. With 40 level coins, the dialog
                 // shows 120, onEnter added 40 and this adds 80.
-                ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + ScoreManager.getLevelCoins() * 2);
+                ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + ScoreManager.getAmountCollected() * 2);
                 // Must stay after the total update above, which reads the untripled level count.
-                ScoreManager.setLevelCoins(ScoreManager.getLevelCoins() * 3);
+                ScoreManager.setAmountCollected(ScoreManager.getAmountCollected() * 3);
                 // Logged after tripling, so the event carries the full tripled amount, not the two
                 // shares added here.
-                ScoreManager.logCoinsEarned("levelClear_tripleCoins", ScoreManager.getLevelCoins(), "NA", "NA");
+                ScoreManager.logCurrencySource("levelClear_tripleCoins", ScoreManager.getAmountCollected(), "NA", "NA");
                 setTripleRewardClaimed(ScreenLevelClear.this, true);
                 // tripleRewardClaimed also hides the watch-ads bone in update and the reward text
                 // in paintHUD, so the offer disappears with this switch to the plain idle loop.
@@ -516,7 +514,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void onAdShown() {
+    public void onAdLoaded() {
     }
 
     public final void drawRatingStars(PolygonSpriteBatch spriteBatch) {
@@ -554,7 +552,6 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         this.nextButton.draw(spriteBatch);
     }
 
-    @Override
     public void releaseResources() {
         // disposed stays true until the end, so a nested call made during super.releaseResources
         // returns at once.
@@ -611,7 +608,6 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             }
 
             this.nextButtonPosition = null;
-            super.releaseResources();
             this.disposed = false;
         }
     }
@@ -646,15 +642,16 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     @Override
     public void deallocate() {
+        releaseResources();
         Deallocator.deallocate(this, null, false);
     }
 
     @Override
-    public void onAnimationEvent(int eventID, float arg1, String stringArg) {
+    public void animationEventOfSkeleton(int eventID, float arg1, String stringArg) {
         if (eventID == 11) {
             // Reads the profile again after onEnter added one, so the shown count steps up when
             // the animation reaches this event.
-            this.playerCoins = PlayerProfile.getStars();
+            this.playerCoins = PlayerProfile.getMetaLoopStars();
         }
 
     }
@@ -663,15 +660,13 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void onAdClosed() {
     }
 
-    @Override
-    public void onRewardEarned() {
+    public void onAdShown() {
         Debug.print("ADDED REWARD....");
         // Adds ComboManager's reward amount. The triple-coins offer goes through
         // tripleCoinsListener instead.
-        PlayerWallet.addCurrency(ComboManager.getRewardAmount(), 1);
+        PlayerWallet.add(ComboManager.getRewardAmount(), 1);
     }
 
-    @Override
     public boolean onObjectPressed(GUIObject ob) {
         return false;
     }
@@ -680,18 +675,17 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void onAdFailed() {
     }
 
-    @Override
     public boolean onObjectReleased(GUIObject ob) {
         if (this.removeAdsButton != null && ob == this.removeAdsButton && !Game.adsRemoved) {
             // Buys only while ads are still shown; the button is also hidden once ads are removed.
-            InformationCenter.purchase("removeAds", 100, 2, 1);
+            InformationCenter.purchaseProduct("removeAds", 100, 2, 1);
         }
 
         return false;
     }
 
     @Override
-    public void onAnimationComplete(int animID) {
+    public void animationStateCompleteOfSkeleton(int animID) {
         if (animID != Player.playerTwoTwoStarReaction && animID != Player.playerTwoThreeStarReaction && animID != Player.playerTwoDefaultReaction) {
             if (animID == Player.playerTwoTwoStarReaction || animID == Player.playerTwoThreeStarReaction) {
                 this.rightPlayerSkeleton.setAnimation(Constants.Player.PLAYER_TWO_IDLE, true);
@@ -758,7 +752,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // before paintHUD reads the bones.
         this.initLevelClearSkeletons();
         ViewLeaderBoard.refreshNeeded = true;
-        ScoreManager.onLevelClear();
+        ScoreManager.pauseTimer();
         Level currentLevel = LevelInfo.getCurrentLevel();
         int currentLevelNumber = currentLevel.getIndex();
         if (Game.bundleIndex != -999) {
@@ -773,15 +767,15 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // until then.
         exitReady = false;
 
-        BurstingConfettiGenerator.getInstance().setState(0);
+        BurstingConfettiGenerator.getInstance().setActive(false);
         BurstingConfettiGenerator.getInstance().setActive(true);
         // computeNextLevel first stores the HUD star count on the current level, then returns the
         // value LevelInfo holds for index + 1. That return value becomes starCount.
         this.starCount = computeNextLevel();
         // Only the base share goes into the total here; a claimed triple-coins reward adds the
         // other two shares later.
-        ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + ScoreManager.getLevelCoins());
-        ScoreManager.logCoinsEarned("levelClear", ScoreManager.getLevelCoins(), "NA", "NA");
+        ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + ScoreManager.getAmountCollected());
+        ScoreManager.logCurrencySource("levelClear", ScoreManager.getAmountCollected(), "NA", "NA");
         MusicManager.stopMusic();
         InputToGameMapper.setMenuMode(true);
         // Overwrites the star count that computeNextLevel stored a few lines above with its return
@@ -842,8 +836,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         // Read before addStars(1), so the HUD shows the old count until onAnimationEvent reads it
         // again.
-        this.playerCoins = PlayerProfile.getStars();
-        PlayerProfile.addStars(1);
+        this.playerCoins = PlayerProfile.getMetaLoopStars();
+        PlayerProfile.addMetaLoopStars(1);
 
         try {
             DictionaryKeyValue analyticsValues = new DictionaryKeyValue();
@@ -863,25 +857,24 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void onExit() {
     }
 
-    @Override
     public void onScroll(int id, int x) {
     }
 
     @Override
-    public void initialize() {
+    public void init() {
         this.buttonResources = new SkeletonResources("Images/GUI/buttons", 0.9F);
         this.buttonsSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearStarsResources);
-        this.buttonsSkeleton.skeleton.v((float) GameManager.screenWidth / 2.0F, (float) GameManager.screenHeight / 2.0F);
+        this.buttonsSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.0F, (float) GameManager.screenHeight / 2.0F);
         this.buttonsSkeleton.update();
         BitmapCacher.loadPlayerAssets();
         this.leftPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.playerOneResources);
-        this.leftPlayerSkeleton.skeleton.v((float) GameManager.screenWidth / 2.6F, (float) GameManager.screenHeight);
+        this.leftPlayerSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.6F, (float) GameManager.screenHeight);
         this.leftPlayerSkeleton.update();
         Level currentLevel = LevelInfo.getCurrentLevel();
         // Below the second-player level this stays null; update and paintHUD skip it.
         if (currentLevel.getIndex() + 1 >= Game.secondPlayerLevel) {
             this.rightPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.playerTwoResources);
-            this.rightPlayerSkeleton.skeleton.v((float) GameManager.screenWidth / 2.6F, (float) GameManager.screenHeight);
+            this.rightPlayerSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.6F, (float) GameManager.screenHeight);
             this.rightPlayerSkeleton.update();
         }
 
@@ -930,9 +923,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void mouseMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
         if (this.buttonSelector != null) {
-            this.buttonSelector.mouseMoved(x, y);
+            this.buttonSelector.pointerMoved(x, y);
         }
 
     }
@@ -948,33 +941,33 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch) {
+    public void paintBackground(PolygonSpriteBatch spriteBatch) {
         PolygonMap.getInstance().paint(spriteBatch);
     }
 
     @Override
-    public void paintHUD(PolygonSpriteBatch spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         HUDManager.instance.paint(spriteBatch);
         // The overlay reaches 500 px past every screen edge. It is drawn after the HUD, so the HUD
         // appears dimmed beneath it.
         Bitmap.fillRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
         BurstingConfettiGenerator.getInstance().paint(spriteBatch);
         SpineSkeleton.render(spriteBatch, this.levelClearSkeleton.skeleton);
-        Game.hudFont.drawString(spriteBatch, playerCoins + "", this.hudStarBone.o(), this.hudStarBone.p(), this.hudStarBone.i());
+        Game.hudFont.drawString(spriteBatch, playerCoins + "", this.hudStarBone.getWorldX(), this.hudStarBone.getWorldY(), this.hudStarBone.getWorldScaleX());
         String starCount = LevelInfo.getCurrentLevel().getNumber() + "";
         if (LevelInfo.getCurrentLevel().bonusLevel) {
             starCount = "Bonus Level";
         }
-        this.levelFont.drawString(spriteBatch, starCount, this.currentLevelBone.o(), this.currentLevelBone.p(), this.currentLevelBone.i());
-        String currentCoins = ScoreManager.getLevelCoins() + "";
-        Game.hudFont.drawString(spriteBatch, currentCoins, this.coinBone.o(), this.coinBone.p(), this.coinBone.i());
-        String rewardCoins = ScoreManager.getLevelCoins() * 3 + "";
+        this.levelFont.drawString(spriteBatch, starCount, this.currentLevelBone.getWorldX(), this.currentLevelBone.getWorldY(), this.currentLevelBone.getWorldScaleX());
+        String currentCoins = ScoreManager.getAmountCollected() + "";
+        Game.hudFont.drawString(spriteBatch, currentCoins, this.coinBone.getWorldX(), this.coinBone.getWorldY(), this.coinBone.getWorldScaleX());
+        String rewardCoins = ScoreManager.getAmountCollected() * 3 + "";
         // Shows the tripled level coins only while the offer is open.
         if (this.bonusLevelReached && !this.tripleRewardClaimed) {
             if (MetaLoopJsonInfo.enabled) {
-                Game.rewardFont.drawString(spriteBatch, rewardCoins + "~", this.rewardBone.o(), this.rewardBone.p(), this.rewardBone.i());
+                Game.rewardFont.drawString(spriteBatch, rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
             } else {
-                Game.rewardFont.drawString(spriteBatch, "GET FREE " + rewardCoins + "~", this.rewardBone.o(), this.rewardBone.p(), this.rewardBone.i());
+                Game.rewardFont.drawString(spriteBatch, "GET FREE " + rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
             }
         }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -55,6 +56,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
  * constructor picks the skeleton from them.
  */
 public class ScreenLoading extends Screen {
+    public ButtonSelector buttonSelector;
     public static final int enterLoadingId = PlatformService.hashString("enter_loading");
     public static final int idleLoadingId = PlatformService.hashString("idle_loading");
     public static float loadProgress = 0f;
@@ -92,7 +94,7 @@ public class ScreenLoading extends Screen {
     public Bitmap leftCornerBitmap;
 
     public ScreenLoading(int id, GameView gameView) {
-        super(id, gameView, "screenLoading");
+        super(id, gameView); this.name = "screenLoading";
         // The screen's height-to-width ratio, e.g. 2400/1080 = 2.22. Above 1.78 it becomes
         // 2.22/1.77 ≈ 1.25; anything at or below 1.78 gives 1.
         aspectScale = (float) Gdx.app.getGraphics().getHeight() / Gdx.app.getGraphics().getWidth();
@@ -108,8 +110,8 @@ public class ScreenLoading extends Screen {
         if (ScreenLoading.isCustomLoading()) {
             loadingSkeleton = new SkeletonResources("Images/GUI/LoadingScreen/vs", 0.7f);
             skeleton = new SpineSkeleton(this, loadingSkeleton);
-            playerNameBone = skeleton.skeleton.b("playerName");
-            aiNameBone = skeleton.skeleton.b("AIName");
+            playerNameBone = skeleton.skeleton.findBone("playerName");
+            aiNameBone = skeleton.skeleton.findBone("AIName");
         } else {
             loadingSkeleton = new SkeletonResources("Images/GUI/LoadingScreen", 0.72f);
             skeleton = new SpineSkeleton(this, loadingSkeleton);
@@ -140,22 +142,17 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onActivate() {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerPressed(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerReleased(int pointerId, int x, int y) {
-
-    }
-
-    @Override
-    public void onPointerDragged(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -291,7 +288,7 @@ public class ScreenLoading extends Screen {
 
                 // Supplies are applied before the inventory for every player, not only the main
                 // one.
-                for (Iterator it = ViewGameplay.playerQuery.getAllPlayers().getIterator(); it.hasNext(); ) {
+                for (Iterator it = ViewGameplay.playerQuery.getPlayers().iterator(); it.hasNext(); ) {
                     Player player = (Player) it.next();
                     PlayerSupplies.applySupplies(player);
                     PlayerInventory.assignInventory(player);
@@ -301,7 +298,7 @@ public class ScreenLoading extends Screen {
                 reportProgress(100);
 
                 CameraController.setFromCheckpoint(ViewGameplay.checkpointInfo != null);
-                ControllerManager.assignController(ViewGameplay.playerQuery.getMainPlayer(), ViewGameplay.playerQuery.getMainPlayer().controllerId);
+                ControllerManager.assignController(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controllerId);
                 Debug.v("Loading ScoreManager");
 
                 Bitmap.setPacking(Bitmap.Packing.NONE);
@@ -352,7 +349,6 @@ public class ScreenLoading extends Screen {
         }
     }
 
-    @Override
     public void onTextInput(String text) {
 
     }
@@ -413,7 +409,6 @@ public class ScreenLoading extends Screen {
         loadProgress = barWidth * (i / 100f);
     }
 
-    @Override
     public void dispose() {
         // The guard makes a repeated dispose call a no-op while a release is in progress.
         if (disposed)
@@ -446,11 +441,11 @@ public class ScreenLoading extends Screen {
         loadingFont = null;
 
         if (topTip != null)
-            topTip.release();
+            topTip.deallocate();
         topTip = null;
 
         if (bottomTip != null)
-            bottomTip.release();
+            bottomTip.deallocate();
         bottomTip = null;
 
         if (buttonSelector != null)
@@ -461,11 +456,12 @@ public class ScreenLoading extends Screen {
 
     @Override
     public void deallocate() {
-        Deallocator.deallocateFields(this, null, false);
+        dispose();
+        Deallocator.deallocate(this, null, false);
     }
 
     @Override
-    public void onAnimationComplete(int animId) {
+    public void animationStateCompleteOfSkeleton(int animId) {
         if (animId == enterLoadingId) {
             skeleton.setAnimation(idleLoadingId, true);
         }
@@ -486,12 +482,12 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onTouchMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void load() {
+    public void init() {
         Bitmap.setPacking(Bitmap.Packing.NONE);
         try {
             introDone = false;
@@ -515,22 +511,18 @@ public class ScreenLoading extends Screen {
         progressSpeed = barWidth * 0.0005f;
     }
 
-    @Override
     public void onStateChanged(int prevState) {
 
     }
 
-    @Override
     public void onVisibilityChanged(int visibility) {
 
     }
 
-    @Override
     public void onReset() {
 
     }
 
-    @Override
     public void updateProgress(PolygonSpriteBatch polygonSpriteBatch) {
         // Keeps the bar target at or below barWidth, e.g. after reportProgress(105).
         loadProgress = loadProgress > barWidth ? barWidth : loadProgress;
@@ -553,15 +545,15 @@ public class ScreenLoading extends Screen {
                 GameManager.stateFlag * 0.90f - barBitmap.getHeight() / 2,
                 0, 0, barBitmap.getWidth() * ratio, barBitmap.getHeight(), 255, 255, 255, 255, barBitmap.getWidth() / 2, barBitmap.getHeight() / 2,  0, 1, 1);
 
-        skeleton.skeleton.z(GameManager.frameState / 2);
-        skeleton.skeleton.A(GameManager.stateFlag / 2);
+        skeleton.skeleton.setX(GameManager.frameState / 2);
+        skeleton.skeleton.setY(GameManager.stateFlag / 2);
         skeleton.updateFrame();
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
 
         if(isCustomLoading()) {
             // Custom loading only: the bones exist only when the vs skeleton was built.
-            Game.timerFont.drawString(polygonSpriteBatch, "YOU", playerNameBone.o(), playerNameBone.p(), playerNameBone.i());
-            Game.timerFont.drawString(polygonSpriteBatch, "" + loadingLabel, aiNameBone.o(), aiNameBone.p(), aiNameBone.i());
+            Game.timerFont.drawString(polygonSpriteBatch, "YOU", playerNameBone.getWorldX(), playerNameBone.getWorldY(), playerNameBone.getWorldScaleX());
+            Game.timerFont.drawString(polygonSpriteBatch, "" + loadingLabel, aiNameBone.getWorldX(), aiNameBone.getWorldY(), aiNameBone.getWorldScaleX());
         }
 
         // The level id text is drawn only in debug mode.

@@ -36,14 +36,14 @@ public class ScreenMLAreaComplete extends Screen {
     public float savedMusicVolume;
 
     public ScreenMLAreaComplete(GameView gameView) {
-        super(424, gameView, "ScreenMetaLoopAreaComplete");
+        super(424, gameView); this.name = "ScreenMetaLoopAreaComplete";
         this.viewMetaLoop = (ViewMetaLoop) gameView;
         SkeletonResources skeletonResources = new SkeletonResources("Images/MetaLoop/areaCompleted_skeleton",0.7f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         skeleton.updateFrame();
         // The skeleton is updated once before the bone lookup, so the star bone is read from a
         // posed skeleton.
-        starBone = skeleton.skeleton.b("star");
+        starBone = skeleton.skeleton.findBone("star");
 
         confettiAnimation = new FrameAnimation(null);
         try {
@@ -56,21 +56,17 @@ public class ScreenMLAreaComplete extends Screen {
     }
 
     @Override
-    public void onActivate() {
-    }
-
-    @Override
-    public void onPointerPressed(int pointerId, int x, int y) {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerReleased(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int pointerId, int x, int y) {
+    public void pointerDragged(int pointerId, int x, int y) {
 
     }
 
@@ -81,8 +77,8 @@ public class ScreenMLAreaComplete extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.z(GameManager.frameState/2);
-        skeleton.skeleton.A(GameManager.stateFlag/2);
+        skeleton.skeleton.setX(GameManager.frameState/2);
+        skeleton.skeleton.setY(GameManager.stateFlag/2);
         skeleton.updateFrame();
         // Confetti advances only between event 100 and the end of its own animation.
         if (animationStarted){
@@ -90,7 +86,6 @@ public class ScreenMLAreaComplete extends Screen {
         }
     }
 
-    @Override
     public void onTextInput(String text) {
 
     }
@@ -104,14 +99,14 @@ public class ScreenMLAreaComplete extends Screen {
     public void deallocate() {
         viewMetaLoop = null;
         if(skeleton != null) {
-            skeleton.deallocate();
+            skeleton.dispose();
         }
         skeleton = null;
         starBone = null;
     }
 
     @Override
-    public void onEvent(int event, float timeInSeconds, String eventName) {
+    public void animationEventOfSkeleton(int event, float timeInSeconds, String eventName) {
         // Skeleton event 100 starts the confetti at the star.
         if (event == 100){
             animationStarted = true;
@@ -121,7 +116,7 @@ public class ScreenMLAreaComplete extends Screen {
     }
 
     @Override
-    public void onAnimationComplete(int animationId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Id 0 is the confetti FrameAnimation, not a skeleton animation.
         if (animationId == 0){
             animationStarted = false;
@@ -169,31 +164,27 @@ public class ScreenMLAreaComplete extends Screen {
     }
 
     @Override
-    public void onTouchMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void load() {
+    public void init() {
 
     }
 
-    @Override
     public void onVisibilityChanged(int prevVisibility) {
 
     }
 
-    @Override
     public void onStateChanged(int prevState) {
 
     }
 
-    @Override
     public void onReset() {
 
     }
 
-    @Override
     public void updateProgress(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
@@ -203,12 +194,12 @@ public class ScreenMLAreaComplete extends Screen {
         // The fill overshoots every edge by 500 so the dim covers beyond the frame. Alpha 180 of
         // 255 leaves the game partly visible.
         Bitmap.fillRect(polygonSpriteBatch, -500,-500, GameManager.frameState + 1000, GameManager.stateFlag + 1000,0,0, 0, 180);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         if(animationStarted) {
             // The frame is centred on the star bone by subtracting half the frame size.
             Bitmap.drawFrame(polygonSpriteBatch, confettiAnimation.frames[confettiAnimation.currentAnimation][confettiAnimation.currentFrame],
-                    starBone.o() - confettiAnimation.getFrameWidth() / 2, starBone.p() - confettiAnimation.getFrameHeight() / 2,
-                    confettiAnimation.getFrameWidth() / 2, confettiAnimation.getFrameHeight() / 2, starBone.i(), starBone.j(), -starBone.l(),
+                    starBone.getWorldX() - confettiAnimation.getFrameWidth() / 2, starBone.getWorldY() - confettiAnimation.getFrameHeight() / 2,
+                    confettiAnimation.getFrameWidth() / 2, confettiAnimation.getFrameHeight() / 2, starBone.getWorldScaleX(), starBone.getWorldScaleY(), -starBone.getRotation(),
                     255, 255, 255, 255);
         }
     }

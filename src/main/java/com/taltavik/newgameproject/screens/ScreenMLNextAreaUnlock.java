@@ -32,27 +32,22 @@ public class ScreenMLNextAreaUnlock extends Screen {
     public MetaLoopAreaInfo areaInfo;
 
     public ScreenMLNextAreaUnlock(GameView gameView) {
-        super(426, gameView, "ScreenMetaLoopNextAreaUnlock");
+        super(426, gameView); this.name = "ScreenMetaLoopNextAreaUnlock";
         this.viewMetaLoop = (ViewMetaLoop) gameView;
         SkeletonResources skeletonResources = new SkeletonResources("Images/MetaLoop/areaUnlock_skeleton",0.5f);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        areaNameBone = skeleton.skeleton.b("areaName");
+        areaNameBone = skeleton.skeleton.findBone("areaName");
 
     }
 
     @Override
-    public void onActivate() {
+    public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
-    public void onPointerPressed(int pointerId, int x, int y) {
-
-    }
-
-    @Override
-    public void onPointerReleased(int pointerId, int x, int y) {
+    public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
@@ -61,8 +56,8 @@ public class ScreenMLNextAreaUnlock extends Screen {
      * not restart it.
      */
     @Override
-    public void onPointerDragged(int pointerId, int x, int y) {
-        String collisionId = collision.getCollisionAt(x,y);
+    public void pointerDragged(int pointerId, int x, int y) {
+        String collisionId = collision.getCollidedBoxName(x,y);
         if (collisionId.equals("viewBox")){
             if (skeleton.currentAnimation == idleAnimId){
                 skeleton.setAnimation(viewPressAnimId, false);
@@ -77,13 +72,12 @@ public class ScreenMLNextAreaUnlock extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.z(GameManager.frameState/2);
-        skeleton.skeleton.A(GameManager.stateFlag/2);
+        skeleton.skeleton.setX(GameManager.frameState/2);
+        skeleton.skeleton.setY(GameManager.stateFlag/2);
         skeleton.updateFrame();
         collision.update();
     }
 
-    @Override
     public void onTextInput(String text) {
 
     }
@@ -101,7 +95,7 @@ public class ScreenMLNextAreaUnlock extends Screen {
     public void deallocate() {
         viewMetaLoop = null;
         if(skeleton != null) {
-            skeleton.deallocate();
+            skeleton.dispose();
         }
         skeleton = null;
         collision = null;
@@ -110,12 +104,12 @@ public class ScreenMLNextAreaUnlock extends Screen {
     }
 
     @Override
-    public void onEvent(int event, float timeInSeconds, String eventName) {
+    public void animationEventOfSkeleton(int event, float timeInSeconds, String eventName) {
 
     }
 
     @Override
-    public void onAnimationComplete(int animationId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // viewPress always leads into exit.
         if (animationId == viewPressAnimId){
             skeleton.setAnimation(exitAnimId, false);
@@ -137,7 +131,7 @@ public class ScreenMLNextAreaUnlock extends Screen {
     public void onEnter() {
         skeleton.setAnimation(enterAnimId, false);
         // The area's attachment name with "_lock" appended is passed together with "item".
-        skeleton.skeleton.p("item", areaInfo.attachment + "_lock");
+        skeleton.skeleton.setAttachment("item", areaInfo.attachment + "_lock");
     }
 
     @Override
@@ -146,21 +140,19 @@ public class ScreenMLNextAreaUnlock extends Screen {
     }
 
     @Override
-    public void onTouchMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void load() {
+    public void init() {
 
     }
 
-    @Override
     public void onVisibilityChanged(int prevVisibility) {
 
     }
 
-    @Override
     public void onStateChanged(int prevState) {
 
     }
@@ -168,7 +160,6 @@ public class ScreenMLNextAreaUnlock extends Screen {
     /**
      * Reset behaves like pressing the view box, and only from idle.
      */
-    @Override
     public void onReset() {
         if (skeleton != null) {
             if (skeleton.currentAnimation == idleAnimId){
@@ -177,7 +168,6 @@ public class ScreenMLNextAreaUnlock extends Screen {
         }
     }
 
-    @Override
     public void updateProgress(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
@@ -185,9 +175,9 @@ public class ScreenMLNextAreaUnlock extends Screen {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.fillRect(polygonSpriteBatch, -500,-500, GameManager.frameState + 1000, GameManager.stateFlag + 1000,0,0, 0, 180);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch,Point.ZERO);
         // The area name is drawn at the areaName bone every frame.
-        Game.errorFont.drawString(polygonSpriteBatch,areaInfo.displayName,areaNameBone.o(), areaNameBone.p(),areaNameBone.i());
+        Game.errorFont.drawString(polygonSpriteBatch,areaInfo.displayName,areaNameBone.getWorldX(), areaNameBone.getWorldY(),areaNameBone.getWorldScaleX());
     }
 }

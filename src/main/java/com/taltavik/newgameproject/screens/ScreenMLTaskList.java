@@ -56,7 +56,7 @@ public class ScreenMLTaskList extends Screen {
      * reassigned to the slab resources, which every TaskSlab in loadTaskSlabs shares.
      */
     public ScreenMLTaskList(int screenX, String name, ViewMetaLoop view) {
-        super(screenX, view, name);
+        super(screenX, view); this.name = name;
         this.viewMetaLoop = view;
 
         // Task Panel (Title, progressBar etc)
@@ -68,18 +68,18 @@ public class ScreenMLTaskList extends Screen {
         taskSkeleton = new SkeletonResources("Images/MetaLoop/taskTab_skeleton", 0.67f);
 
         //Bones of the task panel
-        areaNameBone = taskPanelAnim.skeleton.b("areaName");
-        progressLabelBone = taskPanelAnim.skeleton.b("areaProgress");
-        progressBarBone = taskPanelAnim.skeleton.b("barFill");
-        top = taskPanelAnim.skeleton.b("top");
-        bottom = taskPanelAnim.skeleton.b("bottom");
-        percentageBone = taskPanelAnim.skeleton.b("percentage");
+        areaNameBone = taskPanelAnim.skeleton.findBone("areaName");
+        progressLabelBone = taskPanelAnim.skeleton.findBone("areaProgress");
+        progressBarBone = taskPanelAnim.skeleton.findBone("barFill");
+        top = taskPanelAnim.skeleton.findBone("top");
+        bottom = taskPanelAnim.skeleton.findBone("bottom");
+        percentageBone = taskPanelAnim.skeleton.findBone("percentage");
 
         //Init Not enough stars
         SkeletonResources sr = new SkeletonResources("Images/MetaLoop/notEnoughStars_skeleton", 0.64f);
         notEnoughStarsAnim = new SpineSkeleton(this, sr);
         notEnoughStarsCollision = new CollisionSpine(notEnoughStarsAnim.skeleton);
-        requiredStarsBone = notEnoughStarsAnim.skeleton.b("starCount");
+        requiredStarsBone = notEnoughStarsAnim.skeleton.findBone("starCount");
         notEnoughStarsShowing = false;
     }
 
@@ -121,7 +121,7 @@ public class ScreenMLTaskList extends Screen {
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
         // The view is told which area's task list closed.
         viewMetaLoop.onAreaTasksClosed(area);
     }
@@ -131,7 +131,6 @@ public class ScreenMLTaskList extends Screen {
     public void pointerMoved(int x, int y) {
     }
 
-    @Override
     public void refresh() {
     }
 
@@ -140,12 +139,12 @@ public class ScreenMLTaskList extends Screen {
     }
 
     @Override
-    public void animationComplete(int id) {
+    public void animationStateCompleteOfSkeleton(int id) {
         // While the popup shows, panel and slab completion events are not processed. PRESS leads
         // on to the play screen, and EXIT just hides the popup.
         if(notEnoughStarsShowing) {
             if(id == NOT_ENOUGH_STARS_ENTER) {
-                notEnoughStarsAnim.playAnimation(NOT_ENOUGH_STARS_IDLE, true);
+                notEnoughStarsAnim.setAnimation(NOT_ENOUGH_STARS_IDLE, true);
             }
             if(id == NOT_ENOUGH_STARS_PRESS) {
                 notEnoughStarsShowing = false;
@@ -159,18 +158,18 @@ public class ScreenMLTaskList extends Screen {
         // from activate stays empty, and nothing is laid out or drawn. Loading must come before
         // layout.
         if (id == ENTER) {
-            taskPanelAnim.playAnimation(IDLE, true);
+            taskPanelAnim.setAnimation(IDLE, true);
             loadTaskSlabs();
             layoutSlabs();
         } else if (id == EXIT) {
-            taskPanelAnim.playAnimation(IDLE, true);
+            taskPanelAnim.setAnimation(IDLE, true);
             viewMetaLoop.setActiveScreen(null);
         }
     }
 
     @Override
-    public void activate() {
-        taskPanelAnim.playAnimation(ENTER, false);
+    public void onEnter() {
+        taskPanelAnim.setAnimation(ENTER, false);
         taskPanelAnim.update();
         // The fresh empty list is what lets update and paint run. Both return early while slabs is
         // null.
@@ -275,28 +274,28 @@ public class ScreenMLTaskList extends Screen {
 
         // ── Task panel
         float progressItoF = (float) area.getCompletedTaskCount() / (float) area.getTotalTaskCount();
-        progressBarBone.x(progressItoF);
-        taskPanelAnim.skeleton.z(GameManager.frameState / 2);
-        taskPanelAnim.skeleton.A(GameManager.stateFlag / 2);
+        progressBarBone.setScaleX(progressItoF);
+        taskPanelAnim.skeleton.setX(GameManager.frameState / 2);
+        taskPanelAnim.skeleton.setY(GameManager.stateFlag / 2);
         taskPanelAnim.update();
         collision.update();
 
         // ── Not enough stars
         if(notEnoughStarsShowing) {
-            notEnoughStarsAnim.skeleton.z(GameManager.frameState / 2);
-            notEnoughStarsAnim.skeleton.A(GameManager.stateFlag / 2);
+            notEnoughStarsAnim.skeleton.setX(GameManager.frameState / 2);
+            notEnoughStarsAnim.skeleton.setY(GameManager.stateFlag / 2);
             notEnoughStarsAnim.update();
             notEnoughStarsCollision.update();
         }
 
         if (tutorialActive && slabs.size() > 0) {
             TaskSlab firstSlab = slabs.get(0);
-            viewMetaLoop.setTutorialHandPosition(firstSlab.doItBone.o(), firstSlab.doItBone.p());
+            viewMetaLoop.setTutorialHandPosition(firstSlab.doItBone.getWorldX(), firstSlab.doItBone.getWorldY());
         }
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
     }
 
     @Override
@@ -329,9 +328,9 @@ public class ScreenMLTaskList extends Screen {
         // While the popup shows, only its boxes react, and only in its idle state. The return
         // keeps taps from reaching the panel and slabs underneath.
         if(notEnoughStarsShowing) {
-            String touchedBox = notEnoughStarsCollision.getBoxNameAt(x, y);
-            if(notEnoughStarsAnim.currentAnimation == NOT_ENOUGH_STARS_IDLE && touchedBox.equals("playBox")) notEnoughStarsAnim.playAnimation(NOT_ENOUGH_STARS_PRESS, false);
-            else if(notEnoughStarsAnim.currentAnimation == NOT_ENOUGH_STARS_IDLE && touchedBox.equals("closeBox")) notEnoughStarsAnim.playAnimation(NOT_ENOUGH_STARS_EXIT, false);
+            String touchedBox = notEnoughStarsCollision.getCollidedBoxName(x, y);
+            if(notEnoughStarsAnim.currentAnimation == NOT_ENOUGH_STARS_IDLE && touchedBox.equals("playBox")) notEnoughStarsAnim.setAnimation(NOT_ENOUGH_STARS_PRESS, false);
+            else if(notEnoughStarsAnim.currentAnimation == NOT_ENOUGH_STARS_IDLE && touchedBox.equals("closeBox")) notEnoughStarsAnim.setAnimation(NOT_ENOUGH_STARS_EXIT, false);
             return;
         }
         if (activePointer == pointer) {
@@ -355,8 +354,8 @@ public class ScreenMLTaskList extends Screen {
         }
         // Close is honoured only while the panel is idle, so taps during ENTER or EXIT are
         // ignored.
-        if (taskPanelAnim.currentAnimation == IDLE && collision.getBoxNameAt(x, y).equals("close_box")) {
-            taskPanelAnim.playAnimation(EXIT, false);
+        if (taskPanelAnim.currentAnimation == IDLE && collision.getCollidedBoxName(x, y).equals("close_box")) {
+            taskPanelAnim.setAnimation(EXIT, false);
         }
 
         if(addStarButton != null && addStarButton.isTouched(x, y)) {
@@ -365,27 +364,25 @@ public class ScreenMLTaskList extends Screen {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
     }
 
-    @Override
     public void keyTyped(String key) {
     }
 
-    @Override
     public void multiKeyEvent(int hashKey, int keyStatus, String[] keys) {
     }
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
         // Back is ignored during the tutorial. Otherwise it closes the popup first, and the panel
         // only when idle.
         if (tutorialActive) return;
         if(notEnoughStarsShowing) {
-            notEnoughStarsAnim.playAnimation(NOT_ENOUGH_STARS_EXIT, false);
+            notEnoughStarsAnim.setAnimation(NOT_ENOUGH_STARS_EXIT, false);
         } else {
             if (taskPanelAnim.currentAnimation == IDLE) {
-                taskPanelAnim.playAnimation(EXIT, false);
+                taskPanelAnim.setAnimation(EXIT, false);
             }
         }
     }
@@ -403,20 +400,20 @@ public class ScreenMLTaskList extends Screen {
 
         // ── Not enough stars
         if (notEnoughStarsShowing) {
-            SpineSkeleton.renderSkeleton(batch, notEnoughStarsAnim.skeleton);
+            SpineSkeleton.render(batch, notEnoughStarsAnim.skeleton);
             notEnoughStarsCollision.paint(batch, Point.ZERO);
-            Game.notEnoughStarsFont.drawString(batch, starCountText, requiredStarsBone.o(), requiredStarsBone.p(), requiredStarsBone.i());
+            Game.notEnoughStarsFont.drawString(batch, starCountText, requiredStarsBone.getWorldX(), requiredStarsBone.getWorldY(), requiredStarsBone.getWorldScaleX());
             return;
         }
 
         // ── Task panel
-        SpineSkeleton.renderSkeleton(batch, taskPanelAnim.skeleton);
+        SpineSkeleton.render(batch, taskPanelAnim.skeleton);
         collision.paint(batch, Point.ZERO);
-        Game.areaNameFont.drawString(batch, area.displayName, areaNameBone.o(), areaNameBone.p(), areaNameBone.i());
+        Game.areaNameFont.drawString(batch, area.displayName, areaNameBone.getWorldX(), areaNameBone.getWorldY(), areaNameBone.getWorldScaleX());
         // The completed count is multiplied by 100 before dividing and then truncated. For
         // example, 3 of 7 gives 300/7 = 42.86, shown as 42%.
         int percent = (int) ((float) (area.getCompletedTaskCount() * 100) / area.getTotalTaskCount());
-        Game.smallFont.drawString(batch, percent + "%", percentageBone.o(), percentageBone.p(), percentageBone.i());
+        Game.smallFont.drawString(batch, percent + "%", percentageBone.getWorldX(), percentageBone.getWorldY(), percentageBone.getWorldScaleX());
 
         // Slabs are drawn only while the panel is idle, never during its ENTER or EXIT.
         if (taskPanelAnim.currentAnimation == IDLE) {
@@ -432,8 +429,8 @@ public class ScreenMLTaskList extends Screen {
         // ── Scroll bounds
         if (Debug.debugMode) {
             if (firstSlabTop != null && lastSlabBottom != null) {
-                Bitmap.drawPoint(batch, firstSlabTop.o(), firstSlabTop.p());
-                Bitmap.drawPoint(batch, lastSlabBottom.o(), lastSlabBottom.p());
+                Bitmap.drawPoint(batch, firstSlabTop.getWorldX(), firstSlabTop.getWorldY());
+                Bitmap.drawPoint(batch, lastSlabBottom.getWorldX(), lastSlabBottom.getWorldY());
                 Bitmap.fillRectangle(batch, 0f, scrollTop, GameManager.frameState, 2f, 255, 0, 0, 255);
                 Bitmap.fillRectangle(batch, 0f, scrollBottom, GameManager.frameState, 2f, 255, 0, 0, 255);
             }
@@ -467,12 +464,12 @@ public class ScreenMLTaskList extends Screen {
         float offset = scrollSpeed;
         // Before layoutSlabs has run, both bones are null, so only the damping applies.
         if (firstSlabTop == null || lastSlabBottom == null) return;
-        float firstTop = firstSlabTop.p();
-        float lastBot = lastSlabBottom.p();
+        float firstTop = firstSlabTop.getWorldY();
+        float lastBot = lastSlabBottom.getWorldY();
 
         //bounds
-        scrollTop = top.p();
-        scrollBottom = bottom.p();
+        scrollTop = top.getWorldY();
+        scrollBottom = bottom.getWorldY();
 
         // Scrolling stops when a non-negative offset would push the first slab's top value to or
         // past scrollTop, or a non-positive offset would pull the last slab's bottom value to or
@@ -498,12 +495,12 @@ public class ScreenMLTaskList extends Screen {
         // Slabs are laid out top to bottom. Slab 0 is centred half its height below the panel's
         // top bone. Each later slab is centred at the previous slab's bottom plus SLAB_GAP plus
         // half its own height, so its top lands 10 px below the previous bottom.
-        float topLimit = top.p();
+        float topLimit = top.getWorldY();
         float offsetX = SLAB_TOP_PAD;
 
         for (int i = 0; i < slabs.size(); i++) {
             TaskSlab slab = slabs.get(i);
-            float w = slab.bottom.p() - slab.top.p();
+            float w = slab.bottom.getWorldY() - slab.top.getWorldY();
             if (i == 0) {
                 slab.startTimer(offsetX);
                 slab.setY(w/2 + topLimit);
@@ -512,7 +509,7 @@ public class ScreenMLTaskList extends Screen {
                 slab.updateLayout();
             } else {
                 TaskSlab prev = slabs.get(i - 1);
-                float prevBot = prev.bottom.p();
+                float prevBot = prev.bottom.getWorldY();
                 float y = prevBot + SLAB_GAP + w / 2;
                 // Enter delays are staggered by 0.1 s per slab: 0.1, 0.2, 0.3 and so on. The first
                 // slab enters first.
@@ -571,14 +568,14 @@ public class ScreenMLTaskList extends Screen {
             super();
             this.taskInfo = taskInfo;
             this.skeleton = new SpineSkeleton(this, skeletonResources);
-            this.skeleton.playAnimation(BLANK, true);
+            this.skeleton.setAnimation(BLANK, true);
             this.collision = new CollisionSpine(skeleton.skeleton);
-            this.itemBone = skeleton.skeleton.b("item");
-            this.nameBone = skeleton.skeleton.b("name");
-            this.doItBone = skeleton.skeleton.b("doIt");
-            this.starCountBone = skeleton.skeleton.b("starCount");
-            this.top = skeleton.skeleton.b("top");
-            this.bottom = skeleton.skeleton.b("bottom");
+            this.itemBone = skeleton.skeleton.findBone("item");
+            this.nameBone = skeleton.skeleton.findBone("name");
+            this.doItBone = skeleton.skeleton.findBone("doIt");
+            this.starCountBone = skeleton.skeleton.findBone("starCount");
+            this.top = skeleton.skeleton.findBone("top");
+            this.bottom = skeleton.skeleton.findBone("bottom");
             skeleton.update();
             this.position = new Point();
             // The icon path uses the screen's area, so activate must have set area before slabs
@@ -591,12 +588,12 @@ public class ScreenMLTaskList extends Screen {
 
         public void setX(float x) {
             this.position.x = x;
-            skeleton.skeleton.z(x);
+            skeleton.skeleton.setX(x);
         }
 
         public void setY(float y) {
             this.position.y = y;
-            skeleton.skeleton.A(y);
+            skeleton.skeleton.setY(y);
         }
         public void startTimer(float d) {
             animTimer.setDuration(d);
@@ -606,13 +603,13 @@ public class ScreenMLTaskList extends Screen {
         public void updateLayout() {
             // The timer fires ENTER once and is then stopped, so later calls only reposition.
             if(animTimer.update()) {
-                skeleton.playAnimation(ENTER, false);
+                skeleton.setAnimation(ENTER, false);
                 skeleton.update();
                 hidden = false;
                 animTimer.stop();
             }
-            skeleton.skeleton.z(this.position.x);
-            skeleton.skeleton.A(this.position.y);
+            skeleton.skeleton.setX(this.position.x);
+            skeleton.skeleton.setY(this.position.y);
             skeleton.update();
             collision.update();
         }
@@ -621,19 +618,19 @@ public class ScreenMLTaskList extends Screen {
             // Hidden slabs draw nothing until their enter delay has passed.
             if(hidden) return;
             Point renderingPoint = Point.ZERO;
-            SpineSkeleton.renderSkeletonWithOffset(polygonSpriteBatch, skeleton.skeleton, renderingPoint);
+            SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton, renderingPoint);
             collision.paint(polygonSpriteBatch, renderingPoint);
             if (skeleton.currentAnimation == IDLE || skeleton.currentAnimation == DO_IT_CLICK) {
-                Game.smallFont.drawString(polygonSpriteBatch, taskInfo.starCost + "", starCountBone.o(), starCountBone.p(), starCountBone.i());
-                Game.smallFont.drawString(polygonSpriteBatch, "Do It", doItBone.o(), doItBone.p(), doItBone.i());
-                Game.taskNameFont.drawWrapped(polygonSpriteBatch, taskInfo.name, nameBone.o(), nameBone.p(), nameBone.i());
+                Game.smallFont.drawString(polygonSpriteBatch, taskInfo.starCost + "", starCountBone.getWorldX(), starCountBone.getWorldY(), starCountBone.getWorldScaleX());
+                Game.smallFont.drawString(polygonSpriteBatch, "Do It", doItBone.getWorldX(), doItBone.getWorldY(), doItBone.getWorldScaleX());
+                Game.taskNameFont.drawWrapped(polygonSpriteBatch, taskInfo.name, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX());
 
                 Bitmap.drawBitmap(
                     polygonSpriteBatch,
                     icon,
-                    itemBone.o() - icon.getWidth() * itemBone.i() / 2,
-                    itemBone.p() - icon.getHeight() * itemBone.j() / 2,
-                    itemBone.i()
+                    itemBone.getWorldX() - icon.getWidth() * itemBone.getWorldScaleX() / 2,
+                    itemBone.getWorldY() - icon.getHeight() * itemBone.getWorldScaleY() / 2,
+                    itemBone.getWorldScaleX()
                 );
             }
         }
@@ -646,11 +643,11 @@ public class ScreenMLTaskList extends Screen {
             // getIdleState is SLAB_IDLE, which is the same value as the IDLE that render compares
             // against.
             if(key == getEnterState()) {
-                skeleton.playAnimation(getIdleState(), true);
+                skeleton.setAnimation(getIdleState(), true);
             } else if(key == getDoItClickState()) {
                 // Finishing a Do It click ends the tutorial whether or not the player can pay.
                 tutorialActive = false;
-                skeleton.playAnimation(getIdleState(), true);
+                skeleton.setAnimation(getIdleState(), true);
                 int starCost = taskInfo.starCost;
                 // Stars are spent only when the balance covers the cost, and an equal balance is
                 // enough. Otherwise the popup opens showing the required cost.
@@ -661,7 +658,7 @@ public class ScreenMLTaskList extends Screen {
                 } else {
                     ScreenMLTaskList.setNotEnoughStarsShowing(ScreenMLTaskList.this, true);
                     ScreenMLTaskList.setStarCountText(ScreenMLTaskList.this, starCost + "");
-                    ScreenMLTaskList.getNotEnoughStarsSkeleton(ScreenMLTaskList.this).playAnimation(getNotEnoughStarsEnterState(), false);
+                    ScreenMLTaskList.getNotEnoughStarsSkeleton(ScreenMLTaskList.this).setAnimation(getNotEnoughStarsEnterState(), false);
                 }
             }
         }
@@ -694,10 +691,10 @@ public class ScreenMLTaskList extends Screen {
         public boolean isDoItTouched(float px, float py) {
             // Presses count only in the idle state, so taps during enter or an ongoing click do
             // nothing.
-            return skeleton.currentAnimation==getIdleState() && collision.getBoxNameAt(px, py).equals("doItButtonBox");
+            return skeleton.currentAnimation==getIdleState() && collision.getCollidedBoxName(px, py).equals("doItButtonBox");
         }
         public void playDoItPress() {
-            skeleton.playAnimation(getDoItClickState(), false);
+            skeleton.setAnimation(getDoItClickState(), false);
         }
 
         public void deallocate() {
@@ -707,7 +704,7 @@ public class ScreenMLTaskList extends Screen {
             starCountBone = null;
             top = null;
             bottom = null;
-            if (skeleton != null) skeleton.deallocate();
+            if (skeleton != null) skeleton.dispose();
             skeleton = null;
             collision = null;
             if(icon != null) icon.dispose();

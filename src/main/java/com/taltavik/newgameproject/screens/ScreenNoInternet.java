@@ -65,40 +65,40 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onPauseGame() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onTouchDragged(int pointer, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchPressed(int pointer, int x, int y) {
-        String hitName = collision.getHitName(x, y);
+    public void pointerPressed(int pointer, int x, int y) {
+        String hitName = collision.getCollidedBoxName(x, y);
         if (hitName.equals("tryAgain_box")) {
             if (GameGDX.instance.platformUtilities.isConnected()) {
                 // The guard stops repeated taps from restarting the click animation. The connected
                 // branch closes the screen when the animation finishes.
-                if (skeleton.currentAnimId != tryAgainClick1AnimId)
+                if (skeleton.currentAnimation != tryAgainClick1AnimId)
                     skeleton.setAnimation(tryAgainClick1AnimId, false);
             } else {
                 // The sound plays only on the first tap, so it does not stack while the animation
                 // is still running.
-                if (skeleton.currentAnimId != tryAgainClick2AnimId) {
+                if (skeleton.currentAnimation != tryAgainClick2AnimId) {
                     SoundManager.playSoundSimple(152, false);
                     skeleton.setAnimation(tryAgainClick2AnimId, false);
                 }
             }
 
         } else if (hitName.equals("noAd_box")) {
-            if (skeleton.currentAnimId != noAdClickAnimId)
+            if (skeleton.currentAnimation != noAdClickAnimId)
                 skeleton.setAnimation(noAdClickAnimId, false);
         }
     }
 
     @Override
-    public void onTouchReleased(int pointer, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
     }
 
     @Override
@@ -110,28 +110,27 @@ public class ScreenNoInternet extends Screen {
         // When an ad is ready or ads are disabled, the exit animation starts once, and its
         // completion closes the screen. The guard stops it from restarting every frame.
         if (AdManager.isAdReady() || Game.adsDisabled) {
-            if (skeleton.currentAnimId != exitAnimId)
+            if (skeleton.currentAnimation != exitAnimId)
                 skeleton.setAnimation(exitAnimId, false);
         }
         skeleton.update();
         collision.update();
         // Null is tested first so the string calls cannot throw. Status "NA" in any case, or
         // empty, moves the no-ad button far off screen.
-        if (OfflineLevelWallet.walletStatus == null || OfflineLevelWallet.walletStatus.equalsIgnoreCase("NA") || OfflineLevelWallet.walletStatus.equals("")) {
+        if (OfflineLevelWallet.removeAdsSku == null || OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA") || OfflineLevelWallet.removeAdsSku.equals("")) {
             noAdBone.setPosition(-99999, 9999999f);
-            tryAgainBone.A(0);
+            tryAgainBone.setX(0);
         }
         // This is reapplied every frame from the key chosen in onShow.
         skeleton.skeleton.setAttachment("text", statusTextKey);
     }
 
-    @Override
     public void onText(String s) {
 
     }
 
     @Override
-    public void onDialogResult(int dialogID, int buttonID, String[] checkboxText) {
+    public void onUserSelection(int dialogID, int buttonID, String[] checkboxText) {
 
     }
 
@@ -155,12 +154,11 @@ public class ScreenNoInternet extends Screen {
             collision.deallocate();
         collision = null;
         if (skeleton != null)
-            skeleton.deallocate();
+            skeleton.dispose();
         skeleton = null;
 
     }
 
-    @Override
     public void onAnimEvent(int id) {
         if (id == entryAnimId) {
             skeleton.setAnimation(idleAnimId, true);
@@ -168,7 +166,7 @@ public class ScreenNoInternet extends Screen {
             // This fires only after a tap made while connected. The wallet is reset before the
             // screen changes.
             SoundManager.pauseAll();
-            OfflineLevelWallet.reset();
+            OfflineLevelWallet.addOfflineLevels();
             view.changeScreen(null, false);
             skeleton.setAnimation(exitAnimId, false);
         } else if (id == tryAgainClick2AnimId) {
@@ -203,26 +201,26 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
         sendNoInternetImpression();
         SoundManager.resetAll();
         // Restarted on every show so the entry animation plays even when this screen instance is
         // reused. The status text is text2 while the wallet is offline, otherwise text1.
         skeleton.setAnimation(entryAnimId, false);
         statusTextKey = "text1";
-        if (OfflineLevelWallet.isOffline()) {
+        if (OfflineLevelWallet.isAdBlocked()) {
             statusTextKey = "text2";
         }
 
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
@@ -233,30 +231,24 @@ public class ScreenNoInternet extends Screen {
 
 
     @Override
-    public void onKeyPressed(int keycode) {
+    public void keyPressed(int keycode) {
 
     }
 
     @Override
-    public void onKeyReleased(int keycode) {
+    public void keyReleased(int keycode) {
 
     }
 
-    @Override
     public void onCountdownTick() {
 
     }
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        paintContent(polygonSpriteBatch);
-    }
-
-    @Override
-    public void paintContent(PolygonSpriteBatch polygonSpriteBatch) {
         // The dimming rectangle reaches 20% past every edge at 140% size. With width 800 it starts
         // at -160 and is 1120 wide.
         Bitmap.drawFilledRect(polygonSpriteBatch, 0 - GameManager.frameState * 0.2f, 0 - GameManager.stateFlag * 0.2f, GameManager.frameState * 1.4f, GameManager.stateFlag * 1.4f, 0, 0, 0, 100);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.menu.ButtonSelector;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
@@ -44,6 +45,7 @@ import com.taltavik.riextensions.ExtensionManager;
  * completion event or the dialog answer then decides what happens.
  */
 public class ScreenPause extends Screen {
+    public ButtonSelector buttonSelector;
 
     /**
      * These statics outlive any one instance. clearStaticState drops pendingState, pendingGun and
@@ -72,7 +74,7 @@ public class ScreenPause extends Screen {
     public boolean buttonsLocked;
 
     public ScreenPause(int id, GameView view) {
-        super(id, view, "ScreenPause");
+        super(id, view); this.name = "ScreenPause";
         this.init();
     }
 
@@ -108,7 +110,7 @@ public class ScreenPause extends Screen {
         if (restartScreen == null) return;
         GameManager.currentView.getSubViews().clear();
         PlayerProfile.applyCashBonus(getLevelIndex());
-        ((ScreenPause) (ViewGameplay.pauseScreen)).skeleton.playAnimation(Constants.pauseAnimConstants.introAnim, 1);
+        ((ScreenPause) (ViewGameplay.pauseScreen)).skeleton.setAnimation(Constants.pauseAnimConstants.introAnim, 1);
     }
 
     /**
@@ -119,25 +121,25 @@ public class ScreenPause extends Screen {
         InputToGameMapper.setEnabled(false);
         ViewGameplay.setPendingScreen(null);
         ControllerManager.reset();
-        Debug.log("--------------------on exit Anim complete");
+        Debug.print("--------------------on exit Anim complete");
         SoundManager.pauseAll();
         MusicManager.resumeMusic();
     }
 
     @Override
-    public void onPauseGame() {
+    public void onPause() {
     }
 
     @Override
-    public void onTouchDragged(int pointer, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchPressed(int pointer, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchReleased(int pointer, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         // The add-coins button is checked first and takes the touch, giving 500 coins per release.
         if (addCoinsButton != null && addCoinsButton.containsPoint(x, y)) {
             ScoreManager.addTotalCoins(500);
@@ -145,7 +147,7 @@ public class ScreenPause extends Screen {
         }
 
         // Buttons act on touch release, not on press.
-        String hitName = collision.getHitName(x, y);
+        String hitName = collision.getCollidedBoxName(x, y);
 
         // Each main button clears the flags and records an action code (2 resume, 3 restart, 1
         // exit) before its animation. handlePendingAction reads that code later.
@@ -154,38 +156,38 @@ public class ScreenPause extends Screen {
             buttonsLocked = false;
             hasPendingAction = false;
             pendingAction = 2;
-            skeleton.playAnimation(Constants.pauseAnimConstants.resumeAnim, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.resumeAnim, 1);
         } else if (hitName.equals("restart_box")) {
             restartRequested = false;
             buttonsLocked = false;
             hasPendingAction = false;
             pendingAction = 3;
-            skeleton.playAnimation(Constants.pauseAnimConstants.restartAnim, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.restartAnim, 1);
         } else if (hitName.equals("exit_box")) {
             restartRequested = false;
             buttonsLocked = false;
             hasPendingAction = false;
             pendingAction = 1;
-            skeleton.playAnimation(Constants.pauseAnimConstants.quitAnim, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.quitAnim, 1);
         } else if (hitName.equals("sound_box")) {
             // The animation is chosen from the current setting. The setting itself flips only when
             // the animation ends, in onAnimEvent.
             if (PlayerProfile.isSfxEnabled()) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.soundOnAnim, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.soundOnAnim, 1);
             } else {
-                skeleton.playAnimation(Constants.pauseAnimConstants.soundOffAnim, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.soundOffAnim, 1);
             }
         } else if (hitName.equals("music_box")) {
             if (PlayerProfile.isMusicEnabled()) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.musicOnAnim, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.musicOnAnim, 1);
             } else {
-                skeleton.playAnimation(Constants.pauseAnimConstants.musicOffAnim, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.musicOffAnim, 1);
             }
         } else if (hitName.equals("vibration_box")) {
             if (PlayerProfile.vibrationEnabled) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.vibrationOnAnim, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.vibrationOnAnim, 1);
             } else {
-                skeleton.playAnimation(Constants.pauseAnimConstants.vibrationOffAnim, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.vibrationOffAnim, 1);
             }
         }
     }
@@ -212,21 +214,20 @@ public class ScreenPause extends Screen {
         updateSoundLabel();
         updateMusicLabel();
         updateVibrationLabel();
-        if (Game.isDebugSkipAds) buttonSelector.selectByName("pcBound");
+        if (Game.isDebugSkipAds) buttonSelector.selectButton("pcBound");
     }
 
 
-    @Override
     public void onText(String msg) {
     }
 
     @Override
-    public void onDialogResult(int dialogID, int buttonID, String[] checkboxText) {
+    public void onUserSelection(int dialogID, int buttonID, String[] checkboxText) {
         // Dialogs 1 and 3 are the quit and restart confirmations from onAnimEvent. Button 0 is
         // "Yes" because of the button order given there.
         if (dialogID == 2006) {
             pendingAction = 6;
-            skeleton.playAnimation(Constants.pauseAnimConstants.introAnim, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.introAnim, 1);
         } else if (dialogID == 1) {
             if (buttonID == 0) {
                 exitConfirmed = true;
@@ -250,14 +251,14 @@ public class ScreenPause extends Screen {
             if (buttonID == 0) {
                 // The item is bought only if not already owned. Otherwise the allowed maximum is
                 // shown.
-                if (!InformationCenter.hasItem(StoreConstants.Gadgets.gadgetA))
-                    ShopManagerV2.purchaseItem(StoreConstants.Gadgets.gadgetA + "InGame", 100, 0);
+                if (!InformationCenter.hasItem(StoreConstants.Gadgets.PRIMARY_GADGET))
+                    ShopManagerV2.purchase(StoreConstants.Gadgets.PRIMARY_GADGET + "InGame", 100, 0);
                 else
-                    PlatformService.showOkDialogChecked("Sorry.", "Maximum " + InformationCenter.getMaxAllowed(StoreConstants.Gadgets.gadgetA + "InGame") + " " + InformationCenter.getMaxLabel(StoreConstants.Gadgets.gadgetA + "InGame") + " allowed.");
+                    PlatformService.showOkDialogChecked("Sorry.", "Maximum " + InformationCenter.getMaxAllowed(StoreConstants.Gadgets.PRIMARY_GADGET + "InGame") + " " + InformationCenter.getMaxLabel(StoreConstants.Gadgets.PRIMARY_GADGET + "InGame") + " allowed.");
             }
         } else if (dialogID == 5) {
             if (buttonID == 0) {
-                ShopManagerV2.purchaseItem(StoreConstants.Gadgets.gadgetB, 100, 1);
+                ShopManagerV2.purchase(StoreConstants.Gadgets.SECONDARY_GADGET, 100, 1);
             }
         }
     }
@@ -318,7 +319,7 @@ public class ScreenPause extends Screen {
      * Returns to the idle animation after each button animation.
      */
     public final void resetPauseAnim() {
-        skeleton.playAnimation(Constants.pauseAnimConstants.idleAnim, -1);
+        skeleton.setAnimation(Constants.pauseAnimConstants.idleAnim, -1);
     }
 
     public void updateSoundLabel() {
@@ -331,7 +332,6 @@ public class ScreenPause extends Screen {
         else skeleton.skeleton.setAttachment("vibration", "VIBRATION_off");
     }
 
-    @Override
     public void release() {
         // The flag makes a nested call to release during teardown return immediately.
         if (isDeallocating) return;
@@ -346,18 +346,17 @@ public class ScreenPause extends Screen {
         savedBoneAlt = null;
         if (skeleton != null) skeleton.dispose();
         skeleton = null;
-        super.release();
         isDeallocating = false; // Exiting deallocation safeguard block
     }
 
     @Override
     public void deallocate() {
+        release();
         // The shared restart screen is deallocated before this screen is.
         if (restartScreen != null) restartScreen.deallocate();
-        Deallocator.release(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
-    @Override
     public void onAnimEvent(int id) {
         if (id == Constants.pauseAnimConstants.resumeAnim) {
             onExitAnimComplete();
@@ -388,7 +387,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
         MusicManager.pauseMusic();
         resetPauseAnim();
         // Game.isStoreOpen stays true while the pause is shown. onHide and handlePendingAction
@@ -397,7 +396,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
         Game.isStoreOpen = false;
         restartRequested = false;
         exitRequested = false;
@@ -406,7 +405,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
     }
 
     @Override
@@ -418,77 +417,75 @@ public class ScreenPause extends Screen {
         restartScreen = null;
         // skipIntroAnim chooses which opening animation plays.
         if (!skipIntroAnim) {
-            skeleton.playAnimation(Constants.pauseAnimConstants.idleAnim, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.idleAnim, 1);
         } else {
-            skeleton.playAnimation(Constants.pauseAnimConstants.skipIntroAnim, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.skipIntroAnim, 1);
         }
         addCoinsButton = null;
         // The debug button exists only in debug builds or after a reward is granted. It is sized
         // to its text plus 10 px.
-        if (Debug.isDebug || Game.isRewardGranted)
+        if (Debug.debugMode || Game.isRewardGranted)
             addCoinsButton = GUIObject.fromText(567, "Add Coins", (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag * 0.05f), Bitmap.defaultFont.getStringWidth("Add Coins") + 10, Bitmap.defaultFont.getHeight() + 10);
     }
 
     @Override
-    public void onKeyPressed(int keycode) {
+    public void keyPressed(int keycode) {
         // This key code is consumed without reaching the selector.
         if (keycode == 122) {
             return;
         }
 
         if (buttonSelector != null) {
-            buttonSelector.onKeyDown(keycode);
+            buttonSelector.keyPressed(keycode);
             // The selected button's position is sent as a touch, so key activation goes through
             // the same path as touch, with press on key down and release on key up.
-            if ((keycode == 118) && buttonSelector.getSelected() != null) {
-                onTouchPressed(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+            if ((keycode == 118) && buttonSelector.getSelectedButton() != null) {
+                onTouchPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
 
     @Override
-    public void onKeyReleased(int keycode) {
+    public void keyReleased(int keycode) {
         if (buttonSelector != null) {
-            buttonSelector.onKeyUp(keycode);
-            if ((keycode == 118) && buttonSelector.getSelected() != null) {
-                onTouchReleased(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
+            buttonSelector.keyReleased(keycode);
+            if ((keycode == 118) && buttonSelector.getSelectedButton() != null) {
+                onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
 
-    @Override
     public void onPointerDragged(int x, int y) {
         if (buttonSelector != null) {
-            buttonSelector.onTouch(x, y);
+            buttonSelector.pointerMoved(x, y);
         }
     }
 
-    @Override
     public void onCountdownTick() {
         // Unless the countdown animation is playing, a tick resumes the game in the same state the
         // resume button would leave.
-        if (skeleton.currentAnimId != PlatformService.hashString("countdown")) {
+        if (skeleton.currentAnimation != PlatformService.hashString("countdown")) {
             restartRequested = false;
             buttonsLocked = false;
             hasPendingAction = false;
             pendingAction = 2;
-            skeleton.playAnimation(Constants.pauseAnimConstants.resumeAnim, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.resumeAnim, 1);
         }
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
         // Only the map is drawn here. paintContent adds the HUD, the dimming and the skeleton on
         // top.
         ViewGameplay.getInstance().drawMap(polygonSpriteBatch);
     }
 
     @Override
-    public void paintContent(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         HUDManager.playerInfo.render(polygonSpriteBatch);
         // The overlay reaches 500 px past every edge. With width 800 it spans -500 to 1300.
         Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
 
         String levelName = LevelInfo.getCurrentLevel().getName();
         // Bonus levels show a fixed label instead of the level name.
@@ -497,7 +494,7 @@ public class ScreenPause extends Screen {
         }
 
         Bone missionNameBone = skeleton.skeleton.findBone("missionName");
-        Game.hudFont.draw(polygonSpriteBatch, levelName, missionNameBone.o() - (Game.hudFont.getStringWidth(levelName) / 2f) * missionNameBone.i(), missionNameBone.p() - (Game.hudFont.getHeight() / 2f) * missionNameBone.i(), missionNameBone.i());
+        Game.hudFont.draw(polygonSpriteBatch, levelName, missionNameBone.getWorldX() - (Game.hudFont.getStringWidth(levelName) / 2f) * missionNameBone.getWorldScaleX(), missionNameBone.getWorldY() - (Game.hudFont.getHeight() / 2f) * missionNameBone.getWorldScaleX(), missionNameBone.getWorldScaleX());
 
         if (addCoinsButton != null) addCoinsButton.draw(polygonSpriteBatch);
     }

@@ -31,22 +31,22 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void onPauseGame() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onTouchDragged(int pointer, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchPressed(int pointer, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchReleased(int pointer, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
@@ -72,17 +72,15 @@ public class ScreenReset extends Screen {
         gameplayView.updateGameLogic();
     }
 
-    @Override
     public void onText(String s) {
 
     }
 
     @Override
-    public void onDialogResult(int dialogID, int buttonID, String[] checkboxText) {
+    public void onUserSelection(int dialogID, int buttonID, String[] checkboxText) {
 
     }
 
-    @Override
     public void release() {
         if(isDeallocating) return;
         isDeallocating = true; // Entering deallocation safeguard block
@@ -93,40 +91,39 @@ public class ScreenReset extends Screen {
         if(gameplayView!=null)
             gameplayView.dispose();
         gameplayView=null;
-        super.release();
         isDeallocating = false; // Exiting deallocation safeguard block
 
     }
 
     @Override
     public void deallocate() {
-        Deallocator.release(this, null, false);
+        release();
+        Deallocator.deallocate(this, null, false);
 
     }
 
     @Override
-    public void onEvent(int eventID, float eventValue, String msg) {
+    public void animationEventOfSkeleton(int eventID, float eventValue, String msg) {
     }
 
-    @Override
     public void onAnimEvent(int id) {
 
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
         // Calling init on show restarts the transition from state 0 every time the screen appears.
         init();
 
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
@@ -139,22 +136,21 @@ public class ScreenReset extends Screen {
 
 
     @Override
-    public void onKeyPressed(int keycode) {
+    public void keyPressed(int keycode) {
 
     }
 
     @Override
-    public void onKeyReleased(int keycode) {
+    public void keyReleased(int keycode) {
 
     }
 
-    @Override
     public void onCountdownTick() {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
        // The screen is cleared before the map is drawn, and paintContent then draws the transition
        // on top.
        Bitmap.clearScreen();
@@ -162,7 +158,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void paintContent(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
     transitionAnim.draw(polygonSpriteBatch);
     }
 

@@ -36,6 +36,7 @@ import com.taltavik.platform.inputmapping.InputToGameMapper;
  * credit-shop purchase also revives, through the two listener callbacks.
  */
 public class ScreenSaveME extends Screen implements AdEventListener, PendingItemListener {
+    public ButtonSelector buttonSelector;
     public static int activeCount = 0;
     /**
      * Animation ids are name hashes so they compare as ints against currentAnimation and the id
@@ -90,7 +91,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -103,7 +104,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void pointerPressed(int key, int x, int y) {
         // A press only starts an animation; the matching action runs in onAnimationComplete when
         // that animation ends. The returned name must not be null for equals to be called on it.
-        String tag = collisionSpine.getCollidedName(x, y);
+        String tag = collisionSpine.getCollidedBoxName(x, y);
         if (tag.equals("freeAd")) {
             saveMeSkeleton.setAnimation(videoAnim, 1);
 
@@ -129,7 +130,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -157,12 +158,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         ScreenPoint screenPoint = Game.cloudSyncMenuPosition;
     }
 
-    @Override
     public void onViewEvent(String viewId) {
 
     }
 
-    @Override
     public void onEvent(int eventType, int eventId, String[] eventData) {
 
     }
@@ -174,7 +173,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     /**
      * An exact balance is enough: 100 coins with a cost of 100 leaves 0. Otherwise the item is
-     * parked as pending and onPendingItemReady revives after a purchase.
+     * parked as pending and onPurchaseComplete revives after a purchase.
      */
     public final void buySaveMeWithCoins() {
 
@@ -195,7 +194,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      */
     public final void revivePlayers() {
         InputToGameMapper.setMenuMode(false);
-        Iterator itr = ViewGameplay.playerQuery.getOnScreenPlayers().iterator();
+        Iterator itr = ViewGameplay.playerQuery.getPlayers().iterator();
         while (itr.hasNext()) {
             Entity player = (Player) itr.next();
             player.hide = true;
@@ -208,12 +207,6 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
     }
 
-    @Override
-    public void onExit() {
-
-    }
-
-    @Override
     public void dispose() {
         // The disposing flag stops re-entry while resources are released. It is cleared at the
         // end, and each field is nulled after release, so a later call skips what is already gone.
@@ -255,35 +248,29 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             tintColor.deallocate();
         }
         tintColor = null;
-        super.dispose();
         disposing = false;
 
     }
 
     @Override
     public void deallocate() {
+        dispose();
         activeCount = 0;
         Deallocator.deallocate(this, null, false);
     }
 
-    @Override
-    public void onShow() {
-
-    }
-
-    @Override
-    public void onRewardedAdComplete() {
+    public void onAdShown() {
 
         revivePlayers();
     }
 
     @Override
-    public void onHide() {
+    public void onExit() {
 
     }
 
     @Override
-    public void onAnimationComplete(int animID) {
+    public void animationStateCompleteOfSkeleton(int animID) {
         // The timer running out ends the screen the same way back does: selection reset, start ad
         // shown.
         if (animID == PlatformService.hashString("timer")) {
@@ -325,7 +312,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         // Menu mode stays on until revivePlayers turns it off. anchorBone positions the price
         // label in paint.
         InputToGameMapper.setMenuMode(true);
-        anchorBone = saveMeSkeleton.skeleton.b("bone3");
+        anchorBone = saveMeSkeleton.skeleton.findBone("bone3");
 
 
         SoundManager.stopAll();
@@ -340,7 +327,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
 
         // Plays once, so its completion fires exactly one timer event.
-        timerSkeleton.setAnimationByName("timer", 1);
+        timerSkeleton.playAnimation("timer", 1);
 
         if (freeRevive) {
             saveMeSkeleton.setAnimation(idleAnim, -1);
@@ -377,23 +364,21 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
      * Called by CreditPacks after a credit purchase for the pending item.
      */
     @Override
-    public void onPendingItemReady(String itemId, String packId) {
+    public void onPurchaseComplete(String itemId, String packId) {
         Game.removeAds();
         revivePlayers();
     }
 
     @Override
-    public void onBack() {
+    public void onAdClosed() {
 
     }
 
-    @Override
     public void onMouseButton(int pointerId, int button) {
 
     }
 
-    @Override
-    public void onMenu() {
+    public void onAdLoaded() {
 
     }
 
@@ -430,8 +415,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         }
     }
 
-    @Override
-    public void onFocusLost() {
+    public void onAdFailed() {
 
     }
 
@@ -452,16 +436,16 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         // The price is drawn only outside the idle and back animations of the active set.
         if (freeRevive && anchorBone != null && saveMeSkeleton.currentAnimation != saveMeIdleAnim && saveMeSkeleton.currentAnimation != idle01Anim && saveMeSkeleton.currentAnimation != backPressAnim ) {
-            GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.o() - 10), 5f + (anchorBone.p() - GuiViewAssetCacher.gameFont.getHeight()), 2);
+            GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - 10), 5f + (anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight()), 2);
         } else {
             if (!freeRevive && anchorBone != null && saveMeSkeleton.currentAnimation != saveMeIdleAnim && saveMeSkeleton.currentAnimation != idle01Tag && saveMeSkeleton.currentAnimation != backPressTag ) {
                 if (freeTries == 0) {
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, " FREE ", (anchorBone.o() - GuiViewAssetCacher.gameFont.getStringWidth(" FREE ") / 2), anchorBone.p() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
+                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, " FREE ", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth(" FREE ") / 2), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
                 } else if (Game.isDebugSkipAds) {
                     // Centring is measured on "100", not the actual price string.
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.o() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2f), anchorBone.p() - GuiViewAssetCacher.gameFont.getHeight(), 2);
+                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2f), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight(), 2);
                 } else {
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.o() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2), anchorBone.p() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
+                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
                 }
             }
         }

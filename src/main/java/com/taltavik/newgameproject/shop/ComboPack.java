@@ -16,7 +16,7 @@ public class ComboPack extends Information {
         loadInformation();
 
         // Category defaults to "utility" when absent.
-        comboPackCategory = itemJSON.r("ItemInfo").D("comboPackCategory");
+        comboPackCategory = itemJSON.get("ItemInfo").D("comboPackCategory");
         if (comboPackCategory == null)
             comboPackCategory = "utility";
         // Types 13 and 14 are special and skip the base purchase handling.
@@ -55,7 +55,7 @@ public class ComboPack extends Information {
         // again.
         String[] productId = Utility.splitString(InformationCenter.getValue(0, id), ",");
         for (int i = 0; i < productId.length; i++) {
-            if (InformationCenter.contains(productId[i]) && !InformationCenter.isPurchased(productId[i]))
+            if (InformationCenter.contains(productId[i]) && !InformationCenter.isItemPurchased(productId[i]))
                 InformationCenter.unlockItem(productId[i]);
         }
     }

@@ -54,13 +54,13 @@ public class CreditPacks extends Information {
     public void onPurchaseSuccess() {
         Game.removeAds();
         // Value 0 is the amount credited as currency type 1.
-        PlayerWallet.addCurrency(Integer.parseInt(InformationCenter.getValue(0, id)), 1);
+        PlayerWallet.add(Integer.parseInt(InformationCenter.getValue(0, id)), 1);
         ScoreManager.logCurrencySource("Purchased_" + id, Integer.parseInt(InformationCenter.getValue(0, id)), "NA", "NA");
         // Fires only when total coins strictly exceed the pending cost. The listener is cleared
         // either way, so it fires at most once.
         if (ShopManagerV2.pendingItemListener != null) {
             if (ScoreManager.getTotalCoins() > ShopManagerV2.pendingItemCost)
-                ShopManagerV2.pendingItemListener.onPendingItemReady(ShopManagerV2.pendingItemId, id);
+                ShopManagerV2.pendingItemListener.onPurchaseComplete(ShopManagerV2.pendingItemId, id);
             ShopManagerV2.pendingItemListener = null;
         }
         if (GameManager.currentView instanceof LudoMenuView && (id.equals("percent60offcoinpack") || id.equals("percent90offcoinpack"))) {

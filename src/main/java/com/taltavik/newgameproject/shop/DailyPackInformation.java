@@ -23,11 +23,11 @@ public class DailyPackInformation extends Information {
         super(id, itemType);
         loadInformation();
 
-        JsonValue itemInfo = itemJSON.r("itemInfo");
+        JsonValue itemInfo = itemJSON.get("itemInfo");
         // JSON defaults; loadRecord overrides them when a stored record exists.
-        daysLeft = Integer.parseInt(itemInfo.D("days"));
-        amountPerDay = Integer.parseInt(itemInfo.D("amountToGiveEachDay"));
-        currencyType = PlayerWallet.getCurrencyType(itemInfo.D("currency"));
+        daysLeft = Integer.parseInt(itemInfo.getString("days"));
+        amountPerDay = Integer.parseInt(itemInfo.getString("amountToGiveEachDay"));
+        currencyType = PlayerWallet.getCurrencyType(itemInfo.getString("currency"));
 
     }
 
@@ -55,14 +55,14 @@ public class DailyPackInformation extends Information {
         wasCollected = false;
 
         /* Fetch the remaining days for which to give the reward. */
-        String[] currentRecord = Utility.splitString(Storage.getString("Record_" + id, null), "\\|");
+        String[] currentRecord = Utility.splitString(Storage.getValue("Record_" + id, null), "\\|");
         // Needs an existing record. Elapsed days are capped at daysLeft: 50 per day, 3 days left,
         // 5 days elapsed pays 150 and leaves 0.
         int daysToGain = (int) PlatformService.daysBetween(currentRecord[3], PlatformService.getTodayDate());
         daysToGain = daysToGain > daysLeft ? daysLeft : daysToGain;
 
         /* Give the last remaining rewards */
-        PlayerWallet.addCurrency(amountPerDay * daysToGain, currencyType);
+        PlayerWallet.add(amountPerDay * daysToGain, currencyType);
 
         daysLeft -= daysToGain;
         // Stamps today's date, so claiming again the same day pays 0 days. At 0 days left the
@@ -73,7 +73,7 @@ public class DailyPackInformation extends Information {
     public String getRewardText(){
         String rewardText;
         /* Fetch the remaining days for which to give the reward. */
-        String[] currentRecord = Utility.splitString(Storage.getString("Record_" + id, null), "\\|");
+        String[] currentRecord = Utility.splitString(Storage.getValue("Record_" + id, null), "\\|");
         int daysToGain = (int) PlatformService.daysBetween(currentRecord[3], PlatformService.getTodayDate());
         daysToGain = daysToGain > daysLeft ? daysLeft : daysToGain;
 
@@ -89,7 +89,7 @@ public class DailyPackInformation extends Information {
     public final void loadRecord(){
 
         /* Load the daily reward record from storage */
-        String record = Storage.getString("Record_" + id, null);
+        String record = Storage.getValue("Record_" + id, null);
         /* Assign the corresponding values if a valid record exists. */
         if(record != null){
             // wasCollected becomes true once at least one day has passed since the stored date.
@@ -115,12 +115,12 @@ public class DailyPackInformation extends Information {
     public final void saveRecord(){
 
         /* Fetch the current record */
-        String[] currentRecord = Utility.splitString(Storage.getString("Record_" + id, null), "\\|");
+        String[] currentRecord = Utility.splitString(Storage.getValue("Record_" + id, null), "\\|");
 
         // A record is kept only while days remain.
         if(daysLeft > 0) {
             /* If remaining days exist for this pack then save the remaining records*/
-            Storage.saveString("Record_" + id, daysLeft + "|" + currencyType + "|" + amountPerDay + "|" + PlatformService.getTodayDate());
+            Storage.saveValue("Record_" + id, daysLeft + "|" + currencyType + "|" + amountPerDay + "|" + PlatformService.getTodayDate());
         } else {
             /* Else just delete the records */
             hasRecord = false;
@@ -139,7 +139,7 @@ public class DailyPackInformation extends Information {
         wasCollected = true;
         lastClaimTime = PlatformService.hoursBetween(PlatformService.getDateOffsetString(), PlatformService.getTodayDate());
         /* Assign the last claim time to yesterday's date and save the reward record to storage */
-        Storage.saveString("Record_" + id, daysLeft + "|" + currencyType + "|" + amountPerDay + "|" + PlatformService.getYesterdayDate());
+        Storage.saveValue("Record_" + id, daysLeft + "|" + currencyType + "|" + amountPerDay + "|" + PlatformService.getYesterdayDate());
     }
 
 }

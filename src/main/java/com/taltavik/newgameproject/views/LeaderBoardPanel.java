@@ -56,14 +56,14 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         this.x = x;
         this.y = y;
 
-        name1Bone = skeleton.skeleton.b("name1");
-        name2Bone = skeleton.skeleton.b("name2");
-        score1Bone = skeleton.skeleton.b("score1");
-        score2Bone = skeleton.skeleton.b("score2");
-        levelBone = skeleton.skeleton.b("level");
-        missionBone = skeleton.skeleton.b("mission");
-        challengeBone = skeleton.skeleton.b("challenge");
-        rankBone = skeleton.skeleton.b("rank");
+        name1Bone = skeleton.skeleton.findBone("name1");
+        name2Bone = skeleton.skeleton.findBone("name2");
+        score1Bone = skeleton.skeleton.findBone("score1");
+        score2Bone = skeleton.skeleton.findBone("score2");
+        levelBone = skeleton.skeleton.findBone("level");
+        missionBone = skeleton.skeleton.findBone("mission");
+        challengeBone = skeleton.skeleton.findBone("challenge");
+        rankBone = skeleton.skeleton.findBone("rank");
 
         int lastLevelIndex = LevelInfo.getLastLevelUnlocked();
         // Challenges are offered only for levels below the last unlocked one. For example, if the
@@ -140,37 +140,37 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
 
         if (finished) {
             // Finished panels show only the result name, score and placement.
-            Game.menuFont.drawCenteredScaled(pSBatch, "" + name, name1Bone.o(), name1Bone.p(), name1Bone.i());
-            Game.labelFont.drawCenteredScaled(pSBatch, "" + score, score1Bone.o(), score1Bone.p(), score1Bone.i());
-            Game.timerFont.drawCenteredScaled(pSBatch, placement + ".", rankBone.o(), rankBone.p(), rankBone.i());
+            Game.menuFont.drawCenteredScaled(pSBatch, "" + name, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getWorldScaleX());
+            Game.labelFont.drawCenteredScaled(pSBatch, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getWorldScaleX());
+            Game.timerFont.drawCenteredScaled(pSBatch, placement + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getWorldScaleX());
         } else {
             // Golden rows show the player's own name beside the leader slot.
             if (currentState == goldenPanelId || currentState == goldenEntryPanelId) {
-                Game.menuFont.drawCenteredScaled(pSBatch, "" + PlayerDataManager.getPlayerName(), name1Bone.o(), name1Bone.p(), name1Bone.i());
-                Game.labelFont.drawCenteredScaled(pSBatch, "" + score, score1Bone.o(), score1Bone.p(), score1Bone.i());
-                Game.dialogFont.drawCenteredScaled(pSBatch, "Level:", missionBone.o(), missionBone.p(), missionBone.i());
-                Game.dialogFont.drawCenteredScaled(pSBatch, "" + (levelIndex + 1), levelBone.o(), levelBone.p(), levelBone.i());
-                Game.menuFont.drawCenteredScaled(pSBatch, "You", name2Bone.o(), name2Bone.p(), name2Bone.i());
-                Game.labelFont.drawCenteredScaled(pSBatch, "" + playerScore, score2Bone.o(), score2Bone.p(), score2Bone.i());
+                Game.menuFont.drawCenteredScaled(pSBatch, "" + PlayerDataManager.getPlayerName(), name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getWorldScaleX());
+                Game.labelFont.drawCenteredScaled(pSBatch, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getWorldScaleX());
+                Game.dialogFont.drawCenteredScaled(pSBatch, "Level:", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getWorldScaleX());
+                Game.dialogFont.drawCenteredScaled(pSBatch, "" + (levelIndex + 1), levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+                Game.menuFont.drawCenteredScaled(pSBatch, "You", name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getWorldScaleX());
+                Game.labelFont.drawCenteredScaled(pSBatch, "" + playerScore, score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getWorldScaleX());
                 // A rank of 0 or less means unranked, and no rank number is drawn.
                 if (rank > 0) {
-                    Game.labelFont.drawCenteredScaled(pSBatch, "" + (rank) + ".", rankBone.o(), rankBone.p(), rankBone.i());
+                    Game.labelFont.drawCenteredScaled(pSBatch, "" + (rank) + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getWorldScaleX());
                 }
             } else if (currentState == normalPanelId || currentState == panelId) {
-                Game.menuFont.drawCenteredScaled(pSBatch, "" + name, name1Bone.o(), name1Bone.p(), name1Bone.i());
-                Game.labelFont.drawCenteredScaled(pSBatch, "" + score, score1Bone.o(), score1Bone.p(), score1Bone.i());
-                Game.menuFont.drawCenteredScaled(pSBatch, "You", name2Bone.o(), name2Bone.p(), name2Bone.i());
-                Game.labelFont.drawCenteredScaled(pSBatch, "" + playerScore, score2Bone.o(), score2Bone.p(), score2Bone.i());
-                Game.dialogFont.drawCenteredScaled(pSBatch, "Level:", missionBone.o(), missionBone.p(), missionBone.i());
-                Game.dialogFont.drawCenteredScaled(pSBatch, "" + (levelIndex + 1), levelBone.o(), levelBone.p(), levelBone.i());
+                Game.menuFont.drawCenteredScaled(pSBatch, "" + name, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getWorldScaleX());
+                Game.labelFont.drawCenteredScaled(pSBatch, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getWorldScaleX());
+                Game.menuFont.drawCenteredScaled(pSBatch, "You", name2Bone.getWorldX(), name2Bone.getWorldY(), name2Bone.getWorldScaleX());
+                Game.labelFont.drawCenteredScaled(pSBatch, "" + playerScore, score2Bone.getWorldX(), score2Bone.getWorldY(), score2Bone.getWorldScaleX());
+                Game.dialogFont.drawCenteredScaled(pSBatch, "Level:", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getWorldScaleX());
+                Game.dialogFont.drawCenteredScaled(pSBatch, "" + (levelIndex + 1), levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
                 if (rank > 0) {
-                    Game.labelFont.drawCenteredScaled(pSBatch, "" + (rank) + ".", rankBone.o(), rankBone.p(), rankBone.i());
+                    Game.labelFont.drawCenteredScaled(pSBatch, "" + (rank) + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getWorldScaleX());
                 }
             } else if (currentState == panelId) {
-                Game.dialogFont.drawCenteredScaled(pSBatch, "Level:", missionBone.o(), missionBone.p(), missionBone.i());
-                Game.dialogFont.drawCenteredScaled(pSBatch, "" + (levelIndex + 1), levelBone.o(), levelBone.p(), levelBone.i());
+                Game.dialogFont.drawCenteredScaled(pSBatch, "Level:", missionBone.getWorldX(), missionBone.getWorldY(), missionBone.getWorldScaleX());
+                Game.dialogFont.drawCenteredScaled(pSBatch, "" + (levelIndex + 1), levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
                 if (rank > 0) {
-                    Game.labelFont.drawCenteredScaled(pSBatch, "" + (rank) + ".", rankBone.o(), rankBone.p(), rankBone.i());
+                    Game.labelFont.drawCenteredScaled(pSBatch, "" + (rank) + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getWorldScaleX());
                 }
             }
         }
@@ -179,18 +179,18 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
     public void paintResult(PolygonSpriteBatch spriteBatch) {
         SpineSkeleton.render(spriteBatch, skeleton.skeleton);
         // Draws name, score and rank whatever the current state is.
-        Game.timerFont.drawCenteredScaled(spriteBatch, "" + name, name1Bone.o(), name1Bone.p(), name1Bone.i());
-        Game.labelFont.drawCenteredScaled(spriteBatch, "" + score, score1Bone.o(), score1Bone.p(), score1Bone.i());
-        Game.timerFont.drawCenteredScaled(spriteBatch, rank + ".", rankBone.o(), rankBone.p(), rankBone.i());
+        Game.timerFont.drawCenteredScaled(spriteBatch, "" + name, name1Bone.getWorldX(), name1Bone.getWorldY(), name1Bone.getWorldScaleX());
+        Game.labelFont.drawCenteredScaled(spriteBatch, "" + score, score1Bone.getWorldX(), score1Bone.getWorldY(), score1Bone.getWorldScaleX());
+        Game.timerFont.drawCenteredScaled(spriteBatch, rank + ".", rankBone.getWorldX(), rankBone.getWorldY(), rankBone.getWorldScaleX());
     }
 
     public int handleTap(int x, int y) {
         if (challengeEnabled) {
-            if (collision.checkCollision(x, y).equals("challengeBox")) {
+            if (collision.getCollidedBoxName(x, y).equals("challengeBox")) {
                 // While the challenge click clip is already playing, further taps on the box do
                 // not restart it.
                 if (skeleton.currentAnimation != challengeClickId) {
-                    skeleton.playAnimation(challengeClickId, 1);
+                    skeleton.setAnimation(challengeClickId, 1);
                     return -1;
                 }
             }
@@ -200,9 +200,9 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         // require challengeEnabled.
         if (leaderBoard != null && !leaderBoard.inputPending) {
             if (challengeEnabled) {
-                if (collision.checkCollision(x, y).equals("statsBox")) {
+                if (collision.getCollidedBoxName(x, y).equals("statsBox")) {
                     leaderBoard.inputPending = true;
-                    skeleton.playAnimation(stateClickId, 1);
+                    skeleton.setAnimation(stateClickId, 1);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         this.rank = playerRank;
 
         // The player's saved score for this level, used to decide whether the row turns golden.
-        this.playerScore = PlayerDataManager.getLevelScore(levelIndex);
+        this.playerScore = PlayerDataManager.getScore(levelIndex);
 
         // Finished panels always drop back to the plain panel state.
         if (finished) currentState = panelId;
@@ -250,7 +250,7 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         this.score = playerScore;
         this.rank = playerRank;
 
-        this.playerScore = PlayerDataManager.getLevelScore(levelIndex);
+        this.playerScore = PlayerDataManager.getScore(levelIndex);
 
         if (finished) currentState = panelId;
         else if (playerRank == 1 || this.playerScore > playerScore) {
@@ -272,13 +272,13 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         // shows.
         switch (placement) {
             case 1:
-                skeleton.skeleton.p("rank", "1st");
+                skeleton.skeleton.setAttachment("rank", "1st");
                 break;
             case 2:
-                skeleton.skeleton.p("rank", "2nd");
+                skeleton.skeleton.setAttachment("rank", "2nd");
                 break;
             case 3:
-                skeleton.skeleton.p("rank", "3rd");
+                skeleton.skeleton.setAttachment("rank", "3rd");
                 break;
             default:
                 break;
@@ -296,23 +296,23 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
         // Finished panels keep whatever attachments they already have.
         if (!finished) {
             if (challengeEnabled) {
-                skeleton.skeleton.p("challenge", "challenge");
-                skeleton.skeleton.p("stats", "stats");
+                skeleton.skeleton.setAttachment("challenge", "challenge");
+                skeleton.skeleton.setAttachment("stats", "stats");
                 // rankDish is shown only for ranked entries. The challenge and stats attachments
                 // follow challengeEnabled.
-                if (rank > 0) skeleton.skeleton.p("rankDish", "rankDish");
-                else skeleton.skeleton.p("rankDish", null);
+                if (rank > 0) skeleton.skeleton.setAttachment("rankDish", "rankDish");
+                else skeleton.skeleton.setAttachment("rankDish", null);
             } else {
-                skeleton.skeleton.p("challenge", null);
-                skeleton.skeleton.p("stats", null);
-                if (rank > 0) skeleton.skeleton.p("rankDish", "rankDish");
-                else skeleton.skeleton.p("rankDish", null);
+                skeleton.skeleton.setAttachment("challenge", null);
+                skeleton.skeleton.setAttachment("stats", null);
+                if (rank > 0) skeleton.skeleton.setAttachment("rankDish", "rankDish");
+                else skeleton.skeleton.setAttachment("rankDish", null);
             }
         }
 
         // The position is applied before the frame update, and collision is updated after it, so
         // hit boxes match what is drawn.
-        skeleton.skeleton.v(x, y);
+        skeleton.skeleton.setPosition(x, y);
         skeleton.updateFrame();
 
         collision.update();

@@ -163,7 +163,7 @@ public class LootCard extends GameObject implements SelectableButton {
         Information information = InformationCenter.getInformation(item.id);
         if (information != null) {
             if (information.isWeaponPart()) return "weapon part";
-            else if (information.type == 9) return "gadget";
+            else if (information.itemType == 9) return "gadget";
         }
         if (SkillsTracker.isSkill(item.id)) return "skill";
         else if (item.id.toUpperCase().contains("Drone".toUpperCase())) return "Drone";
@@ -186,8 +186,8 @@ public class LootCard extends GameObject implements SelectableButton {
     public void setPosition2(float x, float y) {
         BitmapCacher.loadAdditiveVFX(false);
         skeleton = new SpineSkeleton(this, BitmapCacher.additiveVFXResources);
-        skeleton.skeleton.z(x);
-        skeleton.skeleton.A(y);
+        skeleton.skeleton.setX(x);
+        skeleton.skeleton.setY(y);
     }
 
     public LootCard(int id, float x, float y, LootCrate.Item item, OpenCardScreen screen) {
@@ -204,11 +204,11 @@ public class LootCard extends GameObject implements SelectableButton {
         starAnimation = new SkeletonAnimation(this, starResources);
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        cardSlot = animation.spineSkeleton.skeleton.c("openCards");
-        nameBone = animation.spineSkeleton.skeleton.b("name");
-        productsBone = animation.spineSkeleton.skeleton.b("products");
-        titleBone = animation.spineSkeleton.skeleton.b("title");
-        bottomTitleBone = animation.spineSkeleton.skeleton.b("bottomTitle");
+        cardSlot = animation.spineSkeleton.skeleton.findSlot("openCards");
+        nameBone = animation.spineSkeleton.skeleton.findBone("name");
+        productsBone = animation.spineSkeleton.skeleton.findBone("products");
+        titleBone = animation.spineSkeleton.skeleton.findBone("title");
+        bottomTitleBone = animation.spineSkeleton.skeleton.findBone("bottomTitle");
 
         // This placeholder is overwritten below. The title, name, image and bottom text steps each
         // set the scale field that paint later uses.
@@ -229,27 +229,27 @@ public class LootCard extends GameObject implements SelectableButton {
         SpineSkeleton.render(pSBatch, animation.spineSkeleton.skeleton);
         collision.paint(pSBatch, Point.ZERO);
         if(revealed){
-            float x = nameBone.o();
-            float y = nameBone.p();
+            float x = nameBone.getWorldX();
+            float y = nameBone.getWorldY();
 
             // Each text is centred horizontally at its scaled width and vertically by half the
             // font height.
             screen.view.font.drawTintedScaled(nameText, pSBatch, x - (nameWidth*nameScale)/2, y - screen.view.font.getHeight()/2, 255,255,255,255, nameScale);
 
-            x = titleBone.o();
-            y = titleBone.p();
+            x = titleBone.getWorldX();
+            y = titleBone.getWorldY();
 
             screen.view.font.drawTintedScaled(titleText, pSBatch, x - (titleWidth*titleScale)/2, y - screen.view.font.getHeight()/2, 255,255,255,255, titleScale);
 
-            x = bottomTitleBone.o();
-            y = bottomTitleBone.p();
+            x = bottomTitleBone.getWorldX();
+            y = bottomTitleBone.getWorldY();
 
             screen.view.font.drawTintedScaled(bottomTitleText, pSBatch, x - (bottomTitleWidth*productsScale)/2, y - screen.view.font.getHeight()/2, 255,255,255,255, productsScale);
 
             // Stars, image and label are drawn only after the reveal event.
             SpineSkeleton.render(pSBatch, starAnimation.spineSkeleton.skeleton);
-            x = productsBone.o();
-            y = productsBone.p();
+            x = productsBone.getWorldX();
+            y = productsBone.getWorldY();
 
             Bitmap.drawRotatedScaled(pSBatch,image,x - image.getWidth()/2, y- image.getHeight()/2,
                     image.getWidth()/2,image.getHeight()/2, imageScale,imageScaleY,imageScaleX);
@@ -273,7 +273,7 @@ public class LootCard extends GameObject implements SelectableButton {
             if(animation.currentAnimation != Constants.LOOT_CARD.open &&
                     !"".equals(this.collision.bounds.getCollidingBoxName(x,y))){
                 // The star loop is chosen by the lowercase rarity name.
-                starAnimation.spineSkeleton.setAnimationByName(rarityKey(item.rarity),true);
+                starAnimation.spineSkeleton.playAnimation(rarityKey(item.rarity),true);
                 animation.setAnimation(Constants.LOOT_CARD.open, false, 1);
 
                 startOpenAnimation();
@@ -282,7 +282,7 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     @Override
-    public void onFocus() {
+    public void onSelect() {
 
     }
 
@@ -296,22 +296,18 @@ public class LootCard extends GameObject implements SelectableButton {
         return animation.getHeight();
     }
 
-    @Override
     public void setOpacity(float opacity) {
 
     }
 
-    @Override
     public void setVisible(boolean visibility) {
 
     }
 
-    @Override
     public float getZ() {
         return position.z;
     }
 
-    @Override
     public boolean isHighlighted() {
         return false;
     }
@@ -337,13 +333,28 @@ public class LootCard extends GameObject implements SelectableButton {
     }
 
     @Override
+    public float getCenterX() {
+        return position.x;
+    }
+
+    @Override
+    public float getCenterY() {
+        return position.y;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return hide;
+    }
+
+    @Override
     public void update() {
         animation.update();
-        starAnimation.updateAtPosition(productsBone.o(), productsBone.p(), 0.0F);
+        starAnimation.updateAtPosition(productsBone.getWorldX(), productsBone.getWorldY(), 0.0F);
         this.collision.update();
         // The effect skeleton advances only while opening.
         if(opening){
-            skeleton.skeleton.k().v(2);
+            skeleton.skeleton.getRootBone().v(2);
             skeleton.updateFrame();
         }
     }
@@ -401,7 +412,7 @@ public class LootCard extends GameObject implements SelectableButton {
         // Any event from the card animation reveals it and swaps the openCards attachment to the
         // rarity-named one.
         revealed = true;
-        cardSlot.l(animation.spineSkeleton.skeleton.e("openCards", rarityName(item.rarity)));
+        cardSlot.setAttachment(animation.spineSkeleton.skeleton.getAttachment("openCards", rarityName(item.rarity)));
     }
 
     @Override

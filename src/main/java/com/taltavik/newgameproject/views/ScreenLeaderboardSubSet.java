@@ -27,10 +27,10 @@ import com.taltavik.platform.Storage;
  * thread by applyScores.
  */
 public class ScreenLeaderboardSubSet extends Screen implements Runnable {
-    public static final int idleAnimation= PlatformService.stringToId("idle");
-    public static final int backAnimation=PlatformService.stringToId("back");
-    public static final int enterAnimation=PlatformService.stringToId("enter");
-    public static final int closeAnimation=PlatformService.stringToId("close");
+    public static final int idleAnimation= PlatformService.hashString("idle");
+    public static final int backAnimation=PlatformService.hashString("back");
+    public static final int enterAnimation=PlatformService.hashString("enter");
+    public static final int closeAnimation=PlatformService.hashString("close");
     /**
      * Static, so it keeps the last server reply across instances. The offline path of
      * refreshScores parses whatever is still here.
@@ -71,9 +71,9 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         super(s, p);
         SkeletonResources tabButtonsResources = new SkeletonResources("Images/GUI/leaderboard/levelRank/screenPanel_skeleton", 0.55f);
         screenSkeleton = new SpineSkeleton(this, tabButtonsResources);
-        screenSkeleton.skeleton.z(GameManager.frameState/2);
-        screenSkeleton.skeleton.A(0f);
-        levelNameBone = screenSkeleton.skeleton.b("levelName");
+        screenSkeleton.skeleton.setX(GameManager.frameState/2);
+        screenSkeleton.skeleton.setY(0f);
+        levelNameBone = screenSkeleton.skeleton.findBone("levelName");
         collision = new CollisionSpine(screenSkeleton.skeleton);
         screenSkeleton.setAnimation(enterAnimation, false);
 
@@ -89,14 +89,14 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
     public void pointerDragged(int pointer, int x, int y) {
         // A drag over the close button is ignored, so pressing close does not scroll the list.
-        if (collision.collisionAt(x, y).equals("closeBox")) return;
+        if (collision.getCollidedBoxName(x, y).equals("closeBox")) return;
         if (dragId == pointer) {
             // Velocity moves halfway toward this frame's movement. For example, velocity 0 and a
             // 40 px move gives 20.
@@ -115,7 +115,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
 
     @Override
     public void pointerPressed(int pointer, int x, int y) {
-        if (collision.collisionAt(x, y).equals("closeBox")) return;
+        if (collision.getCollidedBoxName(x, y).equals("closeBox")) return;
         // A second pointer pressed while one is already dragging is not tracked.
         if (dragId == -999) {
             dragId = pointer;
@@ -126,7 +126,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
 
     @Override
     public void pointerReleased(int pointer, int x, int y) {
-        String collisionName = collision.collisionAt(x, y);
+        String collisionName = collision.getCollidedBoxName(x, y);
         if(collisionName.equals("backBox")){
             screenSkeleton.setAnimation(backAnimation, false);
             return;
@@ -159,7 +159,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -243,12 +243,10 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     }
 
 
-    @Override
     public void textEntered(String query) {
 
     }
 
-    @Override
     public void joystickEvent(int joystickID, int action, String[] supportingData) {
 
     }
@@ -303,7 +301,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     public final void postScores() {
         String username= PlayerDataManager.getPlayerName();
         String uuidData="&UUID="+GameManager.uuid + "&fname="+username;
-        Debug.log("postData: "+uuidData);
+        Debug.print("postData: "+uuidData);
 
         // The entry count requested equals BUTTON_COUNT, the number of panels parseScores can
         // fill.
@@ -324,7 +322,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         PlatformService.postRequest("https://scores.example/Leaderboards/cookingcorner.php",uuidData+finalPostData, new NetworkResponseListener() {
             @Override
             public void onResponse(String response) {
-                Debug.log("response:"+response);
+                Debug.print("response:"+response);
                 try {
                     // A null response or any exception while applying marks the load as failed.
                     if (response != null) {
@@ -436,18 +434,17 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         fetchScoresAsync();
     }
 
-    @Override
     public void keyEvent(int key, int value) {
 
     }
 
     @Override
-    public void exit() {
+    public void onExit() {
 
     }
 
     @Override
-    public void enter() {
+    public void onEnter() {
 
     }
 
@@ -462,7 +459,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     }
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
         screenSkeleton.setAnimation(backAnimation, false);
     }
 
@@ -495,7 +492,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         }
         SpineSkeleton.render(spriteBatch, screenSkeleton.skeleton);
         collision.paint(spriteBatch, Point.ZERO);
-        levelFont.drawCenteredScaled(spriteBatch, "LEVEL-" + currentLevel, levelNameBone.o(), levelNameBone.p(), levelNameBone.i());
+        levelFont.drawCenteredScaled(spriteBatch, "LEVEL-" + currentLevel, levelNameBone.getWorldX(), levelNameBone.getWorldY(), levelNameBone.getWorldScaleX());
         // The player's own row is drawn only when the player has a positive score on this level.
         if (userPanel.score > 0)
             userPanel.paintResult(spriteBatch);
@@ -524,7 +521,6 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollDamping);
     }
 
-    @Override
     public void buildPanels() {
         panels.clear();
 
@@ -555,7 +551,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
             LeaderBoardPanel p = (LeaderBoardPanel) panels.get(i);
             p.resetOffset();
         }
-        Debug.log("");
+        Debug.print("");
         initialized=true;
     }
 

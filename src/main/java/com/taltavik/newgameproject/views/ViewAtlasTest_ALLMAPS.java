@@ -15,65 +15,57 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     public Array mapArray = null;
 
     @Override
-    public void resumeView() {
+    public void onResume() {
     }
 
-    @Override
     public void pointerPressed(int x,int y){
 
     }
 
-    @Override
     public void pointerDragged(int x,int y){
 
     }
 
-    @Override
     public void pointerReleased(int x,int y){
 
     }
 
     @Override
-    public void pauseView() {
+    public void onPause() {
     }
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
 
     }
 
-    @Override
     public void joystickPressed(int joystickID, int action, int buttonID) {
 
     }
 
-    @Override
     public void joystickReleased(int joystickID, int action, int buttonID) {
 
     }
 
-    @Override
     public void joystickMoved(int joystickID, int action, int buttonID) {
 
     }
 
-    @Override
     public void joystickEvent(int joystickID, int action, String supportingData[]) {
 
     }
 
-    @Override
     public void animationEvent(int stateID, String animationName) {
 
     }
 
     @Override
-    public void paintModels(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
     }
 
     @Override
@@ -82,7 +74,7 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
     }
 
     @Override
-    public void paintHud(PolygonSpriteBatch spriteBatch) {
+    public void paintGui(PolygonSpriteBatch spriteBatch) {
 
     }
 
@@ -94,22 +86,18 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
         super.setPendingScreenId(screenId);
     }
 
-    @Override
     public int getActiveScreenId() {
         return super.getActiveScreenId();
     }
 
-    @Override
     public void openScreen(String screenName) {
         super.openScreen(screenName);
     }
 
-    @Override
     public void closeScreen(String screenName) {
         super.closeScreen(screenName);
     }
 
-    @Override
     public void resetView() {
         super.resetView();
     }

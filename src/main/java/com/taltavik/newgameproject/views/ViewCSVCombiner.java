@@ -39,7 +39,7 @@ public class ViewCSVCombiner extends GameView {
 
     // <editor-fold defaultstate="collapsed" desc="Functions">
     @Override
-    public void update() {
+    public void onFrameStart() {
 
     }
 
@@ -49,68 +49,60 @@ public class ViewCSVCombiner extends GameView {
     }
 
     @Override
-    public void paintModels(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
     @Override
-    public void paintHud(PolygonSpriteBatch spriteBatch) {
+    public void paintGui(PolygonSpriteBatch spriteBatch) {
 
     }
 
     @Override
-    public void resumeView() {
+    public void onResume() {
 
     }
 
     @Override
-    public void backPressed() {
+    public void onBackPressed() {
 
     }
 
     @Override
-    public void pauseView() {
+    public void onPause() {
 
     }
 
     // </editor-fold>
 
-    @Override
     public void pointerPressed(int x, int y) {
 
     }
 
-    @Override
     public void pointerDragged(int x, int y) {
 
     }
 
-    @Override
     public void pointerReleased(int x, int y) {
 
     }
 
-    @Override
     public void joystickEvent(int joystickID, int action, String supportingData[]) {
 
     }
 
-    @Override
     public void joystickReleased(int joystickID, int action, int buttonID) {
 
     }
 
-    @Override
     public void joystickPressed(int joystickID, int action, int buttonID) {
 
     }
 
-    @Override
     public void joystickMoved(int joystickID, int action, int buttonID) {
 
     }
 
-    @Override
     public void animationEvent(int stateID, String animationName) {
 
     }

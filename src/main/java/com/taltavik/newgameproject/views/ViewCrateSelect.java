@@ -19,8 +19,8 @@ public class ViewCrateSelect extends GUIGameView {
     }
 
     @Override
-    public void paintHud(PolygonSpriteBatch spriteBatch) {
-        super.paintHud(spriteBatch);
+    public void paintGui(PolygonSpriteBatch spriteBatch) {
+        super.paintGui(spriteBatch);
         // Debug info is drawn after the regular HUD, so it appears on top.
         PlayerProfile.drawDebugInfo(spriteBatch);
     }
@@ -36,11 +36,11 @@ public class ViewCrateSelect extends GUIGameView {
     }
 
     @Override
-    public void onViewReady() {
+    public void onLoaded() {
     }
 
     @Override
-    public void createScreen() {
+    public void initScreens() {
         screen = new CrateSelectScreen(
                 2014,
                 Constants.GUI_VIEW_INITIAL_SETTINGS.get(viewId), this);
@@ -58,9 +58,9 @@ public class ViewCrateSelect extends GUIGameView {
                         new String[]{"This is your WAREHOUSE, you will receive a FREE COMMON CRATE every 2 hrs.",
                                 "Common crate contains COMMON and RARE items, click here to open it."},
                         new String[]{"WAREHOUSE", "FREE", "CRATE", "COMMON", "COMMON CRATE", "COMMON and RARE"},
-                        new Color[]{Color.s, Color.s, Color.s, Color.s,
-                                Color.s, Color.s, Color.s, Color.s,
-                                Color.s, Color.s});
+                        new Color[]{Color.YELLOW, Color.YELLOW, Color.YELLOW, Color.YELLOW,
+                                Color.YELLOW, Color.YELLOW, Color.YELLOW, Color.YELLOW,
+                                Color.YELLOW, Color.YELLOW});
                 tutorial.state = -1;
             } else if (tutorial == null && PlayerProfile.currentRank >=4 && !PlayerProfile.hasVisitedRareCrate) {
                 if(!ViewMenu.menuActive) return;
@@ -70,9 +70,9 @@ public class ViewCrateSelect extends GUIGameView {
                                 "Rare crate contains COMMON, RARE and EPIC items, click here to open it."},
                         new String[]{"WAREHOUSE", "FREE", "RARE", "CRATE", "COMMON",
                                 "RARE", "COMMON, RARE", "EPIC"},
-                        new Color[]{Color.s, Color.s, Color.s, Color.s,
-                                Color.s, Color.s, Color.s, Color.s,
-                                Color.s});
+                        new Color[]{Color.YELLOW, Color.YELLOW, Color.YELLOW, Color.YELLOW,
+                                Color.YELLOW, Color.YELLOW, Color.YELLOW, Color.YELLOW,
+                                Color.YELLOW});
                 tutorial.state = -1;
             }
         }

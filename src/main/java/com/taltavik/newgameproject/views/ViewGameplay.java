@@ -147,7 +147,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public ViewGameplay() {
         super("ViewGameplay");
 
-        ListsToDisposeLists.trackingEnabled = true;
+        ListsToDisposeLists.addToDisposeList = true;
         playerQuery = new PlayerQuery();
         GUIGameView.currentView = null;
         PlatformService.onGameplayStart();
@@ -305,7 +305,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public static void releaseResources() {
         if (playerQuery != null)
-            playerQuery.release();
+            playerQuery.deallocate();
         playerQuery = null;
         if (healthBar1 != null)
             healthBar1.dispose();
@@ -317,13 +317,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             cachedEntity._deallocateClass();
         cachedEntity = null;
         if (savedScreenL != null)
-            savedScreenL.release();
+            savedScreenL.deallocate();
         savedScreenL = null;
         if (savedScreenM != null)
-            savedScreenM.release();
+            savedScreenM.deallocate();
         savedScreenM = null;
         if (pendingScreen != null)
-            pendingScreen.release();
+            pendingScreen.deallocate();
         pendingScreen = null;
 
         // Sub-views are released through the instance before the reference is dropped.
@@ -363,20 +363,20 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Bypasses the pending mechanism: the loading screen replaces the current one at once, and
         // pendingScreen is left untouched.
         if (currentScreen != null) {
-            currentScreen.deactivate();
+            currentScreen.onExit();
         }
         ScreenLoading.screenActive = true;
         currentScreen = new ScreenLoading(400, instance);
 
-        currentScreen.initialize();
-        currentScreen.show();
+        currentScreen.init();
+        currentScreen.onEnter();
         try {
             DictionaryKeyValue<String, Object> eventParams = new DictionaryKeyValue<>();
             eventParams.put("ScreenName", currentScreen.name);
             // An analytics failure is only logged, so it cannot block the screen.
             AnalyticsManager.logEvent("game_view_screen", eventParams, false);
         } catch (Exception e) {
-            Debug.log("Error While Creating Analytics View gamePlay Event");
+            Debug.print("Error While Creating Analytics View gamePlay Event");
         }
 
     }
@@ -404,7 +404,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         MusicManager.pauseMusic();
     }
 
-    @Override
     public void onControllerDisconnected() {
         // Only pauses while plain gameplay is showing.
         if (currentScreen == null) {
@@ -467,7 +466,6 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         pendingScreen = pendingScreenref;
     }
 
-    @Override
     public int getCurrentScreenType() {
         if (currentScreen == null)
             return -1;
@@ -502,11 +500,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (screenSwitchPending) {
 
             if (currentScreen != null)
-                currentScreen.deactivate();
+                currentScreen.onExit();
 
             if (pendingScreen != null) {
-                pendingScreen.activate();
-                pendingScreen.show();
+                pendingScreen.onEnter();
+                pendingScreen.onEnter();
             } else {
                 resetGameManager();
                 try {
@@ -514,7 +512,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     eventParams.put("ScreenName", "gameplayScreen");
                     AnalyticsManager.logEvent("game_view_screen", eventParams, false);
                 } catch (Exception e) {
-                    Debug.log("Error While Creating Analytics View gamePlay Event");
+                    Debug.print("Error While Creating Analytics View gamePlay Event");
                 }
             }
 
@@ -547,7 +545,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // The pending request is dropped first, so no switch is applied during or after teardown.
         pendingScreen = null;
         screenSwitchPending = false;
-        BurstingConfettiGenerator.reset();
+        BurstingConfettiGenerator.disposeAll();
         ListsToDisposeLists.disposeAll();
         Bitmap.clearLoadedList();
         Bitmap.disposeAll();
@@ -594,7 +592,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void pointerReleased(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         touchConsumed = false;
         if (Debug.debugMode && currentScreen == null) {
             CinematicManager.onPointerReleased(pointer, x, y);
@@ -662,17 +660,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void backKeyPressed() {
+    public void onBackPressed() {
         // With no screen, back only pauses while the HUD is active.
         if (currentScreen != null) {
-            currentScreen.backKeyPressed();
+            currentScreen.onBackPressed();
         } else if (HUDManager.active) {
             showPauseScreen();
         }
     }
 
     @Override
-    public void pointerDragged(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if (currentScreen != null)
             currentScreen.pointerDragged(pointer, x, y);
         // Drags reach the screen, and during gameplay or screen 421 also the controller.
@@ -682,7 +680,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void pointerPressed(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (currentScreen == null || currentScreen.id == 421) {
             // A press on a power-up button is consumed before the controller and the HUD see it.
             if (handlePowerUpTouch(x, y)) {
@@ -700,12 +698,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    @Override
     public void keyTyped(int keycode, int character) {
     }
 
     @Override
-    public void keyPressed(int keycode, int mode) {
+    public void handleKeyPressed(int keycode, int mode) {
         // Debug keys work only while analytics is disabled.
         if (!Game.isAnalyticsEnabled) {
             if (keycode == 166) {
@@ -746,7 +743,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void keyReleased(int keycode, int mode) {
+    public void handleKeyReleased(int keycode, int mode) {
         if (currentScreen != null) {
             currentScreen.keyReleased(keycode);
         }
@@ -756,14 +753,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    @Override
     public void pointerMoved(int x, int y) {
         if (currentScreen != null) {
             currentScreen.pointerMoved(x, y);
         }
     }
 
-    @Override
     public void onKeyPointSelected(int type, String pointName) {
         if (PolygonMap.entitiesByName == null) {
             return;
@@ -773,17 +768,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (keyPoint == null) {
 
             // A missing key point is reported, but the current screen is still notified.
-            GameError.report("Entity Not Found: " + pointName);
+            GameError.showError("Entity Not Found: " + pointName);
         } else {
             CameraController.setFollowTarget(keyPoint);
         }
 
-        if (currentScreen != null) {
-            currentScreen.onKeyPointSelected(pointName);
-        }
     }
 
-    @Override
     public void onPlatformCallback(int settingsId, int action, String[] values) {
         if (settingsId == 2007) {
             // For 2007 and 2008, action 1 is ignored. 2012 and 2013 are passed on whatever the
@@ -791,18 +782,18 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (action == 1) {
                 return;
             }
-            ShopManagerV2.handleCloudResult(values[0], 100, 1);
+            ShopManagerV2.purchase(values[0], 100, 1);
         } else if (settingsId == 2008) {
             if (action == 1) {
                 return;
             }
-            ShopManagerV2.handleCloudResult(values[0], 100, 0);
+            ShopManagerV2.purchase(values[0], 100, 0);
         } else if (settingsId == 2012) {
 
-            ShopManagerV2.handleCloudResult(values[0], 100, 2);
+            ShopManagerV2.purchase(values[0], 100, 2);
         } else if (settingsId == 2013) {
 
-            ShopManagerV2.handleCloudResult(values[0], 100, 2);
+            ShopManagerV2.purchase(values[0], 100, 2);
         } else if (currentScreen == null && settingsId == 2006) {
 
             // The quit dialog is offered only from plain gameplay. Confirming it with action 0
@@ -816,12 +807,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         // The current screen receives every callback after the handling above.
         if (currentScreen != null) {
-            currentScreen.onPlatformCallback(settingsId, action, values);
+            currentScreen.onUserSelection(settingsId, action, values);
         }
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
 
 
         String[] msg = Debug.logLines;
@@ -947,12 +938,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
         if (playerQuery != null
                 && playerQuery.getPlayer() != null) {
-            DebugScreenDisplay.addValue("drawOrder", playerQuery.getPlayer().drawOrder);
+            DebugScreenDisplay.addDebugText("drawOrder", playerQuery.getPlayer().drawOrder);
         }
 
         // A screen replaces map drawing entirely.
         if (currentScreen != null) {
-            currentScreen.paint(polygonSpriteBatch);
+            currentScreen.paintBackground(polygonSpriteBatch);
         } else {
             drawMap(polygonSpriteBatch);
         }
@@ -971,7 +962,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
         // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA. This restores ordinary alpha
         // blending before the GUI is drawn.
         polygonSpriteBatch.setBlendFunction(770, 771);
@@ -1003,7 +994,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
             QuickShop.paint(polygonSpriteBatch);
         } else {
-            currentScreen.paintGUI(polygonSpriteBatch);
+            currentScreen.paint(polygonSpriteBatch);
         }
 
         ConfettiGenerator.getInstance().paint3(polygonSpriteBatch);
@@ -1048,17 +1039,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     @Override
     public void onEntityEvent(int eventType, Entity object, Object[] params) {
-        Debug.log("Event " + eventType + " from " + object.getUID());
+        Debug.print("Event " + eventType + " from " + object.getUID());
     }
 
     @Override
     public void onEntityDestroyed(Entity object) {
-        Debug.log("Entity Destroy Event " + object.getUID());
+        Debug.print("Entity Destroy Event " + object.getUID());
     }
 
     @Override
     public void onEntityCreated(Entity object) {
-        Debug.log("Entity Create Event " + object.getUID());
+        Debug.print("Entity Create Event " + object.getUID());
     }
 
     @Override
@@ -1077,75 +1068,75 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         disposing = true;
 
         if (currentScreen != null)
-            currentScreen.release();
+            currentScreen.deallocate();
         currentScreen = null;
 
         if (pauseScreen != null)
-            pauseScreen.release();
+            pauseScreen.deallocate();
         pauseScreen = null;
 
         if (afterAdScreen != null)
-            afterAdScreen.release();
+            afterAdScreen.deallocate();
         afterAdScreen = null;
 
         if (exitScreen != null)
-            exitScreen.release();
+            exitScreen.deallocate();
         exitScreen = null;
 
         if (quitConfirmScreen != null)
-            quitConfirmScreen.release();
+            quitConfirmScreen.deallocate();
         quitConfirmScreen = null;
 
         if (settingsScreen != null)
-            settingsScreen.release();
+            settingsScreen.deallocate();
         settingsScreen = null;
 
 
         if (fadeInScreen != null)
-            fadeInScreen.release();
+            fadeInScreen.deallocate();
         fadeInScreen = null;
 
 
         if (gameOverScreen != null)
-            gameOverScreen.release();
+            gameOverScreen.deallocate();
         gameOverScreen = null;
 
 
         if (shopScreen != null)
-            shopScreen.release();
+            shopScreen.deallocate();
         shopScreen = null;
 
 
         if (overlayScreen != null)
-            overlayScreen.release();
+            overlayScreen.deallocate();
         overlayScreen = null;
 
 
         if (tutorialScreen != null)
-            tutorialScreen.release();
+            tutorialScreen.deallocate();
         tutorialScreen = null;
 
 
         if (cachedScreenA != null)
-            cachedScreenA.release();
+            cachedScreenA.deallocate();
         cachedScreenA = null;
 
 
         if (cachedScreenB != null)
-            cachedScreenB.release();
+            cachedScreenB.deallocate();
         cachedScreenB = null;
 
         if (cachedScreenC != null)
-            cachedScreenC.release();
+            cachedScreenC.deallocate();
         cachedScreenC = null;
 
         if (cachedScreenD != null)
-            cachedScreenD.release();
+            cachedScreenD.deallocate();
         cachedScreenD = null;
 
 
         if (cachedScreenF != null)
-            cachedScreenF.release();
+            cachedScreenF.deallocate();
         cachedScreenF = null;
 
 
@@ -1191,7 +1182,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 // A missing or zero count, a running cooldown or a locked player plays the refusal
                 // sound instead of activating.
                 if (count == null || count < 1 || button.isCoolingDown() || getPlayer().isActionLocked()) {
-                    SoundManager.playSound(152, false);
+                    SoundManager.playSoundSimple(152, false);
                 } else {
                     if (PowerUp.tryActivate(abilityName)) {
                         usePowerUp(button);

@@ -88,8 +88,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         SkeletonResources sr = new SkeletonResources("Images/GUI/leaderboard/screen/", .55f);
 
         spineSkeleton = new SpineSkeleton(this, sr);
-        spineSkeleton.skeleton.z(GameManager.frameState / 2);
-        spineSkeleton.skeleton.A(0);
+        spineSkeleton.skeleton.setX(GameManager.frameState / 2);
+        spineSkeleton.skeleton.setY(0);
         Skeleton skeleton = spineSkeleton.skeleton;
 
         collision = new CollisionSpine(skeleton);
@@ -165,8 +165,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
     private void loadUuid() {
         // Reuse the stored UUID; only generate one when none is stored.
-        if (Storage.getString("UUID", null) != null)
-            GameManager.uuid = Storage.getString("UUID", "");
+        if (Storage.getValue("UUID", null) != null)
+            GameManager.uuid = Storage.getValue("UUID", "");
         else GameManager.generateUuid();
 
     }
@@ -221,7 +221,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         String loadUrl = "https://scores.example/Leaderboards/cookingcorner.php";
 
         postData += "&UUID=" + GameManager.uuid + "&fname=" + PlayerDataManager.getPlayerName();
-        Debug.log("postData: " + postData);
+        Debug.print("postData: " + postData);
 
         String packagenameTokens = "&packageName=com.taltavik.ludogame&responseEntriesCount=3&levelEntriesCount=" + LevelInfo.levels.size();
 
@@ -243,7 +243,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         PlatformService.sendRequest(loadUrl, postData, new NetworkResponseListener() {
             @Override
             public void onResponse(String response) {
-                Debug.log("response:" + response);
+                Debug.print("response:" + response);
                 try {
                     if (response != null) {
                         setResponse(response);
@@ -412,7 +412,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void handleBackKey() {
+    public void onBackPressed() {
         if (subScreen.active) {
             subScreen.onBackPressed();
         } else {
@@ -464,8 +464,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             }
         }
 
-        SpineSkeleton.draw(polygonSpriteBatch, spineSkeleton.skeleton);
-        collision.draw(polygonSpriteBatch, Point.ORIGIN);
+        SpineSkeleton.render(polygonSpriteBatch, spineSkeleton.skeleton);
+        collision.paint(polygonSpriteBatch, Point.ZERO);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             subScreen.onPointerPressed(pointerId, x, y);
             return;
         }
-        String tapId = collision.getHitBoxName(x, y);
+        String tapId = collision.getCollidedBoxName(x, y);
 
         // closeBox starts the exit animation, and the view leaves once that animation finishes.
         // Touches on boundingbox are consumed and never start a drag.
@@ -525,7 +525,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             return;
         }
 
-        String tapId = collision.getHitBoxName(x, y);
+        String tapId = collision.getCollidedBoxName(x, y);
 
 
         if (tapId.equals("closeBox")) {
@@ -556,15 +556,15 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
         if (subScreen.active) {
             subScreen.update();
             return;
@@ -612,7 +612,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     }
 
     @Override
-    public void onUserInput(int requestId, String value) {
+    public void onMessage(int requestId, String value) {
         if (subScreen.active) {
             return;
         }
@@ -801,7 +801,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             }
 
         }
-        Debug.log("");
+        Debug.print("");
         initialized = true;
     }
 

@@ -94,7 +94,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 new String[]{"play", "play", "playPreassed", "playPreassed"},
                 this);
 
-        levelNameBone = backButton.skeleton.skeleton.b("levelName");
+        levelNameBone = backButton.skeleton.skeleton.findBone("levelName");
         ScreenLoading.clearLoadingInfo();
         ViewLeaderBoard.currentLevel = -1;
 
@@ -109,11 +109,11 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     private void scrollMap() {
         // Stop scrolling once the first level or the "coming soon" marker reaches its limit
-        if ((scrollVelocity > 0 && (float) firstLevelBone.o() + scrollVelocity > GameManager.screenWidth * 0.25f) || (scrollVelocity < 0 && (float) comingSoonBone.o() + scrollVelocity < GameManager.screenWidth * 0.60f)) {
+        if ((scrollVelocity > 0 && (float) firstLevelBone.getWorldX() + scrollVelocity > GameManager.screenWidth * 0.25f) || (scrollVelocity < 0 && (float) comingSoonBone.getWorldX() + scrollVelocity < GameManager.screenWidth * 0.60f)) {
             return;
         }
 
-        mapRoot.A(mapRoot.q() + scrollVelocity);
+        mapRoot.setX(mapRoot.getX() + scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0.0f, 0.1f);
     }
 
@@ -121,35 +121,35 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * levelBones[i] holds the bone "level(i+1)" and may be null; createLevelButtons skips nulls.
      */
     private void findBones() {
-        firstLevelBone = mapSkeleton.skeleton.b("level1");
-        mapRoot = mapSkeleton.skeleton.b("map");
+        firstLevelBone = mapSkeleton.skeleton.findBone("level1");
+        mapRoot = mapSkeleton.skeleton.findBone("map");
         levelBones = new Bone[levelTotal];
         for (int i = 0; i < levelTotal; i++) {
-            levelBones[i] = mapSkeleton.skeleton.b("level" + (i + 1));
+            levelBones[i] = mapSkeleton.skeleton.findBone("level" + (i + 1));
         }
-        comingSoonBone = mapSkeleton.skeleton.b("commingSoon");
+        comingSoonBone = mapSkeleton.skeleton.findBone("commingSoon");
 
-        Bone lastUnlockedBone = mapSkeleton.skeleton.b("level" + LevelInfo.getLastLevelUnlocked());
+        Bone lastUnlockedBone = mapSkeleton.skeleton.findBone("level" + LevelInfo.getLastLevelUnlocked());
         // The map is centred only when the last unlocked level is above 2. The root is shifted by
         // the gap between that bone's o() and half the screen width.
         if (LevelInfo.getLastLevelUnlocked() > 2) {
-            float diff = lastUnlockedBone.o() - (GameManager.screenWidth / 2.0f);
-            mapRoot.A(mapRoot.q() - diff);
+            float diff = lastUnlockedBone.getWorldX() - (GameManager.screenWidth / 2.0f);
+            mapRoot.setX(mapRoot.getX() - diff);
         }
     }
 
     @Override
-    public void keyPressed(int keyCode, int key) {
+    public void handleKeyPressed(int keyCode, int key) {
 
     }
 
     @Override
-    public void keyReleased(int keyCode, int key) {
+    public void handleKeyReleased(int keyCode, int key) {
 
     }
 
     @Override
-    public void keyHeld(int keyCode, int key) {
+    public void handleKeyHeld(int keyCode, int key) {
 
     }
 
@@ -160,7 +160,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void paintWithAlpha(PolygonSpriteBatch polyBatch, float alpha) {
+    public void paint(PolygonSpriteBatch polyBatch, float alpha) {
     }
 
     @Override
@@ -172,8 +172,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * back button, overlay and level title are drawn after it and are not.
      */
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, mapSkeleton.skeleton);
+    public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
+        SpineSkeleton.render(polygonSpriteBatch, mapSkeleton.skeleton);
         for (int i = 0; i < levelTotal; i++) {
             GUIObjectAnimated button = levelButtons[i];
             if (button != null) {
@@ -198,17 +198,17 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         // Always shows the last unlocked level, not the one under the pointer.
-        Game.timerFont.drawCenteredScaled(polygonSpriteBatch, "LEVEL " + LevelInfo.getLastLevelUnlocked(), levelNameBone.o(), levelNameBone.p(), levelNameBone.m());
+        Game.timerFont.drawCenteredScaled(polygonSpriteBatch, "LEVEL " + LevelInfo.getLastLevelUnlocked(), levelNameBone.getWorldX(), levelNameBone.getWorldY(), levelNameBone.getScaleX());
     }
 
     @Override
-    public void pauseView() {
+    public void onPause() {
 
     }
 
 
     @Override
-    public void pointerDragged(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
         if (touchId == id) {
             dragMap(x, y);
         }
@@ -218,7 +218,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * The first pointer down claims tracking. Other pointers are ignored until it is released.
      */
     @Override
-    public void pointerPressed(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         if (touchId == -999) {
             touchId = id;
             lastDragX = x;
@@ -231,7 +231,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * release after more than 10 px of accumulated drag ends as a drag, not a tap.
      */
     @Override
-    public void pointerReleased(int id, int x, int y) {
+    public void onPointerReleased(int id, int x, int y) {
         if (inputLocked) return;
         if (overlayScreen != null) {
             overlayScreen.pointerReleased(id, x, y);
@@ -261,7 +261,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     @Override
-    public void resumeView() {
+    public void onResume() {
 
     }
 
@@ -270,7 +270,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * view. Exceptions are printed, and exitGame is still called.
      */
     @Override
-    public void update() {
+    public void onFrameStart() {
 
         if (exitConfirmed) {
             try {
@@ -280,7 +280,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 if (currentView != null) {
                     currentView.deallocate();
                 }
-                ListsToDisposeLists.disposing = false;
+                ListsToDisposeLists.addToDisposeList = false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         scrollMap();
         if (backButton != null) {
-            backButton.skeleton.skeleton.k().v(1.5f);
+            backButton.skeleton.skeleton.getRootBone().v(1.5f);
             backButton.update();
         }
         // Re-anchored every frame so the map follows GameManager.cameraOffsetX.
@@ -322,16 +322,15 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * to 1472.
      */
     public final boolean isOnScreen(Bone boneToCheck) {
-        return (boneToCheck.o()) > -(GameManager.screenWidth * 0.15f) && (boneToCheck.o()) < (GameManager.screenWidth * 1.15f);
+        return (boneToCheck.getWorldX()) > -(GameManager.screenWidth * 0.15f) && (boneToCheck.getWorldX()) < (GameManager.screenWidth * 1.15f);
     }
 
-    @Override
     public void keyTyped(int keyCode, String keyChar) {
 
     }
 
     @Override
-    public void onDialogResult(int popupId, int result, String[] textInputs) {
+    public void onUserSelection(int popupId, int result, String[] textInputs) {
         if (popupId == 123 && result == 0) {
             exitConfirmed = true;
         }
@@ -350,7 +349,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
 
-    @Override
     public int getViewType() {
         return 1;
     }
@@ -392,8 +390,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 // and higher ones are locked.
                 if (levelNumber == LevelInfo.getLastLevelUnlocked()) {
                     levelButtons[i].skeleton.setAnimation(ANIM_IDLE_CURRENT_LEVEL, true);
-                    levelButtons[i].skeleton.skeleton.k().x(0.1f);
-                    levelButtons[i].skeleton.skeleton.k().y(0.1f);
+                    levelButtons[i].skeleton.skeleton.getRootBone().x(0.1f);
+                    levelButtons[i].skeleton.skeleton.getRootBone().y(0.1f);
                 } else if (levelNumber < LevelInfo.getLastLevelUnlocked()) {
                     levelButtons[i].skeleton.setAnimation(ANIM_IDLE, true);
                 } else {
@@ -408,24 +406,24 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                         break;
 
                     case 1:
-                        levelButtons[i].skeleton.skeleton.p("blankStar", null);
-                        levelButtons[i].skeleton.skeleton.p("Star1", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
                         break;
 
                     case 2:
-                        levelButtons[i].skeleton.skeleton.p("blankStar", null);
-                        levelButtons[i].skeleton.skeleton.p("blankStar2", null);
-                        levelButtons[i].skeleton.skeleton.p("Star1", "Star");
-                        levelButtons[i].skeleton.skeleton.p("Star2", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
                         break;
 
                     case 3:
-                        levelButtons[i].skeleton.skeleton.p("blankStar", null);
-                        levelButtons[i].skeleton.skeleton.p("blankStar2", null);
-                        levelButtons[i].skeleton.skeleton.p("blankStar3", null);
-                        levelButtons[i].skeleton.skeleton.p("Star1", "Star");
-                        levelButtons[i].skeleton.skeleton.p("Star2", "Star");
-                        levelButtons[i].skeleton.skeleton.p("Star3", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar2", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("blankStar3", null);
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star1", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star2", "Star");
+                        levelButtons[i].skeleton.skeleton.setAttachment("Star3", "Star");
                         break;
                 }
                 // Buttons are created at screen centre and then moved onto their bone.
@@ -452,7 +450,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         BitmapCacher.resetAll();
     }
 
-    @Override
     public boolean guiObjectPressed(GUIObject obj) {
         return false;
     }
@@ -462,7 +459,6 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * appears only when analytics is enabled and the reward is not granted. Otherwise any level
      * can start.
      */
-    @Override
     public boolean guiObjectClicked(GUIObject obj) {
         // Matched by reference first, because the back button's id 12 equals level 12's id.
         if (backButton != null && obj == backButton) {

@@ -143,7 +143,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // The debug buttons exist only when debugging is enabled or the reward flag is set;
         // elsewhere they stay null and are skipped. Each is sized to its text plus 10 pixels of
         // padding.
-        if (Debug.enabled || Game.isRewardGranted) {
+        if (Debug.debugMode || Game.isRewardGranted) {
             levelSelectDebugButton = GUIObject.fromText(567, "Level Select", (int) (GameManager.screenWidth * 0.35f), (int) (GameManager.screenHeight * 0.05f), Bitmap.font.stringWidth("Level Select") + 10, Bitmap.font.lineHeight() + 10);
             nextAreaDebugButton = GUIObject.fromText(567, "Next Area", (int) (GameManager.screenWidth * 0.65f), (int) (GameManager.screenHeight * 0.05f), Bitmap.font.stringWidth("Next Area") + 10, Bitmap.font.lineHeight() + 10);
         }
@@ -170,8 +170,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
 
     public void setTutorialPosition(float x, float y) {
-        tutorialSkeleton.skeleton.z(x);
-        tutorialSkeleton.skeleton.A(y);
+        tutorialSkeleton.skeleton.setX(x);
+        tutorialSkeleton.skeleton.setY(y);
         tutorialSkeleton.updateFrame();
         tutorialCollision.update();
     }
@@ -195,7 +195,6 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
     }
     
-    @Override
     public void paintOverlay(PolygonSpriteBatch gl, float deltaTime) {
         if (currentScreen != null) {
             currentScreen.paintOverlay(gl);
@@ -207,7 +206,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch) {
+    public void paintGui(PolygonSpriteBatch spriteBatch) {
         if (loading) {
             if (showLoading) {
                 // Integer centering: with screenWidth 1280 and a 400-wide bitmap, x = 640 - 200 =
@@ -274,9 +273,9 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             if (playButton != null) {
                 playButton.paint(spriteBatch);
                 if (isBonusLevel || isFinalArea) {
-                    Game.labelFont.paintCentered(spriteBatch, "BONUS LEVEL", playLevelNameBone.o(), playLevelNameBone.p(), playLevelNameBone.i() * 0.7f);
+                    Game.labelFont.paintCentered(spriteBatch, "BONUS LEVEL", playLevelNameBone.getWorldX(), playLevelNameBone.getWorldY(), playLevelNameBone.getWorldScaleX() * 0.7f);
                 } else {
-                    Game.labelFont.paintCentered(spriteBatch, levelLabel, playLevelNameBone.o(), playLevelNameBone.p(), playLevelNameBone.i());
+                    Game.labelFont.paintCentered(spriteBatch, levelLabel, playLevelNameBone.getWorldX(), playLevelNameBone.getWorldY(), playLevelNameBone.getWorldScaleX());
                 }
             }
             
@@ -327,7 +326,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     @Override
-    public void pointerDragged(int touchId, int x, int y) {
+    public void onPointerDragged(int touchId, int x, int y) {
         if (loading) {
             //it's busy
             return;
@@ -338,7 +337,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     @Override
-    public void pointerPressed(int touchId, int x, int y) {
+    public void onPointerPressed(int touchId, int x, int y) {
         if (loading) {
             //it's busy
             return;
@@ -358,7 +357,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // While the tutorial is up, a touch gets through only if it hits the tutorial hand's
         // collision; collisionAt returns an empty string on a miss. Without the tutorial, every
         // touch passes.
-        if (!(showTutorial || taskListScreen.isTutorial)|| !tutorialCollision.collisionAt(x, y).equals("")) {
+        if (!(showTutorial || taskListScreen.isTutorial)|| !tutorialCollision.getCollidedBoxName(x, y).equals("")) {
             if (resumingFromSave) {
                 //don't do anything here
                 return;
@@ -371,14 +370,14 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     @Override
-    public void pointerReleased(int touchId, int x, int y) {
+    public void onPointerReleased(int touchId, int x, int y) {
         if (loading) {
             //it's busy
             return;
         }
         // The same tutorial gate as in pointerPressed. While resuming from a save, only the close
         // button can react, and only once closeActive is set.
-        if (!(showTutorial || taskListScreen.isTutorial) || !tutorialCollision.collisionAt(x, y).equals("")) {
+        if (!(showTutorial || taskListScreen.isTutorial) || !tutorialCollision.getCollidedBoxName(x, y).equals("")) {
             if (resumingFromSave) {
                 if (closeActive) {
                     if (closeButton != null) {
@@ -406,7 +405,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
                         // Tapping plays the press animation for the opposite state. The sound
                         // setting itself changes in animationStateCompleteOfSkeleton when that
                         // press animation completes.
-                        if (!soundButtonCollision.collisionAt(x, y).equals("")) {
+                        if (!soundButtonCollision.getCollidedBoxName(x, y).equals("")) {
                             if (soundButtonSkeleton.currentAnimation == soundOffIdleId) {
                                 soundButtonSkeleton.setAnimation(soundOnPressId, false);
                             }
@@ -415,7 +414,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
                             }
                             return;
                             
-                        } else if (!musicButtonCollision.collisionAt(x, y).equals("")) {
+                        } else if (!musicButtonCollision.getCollidedBoxName(x, y).equals("")) {
                             
                             if (musicButtonSkeleton.currentAnimation == musicOffIdleId) {
                                 musicButtonSkeleton.setAnimation(musicOnPressId, false);
@@ -449,7 +448,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     @Override
-    public void update() {
+    public void onFrameStart() {
         if (loading) {
             //it's busy
             return;
@@ -466,7 +465,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
                 if (currentView != null) {
                     currentView.deallocate();
                 }
-                ListsToDisposeLists.isDisposing = false;
+                ListsToDisposeLists.addToDisposeList = false;
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -549,17 +548,15 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
     }
     
-    @Override
     public void textInputCompleted(int requestCode, String text) {
         if (currentScreen != null) {
-            currentScreen.textInputCompleted(text);
+            currentScreen.onUserInput(requestCode, text);
         }
     }
     
-    @Override
     public void dialogClosed(int requestCode, int dialogClickId, String[] inputText) {
         if (currentScreen != null) {
-            currentScreen.dialogClosed(requestCode, dialogClickId, inputText);
+            currentScreen.onUserSelection(requestCode, dialogClickId, inputText);
         } else {
             if (requestCode == 123) {
                 // "YES", "NO"
@@ -587,11 +584,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // once through this path.
         if (pendingScreen != null) {
             if (currentScreen != null) {
-                currentScreen.deinitialize();
+                currentScreen.onExit();
             }
             currentScreen = pendingScreen;
-            currentScreen.initialize();
-            currentScreen.activate();
+            currentScreen.init();
+            currentScreen.onEnter();
             pendingScreen = null;
         }
     }
@@ -689,7 +686,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     public final void initSounds() {
-        SoundManager.reset();
+        SoundManager.resetAll();
         LevelInfo.loadLevelStars();
         if (!MusicManager.isPlaying()) {
             MusicManager.switchMusic(1);
@@ -781,8 +778,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         
         // Sound button
         soundButtonSkeleton = new SpineSkeleton(this, big_buttonsResources);
-        soundButtonSkeleton.skeleton.z(soundButtonPosition.x);
-        soundButtonSkeleton.skeleton.A(soundButtonPosition.y);
+        soundButtonSkeleton.skeleton.setX(soundButtonPosition.x);
+        soundButtonSkeleton.skeleton.setY(soundButtonPosition.y);
         soundButtonCollision = new CollisionSpine(soundButtonSkeleton.skeleton);
         if (PlayerProfile.isSfxEnabled()) {
             soundButtonSkeleton.setAnimation(soundOnIdleId, true);
@@ -792,8 +789,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         
         //music button
         musicButtonSkeleton = new SpineSkeleton(this, big_buttonsResources);
-        musicButtonSkeleton.skeleton.z(musicButtonPosition.x);
-        musicButtonSkeleton.skeleton.A(musicButtonPosition.y);
+        musicButtonSkeleton.skeleton.setX(musicButtonPosition.x);
+        musicButtonSkeleton.skeleton.setY(musicButtonPosition.y);
         musicButtonCollision = new CollisionSpine(musicButtonSkeleton.skeleton);
         if (PlayerProfile.isMusicEnabled()) {
             musicButtonSkeleton.setAnimation(musicOnIdleId, true);
@@ -815,9 +812,9 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         SkeletonResources tutorialSkeloResources = new SkeletonResources("Images/GameObjects/TutorialHand/", 1.0f);
         tutorialSkeleton = new SpineSkeleton(this, tutorialSkeloResources);
         tutorialCollision = new CollisionSpine(tutorialSkeleton.skeleton);
-        tutorialSkeleton.playAnimation(TutorialHand2.arrowAnim, -1);
-        tutorialSkeleton.skeleton.z(taskButton.getX());
-        tutorialSkeleton.skeleton.A(taskButton.getY());
+        tutorialSkeleton.setAnimation(TutorialHand2.arrowAnim, -1);
+        tutorialSkeleton.skeleton.setX(taskButton.getX());
+        tutorialSkeleton.skeleton.setY(taskButton.getY());
         tutorialSkeleton.updateFrame();
         
         // The tutorial is shown only in area 1 before any of its tasks are completed.
@@ -830,7 +827,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         starTravelSkeleton.skeleton.A(GameManager.screenHeight / 2);
         if (inStarTravel) {
             starTravelPlaying = true;
-            starTravelSkeleton.playAnimation(starTravelId, 1);
+            starTravelSkeleton.setAnimation(starTravelId, 1);
             starTravelSkeleton.updateFrame();
         }
         
@@ -937,11 +934,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         
         //menu uis
         if (menuSkeleton != null) {
-            menuSkeleton.deallocate();
+            menuSkeleton.dispose();
         }
         menuSkeleton = null;
         if (tutorialSkeleton != null) {
-            tutorialSkeleton.deallocate();
+            tutorialSkeleton.dispose();
         }
         tutorialSkeleton = null;
         tutorialCollision = null;
@@ -951,17 +948,17 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
         loadingBitmap = null;
         if (loadingSkeleton != null) {
-            loadingSkeleton.deallocate();
+            loadingSkeleton.dispose();
         }
         loadingSkeleton = null;
         if (soundButtonSkeleton != null) {
-            soundButtonSkeleton.deallocate();
+            soundButtonSkeleton.dispose();
         }
         soundButtonSkeleton = null;
         soundButtonCollision = null;
         
         if (musicButtonSkeleton != null) {
-            musicButtonSkeleton.deallocate();
+            musicButtonSkeleton.dispose();
         }
         musicButtonSkeleton = null;
         musicButtonCollision = null;
@@ -1045,7 +1042,6 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         menuCollision.paint(spriteBatch, Point.ZERO);
     }
     
-    @Override
     public boolean guiObjectPressed(GUIObject r) {
         return false;
     }
@@ -1066,15 +1062,14 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         if (taskButton != null) {
             taskButton.paint(spriteBatch);
             if (!taskButton.inactive) {
-                Game.labelFont.paintCentered(spriteBatch, "Tasks", taskLevelNameBone.o(), taskLevelNameBone.p(), taskLevelNameBone.i());
+                Game.labelFont.paintCentered(spriteBatch, "Tasks", taskLevelNameBone.getWorldX(), taskLevelNameBone.getWorldY(), taskLevelNameBone.getWorldScaleX());
                 if (taskCount > 0) {
-                    Game.labelFont.paintCentered(spriteBatch, "" + taskCount, taskIconBone.o(), taskIconBone.p(), taskIconBone.i());
+                    Game.labelFont.paintCentered(spriteBatch, "" + taskCount, taskIconBone.getWorldX(), taskIconBone.getWorldY(), taskIconBone.getWorldScaleX());
                 }
             }
         }
     }
     
-    @Override
     public boolean guiObjectClicked(GUIObject guiObject) {
         if ((playButton != null && guiObject == playButton)) {
             onPlayLevel();
@@ -1114,7 +1109,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
      * animation to complete.
      */
     public boolean handleMenuTap(int x, int y) {
-        String name = menuCollision.collisionAt(x, y);
+        String name = menuCollision.getCollidedBoxName(x, y);
         if (name.equals("areaSelect_Box")) {
             menuSkeleton.setAnimation(areaSelectPressId, false);
             Game.playClickSound();
@@ -1175,7 +1170,6 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         taskCompletePending = true;
     }
     
-    @Override
     public int getIdleState() {
         // -1 while a save is resuming, a screen is open or the animation check is true; 0
         // otherwise.
@@ -1214,11 +1208,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         Game.pushView(500);
     }
     
-    @Override
     public void keyEvent(int x, int y) {
-        if (currentScreen != null) {
-            currentScreen.keyEvent(x, y);
-        }
     }
 
     public final void swapEntries(int i, int j, ArrayList a) {
@@ -1226,7 +1216,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     @Override
-    public void keyPressed(int x, int y) {
+    public void handleKeyPressed(int x, int y) {
         if (currentScreen != null) {
             currentScreen.keyPressed(x);
         }
@@ -1259,7 +1249,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     @Override
-    public void keyReleased(int x, int y) {
+    public void handleKeyReleased(int x, int y) {
         if (currentScreen != null) {
             currentScreen.keyReleased(x);
         }
@@ -1293,7 +1283,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             Entity entity = (Entity) entities.get(i);
             if (entity.shouldRemove()) {
                 entity.destroy();
-                entities.remove(i);
+                entities.removeAt(i);
                 i--;
             } else {
                 visibleEntities.add(entity);
@@ -1311,7 +1301,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         pendingScreen = screen;
         if (pendingScreen == null) {
             if (currentScreen != null) {
-                currentScreen.deinitialize();
+                currentScreen.onExit();
                 currentScreen = null;
             }
         }

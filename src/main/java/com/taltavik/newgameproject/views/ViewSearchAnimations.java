@@ -20,15 +20,15 @@ public class ViewSearchAnimations extends GameView {
     public boolean disposed;
 
     @Override
-    public void keyPressed(int keyCode, int key) {
+    public void handleKeyPressed(int keyCode, int key) {
     }
 
     @Override
-    public void keyReleased(int keyCode, int key) {
+    public void handleKeyReleased(int keyCode, int key) {
     }
 
     @Override
-    public void keyHeld(int keyCode, int key) {
+    public void handleKeyHeld(int keyCode, int key) {
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
-    public void paintWithAlpha(PolygonSpriteBatch polyBatch, float alpha) {
+    public void paint(PolygonSpriteBatch polyBatch, float alpha) {
     }
 
     @Override
@@ -44,39 +44,38 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
     }
 
     @Override
-    public void pauseView() {
+    public void onPause() {
     }
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
     }
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void onPointerReleased(int i, int i1, int i2) {
     }
 
     @Override
-    public void resumeView() {
+    public void onResume() {
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
     }
 
-    @Override
     public void keyTyped(int keyCode, String keyChar) {
     }
 
     @Override
-    public void onDialogResult(int popupId, int result, String[] textInputs) {
+    public void onUserSelection(int popupId, int result, String[] textInputs) {
     }
 
     @Override

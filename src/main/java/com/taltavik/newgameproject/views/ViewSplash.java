@@ -19,17 +19,17 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     public long startTime;
 
     @Override
-    public void keyPressed(int keyCode, int key) {
+    public void handleKeyPressed(int keyCode, int key) {
 
     }
 
     @Override
-    public void keyReleased(int keyCode, int key) {
+    public void handleKeyReleased(int keyCode, int key) {
 
     }
 
     @Override
-    public void keyHeld(int keyCode, int key) {
+    public void handleKeyHeld(int keyCode, int key) {
 
     }
 
@@ -39,7 +39,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paintWithAlpha(PolygonSpriteBatch polyBatch, float alpha) {
+    public void paint(PolygonSpriteBatch polyBatch, float alpha) {
 
     }
 
@@ -49,34 +49,34 @@ public class ViewSplash extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
         // The bitmap is drawn at the origin, beneath the skeleton.
         Bitmap.drawBitmap(polygonSpriteBatch, splashBitmap, 0, 0);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, splashSkeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, splashSkeleton.skeleton);
     }
 
     @Override
-    public void pauseView() {
-
-    }
-
-    @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void onPause() {
 
     }
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void resumeView() {
+    public void onPointerReleased(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
@@ -85,7 +85,7 @@ public class ViewSplash extends GameView implements AnimationEventListener {
      * arrives, the view leaves after 11 s. The skeleton advances only while waiting.
      */
     @Override
-    public void update() {
+    public void onFrameStart() {
         // Leave after 11 seconds, or after 2 seconds once the remote config has arrived
         if (PlatformService.getCurrentTimeMillis() - startTime > 11000L || (PlatformService.getCurrentTimeMillis() - startTime > 2000L && Game.isRemoteConfigFetched)) {
             deallocate();
@@ -95,13 +95,12 @@ public class ViewSplash extends GameView implements AnimationEventListener {
         }
     }
 
-    @Override
     public void keyTyped(int keyCode, String keyChar) {
 
     }
 
     @Override
-    public void onDialogResult(int popupId, int result, String[] textInputs) {
+    public void onUserSelection(int popupId, int result, String[] textInputs) {
 
     }
 

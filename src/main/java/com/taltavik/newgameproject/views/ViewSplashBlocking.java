@@ -39,7 +39,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         RemoteConfigManager.addListener(this);
         SkeletonResources resources = new SkeletonResources("Images\\GUI\\loadingWithoutDice_skeleton", ScreenViewLoadingHelper.progressFactor);
         loadingSkeleton = new SpineSkeleton(this, resources);
-        loadingSkeleton.setAnimationByName("idle", true);
+        loadingSkeleton.playAnimation("idle", true);
         loadingSkeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
 
         background = new Bitmap("Images/GUI/backgrounds/bg_gui.png");
@@ -47,17 +47,17 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void keyPressed(int keyCode, int key) {
+    public void handleKeyPressed(int keyCode, int key) {
 
     }
 
     @Override
-    public void keyReleased(int keyCode, int key) {
+    public void handleKeyReleased(int keyCode, int key) {
 
     }
 
     @Override
-    public void keyHeld(int keyCode, int key) {
+    public void handleKeyHeld(int keyCode, int key) {
 
     }
 
@@ -67,7 +67,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void paintWithAlpha(PolygonSpriteBatch polyBatch, float alpha) {
+    public void paint(PolygonSpriteBatch polyBatch, float alpha) {
 
     }
 
@@ -77,33 +77,33 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap(polygonSpriteBatch, background, 0, 0);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, loadingSkeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, loadingSkeleton.skeleton);
     }
 
     @Override
-    public void pauseView() {
-
-    }
-
-    @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void onPause() {
 
     }
 
     @Override
-    public void pointerPressed(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void onPointerPressed(int i, int i1, int i2) {
 
     }
 
     @Override
-    public void resumeView() {
+    public void onPointerReleased(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onResume() {
 
     }
 
@@ -112,7 +112,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
      * therefore reaches 180 on update 181, and the earliest transition is update 182.
      */
     @Override
-    public void update() {
+    public void onFrameStart() {
         if (introFrames < 8) {
             introFrames++;
             if (introFrames == 8) return;
@@ -128,13 +128,12 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         loadingSkeleton.updateFrame();
     }
 
-    @Override
     public void keyTyped(int keyCode, String keyChar) {
 
     }
 
     @Override
-    public void onDialogResult(int popupId, int result, String[] textInputs) {
+    public void onUserSelection(int popupId, int result, String[] textInputs) {
 
     }
 
@@ -142,7 +141,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     @Override
     public void deallocate() {
         clearSubViews();
-        GameView.disposeStatics();
+        GameView.resetStatics();
     }
 
     /**

@@ -5,7 +5,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.appevents.g;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryConsent;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -15,14 +16,12 @@ import com.taltavik.riextensions.InstallReferrer.InstallReferrerUtility;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.ArrayList;
+import com.taltavik.riextensions.utilities.collections.ArrayList;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.LinkedDictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.LinkedDictionaryKeyValue;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.Utility;
-
-import e.d.k;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +36,7 @@ public class AnalyticsManager {
     public static boolean consent = false;
     public static String lastVersionNameKey = "last_detected_app_version_name";
     public static ArrayList<String> blockedEvents;
-    public static g facebookLogger;
+    public static AppEventsLogger facebookLogger;
     public static boolean initFailed;
     public static ExecutorService executor;
     public static LinkedDictionaryKeyValue pendingEvents;
@@ -45,8 +44,8 @@ public class AnalyticsManager {
     public static boolean debugEnabled = false;
 
     public static void addSessionParams(DictionaryKeyValue dict) {
-        dict.g("session_num", "" + ExtensionManager.x);
-        dict.g("day_num", ExtensionManager.A);
+        dict.put("session_num", "" + ExtensionManager.launchCount);
+        dict.put("day_num", ExtensionManager.dayNumber);
     }
 
     public static void debugLog(String message) {
@@ -60,9 +59,9 @@ public class AnalyticsManager {
     }
 
     public static void endSession() {
-        Debug.b("Analytics Manager endSession");
+        Debug.log("Analytics Manager endSession");
         try {
-            FlurryAgent.onEndSession((Context) ExtensionManager.d);
+            FlurryAgent.onEndSession((Context) ExtensionManager.activity);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -76,10 +75,10 @@ public class AnalyticsManager {
         blockedEvents = new ArrayList<>();
 
         try {
-            JSONArray jsonArray = AppInitializeConfig.l().J;
+            JSONArray jsonArray = AppInitializeConfig.getInstance().blockedEvents;
             if (blockedEvents != null) {
                 for (int index = 0; index < jsonArray.length(); ++index) {
-                    blockedEvents.b(jsonArray.getString(index));
+                    blockedEvents.add(jsonArray.getString(index));
                 }
             }
 
@@ -87,24 +86,24 @@ public class AnalyticsManager {
             ex.printStackTrace();
         }
 
-        Debug.b("Analytics Manager init");
+        Debug.log("Analytics Manager init");
         lastLogTime = 0;
-        Object flurryKeyNative = ExtensionManager.g.c("flurry_key");
+        Object flurryKeyNative = ExtensionManager.idsDict.get("flurry_key");
         // Without a flurry_key none of the providers below are set up, though blockedEvents is
         // already loaded.
         if (flurryKeyNative == null) {
-            Debug.b("flurry not found");
+            Debug.log("flurry not found");
             return;
         }
 
         try {
-            firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.d);
+            firebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.activity);
             // consent is read only here and in logSessionStart, so setConsent must be called
             // before initialize for the providers to see it.
             if (consent) {
-                firebaseAnalytics.b(true);
+                firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             } else {
-                firebaseAnalytics.b(false);
+                firebaseAnalytics.setAnalyticsCollectionEnabled(false);
             }
         } catch (Exception ex) {
         }
@@ -119,29 +118,29 @@ public class AnalyticsManager {
                         .withConsent(new FlurryConsent(consent, IABConsentString))
                         .withCaptureUncaughtExceptions(true)
                         .withContinueSessionMillis(10L)
-                        .withLogLevel(Log.VERBOSE).build((Context) ExtensionManager.d, (String) ExtensionManager.g.c("flurry_key"));
-                FlurryAgent.setUserId(Utility.k0());
+                        .withLogLevel(Log.VERBOSE).build((Context) ExtensionManager.activity, (String) ExtensionManager.idsDict.get("flurry_key"));
+                FlurryAgent.setUserId(Utility.getDeviceUID());
                 startSession();
             }
         } catch (Exception ex) {
         }
 
         try{
-            k.H(ExtensionManager.y);
-            k.I(true);
-            k.d();
-            facebookLogger = g.c((Context) ExtensionManager.d);
+            FacebookSdk.setAdvertiserIDCollectionEnabled(ExtensionManager.userConsent);
+            FacebookSdk.setAutoLogAppEventsEnabled(true);
+            FacebookSdk.fullyInitialize();
+            facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.activity);
         } catch (Exception ex){
         }
 
         try {
-            RIAnalyticsAgent.d();
+            RIAnalyticsAgent.initialize();
         } catch (Exception ex) {
 
         }
 
         try {
-            RemoteConfigManager.a(AppInitializeConfig.l().o());
+            RemoteConfigManager.setProvider(AppInitializeConfig.getInstance().getRemoteConfigProvider());
         } catch (Exception ex) {
             System.out.println("Remote Config Provider not set..");
             ex.printStackTrace();
@@ -152,19 +151,19 @@ public class AnalyticsManager {
             // and ri_extension_version events below go through the executor, and the first of them
             // flushes what was buffered before.
             initFailed = true;
-            String currAppVersionName = Utility.u();
-            String lastDetectedAppVersionName = Storage.b(lastVersionNameKey, null);
+            String currAppVersionName = Utility.getVersionName();
+            String lastDetectedAppVersionName = Storage.getValue(lastVersionNameKey, null);
             if (lastDetectedAppVersionName != null && !lastDetectedAppVersionName.equals(currAppVersionName)) {
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-                dictionaryKeyValue.g("oldVersionName", lastDetectedAppVersionName);
-                dictionaryKeyValue.g("currentVersionName", currAppVersionName);
+                dictionaryKeyValue.put("oldVersionName", lastDetectedAppVersionName);
+                dictionaryKeyValue.put("currentVersionName", currAppVersionName);
                 logRiEvent("ri_app_update", dictionaryKeyValue, false);
 
-            } else if (lastDetectedAppVersionName == null && ExtensionManager.x > 1) {
+            } else if (lastDetectedAppVersionName == null && ExtensionManager.launchCount > 1) {
                 //No stored version name on a later session: previous version is unknown.
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-                dictionaryKeyValue.g("oldVersionName", ("unknown"));
-                dictionaryKeyValue.g("currentVersionName", currAppVersionName);
+                dictionaryKeyValue.put("oldVersionName", ("unknown"));
+                dictionaryKeyValue.put("currentVersionName", currAppVersionName);
                 logRiEvent("ri_app_update", dictionaryKeyValue, false);
             }
         } catch (Exception ex) {
@@ -172,20 +171,20 @@ public class AnalyticsManager {
         try {
             try {
                 //Store new version name.
-                Storage.d(lastVersionNameKey, Utility.u());
+                Storage.saveValue(lastVersionNameKey, Utility.getVersionName());
             } catch (Exception ex) {
             }
             try {
                 AnalyticsManager.logSessionStart();
                 DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-                dictionaryKeyValue.g("version", Utility.K());
+                dictionaryKeyValue.put("version", Utility.getExtensionVersion());
                 logRiEvent("ri_extension_version", dictionaryKeyValue, false);
             } catch (Exception ex) {
             }
-            InitTracker.h("Analytics");
+            InitTracker.end("Analytics", InitTracker.status.success);
         } catch (Exception ex) {
             initFailed = true;
-            InitTracker.g("Analytics");
+            InitTracker.end("Analytics", InitTracker.status.failed);
             ex.printStackTrace();
         }
     }
@@ -194,34 +193,51 @@ public class AnalyticsManager {
         return debugEnabled;
     }
 
+    /**
+     * Critical events are uploaded by the RI database client as soon as they are stored. The list
+     * comes from the app config; a missing list means none are critical.
+     */
+    public static boolean isCriticalEvent(String eventName) {
+        JSONArray criticalEvents = AppInitializeConfig.getInstance().criticalEvents;
+        if (criticalEvents == null) {
+            return false;
+        }
+        for (int index = 0; index < criticalEvents.length(); ++index) {
+            if (eventName.equals(criticalEvents.optString(index))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void flushPendingEvents() {
-        if (pendingEvents == null || pendingEvents.e() == 0) {
+        if (pendingEvents == null || pendingEvents.size() == 0) {
             return;
         }
 
         try {
             // The isBackgroundEvent marker is taken out of the stored parameters and turned back
             // into foreground = false; every flushed event is prefixed as addRIPrefix = true.
-            for (Object key : pendingEvents.c()) {
-                DictionaryKeyValue dictionary = (DictionaryKeyValue) pendingEvents.b(key.toString());
+            for (Object key : pendingEvents.keys()) {
+                DictionaryKeyValue dictionary = (DictionaryKeyValue) pendingEvents.get(key.toString());
                 boolean isBackgroundEvent = false;
-                if (dictionary.b("isBackgroundEvent")) {
-                    dictionary.i("isBackgroundEvent");
+                if (dictionary.containsKey("isBackgroundEvent")) {
+                    dictionary.remove("isBackgroundEvent");
                     isBackgroundEvent = true;
                 }
-                dispatchEvent(key.toString(), (DictionaryKeyValue) pendingEvents.b(key.toString()), !isBackgroundEvent, true);
+                dispatchEvent(key.toString(), (DictionaryKeyValue) pendingEvents.get(key.toString()), !isBackgroundEvent, true);
             }
-            pendingEvents.a();
+            pendingEvents.clear();
             pendingEvents = null;
         } catch (Exception ex) {
         }
     }
 
     /**
-     * The foreground argument is ignored; ExtensionManager.k is passed in its place.
+     * The foreground argument is ignored; ExtensionManager.inForeground is passed in its place.
      */
     public static void logEvent(String eventName, DictionaryKeyValue eventParameters, @Deprecated boolean foreground) {
-        queueEvent(eventName, eventParameters, ExtensionManager.k, true);
+        queueEvent(eventName, eventParameters, ExtensionManager.inForeground, true);
 
     }
 
@@ -235,17 +251,17 @@ public class AnalyticsManager {
             if (!initFailed && pendingEvents != null) {
                 // Once 50 events are held the buffer is discarded, and this and every later event
                 // goes through the executor.
-                if (pendingEvents.e() >= 50) {
+                if (pendingEvents.size() >= 50) {
                     pendingEvents = null;
                 } else {
                     if (!foreground) {
-                        parameters.g("isBackgroundEvent", "true");
+                        parameters.put("isBackgroundEvent", "true");
                     }
-                    // Stored as a string of milliseconds relative to RIAnalyticsAgent.j(); for
+                    // Stored as a string of milliseconds relative to RIAnalyticsAgent.getSessionTimestamp(); for
                     // example 10500 against 10000 gives "500". trackEvent removes it and passes it
                     // on separately.
-                    parameters.g("eventOffset", "" + (System.currentTimeMillis() - RIAnalyticsAgent.j()));
-                    pendingEvents.d(name, parameters);
+                    parameters.put("eventOffset", "" + (System.currentTimeMillis() - RIAnalyticsAgent.getSessionTimestamp()));
+                    pendingEvents.put(name, parameters);
                     return;
                 }
             }
@@ -273,7 +289,7 @@ public class AnalyticsManager {
 
         try {
             shutdownExecutor();
-            RIAnalyticsAgent.l();
+            RIAnalyticsAgent.reset();
         } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -292,7 +308,7 @@ public class AnalyticsManager {
 
         String eventOffset = null;
         if (eventParameters != null) {
-            eventOffset = (String) eventParameters.d("eventOffset", null);
+            eventOffset = (String) eventParameters.getOrDefault("eventOffset", null);
         }
 
         Map<String, String> parameters = new HashMap<>();
@@ -310,7 +326,7 @@ public class AnalyticsManager {
             debugLog("event: " + eventName);
             debugLog("eventOffset" + eventOffset);
             // Blocking is checked against the final name, after the suffix is added.
-            if (blockedEvents != null && blockedEvents.c(eventName)) {
+            if (blockedEvents != null && blockedEvents.contains(eventName)) {
                 debugLog("skipping event: " + eventName);
                 return;
             }
@@ -318,32 +334,32 @@ public class AnalyticsManager {
             if (eventParameters != null) {
                 // eventOffset is removed so it is not sent as an ordinary parameter;
                 // RIAnalyticsAgent gets it as its own argument.
-                eventParameters.i("eventOffset");
-                // Session parameters go into the shared parameters only when j() returns at most
+                eventParameters.remove("eventOffset");
+                // Session parameters go into the shared parameters only when size() returns at most
                 // 8; the RI copy always gets them.
-                if (eventParameters.j() <= 8) {
+                if (eventParameters.size() <= 8) {
                     addSessionParams(eventParameters);
                 }
 
                 DictionaryKeyValue riParams = new DictionaryKeyValue();
-                riParams.h(eventParameters);
+                riParams.putAll(eventParameters);
                 addSessionParams(riParams);
 
-                Object[] keys = eventParameters.e();
+                Object[] keys = eventParameters.keys();
                 for(int x = 0; x < keys.length;x++){
                     // Spaces in keys and values become underscores, so "Level 2" is sent as
                     // "Level_2".
                     String key = keys[x].toString().replaceAll(" ", "_");
-                    String value = eventParameters.c(keys[x]).toString().replaceAll(" ", "_");
+                    String value = eventParameters.get(keys[x]).toString().replaceAll(" ", "_");
                     parameters.put(key, value);
                     if(debugEnabled){
                         debugLog(key + " " +value);
                     }
                 }
-                Object[] riKeys = riParams.e();
+                Object[] riKeys = riParams.keys();
                 for(int x = 0; x < riKeys.length;x++){
                     String key = riKeys[x].toString().replaceAll(" ", "_");
-                    String value = riParams.c(riKeys[x]).toString().replaceAll(" ", "_");
+                    String value = riParams.get(riKeys[x]).toString().replaceAll(" ", "_");
                     riParameters.put(key, value);
                 }
             }
@@ -354,14 +370,14 @@ public class AnalyticsManager {
         try {
             // When debugging or when the config flag is set, this loops until 3000 ms have passed
             // since the previous logged event, which holds up the calling thread.
-            if(debugEnabled || AppInitializeConfig.l().J()) {
+            if(debugEnabled || AppInitializeConfig.getInstance().isAnalyticsDebugEnabled()) {
                 long currTimeStampInMillis = System.currentTimeMillis();
                 while (currTimeStampInMillis - lastLogTime < 3000) {
-                    Utility.J0(1000);
+                    Utility.sleep(1000);
                     currTimeStampInMillis = System.currentTimeMillis();
                 }
                 lastLogTime = System.currentTimeMillis();
-                Utility.I0("Logging Event: " + eventName + ", Params: " + parameters.toString(), 3000);
+                Utility.showToast("Logging Event: " + eventName + ", Params: " + parameters.toString(), 3000);
             }
 
             try {
@@ -375,33 +391,33 @@ public class AnalyticsManager {
                     // and the Facebook logger do not receive it.
                     riParameters.put("isBackgroundEvent", "true");
                 }
-                RIAnalyticsAgent.n(eventName, riParameters, eventOffset);
+                RIAnalyticsAgent.logEvent(eventName, riParameters, eventOffset);
             } catch (Exception ex) {
             }
 
             Bundle bundle = new Bundle();
             // eventParameters is used here without a null check; a null map ends up in the outer
             // catch, after Flurry and the RI agent have already been called.
-            Object[] keys = eventParameters.e();
+            Object[] keys = eventParameters.keys();
             try {
                 for (int i = 0; i < keys.length; i++) {
                     // Each run of whitespace becomes one underscore here, so "a  b" becomes "a_b",
                     // while the maps above would give "a__b".
                     String k = ("" + keys[i]).replaceAll("\\s+", "_");
-                    String v = ("" + eventParameters.c(keys[i])).replaceAll("\\s+", "_");
+                    String v = ("" + eventParameters.get(keys[i])).replaceAll("\\s+", "_");
                     bundle.putString(k, v);
                 }
 
-                firebaseAnalytics.a(eventName, bundle);
+                firebaseAnalytics.logEvent(eventName, bundle);
             } catch (Exception ex) {
-                Debug.b("Error Logging FireBaseEvent");
+                Debug.log("Error Logging FireBaseEvent");
                 ex.printStackTrace();
             }
 
             try {
                 // facebookLogger stays null if its setup in initialize failed.
                 if (facebookLogger != null) {
-                    facebookLogger.b(eventName, bundle);
+                    facebookLogger.logEvent(eventName, bundle);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -415,7 +431,7 @@ public class AnalyticsManager {
     }
 
     public static void logEventUnprefixed(String eventName, DictionaryKeyValue eventParameters, @Deprecated boolean foreground) {
-        queueEvent(eventName, eventParameters, ExtensionManager.k, false);
+        queueEvent(eventName, eventParameters, ExtensionManager.inForeground, false);
     }
 
     public static void logRiEvent(String eventName, DictionaryKeyValue eventParameters, @Deprecated boolean foreground) {
@@ -425,28 +441,28 @@ public class AnalyticsManager {
         if (!eventName.startsWith("ri_")) {
             newEventName = "ri_" + eventName;
         }
-        queueEvent(newEventName, eventParameters, ExtensionManager.k, true);
+        queueEvent(newEventName, eventParameters, ExtensionManager.inForeground, true);
     }
 
     public static void logPaymentEvent(String price, String currency, int quantity, double cost, String transId, String transDataJSON, DictionaryKeyValue params) {
-        Debug.b("Analytics Manager log PaymentEvent - Overload: Explicit Parameters Flurry Analytics");
+        Debug.log("Analytics Manager log PaymentEvent - Overload: Explicit Parameters Flurry Analytics");
         Map<String, String> stringDict = new HashMap<String, String>();
         // Nothing is logged when params is null.
         if (params != null) {
-            Object[] keySet = params.e();
+            Object[] keySet = params.keys();
 
             // This is only a warning; every parameter is still passed on.
             if (keySet.length > 10) {
-                Debug.b("WARNING!!! MORE THAN 10 PARAMETERS SENT WITH EVENT (MAX 10 for FLURRY, MAX 25 for Firebase)");
+                Debug.log("WARNING!!! MORE THAN 10 PARAMETERS SENT WITH EVENT (MAX 10 for FLURRY, MAX 25 for Firebase)");
             }
             for (int x = 0; x < keySet.length; x++) {
-                stringDict.put(keySet[x].toString(), (params.c(keySet[x])).toString());
-                Debug.b(keySet[x] + " --> " + (((params.c(keySet[x]))).toString()));
+                stringDict.put(keySet[x].toString(), (params.get(keySet[x])).toString());
+                Debug.log(keySet[x] + " --> " + (((params.get(keySet[x]))).toString()));
             }
             try {
                 FlurryAgent.logPayment(price, currency, quantity, cost, transId, transDataJSON, stringDict);
             } catch (Exception ex) {
-                Debug.b("Error logging payment Event");
+                Debug.log("Error logging payment Event");
             }
         }
     }
@@ -454,7 +470,7 @@ public class AnalyticsManager {
     public static void logPermissionDenied(String permissionName) {
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.g("permissionName", permissionName);
+            dictionaryKeyValue.put("permissionName", permissionName);
             logRiEvent("ri_permission_denied", dictionaryKeyValue, false);
 
         } catch (Exception ex) {
@@ -465,7 +481,7 @@ public class AnalyticsManager {
     public static void logPermissionGranted(String permissionName) {
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.g("permissionName", permissionName);
+            dictionaryKeyValue.put("permissionName", permissionName);
             logRiEvent("ri_permission_granted", dictionaryKeyValue, false);
 
         } catch (Exception ex) {
@@ -476,7 +492,7 @@ public class AnalyticsManager {
     public static void logPermissionRequested(String permissionName) {
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.g("permissionName", permissionName);
+            dictionaryKeyValue.put("permissionName", permissionName);
             logRiEvent("ri_permission_requested", dictionaryKeyValue, false);
 
         } catch (Exception ex) {
@@ -507,7 +523,7 @@ public class AnalyticsManager {
                     if (key == null || key.isEmpty()) {
                         continue;
                     }
-                    dictionary.g(key, parameterValuePair.getString(key));
+                    dictionary.put(key, parameterValuePair.getString(key));
                 }
                 AnalyticsManager.logSvEvent(event, dictionary, false);
             }
@@ -523,14 +539,14 @@ public class AnalyticsManager {
         if (!eventName.startsWith("sv_")) {
             newEventName = "sv_" + eventName;
         }
-        queueEvent(newEventName, eventParameters, ExtensionManager.k, true);
+        queueEvent(newEventName, eventParameters, ExtensionManager.inForeground, true);
     }
 
     public static void logSessionStart() {
         DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-        dictionaryKeyValue.g("osVersion", Build.VERSION.RELEASE);
-        dictionaryKeyValue.g("consent", consent);
-        dictionaryKeyValue.g("campaign", InstallReferrerUtility.o().m());
+        dictionaryKeyValue.put("osVersion", Build.VERSION.RELEASE);
+        dictionaryKeyValue.put("consent", consent);
+        dictionaryKeyValue.put("campaign", InstallReferrerUtility.getInstance().getCampaign());
         logRiEvent("ri_session_start", dictionaryKeyValue, false);
     }
 
@@ -552,9 +568,9 @@ public class AnalyticsManager {
     }
 
     public static void startSession() {
-        Debug.b("Analytics Manager startSession");
+        Debug.log("Analytics Manager startSession");
         try {
-            FlurryAgent.onStartSession((Context) ExtensionManager.d);
+            FlurryAgent.onStartSession((Context) ExtensionManager.activity);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

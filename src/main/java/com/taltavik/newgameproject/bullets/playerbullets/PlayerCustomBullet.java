@@ -29,7 +29,7 @@ public class PlayerCustomBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PlayerCustomBullet extends Bullet {
         // removal rect.
         if (impactVFXData == null && isImpactPlayed == false && bulletImpactVFX == 0) {
             if (Utility.isObjectInsideRect(this, PolygonMap.objectRemoveRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.o(), impactVFXBone.p(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
             }
         }
     }
@@ -111,8 +111,8 @@ public class PlayerCustomBullet extends Bullet {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] arr = pool.objectLists.valuesToArray();
-            for (int i = 0; i < pool.objectLists.size(); i++) {
+            Object[] arr = pool.pools.values();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList list = (ArrayList) arr[i];
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null)

@@ -28,8 +28,8 @@ public class FreeThemeScreen extends Screen {
     public Bone timerBone;
     public CollisionSpine collision;
     public SpineSkeleton skeleton;
-    public FreeThemeScreen(int id, GameView parent) {
-        super(id, parent);
+    public FreeThemeScreen(int id, GameView gameView) {
+        super(id, gameView);
         name = "ScreenFreeTheme";
         SkeletonResources skeletonData = new SkeletonResources("Images/GUI/freeThemePopup_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("freeThemePopupScale")));
         skeleton = new SpineSkeleton(this, skeletonData);
@@ -51,7 +51,7 @@ public class FreeThemeScreen extends Screen {
     public int exitAnimation;
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -80,7 +80,7 @@ public class FreeThemeScreen extends Screen {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -89,13 +89,13 @@ public class FreeThemeScreen extends Screen {
         // Checked every frame. Only these three parent types are switched back to their main
         // screen; any other parent stays on this popup.
         if(LudoMenuView.isFreeOfferExpired()){
-            GameView c = parent;
+            GameView c = gameView;
             if (c instanceof LudoMenuView) {
-                parent.switchScreen(((LudoMenuView) parent).mainScreen,false);
+                gameView.showScreen(null,false);
             } else if (c instanceof LudoGamePlayView) {
-                parent.switchScreen(((LudoGamePlayView) parent).mainScreen,false);
+                gameView.showScreen(null,false);
             } else if (c instanceof SnakesAndLaddersGamePlayView) {
-                parent.switchScreen(((SnakesAndLaddersGamePlayView) parent).mainScreen,false);
+                gameView.showScreen(null,false);
             }
         }
         // The theme slot is forced to "fort" each frame.
@@ -105,22 +105,17 @@ public class FreeThemeScreen extends Screen {
     }
 
     @Override
-    public void onEvent(String s) {
+    public void onUserSelection(int dialogId, int buttonIndex, String[] strings) {
 
     }
 
     @Override
-    public void onDialogButtonClicked(int dialogId, int buttonIndex, String[] strings) {
-
-    }
-
-    @Override
-    public void onAnimationComplete(int animation) {
+    public void animationStateCompleteOfSkeleton(int animation) {
         // Starts the trial, then always uses the plain "exit" animation, even if show picked
         // "exit_try". Because exitAnimation is updated, completion of that exit still closes the
         // screen.
         if (animation == tryPressAnimation) {
-            PlayerDataLudoGame.startThemeTrial("fort");
+            PlayerDataLudoGame.setEquippedBoardSkin("fort");
             SoundManager.playSoundSimple(153, false);
             exitAnimation = PlatformService.hashString("exit");
             skeleton.setAnimation(exitAnimation, false);
@@ -129,13 +124,13 @@ public class FreeThemeScreen extends Screen {
         if(animation == enterAnimation){
             skeleton.setAnimation(idleAnimation,false);
         }else if(animation == exitAnimation){
-            parent.closeCurrentScreen();
+            gameView.showScreen(null, false);
         }
 
     }
 
     @Override
-    public void show() {
+    public void onEnter() {
         // Picks the animation set each time the screen is shown: plain names while a skin trial is
         // available, "_try" variants otherwise. onAnimationComplete compares against whichever set
         // was picked.
@@ -150,11 +145,6 @@ public class FreeThemeScreen extends Screen {
         }
 
         skeleton.setAnimation(enterAnimation, false);
-    }
-
-    @Override
-    public void hide() {
-
     }
 
     @Override
@@ -186,7 +176,7 @@ public class FreeThemeScreen extends Screen {
     public void paintBackground(PolygonSpriteBatch pbatch) {
         // Draws the board of the owning game view behind the popup. Under the menu view no
         // background is drawn.
-        GameView c = parent;
+        GameView c = gameView;
         if (c instanceof LudoGamePlayView) {
             LudoGamePlayView.instance.paintGame(pbatch);
         } else if (c instanceof SnakesAndLaddersGamePlayView) {
@@ -202,7 +192,7 @@ public class FreeThemeScreen extends Screen {
         // screens.
         long offerTime = LudoMenuView.freeOfferEndTime - System.currentTimeMillis();
 
-        font.drawCenteredScaled(pbatch, ""+ Time.formatTime(offerTime),timerBone.o(),timerBone.p(),timerBone.i());
+        font.drawCenteredScaled(pbatch, ""+ Time.formatDuration(offerTime),timerBone.getWorldX(),timerBone.getWorldY(),timerBone.getWorldScaleX());
     }
 
     @Override

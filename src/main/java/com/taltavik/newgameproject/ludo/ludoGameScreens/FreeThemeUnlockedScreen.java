@@ -25,8 +25,8 @@ public class FreeThemeUnlockedScreen extends Screen {
     public Bone timerBone;
     public CollisionSpine collision;
     public SpineSkeleton skeleton;
-    public FreeThemeUnlockedScreen(int id, GameView parent) {
-        super(id, parent);
+    public FreeThemeUnlockedScreen(int id, GameView gameView) {
+        super(id, gameView);
         name = "ScreenFreeThemeUnlocked";
         SkeletonResources skeletonData = new SkeletonResources("Images/GUI/freeThemeUnlocked_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("freeThemePopupScale")));
         skeleton = new SpineSkeleton(this, skeletonData);
@@ -49,7 +49,7 @@ public class FreeThemeUnlockedScreen extends Screen {
     public int backAnimation;
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -72,7 +72,7 @@ public class FreeThemeUnlockedScreen extends Screen {
             }
             // Prevents repeated unlocks and sounds while openPress is still playing.
             if (skeleton.currentAnimation != openPressAnimation) {
-                PlayerDataLudoGame.unlockTheme("fort");
+                PlayerDataLudoGame.saveTriedSkinData("fort");
                 SoundManager.playSoundSimple(153, false);
                 skeleton.setAnimation(openPressAnimation, false);
             }
@@ -85,7 +85,7 @@ public class FreeThemeUnlockedScreen extends Screen {
             }
 
             if (skeleton.currentAnimation != openPressAnimation) {
-                PlayerDataLudoGame.unlockTheme("fort");
+                PlayerDataLudoGame.saveTriedSkinData("fort");
                 SoundManager.playSoundSimple(153, false);
                 skeleton.setAnimation(openPressAnimation, false);
             }
@@ -98,7 +98,7 @@ public class FreeThemeUnlockedScreen extends Screen {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -110,12 +110,7 @@ public class FreeThemeUnlockedScreen extends Screen {
     }
 
     @Override
-    public void onEvent(String s) {
-
-    }
-
-    @Override
-    public void onDialogButtonClicked(int dialogId, int buttonIndex, String[] strings) {
+    public void onUserSelection(int dialogId, int buttonIndex, String[] strings) {
 
     }
 
@@ -124,20 +119,20 @@ public class FreeThemeUnlockedScreen extends Screen {
      * backPress closes from any state.
      */
     @Override
-    public void onAnimationComplete(int animation) {
+    public void animationStateCompleteOfSkeleton(int animation) {
        if(animation == enterAnimation){
             skeleton.setAnimation(idleAnimation,true);
         }else if(animation == backAnimation){
-            parent.closeCurrentScreen();
+            gameView.showScreen(null, false);
         }else if(animation == openPressAnimation){
            skeleton.setAnimation(equipIdleAnimation,true);
        }else if(animation == equipPressAnimation){
-           parent.closeCurrentScreen();
+           gameView.showScreen(null, false);
        }
     }
 
     @Override
-    public void show() {
+    public void onEnter() {
         // Reset on every show so a reopened popup starts again at open_enter instead of the equip
         // state.
         enterAnimation = PlatformService.hashString("open_enter");
@@ -148,11 +143,6 @@ public class FreeThemeUnlockedScreen extends Screen {
         // Advances once right away, so the skeleton reflects the enter animation before the next
         // update.
         skeleton.updateFrame();
-    }
-
-    @Override
-    public void hide() {
-
     }
 
     @Override
@@ -182,7 +172,7 @@ public class FreeThemeUnlockedScreen extends Screen {
 
     @Override
     public void paintBackground(PolygonSpriteBatch pbatch) {
-        GameView c = parent;
+        GameView c = gameView;
         if (c instanceof LudoGamePlayView) {
             LudoGamePlayView.instance.paintGame(pbatch);
         } else if (c instanceof SnakesAndLaddersGamePlayView) {

@@ -68,7 +68,7 @@ public class RateMePopUp {
             e.put("currency", "" + (int) PlayerWallet.getBalance(1));
             AnalyticsManager.logEvent("BadRating",e,false);
         }catch (Exception ex) {
-            Debug.log("Error while logging event");
+            Debug.print("Error while logging event");
         }
     }
 
@@ -132,10 +132,10 @@ public class RateMePopUp {
                 e.put("currency", "" + (int) PlayerWallet.getBalance(1));
                 AnalyticsManager.logEvent("RateApp", e, false);
             }catch (Exception ex) {
-                Debug.log("Error while logging event");
+                Debug.print("Error while logging event");
             }
             // Saved for every rating, including 0.
-            Storage.save("rateApp", "rated");
+            Storage.saveValue("rateApp", "rated");
             active = false;
             // The listener is called for 0 to 5. Only 5 opens the platform rating flow.
             switch (rating) {

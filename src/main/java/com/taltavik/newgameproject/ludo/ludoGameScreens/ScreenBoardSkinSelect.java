@@ -127,17 +127,7 @@ public class ScreenBoardSkinSelect extends Screen
 
 
     @Override
-    public void doCommand(String command) {
-
-    }
-
-    @Override
     public void onPause() {
-
-    }
-
-    @Override
-    public void onStop() {
 
     }
 
@@ -172,10 +162,10 @@ public class ScreenBoardSkinSelect extends Screen
      * Runs every update, so scrolling keeps going after release and fades through damping.
      */
     private void applyScroll(){
-        if(scrollVelocity>0&&topBone.p()+scrollVelocity>topBone.p()){
+        if(scrollVelocity>0&&topBone.getWorldY()+scrollVelocity>topBone.getWorldY()){
         return;
         }
-        else if(scrollVelocity<0&&bottomBone.p()+scrollVelocity<bottomBone.p()){
+        else if(scrollVelocity<0&&bottomBone.getWorldY()+scrollVelocity<bottomBone.getWorldY()){
             return;
         }
         moveBone.setY(moveBone.getY()-scrollVelocity);
@@ -224,7 +214,7 @@ public class ScreenBoardSkinSelect extends Screen
         }
 
 
-        if (collision.getCollidedName(x, y).equals("back_box")) {
+        if (collision.getCollidedBoxName(x, y).equals("back_box")) {
             // The guard keeps repeated taps from restarting the back animation. The screen is left
             // only when it completes.
             if (skeleton.currentAnimation != ANIM_BACK_PRESS) {
@@ -235,7 +225,7 @@ public class ScreenBoardSkinSelect extends Screen
         for (int i = 0; i < buttons.size(); i++) {
             // Taps count only between topBone and 20 above bottomBone, so buttons scrolled out of
             // that band cannot be pressed.
-            if(y>topBone.p()&&y<bottomBone.p()-20){
+            if(y>topBone.getWorldY()&&y<bottomBone.getWorldY()-20){
                 ((DiceSelectButton)buttons.get(i)).onPress(x,y);
             }
         }
@@ -249,7 +239,7 @@ public class ScreenBoardSkinSelect extends Screen
         }
         // Re-centred before update so the collision boxes match this frame.
         skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
         applyScroll();
     }
@@ -257,7 +247,7 @@ public class ScreenBoardSkinSelect extends Screen
     @Override
     public void paint(PolygonSpriteBatch g) {
 
-        Bitmap.drawBitmap(g,background,bgBone.o()- (background.getWidth() / 2f),bgBone.p()- (background.getHeight() / 2f));
+        Bitmap.drawBitmap(g,background,bgBone.getWorldX()- (background.getWidth() / 2f),bgBone.getWorldY()- (background.getHeight() / 2f));
         SpineSkeleton.render(g, skeleton.skeleton);
         for (int i = 0; i < buttons.size(); i++) {
             ((DiceSelectButton)buttons.get(i)).render(g);
@@ -271,26 +261,21 @@ public class ScreenBoardSkinSelect extends Screen
     }
 
     @Override
-    public void onPlatformEvent(int eventType, int gameState, String[] message) {
+    public void onUserSelection(int eventType, int gameState, String[] message) {
 
     }
 
     @Override
-    public void onAnimationComplete(int animationId) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         if (animationId == ANIM_ENTER) {
             skeleton.setAnimation(ANIM_IDLE, true);
         } else if (animationId == ANIM_BACK_PRESS) {
-            gameView.setCurrentScreen(null, false);
+            gameView.showScreen(null, false);
         }
     }
 
     @Override
-    public void deactivate() {
-
-    }
-
-    @Override
-    public void activate() {
+    public void onEnter() {
         for (int i = 0; i < buttons.size(); i++) {
             ((DiceSelectButton)buttons.get(i)).playEnter();
         }
@@ -345,7 +330,7 @@ public class ScreenBoardSkinSelect extends Screen
          */
         public final void updateState(GamePlaySkin skin) {
             if (skin.isUnlocked()) {
-                String skinId = PlayerDataLudoGame.getBoardSkin();
+                String skinId = PlayerDataLudoGame.getEquippedBoardSkin();
                 if (skinId.equals(skin.id))
                     stateAnim = PlatformService.hashString("selected_idle");
                 else
@@ -367,7 +352,7 @@ public class ScreenBoardSkinSelect extends Screen
                 skeleton.setAnimation(stateAnim, true);
             } else if (animationNameHash == pressAnim) {
                 if (this.skin.isUnlocked()) {
-                    String skinId = PlayerDataLudoGame.getBoardSkin();
+                    String skinId = PlayerDataLudoGame.getEquippedBoardSkin();
                     // Pressing the skin already in use changes nothing.
                     if (!skinId.equals(skin.id)) {
                         this.skin.applyUnlock();
@@ -381,7 +366,7 @@ public class ScreenBoardSkinSelect extends Screen
                         int cost = this.skin.cost;
                         // Compares against the integer part of the balance. With debugging
                         // enabled, the check is skipped.
-                        if (cost > (int) PlayerWallet.getBalance(1) && !Debug.debugEnabled) {
+                        if (cost > (int) PlayerWallet.getBalance(1) && !Debug.debugMode) {
                             SoundManager.playSoundSimple(152, false);
                             PlatformService.showOkDialogChecked("Insufficient Coins", "Not enough coins to unlock this theme");
 
@@ -390,7 +375,7 @@ public class ScreenBoardSkinSelect extends Screen
                             // A free-offer skin (cost 0, no ads) is not unlocked by pressing;
                             // refresh handles it.
                             if (skin.cost != 0) {
-                                PlayerWallet.spendCurrency(cost, 1);
+                                PlayerWallet.spend(cost, 1);
                                 SoundManager.playSoundSimple(153, false);
                                 this.skin.unlockAndSave();
                                 this.skin.applyUnlock();
@@ -419,22 +404,22 @@ public class ScreenBoardSkinSelect extends Screen
             if (!skin.isUnlocked()) {
                 if (skin.cost == 0 && skin.adsRequired == 0) {
                     long time = LudoMenuView.freeOfferEndTime - System.currentTimeMillis();
-                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).drawString(g, "" + Time.formatTime(time), coinBone.o(), coinBone.p(), coinBone.i());
+                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).drawString(g, "" + Time.formatDuration(time), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
 
                 }
                 else if(skin.adsRequired!=0){
-                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).drawString(g, "^ "+skin.adsWatched+"/"+skin.adsRequired, coinBone.o(), coinBone.p(), coinBone.i());
+                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).draw(g, "^ "+skin.adsWatched+"/"+skin.adsRequired, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
                 }
                 else {
-                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).drawString(g, "~ "+ skin.cost, coinBone.o(), coinBone.p(),coinBone.i());
+                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).draw(g, "~ "+ skin.cost, coinBone.getWorldX(), coinBone.getWorldY(),coinBone.getWorldScaleX());
                 }
             }
-            ScreenBoardSkinSelect.getNameFont(ScreenBoardSkinSelect.this).drawString(g, "" + skin.displayName, nameBone.o(), nameBone.p(), nameBone.i());
+            ScreenBoardSkinSelect.getNameFont(ScreenBoardSkinSelect.this).draw(g, "" + skin.displayName, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX());
 
         }
 
         public void onPress(float x, float y) {
-            if(collision.isColliding(x,y)){
+            if(collision.isInside(x,y)){
                 if (skeleton.currentAnimation != pressAnim) {
                     skeleton.setAnimation(pressAnim, false);
                 }
@@ -460,13 +445,13 @@ public class ScreenBoardSkinSelect extends Screen
                 skeleton.setAnimation(stateAnim, true);
             }
             // Following gridBone each update is what makes the card scroll with the grid.
-            skeleton.skeleton.setPosition(gridBone.o(), gridBone.p());
-            skeleton.update();
+            skeleton.skeleton.setPosition(gridBone.getWorldX(), gridBone.getWorldY());
+            skeleton.updateFrame();
             collision.update();
             // Fort free offer: unlock() while fort is the board skin, unlockAndSave() once the
             // offer has expired, and lock() otherwise.
             if(LudoMenuView.showFreeTimer && skin.id.equals("fort") && !skin.isUnlocked()) {
-                if ( PlayerDataLudoGame.getBoardSkin().equals("fort") ) {
+                if ( PlayerDataLudoGame.getEquippedBoardSkin().equals("fort") ) {
                     skin.unlock();
                 } else if (LudoMenuView.isFreeOfferExpired()) {
                     SoundManager.playSoundSimple(337, false);

@@ -38,9 +38,9 @@ import org.json.JSONObject;
  */
 public class ScreenDiceSelect extends Screen {
     public SpineSkeleton skeleton;
-    public static final int ENTER_ANIM = PlatformService.getAnimationId("enter");
-    public static final int IDLE_ANIM = PlatformService.getAnimationId("idle");
-    public static final int BACK_PRESS_ANIM = PlatformService.getAnimationId("backPress");
+    public static final int ENTER_ANIM = PlatformService.hashString("enter");
+    public static final int IDLE_ANIM = PlatformService.hashString("idle");
+    public static final int BACK_PRESS_ANIM = PlatformService.hashString("backPress");
     public CollisionSpine collision;
     public ArrayList buttons;
     public Bitmap background;
@@ -112,19 +112,19 @@ public class ScreenDiceSelect extends Screen {
     public void paint(PolygonSpriteBatch batch) {
         // Centres the background on bgBone by taking half its width and height off the bone
         // position.
-        Bitmap.drawBitmap(batch, background, bgBone.o() - background.getWidth() / 2.0f, bgBone.p() - background.getHeight() / 2.0f);
+        Bitmap.drawBitmap(batch, background, bgBone.getWorldX() - background.getWidth() / 2.0f, bgBone.getWorldY() - background.getHeight() / 2.0f);
         for (int i = 0; i < buttons.size(); i++) {
             ((DiceSelectButton)buttons.get(i)).draw(batch);
         }
         // The frame skeleton is drawn after the buttons, so it paints over them.
-        SpineSkeleton.draw(batch, this.skeleton.skeleton);
+        SpineSkeleton.render(batch, this.skeleton.skeleton);
         // Centres "DICE" on the heading bone. The half string width and half height are multiplied
         // by the bone's i() and j() values so the offset matches the scale passed to drawCentered.
-        nameFont.drawCentered(batch, "DICE", headingBone.o() - nameFont.getStringWidth("DICE") / 2 * headingBone.i(), headingBone.p() - (nameFont.getHeight() / 2) * headingBone.j(), headingBone.i(), headingBone.j());
+        nameFont.drawCentered(batch, "DICE", headingBone.getWorldX() - nameFont.getStringWidth("DICE") / 2 * headingBone.getWorldScaleX(), headingBone.getWorldY() - (nameFont.getHeight() / 2) * headingBone.getWorldScaleY(), headingBone.getWorldScaleX(), headingBone.getWorldScaleY());
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -152,7 +152,7 @@ public class ScreenDiceSelect extends Screen {
         }
         // Tapping back only starts the animation. The screen closes in onAnimationComplete, and
         // the guard stops repeated taps from restarting it.
-        if (collision.getCollidingBoxName(x, y).equals("back_box")) {
+        if (collision.getCollidedBoxName(x, y).equals("back_box")) {
             if (skeleton.currentAnimation != BACK_PRESS_ANIM) {
                 skeleton.setAnimation(BACK_PRESS_ANIM, false);
             }
@@ -160,7 +160,7 @@ public class ScreenDiceSelect extends Screen {
         for (int i = 0; i < buttons.size(); i++) {
             // Taps above topBone, or within 20 units of bottomBone, never press a button. This
             // keeps panels scrolled outside the visible band from reacting.
-            if (y > topBone.p() && y < bottomBone.p() - 20) {
+            if (y > topBone.getWorldY() && y < bottomBone.getWorldY() - 20) {
                 ((DiceSelectButton)buttons.get(i)).onHover(x, y);
             }
         }
@@ -188,8 +188,8 @@ public class ScreenDiceSelect extends Screen {
         // Scrolling stops when the next step would push the first panel's top past topBone.
         // Example: top 500, velocity 30, topBone 520 gives 530 > 520, so the frame is skipped.
         // Velocity is not decayed on these early returns.
-        if (scrollVelocity > 0 && scrollTopLimit + scrollVelocity > topBone.p()) return;
-        if (scrollVelocity < 0 && scrollBottomLimit + scrollVelocity < bottomBone.p()) return;
+        if (scrollVelocity > 0 && scrollTopLimit + scrollVelocity > topBone.getWorldY()) return;
+        if (scrollVelocity < 0 && scrollBottomLimit + scrollVelocity < bottomBone.getWorldY()) return;
 
         moveBone.setY(moveBone.getY() - scrollVelocity);
         // Friction applies only on frames that actually move the list.
@@ -197,12 +197,7 @@ public class ScreenDiceSelect extends Screen {
     }
 
     @Override
-    public void resume() {
-
-    }
-
-    @Override
-    public void onStart() {
+    public void onResume() {
 
     }
 
@@ -217,19 +212,14 @@ public class ScreenDiceSelect extends Screen {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void animationStateCompleteOfSkeleton(int i) {
         // Enter hands over to looping idle. The back press closes the screen only once its
         // animation has finished.
         if (i == ENTER_ANIM) {
             skeleton.setAnimation(IDLE_ANIM, true);
         } else if (i == BACK_PRESS_ANIM) {
-            gameView.closeScreen(null, false);
+            gameView.showScreen(null, false);
         }
-
-    }
-
-    @Override
-    public void deactivate() {
 
     }
 
@@ -239,12 +229,7 @@ public class ScreenDiceSelect extends Screen {
     }
 
     @Override
-    public void onTextInput(String s) {
-
-    }
-
-    @Override
-    public void onDialogResult(int i, int j, String[] strings) {
+    public void onUserSelection(int i, int j, String[] strings) {
 
     }
 
@@ -259,7 +244,7 @@ public class ScreenDiceSelect extends Screen {
             ((DiceSelectButton)buttons.get(i)).update();
         }
         skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
         updateScroll();
     }
@@ -270,7 +255,7 @@ public class ScreenDiceSelect extends Screen {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // Reopening replays every panel's enter animation, reloads unlock state and clears any
         // pointer left tracked from the last visit.
         for (int i = 0; i < buttons.size(); i++) {
@@ -310,9 +295,9 @@ public class ScreenDiceSelect extends Screen {
             BitmapCacher.loadDiceUnlockPanel();
             this.anchorBone = anchorBone;
             this.skin = skin;
-            enterAnim = PlatformService.getAnimationId("enter");
-            exitAnim = PlatformService.getAnimationId("exit");
-            pressAnim = PlatformService.getAnimationId("press");
+            enterAnim = PlatformService.hashString("enter");
+            exitAnim = PlatformService.hashString("exit");
+            pressAnim = PlatformService.hashString("press");
             chooseIdleAnim(skin);
 
             skeleton = new SpineSkeleton(this, BitmapCacher.diceUnlockSkeleton);
@@ -323,7 +308,7 @@ public class ScreenDiceSelect extends Screen {
             // skins.
             SkeletonResources resources = new SkeletonResources("Images/GameObjects/dice/" + skin.id, Float.parseFloat(( String ) BitmapCacher.scaleConfig.get("diceScale")));
             previewSkeleton = new SpineSkeleton(this, resources);
-            previewSkeleton.setAnimation(PlatformService.getAnimationId("guiIdle"), true);
+            previewSkeleton.setAnimation(PlatformService.hashString("guiIdle"), true);
             coinBone = skeleton.skeleton.findBone("coin");
 
             nameBone = skeleton.skeleton.findBone("name");
@@ -334,13 +319,13 @@ public class ScreenDiceSelect extends Screen {
          */
         private void chooseIdleAnim(GamePlaySkin skin) {
             if (skin.isUnlocked()) {
-                if (PlayerDataLudoGame.getDiceSkin().equals(skin.id)) {
-                    idleAnim = PlatformService.getAnimationId("selected_idle");
+                if (PlayerDataLudoGame.getEquippedDiceSkin().equals(skin.id)) {
+                    idleAnim = PlatformService.hashString("selected_idle");
                 } else {
-                    idleAnim = PlatformService.getAnimationId("select_idle");
+                    idleAnim = PlatformService.hashString("select_idle");
                 }
             } else {
-                idleAnim = PlatformService.getAnimationId("price_idle");
+                idleAnim = PlatformService.hashString("price_idle");
             }
         }
 
@@ -359,7 +344,7 @@ public class ScreenDiceSelect extends Screen {
                 if (skin.isUnlocked()) {
                     // Tapping an owned skin selects it. Tapping the skin already in use does
                     // nothing.
-                    if (!PlayerDataLudoGame.getDiceSkin().equals(skin.id))
+                    if (!PlayerDataLudoGame.getEquippedDiceSkin().equals(skin.id))
                         skin.applyUnlock();
                 } else {
                     if(skin.adsRequired!=0) {
@@ -369,10 +354,10 @@ public class ScreenDiceSelect extends Screen {
                     }
                     else {
                         int price = skin.cost;
-                        // The balance is truncated to int before the compare. Debug.enabled skips
+                        // The balance is truncated to int before the compare. Debug.debugMode skips
                         // the balance check, but the price is still spent.
-                        if (price <= (int) PlayerWallet.getBalance(1) || Debug.enabled) {
-                            PlayerWallet.spendCurrency(price, 1);
+                        if (price <= (int) PlayerWallet.getBalance(1) || Debug.debugMode) {
+                            PlayerWallet.spend(price, 1);
                             SoundManager.playSoundSimple(153, false);
                             skin.unlockAndSave();
                             skin.applyUnlock();
@@ -408,19 +393,19 @@ public class ScreenDiceSelect extends Screen {
         }
 
         public void draw(PolygonSpriteBatch batch) {
-            SpineSkeleton.draw(batch, skeleton.skeleton);
-            SpineSkeleton.draw(batch, previewSkeleton.skeleton);
+            SpineSkeleton.render(batch, skeleton.skeleton);
+            SpineSkeleton.render(batch, previewSkeleton.skeleton);
             collision.paint(batch, Point.ZERO);
             // Locked skins show either ads watched out of ads required, or the coin cost. Owned
             // skins show no price.
             if(!skin.isUnlocked()) {
                 if(skin.adsRequired!=0){
-                    getBlueFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "^ " + skin.adsWatched + "/" + skin.adsRequired, coinBone.o(), coinBone.p(), coinBone.i());
+                    getBlueFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "^ " + skin.adsWatched + "/" + skin.adsRequired, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
                 } else {
-                    getBlueFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "~ " + skin.cost, coinBone.o(), coinBone.p(), coinBone.i());
+                    getBlueFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "~ " + skin.cost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
                 }
             }
-            getNameFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "" + skin.displayName, nameBone.o(), nameBone.p(), nameBone.i());
+            getNameFont(ScreenDiceSelect.this).drawCenteredScaled(batch, "" + skin.displayName, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX());
         }
 
         public void onHover(float x, float y) {
@@ -472,13 +457,13 @@ public class ScreenDiceSelect extends Screen {
             }
             // The panel follows its grid anchor bone every frame, and the preview follows the
             // panel's product bone.
-            skeleton.skeleton.setPosition(anchorBone.o(), anchorBone.p());
-            skeleton.update();
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+            skeleton.updateFrame();
             collision.update();
 
-            previewSkeleton.skeleton.setPosition(productBone.o(), productBone.p());
-            previewSkeleton.skeleton.getRootBone().setScale(productBone.i());
-            previewSkeleton.update();
+            previewSkeleton.skeleton.setPosition(productBone.getWorldX(), productBone.getWorldY());
+            previewSkeleton.skeleton.getRootBone().setScale(productBone.getWorldScaleX());
+            previewSkeleton.updateFrame();
         }
     }
     

@@ -36,9 +36,9 @@ import org.json.JSONObject;
  */
 public class ScreenEmojiPurchase extends Screen {
     public SpineSkeleton skeleton;
-    public static final int ENTER_ANIM = PlatformService.getAnimationId("enter");
-    public static final int IDLE_ANIM = PlatformService.getAnimationId("idle");
-    public static final int BACK_PRESS_ANIM = PlatformService.getAnimationId("backPress");
+    public static final int ENTER_ANIM = PlatformService.hashString("enter");
+    public static final int IDLE_ANIM = PlatformService.hashString("idle");
+    public static final int BACK_PRESS_ANIM = PlatformService.hashString("backPress");
     public CollisionSpine collision;
     public ArrayList buttons;
     public Bitmap background;
@@ -113,16 +113,16 @@ public class ScreenEmojiPurchase extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        Bitmap.drawBitmap(batch, background, bgBone.o() - background.getWidth() / 2.0f, bgBone.p() - background.getHeight() / 2.0f);
+        Bitmap.drawBitmap(batch, background, bgBone.getWorldX() - background.getWidth() / 2.0f, bgBone.getWorldY() - background.getHeight() / 2.0f);
         for (int i = 0; i < buttons.size(); i++) {
             ((EmojiSelectButton)buttons.get(i)).draw(batch);
         }
-        SpineSkeleton.draw(batch, this.skeleton.skeleton);
-        nameFont.drawCentered(batch, "EMOJIS", headingBone.o() - nameFont.getStringWidth("EMOJIS") / 2 * headingBone.i(), headingBone.p() - (nameFont.getHeight() / 2) * headingBone.j(), headingBone.i(), headingBone.j());
+        SpineSkeleton.render(batch, this.skeleton.skeleton);
+        nameFont.drawCentered(batch, "EMOJIS", headingBone.getWorldX() - nameFont.getStringWidth("EMOJIS") / 2 * headingBone.getWorldScaleX(), headingBone.getWorldY() - (nameFont.getHeight() / 2) * headingBone.getWorldScaleY(), headingBone.getWorldScaleX(), headingBone.getWorldScaleY());
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -145,14 +145,14 @@ public class ScreenEmojiPurchase extends Screen {
             touchPointer = -999;
             if (dragDistance > 10) return;
         }
-        if (collision.getCollidingBoxName(x, y).equals("back_box")) {
+        if (collision.getCollidedBoxName(x, y).equals("back_box")) {
             if (skeleton.currentAnimation != BACK_PRESS_ANIM) {
                 skeleton.setAnimation(BACK_PRESS_ANIM, false);
             }
         }
 
         for (int i = 0; i < buttons.size(); i++) {
-            if (y > topBone.p() && y < bottomBone.p() - 20) {
+            if (y > topBone.getWorldY() && y < bottomBone.getWorldY() - 20) {
                 ((EmojiSelectButton)buttons.get(i)).onHover(x, y);
             }
         }
@@ -171,20 +171,15 @@ public class ScreenEmojiPurchase extends Screen {
         float scrollTopLimit = EmojiSelectButton.getCollision(firstButton).getTop();
         float scrollBottomLimit = EmojiSelectButton.getCollision(lastButton).getBottom();
 
-        if (scrollVelocity > 0 && scrollTopLimit + scrollVelocity > topBone.p()) return;
-        if (scrollVelocity < 0 && scrollBottomLimit + scrollVelocity < bottomBone.p()) return;
+        if (scrollVelocity > 0 && scrollTopLimit + scrollVelocity > topBone.getWorldY()) return;
+        if (scrollVelocity < 0 && scrollBottomLimit + scrollVelocity < bottomBone.getWorldY()) return;
 
         moveBone.setY(moveBone.getY() - scrollVelocity);
         scrollVelocity = Utility.lerp(scrollVelocity, 0, scrollFriction);
     }
 
     @Override
-    public void resume() {
-
-    }
-
-    @Override
-    public void onStart() {
+    public void onResume() {
 
     }
 
@@ -199,17 +194,12 @@ public class ScreenEmojiPurchase extends Screen {
     }
 
     @Override
-    public void onAnimationComplete(int i) {
+    public void animationStateCompleteOfSkeleton(int i) {
         if (i == ENTER_ANIM) {
             skeleton.setAnimation(IDLE_ANIM, true);
         } else if (i == BACK_PRESS_ANIM) {
-            gameView.closeScreen(null, false);
+            gameView.showScreen(null, false);
         }
-
-    }
-
-    @Override
-    public void deactivate() {
 
     }
 
@@ -219,12 +209,7 @@ public class ScreenEmojiPurchase extends Screen {
     }
 
     @Override
-    public void onTextInput(String s) {
-
-    }
-
-    @Override
-    public void onDialogResult(int i, int j, String[] strings) {
+    public void onUserSelection(int i, int j, String[] strings) {
 
     }
 
@@ -239,7 +224,7 @@ public class ScreenEmojiPurchase extends Screen {
             ((EmojiSelectButton)buttons.get(i)).update();
         }
         skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
         updateScroll();
     }
@@ -250,7 +235,7 @@ public class ScreenEmojiPurchase extends Screen {
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         for (int i = 0; i < buttons.size(); i++) {
             ((EmojiSelectButton)buttons.get(i)).reset();
         }
@@ -285,9 +270,9 @@ public class ScreenEmojiPurchase extends Screen {
             BitmapCacher.loadEmojiMessageGui();
             this.anchorBone = anchorBone;
             this.skin = skin;
-            enterAnim = PlatformService.getAnimationId("enter");
-            exitAnim = PlatformService.getAnimationId("exit");
-            pressAnim = PlatformService.getAnimationId("press");
+            enterAnim = PlatformService.hashString("enter");
+            exitAnim = PlatformService.hashString("exit");
+            pressAnim = PlatformService.hashString("press");
 
 
             skeleton = new SpineSkeleton(this, BitmapCacher.diceUnlockSkeleton);
@@ -300,7 +285,7 @@ public class ScreenEmojiPurchase extends Screen {
             previewSkeleton = new SpineSkeleton(this, BitmapCacher.emojiMessageSkeleton);
             // The preview animation name is built from the emoji ID, so each ID needs a matching
             // "_idle" animation.
-            previewSkeleton.setAnimationByName(skin.id+"_idle", true);
+            previewSkeleton.playAnimation(skin.id+"_idle", true);
             coinBone = skeleton.skeleton.findBone("coin");
 
             nameBone = skeleton.skeleton.findBone("name");
@@ -311,11 +296,11 @@ public class ScreenEmojiPurchase extends Screen {
          */
         private void chooseIdleAnim(GamePlaySkin skin) {
             if (skin.isUnlocked()) {
-                idleAnim = PlatformService.getAnimationId("purchased_idle");
+                idleAnim = PlatformService.hashString("purchased_idle");
                 // This runs every frame through update, not only when the state changes.
                 skeleton.skeleton.setAttachment("buttons", "purchased");
             } else {
-                idleAnim = PlatformService.getAnimationId("price_idle");
+                idleAnim = PlatformService.hashString("price_idle");
             }
         }
 
@@ -336,9 +321,9 @@ public class ScreenEmojiPurchase extends Screen {
                     } else {
                         int price = skin.cost;
                         // Same purchase rule as dice: the balance is truncated to int, and
-                        // Debug.enabled skips only the check.
-                        if (price <= (int) PlayerWallet.getBalance(1) || Debug.enabled) {
-                            PlayerWallet.spendCurrency(price, 1);
+                        // Debug.debugMode skips only the check.
+                        if (price <= (int) PlayerWallet.getBalance(1) || Debug.debugMode) {
+                            PlayerWallet.spend(price, 1);
                             SoundManager.playSoundSimple(153, false);
                             skin.unlockAndSave();
                             ScoreManager.logCurrencySink("Board_" + skin.id, price, "NA", "NA");
@@ -372,14 +357,14 @@ public class ScreenEmojiPurchase extends Screen {
          * and only while locked.
          */
         public void draw(PolygonSpriteBatch batch) {
-            SpineSkeleton.draw(batch, skeleton.skeleton);
-            SpineSkeleton.draw(batch, previewSkeleton.skeleton);
+            SpineSkeleton.render(batch, skeleton.skeleton);
+            SpineSkeleton.render(batch, previewSkeleton.skeleton);
             collision.paint(batch, Point.ZERO);
             if (!skin.isUnlocked()) {
                 if (skin.adsRequired != 0) {
-                    getBlueFont(ScreenEmojiPurchase.this).drawCenteredScaled(batch, "^ " + skin.adsWatched + "/" + skin.adsRequired, coinBone.o(), coinBone.p(), coinBone.i());
+                    getBlueFont(ScreenEmojiPurchase.this).drawCenteredScaled(batch, "^ " + skin.adsWatched + "/" + skin.adsRequired, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
                 } else {
-                    getBlueFont(ScreenEmojiPurchase.this).drawCenteredScaled(batch, "~ " + skin.cost, coinBone.o(), coinBone.p(), coinBone.i());
+                    getBlueFont(ScreenEmojiPurchase.this).drawCenteredScaled(batch, "~ " + skin.cost, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
                 }
             }
         }
@@ -424,13 +409,13 @@ public class ScreenEmojiPurchase extends Screen {
             if (skeleton.currentAnimation!=enterAnim && skeleton.currentAnimation!=exitAnim && skeleton.currentAnimation!=pressAnim && skeleton.currentAnimation!=idleAnim) {
                 skeleton.setAnimation(idleAnim, true);
             }
-            skeleton.skeleton.setPosition(anchorBone.o(), anchorBone.p());
-            skeleton.update();
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+            skeleton.updateFrame();
             collision.update();
 
-            previewSkeleton.skeleton.setPosition(productBone.o(), productBone.p());
-            previewSkeleton.skeleton.getRootBone().setScale(productBone.i());
-            previewSkeleton.update();
+            previewSkeleton.skeleton.setPosition(productBone.getWorldX(), productBone.getWorldY());
+            previewSkeleton.skeleton.getRootBone().setScale(productBone.getWorldScaleX());
+            previewSkeleton.updateFrame();
         }
     }
 

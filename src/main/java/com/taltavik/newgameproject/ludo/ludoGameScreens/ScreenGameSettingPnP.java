@@ -47,7 +47,7 @@ public class ScreenGameSettingPnP extends Screen {
 
     public ScreenGameSettingPnP(int id, GameView v) {
         super(id, v);
-        screenName = "ScreenGameSettingsPnP";
+        this.name = "ScreenGameSettingsPnP";
 
         SkeletonResources res = new SkeletonResources("Images/GUI/pNpPlayerSelect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("pNpSettingsScale")));
 
@@ -82,14 +82,14 @@ public class ScreenGameSettingPnP extends Screen {
     }
 
     @Override
-    public void onAnimationComplete(int animID) {
+    public void animationStateCompleteOfSkeleton(int animID) {
         // enter2P hands over to idle2P1. getSelectedCount maps both to _2p1, so this switch causes
         // no settings reset.
         if (animID == enter2P) {
             skeleton.setAnimation(idle2P1, true);
         }
         else if (animID == backPress) {
-            this.view.showScreen(null, false);
+            this.gameView.showScreen(null, false);
         } else if (animID == playPress) {
             GameModeSettings.setPassNPlayGameMode(GameModeSettings.PassNPlayGameModes.classic);
             Game.pushView(500);
@@ -105,10 +105,6 @@ public class ScreenGameSettingPnP extends Screen {
     }
 
     @Override
-    public void onStop() {
-    }
-
-    @Override
     public void update() {
         // Order matters: read the selection, apply it, then record it in lastCount. If lastCount
         // were updated before applySelection, a change would never be seen and the settings would
@@ -118,7 +114,7 @@ public class ScreenGameSettingPnP extends Screen {
         applySelection();
 
         skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
 
         lastCount = selectedCount;
@@ -157,12 +153,12 @@ public class ScreenGameSettingPnP extends Screen {
     public GameFont nameFont;
 
     @Override
-    public void draw(PolygonSpriteBatch pbs) {
+    public void paint(PolygonSpriteBatch pbs) {
         SpineSkeleton.render(pbs, skeleton.skeleton);
 
         // The label reads bots used over bots allowed, such as "2/4".
         String sttr = PassNPlayGameSettings.getBotCount() + "/" + getExtraPlayerCount();
-        nameFont.drawString(pbs, sttr, cpuCountBone.o(), cpuCountBone.p(), cpuCountBone.i());
+        nameFont.draw(pbs, sttr, cpuCountBone.getWorldX(), cpuCountBone.getWorldY(), cpuCountBone.getWorldScaleX());
         // All six names are drawn whatever the player count.
         for(int i = 0; i < 6; i++)
         {
@@ -172,7 +168,7 @@ public class ScreenGameSettingPnP extends Screen {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -183,7 +179,7 @@ public class ScreenGameSettingPnP extends Screen {
 
     @Override
     public void pointerReleased(int screenX, int x, int y) {
-        String collided = collision.getCollidedBox(x, y);
+        String collided = collision.getCollidedBoxName(x, y);
         switch (collided)
         {
             case "2P_box":
@@ -388,27 +384,19 @@ public class ScreenGameSettingPnP extends Screen {
     public void keyPressed(int key) {
     }
 
-    @Override
-    public void onDestroy() {
-    }
-
     // Name dialogs are opened with ids 1010..1015, which map to players 1..6
     @Override
-    public void onTextInput(int index, String text) {
+    public void onUserInput(int index, String text) {
         // For example, index 1013 gives player 4.
         PassNPlayGameSettings.setPlayerName(index - 1009, text);
     }
 
     @Override
-    public void onMessage(String token) {
+    public void onUserSelection(int index, int status, String[] data) {
     }
 
     @Override
-    public void onResult(int index, int status, String[] data) {
-    }
-
-    @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -468,11 +456,7 @@ public class ScreenGameSettingPnP extends Screen {
     }
 
     @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void activate() {
+    public void onEnter() {
         // Defaults are written here directly because update only writes on a change. If lastCount
         // is already _2p1 from an earlier visit, enter2P maps to _2p1 and applySelection would
         // write nothing.
@@ -486,12 +470,12 @@ public class ScreenGameSettingPnP extends Screen {
     }
 
     @Override
-    public void resize(int l, int m) {
+    public void onResize(int l, int m) {
 
     }
 
     @Override
-    public void drawOverlay(PolygonSpriteBatch pbs) {
+    public void paintOverlay(PolygonSpriteBatch pbs) {
     }
 
     @Override

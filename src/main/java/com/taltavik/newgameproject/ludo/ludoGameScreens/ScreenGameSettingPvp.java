@@ -72,7 +72,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
 
     public ScreenGameSettingPvp(int id, GameView p) {
         super(id, p);
-        screenName = "ScreenGameSettingsPvP";
+        this.name = "ScreenGameSettingsPvP";
 
         // Each skeleton's scale is read as a string from BitmapCacher.scaleConfig.
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/gameSettings_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("gameSettingsPvpScale")));
@@ -107,16 +107,6 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAdEvent(int id, String data) {
-
-    }
-
-    @Override
-    public void onAdMessage(String message) {
-
-    }
-
-    @Override
     public void onAdLoaded() {
 
     }
@@ -132,9 +122,9 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         // maxFreeCoinReward, and is credited to currency 1. For example, a cost of 5000 against a
         // balance of 3500 gives 1500, while a balance of 1000 gives 4000, which is capped to 2000.
         int freeCoins = (int) (totalCost - PlayerWallet.getBalance(2));
-        freeCoins = (int)(Utility.min(freeCoins, maxFreeCoinReward));
+        freeCoins = (int)(Utility.minOf(freeCoins, maxFreeCoinReward));
         PlatformService.showOkDialogChecked("Congratulations","You got ~" + freeCoins + " free coins");
-        PlayerWallet.addCurrency(freeCoins, 1);
+        PlayerWallet.add(freeCoins, 1);
         //log
         ScoreManager.logCurrencySource("PvPInsufficientCoins", freeCoins, "NA", "NA");
     }
@@ -145,14 +135,14 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onButtonPressed(int id) {
+    public void animationStateCompleteOfSkeleton(int id) {
         // Press animations report here with their animation id when they finish.
         // playCountAnimation then puts the idle animation for the player count back.
         if (id == plusPressAnimId || id == minusPressAnimId) {
             playCountAnimation();
         } else if (id == backPressAnimId) {
             playCountAnimation();
-            view.switchScreen(null, false);
+            gameView.showScreen(null, false);
         } else if (id == playPressAnimId) { // The click event to start game
 
             playCountAnimation();
@@ -186,15 +176,15 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
             if(!GameGDX.instance.platformUtilities.isConnected()) {
                 PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                 playCountAnimation();
-            } else if(totalCost > PlayerWallet.getBalance(1) && !Debug.debugEnabled) {
+            } else if(totalCost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
                 // Same formula as onAdShown, so the amount offered in the dialog matches the
                 // amount credited after the ad.
-                int val = (int)Utility.min((int) (totalCost - PlayerWallet.getBalance(2)), maxFreeCoinReward);
+                int val = (int)Utility.minOf((int) (totalCost - PlayerWallet.getBalance(2)), maxFreeCoinReward);
                 //ask ads call prompt
                 PlatformService.showCheckboxDialog(insufficientCoinsRequestId, "Insufficient Coins", "Not enough coins to play match",new String[]{"^~" + Utility.formatCountNoDecimal("" + val)}, null);
             }
             else {
-                ((LudoMenuView) view).loadLevelWithAds();
+                ((LudoMenuView) gameView).loadLevelWithAds();
             }
         } else if (id == enterAnimId) {
             // When the enter animation finishes, the popup loops its idle animation. An exit
@@ -206,14 +196,14 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
         PvpGameSettings.reset();
         playCountAnimation();
         // The mode is set before resetExtraCount, because the slab lookup depends on both the mode
         // and the player count.
         GameModeSettings.setPvpGameMode(GameModeSettings.PvpGameModes.quick);
-        mainSkeleton.update();
-        mainSkeleton.update();
+        mainSkeleton.updateFrame();
+        mainSkeleton.updateFrame();
         // The base Y is read only after the skeleton has been updated, so the bone holds its posed
         // position.
         boneBaseY = hudBone.getY();
@@ -230,7 +220,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void refreshScreen() {
+    public void update() {
         // The HUD bone moves with GameGDX.currentOffset relative to the base Y captured in onShow.
         hudBone.setPosition(hudBone.getX(), boneBaseY - GameGDX.currentOffset);
         refreshCountAnimation();
@@ -242,7 +232,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         }
         // The tutorial hand sits on the 2P option. It is shown on the first match whenever any
         // other player count is selected.
-        backgroundSkeleton.skeleton.setPosition(twoPlayerBone.o(), twoPlayerBone.p());
+        backgroundSkeleton.skeleton.setPosition(twoPlayerBone.getWorldX(), twoPlayerBone.getWorldY());
         if ((PlayerDataLudoGame.getWins() == 0) && (PlayerDataLudoGame.getLosses() == 0) && PvpGameSettings.getPlayerCount() != 2) {
             if (backgroundSkeleton.currentAnimation != TutorialManagerLudoGame.idleAnim) {
                 backgroundSkeleton.setAnimation(TutorialManagerLudoGame.idleAnim, true);
@@ -256,11 +246,11 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
 
         // The skeletons are placed at the same point that render centers the background bitmap on.
         mainSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
-        mainSkeleton.update();
+        mainSkeleton.updateFrame();
         mainCollision.update();
 
         popupSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
-        popupSkeleton.update();
+        popupSkeleton.updateFrame();
         popupCollision.update();
 
         updatePlayerTicks();
@@ -312,7 +302,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         if (plusDisabled) {
             mainSkeleton.skeleton.setAttachment("plus", null);
         }
-        backgroundSkeleton.update();
+        backgroundSkeleton.updateFrame();
     }
 
     public void updatePlayerTicks() {
@@ -391,22 +381,17 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onLayout() {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
-
-    }
-
-    @Override
-    public void onTouchUp(int x, int y, int pointer) { // Collision detection for the click
+    public void pointerReleased(int pointer, int x, int y) { // Collision detection for the click
 
         // The popup is hit-tested first. A tap inside its bounding box that misses every popup
         // button is swallowed, and only taps outside the popup reach the main skeleton.
@@ -555,11 +540,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onUpdate() {
-    }
-
-    @Override
-    public void onDialogResult(int id, int result, String[] keys) {
+    public void onUserSelection(int id, int result, String[] keys) {
         // Any result for this request starts the rewarded ad, because the result value is not
         // inspected. onAdShown then credits the coins.
         if(id == insufficientCoinsRequestId) {
@@ -570,34 +551,29 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyPressed(int keyCode) {
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
-
-    }
-
-    @Override
-    public void onDispose() {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void onPreRender(PolygonSpriteBatch spriteBatch) {
+    public void paintBackground(PolygonSpriteBatch spriteBatch) {
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
     }
 
     @Override
-    public void render(PolygonSpriteBatch spriteBatch) {
+    public void paint(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawBitmap(spriteBatch, BitmapCacher.backgroundBitmap, GameManager.frameState / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
-        SpineSkeleton.draw(spriteBatch, mainSkeleton.skeleton);
+        SpineSkeleton.render(spriteBatch, mainSkeleton.skeleton);
         mainCollision.paint(spriteBatch, Point.ZERO);
-        nameFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal("" + totalCost), entryCostBone.o(), entryCostBone.p(), entryCostBone.i());
-        nameFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal("" + (int) PlayerWallet.getBalance(1)), totalCoinBone.o(), totalCoinBone.p(), totalCoinBone.i());
+        nameFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal("" + totalCost), entryCostBone.getWorldX(), entryCostBone.getWorldY(), entryCostBone.getWorldScaleX());
+        nameFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal("" + (int) PlayerWallet.getBalance(1)), totalCoinBone.getWorldX(), totalCoinBone.getWorldY(), totalCoinBone.getWorldScaleX());
         try {
             float multitplier = GameModeCosts.getWinningMultiplier(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             // prizeCoins is recomputed every frame here, and onButtonPressed sends the value from
@@ -605,14 +581,14 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
             // multiplier of 1.85 gives 1850, and a cost of 333 with 1.5 gives 499. If the
             // multiplier lookup throws, the prize is not drawn and prizeCoins becomes 0.
             prizeCoins = (int) (totalCost * multitplier);
-            nameFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal("" + prizeCoins), winCostBone.o(), winCostBone.p(), winCostBone.i());
+            nameFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal("" + prizeCoins), winCostBone.getWorldX(), winCostBone.getWorldY(), winCostBone.getWorldScaleX());
         } catch (Exception e) {
             prizeCoins = 0;
         }
-        SpineSkeleton.draw(spriteBatch, backgroundSkeleton.skeleton);
+        SpineSkeleton.render(spriteBatch, backgroundSkeleton.skeleton);
 
         // popup
-        SpineSkeleton.draw(spriteBatch, popupSkeleton.skeleton);
+        SpineSkeleton.render(spriteBatch, popupSkeleton.skeleton);
         popupCollision.paint(spriteBatch, Point.ZERO);
     }
 

@@ -118,7 +118,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
 
     public ScreenGameSettingPvpWithSkinRewardOnAD(int i, GameView gameView) {
         super(i, gameView);
-        this.screenName = "ScreenGameSettingsPvP";
+        this.name = "ScreenGameSettingsPvP";
         // The scale is stored as a string in scaleConfig. A missing key gives Float.parseFloat a
         // null, which throws.
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/gameSettingsWithSkinRewardOnAd_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("gameSettingsPvpScale")));
@@ -177,12 +177,12 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     }
 
     @Override
-    public void onTouchDragged(int i, int i2, int i3) {
+    public void pointerDragged(int i, int i2, int i3) {
 
     }
 
     @Override
-    public void onTouchUp(int i, int i2, int i3) {
+    public void pointerReleased(int i, int i2, int i3) {
         // i2 and i3 are the touch x and y. The popup is tested first, and any named popup box ends
         // handling there, so taps on an open popup never reach the menu. "boundingbox" swallows
         // taps on the popup body.
@@ -289,7 +289,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                         break;
                     case "classic_box":
                         Game.playClickSound();
-                        GameModeSettings.setPvpMode(GameModeSettings.PvpGameModes.classic);
+                        GameModeSettings.setPvpGameMode(GameModeSettings.PvpGameModes.classic);
                         this.menuSkeleton.setAnimation(fivePlayerIdle, false);
                         updateAffordableSlab();
                         break;
@@ -317,7 +317,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                         break;
                     case "quick_box":
                         Game.playClickSound();
-                        GameModeSettings.setPvpMode(GameModeSettings.PvpGameModes.quick);
+                        GameModeSettings.setPvpGameMode(GameModeSettings.PvpGameModes.quick);
                         this.menuSkeleton.setAnimation(fivePlayerIdle, false);
                         updateAffordableSlab();
                         break;
@@ -339,17 +339,12 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     }
 
     @Override
-    public void onTouchDown(int i, int i2, int i3) {
+    public void pointerPressed(int i, int i2, int i3) {
 
     }
 
     @Override
-    public void onLayout() {
-
-    }
-
-    @Override
-    public void refreshScreen() {
+    public void update() {
         // hudBoneY is captured once in onShow. The offset is subtracted from that fixed value
         // every frame, so it never accumulates.
         this.hudBone.setPosition(this.hudBone.getX(), this.hudBoneY - GameGDX.currentOffset);
@@ -361,7 +356,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             PvpGameSettings.setMatchType("1");
         }
 
-        this.tutorialAnim.skeleton.setPosition(this.twoPlayerBone.o(), this.twoPlayerBone.p());
+        this.tutorialAnim.skeleton.setPosition(this.twoPlayerBone.getWorldX(), this.twoPlayerBone.getWorldY());
 
         // The tutorial hand plays only for a player with no wins and no losses, and only while the
         // player count is not 2.
@@ -375,11 +370,11 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
 
         // Half of frameState and stateFlag is the same centre render uses for the background.
         this.menuSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
-        this.menuSkeleton.update();
+        this.menuSkeleton.updateFrame();
         this.menuCollision.update();
 
         this.popupSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
-        this.popupSkeleton.update();
+        this.popupSkeleton.updateFrame();
         this.popupCollision.update();
 
         updatePlayerTicks();
@@ -390,20 +385,20 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             // There are two cost models. With step costs, totalCost = base + extraStake × step;
             // for example, base 1000, step 500 and extraStake 2 give 2000. Otherwise extraStake is
             // the stake passed to getCostForStake, and the bounds come from the slab table.
-            if (GameModeCosts.hasStepCosts(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount())) {
+            if (GameModeCosts.hasStepCosts(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount())) {
                 // Changing the player count drops any extra stake chosen for the previous count.
                 if (PvpGameSettings.getPlayerCount() != this.lastPlayerCount) {
                     this.extraStake = 0;
                 }
                 this.lastPlayerCount = PvpGameSettings.getPlayerCount();
 
-                this.totalCost = GameModeCosts.getBaseCost(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount()) + (this.extraStake * GameModeCosts.getStepCost(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount()));
-                maxCost = GameModeCosts.getMaxCost(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount());
-                minCost = GameModeCosts.getMinCost(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount());
+                this.totalCost = GameModeCosts.getBaseCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount()) + (this.extraStake * GameModeCosts.getStepCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount()));
+                maxCost = GameModeCosts.getMaxCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
+                minCost = GameModeCosts.getMinCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             } else {
-                this.totalCost = GameModeCosts.getCostForStake(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount(), this.extraStake);
-                maxCost = GameModeCosts.getSlabMaxCost(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount());
-                minCost = GameModeCosts.getSlabMinCost(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount());
+                this.totalCost = GameModeCosts.getCostForStake(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount(), this.extraStake);
+                maxCost = GameModeCosts.getSlabMaxCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
+                minCost = GameModeCosts.getSlabMinCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             }
 
             int cost = this.totalCost;
@@ -432,7 +427,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             this.menuSkeleton.skeleton.setAttachment("plus", null);
         }
 
-        this.tutorialAnim.update();
+        this.tutorialAnim.updateFrame();
         // A failing card is printed and skipped, so the remaining cards still update.
         while (i < this.cards.size()) {
             try {
@@ -445,15 +440,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     }
 
     @Override
-    public void onAdEvent(int i, String str) {
-    }
-
-    @Override
-    public void onAdMessage(String str) {
-    }
-
-    @Override
-    public void onDialogResult(int i, int i2, String[] strArr) {
+    public void onUserSelection(int i, int i2, String[] strArr) {
         // Any button result from the insufficient-coins dialog clears the pending flag and
         // requests the ad. Its completion therefore takes the free-coin branch.
         if (i == this.insufficientCoinsDialogId) {
@@ -569,15 +556,15 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         // width either side of the centre. A single card sits at the centre.
         if (cards.size() == 3) {
             float screenCenter = GameManager.frameState / 2;
-            ((Card) cards.get(0)).position = new Point(screenCenter - cardSpace, rewardCard.p() - cardBitmap.getHeight() / 2);
-            ((Card) cards.get(1)).position = new Point(screenCenter, rewardCard.p(), rewardCard.p() - cardBitmap.getHeight() / 2);
-            ((Card) cards.get(2)).position = new Point(screenCenter + cardSpace, rewardCard.p() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(0)).position = new Point(screenCenter - cardSpace, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(1)).position = new Point(screenCenter, rewardCard.getWorldY(), rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(2)).position = new Point(screenCenter + cardSpace, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
         } else if (cards.size() == 2) {
             float screenCenter = GameManager.frameState / 2;
-            ((Card) cards.get(0)).position = new Point(screenCenter - cardBitmapScale * cardBitmap.getWidth() / 2.0F, rewardCard.p() - cardBitmap.getHeight() / 2);
-            ((Card) cards.get(1)).position = new Point(screenCenter + cardBitmapScale * cardBitmap.getWidth() / 2.0F, rewardCard.p() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(0)).position = new Point(screenCenter - cardBitmapScale * cardBitmap.getWidth() / 2.0F, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(1)).position = new Point(screenCenter + cardBitmapScale * cardBitmap.getWidth() / 2.0F, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
         } else {
-            ((Card) cards.get(0)).position = new Point(GameManager.frameState / 2, rewardCard.p() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(0)).position = new Point(GameManager.frameState / 2, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
         }
     }
 
@@ -586,11 +573,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     }
 
     @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onRewardedAdCompleted() {
+    public void onAdShown() {
         // After a skin-reward ad, every offered card is granted before the match starts. Any other
         // completed ad is the insufficient-coins reward.
         if (this.skinRewardAdPending) {
@@ -603,15 +586,23 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             // Free coins equal the shortfall against the balance, capped at
             // ScreenGameSettingPvp.maxFreeCoinReward. For example, a 3000 cost with a balance of
             // 1000 gives 2000, unless the cap is lower.
-            int freeCoins = (int) Utility.min((int) (this.totalCost - PlayerWallet.getCurrency(2)), ScreenGameSettingPvp.maxFreeCoinReward);
+            int freeCoins = (int) Utility.minOf((int) (this.totalCost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward);
             PlatformService.showOkDialogChecked("Congratulations", "You got ~" + freeCoins + " free coins");
-            PlayerWallet.addCurrency(freeCoins, 1);
-            ScoreManager.logEvent("PvPInsufficientCoins", freeCoins, "NA", "NA");
+            PlayerWallet.add(freeCoins, 1);
+            ScoreManager.logCurrencySource("PvPInsufficientCoins", freeCoins, "NA", "NA");
         }
     }
 
     @Override
-    public void onRewardedAdFailed() {
+    public void onAdLoaded() {
+    }
+
+    @Override
+    public void onAdClosed() {
+    }
+
+    @Override
+    public void onAdFailed() {
         this.skinRewardAdPending = false;
     }
 
@@ -620,17 +611,17 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
      * enter and exit chain into their next state.
      */
     @Override
-    public void onButtonPressed(int i) {
+    public void animationStateCompleteOfSkeleton(int i) {
         if (i == outAnim) {
             playPlayerCountIdle();
         } else if (i != plusAnim && i != minusAnim) {
             if (i == backAnim) {
                 playPlayerCountIdle();
-                this.gameView.setCurrentScreen(null, false);
+                this.gameView.showScreen(null, false);
             } else if (i == playadAnim) {
                 // With a stored player or avatar name, the match starts directly and no ad is
                 // shown.
-                if (PlayerDataLudoGame.getPlayerName() != null || PlayerDataLudoGame.getAvatarName() != null) {
+                if (PlayerDataLudoGame.getPlayerName() != null || PlayerDataLudoGame.getAvatar() != null) {
                     startMatch();
                     return;
                 }
@@ -640,10 +631,10 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                 ScreenMatchMaking.setSnakesAndLaddersMode(false);
                 if (!GameGDX.instance.platformUtilities.isConnected()) {
                     PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
-                } else if (this.totalCost > PlayerWallet.getCurrency(1) && !Debug.debugMode) {
-                    float shortfall = (int) (this.totalCost - PlayerWallet.getCurrency(2));
-                    int freeCoins = (int) Utility.min(shortfall, ScreenGameSettingPvp.maxFreeCoinReward);
-                    PlatformService.showDialog(this.insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatNumber("" + freeCoins)}, null);
+                } else if (this.totalCost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
+                    float shortfall = (int) (this.totalCost - PlayerWallet.getBalance(2));
+                    int freeCoins = (int) Utility.minOf(shortfall, ScreenGameSettingPvp.maxFreeCoinReward);
+                    PlatformService.showCheckboxDialog(this.insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatCountString("" + freeCoins)}, null);
                 } else {
                     // The ad is requested only when online and able to afford the stake.
                     Game.showRewardedAd("skinRewardAd", this, "skinRewardAd");
@@ -662,16 +653,16 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
         // Every show clears the pending ad, resets PvP settings and forces quick mode, whatever
         // was chosen last time.
         this.skinRewardAdPending = false;
         PvpGameSettings.reset();
-        this.menuSkeleton.setAnimationWithLoops("enter", 1);
-        GameModeSettings.setPvpMode(GameModeSettings.PvpGameModes.quick);
+        this.menuSkeleton.playAnimation("enter", 1);
+        GameModeSettings.setPvpGameMode(GameModeSettings.PvpGameModes.quick);
         // Two updates are run before hudBoneY is read from hudBone.
-        this.menuSkeleton.update();
-        this.menuSkeleton.update();
+        this.menuSkeleton.updateFrame();
+        this.menuSkeleton.updateFrame();
         this.hudBoneY = this.hudBone.getY();
         // This runs after the mode is forced to quick, so the default stake is the quick-mode one.
         updateAffordableSlab();
@@ -679,59 +670,47 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     }
 
     @Override
-    public void onUpdate() {
+    public void pointerMoved(int i, int i2) {
     }
 
     @Override
-    public void onPointerMoved(int i, int i2) {
-    }
-
-    @Override
-    public void onHide() {
-    }
-
-    @Override
-    public void onKeyDown(int i) {
+    public void keyPressed(int i) {
 
     }
 
     @Override
-    public void onKeyUp(int i) {
+    public void keyReleased(int i) {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
     }
 
     @Override
-    public void onPreRender(PolygonSpriteBatch polygonSpriteBatch) {
-    }
-
-    @Override
-    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // The background is centred on the same half-frame point as the skeletons.
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.frameState / 2.0F - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.menuSkeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, this.menuSkeleton.skeleton);
         this.menuCollision.paint(polygonSpriteBatch, Point.ZERO);
         Bone bone = this.entryCostBone;
-        this.font.drawCenteredScaled(polygonSpriteBatch, Utility.formatNumber("" + this.totalCost), bone.o(), bone.p(), bone.i());
+        this.font.drawCenteredScaled(polygonSpriteBatch, Utility.formatCountString("" + this.totalCost), bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
         bone = this.totalCoinBone;
-        this.font.drawCenteredScaled(polygonSpriteBatch, Utility.formatNumber("" + ((int) PlayerWallet.getCurrency(1))), bone.o(), bone.p(), bone.i());
+        this.font.drawCenteredScaled(polygonSpriteBatch, Utility.formatCountString("" + ((int) PlayerWallet.getBalance(1))), bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
         int i = 0;
         try {
             bone = this.winCostBone;
             // winReward is computed here while drawing, from the totalCost of the last refresh.
             // startMatch and the play paths read this value; a 2000 cost with a 1.8 multiplier
             // gives 3600. On failure it is 0 and no win amount is drawn.
-            float winMultiplier = GameModeCosts.getWinMultiplier(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount());
+            float winMultiplier = GameModeCosts.getWinMultiplier(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             this.winReward = (int) (this.totalCost * winMultiplier);
-            this.font.drawCenteredScaled(polygonSpriteBatch, Utility.formatNumber("" + this.winReward), bone.o(), bone.p(), bone.i());
+            this.font.drawCenteredScaled(polygonSpriteBatch, Utility.formatCountString("" + this.winReward), bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
         } catch (Exception e) {
             this.winReward = 0;
         }
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.tutorialAnim.skeleton);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, this.popupSkeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, this.tutorialAnim.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, this.popupSkeleton.skeleton);
         this.popupCollision.paint(polygonSpriteBatch, Point.ZERO);
         while (i < this.cards.size()) {
             try {
@@ -797,18 +776,18 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         if (PlayerDataLudoGame.getWins() == 0 && PlayerDataLudoGame.getLosses() == 0) {
             // A new player without internet gets a match against the computer instead
             if (!GameGDX.instance.platformUtilities.isConnected()) {
-                GameModeSettings.PvpGameModes mode = GameModeSettings.getPvpMode();
+                GameModeSettings.PvpGameModes mode = GameModeSettings.getPvpGameMode();
                 PvpGameSettings.reset();
                 VsComputerGameSettings.reset();
                 // The count passed on is the one read after PvpGameSettings.reset(), not the count
                 // selected on this screen.
                 VsComputerGameSettings.setPlayerCount(PvpGameSettings.getPlayerCount());
                 if (mode == GameModeSettings.PvpGameModes.quick) {
-                    GameModeSettings.setVsComputerMode(GameModeSettings.vsComputerGameModes.quick);
+                    GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.quick);
                 } else {
-                    GameModeSettings.setVsComputerMode(GameModeSettings.vsComputerGameModes.classic);
+                    GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.classic);
                 }
-                Game.changeView(500);
+                Game.pushView(500);
                 return;
             }
             // The entry is free for a new player, but the coin check below still uses totalCost.
@@ -820,10 +799,10 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         if (!GameGDX.instance.platformUtilities.isConnected()) {
             PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
             playPlayerCountIdle();
-        } else if (this.totalCost > PlayerWallet.getCurrency(1) && !Debug.debugMode) {
-            float shortfall = (int) (this.totalCost - PlayerWallet.getCurrency(2));
-            int freeCoins = (int) Utility.min(shortfall, ScreenGameSettingPvp.maxFreeCoinReward);
-            PlatformService.showDialog(this.insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatNumber("" + freeCoins)}, null);
+        } else if (this.totalCost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
+            float shortfall = (int) (this.totalCost - PlayerWallet.getBalance(2));
+            int freeCoins = (int) Utility.minOf(shortfall, ScreenGameSettingPvp.maxFreeCoinReward);
+            PlatformService.showCheckboxDialog(this.insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatCountString("" + freeCoins)}, null);
         } else {
             ((LudoMenuView) this.gameView).loadLevelWithAds();
         }
@@ -850,7 +829,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             }
         }
 
-        if (GameModeSettings.getPvpMode() == GameModeSettings.PvpGameModes.classic) {
+        if (GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.classic) {
             this.menuSkeleton.skeleton.setAttachment("classicTick", "classicTick");
             this.menuSkeleton.skeleton.setAttachment("quickTick", null);
         } else {
@@ -863,14 +842,14 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     private void updateAffordableSlab() {
         // In slab mode, choosing a mode or count sets the default stake. In step mode, extraStake
         // is left for refreshScreen to reset when the count changes.
-        if (!GameModeCosts.hasStepCosts(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount())) {
-            this.extraStake = GameModeCosts.getDefaultStake(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getPlayerCount());
+        if (!GameModeCosts.hasStepCosts(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount())) {
+            this.extraStake = GameModeCosts.getDefaultStake(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
         }
     }
 
     private void updatePopupAnims() {
         // The popup animations follow the current mode and are reselected every refresh.
-        if (GameModeSettings.getPvpMode() == GameModeSettings.PvpGameModes.classic) {
+        if (GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.classic) {
             this.popupEnterAnim = popupEnter;
             this.popupIdleAnim = popupClassicIdle;
             return;
@@ -904,11 +883,11 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                 cardScale = 0.6f;
             } else if (type == cardTypeEmoji) {
                 cardSkeleton = new SpineSkeleton(this, BitmapCacher.emojiMessageSkeleton);
-                cardSkeleton.setAnimationByName(id + "_idle", true);
+                cardSkeleton.playAnimation(id + "_idle", true);
                 cardScale = 0.6f;
             } else {
                 cardSkeleton = new SpineSkeleton(this, BitmapCacher.buttonsSkeleton);
-                cardSkeleton.setAnimationByName("coin", true);
+                cardSkeleton.playAnimation("coin", true);
                 cardScale = 0.3f;
                 amountBone = cardSkeleton.skeleton.findBone("amount");
                 try {
@@ -927,9 +906,9 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             if (cardType == cardTypeDice) {
                 PlayerDataLudoGame.setPlayerName(cardId);
             } else if (cardType == cardTypeEmoji) {
-                PlayerDataLudoGame.setAvatarName(cardId);
+                PlayerDataLudoGame.setAvatar(cardId);
             } else {
-                PlayerWallet.addCurrency(Float.parseFloat(cardId), 1);
+                PlayerWallet.add(Float.parseFloat(cardId), 1);
             }
         }
 
@@ -937,14 +916,14 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             Bitmap bitmap = cardBitmap;
             // Only position.x is used here. The vertical centre comes from anchorBone every frame,
             // and the bitmap is scaled by the anchor bone times cardBitmapScale.
-            Bitmap.drawBitmapScaled(polygonSpriteBatch, bitmap, position.x - (bitmap.getWidth() * cardBitmapScale * anchorBone.i() / 2.0F), anchorBone.p() - (cardBitmap.getHeight() * cardBitmapScale * anchorBone.i() / 2.0F), anchorBone.i() * cardBitmapScale);
+            Bitmap.drawBitmap(polygonSpriteBatch, bitmap, position.x - (bitmap.getWidth() * cardBitmapScale * anchorBone.getWorldScaleX() / 2.0F), anchorBone.getWorldY() - (cardBitmap.getHeight() * cardBitmapScale * anchorBone.getWorldScaleX() / 2.0F), anchorBone.getWorldScaleX() * cardBitmapScale);
             if (cardSkeleton != null)
-                SpineSkeleton.drawSkeleton(polygonSpriteBatch, cardSkeleton.skeleton);
+                SpineSkeleton.render(polygonSpriteBatch, cardSkeleton.skeleton);
             if (cardType == cardTypeCoin) {
                 GameFont font = getCardFont(ScreenGameSettingPvpWithSkinRewardOnAD.this);
                 // The amount label is centred horizontally on amountBone, scaled by both the
                 // amount bone and the anchor bone.
-                font.draw(polygonSpriteBatch, "X" + cardId, amountBone.o() - ((getCardFont(ScreenGameSettingPvpWithSkinRewardOnAD.this).getStringWidth("X" + cardId) * amountBone.i() * anchorBone.i()) / 2.0F), amountBone.p() + (getCardFont(ScreenGameSettingPvpWithSkinRewardOnAD.this).getHeight() * amountBone.j() * anchorBone.j()), anchorBone.i() * amountBone.i());
+                font.draw(polygonSpriteBatch, "X" + cardId, amountBone.getWorldX() - ((getCardFont(ScreenGameSettingPvpWithSkinRewardOnAD.this).getStringWidth("X" + cardId) * amountBone.getWorldScaleX() * anchorBone.getWorldScaleX()) / 2.0F), amountBone.getWorldY() + (getCardFont(ScreenGameSettingPvpWithSkinRewardOnAD.this).getHeight() * amountBone.getWorldScaleY() * anchorBone.getWorldScaleY()), anchorBone.getWorldScaleX() * amountBone.getWorldScaleX());
             }
         }
 
@@ -952,9 +931,9 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             if (cardSkeleton != null) {
                 // The skeleton follows position.x and anchorBone each frame, so cards move with
                 // the anchor bone.
-                cardSkeleton.skeleton.getRootBone().setScale(cardScale * anchorBone.i());
-                cardSkeleton.skeleton.setPosition(position.x, anchorBone.p());
-                cardSkeleton.update();
+                cardSkeleton.skeleton.getRootBone().setScale(cardScale * anchorBone.getWorldScaleX());
+                cardSkeleton.skeleton.setPosition(position.x, anchorBone.getWorldY());
+                cardSkeleton.updateFrame();
             }
         }
 
@@ -972,5 +951,6 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         public void animationStateCompleteOfSkeleton(int i) {
 
         }
+
     }
 }

@@ -84,10 +84,10 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
         try {
             // keep the font out of the dispose lists while it is created
-            boolean temp = ListsToDisposeLists.enabled;
-            ListsToDisposeLists.enabled = false;
+            boolean temp = ListsToDisposeLists.addToDisposeList;
+            ListsToDisposeLists.addToDisposeList = false;
             font = new GameFont("fonts/ludo/nameFont/fonts");
-            ListsToDisposeLists.enabled = temp;
+            ListsToDisposeLists.addToDisposeList = temp;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -110,18 +110,13 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void deactivate() {
-
-    }
-
-    @Override
     public void pointerPressed(int pointerId, int x, int y) {
 
     }
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String data = collision.getCollidingBoxName(x, y);
+        String data = collision.getCollidedBoxName(x, y);
         switch (data) {
             case "playOnline_box":
                 Game.playClickSound();
@@ -236,8 +231,8 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
         // The tutorial hand follows the 2P bone. It shows only when no snakes-and-ladders wins or
         // losses are recorded and the count is not 2, which points the player at the 2P choice.
-        tutorialSkeleton.skeleton.setPosition(twoPBone.o(), twoPBone.p());
-        if (PlayerDataLudoGame.getWinsSnl() == 0 && PlayerDataLudoGame.getLossesSnl() == 0 && playerCount!=2) {
+        tutorialSkeleton.skeleton.setPosition(twoPBone.getWorldX(), twoPBone.getWorldY());
+        if (PlayerDataLudoGame.getWinsSnL() == 0 && PlayerDataLudoGame.getLossesSnL() == 0 && playerCount!=2) {
             if (tutorialSkeleton.currentAnimation != TutorialManagerLudoGame.idleAnim)
                 tutorialSkeleton.setAnimation(TutorialManagerLudoGame.idleAnim, true);
         } else {
@@ -258,50 +253,40 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void onTextInput(String str) {
-
-    }
-
-    @Override
-    public void onDialogButtonClicked(int id, int buttonPressed, String[] values) {
+    public void onUserSelection(int id, int buttonPressed, String[] values) {
         if (id == insufficientCoinsDialogId) {
             // Any button of this dialog starts the video, because buttonPressed is not checked.
-            Game.showRewardedVideo("InsufficientCoinsSNL", this, "InsufficientCoins");
+            Game.showRewardedAd("InsufficientCoinsSNL", this, "InsufficientCoins");
         }
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
-    }
-
-    @Override
-    public void onRewardedVideoComplete() {
-        // grant the missing coins, capped at the free coin reward
-        int rewardCoins = (int) Utility.min((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward);
-        PlatformService.showOkDialogChecked("Congratulations", "You got ~" + rewardCoins + " free coins");
-        PlayerWallet.addCurrency(rewardCoins, 1);
-        ScoreManager.logCurrencySource("PvPInsufficientCoins", rewardCoins, "NA", "NA");
     }
 
     @Override
     public void onAdShown() {
-
+        // grant the missing coins, capped at the free coin reward
+        int rewardCoins = (int) Utility.minOf((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward);
+        PlatformService.showOkDialogChecked("Congratulations", "You got ~" + rewardCoins + " free coins");
+        PlayerWallet.add(rewardCoins, 1);
+        ScoreManager.logCurrencySource("PvPInsufficientCoins", rewardCoins, "NA", "NA");
     }
 
     @Override
-    public void animationStateComplete(int animId) {
+    public void animationStateCompleteOfSkeleton(int animId) {
         // Every branch first returns the skeleton to the idle animation of the current mode.
         if (animId == plusPressAnim || animId == minusPressAnim) {
             selectModeAnim();
         } else if (animId == backPressAnim) {
             selectModeAnim();
-            gameView.changeScreen(null, false);
+            gameView.showScreen(null, false);
         } else if (animId == playPressAnim) {
             selectModeAnim();
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
@@ -321,7 +306,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
                 } else {
                     // Same formula as onRewardedVideoComplete, so the dialog shows the amount the
                     // video will grant.
-                    float rewardCoins = Utility.min((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward);
+                    float rewardCoins = Utility.minOf((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward);
                     PlatformService.showCheckboxDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + ((int) rewardCoins)}, null);
                 }
             } else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
@@ -339,7 +324,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // Each activation starts at 2 players in pvp mode. loadModeCost may then replace the zero
         // multiplier with the table's default index.
         this.multiplier = 0;
@@ -366,6 +351,11 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         } else {
             skeleton.setAnimation(idlePnPAnim, true);
         }
+    }
+
+    @Override
+    public void onAdLoaded() {
+
     }
 
     @Override
@@ -407,20 +397,20 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap,
                 (GameManager.frameState / 2.0f) - BitmapCacher.backgroundBitmap.getWidth() / 2, (GameManager.stateFlag / 2) - BitmapCacher.backgroundBitmap.getHeight() / 2);
-        SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);
         Bone temp = entryCostBone;
         // This shows the cost after update's clamp.
-        font.drawString(polygonSpriteBatch, Utility.formatNumber("" + cost + ""), temp.o(), temp.p(), temp.i());
+        font.draw(polygonSpriteBatch, Utility.formatCountString("" + cost + ""), temp.getWorldX(), temp.getWorldY(), temp.getWorldScaleX());
         temp = totalCoinBone;
-        font.drawString(polygonSpriteBatch, Utility.formatNumber("" + (int) PlayerWallet.getBalance(1) + ""), temp.o(), temp.p(), temp.i());
+        font.draw(polygonSpriteBatch, Utility.formatCountString("" + (int) PlayerWallet.getBalance(1) + ""), temp.getWorldX(), temp.getWorldY(), temp.getWorldScaleX());
         temp = winCostBone;
         // This local float shadows the multiplier field. The product is truncated, so 200 times
         // 1.8 gives 360 and 101 times 1.5 gives 151.
         float multiplier = GameModeCosts.getWinMultiplier(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
         totalWin = (int) (cost * multiplier);
-        font.drawString(polygonSpriteBatch, Utility.formatNumber("" + totalWin + ""), temp.o(), temp.p(), temp.i());
-        SpineSkeleton.paint(polygonSpriteBatch, tutorialSkeleton.skeleton);
+        font.draw(polygonSpriteBatch, Utility.formatCountString("" + totalWin + ""), temp.getWorldX(), temp.getWorldY(), temp.getWorldScaleX());
+        SpineSkeleton.render(polygonSpriteBatch, tutorialSkeleton.skeleton);
     }
 
     @Override

@@ -79,9 +79,9 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     public ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd(int id, GameView v) {
         super(id, v);
-        screenName = "ScreenGameSettingsSnL";
+        this.name = "ScreenGameSettingsSnL";
 
-        SkeletonResources data = new SkeletonResources("Images/GUI/snakeNLadderSettingsReward_skeleton", Float.parseFloat((String) BitmapCacher.config.get("gameSettingsPvpScale")));
+        SkeletonResources data = new SkeletonResources("Images/GUI/snakeNLadderSettingsReward_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("gameSettingsPvpScale")));
         settingsSkeleton = new SpineSkeleton(this, data);
         collision = new CollisionSpine(settingsSkeleton.skeleton);
         entryCostBone = settingsSkeleton.skeleton.findBone("entryCost");
@@ -117,9 +117,9 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         ArrayList emojis = new ArrayList();
        ArrayList emojiBtns = LudoMenuView.instance.emojiPurchaseScreen.buttons;
        for (int i = 0; i < emojiBtns.size(); i++) {
-           if (!((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).item.isUnlocked())
+           if (!((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).skin.isUnlocked())
            {
-               emojis.add(((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).item.name);
+               emojis.add(((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).skin.id);
            }
 
        }
@@ -168,7 +168,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
      * Each showing starts fresh: two players, PvP mode, zero steps and all mode settings reset.
      */
     @Override
-    public void onShow() {
+    public void onEnter() {
         awaitingAd = false;
         gameStarting = false;
 
@@ -186,21 +186,16 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
         // Three updates run so the enter animation is already applied to the bones before the
         // first draw.
-        settingsSkeleton.playAnimation(enterAnim, 1);
-        settingsSkeleton.update();
-        settingsSkeleton.update();
-        settingsSkeleton.update();
+        settingsSkeleton.setAnimation(enterAnim, 1);
+        settingsSkeleton.updateFrame();
+        settingsSkeleton.updateFrame();
+        settingsSkeleton.updateFrame();
     }
 
     @Override
-    public void onUpdate() {
-
-    }
-
-    @Override
-    public void refreshScreen() {
+    public void update() {
         settingsSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
-        settingsSkeleton.update();
+        settingsSkeleton.updateFrame();
         collision.update();
 
         // Every tick is cleared here, and the one for the current mode is set again further down.
@@ -256,9 +251,9 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         } catch (Exception e) {
 
         }
-        tutorialSkeleton.skeleton.setPosition(twoPlayerBone.o(), twoPlayerBone.p());
+        tutorialSkeleton.skeleton.setPosition(twoPlayerBone.getWorldX(), twoPlayerBone.getWorldY());
         //SnL
-        if (PlayerDataLudoGame.getWinsSnl() == 0 && PlayerDataLudoGame.getLossesSnl() == 0 && !(playerCount == 2)) {
+        if (PlayerDataLudoGame.getWinsSnL() == 0 && PlayerDataLudoGame.getLossesSnL() == 0 && !(playerCount == 2)) {
             // The current animation is checked first so the looping hint is not restarted every
             // frame.
             if ( tutorialSkeleton.currentAnimation != TutorialManagerLudoGame.idleAnim)
@@ -268,7 +263,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 tutorialSkeleton.setAnimation(TutorialManagerLudoGame.blankAnim, true);
         }
 
-        tutorialSkeleton.update();
+        tutorialSkeleton.updateFrame();
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp)
             settingsSkeleton.skeleton.setAttachment("playOnlineTick", "playOnlineTick");
         else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
@@ -292,24 +287,24 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
     }
 
     @Override
-    public void render(PolygonSpriteBatch g) {
+    public void paint(PolygonSpriteBatch g) {
         Bitmap.drawItem(g, BitmapCacher.gameSettingsBackground, GameManager.frameState / 2f - BitmapCacher.gameSettingsBackground.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.gameSettingsBackground.getHeight() / 2);
-        SpineSkeleton.drawSkeleton(g, settingsSkeleton.skeleton);
+        SpineSkeleton.render(g, settingsSkeleton.skeleton);
 
         collision.paint(g, Point.ZERO);
 
         Bone b = entryCostBone;
-        textFont.drawCenteredScaled(g, Utility.formatCountNoDecimal(cost + ""), b.o(), b.p(), b.i());
+        textFont.drawCenteredScaled(g, Utility.formatCountNoDecimal(cost + ""), b.getWorldX(), b.getWorldY(), b.getWorldScaleX());
         b = totalCoinBone;
-        textFont.drawCenteredScaled(g,Utility.formatCountNoDecimal((int)PlayerWallet.getBalance(1) + ""), b.o(), b.p(), b.i());
+        textFont.drawCenteredScaled(g,Utility.formatCountNoDecimal((int)PlayerWallet.getBalance(1) + ""), b.getWorldX(), b.getWorldY(), b.getWorldScaleX());
         b = winCostBone;
         // The reward is recomputed on every draw from the current cost. For example, cost 1000
         // with a multiplier of 1.8 gives 1800.
         float msnl = GameModeCosts.getWinningMultiplier(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
         reward = (int) (cost * msnl);
-        textFont.drawCenteredScaled(g, Utility.formatCountNoDecimal(reward + ""), b.o(), b.p(), b.i());
+        textFont.drawCenteredScaled(g, Utility.formatCountNoDecimal(reward + ""), b.getWorldX(), b.getWorldY(), b.getWorldScaleX());
 
-        SpineSkeleton.drawSkeleton(g, tutorialSkeleton.skeleton);
+        SpineSkeleton.render(g, tutorialSkeleton.skeleton);
 
 
         for(int i = 0; i< cards.size(); i++)
@@ -330,7 +325,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     //region InputController
     @Override
-    public void onTouchUp(int x, int y, int pointerID) {
+    public void pointerReleased(int pointerID, int x, int y) {
         // Once a start has begun, touches are ignored so settings cannot change underneath it.
         if (gameStarting)
             return;
@@ -427,9 +422,9 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         ArrayList dices = new ArrayList();
         ArrayList dicesBtn = LudoMenuView.instance.diceSelectScreen.buttons;
         for (int i = 0; i < dicesBtn.size(); i++) {
-            if (!((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).item.isUnlocked())
+            if (!((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).skin.isUnlocked())
             {
-                dices.add(((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).item.name);
+                dices.add(((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).skin.id);
             }
 
         }
@@ -474,7 +469,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 ArrayList dicesBtn = new ArrayList();
                 dicesBtn = LudoMenuView.instance.diceSelectScreen.buttons;
                 for (int i = 0; i < dicesBtn.size(); i++) {
-                    if (((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).item.name.equals( diceSkin) && ((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).item.isUnlocked())
+                    if (((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).skin.id.equals( diceSkin) && ((ScreenDiceSelect.DiceSelectButton) dicesBtn.get(i)).skin.isUnlocked())
                     {
                         diceUsed = true;
                     }
@@ -484,7 +479,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 ArrayList emojiBtns = new ArrayList();
                 emojiBtns = LudoMenuView.instance.emojiPurchaseScreen.buttons;
                 for (int i = 0; i < emojiBtns.size(); i++) {
-                    if (((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).item.name.equals(emojiSkin) && ((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).item.isUnlocked())
+                    if (((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).skin.id.equals(emojiSkin) && ((ScreenEmojiPurchase.EmojiSelectButton) emojiBtns.get(i)).skin.isUnlocked())
                     {
                         diceUsed = true;
                     }
@@ -520,17 +515,17 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         float sepration = cardBitmap.getWidth() * cardScale * xPadding;
         if (cards.size() == 3) {
             float x = GameManager.frameState / 2;
-            ((Card) cards.get(0)).position = new Point(x - sepration, orrietBone.p() - cardBitmap.getHeight() / 2);
-            ((Card) cards.get(1)).position = new Point(x, orrietBone.p(), orrietBone.p() - cardBitmap.getHeight() / 2);
-            ((Card) cards.get(2)).position = new Point(x + sepration, orrietBone.p() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(0)).position = new Point(x - sepration, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(1)).position = new Point(x, orrietBone.getWorldY(), orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(2)).position = new Point(x + sepration, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
 
         } else if (cards.size() == 2) {
             float x = GameManager.frameState / 2;
-            ((Card) cards.get(0)).position = new Point(x -  cardScale * cardBitmap.getWidth() / 2, orrietBone.p() - cardBitmap.getHeight() / 2);
-            ((Card) cards.get(1)).position = new Point(x + cardScale * cardBitmap.getWidth() / 2, orrietBone.p() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(0)).position = new Point(x -  cardScale * cardBitmap.getWidth() / 2, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(1)).position = new Point(x + cardScale * cardBitmap.getWidth() / 2, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
         } else {
             float x = GameManager.frameState / 2;
-            ((Card) cards.get(0)).position = new Point( x, orrietBone.p() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(0)).position = new Point( x, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
         }
 
     }
@@ -552,19 +547,19 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
             value = path;
 
             if (cardType == diceCardType) {
-                SkeletonResources data = new SkeletonResources("Images/GameObjects/dice/"+path, Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+                SkeletonResources data = new SkeletonResources("Images/GameObjects/dice/"+path, Float.parseFloat((String) BitmapCacher.scaleConfig.get("diceScale")));
                 skeleton = new SpineSkeleton(this, data);
                 skeleton.setAnimation(PlatformService.hashString("guiIdle"), true);
                 scale = 0.7f;
             } else if (cardType == skinCardType)
             {
                 skeleton = new SpineSkeleton(this, BitmapCacher.emojiSkeletonResources);
-                skeleton.setAnimationByName(path+"_idle", true);
+                skeleton.playAnimation(path+"_idle", true);
                 scale = 0.7f;
 
             }else {
                 skeleton = new SpineSkeleton(this, BitmapCacher.coinSkeletonResources);
-                skeleton.setAnimationByName("coin",true);
+                skeleton.playAnimation("coin",true);
                 scale = 0.30f;
                 amountBone = skeleton.skeleton.findBone("amount");
 
@@ -593,7 +588,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
             else if (cardType == skinCardType)
                 PlayerDataLudoGame.setPendingPlayerAvatar(value);
             else
-                PlayerWallet.addCurrency(Float.parseFloat( value),1);
+                PlayerWallet.add(Float.parseFloat( value),1);
 
         }
 
@@ -608,19 +603,20 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         }
 
         @Override
-        public void animationStateCompleteOfSkeleton(int trackIndex) {
+        public void animationStateCompleteOfSkeleton(int i) {
 
         }
+
         /**
          * The card bitmap is scaled by both the anchor bone scale and cardScale. Coin cards also
          * draw their amount prefixed with "X".
          */
         public void draw(PolygonSpriteBatch g) {
-            Bitmap.drawScaled(g, cardBitmap, position.x - (cardBitmap.getWidth() * cardScale) * anchorBone.i() / 2, anchorBone.p() - (cardBitmap.getHeight() * cardScale) * anchorBone.i() / 2, anchorBone.i() * cardScale);
-            if(skeleton!=null) SpineSkeleton.drawSkeleton(g, skeleton.skeleton);
+            Bitmap.drawBitmap(g, cardBitmap, position.x - (cardBitmap.getWidth() * cardScale) * anchorBone.getWorldScaleX() / 2, anchorBone.getWorldY() - (cardBitmap.getHeight() * cardScale) * anchorBone.getWorldScaleX() / 2, anchorBone.getWorldScaleX() * cardScale);
+            if(skeleton!=null) SpineSkeleton.render(g, skeleton.skeleton);
             if(cardType == coinCardType)
             {
-                coinFont.draw(g, "X"+value, amountBone.o() -(coinFont.getStringWidth("X"+value) *amountBone.i() * anchorBone.i() /2), amountBone.p()+(coinFont.getHeight() *amountBone.j() * (anchorBone.j())), amountBone.i() * (anchorBone.i()));
+                coinFont.draw(g, "X"+value, amountBone.getWorldX() -(coinFont.getStringWidth("X"+value) *amountBone.getWorldScaleX() * anchorBone.getWorldScaleX() /2), amountBone.getWorldY()+(coinFont.getHeight() *amountBone.getWorldScaleY() * (anchorBone.getWorldScaleY())), amountBone.getWorldScaleX() * (anchorBone.getWorldScaleX()));
 
             }
         }
@@ -631,26 +627,21 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         public void update() {
             if(skeleton!=null)
             {
-                skeleton.skeleton.getRootBone().setScale(scale*anchorBone.i());
-                skeleton.skeleton.setPosition(position.x, anchorBone.p());
-                skeleton.update();
+                skeleton.skeleton.getRootBone().setScale(scale*anchorBone.getWorldScaleX());
+                skeleton.skeleton.setPosition(position.x, anchorBone.getWorldY());
+                skeleton.updateFrame();
             }
         }
     }
 
     @Override
-    public void onDialogResult(int dialogID, int selectedButton, String[] checkedOptions) {
+    public void onUserSelection(int dialogID, int selectedButton, String[] checkedOptions) {
         // Any button on the insufficient-coins dialog leads to a rewarded ad. awaitingAd is
         // cleared first so onAdShown takes the free-coin branch.
         if (dialogID == insufficientCoinsDialogId) {
             awaitingAd = false;
             Game.showRewardedAd("InsufficientCoinsSNL", this, "InsufficientCoins");
         }
-    }
-
-    @Override
-    public void onAdMessage(String message) {
-
     }
 
     @Override
@@ -683,8 +674,8 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 return;
             }
             // With debugging enabled the coin check is skipped.
-            if(cost > PlayerWallet.getBalance(1) && !Debug.debugEnabled) {
-                PlatformService.showCheckboxDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + (int) Utility.minOfPair((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward)}, null);
+            if(cost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
+                PlatformService.showCheckboxDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + (int) Utility.minOf((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward)}, null);
 
                 return;
             }
@@ -748,11 +739,11 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         } else {
             // Free coins are the shortfall, capped at maxFreeCoinReward. For example, cost 1000,
             // balance 700 and cap 500 give 300. A shortfall of zero or less gives the full cap.
-            int reward = (int) Utility.minOfPair((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward);
+            int reward = (int) Utility.minOf((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward);
             if (reward <= 0)
                 reward = ScreenGameSettingPvp.maxFreeCoinReward;
             PlatformService.showOkDialogChecked("Congratulations", "You got ~" + reward + " free coins");
-            PlayerWallet.addCurrency(reward,1);
+            PlayerWallet.add(reward,1);
             ScoreManager.logCurrencySource("PvPInsufficientCoins",reward,"NA","NA");
         }
     }
@@ -763,7 +754,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointerID) {
+    public void pointerPressed(int pointerID, int x, int y) {
 
     }
 
@@ -772,16 +763,11 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     }
 
-    @Override
-    public void onDispose() {
-
-    }
-
     /**
      * This runs for the press animations started in onTouchUp and carries out the matching action.
      */
     @Override
-    public void onButtonPressed(int animationID) {
+    public void animationStateCompleteOfSkeleton(int animationID) {
         if (animationID == enterAnim) {
             updateIdleAnimation();
         }//+- event
@@ -790,7 +776,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         }else if(animationID == backPressAnim)
         {
             updateIdleAnimation();
-            gameView.changeScreen(null, false);
+            gameView.showScreen(null, false);
         }
         else if(animationID == adPlayPressAnim)
         {
@@ -811,8 +797,8 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                     updateIdleAnimation();
                     return;
                 }
-                if(cost > PlayerWallet.getBalance(1) && !Debug.debugEnabled) {
-                    PlatformService.showCheckboxDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + (int) Utility.minOfPair((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward)}, null);
+                if(cost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
+                    PlatformService.showCheckboxDialog(insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + (int) Utility.minOf((int) (cost - PlayerWallet.getBalance(2)), ScreenGameSettingPvp.maxFreeCoinReward)}, null);
 
                     return;
                 }
@@ -834,32 +820,27 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointerID) {
+    public void pointerDragged(int pointerID, int x, int y) {
 
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void pointerMoved(int x, int y) {
 
     }
 
     @Override
-    public void onLayout() {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyDown(int keyCode) {
+    public void keyReleased(int keyCode) {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode) {
-
-    }
-
-    @Override
-    public void onPreRender(PolygonSpriteBatch g) {
+    public void paintBackground(PolygonSpriteBatch g) {
 
     }
 

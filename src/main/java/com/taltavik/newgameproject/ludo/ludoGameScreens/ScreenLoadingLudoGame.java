@@ -53,7 +53,7 @@ public class ScreenLoadingLudoGame extends Screen {
      */
     public ScreenLoadingLudoGame(int priority, GameView view){
         super(priority, view);
-        screenName = "ScreenLoading";
+        this.name = "ScreenLoading";
         background = new Bitmap("Images/GUI/backgrounds/bg_gui.png");
         try {
             // If the font fails to load, nameFont stays null.
@@ -68,28 +68,25 @@ public class ScreenLoadingLudoGame extends Screen {
             loadingSkeletonResources = new SkeletonResources("Images/GUI/loadingDice_skeleton", ScreenViewLoadingHelper.progressFactor);
         }
         loadingSkeleton = new SpineSkeleton(this, loadingSkeletonResources);
-        loadingSkeleton.setAnimation("idle", true);
+        loadingSkeleton.playAnimation("idle", true);
         // This centers the skeleton on half of frameState and stateFlag, the same point the
         // background is centered on in draw.
         loadingSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         hudBone = loadingSkeleton.skeleton.findBone("hudBone");
         // The skeleton is updated before reading the bone, so hudBoneBaseY holds the posed
         // position rather than the setup value.
-        loadingSkeleton.update();
-        loadingSkeleton.update();
+        loadingSkeleton.updateFrame();
+        loadingSkeleton.updateFrame();
         hudBoneBaseY = hudBone.getY();
     }
 
-    @Override public void draw(PolygonSpriteBatch spriteBatch){
+    @Override public void paint(PolygonSpriteBatch spriteBatch){
         Bitmap.drawBitmap(spriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, GameManager.stateFlag / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
         // The offset is applied from the stored base each frame, not from the current Y, so
         // repeated frames never accumulate it.
         hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.hudOffsetY);
-        loadingSkeleton.update();
+        loadingSkeleton.updateFrame();
         SpineSkeleton.render(spriteBatch, loadingSkeleton.skeleton);
-
-    }
-    @Override public void onActivate(){
 
     }
     @Override public void onBackPressed(){
@@ -101,16 +98,7 @@ public class ScreenLoadingLudoGame extends Screen {
     @Override public void onResume(){
 
     }
-    @Override public void onStart(){
-
-    }
     @Override public void onPause(){
-
-    }
-    @Override public void onTouchDragged(int x, int y, int pointer){
-
-    }
-    @Override public void onShow(){
 
     }
     /**
@@ -118,11 +106,11 @@ public class ScreenLoadingLudoGame extends Screen {
      * The next call loads everything and exits that thread. Calls after both flags are set fall
      * through and start the level.
      */
-    @Override public void updateLoading() {
+    @Override public void update() {
         try {
             if (!loadingThreadStarted) {
                 Debug.print("loading screen startLoadingThread");
-                PlatformService.startLoadingThread();
+                PlatformService.refreshGameState();
                 loadingThreadStarted = true;
                 return;
             }
@@ -135,19 +123,19 @@ public class ScreenLoadingLudoGame extends Screen {
                 // the bitmaps, VFX pools and HUD have been initialized.
                 RemoteConfigReader.readConfig();
                 BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
-                SoundManager.loadSounds();
+                SoundManager.loadLudoSounds();
                 SpriteVFX.initVFXPool();
                 BitmapCacher.cacheGameplayBitmaps(false);
                 VFX.initVFXPool();
                 BitmapCacher.cacheGuiBitmaps();
-                BurstingConfettiGenerator.getInstance().initialize(false);
+                BurstingConfettiGenerator.getInstance().setActive(false);
                 HudManagerLudoGame.initialize();
                 RemoteConfigReader.applyConfig();
                 if (gameView instanceof LudoGamePlayView) {
-                    LudoGamePlayView.instance.loadGameData();
+                    LudoGamePlayView.instance.initializeBoard();
                     initLudoPlayView(LudoGamePlayView.instance);
                 } else {
-                    SnakesAndLaddersGamePlayView.instance.loadGameData();
+                    SnakesAndLaddersGamePlayView.instance.loadBoardData();
                     initSnakesPlayView(SnakesAndLaddersGamePlayView.instance);
                 }
                 gameDataLoaded = true;
@@ -159,21 +147,21 @@ public class ScreenLoadingLudoGame extends Screen {
                 // A failure here is caught on its own, so it never reaches the outer catch or
                 // keeps the loading thread alive.
                 try {
-                    OfflineLevelWallet.load(true);
+                    OfflineLevelWallet.loadConfig(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // The offline level start is recorded only when there is no internet and the mode
                 // is one of the three counted above.
-                if (!Utility.isInternetAvailable())
+                if (!Utility.isInternetConnected())
                     if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder) {
-                        OfflineLevelWallet.onLevelStart();
+                        OfflineLevelWallet.useOfflineLevel();
                 }
-                MusicManager.playGameMusic();
+                MusicManager.stopMusic();
 
 
-                PlatformService.exitLoadingThread();
+                PlatformService.resetGameFlags();
                 return;
             }
         }catch (Exception e){
@@ -181,12 +169,12 @@ public class ScreenLoadingLudoGame extends Screen {
             Thread loadingThread = GameGDX.instance.loadingThread;
             if (loadingThread != null) {
                 if (loadingThread.getId() == Thread.currentThread().getId()) {
-                    PlatformService.exitLoadingThread();
+                    PlatformService.resetGameFlags();
                 }
             } else {
-                PlatformService.exitLoadingThread();
+                PlatformService.resetGameFlags();
             }
-            if (Debug.debugEnabled) {
+            if (Debug.debugMode) {
                 e.printStackTrace();
             }
 
@@ -199,23 +187,11 @@ public class ScreenLoadingLudoGame extends Screen {
         if (gameView instanceof LudoGamePlayView) {
             // Clearing the next screen leaves the loading screen. Only the Ludo view gets
             // startGame called here.
-            LudoGamePlayView.setNextScreen(null);
+            LudoGamePlayView.setPendingScreen(null);
             ((LudoGamePlayView) gameView).startGame();
         } else {
-            SnakesAndLaddersGamePlayView.setNextScreen(null);
+            SnakesAndLaddersGamePlayView.queueScreen(null);
         }
-    }
-    @Override public void onMessage(String msgName){
-
-    }
-    @Override public void onCommand(int command, int value, String[] additionalData){
-
-    }
-    @Override public void onTouchDown(int x, int y, int pointer){
-
-    }
-    @Override public void onTouchUp(int x, int y, int pointer){
-
     }
     public static void sendLevelStartAnalytics(GameView playView) {
         try{
@@ -224,7 +200,7 @@ public class ScreenLoadingLudoGame extends Screen {
             // sent as "125".
             param.put("currency", "" + (int) PlayerWallet.getBalance(1));
             param.put("streak", "" + PlayerDataLudoGame.getStreak());
-            param.put("streakSnL", "" + PlayerDataLudoGame.getSnakesAndLaddersStreak());
+            param.put("streakSnL", "" + PlayerDataLudoGame.getStreakSnL());
 
             String baseMode = ScreenWinner.getGameModeName(playView,true);
 
@@ -241,25 +217,16 @@ public class ScreenLoadingLudoGame extends Screen {
             Debug.print("Error While Creating Analytics Level clear Event");
         }
     }
-    @Override public void onKeyDown(int keyCode){
-
-    }
-    @Override public void onKeyUp(int keyCode){
-
-    }
     @Override public void onResize(int width, int height){
 
     }
 
     public void initLudoPlayView(LudoGamePlayView p) {
-        p.initialize();
+        p.createScreens();
     }
 
     public final void initSnakesPlayView(SnakesAndLaddersGamePlayView p) {
-        p.initialize();
+        p.createScreens();
     }
 
-    @Override public void drawUnderlay(PolygonSpriteBatch polygonSpriteBatch) {
-
-    }
 }

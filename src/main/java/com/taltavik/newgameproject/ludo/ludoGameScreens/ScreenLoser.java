@@ -67,25 +67,25 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     public double recoverAmount;
 
 
-    public ScreenLoser(int name, GameView view)
+    public ScreenLoser(int name, GameView gameView)
     {
-        super(name, view);
-        screenName = "ScreenLoser";
+        super(name, gameView);
+        this.name = "ScreenLoser";
 
         // The layout is chosen once, from the view and mode at construction. "loseScreenScale"
         // must be a numeric string in the config or parsing throws.
-        SkeletonResources skeletonResources = new SkeletonResources(getSkeletonPath(), Float.parseFloat((String)BitmapCacher.config.get("loseScreenScale")));
+        SkeletonResources skeletonResources = new SkeletonResources(getSkeletonPath(), Float.parseFloat((String)BitmapCacher.scaleConfig.get("loseScreenScale")));
         skeleton = new SpineSkeleton(this, skeletonResources);
 
         collision = new CollisionSpine(skeleton.skeleton);
 
         // For any other view playerCount stays 0, so no seat bones or slots are built and the
         // animation names become "0P_enter" and so on.
-        if(view instanceof LudoGamePlayView)
+        if(gameView instanceof LudoGamePlayView)
         {
             playerCount = LudoGamePlayView.instance.getPlayerCount();
         }
-        else if(view instanceof SnakesAndLaddersGamePlayView)
+        else if(gameView instanceof SnakesAndLaddersGamePlayView)
         {
             playerCount = SnakesAndLaddersGamePlayView.instance.getPlayerCount();
         }
@@ -138,34 +138,27 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     }
 
     @Override
-    public void onEnter()
-    {
-
-    }
-
-    @Override
     public void onExit()
     {
 
     }
 
-    @Override
     public void onShow()
     {
         collision.update();
         skeleton.skeleton.setPosition(GameManager.frameState/2.0f, GameManager.stateFlag/2.0f);
-        skeleton.update();
+        skeleton.updateFrame();
 
         // pvp layouts relabel the two stat attachments. Ludo puts captured-token labels on them,
         // and Snakes and Ladders puts snake bites on "deaths" and ladders on "kills". paint draws
         // the matching counters on the same bones.
         if(
-            (view instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) ||
-            (view instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp)
+            (gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) ||
+            (gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp)
                 )
         {
 
-            if(view instanceof LudoGamePlayView) {
+            if(gameView instanceof LudoGamePlayView) {
                 skeleton.skeleton.setAttachment("deaths", "tokenCaptured");
                 skeleton.skeleton.setAttachment("kills", "myTokensCaptured");
             }
@@ -185,12 +178,12 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                 recoverButton.setPosition(9999, 9999);
             }
             else
-                recoverButton.setPosition(themeBone.o(), themeBone.p());
+                recoverButton.setPosition(themeBone.getWorldX(), themeBone.getWorldY());
 
             recoverButton.update();
         }
 
-        if (view instanceof SnakesAndLaddersGamePlayView) {
+        if (gameView instanceof SnakesAndLaddersGamePlayView) {
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp
                     || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
                 // Seat defaults to 1 when no player is the user; if several are, the last one
@@ -198,21 +191,21 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                 // "P1" art and "P3_you" shows "you".
                 int p = 1;
                 for (int i = 0; i < SnakesAndLaddersGamePlayView.instance.players.size(); i++) {
-                    if (((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isUser)
-                        p = ((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).getPlayerNumber();
+                    if (((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isLocalPlayer)
+                        p = ((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).playerIndex;
                 }
 
                 skeleton.skeleton.setAttachment("P" + p, "P1");
                 skeleton.skeleton.setAttachment("P" + p+"_you", "you");
             }
-        } else if (view instanceof LudoGamePlayView) {
+        } else if (gameView instanceof LudoGamePlayView) {
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp
                     || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) {
 
                 int p = 1;
                 for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
-                    if (((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isUser)
-                        p = ((LudoPlayer) LudoGamePlayView.instance.players.get(i)).getPlayerNumber();
+                    if (((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isHuman)
+                        p = ((LudoPlayer) LudoGamePlayView.instance.players.get(i)).playerId;
                 }
 
                 skeleton.skeleton.setAttachment("P" + p, "P1");
@@ -235,21 +228,21 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     }
 
     @Override
-    public void onPointerPressed(int id, int _x, int _y)
+    public void pointerPressed(int id, int _x, int _y)
     {
 
     }
 
     @Override
-    public void onPointerDragged(int id, int _x, int _y)
+    public void pointerDragged(int id, int _x, int _y)
     {
 
     }
 
     @Override
-    public void onPointerReleased(int id, int _x, int _y)
+    public void pointerReleased(int id, int _x, int _y)
     {
-        String variableName = collision.checkCollision(_x, _y);
+        String variableName = collision.getCollidedBoxName(_x, _y);
         // checkCollision must return a non-null string here, since a String switch on null throws
         // NullPointerException.
         switch (variableName) {
@@ -271,31 +264,13 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     }
 
     @Override
-    public void onKeyPressed(int x, int y)
+    public void keyReleased(int keyCode)
     {
 
     }
 
     @Override
-    public void onKeyReleased(int keyCode)
-    {
-
-    }
-
-    @Override
-    public void onKeyHeld(int x)
-    {
-
-    }
-
-    @Override
-    public void onBack()
-    {
-
-    }
-
-    @Override
-    public void onMessage(String msg)
+    public void onBackPressed()
     {
 
     }
@@ -311,11 +286,11 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     {
 
         // The game board is painted first so the result skeleton draws over it.
-        if(view instanceof LudoGamePlayView) {
+        if(gameView instanceof LudoGamePlayView) {
             LudoGamePlayView.instance.paintGame(polygonSpriteBatch);
         }
-        else if(view instanceof  SnakesAndLaddersGamePlayView){
-            SnakesAndLaddersGamePlayView.instance.paintGame(polygonSpriteBatch);
+        else if(gameView instanceof  SnakesAndLaddersGamePlayView){
+            SnakesAndLaddersGamePlayView.instance.paintBoard(polygonSpriteBatch);
         }
 
 
@@ -332,19 +307,19 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
         {
              DictionaryKeyValue playerSlot = (DictionaryKeyValue)playerSlots.get(i);
 
-            if(view instanceof LudoGamePlayView) {
-                LudoPlayer player = (LudoPlayer)LudoGamePlayView.instance.orderedPlayers.get(i);
+            if(gameView instanceof LudoGamePlayView) {
+                LudoPlayer player = (LudoPlayer)LudoGamePlayView.instance.sortedPlayers.get(i);
 
                 if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
 
-                    if (player.isUser) {
+                    if (player.isHuman) {
                         String name = PlayerDataLudoGame.getPlayerName();
                         Bone nameBone = (Bone) playerSlot.get("name");
-                        nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                        nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
-                        String score = "~ " + com.taltavik.gamemanager.Utility.formatCountNoDecimal(getPlayerCost(player.getPlayerNumber()) + "");
+                        String score = "~ " + com.taltavik.gamemanager.Utility.formatCountNoDecimal(getPlayerCost(player.playerId) + "");
                         Bone scoreBone = (Bone) playerSlot.get("score");
-                        nameFont.drawString(polygonSpriteBatch, score, scoreBone.o(), scoreBone.p(), scoreBone.i(), scoreBone.h());
+                        nameFont.drawRotated(score, polygonSpriteBatch, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX(), 0, 0, scoreBone.getWorldRotationX());
 
                         // The skeleton was already rendered above, so avatar attachments set here
                         // appear from the next paint on.
@@ -352,40 +327,40 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         BitmapCacher.drawUserLevel(polygonSpriteBatch, userLevelBones[i]);
 
                     } else {
-                        String name = player.profile.getName();
+                        String name = player.aiData.getName();
                         Bone nameBone = (Bone) playerSlot.get("name");
-                        nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                        nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
                         // An opponent who has left shows "Left" in place of the cost. Ludo formats
                         // the cost without decimals; Snakes and Ladders prints the raw int.
-                        String score = "~ " + com.taltavik.gamemanager.Utility.formatCountNoDecimal(getPlayerCost(player.getPlayerNumber()) + "");
+                        String score = "~ " + com.taltavik.gamemanager.Utility.formatCountNoDecimal(getPlayerCost(player.playerId) + "");
                         score = player.hasLeft() ? "Left" : score;
                         Bone scoreBone = (Bone) playerSlot.get("score");
-                        nameFont.drawString(polygonSpriteBatch, score, scoreBone.o(), scoreBone.p(), scoreBone.i(), scoreBone.h());
+                        nameFont.drawRotated(score, polygonSpriteBatch, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX(), 0, 0, scoreBone.getWorldRotationX());
 
-                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.profile.getAvatar());
+                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.aiData.getAvatarPath());
                         // A failure drawing an opponent's level is only printed, so the name and
                         // score for that seat are still drawn.
                         try {
-                            BitmapCacher.drawLevel(polygonSpriteBatch, userLevelBones[i], player.profile.getLevel() + "");
+                            BitmapCacher.drawLevel(polygonSpriteBatch, userLevelBones[i], player.aiData.getLevel() + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getMyTokensCaptured() + "", killsBone.o(), killsBone.p(), killsBone.i(), killsBone.h());
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getTokensCaptured() + "", deathsBone.o(), deathsBone.p(), deathsBone.i(), deathsBone.h());
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getWins() + "", winsBone.o(), winsBone.p(), winsBone.i(), winsBone.h());
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getLosses() + "", lossesBone.o(), lossesBone.p(), lossesBone.i(), lossesBone.h());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getKills() + "", killsBone.getWorldX(), killsBone.getWorldY(), killsBone.getWorldScaleX(), killsBone.getWorldRotationX());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getDeaths() + "", deathsBone.getWorldX(), deathsBone.getWorldY(), deathsBone.getWorldScaleX(), deathsBone.getWorldRotationX());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getWins() + "", winsBone.getWorldX(), winsBone.getWorldY(), winsBone.getWorldScaleX(), winsBone.getWorldRotationX());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getLosses() + "", lossesBone.getWorldX(), lossesBone.getWorldY(), lossesBone.getWorldScaleX(), lossesBone.getWorldRotationX());
                 } else {
                     // Pass-and-play shows the name configured for that playerIndex. Otherwise the
                     // user's own name or the opponent profile's name is shown. The avatar is
                     // picked by index: playerIndex 2 gives "avatar/P2".
-                    String name = LudoGamePlayView.gameMode==GameModeSettings.GameModes.passAndPlay?PassNPlayGameSettings.getLudoPlayerName(player.playerIndex):player.isUser?PlayerDataLudoGame.getPlayerName():player.profile.getName();
+                    String name = LudoGamePlayView.gameMode==GameModeSettings.GameModes.passAndPlay?PassNPlayGameSettings.getLudoPlayerName(player.playerId):player.isHuman?PlayerDataLudoGame.getPlayerName():player.aiData.getName();
                     Bone nameBone = (Bone) playerSlot.get("name");
-                    nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                    nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
-                    skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", "avatar/P" + player.playerIndex);
+                    skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", "avatar/P" + player.playerId);
                 }
             }
             else{
@@ -394,44 +369,44 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
 
                 if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
 
-                    if (player.isUser) {
+                    if (player.isLocalPlayer) {
                         String name = PlayerDataLudoGame.getPlayerName();
                         Bone nameBone = (Bone) playerSlot.get("name");
-                        nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                        nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
-                        String score = "~ " + getPlayerCost(player.getPlayerNumber());
+                        String score = "~ " + getPlayerCost(player.playerIndex);
                         Bone scoreBone = (Bone) playerSlot.get("score");
-                        nameFont.drawString(polygonSpriteBatch, score, scoreBone.o(), scoreBone.p(), scoreBone.i(), scoreBone.h());
+                        nameFont.drawRotated(score, polygonSpriteBatch, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX(), 0, 0, scoreBone.getWorldRotationX());
 
                         skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataLudoGame.getAvatar());
                         BitmapCacher.drawUserLevel(polygonSpriteBatch, userLevelBones[i]);
 
                     } else {
-                        String name = player.profile.getName();
+                        String name = player.aiData.getName();
                         Bone nameBone = (Bone) playerSlot.get("name");
-                        nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                        nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
-                        String score = "~ " + getPlayerCost(player.getPlayerNumber());
+                        String score = "~ " + getPlayerCost(player.playerIndex);
                         score = player.hasLeft() ? "Left" : score;
                         Bone scoreBone = (Bone) playerSlot.get("score");
-                        nameFont.drawString(polygonSpriteBatch, score, scoreBone.o(), scoreBone.p(), scoreBone.i(), scoreBone.h());
+                        nameFont.drawRotated(score, polygonSpriteBatch, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX(), 0, 0, scoreBone.getWorldRotationX());
 
-                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.profile.getAvatar());
+                        skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.aiData.getAvatarPath());
                         try {
-                            BitmapCacher.drawLevel(polygonSpriteBatch, userLevelBones[i], player.profile.getLevel() + "");
+                            BitmapCacher.drawLevel(polygonSpriteBatch, userLevelBones[i], player.aiData.getLevel() + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getLaddersClimbed() + "", killsBone.o(), killsBone.p(), killsBone.i(), killsBone.h());
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getSnakeBites() + "", deathsBone.o(), deathsBone.p(), deathsBone.i(), deathsBone.h());
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getWinsSnakesAndLadders() + "", winsBone.o(), winsBone.p(), winsBone.i(), winsBone.h());
-                    nameFont.drawStringCentered(polygonSpriteBatch, PlayerDataLudoGame.getLossesSnakesAndLadders() + "", lossesBone.o(), lossesBone.p(), lossesBone.i(), lossesBone.h());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getLadders() + "", killsBone.getWorldX(), killsBone.getWorldY(), killsBone.getWorldScaleX(), killsBone.getWorldRotationX());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getSnakes() + "", deathsBone.getWorldX(), deathsBone.getWorldY(), deathsBone.getWorldScaleX(), deathsBone.getWorldRotationX());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getWinsSnL() + "", winsBone.getWorldX(), winsBone.getWorldY(), winsBone.getWorldScaleX(), winsBone.getWorldRotationX());
+                    nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getLossesSnL() + "", lossesBone.getWorldX(), lossesBone.getWorldY(), lossesBone.getWorldScaleX(), lossesBone.getWorldRotationX());
                 } else {
-                    String name = GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay ? PassNPlayGameSettings.getSnakesAndLaddersPlayerName(player.playerIndex) : player.isUser ? PlayerDataLudoGame.getPlayerName() : player.profile.getName();
+                    String name = GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay ? PassNPlayGameSettings.getSnakesAndLaddersPlayerName(player.playerIndex) : player.isLocalPlayer ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
                     Bone nameBone = (Bone) playerSlot.get("name");
-                    nameFont.drawString(polygonSpriteBatch, name, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                    nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
                     skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", "avatar/P" + player.playerIndex);
                 }
@@ -453,13 +428,13 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
      */
     public final int getPlayerCost(int p)
     {
-        if(p==1) return PvpGameSettings.getBaseCost();
+        if(p==1) return PvpGameSettings.getEntryAmount();
 
         // the multiplier is scaled by the base cost before truncating to int
         if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-            return (int) (GameModeCosts.getCostMultiplier(GameModeSettings.getPvpMode().toString(), PvpGameSettings.getCostLevel(), p) * PvpGameSettings.getBaseCost());
+            return (int) (GameModeCosts.getRewardPercent(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount(), p) * PvpGameSettings.getEntryAmount());
         }else{
-            return (int) (GameModeCosts.getCostMultiplier(GameModeSettings.getGameMode().toString(), PvpGameSettings.getCostLevel(), p) * PvpGameSettings.getBaseCost());
+            return (int) (GameModeCosts.getRewardPercent(GameModeSettings.getGameMode().toString(), PvpGameSettings.getPlayerCount(), p) * PvpGameSettings.getEntryAmount());
         }
 
     }
@@ -471,8 +446,8 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     public final String getSkeletonPath()
     {
         if(
-                (view instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) ||
-                (view instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp)
+                (gameView instanceof LudoGamePlayView && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) ||
+                (gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp)
                 )
         {
             return "Images/GUI/loseScreen_skeleton";
@@ -514,10 +489,10 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     public void onAdShown()
     {
         recoverButton = null;
-        PlatformService.showMessage("Congratulations", "You have recovered ~"+(int)Math.min(recoverAmount,2000.0)+" coins");
-        PlayerWallet.addCurrency((float)Math.min(recoverAmount,2000.0), 1);
+        PlatformService.showOkDialogChecked("Congratulations", "You have recovered ~"+(int)Math.min(recoverAmount,2000.0)+" coins");
+        PlayerWallet.add((float)Math.min(recoverAmount,2000.0), 1);
 
-        ScoreManager.logCurrencyAdded("ScreenLoserRecoverAd",(int)Math.min(recoverAmount,2000.0),ScreenWinner.getGameModeName(view,true),ScreenWinner.getGameModeName(view,false));
+        ScoreManager.logCurrencySource("ScreenLoserRecoverAd",(int)Math.min(recoverAmount,2000.0),ScreenWinner.getGameModeName(gameView,true),ScreenWinner.getGameModeName(gameView,false));
     }
 
     @Override
@@ -527,23 +502,21 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     }
 
     @Override
-    public boolean onObjectPressed(GUIObject object)
+    public void onGUIObjectDisabled(GUIObjectAnimated object)
     {
-        return false;
     }
 
     @Override
-    public boolean onRecoverRequested(GUIObject guiObject)
+    public void onGUIObjectPressed(GUIObjectAnimated guiObject)
     {
-        // Returns false; the coins are only granted in onAdShown.
-        Game.showRewardedVideo("ScreenLoserRecoverAd",this,"ScreenLoserRecoverAd");
-        return false;
+        // The coins are only granted in onAdShown.
+        Game.showRewardedAd("ScreenLoserRecoverAd",this,"ScreenLoserRecoverAd");
     }
 
 
 
     @Override
-    public void onButtonClicked(int animationId)
+    public void animationStateCompleteOfSkeleton(int animationId)
     {
 
         // Once the enter animation reports back, the looping idle takes over.
@@ -555,36 +528,36 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             // Going home while the recovery was never taken passes the capped amount to the menu
             // as a pending recovery. After the ad has paid out, recoverButton is null and nothing
             // is passed.
-            if (recoverButton != null) LudoMenuView.setPendingRecovery("ScreenLoser",(int) Math.min(recoverAmount, Constants.MAX_RECOVERY_COINS));
+            if (recoverButton != null) LudoMenuView.setPendingRecovery("ScreenLoser",(int) Math.min(recoverAmount, Constants.maxCoinsOnRecoverLostCoins));
 
-            Game.changeView(508);
+            Game.pushView(508);
         } else if (animationId == replayPressId) {
 
             // pvp replays go back through the menu with a replay request. Any other mode restarts
             // the current board in place, or leaves the view if it is neither game.
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 LudoMenuView.requestReplay();
-                Game.changeView(508);
+                Game.pushView(508);
             }
             else if(GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
                 LudoMenuView.requestReplay();
-                Game.changeView(508);
+                Game.pushView(508);
             }
             else {
 
-                if (view instanceof LudoGamePlayView) {
-                    LudoGamePlayView.instance.restartGame();
-                } else if (view instanceof SnakesAndLaddersGamePlayView) {
+                if (gameView instanceof LudoGamePlayView) {
+                    LudoGamePlayView.instance.resetGame();
+                } else if (gameView instanceof SnakesAndLaddersGamePlayView) {
                     SnakesAndLaddersGamePlayView.instance.restartGame();
                 } else
-                    Game.changeView(508);
+                    Game.pushView(508);
             }
         }
     }
 
 
     @Override
-    public void onFailScreenShown()
+    public void onEnter()
     {
         // The "middle" ad is only requested when it is neither loaded nor loading, so repeated
         // fail screens do not queue duplicate requests.
@@ -598,53 +571,55 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             }
         }
 
-        if(view instanceof LudoGamePlayView)
-            ((LudoGamePlayView)view).onResultShown();
-        else if(view instanceof SnakesAndLaddersGamePlayView)
-            ((SnakesAndLaddersGamePlayView)view).onResultShown();
+        if(gameView instanceof LudoGamePlayView)
+            ((LudoGamePlayView)gameView).onResultShown();
+        else if(gameView instanceof SnakesAndLaddersGamePlayView)
+            ((SnakesAndLaddersGamePlayView)gameView).onResultShown();
 
         // This block runs once until resetAnalytics clears the flag, so showing the fail screen
         // again neither relogs nor counts another loss. A vsComputer loss is only recorded while
         // the loss count is still 0. Snakes and Ladders pvp is matched only when the main mode is
         // snakesNLadder.
         if(!analyticsLogged) {
-            logLevelFailAnalytics(view);
+            logLevelFailAnalytics(gameView);
             analyticsLogged = true;
 
             // Only pvp losses set recoverAmount above zero. That value is what later shows the
             // recover button in onShow and sizes the reward.
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-                recoverAmount = PvpGameSettings.getBetAmount();
-                PlayerDataLudoGame.addLoss();
+                recoverAmount = PvpGameSettings.getEntryAmount();
+                PlayerDataLudoGame.addLudoLoss();
             }
             else if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer && PlayerDataLudoGame.getLosses() == 0)
             {
-                PlayerDataLudoGame.addLoss();
+                PlayerDataLudoGame.addLudoLoss();
             }
             else if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp)
             {
-                recoverAmount = PvpGameSettings.getBetAmount();
-                PlayerDataLudoGame.addLossSnakesAndLadders();
+                recoverAmount = PvpGameSettings.getEntryAmount();
+                PlayerDataLudoGame.addSnLLoss();
             }
         }
 
 
         // Three updates advance the freshly set enter animation before it is next drawn.
         skeleton.setAnimation(enterAnimId, false);
-        skeleton.update();
-        skeleton.update();
-        skeleton.update();
+        skeleton.updateFrame();
+        skeleton.updateFrame();
+        skeleton.updateFrame();
 
 
         // Offline-mode wallet data is synced only with a network and once the session counter
         // reaches the wallet's threshold.
-        if((GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer  || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder || GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay) && Utility.isNetworkAvailable() )
+        if((GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer  || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder || GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay) && Utility.isInternetConnected() )
         {
-            if(Game.sessionCounter >= OfflineLevelWallet.sessionThreshold)
+            if(Game.sessionCounter >= OfflineLevelWallet.showAfterLevel)
             {
-                OfflineLevelWallet.sync();
+                OfflineLevelWallet.addOfflineLevels();
             }
         }
+
+        onShow();
     }
 
     /**
@@ -657,8 +632,8 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
         {
             com.taltavik.riextensions.utilities.collections.DictionaryKeyValue info = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
             info.put("currency", ((int)PlayerWallet.getBalance(1)) + "");
-            info.put("streak", PlayerDataLudoGame.getWinStreak() +"");
-            info.put("streakSnL", PlayerDataLudoGame.getWinStreakSnakesAndLadders() +"");
+            info.put("streak", PlayerDataLudoGame.getStreak() +"");
+            info.put("streakSnL", PlayerDataLudoGame.getStreakSnL() +"");
 
             String baseGameMode = ScreenWinner.getGameModeName(gameView,true),secondaryGameMode = ScreenWinner.getGameModeName(gameView,false);
             info.put("totalPlayers" , ScreenWinner.getTotalPlayers(gameView));

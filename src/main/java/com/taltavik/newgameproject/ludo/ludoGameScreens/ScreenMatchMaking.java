@@ -66,7 +66,7 @@ public class ScreenMatchMaking extends Screen {
 
     //Search
     public static boolean snakesAndLaddersMode = false;
-    public static final int eventBackPress = PlatformService.getAnimationId("backPress");
+    public static final int eventBackPress = PlatformService.hashString("backPress");
     public int searchStopEventId,searchEventId;
     public int playerCount ;
     public boolean searchStopped;
@@ -81,18 +81,18 @@ public class ScreenMatchMaking extends Screen {
 
     public ScreenMatchMaking(int id, GameView view) {
         super(id, view);
-        screenName = "ScreenMatchMaking";
+        this.name = "ScreenMatchMaking";
         // Turned back on at the end of the constructor. Any new early exit from the constructor
         // must restore it too.
-        ListsToDisposeLists.disposeEnabled = false;
+        ListsToDisposeLists.addToDisposeList = false;
 
         //Init Skeleton
-        SkeletonResources resources = new SkeletonResources("Images/GUI/matchMaking_skeleton",  Float.parseFloat((String) BitmapCacher.scaleValues.get("matchmakingScreenScale")));
+        SkeletonResources resources = new SkeletonResources("Images/GUI/matchMaking_skeleton",  Float.parseFloat((String) BitmapCacher.scaleConfig.get("matchmakingScreenScale")));
         skeleton = new SpineSkeleton(this, resources);
         // The skeleton is updated before CollisionSpine is built from it.
-        skeleton.update();
-        skeleton.update();
-        skeleton.update();
+        skeleton.updateFrame();
+        skeleton.updateFrame();
+        skeleton.updateFrame();
         collision = new CollisionSpine(skeleton.skeleton);
 
         //Init Bones
@@ -109,18 +109,18 @@ public class ScreenMatchMaking extends Screen {
         // Five-second countdown. paint() shows the whole seconds left, truncated: after 1.4 s
         // elapsed, 5 - 1.4 = 3.6 is drawn as 3.
         searchTimer = new Timer(5.0f);
-        searchTimer.activate();
+        searchTimer.start();
 
         resources = new SkeletonResources("Images/GUI/loadingDice_skeleton", ScreenViewLoadingHelper.progressFactor);
         loadingSkeleton = new SpineSkeleton(this, resources);
-        loadingSkeleton.setAnimationByName("smallLoading", true);
+        loadingSkeleton.playAnimation("smallLoading", true);
 
         //Position it at center
         loadingSkeleton.skeleton.setPosition(GameManager.frameState /2f,GameManager.stateFlag/2f);
-        loadingSkeleton.update();
-        loadingSkeleton.update();
+        loadingSkeleton.updateFrame();
+        loadingSkeleton.updateFrame();
 
-        ListsToDisposeLists.disposeEnabled = true;
+        ListsToDisposeLists.addToDisposeList = true;
     }
 
     private void bindBones() {
@@ -139,7 +139,7 @@ public class ScreenMatchMaking extends Screen {
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String name = collision.checkCollision(x,y);
+        String name = collision.getCollidedBoxName(x,y);
         switch (name){
             case "back_box":
                 skeleton.setAnimation(eventBackPress,false);
@@ -166,9 +166,9 @@ public class ScreenMatchMaking extends Screen {
         }
 
         //Search Timer
-        searchTimer.update();
+        searchTimer.tick();
         skeleton.skeleton.setPosition(GameManager.frameState /2f,GameManager.stateFlag / 2f);
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
 
         // Runs after skeleton.update(), so it overrides any bone position the animation set this
@@ -179,28 +179,18 @@ public class ScreenMatchMaking extends Screen {
     }
 
     @Override
-    public void onMessageReceived(String value) {
-
-    }
-
-    @Override
-    public void onPlatformEvent(int eventType, int eventIndex, String[] eventValues) {
-
-    }
-
-    @Override
-    public void animationStateComplete(int stateId) {
+    public void animationStateCompleteOfSkeleton(int stateId) {
         // Back press returns to the settings screen for the current mode. Outside the menu view it
         // only clears the current screen.
         if(stateId == eventBackPress){
             if (gameView instanceof LudoMenuView) {
                 if(snakesAndLaddersMode){
-                    gameView.setCurrentScreen(((LudoMenuView)gameView).snakeLadderSettingsScreen,false);
+                    gameView.showScreen(((LudoMenuView)gameView).snakeLadderSettingsScreen,false);
                 }else{
-                    gameView.setCurrentScreen(((LudoMenuView)gameView).pvpSettingsScreen, false);
+                    gameView.showScreen(((LudoMenuView)gameView).pvpSettingsScreen, false);
                 }
             } else {
-                gameView.setCurrentScreen(null, false);
+                gameView.showScreen(null, false);
             }
         }else  if (stateId == searchEventId){
             skeleton.setAnimation(searchStopEventId, false);
@@ -214,10 +204,10 @@ public class ScreenMatchMaking extends Screen {
     public void onEnter() {
 
         //Start Search Timer
-        searchTimer.activate();
+        searchTimer.start();
         MusicManager.setVolume(0.5f);
 
-        MatchMakingAIDataInfo.reset();
+        MatchMakingAIDataInfo.initialize();
 
         playerCount = PvpGameSettings.getPlayerCount();
 
@@ -235,16 +225,16 @@ public class ScreenMatchMaking extends Screen {
 
         // With playerCount 4 and search_id 2, the animation name is "4P_search2". Two-player
         // layouts have a single stop animation, so search_stop_id is ignored there.
-        int search_id = PlatformService.randomInRange(1,4);
-        int search_stop_id = PlatformService.randomInRange(1,5);
+        int search_id = PlatformService.randomIntInRange(1,4);
+        int search_stop_id = PlatformService.randomIntInRange(1,5);
 
-        searchEventId = PlatformService.getAnimationId((playerCount)+ "P_search"+search_id);
+        searchEventId = PlatformService.hashString((playerCount)+ "P_search"+search_id);
 
         if(playerCount == 2){
-            searchStopEventId = PlatformService.getAnimationId( (playerCount)+"P_search_stop");
+            searchStopEventId = PlatformService.hashString( (playerCount)+"P_search_stop");
         }
         else {
-            searchStopEventId = PlatformService.getAnimationId( (playerCount)+"P_search_stop"+search_stop_id);
+            searchStopEventId = PlatformService.hashString( (playerCount)+"P_search_stop"+search_stop_id);
         }
 
         skeleton.setAnimation(searchEventId, false);
@@ -256,26 +246,7 @@ public class ScreenMatchMaking extends Screen {
     }
 
     @Override
-    public void keyPressed(int keyCode, int gameAction) {
-
-    }
-
-    @Override
-    public void onStop() {
-
-    }
-
-    @Override
     public void keyReleased(int keyCode) {
-
-    }
-
-    @Override
-    public void keyRepeated(int keyCode) {
-    }
-
-    @Override
-    public void onRefresh() {
 
     }
 
@@ -292,8 +263,8 @@ public class ScreenMatchMaking extends Screen {
 
         if(searchStopped){
             //Keep animating while gameplay loads
-            skeleton.update();
-            loadingSkeleton.update();
+            skeleton.updateFrame();
+            loadingSkeleton.updateFrame();
         }
 
         if(GameModeSettings.getGameMode()== GameModeSettings.GameModes.pvp){
@@ -317,24 +288,24 @@ public class ScreenMatchMaking extends Screen {
             AIData aiData = MatchMakingAIDataInfo.getAIData((i + 1));
 
             if(aiData != null){
-                skeleton.skeleton.setAttachment("P" + (i + 1 )+"_avatar", aiData.getAvatar());
+                skeleton.skeleton.setAttachment("P" + (i + 1 )+"_avatar", aiData.getAvatarPath());
             }
 
         }
 
         //Draw Background
         Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.frameState/2f - background.getWidth()/2, GameManager.stateFlag/2 - background.getHeight()/2);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         // The entry amount is drawn with a "~" prefix after formatting.
         String text = ""+ PvpGameSettings.getEntryAmount();
-        entryFont.drawString(polygonSpriteBatch,"~"+ Utility.formatAmount(text),entryAmountBone.o(),entryAmountBone.p(),entryAmountBone.i());
+        entryFont.draw(polygonSpriteBatch,"~"+ Utility.formatCountString(text),entryAmountBone.getWorldX(),entryAmountBone.getWorldY(),entryAmountBone.getWorldScaleX());
 
-        text = ((int) (searchTimer.getTimeLimit()-searchTimer.getElapsedTime())) +"";
-        textFont.drawString(polygonSpriteBatch,text,timerBone.o(),timerBone.p(),timerBone.i());
+        text = ((int) (searchTimer.getDurationSeconds()-searchTimer.getSeconds())) +"";
+        textFont.draw(polygonSpriteBatch,text,timerBone.getWorldX(),timerBone.getWorldY(),timerBone.getWorldScaleX());
 
         //User Data
-        text = PlayerDataLudoGame.getName();
-        textFont.drawString(polygonSpriteBatch,text,nameBones[0].getWorldX(),nameBones[0].getWorldY(),nameBones[0].getWorldScaleX());
+        text = PlayerDataLudoGame.getPlayerName();
+        textFont.draw(polygonSpriteBatch,text,nameBones[0].getWorldX(),nameBones[0].getWorldY(),nameBones[0].getWorldScaleX());
 
         BitmapCacher.drawUserLevel(polygonSpriteBatch, levelBones[0]);
 
@@ -349,14 +320,14 @@ public class ScreenMatchMaking extends Screen {
                 name = aiData.getName();
                 level = "" + aiData.getLevel();
             }
-            textFont.drawString(polygonSpriteBatch, name, nameBones[i].getWorldX(), nameBones[i].getWorldY(),nameBones[i].getWorldScaleX());
+            textFont.draw(polygonSpriteBatch, name, nameBones[i].getWorldX(), nameBones[i].getWorldY(),nameBones[i].getWorldScaleX());
             BitmapCacher.drawOpponentLevel(polygonSpriteBatch, levelBones[i], level);
         }
 
 
 
         if(searchStopped){
-            SpineSkeleton.drawSkeleton(polygonSpriteBatch, loadingSkeleton.skeleton);
+            SpineSkeleton.render(polygonSpriteBatch, loadingSkeleton.skeleton);
         }
 
     }
@@ -393,7 +364,7 @@ public class ScreenMatchMaking extends Screen {
             if (!resourcesStarted) {
                 Debug.print("loading screen startLoadingThread");
                 LudoMenuView.disposeMenuResources();
-                PlatformService.startLoading();
+                PlatformService.refreshGameState();
                 resourcesStarted = true;
                 return;
             }
@@ -403,14 +374,14 @@ public class ScreenMatchMaking extends Screen {
 
                 //load ludo game resources
                 BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
-                SoundManager.loadSounds();
+                SoundManager.loadLudoSounds();
                 SpriteVFX.initVFXPool();
                 BitmapCacher.loadGameplayBitmaps(false);
                 VFX.initVFXPool();
                 BitmapCacher.initGameplayAssets();
                 BurstingConfettiGenerator.getInstance().setActive(false);
                 HudManagerLudoGame.initialize();
-                MusicManager.loadMusic();
+                MusicManager.applyVolume();
 
                 // The game config is applied after the remote config and assets are loaded, and
                 // before the gameplay view is built.
@@ -423,7 +394,7 @@ public class ScreenMatchMaking extends Screen {
                 }
 
                 resourcesLoaded = true;
-                PlatformService.stopLoading();
+                PlatformService.resetGameFlags();
 
                 return;
             }
@@ -431,23 +402,23 @@ public class ScreenMatchMaking extends Screen {
             System.out.println("Exit Loading Thread exception..." + Thread.currentThread().getName());
             // Loading is stopped here only when there is no loading thread or this is that thread.
             if (GameGDX.instance.loadingThread == null) {
-                PlatformService.stopLoading();
+                PlatformService.resetGameFlags();
             } else if (GameGDX.instance.loadingThread.getId() == Thread.currentThread().getId()) {
-                PlatformService.stopLoading();
+                PlatformService.resetGameFlags();
             }
-            if (Debug.enabled) {
+            if (Debug.debugMode) {
                 e.printStackTrace();
             }
         }
 
-        ScreenLoadingLudoGame.setNextView(gameplayView);
+        ScreenLoadingLudoGame.sendLevelStartAnalytics(gameplayView);
         // Resources are released only after the next view has been handed to the loading screen.
         releaseResources();
         if(snakesAndLaddersMode){
             // Snakes and ladders and ludo switch to different view ids.
-            Game.switchView(533);
+            Game.pushView(533);
         }else{
-            Game.switchView(500);
+            Game.pushView(500);
         }
     }
 
@@ -463,10 +434,10 @@ public class ScreenMatchMaking extends Screen {
             aiLevel = "AIUnlucky";
         } else {
 
-            MatchMakingInfo config = MatchMakingLogic.getInfo(playerCount);
-            MatchMakingInfo entryAmountConfig = MatchMakingEntryAmountLogic.getInfo(playerCount);
-            String key = config.getAIKey();
-            String key2 = entryAmountConfig.getAIKey();
+            MatchMakingInfo config = MatchMakingLogic.pickRemoteInfo(playerCount);
+            MatchMakingInfo entryAmountConfig = MatchMakingEntryAmountLogic.pickRemoteInfo(playerCount);
+            String key = config.pickOpponent();
+            String key2 = entryAmountConfig.pickOpponent();
 
             String str = null;
 
@@ -507,12 +478,12 @@ public class ScreenMatchMaking extends Screen {
 
         // Stored under the slot index as a string. setupOpponent reads them back with the same
         // keys.
-        MatchMakingAIDataInfo.aiNames.put("" + index, aiName);
-        MatchMakingAIDataInfo.aiLevels.put("" + index, aiLevel);
+        MatchMakingAIDataInfo.aiDataBackup.put("" + index, aiName);
+        MatchMakingAIDataInfo.aiDataCache.put("" + index, aiLevel);
     }
 
     @Override
-    public void setupOpponent(int index, float opponentThinkingTime, String nextTurnDetails) {
+    public void animationEventOfSkeleton(int index, float opponentThinkingTime, String nextTurnDetails) {
         AIData aiData = new AIData();
         // Registered before it is filled, so getAIData returns this same object once setup
         // finishes.
@@ -523,7 +494,7 @@ public class ScreenMatchMaking extends Screen {
             if(aiData.getLevel() == -1){
                 // Snakes and ladders fills the AI data through generate() instead of the name and
                 // level lookup.
-                aiData.generate();
+                aiData.rollLevel();
             }
             return;
         }
@@ -532,7 +503,7 @@ public class ScreenMatchMaking extends Screen {
         if (aiData.getLevel() == -1) {
             prepareAiPlayers(index);
             try {
-                aiData.setup((String) MatchMakingAIDataInfo.aiNames.get("" + index), (String) MatchMakingAIDataInfo.aiLevels.get("" + index));
+                aiData.assignLevel((String) MatchMakingAIDataInfo.aiDataBackup.get("" + index), (String) MatchMakingAIDataInfo.aiDataCache.get("" + index));
             } catch (Exception e) {
                 e.printStackTrace();
             }

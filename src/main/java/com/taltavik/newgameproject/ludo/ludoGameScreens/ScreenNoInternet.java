@@ -34,16 +34,16 @@ public class ScreenNoInternet extends Screen {
     public GameFont font;
 
     //Events
-    public static final int eventDisconnectedEnter = PlatformService.getAnimationId("disconnected_enter");
-    public static final int eventDisconnectedIdle = PlatformService.getAnimationId("disconnected_idle");
-    public static final int eventDisconnectedExit = PlatformService.getAnimationId("disconnected_exit");
+    public static final int eventDisconnectedEnter = PlatformService.hashString("disconnected_enter");
+    public static final int eventDisconnectedIdle = PlatformService.hashString("disconnected_idle");
+    public static final int eventDisconnectedExit = PlatformService.hashString("disconnected_exit");
 
-    public static final int eventNoticeEnter = PlatformService.getAnimationId("notice_enter");
-    public static final int eventNoticeIdle = PlatformService.getAnimationId("notice_idle");
-    public static final int eventNoticeExit = PlatformService.getAnimationId("notice_exit");
+    public static final int eventNoticeEnter = PlatformService.hashString("notice_enter");
+    public static final int eventNoticeIdle = PlatformService.hashString("notice_idle");
+    public static final int eventNoticeExit = PlatformService.hashString("notice_exit");
 
-    public static final int eventOkPress = PlatformService.getAnimationId("okPress");
-    public static final int eventHomePress = PlatformService.getAnimationId("homePress");
+    public static final int eventOkPress = PlatformService.hashString("okPress");
+    public static final int eventHomePress = PlatformService.hashString("homePress");
 
     /**
      * Static, so it is shared by every instance. It must be set before onEnter, which picks the
@@ -55,10 +55,10 @@ public class ScreenNoInternet extends Screen {
 
     public ScreenNoInternet(int id, GameView view) {
         super(id, view);
-        screenName = "ScreenNoInternet";
+        this.name = "ScreenNoInternet";
 
         //Init Skeleton
-        SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton",  Float.parseFloat((String) BitmapCacher.scaleValues.get("quitScreenScale")));
+        SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton",  Float.parseFloat((String) BitmapCacher.scaleConfig.get("quitScreenScale")));
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -80,7 +80,7 @@ public class ScreenNoInternet extends Screen {
         // construction.
         disconnectTimer = new Timer(30.0f);
         exitCheckTimer = new Timer(2.0f);
-        exitCheckTimer.activate();
+        exitCheckTimer.start();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ScreenNoInternet extends Screen {
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String name = collision.checkCollision(x,y);
+        String name = collision.getCollidedBoxName(x,y);
         switch (name){
             case "home_box":
                 if (connectionState == stateDisconnected) {
@@ -128,48 +128,38 @@ public class ScreenNoInternet extends Screen {
 
         // In the notice state no timer runs, and only the OK press leaves.
         if (connectionState == stateDisconnected) {
-            if (disconnectTimer.update()) {
+            if (disconnectTimer.tick()) {
                 // Deactivated so expiry fires once. paint() then shows 0.
-                disconnectTimer.deactivate();
+                disconnectTimer.stop();
                 //go to home
                 if(skeleton.currentAnimation != eventHomePress)skeleton.setAnimation(eventHomePress, false);
             }
 
             // Connectivity is polled only when exitCheckTimer fires, not every frame.
-            if (exitCheckTimer.update()) {
+            if (exitCheckTimer.tick()) {
                 if (GameGDX.instance.platformUtilities.isConnected()) {
                     if(skeleton.currentAnimation != eventDisconnectedExit)skeleton.setAnimation(eventDisconnectedExit, false);
                 }
             }
         }
 
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
     }
 
     @Override
-    public void onMessageReceived(String value) {
-
-    }
-
-    @Override
-    public void onPlatformEvent(int eventType, int eventIndex, String[] eventValues) {
-
-    }
-
-    @Override
-    public void animationStateComplete(int stateId) {
+    public void animationStateCompleteOfSkeleton(int stateId) {
         if (stateId == eventDisconnectedEnter) {
             skeleton.setAnimation(eventDisconnectedIdle, true);
         } else if (stateId == eventNoticeEnter) {
             skeleton.setAnimation(eventNoticeIdle, true);
         }  else if (stateId == eventOkPress || stateId == eventHomePress) {
             // OK and home both switch to the same view id.
-            Game.switchView(508);
+            Game.pushView(508);
         } else if (stateId == eventDisconnectedExit) {
             // Resumes the sound paused in onEnter. The home and OK paths do not resume it here.
-            SoundManager.resumeAll();
-            gameView.setCurrentScreen(null, false);
+            SoundManager.pauseAll();
+            gameView.showScreen(null, false);
         }
     }
 
@@ -183,7 +173,7 @@ public class ScreenNoInternet extends Screen {
         SoundManager.pauseAll();
 
         if(connectionState == stateDisconnected){
-            disconnectTimer.activate();
+            disconnectTimer.start();
             skeleton.setAnimation(eventDisconnectedEnter, false);
         }else if(connectionState == stateNotice){
             skeleton.setAnimation(eventNoticeEnter, false);
@@ -196,27 +186,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void keyPressed(int keyCode, int gameAction) {
-
-    }
-
-    @Override
-    public void onStop() {
-
-    }
-
-    @Override
     public void keyReleased(int keyCode) {
-
-    }
-
-    @Override
-    public void keyRepeated(int keyCode) {
-
-    }
-
-    @Override
-    public void onRefresh() {
 
     }
 
@@ -229,13 +199,13 @@ public class ScreenNoInternet extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         //Draw Background
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.frameState / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2f, GameManager.stateFlag / 2f - BitmapCacher.backgroundBitmap.getHeight() / 2f);
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
 
         if(connectionState == stateDisconnected) {
-            if(disconnectTimer.isActive()){
-                font.drawString(polygonSpriteBatch, disconnectTimer.getRemainingTime() + "", timerBone.o(), timerBone.p(), timerBone.i());
+            if(disconnectTimer.isRunning()){
+                font.drawString(polygonSpriteBatch, disconnectTimer.getRemainingTime() + "", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
             }else{
-                font.drawString(polygonSpriteBatch, 0 + "", timerBone.o(), timerBone.p(), timerBone.i());
+                font.draw(polygonSpriteBatch, 0 + "", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
             }
         }
     }

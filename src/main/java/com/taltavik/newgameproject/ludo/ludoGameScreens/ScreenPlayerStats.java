@@ -49,7 +49,7 @@ public class ScreenPlayerStats extends Screen {
 
 
         // The scale entry must be present and parse as a float, or construction throws.
-        skeletonResources = new SkeletonResources("Images/GUI/playerStats_skeleton", Float.parseFloat(BitmapCacher.scaleConfig.get("playerStatsScreenScale")));
+        skeletonResources = new SkeletonResources("Images/GUI/playerStats_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("playerStatsScreenScale")));
 
         this.skeleton = new SpineSkeleton(this, skeletonResources);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
@@ -86,7 +86,7 @@ public class ScreenPlayerStats extends Screen {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -98,7 +98,7 @@ public class ScreenPlayerStats extends Screen {
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
         // Only releases act on input; presses and drags are ignored.
-        String slot = collision.getCollidingBox(x, y);
+        String slot = collision.getCollidedBoxName(x, y);
         if(slot.equals("back_box")) {
             // The tap only starts the press animation, and the screen closes when it completes.
             // The check stops repeated taps from restarting it.
@@ -110,7 +110,7 @@ public class ScreenPlayerStats extends Screen {
             // nothing.
             if(gameView instanceof LudoMenuView) {
                 Game.playClickSound();
-                gameView.setActiveScreen(((LudoMenuView) gameView).avatarScreen , false);
+                gameView.showScreen(((LudoMenuView) gameView).avatarScreen , false);
             }
         }
     }
@@ -121,7 +121,7 @@ public class ScreenPlayerStats extends Screen {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -130,7 +130,7 @@ public class ScreenPlayerStats extends Screen {
         // The avatar is chosen again every frame, so a change made on the avatar screen shows as
         // soon as this screen is active again.
         if(aiData != null) {
-            skeleton.skeleton.setAttachment("avatar", aiData.getAvatar());
+            skeleton.skeleton.setAttachment("avatar", aiData.getAvatarPath());
         } else {
             skeleton.skeleton.setAttachment("avatar", PlayerDataLudoGame.getAvatar());
         }
@@ -138,17 +138,12 @@ public class ScreenPlayerStats extends Screen {
         // Set before skeleton.update() on every frame. The collision update follows the skeleton
         // update so hit tests use this frame's pose.
         skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
     }
 
     @Override
-    public void onTextInput(String text) {
-
-    }
-
-    @Override
-    public void onRequestResult(int requestCode, int resultCode, String[] results) {
+    public void onUserSelection(int requestCode, int resultCode, String[] results) {
 
     }
     /**
@@ -159,18 +154,18 @@ public class ScreenPlayerStats extends Screen {
         this.aiData = aiData;
     }
     @Override
-    public void animationComplete(int animation) {
+    public void animationStateCompleteOfSkeleton(int animation) {
         // Enter plays once and then idle loops. A completed back press closes the popup; any other
         // completed animation has no effect.
         if (animation == enterAnim) {
             skeleton.setAnimation(idleAnim, true);
         } else if(animation == backPressAnim) {
-            gameView.setActiveScreen(null, false);
+            gameView.showScreen(null, false);
         }
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
 
         // Every name chosen here must exist in the skeleton data. Any host that is neither the
         // menu nor the Ludo gameplay view, including the snakes gameplay view, gets the
@@ -192,17 +187,12 @@ public class ScreenPlayerStats extends Screen {
         // This must come after the names are chosen. One update right away applies the enter
         // animation before the next paint.
         skeleton.setAnimation(enterAnim, false);
-        skeleton.update();
+        skeleton.updateFrame();
     }
 
 
     @Override
-    public void deactivate() {
-
-    }
-
-    @Override
-    public void resize(int width, int height) {
+    public void onResize(int width, int height) {
 
     }
 
@@ -243,33 +233,33 @@ public class ScreenPlayerStats extends Screen {
         // concatenation turns each value into text, so a null name prints as "null".
         if(aiData != null) {
             BitmapCacher.drawScaledFlag(polygonSpriteBatch, aiData.getCountry(),  countryBone);
-            font.drawTopCentered(polygonSpriteBatch, "" + aiData.getName(), nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getKills(), killsBone.o(), killsBone.p(), killsBone.i(), killsBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getDeaths(), deathsBone.o(), deathsBone.p(), deathsBone.i(), deathsBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getWins(), winsBone.o(), winsBone.p(), winsBone.i(), winsBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getLosses(), lossesBone.o(), lossesBone.p(), lossesBone.i(), lossesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getSnakesDeaths(), deathsSnakesBone.o(), deathsSnakesBone.p(), deathsSnakesBone.i(), deathsSnakesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getSnakesKills(), killsSnakesBone.o(), killsSnakesBone.p(), killsSnakesBone.i(), killsSnakesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getSnakesWins(), winsSnakesBone.o(), winsSnakesBone.p(), winsSnakesBone.i(), winsSnakesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getSnakesLosses(), lossesSnakesBone.o(), lossesSnakesBone.p(), lossesSnakesBone.i(), lossesSnakesBone.h());
+            font.drawTopCentered(polygonSpriteBatch, "" + aiData.getName(), nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), nameBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getAttackStat(), killsBone.getWorldX(), killsBone.getWorldY(), killsBone.getWorldScaleX(), killsBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getMoveStat(), deathsBone.getWorldX(), deathsBone.getWorldY(), deathsBone.getWorldScaleX(), deathsBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getDefenseStat(), winsBone.getWorldX(), winsBone.getWorldY(), winsBone.getWorldScaleX(), winsBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getRollStat(), lossesBone.getWorldX(), lossesBone.getWorldY(), lossesBone.getWorldScaleX(), lossesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getRiskStat(), deathsSnakesBone.getWorldX(), deathsSnakesBone.getWorldY(), deathsSnakesBone.getWorldScaleX(), deathsSnakesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getCutStat(), killsSnakesBone.getWorldX(), killsSnakesBone.getWorldY(), killsSnakesBone.getWorldScaleX(), killsSnakesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getGuardStat(), winsSnakesBone.getWorldX(), winsSnakesBone.getWorldY(), winsSnakesBone.getWorldScaleX(), winsSnakesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getFinishStat(), lossesSnakesBone.getWorldX(), lossesSnakesBone.getWorldY(), lossesSnakesBone.getWorldScaleX(), lossesSnakesBone.getWorldRotationX());
 
             // The level is shown when either game's mode is pvp, whichever game is hosting the
             // screen.
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                BitmapCacher.drawBoneText(polygonSpriteBatch,userLevelBone, aiData.getUserLevel()+"");
+                BitmapCacher.drawBoneText(polygonSpriteBatch,userLevelBone, aiData.getLevel()+"");
             }
 
         }else {
             BitmapCacher.drawBigFlag(polygonSpriteBatch, countryBone);
-            font.drawTopCentered(polygonSpriteBatch, "" + PlayerDataLudoGame.getName(), nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getKills(), killsBone.o(), killsBone.p(), killsBone.i(), killsBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getDeaths(), deathsBone.o(), deathsBone.p(), deathsBone.i(), deathsBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getWins(), winsBone.o(), winsBone.p(), winsBone.i(), winsBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getLosses(), lossesBone.o(), lossesBone.p(), lossesBone.i(), lossesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getSnakesDeaths(), deathsSnakesBone.o(), deathsSnakesBone.p(), deathsSnakesBone.i(), deathsSnakesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getSnakesKills(), killsSnakesBone.o(), killsSnakesBone.p(), killsSnakesBone.i(), killsSnakesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getSnakesWins(), winsSnakesBone.o(), winsSnakesBone.p(), winsSnakesBone.i(), winsSnakesBone.h());
-            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getSnakesLosses(), lossesSnakesBone.o(), lossesSnakesBone.p(), lossesSnakesBone.i(), lossesSnakesBone.h());
+            font.drawTopCentered(polygonSpriteBatch, "" + PlayerDataLudoGame.getPlayerName(), nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), nameBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getKills(), killsBone.getWorldX(), killsBone.getWorldY(), killsBone.getWorldScaleX(), killsBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getDeaths(), deathsBone.getWorldX(), deathsBone.getWorldY(), deathsBone.getWorldScaleX(), deathsBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getWins(), winsBone.getWorldX(), winsBone.getWorldY(), winsBone.getWorldScaleX(), winsBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getLosses(), lossesBone.getWorldX(), lossesBone.getWorldY(), lossesBone.getWorldScaleX(), lossesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getSnakes(), deathsSnakesBone.getWorldX(), deathsSnakesBone.getWorldY(), deathsSnakesBone.getWorldScaleX(), deathsSnakesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getLadders(), killsSnakesBone.getWorldX(), killsSnakesBone.getWorldY(), killsSnakesBone.getWorldScaleX(), killsSnakesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getWinsSnL(), winsSnakesBone.getWorldX(), winsSnakesBone.getWorldY(), winsSnakesBone.getWorldScaleX(), winsSnakesBone.getWorldRotationX());
+            font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getLossesSnL(), lossesSnakesBone.getWorldX(), lossesSnakesBone.getWorldY(), lossesSnakesBone.getWorldScaleX(), lossesSnakesBone.getWorldRotationX());
 
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
                 BitmapCacher.drawPlayerNumber(polygonSpriteBatch, userLevelBone);

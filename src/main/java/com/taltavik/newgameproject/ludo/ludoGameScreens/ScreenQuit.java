@@ -49,7 +49,7 @@ public class ScreenQuit extends Screen {
         SkeletonResources skeletonResources;
 
 
-        skeletonResources = new SkeletonResources("Images/GUI/quitScreen_skeleton", Float.parseFloat(BitmapCacher.scaleConfig.get("quitScreenScale")));
+        skeletonResources = new SkeletonResources("Images/GUI/quitScreen_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("quitScreenScale")));
 
         this.skeleton = new SpineSkeleton(this, skeletonResources);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
@@ -62,7 +62,7 @@ public class ScreenQuit extends Screen {
 
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -73,7 +73,7 @@ public class ScreenQuit extends Screen {
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String str = collision.getCollidingBox(x, y);
+        String str = collision.getCollidedBoxName(x, y);
         // The yes and leave boxes share one action, as do no and watch. The action runs when the
         // press animation completes, not on the tap.
         if (str.equals("yes_box")||str.equals("leave_box")) {
@@ -92,12 +92,12 @@ public class ScreenQuit extends Screen {
             ExtensionManager.requestAudioFocus2(null);
             Game.playClickSound();
             PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled());
-            if (PlayerDataLudoGame.getSelectedTheme().equals("default"))
+            if (PlayerDataLudoGame.getEquippedBoardSkin().equals("default"))
                 MusicManager.suspendMusic();
         }
         if(str.equals("sound_box")) {
             Game.playClickSound();
-            PlayerProfile.setSoundEnabled(!PlayerProfile.isSoundEnabled());
+            PlayerProfile.setSfxEnabled(!PlayerProfile.isSfxEnabled());
         }
     }
 
@@ -107,13 +107,13 @@ public class ScreenQuit extends Screen {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
     @Override
     public void update() {
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
         // The icons follow the stored preferences every frame, so they stay correct however the
         // setting was changed.
@@ -121,24 +121,19 @@ public class ScreenQuit extends Screen {
             skeleton.skeleton.setAttachment("music","musicPressed");
         else
             skeleton.skeleton.setAttachment("music","music");
-        if(!PlayerProfile.isSoundEnabled())
+        if(!PlayerProfile.isSfxEnabled())
             skeleton.skeleton.setAttachment("sound","soundPressed");
         else
             skeleton.skeleton.setAttachment("sound","sound");
     }
 
     @Override
-    public void onTextInput(String text) {
+    public void onUserSelection(int requestCode, int resultCode, String[] results) {
 
     }
 
     @Override
-    public void onRequestResult(int requestCode, int resultCode, String[] results) {
-
-    }
-
-    @Override
-    public void animationComplete(int animation) {
+    public void animationStateCompleteOfSkeleton(int animation) {
         if (animation == enterAnim) {
             skeleton.setAnimation(idleAnim, true);
         } else if (animation == yesPressAnim) {
@@ -159,16 +154,16 @@ public class ScreenQuit extends Screen {
                     ((SnakesAndLaddersGamePlayView) gameView).showLevelClearAd();
                 }
             } else {
-                Game.showView(508);
+                Game.pushView(508);
             }
         } else {
-            gameView.setActiveScreen(null, false);
+            gameView.showScreen(null, false);
         }
     }
 
 
     @Override
-    public void activate() {
+    public void onEnter() {
         // Only a pvp game in its own gameplay view uses the default or Watch set. Every other case
         // gets the PnP set and resets all sounds. The yes and no press names are the same in every
         // set.
@@ -203,7 +198,7 @@ public class ScreenQuit extends Screen {
     }
 
     @Override
-    public void deactivate() {
+    public void onExit() {
         // Sounds are paused on close, and the mode is reset so the next showing starts in default
         // mode.
         SoundManager.pauseAll();
@@ -212,12 +207,7 @@ public class ScreenQuit extends Screen {
     }
 
     @Override
-    public void resize(int width, int height) {
-
-    }
-
-    @Override
-    public void onExit() {
+    public void onResize(int width, int height) {
 
     }
 

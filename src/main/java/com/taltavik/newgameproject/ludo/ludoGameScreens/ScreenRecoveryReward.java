@@ -46,7 +46,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
         SkeletonResources skeletonResources;
 
         // Shares the quit screen's scale entry, so changing that entry resizes both popups.
-        skeletonResources = new SkeletonResources("Images/GUI/recoevrPopup_skeleton", Float.parseFloat(BitmapCacher.scaleConfig.get("quitScreenScale")));
+        skeletonResources = new SkeletonResources("Images/GUI/recoevrPopup_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("quitScreenScale")));
 
         this.skeleton = new SpineSkeleton(this, skeletonResources);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
@@ -65,7 +65,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -76,7 +76,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
 
     @Override
     public void pointerReleased(int pointerId, int x, int y) {
-        String str = collision.getCollidingBox(x, y);
+        String str = collision.getCollidedBoxName(x, y);
         if(str.equals("recoverCostBox")) {
             Game.playClickSound();
             // The click sound plays on every tap; the check only keeps a running press animation
@@ -99,23 +99,18 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
     @Override
     public void update() {
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
     }
 
     @Override
-    public void onTextInput(String text) {
-
-    }
-
-    @Override
-    public void onRequestResult(int requestCode, int resultCode, String[] results) {
+    public void onUserSelection(int requestCode, int resultCode, String[] results) {
 
     }
 
@@ -131,7 +126,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAdShown() {
+    public void onAdLoaded() {
 
     }
 
@@ -141,9 +136,9 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdShown() {
         // The popup stays open after the reward is granted, so the offer can be taken again.
-        PlayerWallet.addCurrency(rewardAmount, 1);
+        PlayerWallet.add(rewardAmount, 1);
         PlatformService.showOkDialogChecked("You won!", "Congratulations You won ~" + (int) rewardAmount + " Coins");
         ScoreManager.logCurrencySource("ScreenRecoveryReward_" + rewardSource, (int) rewardAmount, "NA", "NA");
     }
@@ -154,7 +149,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void animationComplete(int animation) {
+    public void animationStateCompleteOfSkeleton(int animation) {
         if(animation == enterAnim) {
             skeleton.setAnimation(idleAnim, true);
         } else if(animation == recoverPressedAnim) {
@@ -163,24 +158,19 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
             skeleton.setAnimation(idleAnim, true);
             Game.showRewardedAd("ScreenRecoveryReward_" + rewardSource, this, "ScreenRecoveryReward_" + rewardSource);
         } else if(animation == exitAnim) {
-            gameView.setActiveScreen(null, false);
+            gameView.showScreen(null, false);
         }
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         skeleton.setAnimation(enterAnim, false);
-        skeleton.update();
-        skeleton.update();
+        skeleton.updateFrame();
+        skeleton.updateFrame();
     }
 
     @Override
-    public void deactivate() {
-
-    }
-
-    @Override
-    public void resize(int width, int height) {
+    public void onResize(int width, int height) {
 
     }
 
@@ -217,8 +207,8 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
 
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         // Both bones show the same amount, each in its own font.
-        greenFont.drawCenteredScaled(polygonSpriteBatch, "~" + (int)rewardAmount, recoverCostBone.o(), recoverCostBone.p(), recoverCostBone.i());
-        recoverCostFont.drawCenteredScaled(polygonSpriteBatch, "~" + (int)rewardAmount, coinCountBone.o(), coinCountBone.p(), coinCountBone.i());
+        greenFont.drawCenteredScaled(polygonSpriteBatch, "~" + (int)rewardAmount, recoverCostBone.getWorldX(), recoverCostBone.getWorldY(), recoverCostBone.getWorldScaleX());
+        recoverCostFont.drawCenteredScaled(polygonSpriteBatch, "~" + (int)rewardAmount, coinCountBone.getWorldX(), coinCountBone.getWorldY(), coinCountBone.getWorldScaleX());
 
     }
 

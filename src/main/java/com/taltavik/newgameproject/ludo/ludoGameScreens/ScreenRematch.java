@@ -43,20 +43,20 @@ import com.taltavik.riextensions.admanager.AdManager;
  * accept and decline flow is driven by skeleton animation completions.
  */
 public class ScreenRematch extends Screen implements AdEventListener, GUIObjectEventListener {
-    public static final int IDLE1_ANIM = PlatformService.convertStringToId("idle1");
-    public static final int IDLE2_ANIM = PlatformService.convertStringToId("idle2");
-    public static final int TREASURE_TO_P1 = PlatformService.convertStringToId("tresureTo_P1");
-    public static final int TREASURE_TO_P2 = PlatformService.convertStringToId("tresureTo_P2");
-    public static final int AI_YES_ANIM = PlatformService.convertStringToId("AI_yes");
-    public static final int AI_NO_ANIM = PlatformService.convertStringToId("AI_no");
-    public static final int PLAYER_ACCEPT_ANIM = PlatformService.convertStringToId("player_accept");
-    public static final int PLAYER_DECLINE_ANIM = PlatformService.convertStringToId("player_decline");
-    public static final int REMATCH_PRESS = PlatformService.convertStringToId("rematchPress");
-    public static final int ACCEPT_PRESS = PlatformService.convertStringToId("acceptPress");
-    public static final int DECLINE_PRESS = PlatformService.convertStringToId("declinePress");
-    public static final int RECOVER_COST_PRESS = PlatformService.convertStringToId("recoverCostPress");
-    public static final int DOUBLE_COINS_PRESS = PlatformService.convertStringToId("doubleCoinsPress");
-    public static final int BACK_PRESS = PlatformService.convertStringToId("backPress");
+    public static final int IDLE1_ANIM = PlatformService.hashString("idle1");
+    public static final int IDLE2_ANIM = PlatformService.hashString("idle2");
+    public static final int TREASURE_TO_P1 = PlatformService.hashString("tresureTo_P1");
+    public static final int TREASURE_TO_P2 = PlatformService.hashString("tresureTo_P2");
+    public static final int AI_YES_ANIM = PlatformService.hashString("AI_yes");
+    public static final int AI_NO_ANIM = PlatformService.hashString("AI_no");
+    public static final int PLAYER_ACCEPT_ANIM = PlatformService.hashString("player_accept");
+    public static final int PLAYER_DECLINE_ANIM = PlatformService.hashString("player_decline");
+    public static final int REMATCH_PRESS = PlatformService.hashString("rematchPress");
+    public static final int ACCEPT_PRESS = PlatformService.hashString("acceptPress");
+    public static final int DECLINE_PRESS = PlatformService.hashString("declinePress");
+    public static final int RECOVER_COST_PRESS = PlatformService.hashString("recoverCostPress");
+    public static final int DOUBLE_COINS_PRESS = PlatformService.hashString("doubleCoinsPress");
+    public static final int BACK_PRESS = PlatformService.hashString("backPress");
     public boolean isCountingCoins;
     public float countProgress;
     public int rewardAmount;
@@ -98,7 +98,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
     public ScreenRematch(int id, GameView view) {
         super(id, view);
-        screenName = "ScreenRematch";
+        this.name = "ScreenRematch";
 
         // The skeleton scale comes from the "rematchScreenScale" entry in
         // BitmapCacher.scaleConfig, parsed as a float.
@@ -164,12 +164,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void onAdStarted() {
-
-    }
-
-    @Override
-    public void pause() {
+    public void onPause() {
 
     }
 
@@ -194,12 +189,12 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
         // The save-progress button only reacts during the idle animations, matching when paint
         // draws it. It does not consume the release, so a box under it can still be hit.
-        if (spineSkeleton.animId == IDLE1_ANIM || spineSkeleton.animId == IDLE2_ANIM) {
+        if (spineSkeleton.currentAnimation == IDLE1_ANIM || spineSkeleton.currentAnimation == IDLE2_ANIM) {
             if (saveProgressButton != null)
                 saveProgressButton.pointerReleased(x, y);
         }
 
-        String name = collision.getBoundingBoxAt(x, y);
+        String name = collision.getCollidedBoxName(x, y);
         switch (name) {
             case "rematch_box":
                 // Pressing rematch cancels any pending switch to the second idle animation.
@@ -239,7 +234,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
 
     }
 
@@ -260,7 +255,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
                 // it.
                 activeButton.setPosition(9999f, 9999f);
             } else {
-                activeButton.setPosition(doubleCoinsBone.o(), doubleCoinsBone.p());
+                activeButton.setPosition(doubleCoinsBone.getWorldX(), doubleCoinsBone.getWorldY());
 
             }
         }
@@ -275,7 +270,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
         BurstingConfettiGenerator.getInstance().update();
 
-        if (spineSkeleton.animId == IDLE1_ANIM || spineSkeleton.animId == IDLE2_ANIM) {
+        if (spineSkeleton.currentAnimation == IDLE1_ANIM || spineSkeleton.currentAnimation == IDLE2_ANIM) {
             // countdownTarget is one-shot. It is reset to -1 here, and pressing rematch also sets
             // it to -1. When it fires, the timer restarts, so the visible countdown begins again
             // from the full 10 seconds under IDLE2.
@@ -283,8 +278,8 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
                 countdownTarget = -1;
                 countdownTimer.start();
                 spineSkeleton.setAnimation(IDLE2_ANIM, true);
-                spineSkeleton.updateSpine();
-                spineSkeleton.updateSpine();
+                spineSkeleton.updateFrame();
+                spineSkeleton.updateFrame();
             }
 
             // The countdown only runs while an idle animation is playing. Once the player presses
@@ -293,15 +288,15 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
                 countdownTimer.stop();
                 if (isLost) {
                     // Recovery is capped at the smaller of the entry fee and
-                    // Constants.maxRecoverCoins. For example, a fee of 500 with a cap of 2000
+                    // Constants.maxCoinsOnRecoverLostCoins. For example, a fee of 500 with a cap of 2000
                     // queues 500, and a fee of 3000 queues 2000.
-                    LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryFee(), Constants.maxRecoverCoins));
+                    LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
                 }
                 Game.pushView(508);
             }
         }
 
-        spineSkeleton.updateSpine();
+        spineSkeleton.updateFrame();
         collision.update();
 
         if (isCountingCoins) {
@@ -321,26 +316,22 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         // The avatars are re-applied every update.
         spineSkeleton.skeleton.setAttachment("P1_avatar", PlayerDataLudoGame.getAvatar());
         if (opponentLudoPlayer != null)
-            spineSkeleton.skeleton.setAttachment("P2_avatar", opponentLudoPlayer.aiData.getAvatar());
+            spineSkeleton.skeleton.setAttachment("P2_avatar", opponentLudoPlayer.aiData.getAvatarPath());
         else if (opponentSnakePlayer != null)
-            spineSkeleton.skeleton.setAttachment("P2_avatar", opponentSnakePlayer.aiData.getAvatar());
+            spineSkeleton.skeleton.setAttachment("P2_avatar", opponentSnakePlayer.aiData.getAvatarPath());
 
     }
 
     @Override
-    public void onTextEntered(String text) {
-    }
-
-    @Override
-    public void onOptionSelected(int id, int index, String[] options) {
+    public void onUserSelection(int id, int index, String[] options) {
     }
 
     public final void showWinnerScreen() {
-        ScreenWinner.recordWin(gameView);
+        ScreenWinner.logLevelClearAnalytics(gameView);
     }
 
     public final void showLoserScreen() {
-        ScreenLoser.recordLoss(gameView);
+        ScreenLoser.logLevelFailAnalytics(gameView);
     }
 
     /**
@@ -349,7 +340,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
      * can remove it.
      */
     public final void playWinCelebration() {
-        BurstingConfettiGenerator.getInstance().setEmitting(true);
+        BurstingConfettiGenerator.getInstance().setActive(true);
         ScreenWinner.playCelebrationSound();
         // An empty GameObject serves only as the VFX callback target. Its sole work is in
         // onVFXComplete.
@@ -395,9 +386,9 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
      */
     public void resolveMatchOutcome() {
         if (GameManager.currentView instanceof LudoGamePlayView) {
-            localLudoPlayer = LudoGamePlayView.instance.userPlayer;
+            localLudoPlayer = LudoGamePlayView.instance.localPlayer;
             for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
-                if (!((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isLocal) {
+                if (!((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isHuman) {
                     opponentLudoPlayer = (LudoPlayer) LudoGamePlayView.instance.players.get(i);
                 }
             }
@@ -407,21 +398,21 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
             if (localLudoPlayer.getRank() == 1) {
                 showWinnerScreen();
-                rewardAmount = PvpGameSettings.getPrizeAmount();
-                PlayerDataLudoGame.incrementLudoWins();
-                PlayerWallet.addCurrency(rewardAmount, 1);
-                ScoreManager.logEvent("Ludo_WinnerAmount", rewardAmount, "NA", "NA");
+                rewardAmount = PvpGameSettings.getPrizeIndex();
+                PlayerDataLudoGame.addLudoWin();
+                PlayerWallet.add(rewardAmount, 1);
+                ScoreManager.logCurrencySource("Ludo_WinnerAmount", rewardAmount, "NA", "NA");
             } else {
                 showLoserScreen();
-                loserAmount = PvpGameSettings.getPrizeAmount();
+                loserAmount = PvpGameSettings.getPrizeIndex();
 
                 if (opponentLudoPlayer.aiData != null) {
                     opponentLudoPlayer.aiData.addCoins(loserAmount);
                 }
-                PlayerDataLudoGame.incrementLudoLosses();
+                PlayerDataLudoGame.addLudoLoss();
             }
         } else {
-            localSnakePlayer = SnakesAndLaddersGamePlayView.instance.userPlayer;
+            localSnakePlayer = SnakesAndLaddersGamePlayView.instance.localPlayer;
             for (int i = 0; i < SnakesAndLaddersGamePlayView.instance.players.size(); i++) {
                 if (!((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isLocalPlayer) {
                     opponentSnakePlayer = (SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i);
@@ -430,14 +421,14 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
             if (localSnakePlayer.getRank() == 1) {
                 showWinnerScreen();
-                rewardAmount = PvpGameSettings.getPrizeAmount();
-                PlayerDataLudoGame.incrementSnakesWins();
-                PlayerWallet.addCurrency(rewardAmount, 1);
-                ScoreManager.logEvent("SnakesAndLadder_WinnerAmount", rewardAmount, "NA", "NA");
+                rewardAmount = PvpGameSettings.getPrizeIndex();
+                PlayerDataLudoGame.addSnLWin();
+                PlayerWallet.add(rewardAmount, 1);
+                ScoreManager.logCurrencySource("SnakesAndLadder_WinnerAmount", rewardAmount, "NA", "NA");
             } else {
                 showLoserScreen();
-                PlayerDataLudoGame.incrementSnakesLosses();
-                loserAmount = PvpGameSettings.getPrizeAmount();
+                PlayerDataLudoGame.addSnLLoss();
+                loserAmount = PvpGameSettings.getPrizeIndex();
                 if (opponentSnakePlayer.aiData != null) {
                     opponentSnakePlayer.aiData.addCoins(loserAmount);
                 }
@@ -453,10 +444,10 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         if (celebrationVfx != null) celebrationVfx.setRemove(true);
 
         if (gameView instanceof LudoGamePlayView) {
-            PlayerWallet.spendCurrency(PvpGameSettings.getEntryFee(), 1);
-            LudoGamePlayView.instance.restartGame();
+            PlayerWallet.spend(PvpGameSettings.getEntryAmount(), 1);
+            LudoGamePlayView.instance.resetGame();
         } else {
-            PlayerWallet.spendCurrency(PvpGameSettings.getEntryFee(), 1);
+            PlayerWallet.spend(PvpGameSettings.getEntryAmount(), 1);
             SnakesAndLaddersGamePlayView.instance.restartGame();
         }
     }
@@ -472,11 +463,11 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         // first idle loop.
         if (animID == TREASURE_TO_P1 || animID == TREASURE_TO_P2) {
             spineSkeleton.setAnimation(IDLE1_ANIM, true);
-            spineSkeleton.updateSpine();
-            spineSkeleton.updateSpine();
+            spineSkeleton.updateFrame();
+            spineSkeleton.updateFrame();
         } else if (animID == BACK_PRESS) {
             if (isLost) {
-                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryFee(), Constants.maxRecoverCoins));
+                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
             }
             Game.pushView(508);
         } else if (animID == RECOVER_COST_PRESS) {
@@ -491,7 +482,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             spineSkeleton.setAnimation(IDLE1_ANIM, true);
         } else if (animID == REMATCH_PRESS) {
             // The AI accepts when the roll is below 50, and otherwise declines.
-            int randomChance = PlatformService.randomRange(0, 101);
+            int randomChance = PlatformService.randomIntInRange(0, 101);
             if (randomChance < 50) {
                 spineSkeleton.setAnimation(AI_YES_ANIM, false);
             } else {
@@ -501,7 +492,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             restartGameplay();
         } else if (animID == AI_NO_ANIM) {
             if (isLost) {
-                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryFee(), Constants.maxRecoverCoins));
+                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
             }
 
             Game.pushView(508);
@@ -511,7 +502,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             // The recovery is queued before the decline animation plays, so the
             // PLAYER_DECLINE_ANIM branch exits without queueing it again.
             if (isLost) {
-                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryFee(), Constants.maxRecoverCoins));
+                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
             }
             spineSkeleton.setAnimation(PLAYER_DECLINE_ANIM, false);
         } else if (animID == PLAYER_ACCEPT_ANIM) {
@@ -522,10 +513,10 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void activate() {
+    public void onEnter() {
         buttonsHidden = false;
         try {
-            SaveYourProgressPopUp.prepare();
+            SaveYourProgressPopUp.initialize();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -537,11 +528,11 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             }
         }
 
-        // onGameOver runs before the players' ranks are read below.
+        // onResultShown runs before the players' ranks are read below.
         if (gameView instanceof LudoGamePlayView) {
-            ((LudoGamePlayView) gameView).onGameOver();
+            ((LudoGamePlayView) gameView).onResultShown();
         } else if (gameView instanceof SnakesAndLaddersGamePlayView) {
-            ((SnakesAndLaddersGamePlayView) gameView).onGameOver();
+            ((SnakesAndLaddersGamePlayView) gameView).onResultShown();
         }
 
         countProgress = 0f;
@@ -551,9 +542,9 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
         if (GameManager.currentView instanceof LudoGamePlayView) {
 
-            localLudoPlayer = LudoGamePlayView.instance.userPlayer;
+            localLudoPlayer = LudoGamePlayView.instance.localPlayer;
             for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
-                if (!((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isLocal) {
+                if (!((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isHuman) {
                     opponentLudoPlayer = (LudoPlayer) LudoGamePlayView.instance.players.get(i);
                 }
             }
@@ -568,7 +559,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
                 spineSkeleton.setAnimation(TREASURE_TO_P2, false);
             }
         } else {
-            localSnakePlayer = SnakesAndLaddersGamePlayView.instance.userPlayer;
+            localSnakePlayer = SnakesAndLaddersGamePlayView.instance.localPlayer;
             for (int i = 0; i < SnakesAndLaddersGamePlayView.instance.players.size(); i++) {
                 if (!((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isLocalPlayer) {
                     opponentSnakePlayer = (SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i);
@@ -587,14 +578,14 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         }
 
         // about half the time, switch to the second idle animation after a short random delay
-        int randomForOpponents = PlatformService.randomRange(0, 101);
+        int randomForOpponents = PlatformService.randomIntInRange(0, 101);
         if (randomForOpponents <= 50) {
-            countdownTarget = PlatformService.randomRange(2, 3);
+            countdownTarget = PlatformService.randomIntInRange(2, 3);
         }
 
         // The double-coins button variant is chosen by comparing rewardAmount, as it stands when
-        // activate runs, with Constants.doubleCoinsLimit.
-        if (rewardAmount <= Constants.doubleCoinsLimit) {
+        // activate runs, with Constants.maxCoinsOnDoubleCoins.
+        if (rewardAmount <= Constants.maxCoinsOnDoubleCoins) {
             activeButton = doubleCoinButton1;
         } else
             activeButton = doubleCoinButton2;
@@ -603,8 +594,8 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
         // The skeleton is updated first so that doubleCoinsBone holds a current position before
         // the button is placed on it.
-        spineSkeleton.updateSpine();
-        activeButton.setPosition(doubleCoinsBone.o(), doubleCoinsBone.p());
+        spineSkeleton.updateFrame();
+        activeButton.setPosition(doubleCoinsBone.getWorldX(), doubleCoinsBone.getWorldY());
 
         // paint indexes userLevelBones, so activate must run before the first paint.
         userLevelBones = new Bone[2];
@@ -614,17 +605,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void deactivate() {
-
-    }
-
-    @Override
     public void onResize(int width, int height) {
-
-    }
-
-    @Override
-    public void reset() {
 
     }
 
@@ -639,9 +620,9 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
         if (saveProgressPopUp != null && saveProgressPopUp.isShowing) {
-            saveProgressPopUp.onBackKey();
+            saveProgressPopUp.onBackPressed();
         }
     }
 
@@ -652,26 +633,26 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        BurstingConfettiGenerator.getInstance().draw(polygonSpriteBatch);
-        SpineSkeleton.draw(polygonSpriteBatch, spineSkeleton.skeleton);
-        whiteFont.drawCenteredScaled(polygonSpriteBatch, "You", p1NameBone.o(), p1NameBone.p(), p1NameBone.i());
+        BurstingConfettiGenerator.getInstance().paint(polygonSpriteBatch);
+        SpineSkeleton.render(polygonSpriteBatch, spineSkeleton.skeleton);
+        whiteFont.drawCenteredScaled(polygonSpriteBatch, "You", p1NameBone.getWorldX(), p1NameBone.getWorldY(), p1NameBone.getWorldScaleX());
 
         if (opponentLudoPlayer != null) {
-            whiteFont.drawCenteredScaled(polygonSpriteBatch, opponentLudoPlayer.aiData.getName() + "", p2NameBone.o(), p2NameBone.p(), p2NameBone.i());
+            whiteFont.drawCenteredScaled(polygonSpriteBatch, opponentLudoPlayer.aiData.getName() + "", p2NameBone.getWorldX(), p2NameBone.getWorldY(), p2NameBone.getWorldScaleX());
         }
 
         if (opponentSnakePlayer != null) {
-            whiteFont.drawCenteredScaled(polygonSpriteBatch, opponentSnakePlayer.aiData.getName() + "", p2NameBone.o(), p2NameBone.p(), p2NameBone.i());
+            whiteFont.drawCenteredScaled(polygonSpriteBatch, opponentSnakePlayer.aiData.getName() + "", p2NameBone.getWorldX(), p2NameBone.getWorldY(), p2NameBone.getWorldScaleX());
 
         }
-        whiteFont.drawCenteredScaled(polygonSpriteBatch, PvpGameSettings.getPrizeAmount() + "", coinBone.o(), coinBone.p(), coinBone.i());
+        whiteFont.drawCenteredScaled(polygonSpriteBatch, PvpGameSettings.getPrizeIndex() + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
 
-        whiteFont.drawCenteredScaled(polygonSpriteBatch, "~ " + displayedP1Coins, p1CoinBone.o(), p1CoinBone.p(), p1CoinBone.i());
-        whiteFont.drawCenteredScaled(polygonSpriteBatch, "~ " + displayedP2Coins, p2CoinBone.o(), p2CoinBone.p(), p2CoinBone.i());
+        whiteFont.drawCenteredScaled(polygonSpriteBatch, "~ " + displayedP1Coins, p1CoinBone.getWorldX(), p1CoinBone.getWorldY(), p1CoinBone.getWorldScaleX());
+        whiteFont.drawCenteredScaled(polygonSpriteBatch, "~ " + displayedP2Coins, p2CoinBone.getWorldX(), p2CoinBone.getWorldY(), p2CoinBone.getWorldScaleX());
 
         // Both timer fonts are drawn every frame, at the timer and timer2 bones.
-        greenFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timerBone.o(), timerBone.p(), timerBone.i());
-        redFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timer2Bone.o(), timer2Bone.p(), timer2Bone.i());
+        greenFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
+        redFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timer2Bone.getWorldX(), timer2Bone.getWorldY(), timer2Bone.getWorldScaleX());
 
         if (activeButton != null) activeButton.paint(polygonSpriteBatch);
 
@@ -679,7 +660,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         if (GameManager.currentView instanceof LudoGamePlayView) {
             // If the local player is flagged local, the player's number goes on the P1 level bone
             // and the opponent's level on P2. Otherwise the two bones are swapped.
-            if (localLudoPlayer.isLocal) {
+            if (localLudoPlayer.isHuman) {
                 BitmapCacher.drawPlayerNumber(polygonSpriteBatch, userLevelBones[0]);
                 BitmapCacher.drawBoneText(polygonSpriteBatch, userLevelBones[1], opponentLudoPlayer.aiData.getLevel() + "");
             } else {
@@ -696,7 +677,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             }
         }
 
-        if (spineSkeleton.animId == IDLE1_ANIM || spineSkeleton.animId == IDLE2_ANIM) {
+        if (spineSkeleton.currentAnimation == IDLE1_ANIM || spineSkeleton.currentAnimation == IDLE2_ANIM) {
             if (saveProgressButton != null)
                 saveProgressButton.paint(polygonSpriteBatch);
         }
@@ -707,27 +688,26 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public boolean onGUIObjectPressed(GUIObject object) {
-        return false;
+    public void onGUIObjectDisabled(GUIObjectAnimated object) {
     }
 
     @Override
-    public void onRewardEarned() {
+    public void onAdShown() {
         // On a win, the bonus is rewardAmount passed through Utility.limitValue with
-        // Constants.doubleCoinsLimit. On a loss, the entry fee is restored up to 2000, so for
+        // Constants.maxCoinsOnDoubleCoins. On a loss, the entry fee is restored up to 2000, so for
         // example a fee of 3000 restores 2000.
         if (!isLost) {
             buttonsHidden = true;
 
-            int coinsGiven = (int) Utility.limitValue(rewardAmount, Constants.doubleCoinsLimit);
-            PlatformService.showMessage("Congratulations", "You have received ~" + coinsGiven + " extra coins");
-            PlayerWallet.addCurrency(coinsGiven, 1);
-            ScoreManager.logEvent("RematchScreenWatchAdDoubleCoins", coinsGiven, ScreenWinner.getAnalyticsLabel(gameView, true), ScreenWinner.getAnalyticsLabel(gameView, false));
+            int coinsGiven = (int) Utility.limitValue(rewardAmount, Constants.maxCoinsOnDoubleCoins);
+            PlatformService.showOkDialogChecked("Congratulations", "You have received ~" + coinsGiven + " extra coins");
+            PlayerWallet.add(coinsGiven, 1);
+            ScoreManager.logCurrencySource("RematchScreenWatchAdDoubleCoins", coinsGiven, ScreenWinner.getGameModeName(gameView, true), ScreenWinner.getGameModeName(gameView, false));
         } else {
-            int coinsToRestore = PvpGameSettings.getEntryFee();
-            PlatformService.showMessage("Congratulations", "You have recovered ~" + (Math.min(coinsToRestore, 2000)) + " coins");
-            PlayerWallet.addCurrency(Math.min(coinsToRestore, 2000), 1);
-            ScoreManager.logEvent("RematchScreenWatchAdRecover", Math.min(coinsToRestore, 2000), ScreenWinner.getAnalyticsLabel(gameView, true), ScreenWinner.getAnalyticsLabel(gameView, false));
+            int coinsToRestore = PvpGameSettings.getEntryAmount();
+            PlatformService.showOkDialogChecked("Congratulations", "You have recovered ~" + (Math.min(coinsToRestore, 2000)) + " coins");
+            PlayerWallet.add(Math.min(coinsToRestore, 2000), 1);
+            ScoreManager.logCurrencySource("RematchScreenWatchAdRecover", Math.min(coinsToRestore, 2000), ScreenWinner.getGameModeName(gameView, true), ScreenWinner.getGameModeName(gameView, false));
 
         }
 
@@ -746,17 +726,15 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     }
 
     @Override
-    public boolean onGUIObjectClicked(GUIObject sender) {
+    public void onGUIObjectPressed(GUIObjectAnimated sender) {
         if (saveProgressButton != null && sender.getId() == saveProgressButton.getId()) {
-            saveProgressPopUp.activate();
-            return true;
+            saveProgressPopUp.onEnter();
         } else {
             // Any clicked GUI object other than the save-progress button is treated as a
             // double-coins button and starts that rewarded ad.
             pendingAdEvent = "RematchScreenWatchAdDoubleCoins";
             Game.showRewardedAd(pendingAdEvent, this, pendingAdEvent);
         }
-        return false;
     }
 
     @Override
@@ -770,8 +748,13 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         super.animationEventOfSkeleton(animationId, trackTime, eventName);
         // Skeleton events reach the popup only while it is showing.
         if (saveProgressPopUp != null && saveProgressPopUp.isShowing) {
-            saveProgressPopUp.onAnimationEvent(animationId, trackTime, eventName);
+            saveProgressPopUp.animationEventOfSkeleton(animationId, trackTime, eventName);
         }
+    }
+
+    @Override
+    public void onAdLoaded() {
+
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ScreenViewLoadingHelper extends Screen {
         }
         BitmapCacher.loadLoadingSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.loadingSkeleton);
-        skeleton.setAnimation("idle", true);
+        skeleton.playAnimation("idle", true);
         // The skeleton is centred on (frameState / 2, stateFlag / 2), the same point paint centres
         // the background on.
         skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
@@ -54,8 +54,8 @@ public class ScreenViewLoadingHelper extends Screen {
 
         // Two updates run before hudBoneY is captured. paint re-applies this fixed base minus
         // GameGDX.currentOffset every frame.
-        skeleton.update();
-        skeleton.update();
+        skeleton.updateFrame();
+        skeleton.updateFrame();
         hudBoneY = hudBone.getY();
 
     }
@@ -77,24 +77,14 @@ public class ScreenViewLoadingHelper extends Screen {
     @Override
     public void paint(PolygonSpriteBatch pbg) {
 
-        Bitmap.drawScaled(pbg, background, GameManager.frameState / 2.0f - background.getWidth() / 2.0f, GameManager.stateFlag / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, 1);
+        Bitmap.drawBitmap(pbg, background, GameManager.frameState / 2.0f - background.getWidth() / 2.0f, GameManager.stateFlag / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, 1);
         hudBone.setPosition(hudBone.getX(), hudBoneY-GameGDX.currentOffset);
-        skeleton.update();
-        SpineSkeleton.draw(pbg, skeleton.skeleton);
+        skeleton.updateFrame();
+        SpineSkeleton.render(pbg, skeleton.skeleton);
     }
 
     @Override
-    public void onMessage(int message, int param, String[] extraInfo) {
-
-    }
-
-    @Override
-    public void onTextInput(String inputText) {
-
-    }
-
-    @Override
-    public void deallocate() {
+    public void onUserSelection(int message, int param, String[] extraInfo) {
 
     }
 
@@ -108,7 +98,7 @@ public class ScreenViewLoadingHelper extends Screen {
         // One step per frame: start the loading thread, then run the loading task, then leave this screen once.
         try{
             if(!loadingThreadStarted){
-                Debug.log("loading screen startLoadingThread");
+                Debug.print("loading screen startLoadingThread");
                 // Returning here delays onLoaded to the next update, one frame after
                 // refreshGameState.
                 PlatformService.refreshGameState();
@@ -141,9 +131,9 @@ public class ScreenViewLoadingHelper extends Screen {
             // Players with no wins and no losses go to pvpSettingsScreen unless showAllOptions is
             // set. Everyone else leaves with changeView(null).
             if ((gameView instanceof LudoMenuView) && (PlayerDataLudoGame.getWins() == 0 && PlayerDataLudoGame.getLosses() ==0) && (!RemoteConfigReader.showAllOptions))
-                gameView.changeView(((LudoMenuView)gameView).pvpSettingsScreen, false);
+                gameView.showScreen(((LudoMenuView)gameView).pvpSettingsScreen, false);
             else
-                gameView.changeView(null, false);
+                gameView.showScreen(null, false);
         }
         exitDone = true;
     }
@@ -154,26 +144,26 @@ public class ScreenViewLoadingHelper extends Screen {
     }
 
     @Override
-    public void loadResources() {background = new Bitmap("Images/GUI/backgrounds/bg_gui.png");}
+    public void init() {background = new Bitmap("Images/GUI/backgrounds/bg_gui.png");}
 
     @Override
     public void onPause() {
     }
 
     @Override
-    public void pointerPressed(int ix, int iy, int pointerId) {
+    public void pointerPressed(int pointerId, int ix, int iy) {
     }
 
     @Override
-    public void pointerReleased(int ix, int iy, int pointerId) {
+    public void pointerReleased(int pointerId, int ix, int iy) {
     }
 
     @Override
-    public void pointerDragged(int ix, int iy, int pointerId) {
+    public void pointerDragged(int pointerId, int ix, int iy) {
     }
 
     @Override
-    public void unloadResources() {
+    public void deallocate() {
         if(background != null)
             background.dispose();
     }

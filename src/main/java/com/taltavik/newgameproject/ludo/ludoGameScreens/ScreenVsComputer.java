@@ -51,7 +51,7 @@ public class ScreenVsComputer extends Screen {
         initBones();
         BitmapCacher.loadTutorialHand();
         tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.handSkeleton);
-        tutorialSkeleton.setAnimationId(blankId, true);
+        tutorialSkeleton.setAnimation(blankId, true);
     }
 
     private void initBones(){
@@ -92,27 +92,22 @@ public class ScreenVsComputer extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch pbg) {
-        Bitmap.draw(pbg, BitmapCacher.backgroundBitmap, (GameManager.frameState / 2.0f) - (BitmapCacher.backgroundBitmap.getWidth()/2), (GameManager.stateFlag / 2) - (BitmapCacher.backgroundBitmap.getHeight()/2));
-        SpineSkeleton.draw(pbg, mainSkeleton.skeleton);
-        SpineSkeleton.draw(pbg, tutorialSkeleton.skeleton);
+        Bitmap.drawBitmap(pbg, BitmapCacher.backgroundBitmap, (GameManager.frameState / 2.0f) - (BitmapCacher.backgroundBitmap.getWidth()/2), (GameManager.stateFlag / 2) - (BitmapCacher.backgroundBitmap.getHeight()/2));
+        SpineSkeleton.render(pbg, mainSkeleton.skeleton);
+        SpineSkeleton.render(pbg, tutorialSkeleton.skeleton);
     }
 
     @Override
-    public void onAnimationComplete(int timelineID) {
+    public void animationStateCompleteOfSkeleton(int timelineID) {
         // back and play run once (loop false) so their completion fires here. That completion
         // performs the actual navigation.
-        if (timelineID == enter2P) {mainSkeleton.setAnimationId(idle2P, true);}
-        else if (timelineID == backPress) {gameView.changeView(null, false);}
-        else if(timelineID == playPress) {GameModeSettings.setMode(GameModeSettings.vsComputerGameModes.classic); Game.pushView(500);}
+        if (timelineID == enter2P) {mainSkeleton.setAnimation(idle2P, true);}
+        else if (timelineID == backPress) {gameView.showScreen(null, false);}
+        else if(timelineID == playPress) {GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.classic); Game.pushView(500);}
     }
 
     @Override
-    public void onMessage(int message, int param, String[] extraInfo) {
-
-    }
-
-    @Override
-    public void onTextInput(String inputText) {
+    public void onUserSelection(int message, int param, String[] extraInfo) {
 
     }
 
@@ -125,19 +120,19 @@ public class ScreenVsComputer extends Screen {
     public void onEnter() {
         // Settings are reset on every entry, matching the enter2P animation started below.
         VsComputerGameSettings.reset();
-        GameModeSettings.setMode(GameModeSettings.vsComputerGameModes.classic);
-        mainSkeleton.setAnimationId(enter2P, false);
-        mainSkeleton.update();
-        mainSkeleton.update();
+        GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.classic);
+        mainSkeleton.setAnimation(enter2P, false);
+        mainSkeleton.updateFrame();
+        mainSkeleton.updateFrame();
     }
 
     public final playerCount currentPlayerCount(){
         // enter2P and idle2P both mean two players. backPress or playPress keep the previous
         // count, so pressing a button never changes the count.
-        if(mainSkeleton.animationId == enter2P || mainSkeleton.animationId == idle2P) return playerCount._2p;
-        else if(mainSkeleton.animationId == idle4P) return playerCount._4p;
-        else if(mainSkeleton.animationId == idle5P) return playerCount._5p;
-        else if(mainSkeleton.animationId == idle6P) return playerCount._6p;
+        if(mainSkeleton.currentAnimation == enter2P || mainSkeleton.currentAnimation == idle2P) return playerCount._2p;
+        else if(mainSkeleton.currentAnimation == idle4P) return playerCount._4p;
+        else if(mainSkeleton.currentAnimation == idle5P) return playerCount._5p;
+        else if(mainSkeleton.currentAnimation == idle6P) return playerCount._6p;
         return previousPlayerCount;
     }
     @Override
@@ -147,20 +142,20 @@ public class ScreenVsComputer extends Screen {
         currentPlayerCount = currentPlayerCount();
         applyPlayerCountSettings();
         mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
-        mainSkeleton.update();
+        mainSkeleton.updateFrame();
         collision.update();
         // The tutorial hand follows player2Bone.
-        tutorialSkeleton.skeleton.setPosition(player2Bone.o(), player2Bone.p());
+        tutorialSkeleton.skeleton.setPosition(player2Bone.getWorldX(), player2Bone.getWorldY());
         // Hand shown only to players with no wins or losses when the count is not 2. Each
         // animation is set only on a change, so it is not restarted every frame.
         if ((PlayerDataLudoGame.getWins() == 0) && (PlayerDataLudoGame.getLosses()==0) && (VsComputerGameSettings.getPlayerCount() != 2)) {
-            if (tutorialSkeleton.animationId != TutorialManagerLudoGame.idleAnim)
-                tutorialSkeleton.setAnimationId(TutorialManagerLudoGame.idleAnim, true);
+            if (tutorialSkeleton.currentAnimation != TutorialManagerLudoGame.idleAnim)
+                tutorialSkeleton.setAnimation(TutorialManagerLudoGame.idleAnim, true);
         }
-        else if (tutorialSkeleton.animationId != TutorialManagerLudoGame.blankAnim)
-            tutorialSkeleton.setAnimationId(TutorialManagerLudoGame.blankAnim, true);
+        else if (tutorialSkeleton.currentAnimation != TutorialManagerLudoGame.blankAnim)
+            tutorialSkeleton.setAnimation(TutorialManagerLudoGame.blankAnim, true);
 
-        tutorialSkeleton.update();
+        tutorialSkeleton.updateFrame();
 
         previousPlayerCount = currentPlayerCount;
         // Shows the tick of the selected player and the label of the chosen player count.
@@ -177,46 +172,42 @@ public class ScreenVsComputer extends Screen {
     }
 
     @Override
-    public void loadResources() {
-    }
-
-    @Override
     public void onPause() {
 
     }
 
     @Override
-    public void pointerPressed(int ix, int iy, int pointerId) {
+    public void pointerPressed(int pointerId, int ix, int iy) {
 
     }
 
     @Override
-    public void pointerReleased(int ix, int iy, int pointerId) {
+    public void pointerReleased(int pointerId, int ix, int iy) {
         String s = collision.getCollidedBoxName(ix,iy);
         switch (s){
             case "2P_box":
                 Game.playClickSound();
                 // Choosing a count box switches the idle animation. This is how the count is
                 // recorded.
-                if(mainSkeleton.animationId != idle2P)  mainSkeleton.setAnimationId(idle2P, true);
+                if(mainSkeleton.currentAnimation != idle2P)  mainSkeleton.setAnimation(idle2P, true);
                 break;
             case "4P_box":
                 Game.playClickSound();
-                if(mainSkeleton.animationId != idle4P)  mainSkeleton.setAnimationId(idle4P, true);
+                if(mainSkeleton.currentAnimation != idle4P)  mainSkeleton.setAnimation(idle4P, true);
                 break;
             case "5P_box":
                 Game.playClickSound();
-                if(mainSkeleton.animationId != idle5P)  mainSkeleton.setAnimationId(idle5P, true);
+                if(mainSkeleton.currentAnimation != idle5P)  mainSkeleton.setAnimation(idle5P, true);
                 break;
             case "6P_box":
                 Game.playClickSound();
-                if(mainSkeleton.animationId != idle6P)  mainSkeleton.setAnimationId(idle6P, true);
+                if(mainSkeleton.currentAnimation != idle6P)  mainSkeleton.setAnimation(idle6P, true);
                 break;
             case "back_box":
-                if(mainSkeleton.animationId != backPress)  mainSkeleton.setAnimationId(backPress, false);
+                if(mainSkeleton.currentAnimation != backPress)  mainSkeleton.setAnimation(backPress, false);
                 break;
             case "play_box":
-                if(mainSkeleton.animationId != playPress)  mainSkeleton.setAnimationId(playPress, false);
+                if(mainSkeleton.currentAnimation != playPress)  mainSkeleton.setAnimation(playPress, false);
                 break;
         }
         switch (s){
@@ -245,19 +236,13 @@ public class ScreenVsComputer extends Screen {
                 VsComputerGameSettings.setSelectedPlayer(6);
                 break;
             case "play_box":
-                if(mainSkeleton.animationId != playPress)  mainSkeleton.setAnimationId(playPress, false);
+                if(mainSkeleton.currentAnimation != playPress)  mainSkeleton.setAnimation(playPress, false);
                 break;
         }
     }
 
     @Override
-    public void pointerDragged(int ix, int iy, int pointerId) {}
-
-    @Override
-    public void unloadResources() {
-
-
-    }
+    public void pointerDragged(int pointerId, int ix, int iy) {}
 
     @Override
     public void onResize(int width, int height) {

@@ -58,7 +58,7 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
         watchAdPressedAnimId = PlatformService.hashString("watchAdPressed");
         inAnimId = PlatformService.hashString("in");
         // The popup starts with "out" played once. Its completion switches to the looping idle.
-        skeleton.playAnimation(outAnimId,1);
+        skeleton.setAnimation(outAnimId,1);
         skeleton.skeleton.setPosition(GameManager.frameState/2,GameManager.stateFlag/2);
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -81,25 +81,25 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch pbg) {
-        SpineSkeleton.draw(pbg,skeleton.skeleton);
-        collision.draw(pbg, Point.ZERO);
+        SpineSkeleton.render(pbg,skeleton.skeleton);
+        collision.paint(pbg, Point.ZERO);
         String text = "~ "+rewardAmount;
         // Width and height use the same 0.8 scale as draw so the text stays centred on the bone.
         float width = font.getStringWidth(text) * 0.8f;
         float height = font.getHeight() * 0.8f;
-        font.draw(pbg, text, coinBone.o() - width / 2, coinBone.p() - height / 2, 0.8f);
+        font.draw(pbg, text, coinBone.getWorldX() - width / 2, coinBone.getWorldY() - height / 2, 0.8f);
         // The ad value is truncated to int for display: 180 shows as 360.
         text = "~ "+((int) (rewardAmount * adRewardMultiplier));
         width = font.getStringWidth(text) * 0.8f;
         height = font.getHeight() * 0.8f;
-        font.draw(pbg, text, watchAdBone.o() - width / 2, watchAdBone.p() - height / 2, 0.8f);
+        font.draw(pbg, text, watchAdBone.getWorldX() - width / 2, watchAdBone.getWorldY() - height / 2, 0.8f);
     }
 
     @Override
-    public void onAnimationComplete(int timelineID) {
-        super.onAnimationComplete(timelineID);
+    public void animationStateCompleteOfSkeleton(int timelineID) {
+        super.animationStateCompleteOfSkeleton(timelineID);
         if(timelineID == outAnimId)
-            skeleton.playAnimation(idleAnimId,-1);
+            skeleton.setAnimation(idleAnimId,-1);
         else if(timelineID == buttonPressedAnimId) {
             // Ten coins land within ±70 by ±50 of (frameState / 2, stateFlag / 2).
             for (int j = 0; j < 10; j++) LudoMenuView.instance.spawnCoin(GameManager.frameState / 2.0f + PlatformService.randomIntInRange(-70, 70),
@@ -107,27 +107,22 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
             ScoreManager.logCurrencySource("ScreenWelcomeBackWithoutAD",rewardAmount,"NA","NA");
             // Credited on animation completion, not on the tap. "in" then plays, and its
             // completion closes the screen.
-            PlayerWallet.addCurrency(rewardAmount,1);
-            skeleton.playAnimation(inAnimId, 1);
+            PlayerWallet.add(rewardAmount,1);
+            skeleton.setAnimation(inAnimId, 1);
         }
         else if(timelineID == watchAdPressedAnimId){
             // Idle resumes while the ad shows. If no reward event arrives, the popup stays open
             // with both boxes active.
-            skeleton.playAnimation(idleAnimId,-1);
+            skeleton.setAnimation(idleAnimId,-1);
             Game.showRewardedAd("welcomeBackReward",this,"welcomeBackReward");
         }
         else if(timelineID == inAnimId) {
-            gameView.changeView(null,false);
+            gameView.showScreen(null,false);
         }
     }
 
     @Override
-    public void onMessage(int message, int param, String[] extraInfo) {
-
-    }
-
-    @Override
-    public void onTextInput(String inputText) {
+    public void onUserSelection(int message, int param, String[] extraInfo) {
 
     }
 
@@ -145,7 +140,7 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
 
     @Override
     public void update() {
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
     }
 
@@ -155,37 +150,29 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void loadResources() { }
-
-    @Override
     public void onPause() {
 
     }
 
     @Override
-    public void pointerPressed(int ix, int iy, int pointerId) {
+    public void pointerPressed(int pointerId, int ix, int iy) {
 
     }
 
     @Override
-    public void pointerReleased(int ix, int iy, int pointerId) {
+    public void pointerReleased(int pointerId, int ix, int iy) {
         String id = collision.getCollidedBoxName(ix,iy);
         if(id.equals("coinBox")){
             Game.playClickSound();
-            skeleton.playAnimation(buttonPressedAnimId,1);
+            skeleton.setAnimation(buttonPressedAnimId,1);
         }else if(id.equals("watchAdBox")){
             Game.playClickSound();
-            skeleton.playAnimation(watchAdPressedAnimId,1);
+            skeleton.setAnimation(watchAdPressedAnimId,1);
         }
     }
 
     @Override
-    public void pointerDragged(int ix, int iy, int pointerId) {
-
-    }
-
-    @Override
-    public void unloadResources() {
+    public void pointerDragged(int pointerId, int ix, int iy) {
 
     }
 
@@ -200,16 +187,16 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardUserEvent() {
+    public void onAdShown() {
         for(int j = 0;j<10;j++) LudoMenuView.instance.spawnCoin(GameManager.frameState/2.0f + PlatformService.randomIntInRange(-70,70), GameManager.stateFlag/2.0f + PlatformService.randomIntInRange(-50,50));
         ScoreManager.logCurrencySource("ScreenWelcomeBackOnRewardUserEvent", (int) (rewardAmount*adRewardMultiplier),"NA","NA");
         // The wallet gets the unrounded float product. The log above gets the int-truncated one.
-        PlayerWallet.addCurrency(rewardAmount * adRewardMultiplier, 1);
-        skeleton.playAnimation(inAnimId, 1);
+        PlayerWallet.add(rewardAmount * adRewardMultiplier, 1);
+        skeleton.setAnimation(inAnimId, 1);
     }
 
     @Override
-    public void onAdShown() {
+    public void onAdLoaded() {
 
     }
 

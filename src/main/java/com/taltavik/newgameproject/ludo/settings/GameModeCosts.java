@@ -31,7 +31,7 @@ public class GameModeCosts {
 
         // Once wins reach LudoPlayer.slabUnlockThreshold, the else branch starts the search at
         // index 1, so index 0 is returned only when the slab array has one entry.
-        if (PlayerDataLudoGame.getWins() < LudoPlayer.slabUnlockThreshold) {
+        if (PlayerDataLudoGame.getWins() < LudoPlayer.dumbAiWinsThreshold) {
         // The int cast drops any fractional balance, so 999.9 only covers a slab of 999.
         int totalBalance = (int)PlayerWallet.getBalance(1);
         float[] slabs = (float[]) ((DictionaryKeyValue)GameModeCosts.entryAmountSlabs.get(matchType)).get(playerCount+"");
@@ -88,7 +88,7 @@ public class GameModeCosts {
         try {
             return Integer.parseInt((String) ((DictionaryKeyValue) costs.get(matchType)).get(players + ""));
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
 
@@ -117,7 +117,7 @@ public class GameModeCosts {
         try {
             return Integer.parseInt((String) ((DictionaryKeyValue) plusIncrements.get(matchType)).get(players + ""));
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
 
@@ -131,7 +131,7 @@ public class GameModeCosts {
         try {
             return Integer.parseInt((String) ((DictionaryKeyValue) GameModeCosts.maxCosts.get(matchType)).get(players + ""));
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
 
@@ -149,7 +149,7 @@ public class GameModeCosts {
             return (int) maxValue;
 
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
 
@@ -162,7 +162,7 @@ public class GameModeCosts {
         try {
             return Integer.parseInt((String) ((DictionaryKeyValue) minCosts.get(matchType)).get(players + ""));
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
 
@@ -179,7 +179,7 @@ public class GameModeCosts {
             return (int) minValue;
 
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
 
@@ -198,7 +198,7 @@ public class GameModeCosts {
             }
             return 0;
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
         return 1;
@@ -211,7 +211,7 @@ public class GameModeCosts {
         try {
             return Float.parseFloat((String) ((DictionaryKeyValue) winningMultipliers.get(matchType)).get(players + ""));
         } catch (Exception e) {
-            if (Debug.enabled)
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
 

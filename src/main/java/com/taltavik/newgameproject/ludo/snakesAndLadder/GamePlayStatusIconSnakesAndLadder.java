@@ -43,10 +43,10 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
     }
 
     public void drawIcon(PolygonSpriteBatch polygonSpriteBatch) {
-        SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton);
-        if (Debug.enabled) {
+        SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton);
+        if (Debug.debugMode) {
             if (player.messageProfile != null)
-                Bitmap.drawText(polygonSpriteBatch, player.messageProfile.label + "", (float) parentBone.o() - 50, (float) parentBone.p() - 100, 255, 255, 255, 255);
+                Bitmap.drawText(polygonSpriteBatch, player.messageProfile.label + "", (float) parentBone.getWorldX() - 50, (float) parentBone.getWorldY() - 100, 255, 255, 255, 255);
         }
     }
 
@@ -77,7 +77,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
     public void animationEvent(int trackIndex, float loopCount, String event) {
         if (trackIndex == 200) {
 
-            ScreenWinner.onIconEvent();
+            ScreenWinner.onWinnerEvent();
         }
         System.out.println("Data int " + trackIndex);
     }
@@ -123,7 +123,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
         // Back to blank with the slide state cleared, so the next showState runs the enter
         // animation and slide again.
         playBlankAnimation();
-        animation.updateFrame();
+        animation.update();
         loopCount = 0;
         targetPoint = null;
         moveProgress = 0;
@@ -138,8 +138,8 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
             if (enterFinished) {
                 moveProgress += 1.0f / 30;
             }
-            float x = LudoUtils.lerp(targetPoint.x, (float) parentBone.o(), moveProgress);
-            float y = LudoUtils.lerp(targetPoint.y, (float) parentBone.p(), moveProgress);
+            float x = LudoUtils.lerp(targetPoint.x, (float) parentBone.getWorldX(), moveProgress);
+            float y = LudoUtils.lerp(targetPoint.y, (float) parentBone.getWorldY(), moveProgress);
 
             position.set(x, y);
             // At 1/30 per update the slide takes about 30 updates. Past 1 it snaps to the bone,
@@ -149,9 +149,9 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
                 moveProgress = 1;
             }
         } else {
-            position.set((float) parentBone.o(), (float) parentBone.p());
+            position.set((float) parentBone.getWorldX(), (float) parentBone.getWorldY());
         }
-        animation.updateFrame();
+        animation.update();
         if (player.token.finished) {
             showState(player.getRank());
         }

@@ -34,14 +34,14 @@ public class SnakesAndLadderDice extends GameObject {
         super(-1);
         //dice skin for pass n play
         if (PlayerDataLudoGame.getPendingPlayerName() != null) {
-            SkeletonResources sr = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataLudoGame.getPendingPlayerName(), Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+            SkeletonResources sr = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataLudoGame.getPendingPlayerName(), Float.parseFloat((String) BitmapCacher.scaleConfig.get("diceScale")));
             passAndPlayAnimation = new SkeletonAnimation(this, sr);
             passAndPlayAnimation.setAnimation(defaultAnimationId, false, -1);
             passAndPlayCollision = new CollisionSpine(passAndPlayAnimation.spineSkeleton.skeleton);
         }
 
         //player's dice skin
-        SkeletonResources sr = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataLudoGame.getDiceSkin(), Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+        SkeletonResources sr = new SkeletonResources("Images/GameObjects/dice/" + PlayerDataLudoGame.getEquippedDiceSkin(), Float.parseFloat((String) BitmapCacher.scaleConfig.get("diceScale")));
         defaultAnimation = new SkeletonAnimation(this, sr);
         defaultAnimation.setAnimation(defaultAnimationId, false, -1);
         defaultCollision = new CollisionSpine(defaultAnimation.spineSkeleton.skeleton);
@@ -50,7 +50,7 @@ public class SnakesAndLadderDice extends GameObject {
         if (GameModeSettings.getGameMode() != GameModeSettings.GameModes.passAndPlay) {
             // This reassigns sr. Outside pass and play, the base animation built at the end of the
             // constructor therefore uses this default skin.
-            sr = new SkeletonResources("Images/GameObjects/dice/default", Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+            sr = new SkeletonResources("Images/GameObjects/dice/default", Float.parseFloat((String) BitmapCacher.scaleConfig.get("diceScale")));
             computerAnimation = new SkeletonAnimation(this, sr);
             computerAnimation.setAnimation(defaultAnimationId, false, -1);
             computerCollision = new CollisionSpine(computerAnimation.spineSkeleton.skeleton);
@@ -61,7 +61,7 @@ public class SnakesAndLadderDice extends GameObject {
 
             String fileNames[] = new String[]{"casino", "woodenBox", "jackpot", "candyDice", "balloonPop", "TNT", "crystalBall", "genie", "dart"};
 
-            SkeletonResources sr1 = new SkeletonResources("Images/GameObjects/dice/" + fileNames[PlatformService.randomIntBelow(9)], Float.parseFloat((String) BitmapCacher.config.get("diceScale")));
+            SkeletonResources sr1 = new SkeletonResources("Images/GameObjects/dice/" + fileNames[PlatformService.randomIntBelow(9)], Float.parseFloat((String) BitmapCacher.scaleConfig.get("diceScale")));
 
             pvpAnimation = new SkeletonAnimation(this, sr1);
             pvpAnimation.setAnimation(defaultAnimationId, false, -1);
@@ -184,7 +184,7 @@ public class SnakesAndLadderDice extends GameObject {
         } else {
 
             // aheadTiles index i is i + 1 steps ahead, so every candidate list holds pip counts.
-            ArrayList aheadTiles = SnakesAndLaddersGamePlayView.instance.getTilesAheadClamped(player.token.tileIndex, 6);
+            ArrayList aheadTiles = SnakesAndLaddersGamePlayView.instance.getTilesAheadClamped(player.token.currentTile, 6);
 
             ArrayList downAheadTiles = new ArrayList();
             ArrayList upAheadTiles = new ArrayList();
@@ -197,7 +197,7 @@ public class SnakesAndLadderDice extends GameObject {
                 if (((SnakesAndLadderTile) aheadTiles.get(i)).bone.toString().contains("down")) {
                     // A "down" tile whose visit count has reached getDieOutcome for its number is
                     // taken out of allTiles. The other "down" tiles become candidates.
-                    if (player.token.visitCounts[((SnakesAndLadderTile) aheadTiles.get(i)).number - 1] >= SnakesAndLaddersGamePlayView.instance.getDieOutcome(((SnakesAndLadderTile) aheadTiles.get(i)).number - 1)) {
+                    if (player.token.killCounts[((SnakesAndLadderTile) aheadTiles.get(i)).number - 1] >= SnakesAndLaddersGamePlayView.instance.getDieOutcome(((SnakesAndLadderTile) aheadTiles.get(i)).number - 1)) {
                         allTiles.remove(i + 1);
                     } else {
                         downAheadTiles.add(i + 1);
@@ -255,7 +255,7 @@ public class SnakesAndLadderDice extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraLastPosition) {
-        SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton);
+        SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton);
         collision.paint(polygonSpriteBatch, cameraLastPosition);
     }
 
@@ -280,10 +280,10 @@ public class SnakesAndLadderDice extends GameObject {
             setEnabled(true);
         }
         selectAnimationForMode();
-        animation.spineSkeleton.skeleton.getRootBone().setScale(parentBone.i());
-        this.position.x = parentBone.o();
-        this.position.y = parentBone.p();
-        animation.updateFrame();
+        animation.spineSkeleton.skeleton.getRootBone().setScale(parentBone.getWorldScaleX());
+        this.position.x = parentBone.getWorldX();
+        this.position.y = parentBone.getWorldY();
+        animation.update();
         collision.update();
         // Stored last so that the next frame compares against this frame's bone.
         lastParentBone = parentBone;

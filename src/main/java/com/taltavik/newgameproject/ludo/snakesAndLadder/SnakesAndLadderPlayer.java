@@ -78,8 +78,8 @@ public class SnakesAndLadderPlayer {
      */
     public SnakesAndLadderPlayer(int i) {
         playerIndex = i;
-        colour = LudoColour.fromIndex(playerIndex);
-        token = new SnakesAndLadderToken(this, SnakesAndLaddersGamePlayView.instance.tiles.get(0));
+        colour = LudoColour.getColour(playerIndex);
+        token = new SnakesAndLadderToken(this, (SnakesAndLadderTile) SnakesAndLaddersGamePlayView.instance.tiles.get(0));
         turnTimer = new Timer(20.0f);
         isLocalPlayer = true;
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
@@ -89,7 +89,7 @@ public class SnakesAndLadderPlayer {
             // This is still true only for seat 1 here. setupAI has already built the AI seats'
             // pools, so this guard keeps the pool from being built twice.
             if (isLocalPlayer) {
-                buildDicePool(PlayerDataLudoGame.getStreakSnl());
+                buildDicePool(PlayerDataLudoGame.getStreakSnL());
             }
         } else {
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
@@ -97,7 +97,7 @@ public class SnakesAndLadderPlayer {
                     setupAI();
                 }
                 if (isLocalPlayer) {
-                    buildDicePool(PlayerDataLudoGame.getStreakSnl());
+                    buildDicePool(PlayerDataLudoGame.getStreakSnL());
                 }
             } else {
                 buildDicePool(PlatformService.randomIntInRange(1, 10));
@@ -175,14 +175,14 @@ public class SnakesAndLadderPlayer {
 
         // A failed fill draw is only logged, so the cover below is still drawn.
         try {
-            Bitmap.drawRotatedScaled(polygonSpriteBatch, avatarFillBitmap, ((int) (vfxBone.o() - (avatarFillBitmap.getWidth() / 2.0f))), ((int) (vfxBone.p() - (avatarFillBitmap.getHeight() / 2.0f))), rotation, 90, vfxBone.i(), vfxBone.j(), red, green, blue, 255);
+            Bitmap.drawRadialFill(polygonSpriteBatch, avatarFillBitmap, ((int) (vfxBone.getWorldX() - (avatarFillBitmap.getWidth() / 2.0f))), ((int) (vfxBone.getWorldY() - (avatarFillBitmap.getHeight() / 2.0f))), rotation, 90, vfxBone.getWorldScaleX(), vfxBone.getWorldScaleY(), red, green, blue, 255);
         } catch (Exception e) {
             e.printStackTrace();
-            Debug.log("");
+            Debug.print("");
         }
 
         Bitmap avatarFillCoverBitmap = BitmapCacher.avatarFillCoverBitmap;
-        Bitmap.drawRotatedScaled(polygonSpriteBatch, avatarFillCoverBitmap, ((int) (vfxBone.o() - (avatarFillCoverBitmap.getWidth() / 2.0f))), ((int) (vfxBone.p() - (avatarFillCoverBitmap.getHeight() / 2.0f))), 360, 90, vfxBone.i(), vfxBone.j(), 255, 255, 255, 255);
+        Bitmap.drawRadialFill(polygonSpriteBatch, avatarFillCoverBitmap, ((int) (vfxBone.getWorldX() - (avatarFillCoverBitmap.getWidth() / 2.0f))), ((int) (vfxBone.getWorldY() - (avatarFillCoverBitmap.getHeight() / 2.0f))), 360, 90, vfxBone.getWorldScaleX(), vfxBone.getWorldScaleY(), 255, 255, 255, 255);
 
     }
 
@@ -215,6 +215,11 @@ public class SnakesAndLadderPlayer {
         return false;
     }
 
+    /** Snakes and Ladders seats never leave a game. */
+    public boolean hasLeft() {
+        return false;
+    }
+
     /**
      * Turns this seat into an AI. The message profile is set only in pvp. A player with no wins
      * and no losses always meets the "highlyVocal" profile.
@@ -226,7 +231,7 @@ public class SnakesAndLadderPlayer {
 
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
             //AI Message profile
-            if (PlayerDataLudoGame.getWinsSnl() == 0 && PlayerDataLudoGame.getLossesSnl() == 0) {
+            if (PlayerDataLudoGame.getWinsSnL() == 0 && PlayerDataLudoGame.getLossesSnL() == 0) {
                 messageProfile = AIMessageProfileManager.getProfile("highlyVocal");
             } else {
                 messageProfile = AIMessageProfileManager.pickProfile(SnakesAndLaddersGamePlayView.instance.getPlayerCount());
@@ -240,13 +245,13 @@ public class SnakesAndLadderPlayer {
                 aiData = new AIData();
             }
 
-            buildDicePool(PlayerDataLudoGame.getStreakSnl());
+            buildDicePool(PlayerDataLudoGame.getStreakSnL());
 
         } else {
 
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
                 aiData = new AIData("Bot" + playerIndex, "P" + playerIndex);
-                buildDicePool(PlayerDataLudoGame.getStreakSnl());
+                buildDicePool(PlayerDataLudoGame.getStreakSnL());
             } else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
                 aiData = new AIData(PassNPlayGameSettings.getDefaultPlayerName(playerIndex), "P" + playerIndex);
                 buildDicePool(PlatformService.randomIntInRange(1, 10));
@@ -465,7 +470,7 @@ public class SnakesAndLadderPlayer {
 
         //Slow message
         if (!slowMessageSent) {
-            SnakesAndLadderPlayer currentPlayer = SnakesAndLaddersGamePlayView.instance.players.get(SnakesAndLaddersGamePlayView.instance.currentPlayerIndex);
+            SnakesAndLadderPlayer currentPlayer = (SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(SnakesAndLaddersGamePlayView.instance.currentPlayerIndex);
             if (currentPlayer.playerIndex != playerIndex) {
                 if (currentPlayer.isTimerPastHalf()) {
                     slowMessageSent = true;

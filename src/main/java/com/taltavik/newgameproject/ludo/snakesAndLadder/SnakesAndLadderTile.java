@@ -52,7 +52,7 @@ public class SnakesAndLadderTile {
     }
 
     public void drawLabel(PolygonSpriteBatch polygonSpriteBatch, float zoom){
-        Game.colorSelectionFont.drawString(polygonSpriteBatch,"" + bone.toString(), bone.o(), bone.p(), 1, 255,  255,  0,  255);
+        Game.colorSelectionFont.drawTintedScaled("" + bone.toString(), polygonSpriteBatch, bone.getWorldX(), bone.getWorldY(), 255,  255,  0,  255, 1);
     }
 
     public void removeToken(SnakesAndLadderToken token) {

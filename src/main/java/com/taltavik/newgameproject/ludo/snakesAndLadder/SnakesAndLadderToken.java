@@ -57,8 +57,8 @@ public class SnakesAndLadderToken extends GameObject {
         this.startTile = startTile;
         rootBone = startTile.bone;
         targetBone = rootBone;
-        position.x = rootBone.o();
-        position.y = targetBone.p();
+        position.x = rootBone.getWorldX();
+        position.y = targetBone.getWorldY();
         startPosition = new Point(position.x, position.y);
         BitmapCacher.loadTokenSkeleton();
         animation = new SkeletonAnimation(this, BitmapCacher.tokenSkeleton);
@@ -118,7 +118,7 @@ public class SnakesAndLadderToken extends GameObject {
         }
 
         if(owner.isLocalPlayer && SnakesAndLaddersGamePlayView.instance.undoButton != null){
-            SnakesAndLaddersGamePlayView.instance.undoButton.refresh();
+            SnakesAndLaddersGamePlayView.instance.undoButton.playOffAnimation();
         }
     }
 
@@ -169,7 +169,7 @@ public class SnakesAndLadderToken extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
+        SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraOffset);
         collision.paint(polygonSpriteBatch, cameraOffset);
     }
 
@@ -193,8 +193,8 @@ public class SnakesAndLadderToken extends GameObject {
             currentTile.removeToken(this);
         }
         currentTile = startTile;
-        position.x = targetBone.o();
-        position.y = targetBone.p();
+        position.x = targetBone.getWorldX();
+        position.y = targetBone.getWorldY();
         startPosition = new Point(position.x, position.y);
         animation.setAnimation(ANIM_IDLE, true, -1);
     }
@@ -214,8 +214,8 @@ public class SnakesAndLadderToken extends GameObject {
                 moveProgress += (1f / Timer.secondsToFrames(animation.spineSkeleton.getAnimationDuration()));
                 animation.setAnimation(ANIM_MOVE, false, -1);
 
-                position.x = LudoUtils.interpolate(startPosition.x, targetBone.o(), moveProgress);
-                position.y = LudoUtils.interpolate(startPosition.y, targetBone.p(), moveProgress);
+                position.x = LudoUtils.lerp(startPosition.x, targetBone.getWorldX(), moveProgress);
+                position.y = LudoUtils.lerp(startPosition.y, targetBone.getWorldY(), moveProgress);
 
                 if (moveProgress > 1) {
                     currentTile.removeToken(this);
@@ -243,7 +243,7 @@ public class SnakesAndLadderToken extends GameObject {
                         if (currentTile.number > 89) {
                             ArrayList<SnakesAndLadderPlayer> playersNonComplete = new ArrayList<>();
                             for (int i = 0; i < SnakesAndLaddersGamePlayView.instance.players.size(); i++) {
-                                SnakesAndLadderPlayer player = SnakesAndLaddersGamePlayView.instance.players.get(i);
+                                SnakesAndLadderPlayer player = (SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i);
                                 if (!player.token.finished) {
                                     playersNonComplete.add(player);
                                 }
@@ -264,19 +264,19 @@ public class SnakesAndLadderToken extends GameObject {
                             // bone name holds the target tile number and "up" for a ladder
                             String[] bsplit = currentTileBoneStr.split("_");
                             SnakesAndLaddersGamePlayView.instance.playSkeletonAnimation(currentTileBoneStr);
-                            jumpTarget = SnakesAndLaddersGamePlayView.instance.tiles.get(Integer.parseInt(bsplit[1]) - 1);
+                            jumpTarget = (SnakesAndLadderTile) SnakesAndLaddersGamePlayView.instance.tiles.get(Integer.parseInt(bsplit[1]) - 1);
                             SnakesAndLaddersGamePlayView.setCurrentToken(this);
 
 
                             if (bsplit[2].equals("up")) {
                                 if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                                    PlayerDataLudoGame.recordLadder();
+                                    PlayerDataLudoGame.up();
                                 }
                                 owner.sendAIMessage("kill", owner);
                             } else {
                                 killCounts[currentTile.number - 1]++;
                                 if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                                    PlayerDataLudoGame.recordSnakeHit();
+                                    PlayerDataLudoGame.snake();
                                 }
                                 owner.sendAIMessage("death", owner);
                             }
@@ -305,7 +305,7 @@ public class SnakesAndLadderToken extends GameObject {
             targetBone = currentTile.bone;
             // A selected animation is left alone. Otherwise a shared tile shows the small
             // animation.
-            if (animation.currentAnimationId != ANIM_IDLE_SELECTED && animation.currentAnimationId != ANIM_IDLE_SELECTED2) {
+            if (animation.currentAnimation != ANIM_IDLE_SELECTED && animation.currentAnimation != ANIM_IDLE_SELECTED2) {
                 if (currentTile.tokens.size() > 1) {
                     animation.setAnimation(ANIM_SMALL, false, -1);
                 } else {
@@ -317,8 +317,8 @@ public class SnakesAndLadderToken extends GameObject {
             offsetX = Utility.lerp(offsetX, computeOffsetX(), 0.1f);
             offsetY = Utility.lerp(offsetY, computeOffsetY(), 0.1f);
 
-            position.x = targetBone.o() + offsetX;
-            position.y = targetBone.p() + offsetY;
+            position.x = targetBone.getWorldX() + offsetX;
+            position.y = targetBone.getWorldY() + offsetY;
             startPosition.x = position.x;
             startPosition.y = position.y;
         }

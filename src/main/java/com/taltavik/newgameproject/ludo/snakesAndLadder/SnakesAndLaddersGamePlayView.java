@@ -71,8 +71,8 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     public static Screen nextScreen;
     public static Screen currentScreen;
     public static ScreenNoInternet noInternetScreen;
-    public static final int boardAnimId = PlatformService.getAnimationId("board");
-    public static final int boardAnimId2 = PlatformService.getAnimationId("board2");
+    public static final int boardAnimId = PlatformService.hashString("board");
+    public static final int boardAnimId2 = PlatformService.hashString("board2");
     public static int boardIndex = 1;
     public static SnakesAndLaddersGamePlayView instance;
     public VFX turnVfx;
@@ -169,7 +169,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
             pauseTimer.start();
         }
-        Storage.save("total_sessions_of_snl_played", "" + (1 + Integer.parseInt(Storage.load("total_sessions_of_snl_played", "" + 0))));
+        Storage.saveValue("total_sessions_of_snl_played", "" + (1 + Integer.parseInt(Storage.getValue("total_sessions_of_snl_played", "" + 0))));
         Game.loadSessionCounts();
     }
 
@@ -188,7 +188,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             gameObject.update();
             if (gameObject.shouldRemove()) {
                 gameObject.onDestroy();
-                entities.remove(i);
+                entities.removeAt(i);
                 i--;
             }
         }
@@ -198,7 +198,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             gameObject.update();
             if (gameObject.shouldRemove()) {
                 gameObject.onDestroy();
-                lateObjects.remove(i);
+                lateObjects.removeAt(i);
                 i--;
             }
         }
@@ -227,11 +227,11 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     private static void applyQueuedScreen() {
         if (screenPending) {
             if (currentScreen != null) {
-                currentScreen.deactivate();
+                currentScreen.onExit();
             }
             if (nextScreen != null) {
-                nextScreen.activate();
-                nextScreen.onShow();
+                nextScreen.init();
+                nextScreen.onEnter();
             } else {
                 sendGameViewAnalytics();
             }
@@ -260,11 +260,11 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 if (player.isLocalPlayer) {
                     String text = "" + (int) PlayerWallet.getBalance(1);
                     Bone coinBone = bones.get("coins");
-                    nameFont.drawString(batch, "~" + Utility.formatNumber(text), coinBone.o(), coinBone.p(), coinBone.i(), coinBone.h());
+                    nameFont.drawRotated("~" + Utility.formatCountString(text), batch, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX(), 0, 0, coinBone.getWorldRotationX());
                 } else {
                     String text = "" + player.aiData.getCoins();
                     Bone coinBone = bones.get("coins");
-                    nameFont.drawString(batch, "~" + Utility.formatNumber(text), coinBone.o(), coinBone.p(), coinBone.i(), coinBone.h());
+                    nameFont.drawRotated("~" + Utility.formatCountString(text), batch, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX(), 0, 0, coinBone.getWorldRotationX());
                 }
             }
         }
@@ -276,13 +276,13 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             if(localPlayer!= null){
                 Bone bone = chatBone;
                 Bitmap.drawBitmapRotated(batch, BitmapCacher.chatIcon,
-                        bone.o() - (BitmapCacher.chatIcon.getWidth() / 2.0F),
-                        bone.p() - (BitmapCacher.chatIcon.getHeight() / 2.0F),
+                        bone.getWorldX() - (BitmapCacher.chatIcon.getWidth() / 2.0F),
+                        bone.getWorldY() - (BitmapCacher.chatIcon.getHeight() / 2.0F),
                         (BitmapCacher.chatIcon.getWidth() / 2.0F),
                         (BitmapCacher.chatIcon.getHeight() / 2.0F),
                         0,
-                        bone.i(),
-                        bone.j()
+                        bone.getWorldScaleX(),
+                        bone.getWorldScaleY()
                 );
             }
 
@@ -291,13 +291,13 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 DictionaryKeyValue<String, Bone> bones = (DictionaryKeyValue<String, Bone>) playerBoneMap.get("" + player.playerIndex);
                 Bone bone = bones.get("coins");
                 Bitmap.drawBitmapRotated(batch, BitmapCacher.coinIcon,
-                        bone.o() - (BitmapCacher.coinIcon.getWidth() / 2.0F),
-                        bone.p() - (BitmapCacher.coinIcon.getHeight() / 2.0F),
+                        bone.getWorldX() - (BitmapCacher.coinIcon.getWidth() / 2.0F),
+                        bone.getWorldY() - (BitmapCacher.coinIcon.getHeight() / 2.0F),
                         (BitmapCacher.coinIcon.getWidth() / 2.0F),
                         (BitmapCacher.coinIcon.getHeight() / 2.0F),
                         0,
-                        bone.i(),
-                        bone.j()
+                        bone.getWorldScaleX(),
+                        bone.getWorldScaleY()
                 );
             }
         }
@@ -339,7 +339,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 turnVfx.setRemove(true);
             }
             Bone bone = arrowBones[((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).playerIndex - 1];
-            turnVfx = VFX.createVFX(VFXConstants.TURN_ARROW, bone.o(), (bone.p()), false, -1, bone.h(), bone.i(), AboveGUIEntitiy.getInstance());
+            turnVfx = VFX.createVFX(VFXConstants.TURN_ARROW, bone.getWorldX(), (bone.getWorldY()), false, -1, bone.getWorldRotationX(), bone.getWorldScaleX(), AboveGUIEntitiy.getInstance());
 
         }
     }
@@ -348,10 +348,10 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         GameModeSettings.SnakesNLadderGameModes mode = GameModeSettings.getSnakesNLadderGameMode();
         if (mode == GameModeSettings.SnakesNLadderGameModes.pvp) {
             HudManagerLudoGame.init();
-            PlayerWallet.changeBalance(PvpGameSettings.getEntryFee(), 1);
+            PlayerWallet.spend(PvpGameSettings.getEntryAmount(), 1);
             undoButton = new UndoButtonSnakeAndLadder();
             this.playerCount = PvpGameSettings.getPlayerCount();
-            ScoreManager.startSession("SnakesAndLadder", PvpGameSettings.getEntryFee(), "pvp", "invalid");
+            ScoreManager.logCurrencySink("SnakesAndLadder", PvpGameSettings.getEntryAmount(), "pvp", "invalid");
         } else if (mode == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
             this.playerCount = PassNPlayGameSettings.getPlayerCount();
         } else if (mode == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
@@ -374,7 +374,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, float deltaTime) {
         if (currentScreen != null) {
-            currentScreen.paint(polygonSpriteBatch);
+            currentScreen.paintBackground(polygonSpriteBatch);
             return;
         }
         paintBoard(polygonSpriteBatch);
@@ -400,21 +400,21 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         SoundManager.pauseAll();
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
             if (localPlayer.token.finished) {
-                quitScreen.setState(quitScreen.finishedState);
+                quitScreen.setMode(quitScreen.watchMode);
                 queueScreen(quitScreen);
             } else {
-                quitScreen.setState(quitScreen.playingState);
+                quitScreen.setMode(quitScreen.defaultMode);
                 queueScreen(quitScreen);
             }
         } else {
-            quitScreen.setState(quitScreen.playingState);
+            quitScreen.setMode(quitScreen.defaultMode);
             queueScreen(quitScreen);
         }
 
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
 
         if (currentScreen == null) {
             HudManagerLudoGame.paint(polygonSpriteBatch);
@@ -424,8 +424,8 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         // Overlay order: dim layer or rematch background, late objects, screen GUI, then entities,
         // so level-clear balloons show on top.
         if (currentScreen != null) {
-            if (currentScreen.screenId == 438) {
-                Bitmap.drawBitmapRotated(polygonSpriteBatch, backgroundGuiBitmap,
+            if (currentScreen.id == 438) {
+                Bitmap.drawBitmap(polygonSpriteBatch, backgroundGuiBitmap,
                         (GameManager.frameState / 2f) - (backgroundBitmap.getWidth() / 2f),
                         (GameManager.stateFlag / 2f) - (backgroundBitmap.getHeight() / 2f),
                         (backgroundBitmap.getWidth() / 2f),
@@ -439,7 +439,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             }
 
             paintLateObjects(polygonSpriteBatch);
-            currentScreen.paintGUI(polygonSpriteBatch);
+            currentScreen.paint(polygonSpriteBatch);
             paintEntities(polygonSpriteBatch);
         }
     }
@@ -450,13 +450,13 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
      */
     public void showGameOverAd() {
         // Show AD
-        if (Game.canShowAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
+        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
             System.out.println("<<AdFlow>> Set Game over >>  showing start...downloading middle and end..SNL");
             Game.defaultPercent = 52;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.canShowAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
+        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
             System.out.println("<<AdFlow>> Set Game over>>  showing middle...SNL");
             Game.defaultPercent = 52;
             AdManager.showAd("middle");
@@ -472,7 +472,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         Debug.print("");
 
         // Stored so onResume can measure how long the game was away.
-        Storage.save("startTimePause_SNL", "" + System.currentTimeMillis());// store the pause time
+        Storage.saveValue("startTimePause_SNL", "" + System.currentTimeMillis());// store the pause time
     }
 
     public void showWinnerScreen() {
@@ -480,7 +480,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public void pointerDragged(int i, int i1, int i2) {
+    public void onPointerDragged(int i, int i1, int i2) {
 
     }
 
@@ -489,15 +489,15 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
      * is queued here only when no ad is shown.
      */
     public void showLevelClearAd() {
-        winnerScreen.prepare();
+        winnerScreen.prepareResults();
         // Show AD
-        if (Game.canShowAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
+        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
             System.out.println("<<AdFlow>> Set Level Clear >>  showing start...downloading middle and end..SNL");
             Game.defaultPercent = 53;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.canShowAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
+        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
             System.out.println("<<AdFlow>> Set Level Clear>>  showing middle...SNL");
             Game.defaultPercent = 53;
             AdManager.showAd("middle");
@@ -509,7 +509,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public void pointerPressed(int pointerId, int x, int y) {
+    public void onPointerPressed(int pointerId, int x, int y) {
         if (currentScreen != null) {
             currentScreen.pointerPressed(pointerId, x, y);
         } else {
@@ -517,29 +517,29 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 // If the template or the emoji message is idle, the touch goes to the local player
                 // and is consumed. Otherwise the touch is still passed on and the play input below
                 // runs.
-                if (localPlayer.templateMessage.skeleton.currentAnimId == TemplateMessage.idleAnim) {
-                    localPlayer.onTouch(x, y);
+                if (localPlayer.templateMessage.skeleton.currentAnimation == TemplateMessage.idleAnim) {
+                    localPlayer.handleTouch(x, y);
                     return;
-                } else if (localPlayer.emojiMessage.skeleton.currentAnimId == TemplateMessage.idleAnim) {
-                    localPlayer.onTouch(x, y);
+                } else if (localPlayer.emojiMessage.skeleton.currentAnimation == TemplateMessage.idleAnim) {
+                    localPlayer.handleTouch(x, y);
                     return;
                 } else {
-                    localPlayer.onTouch(x, y);
+                    localPlayer.handleTouch(x, y);
                 }
                 localPlayer.setTurnOver(false);
             }
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                String button = collision.getBoxAt(x, y);
+                String button = collision.getCollidedBoxName(x, y);
 
                 // chat box tapped
                 if (button.equals("chat_box") && localPlayer != null) {
-                    Game.onButtonTap();
+                    Game.playClickSound();
                     localPlayer.clearTemplateMessage();
                 }
                 // gift box tapped: send an emoji to that player
                 else if (button.contains("gift")) {
-                    if (!localPlayer.emojiMessage.isShowing()) {
-                        Game.onButtonTap();
+                    if (!localPlayer.emojiMessage.isAnimating()) {
+                        Game.playClickSound();
 
                         // Example: "P2_gift_box" lower-cased is "p2_gift_box". Stripping "p",
                         // "gift_box" and "_" leaves 2.
@@ -564,11 +564,11 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                         int playerIndex = Integer.parseInt(button.replace("P", "").replace("_box", ""));
                         for (int j = 0; j < players.size(); j++) {
                             if (((SnakesAndLadderPlayer) players.get(j)).playerIndex == playerIndex) {
-                                Game.onButtonTap();
+                                Game.playClickSound();
                                 if (((SnakesAndLadderPlayer) players.get(j)).isLocalPlayer)
-                                    playerStatsScreen.setProfile(null);
+                                    playerStatsScreen.setAiData(null);
                                 else
-                                    playerStatsScreen.setProfile(((SnakesAndLadderPlayer) players.get(j)).aiData);
+                                    playerStatsScreen.setAiData(((SnakesAndLadderPlayer) players.get(j)).aiData);
 
                                 queueScreen(playerStatsScreen);
                             }
@@ -584,7 +584,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 // below during other players' turns.
                 if (!((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).isLocalPlayer) return;
                 //Rolling The Dice
-                if (dice.checkTouch(x, y)) {
+                if (dice.onTap(x, y)) {
                     // Set only on a hit, so a missed tap leaves the roll open. nextTurn and
                     // restartGame clear it.
                     turnInProgress = true;
@@ -593,7 +593,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             }
 
             if (undoButton != null) {
-                undoButton.pointerPressed(x, y);
+                undoButton.onTap(x, y);
             }
 
         }
@@ -604,15 +604,15 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
      * again.
      */
     public void showRematchAd() {
-        rematchScreen.prepare();
+        rematchScreen.resolveMatchOutcome();
         // Show AD
-        if (Game.canShowAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
+        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
             System.out.println("<<AdFlow>> Set Rematch >>  showing start...downloading middle and end..SNL");
             Game.defaultPercent = 55;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.canShowAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
+        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
             System.out.println("<<AdFlow>> Set Rematch>>  showing middle...SNL");
             Game.defaultPercent = 55;
             AdManager.showAd("middle");
@@ -626,7 +626,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public void pointerReleased(int i, int i1, int i2) {
+    public void onPointerReleased(int i, int i1, int i2) {
         if (currentScreen != null) {
             currentScreen.pointerReleased(i, i1, i2);
 
@@ -645,14 +645,14 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         // Falls back to the current time when no pause time is stored, giving zero elapsed. In
         // pvp, a pause over 2 minutes shows the no-internet notice, except on the winner (404),
         // loser (405) and rematch (438) screens.
-        long startTime = Long.parseLong(Storage.load("startTimePause_SNL", "" + System.currentTimeMillis()));
+        long startTime = Long.parseLong(Storage.getValue("startTimePause_SNL", "" + System.currentTimeMillis()));
 
         if (System.currentTimeMillis() - startTime > TimeUnit.MINUTES.toMillis(2)) {
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                if (currentScreen != null && (currentScreen.screenId == 404 || currentScreen.screenId == 405 || currentScreen.screenId == 438)) {//avoid winner, loser and rematch screens
+                if (currentScreen != null && (currentScreen.id == 404 || currentScreen.id == 405 || currentScreen.id == 438)) {//avoid winner, loser and rematch screens
                     return;
                 }
-                noInternetLudoScreen.setState(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateNotice);
+                noInternetLudoScreen.setConnectionState(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateNotice);
                 showScreen(noInternetLudoScreen, true);
             }
 
@@ -663,19 +663,19 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
 
     @Override
     public void showPreviousScreen() {
-        queueScreen(previousScreen);
+        queueScreen(screen);
     }
 
     @Override
     public void showScreen(Screen screen, boolean hasPreviousScreen) {
         if (hasPreviousScreen) {
-            previousScreen = currentScreen;
+            screen = currentScreen;
         }
         queueScreen(screen);
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
         // Queued screens stay pending while GameGDX is loading.
         if (!GameGDX.instance.isLoading) {
             applyQueuedScreen();
@@ -686,23 +686,23 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
 
         updateGameObjects();
 
-        OfflineLevelWallet.update();
+        OfflineLevelWallet.refreshAdBlocker();
 
         if (currentScreen != null) {
             currentScreen.update();
             // With a screen up, board logic stops. The exception is pvp under the quit (441) and
             // player stats (432) screens, where play goes on behind the overlay.
-            if (currentScreen.screenId != 441 && currentScreen.screenId != 432) {
+            if (currentScreen.id != 441 && currentScreen.id != 432) {
                 return;
             }
             if(GameModeSettings.getSnakesNLadderGameMode() != GameModeSettings.SnakesNLadderGameModes.pvp )
                 return;
         }
         // turnTimer fires once: the arrow and sound play, then it stops until started again.
-        if (turnTimer.update()) {
+        if (turnTimer.tick()) {
             spawnTurnVfx();
             turnTimer.stop();
-            SoundManager.playSound(338,false);
+            SoundManager.playSoundSimple(338, false);
         }
         HudManagerLudoGame.update();
         if (players.size() > 0) {
@@ -718,7 +718,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             undoButton.update();
         }
 
-        skeleton.update();
+        skeleton.updateFrame();
         skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
 
         collision.update();
@@ -749,9 +749,9 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         // pvp and vsComputer exclude each other, so pauseTimer is updated at most once per frame.
         // In pvp, a lost connection opens the disconnected notice and keeps the current screen as
         // the previous one.
-        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp && pauseTimer.update()) {
+        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp && pauseTimer.tick()) {
             if (!GameGDX.instance.platformUtilities.isConnected()) {
-                noInternetLudoScreen.setState(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateDisconnected);
+                noInternetLudoScreen.setConnectionState(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateDisconnected);
                 showScreen(noInternetLudoScreen, true);
             }
         }
@@ -759,11 +759,11 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         // The offline screen needs all of these: no screen shown or pending, the wallet enabled,
         // remaining at -1 or below, ads allowed and not showing, no network, and enough sessions
         // played.
-        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer && pauseTimer.update() && currentScreen == null && !screenPending && OfflineLevelWallet.enabled) {
-            if (OfflineLevelWallet.getRemaining() <= -1 && !Game.adsDisabled && !AdManager.isAdShowing()) {
+        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer && pauseTimer.tick() && currentScreen == null && !screenPending && OfflineLevelWallet.isEnabled) {
+            if (OfflineLevelWallet.getOfflineLevelsInWallet() <= -1 && !Game.adsDisabled && !AdManager.isAdShowing()) {
                 if (!GameGDX.instance.platformUtilities.isConnected()) {
                     try {
-                        if (Game.sessionCounter >= OfflineLevelWallet.sessionThreshold) {
+                        if (Game.sessionCounter >= OfflineLevelWallet.showAfterLevel) {
                             queueScreen(noInternetScreen);
                         }
                     } catch (Exception e) {
@@ -775,12 +775,12 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public void onMessageReceived(int i, String i1) {
+    public void onMessage(int i, String i1) {
 
     }
 
     @Override
-    public void onMessageResult(int opcode, int errorCode, String[] messageData) {
+    public void onUserSelection(int opcode, int errorCode, String[] messageData) {
         // Only a reply to messageId with error code 0 ends the pvp session.
         if (opcode == messageId && errorCode == 0) {
             finishPvpSession();
@@ -838,7 +838,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             for (int j = 0; j < list.size(); j++) {
                 // Bubble sort inside one y group, ascending by getDrawOrder.
                 for (int k = 1; k < list.size() - j; k++) {
-                    if (((SnakesAndLadderToken) list.get(k - 1)).getDrawOrder() > ((SnakesAndLadderToken) list.get(k)).getDrawOrder()) {
+                    if (((SnakesAndLadderToken) list.get(k - 1)).drawOrder > ((SnakesAndLadderToken) list.get(k)).drawOrder) {
                         Collections.swap(list.list, k - 1, k);
                     }
                 }
@@ -892,7 +892,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     @Override
     public void animationStateCompleteOfSkeleton(int animID) {
         if (currentToken != null) {
-            currentToken.onAnimationComplete();
+            currentToken.moveToJumpTarget();
             currentToken = null;
         }
 
@@ -922,9 +922,9 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         SnakesAndLadderTile nextTile = startTile;
         for (int i = 0; i < count; i++) {
             if (nextTile != null) {
-                if (nextTile.nextTile != null) {
-                    list.add(nextTile.nextTile);
-                    nextTile = nextTile.nextTile;
+                if (nextTile.linkedTile != null) {
+                    list.add(nextTile.linkedTile);
+                    nextTile = nextTile.linkedTile;
                 }
             }
         }
@@ -943,9 +943,9 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         SnakesAndLadderTile nextTile = startTile;
         for (int i = 0; i < steps; i++) {
             if (nextTile != null) {
-                if (nextTile.nextTile != null) {
-                    list.add(nextTile.nextTile);
-                    nextTile = nextTile.nextTile;
+                if (nextTile.linkedTile != null) {
+                    list.add(nextTile.linkedTile);
+                    nextTile = nextTile.linkedTile;
                 }
             }
         }
@@ -977,10 +977,10 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     public void deallocate() {
         PlayerDataLudoGame.deallocate();
         ListsToDisposeLists.disposeAll();
-        Bitmap.clearCache();
+        Bitmap.disposeAll();
         Bitmap.disposeAll();
         DeallocateStatic.deallocateAll();
-        SoundManager.disposeAll();
+        SoundManager.unloadAll();
         instance = null;
         currentScreen = null;
         nextScreen = null;
@@ -1148,7 +1148,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         // Links tile n to n + 1, 99 links in all. Tile 100 keeps no next tile, which ends every
         // walk ahead.
         for (int i = 0; i < 99; i++) {
-            ((SnakesAndLadderTile) tiles.get(i)).setNextTile((SnakesAndLadderTile) tiles.get(i + 1));
+            ((SnakesAndLadderTile) tiles.get(i)).setLinkedTile((SnakesAndLadderTile) tiles.get(i + 1));
         }
 
         for (int i = 0; i < playerCount; i++) {
@@ -1171,7 +1171,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             skeleton.setAnimation(boardAnimId,true);
         // Only pvp picks a random starter; other modes keep the current index.
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-            currentPlayerIndex = PlatformService.getRandom(0, players.size());
+            currentPlayerIndex = PlatformService.randomIntInRange(0, players.size());
         }
 
         // Kept so restartGame begins with the same player.
@@ -1222,7 +1222,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             }
             showGameOverAd();
         } else {
-            Game.changeState(508);
+            Game.pushView(508);
         }
     }
 
@@ -1242,7 +1242,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             }
         }
 
-        dice.onTurnChanged(wasSkipped);
+        dice.reset();
         ((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).canMove = false;
         // Clearing this lets the next local tap on the dice start a roll.
         turnInProgress = false;
@@ -1250,7 +1250,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         spawnTurnVfx();
 
         for (int i = 0; i < players.size(); i++) {
-            ((SnakesAndLadderPlayer) players.get(i)).refreshTurnState();
+            ((SnakesAndLadderPlayer) players.get(i)).clearSlowMessageFlag();
         }
         // Only non-local players get a turn timer here, with -1; the start of the game uses 5.
         if (!((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).isLocalPlayer) {
@@ -1260,9 +1260,9 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         if (localPlayer != null) {
             if (((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).equals(localPlayer) && this.playerCount > 2)
                 if (!wasSkipped)
-                    SoundManager.playSound(341, false);
+                    SoundManager.playSoundSimple(341, false);
             if (undoButton != null) {
-                undoButton.refresh();
+                undoButton.playOffAnimation();
             }
         }
         // -999 marks no pending move. performTurnAction and resumeTurnIfCurrent pass pendingMove
@@ -1304,10 +1304,10 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             if (!((SnakesAndLadderPlayer) players.get(i)).equals(localPlayer))
                 ((SnakesAndLadderPlayer) players.get(i)).paintMessages(batch);
         }
-        if (Debug.isDebugMode) {
+        if (Debug.debugMode) {
             Bitmap.drawString(batch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState / 2, GameManager.stateFlag*0.9f, ColorRGBA.TEXT);
             for (int i = 0; i < tiles.size(); i++) {
-                ((SnakesAndLadderTile) tiles.get(i)).paintDebug(batch, 0);
+                ((SnakesAndLadderTile) tiles.get(i)).drawLabel(batch, 0);
             }
         }
 
@@ -1322,36 +1322,36 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 if (player.isLocalPlayer) {
                     String text = PlayerDataLudoGame.getPlayerName();
                     Bone nameBone = bones.get("name");
-                    nameFont.drawString(batch, text, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                    nameFont.drawRotated(text, batch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
 
 
                     Bone avatarBone = bones.get("avatar");
 
-                    player.paintAvatar(batch, BitmapCacher.avatarFrame, avatarBone);
+                    player.paintSpinner(batch, BitmapCacher.avatarFrame, avatarBone);
 
                     // The avatar attachment is set again every frame from current data.
                     skeleton.skeleton.setAttachment("P" + (player.playerIndex) + "_avatar", PlayerDataLudoGame.getAvatar());
 
                     BitmapCacher.paintFlag(batch, PlayerDataLudoGame.getCountry(), bones.get("country"));
                 } else {
-                    if (!player.hasLeftGame()) {
+                    if (!player.hasLeft()) {
                         String aiString = player.aiData.getName();
                         Bone nameBone = bones.get("name");
-                        nameFont.drawString(batch, aiString, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                        nameFont.drawRotated(aiString, batch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
-                        skeleton.skeleton.setAttachment("P" + (player.playerIndex) + "_avatar", player.aiData.getAvatar());
+                        skeleton.skeleton.setAttachment("P" + (player.playerIndex) + "_avatar", player.aiData.getAvatarPath());
                         BitmapCacher.paintFlag(batch, player.aiData.getCountry(), bones.get("country"));
 
                         Bone avatarBone = bones.get("avatar");
-                        player.paintAvatar(batch, BitmapCacher.avatarFrame, avatarBone);
+                        player.paintSpinner(batch, BitmapCacher.avatarFrame, avatarBone);
 
-                        if (!localPlayer.emojiMessage.isShowing()) {
+                        if (!localPlayer.emojiMessage.isAnimating()) {
                             Bone giftBone = bones.get("gift");
                             Bitmap.drawBitmap(
                                     batch,
-                                    BitmapCacher.giftIcon, giftBone.o() - (BitmapCacher.giftIcon.getWidth() / 2f),
-                                    (giftBone.p() - (BitmapCacher.giftIcon.getHeight() / 2f)));
+                                    BitmapCacher.giftIcon, giftBone.getWorldX() - (BitmapCacher.giftIcon.getWidth() / 2f),
+                                    (giftBone.getWorldY() - (BitmapCacher.giftIcon.getHeight() / 2f)));
                         }
                     }
                 }
@@ -1367,10 +1367,10 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 }
 
                 Bone nameBone = bones.get("name");
-                nameFont.drawString(batch, aiString, nameBone.o(), nameBone.p(), nameBone.i(), nameBone.h());
+                nameFont.drawRotated(aiString, batch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
                 Bone avatarBone = bones.get("avatar");
-                player.paintAvatar(batch, BitmapCacher.avatarFrame, avatarBone);
+                player.paintSpinner(batch, BitmapCacher.avatarFrame, avatarBone);
                 skeleton.skeleton.setAttachment("P" + (player.playerIndex) + "_avatar", "avatar/P"+player.playerIndex);
             }
         }
@@ -1383,18 +1383,18 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
      */
     public void performTurnAction() {
         if (((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).isLocalPlayer && undoButton != null) {
-            undoButton.activate();
+            undoButton.playTimerAnimation();
             undoButton.setPlayer((SnakesAndLadderPlayer) players.get(currentPlayerIndex));
         } else
             ((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).moveToken(pendingMove);
     }
 
     @Override
-    public int getResultScreenType() {
+    public int getBannerState() {
         // Returns 5 only for the winner and loser screens, and only when no popup is queued.
         if (GameManager.currentView.getPopupQueue().size() > 0) return -1;
         if (currentScreen == null) return -1;
-        if (currentScreen.screenId == 404 || currentScreen.screenId == 405) return 5;
+        if (currentScreen.id == 404 || currentScreen.id == 405) return 5;
         return -1;
     }
 
@@ -1409,10 +1409,10 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public int getScreenType() {
+    public int getScreenState() {
         if (currentScreen == null) return -1;
         // Loading (400) gives 3, loser (405) gives 6, winner (404) and rematch (438) give 5.
-        switch (currentScreen.screenId) {
+        switch (currentScreen.id) {
             case 400: {
                 return 3;
             }
@@ -1463,7 +1463,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     }
 
     @Override
-    public void keyPressed(int i, int i1) {
+    public void handleKeyHeld(int i, int i1) {
 
     }
 
@@ -1473,11 +1473,20 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         }
     }
 
+    /**
+     * A result screen (winner, loser, rematch) is up: the current turn stops with its timer and
+     * warning sound, and the turn arrow goes.
+     */
+    public void onResultShown() {
+        ((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).endTurn();
+        removeTurnVfx();
+    }
+
     @Override
-    public void onButtonClicked(int buttonId, int value) {
+    public void handleKeyPressed(int buttonId, int value) {
         // A shown screen takes every click, and the board buttons below are ignored.
         if (currentScreen != null) {
-            currentScreen.onButtonClicked(buttonId);
+            currentScreen.keyPressed(buttonId);
             return;
         }
 
@@ -1507,9 +1516,9 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
      * starter's startTurn.
      */
     public void restartGame() {
-        Storage.save("total_sessions_of_snl_played",(Integer.parseInt(Storage.load("total_sessions_of_snl_played","0"))+1)+"");
+        Storage.saveValue("total_sessions_of_snl_played",(Integer.parseInt(Storage.getValue("total_sessions_of_snl_played","0"))+1)+"");
         Game.loadSessionCounts();
-        ScreenLoadingLudoGame.setGameView(this);
+        ScreenLoadingLudoGame.sendLevelStartAnalytics(this);
         queueScreen(null);
         currentPlayerIndex = startingPlayer;
         for (int i = 0; i < players.size(); i++) {
@@ -1538,17 +1547,17 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         }
         turnInProgress = false;
         entities.clear();
-        winnerScreen.reset();
-        loserScreen.reset();
+        winnerScreen.resetAnalytics();
+        loserScreen.resetAnalytics();
     }
 
     @Override
-    public void keyReleased(int i, int i1) {
+    public void handleKeyReleased(int i, int i1) {
 
     }
 
     public void rollIfReady() {
-        if (dice.canRoll())
+        if (dice.isEnabled())
             dice.roll();
     }
 
@@ -1570,7 +1579,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             pauseTimer.start();
         }
 
-        Storage.save("total_sessions_of_snl_played", "" + (1 + Integer.parseInt(Storage.load("total_sessions_of_snl_played", "" + 0))));
+        Storage.saveValue("total_sessions_of_snl_played", "" + (1 + Integer.parseInt(Storage.getValue("total_sessions_of_snl_played", "" + 0))));
         Game.loadSessionCounts();
     }
 }

@@ -48,7 +48,7 @@ public class ViewMenu extends GUIGameView {
     public ViewMenu() {
         super(508);
         // Tracking is switched off again only in releaseResources, after disposeAll.
-        ListsToDisposeLists.isTracking = true;
+        ListsToDisposeLists.addToDisposeList = true;
         GUIGameView.pendingScreen = null;
         menuActive = true;
 
@@ -103,7 +103,7 @@ public class ViewMenu extends GUIGameView {
             // Any exception is printed and skipped so that gestures are still cleared below.
             ListsToDisposeLists.disposeAll();
             GameManager.currentView.deallocate();
-            ListsToDisposeLists.isTracking = false;
+            ListsToDisposeLists.addToDisposeList = false;
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class ViewMenu extends GUIGameView {
             SoundManager.playSoundSimple(153, false);
 
             // Saved before the claim and cleared afterwards, so the reward is not granted twice.
-            Storage.save(pendingSaveKey, "done");
+            Storage.saveValue(pendingSaveKey, "done");
             PlayerProfile.claimAdReward(pendingSaveKey);
             pendingSaveKey = null;
         }
@@ -207,7 +207,7 @@ public class ViewMenu extends GUIGameView {
     }
 
     @Override
-    public void onDialogResult(int dialogCode, int button, String[] tNames)
+    public void onUserSelection(int dialogCode, int button, String[] tNames)
     {
         if(dialogCode == 2011) {
             // Button 0 is "Yes", the first entry of the dialog's button texts. "No" just closes
@@ -217,7 +217,7 @@ public class ViewMenu extends GUIGameView {
                 exitConfirmed = true;
             }
         }else {
-            super.onDialogResult(dialogCode, button, tNames);
+            super.onUserSelection(dialogCode, button, tNames);
         }
     }
 
@@ -230,7 +230,7 @@ public class ViewMenu extends GUIGameView {
     @Override
     public void initScreens()
     {
-        screens = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getScreenSettings(viewId), this);
+        screen = new GuiScreens(2001, Constants.GUI_VIEW_INITIAL_SETTINGS.getScreenSettings(viewId), this);
         defaultButtonName = "menu_GUI_Button.001";
         buttonNames.add("setting_GUI_Button.004");
         buttonNames.add("upperPanel_GUI_Button.008");

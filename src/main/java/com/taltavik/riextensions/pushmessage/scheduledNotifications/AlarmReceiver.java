@@ -235,29 +235,29 @@ public class AlarmReceiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
 
-                    builder.z(R.drawable.ic_notification_small)
-                            .o(collapsedView)
-                            .n(collapsedView)
-                            .m(notificationTitle)
-                            .l(notificationMessage)
-                            .b();
+                    builder.setSmallIcon(R.drawable.ic_notification_small)
+                            .setCustomContentView(collapsedView)
+                            .setCustomBigContentView(collapsedView)
+                            .setContentTitle(notificationTitle)
+                            .setContentText(notificationMessage)
+                            .build();
                 } else {
 
                     // With no images at all, the notification falls back to big text with the
                     // bundled large icon.
                     if (result == null || result.size() <= 0) {
-                        builder.l(intent.getStringExtra("content"));
-                        builder.setStyle(new NotificationCompat.BigTextStyle().h(notificationMessage));
+                        builder.setContentText(intent.getStringExtra("content"));
+                        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage));
                         Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_large);
                         builder.setLargeIcon(largeIconBitmap);
                     } else {
                         // The big picture is used only when the message is non-empty; otherwise
                         // the banner or text branch below applies.
                         if (result.get("image_url") != null && notificationMessage != null && !notificationMessage.equals("")) {
-                            builder.setStyle(new NotificationCompat.BigPictureStyle().i(result.get("image_url")).h(null));
-                            builder.i(true);
-                            builder.h(imageColor);
-                            builder.l(intent.getStringExtra("content"));
+                            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result.get("image_url")).bigLargeIcon(null));
+                            builder.setColorized(true);
+                            builder.setColor(imageColor);
+                            builder.setContentText(intent.getStringExtra("content"));
                             builder.setLargeIcon(result.get("image_url"));
                         } else if (result.get("banner") != null || result.get("banner_expanded") != null) {// Custom layout
                             Bitmap bannerBitmap = result.get("banner");
@@ -272,32 +272,32 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                             if (bannerBitmap != null && bannerExpandedBitmap != null) { // Both Banners
                                 builder.setStyle(new NotificationCompat.BigPictureStyle());
-                                builder.p(collapsedView);
-                                builder.o(smallView);
-                                builder.n(expandedView);
+                                builder.setCustomHeadsUpContentView(collapsedView);
+                                builder.setCustomContentView(smallView);
+                                builder.setCustomBigContentView(expandedView);
                             } else if (bannerBitmap != null) { // Only Basic Banner
                                 builder.setStyle(new NotificationCompat.BigPictureStyle());
-                                builder.p(collapsedView);
-                                builder.j(smallView);
-                                builder.n(smallView);
+                                builder.setCustomHeadsUpContentView(collapsedView);
+                                builder.setContent(smallView);
+                                builder.setCustomBigContentView(smallView);
                             } else if (bannerExpandedBitmap != null) { // Only Expanded Banner
-                                builder.setStyle(new NotificationCompat.BigPictureStyle().i(bannerExpandedBitmap).h(null));
-                                builder.l(intent.getStringExtra("content"));
+                                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bannerExpandedBitmap).bigLargeIcon(null));
+                                builder.setContentText(intent.getStringExtra("content"));
                             }
                         } else {
-                            builder.l(intent.getStringExtra("content"));
-                            builder.setStyle(new NotificationCompat.BigTextStyle().h(notificationMessage));
+                            builder.setContentText(intent.getStringExtra("content"));
+                            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage));
                             Bitmap largeIconBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notification_large);
                             builder.setLargeIcon(largeIconBitmap);
                         }
                     }
-                    builder.m(notificationTitle)
-                            .z(R.drawable.ic_notification_small);
+                    builder.setContentTitle(notificationTitle)
+                            .setSmallIcon(R.drawable.ic_notification_small);
                 }
 
                 // On API 26 and above, the channel importance governs, not this priority.
-                builder.x(NotificationCompat.PRIORITY_MAX);
-                builder.f(true);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                builder.setAutoCancel(true);
 
                 // Set intent to open the app from the notification.
                 Intent notifyIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -325,11 +325,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         notifyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                builder.k(pendingIntent);
+                builder.setContentIntent(pendingIntent);
 
                 if (mNotificationManager != null) {
                     // A later alarm with the same ID replaces this notification.
-                    mNotificationManager.notify(intent.getIntExtra("ID", 0), builder.b());
+                    mNotificationManager.notify(intent.getIntExtra("ID", 0), builder.build());
 
                     if (result != null) {
                         // For example, "[background, icon]" becomes "background,icon". It is added

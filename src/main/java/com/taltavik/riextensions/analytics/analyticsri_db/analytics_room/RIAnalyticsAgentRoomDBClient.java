@@ -92,7 +92,7 @@ public class RIAnalyticsAgentRoomDBClient {
         }
 
         //read the cached file events.
-        File cacheFile = Gdx.files.i(file_key).file();
+        File cacheFile = Gdx.files.local(file_key).file();
         if(!cacheFile.exists() || cacheFile.length() == 0){
             migrationDone = true;
             return;
@@ -129,7 +129,7 @@ public class RIAnalyticsAgentRoomDBClient {
             PlatformService.sleep((int) workerDelayMs);
         }
         // This always checks "analyticsReport_cached", whatever file_key was passed in.
-        File cacheFile_uploaded = Gdx.files.i("analyticsReport_cached").file();
+        File cacheFile_uploaded = Gdx.files.local("analyticsReport_cached").file();
         if(cacheFile_uploaded.length()>0){
             if(uploadSuccessful){
                 processCachedReport(allEventsInRoomDB, "analyticsReport_cached");
@@ -137,7 +137,7 @@ public class RIAnalyticsAgentRoomDBClient {
         }
         else{
             migrationDone = true;
-            Gdx.files.i("analyticsReport_uploaded").e();
+            Gdx.files.local("analyticsReport_uploaded").delete();
         }
     }
 
@@ -182,8 +182,8 @@ public class RIAnalyticsAgentRoomDBClient {
     public static void rewriteCacheFile(BufferedReader br)throws Exception{
         //re-write the temp with existing events in cache.
         try{
-            FileHandle cacheFile = Gdx.files.i("analyticsReport_cached_temp");
-            cacheFile.parent().p();
+            FileHandle cacheFile = Gdx.files.local("analyticsReport_cached_temp");
+            cacheFile.parent().mkdirs();
             BufferedWriter bw = new BufferedWriter(new FileWriter(cacheFile.file().getPath()));
             String eventString_cached;
             while ((eventString_cached = br.readLine()) != null){
@@ -195,16 +195,16 @@ public class RIAnalyticsAgentRoomDBClient {
         catch (Exception ignored){}
 
         //delete the old file.
-        boolean isDeleted = Gdx.files.i("analyticsReport_cached").e();
+        boolean isDeleted = Gdx.files.local("analyticsReport_cached").delete();
         if(!isDeleted){
             throw new Exception("Could not delete old cache file");
         }
 
         try{
             //move the temp file in place of the cache file.
-            Gdx.files.i("analyticsReport_cached_temp").d(Gdx.files.i("analyticsReport_cached"));
+            Gdx.files.local("analyticsReport_cached_temp").moveTo(Gdx.files.local("analyticsReport_cached"));
             //delete the temp file.
-            isDeleted = Gdx.files.i("analyticsReport_cached_temp").e();
+            isDeleted = Gdx.files.local("analyticsReport_cached_temp").delete();
             if(!isDeleted){
                 throw new Exception("Could not delete temp cache file");
             }
@@ -222,7 +222,7 @@ public class RIAnalyticsAgentRoomDBClient {
     public static List<String> readReportLines(String alreadyReportsFile)
     {
         List<String> lines = new ArrayList<>();
-        File alreadyUploadedReportsFile = Gdx.files.i(alreadyReportsFile).file();
+        File alreadyUploadedReportsFile = Gdx.files.local(alreadyReportsFile).file();
         if(alreadyUploadedReportsFile.exists())
         {
             try (BufferedReader bufferedReader = new BufferedReader(new FileReader(alreadyUploadedReportsFile.getPath()))) {
@@ -243,12 +243,12 @@ public class RIAnalyticsAgentRoomDBClient {
     public static void initialize(){
         try {
 
-            InitTracker.start("ri_analytics_db_client");
+            InitTracker.begin("ri_analytics_db_client");
 
             // With DB analytics disabled, initialized stays false, so logging, upload and
             // scheduling calls all return without doing anything.
             if (!AppInitializeConfig.getInstance().isDBAnalyticsEnabled()) {
-                InitTracker.setStatus("ri_analytics_db_client", InitTracker.status.disabled);
+                InitTracker.end("ri_analytics_db_client", InitTracker.status.disabled);
                 initialized = false;
                 return;
             }
@@ -268,22 +268,22 @@ public class RIAnalyticsAgentRoomDBClient {
 
                         try{
                             //move a leftover temp file in place of the cache file.
-                            FileHandle cacheFile_temp = Gdx.files.i("analyticsReport_cached_temp");
-                            if(cacheFile_temp.j()){
+                            FileHandle cacheFile_temp = Gdx.files.local("analyticsReport_cached_temp");
+                            if(cacheFile_temp.exists()){
                                 boolean moved = false;
                                 try{
-                                    cacheFile_temp.d(Gdx.files.i("analyticsReport_cached"));
+                                    cacheFile_temp.moveTo(Gdx.files.local("analyticsReport_cached"));
                                     moved = true;
                                 }
                                 catch (Exception ignored){
                                 }
                                 catch (Error er){
-                                    cacheFile_temp.e();
+                                    cacheFile_temp.delete();
                                     throw er;
                                 }
                                 //the temp file is kept if it could not be moved.
                                 if(moved){
-                                    cacheFile_temp.e();
+                                    cacheFile_temp.delete();
                                 }
                             }
                         }
@@ -291,8 +291,8 @@ public class RIAnalyticsAgentRoomDBClient {
                             e.printStackTrace();
                         }
 
-                        FileHandle cacheFile = Gdx.files.i("analyticsReport_cached");
-                        if(cacheFile.j() && cacheFile.file().length()>0){
+                        FileHandle cacheFile = Gdx.files.local("analyticsReport_cached");
+                        if(cacheFile.exists() && cacheFile.file().length()>0){
                             String json = Utility.toJSONString(Utility.getExtraInfo(false));
                             RIAnalyticsMigrationUploadWorker.schedule((Context) ExtensionManager.activity, AppInitializeConfig.getInstance().getDBUploadEndpoint(),json, AppInitializeConfig.getInstance().getDBUploadBatchSize(), AppInitializeConfig.getInstance().getDBWorkerDelay());
                             migrateCachedReportsNow();
@@ -317,14 +317,14 @@ public class RIAnalyticsAgentRoomDBClient {
             // This must be set before requestUpload, which returns at once while initialized is
             // false.
             initialized = true;
-            InitTracker.setStatus("ri_analytics_db_client", InitTracker.status.success);
+            InitTracker.end("ri_analytics_db_client", InitTracker.status.success);
             requestUpload("init");
         }
         catch (Exception ex) {
             DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("reason", ex.getMessage());
             AnalyticsManager.logEvent("db_analytics_client_exception", params, false);
-            InitTracker.setStatus("ri_analytics_db_client",InitTracker.status.failed);
+            InitTracker.end("ri_analytics_db_client",InitTracker.status.failed);
         }
     }
 
@@ -347,23 +347,23 @@ public class RIAnalyticsAgentRoomDBClient {
 
             int workerCount = 0;
             // Blocks the calling thread until WorkManager returns the work list.
-            List<WorkInfo> workInfoList = WorkManager.getInstance((Context) ExtensionManager.activity).j("analytics_db_worker").get();
+            List<WorkInfo> workInfoList = WorkManager.getInstance((Context) ExtensionManager.activity).getWorkInfosForUniqueWork("analytics_db_worker").get();
             for(int i=0;i<workInfoList.size();i++){
                 WorkInfo workInfo = workInfoList.get(i);
                 JSONObject workerInfo = new JSONObject();
                 workerInfo.put("state",workInfo.getState());
                 if(workInfo.getState()==WorkInfo.State.SUCCEEDED || workInfo.getState()==WorkInfo.State.FAILED){
-                    String key = String.valueOf(workInfo.a());
+                    String key = String.valueOf(workInfo.getId());
                     workerInfo.put("info",sharedPreferences.getString(key,"{}"));
                 }
                 else if(workInfo.getState() == WorkInfo.State.RUNNING){
-                    String key = String.valueOf(workInfo.a());
+                    String key = String.valueOf(workInfo.getId());
                     workerInfo.put("info",sharedPreferences.getString(key,"{}"));
                     runningWorkers.put(key,key);
                 }
-                workerInfoMap.put(workInfo.a(), workerInfo);
+                workerInfoMap.put(workInfo.getId().toString(), workerInfo);
                 workerCount++;
-                allEntries.remove(workInfo.a());
+                allEntries.remove(workInfo.getId().toString());
             }
             for(Object key:allEntries.keySet()){
                 JSONObject workerInfo = new JSONObject();
@@ -381,7 +381,7 @@ public class RIAnalyticsAgentRoomDBClient {
 
             AnalyticsManager.logEvent("db_workerInfoUpdated", workerInfoMap, false);
 
-            WorkManager.getInstance((Context) ExtensionManager.activity).l();
+            WorkManager.getInstance((Context) ExtensionManager.activity).pruneWork();
         }
         catch (Exception ignored){
             ignored.printStackTrace();
@@ -580,7 +580,7 @@ public class RIAnalyticsAgentRoomDBClient {
         catch (Error | Exception ae){
             DictionaryKeyValue dk = new DictionaryKeyValue();
             dk.put("reason", ae.getMessage());
-            AnalyticsManager.logEventDirect("ri_migrationDataUploadError",dk,false);
+            AnalyticsManager.dispatchEvent("ri_migrationDataUploadError",dk,ExtensionManager.inForeground,true);
             ae.printStackTrace();
         }
     }

@@ -28,7 +28,7 @@ public class DynamicSubProduct extends DynamicIAPProduct {
 
     public DynamicSubProduct(JSONObject jsonObject, String key) {
         super(jsonObject, key);
-        productType = "Subscription";
+        productType = Type.SUBSCRIPTION;
         isSubscription = true;
         // Without "subs_data", subsEnabled is left as it was and the map stays empty, so
         // findProductBySku always returns null.

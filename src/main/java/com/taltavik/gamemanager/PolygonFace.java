@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager;
+
+/**
+ * A face of an entity's polygon.
+ */
+public class PolygonFace {
+}

@@ -1,0 +1,5 @@
+package com.taltavik.gamemanager.camera;
+
+public interface CameraEventListerner {
+    void onCameraChanged();
+}

@@ -1,0 +1,26 @@
+package com.taltavik.gamemanager.cinematic;
+
+/**
+ * A scripted sequence of a PolygonMap that drives entities through their timelines.
+ */
+public class Cinematic {
+    public static int nextUID = 0;
+
+    public int UID = nextUID++;
+    public String name = "";
+    public String targetName;
+    public boolean active;
+
+    public int getUID() {
+        return UID;
+    }
+
+    public void deactivate() {
+        active = false;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

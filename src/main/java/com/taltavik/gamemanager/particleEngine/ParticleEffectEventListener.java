@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager.particleEngine;
+
+public interface ParticleEffectEventListener {
+    void particleEffectComplete(ParticleEffect effect);
+
+    void particleEffectEmissionComplete(ParticleEffect effect);
+}

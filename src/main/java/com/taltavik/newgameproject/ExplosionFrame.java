@@ -1,0 +1,10 @@
+package com.taltavik.newgameproject;
+
+/**
+ * Frame-animated explosion attached to an enemy.
+ */
+public class ExplosionFrame {
+
+    public void _deallocateClass() {
+    }
+}

@@ -1,0 +1,44 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Point;
+
+/**
+ * Fire effect entities of the shooter; their pool is not part of the running game.
+ */
+public class FireVFX extends Entity {
+
+    public static void initFireVFXPool() {
+    }
+
+    public static void _initStatic() {
+    }
+
+    public static void _deallocateStatic() {
+    }
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
+    }
+
+    @Override
+    public void resetEntity() {
+    }
+
+    @Override
+    public void animationEvent(int eventIndex, float atTime, String eventName) {
+    }
+
+    @Override
+    public void animationStateComplete(int eventIndex) {
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+}

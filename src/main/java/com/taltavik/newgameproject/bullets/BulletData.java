@@ -1,0 +1,18 @@
+package com.taltavik.newgameproject.bullets;
+
+/**
+ * Launch values copied into a new bullet or debris piece.
+ */
+public class BulletData {
+
+    public float posX;
+    public float posY;
+    public float velX;
+    public float velY;
+    public float angle;
+    public float scaleX = 1;
+    public float scaleY = 1;
+
+    public void dispose() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.screenanimation;
+
+/**
+ * Door transition of the shooter's reset screen.
+ */
+public class ScreenAnimImageDoor extends ScreenAnim {
+}

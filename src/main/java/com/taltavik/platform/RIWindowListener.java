@@ -1,0 +1,7 @@
+package com.taltavik.platform;
+
+/**
+ * Window events of the desktop backend.
+ */
+public interface RIWindowListener {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.riextensions.interfaces.platformproviders;
+
+/**
+ * The platform's ad provider, as InitProvider hands it to ExtensionManager.
+ */
+public interface Ads {
+}

@@ -1,0 +1,10 @@
+package com.taltavik.riextensions.interfaces.platformproviders;
+
+/**
+ * The platform's billing provider.
+ */
+public interface Iap {
+    void onCreate();
+
+    void init();
+}
