@@ -19,37 +19,36 @@ public class testView extends GameView implements AnimationEventListener
     public SpineSkeleton skeleton;
 
     @Override
-    public void onShow()
+    public void onEnter()
     {
 
     }
 
-    @Override
     public void onStart()
     {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch ls, float delta)
+    public void paint(PolygonSpriteBatch ls, float delta)
     {
-        SpineSkeleton.draw(ls, skeleton.skeleton);
+        SpineSkeleton.render(ls, skeleton.skeleton);
     }
 
     @Override
-    public void render3D(ModelBatch batch)
-    {
-
-    }
-
-    @Override
-    public void renderUI(PolygonSpriteBatch ls)
+    public void paint3D(ModelBatch batch)
     {
 
     }
 
     @Override
-    public void onTouchDown(int pointer, int x, int y)
+    public void paintGui(PolygonSpriteBatch ls)
+    {
+
+    }
+
+    @Override
+    public void onPointerPressed(int pointer, int x, int y)
     {
         // Only trail 0 is used, whatever the pointer.
         addTrailPoint(0, x, y);
@@ -58,7 +57,7 @@ public class testView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onTouchDragged(int pointer, int x, int y)
+    public void onPointerDragged(int pointer, int x, int y)
     {
         addTrailPoint(0, x, y);
         updateTrailBones(0, x, y);
@@ -66,7 +65,7 @@ public class testView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onTouchUp(int pointer, int x, int y)
+    public void onPointerReleased(int pointer, int x, int y)
     {
 
     }
@@ -78,19 +77,19 @@ public class testView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onKeyDown(int keyCode, int repeatCount)
+    public void handleKeyPressed(int keyCode, int repeatCount)
     {
 
     }
 
     @Override
-    public void onKeyUp(int keyCode, int repeatCount)
+    public void handleKeyReleased(int keyCode, int repeatCount)
     {
 
     }
 
     @Override
-    public void onKeyTyped(int keyCode, int repeatCount)
+    public void handleKeyHeld(int keyCode, int repeatCount)
     {
 
     }
@@ -99,9 +98,9 @@ public class testView extends GameView implements AnimationEventListener
     public int updateCount;
 
     @Override
-    public void update()
+    public void onFrameStart()
     {
-        skeleton.update();
+        skeleton.updateFrame();
         updateCount++;
     }
 
@@ -112,13 +111,13 @@ public class testView extends GameView implements AnimationEventListener
     }
 
     @Override
-    public void onEvent(int eventFrame, String eventName)
+    public void onMessage(int eventFrame, String eventName)
     {
 
     }
 
     @Override
-    public void onEventArray(int eventFrame, int arraySize, String[] eventNames)
+    public void onUserSelection(int eventFrame, int arraySize, String[] eventNames)
     {
 
     }
@@ -187,7 +186,7 @@ public class testView extends GameView implements AnimationEventListener
             // 57.295776 is 180/π, so the atan2 radians become degrees. The sign is flipped.
             float angle = -MathUtils.atan2(localY, localX) * 57.295776f;
 
-            getBone(trailNo, 1).u(angle);
+            getBone(trailNo, 1).setRotation(angle);
 
 
             // i runs to length inclusive and reads index i-1. Only every boneSpacing-th point
@@ -200,13 +199,13 @@ public class testView extends GameView implements AnimationEventListener
                 //Set the position of bone, relative to the first bone
                 {
 
-                    float x2 = trailPoints[trailNo][i - 1].x - getBone(trailNo, 0).o();
+                    float x2 = trailPoints[trailNo][i - 1].x - getBone(trailNo, 0).getWorldX();
                     // Y is negated here, as the angles are.
-                    float y2 = -(trailPoints[trailNo][i - 1].y - getBone(trailNo, 0).p());
+                    float y2 = -(trailPoints[trailNo][i - 1].y - getBone(trailNo, 0).getWorldY());
 
                     if (i % boneSpacing == 0)
                     {
-                        getBone(trailNo, i / boneSpacing).t(x2, y2);
+                        getBone(trailNo, i / boneSpacing).setPosition(x2, y2);
                     }
 
                 }
@@ -221,7 +220,7 @@ public class testView extends GameView implements AnimationEventListener
 
                         if (i % boneSpacing == 0)
                         {
-                            getBone(trailNo, i / boneSpacing).u(-1 * angle);
+                            getBone(trailNo, i / boneSpacing).setRotation(-1 * angle);
 
 
                         }

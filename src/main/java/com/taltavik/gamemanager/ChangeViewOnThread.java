@@ -17,6 +17,8 @@ import com.taltavik.riextensions.utilities.Debug;
  */
 public class ChangeViewOnThread {
     public static Runnable pendingRunnable;
+    /** The view changes posted to the render thread that have not started yet. */
+    public static final Array<Runnable> queuedRunnables = new Array<Runnable>();
 
     public static Runnable setPendingRunnable(Runnable r) {
         pendingRunnable = r;
@@ -33,12 +35,14 @@ public class ChangeViewOnThread {
             Runnable r = setPendingRunnable(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (ChangeViewOnThread.class) { queuedRunnables.removeValue(this, true); }
                     setViewSafe(viewID);
                     // Cleared only after the change has run, so a request arriving during
                     // setViewSafe is not blocked by the check in isChangeQueued.
                     setPendingRunnable(null);
                 }
             });
+            queuedRunnables.add(r);
             Gdx.app.postRunnable(r);
         }
     }
@@ -47,7 +51,7 @@ public class ChangeViewOnThread {
     public static boolean isChangeQueued() {
 
         // A null queue is treated as nothing queued.
-        final Array<Runnable> runnables = GameGDX.instance.app.getRunnables();
+        final Array<Runnable> runnables = queuedRunnables;
         if (runnables == null) {
             return false;
         }
@@ -69,7 +73,7 @@ public class ChangeViewOnThread {
             try {
                 applyViewChange(viewIDForSettingView);
             } catch (final Throwable t) {
-                PlatformService.reportException("CHANGE_VIEW_SET_VIEW", t);
+                PlatformService.reportError("CHANGE_VIEW_SET_VIEW", t);
             }
         } else {
             applyViewChange(viewIDForSettingView);

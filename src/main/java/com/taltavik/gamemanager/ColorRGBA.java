@@ -34,7 +34,7 @@ public class ColorRGBA {
      * Alpha is randomized as well, so the colour can come out partly or fully transparent.
      */
     public static ColorRGBA randomColor() {
-        return (new ColorRGBA(PlatformService.getRandom(255), PlatformService.getRandom(255), PlatformService.getRandom(255), PlatformService.getRandom(255)));
+        return (new ColorRGBA(PlatformService.randomIntBelow(255), PlatformService.randomIntBelow(255), PlatformService.randomIntBelow(255), PlatformService.randomIntBelow(255)));
     }
 
     public void unlock() {

@@ -203,7 +203,7 @@ public class DeallocateStatic {
         DebugConfigView.deallocateStatic();
         ScreenAdjustControll.deallocateStatic();
         ScreenBossFight.deallocateStatic();
-        ScreenGameOver.noOp();
+        ScreenGameOver.resetStatics();
         ScreenLevelClear.noOpHook();
         ScreenLoading.onLoadingSetup();
         ScreenPause.releaseResources();

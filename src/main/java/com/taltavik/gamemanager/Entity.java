@@ -460,7 +460,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         targetBoneChaserBullet = null;
 
         if (healthBar != null)
-            healthBar._deallocateClass();
+            healthBar.dispose();
         healthBar = null;
 
         blockDeallocation = false;
@@ -496,7 +496,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             if (vfx.ID == 354) {
                 ParticleFX fx = (ParticleFX) vfx;
                 fx.stopEmission();
-                fx.release();
+                fx.markRemoveOnComplete();
             } else if (vfx.ID == 433) {
                 SpriteVFX spriteVFX = (SpriteVFX) vfx;
                 if (spriteVFX.loopCount == -1) {
@@ -643,7 +643,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void drawBounds(PolygonSpriteBatch g, Point cameraPoint) {
-        String[] debugLines = Debug.debugLines;
+        String[] debugLines = Debug.logLines;
     }
 
     public void drawBoundsDirectly(PolygonSpriteBatch g, Point cameraPoint) {
@@ -924,11 +924,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         for (int i = 0; Debug.showPositions && waitressTargetPositionArrayList != null && i < waitressTargetPositionArrayList.size(); i++) {
             //draw lines to the waitress target positions
             Point targetP = waitressTargetPositionArrayList.get(i);
-            Bitmap.drawLineWithOffset(g, position.x, position.y, targetP.x, targetP.y, 2, 255, 0, 0, 255, cameraPoint);
+            Bitmap.drawLine(g, position.x, position.y, targetP.x, targetP.y, 2, 255, 0, 0, 255, cameraPoint);
         }
 
         if (Debug.showPositions && objectBottomForDrawOrder != null) {
-            Bitmap.drawLineWithOffset(g, position.x, position.y, objectBottomForDrawOrder.position.x, objectBottomForDrawOrder.position.y, 2, 255, 255, 0, 255, cameraPoint);
+            Bitmap.drawLine(g, position.x, position.y, objectBottomForDrawOrder.position.x, objectBottomForDrawOrder.position.y, 2, 255, 255, 0, 255, cameraPoint);
         }
     }
 
@@ -1146,7 +1146,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (cinematic.targetName != null) {
             // When the cinematic names a target, the event goes to that entity instead of this
             // one. The name must be present in entitiesByName.
-            Entity entity = (Entity) PolygonMap.entitiesByName.get(cinematic.targetName);
+            Entity entity = (Entity) PolygonMap.entityByName.get(cinematic.targetName);
             entity.onCinematicFinishEvent(cinematic);
         }
     }
@@ -1159,13 +1159,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         if (cinematic.targetName != null) {
             // When the cinematic names a target, the action is forwarded to it. Otherwise the base
             // actions below apply to this entity.
-            Entity entity = (Entity) PolygonMap.entitiesByName.get(cinematic.targetName);
+            Entity entity = (Entity) PolygonMap.entityByName.get(cinematic.targetName);
             entity.onCinematicEvent(eventFunctionName, params, cinematic);
         } else {
             switch (eventFunctionName) {
                 case "setParent":
                     // params[1] holds the entity name, so params needs at least two entries.
-                    Entity parentEntity = (Entity) PolygonMap.entitiesByName.get(params[1]);
+                    Entity parentEntity = (Entity) PolygonMap.entityByName.get(params[1]);
                     parentEntity.addChild(this);
                     break;
                 case "breakFromParent":
@@ -1178,7 +1178,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                     hide = false;
                     break;
                 case "setChild":
-                    Entity childEntity = (Entity) PolygonMap.entitiesByName.get(params[1]);
+                    Entity childEntity = (Entity) PolygonMap.entityByName.get(params[1]);
                     addChild(childEntity);
                     break;
             }
@@ -1241,7 +1241,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             }
             final Bone bone = animation.spineSkeleton.skeleton.findBone(boneName);
             if (bone == null) {
-                GameError.report("Bone missing: " + boneName + " from: " + animation.spineSkeleton.debugName + " in: " + this + " | anim: " + PlatformService.getStringByHash(animation.nameHash), 1);
+                GameError.showError("Bone missing: " + boneName + " from: " + animation.spineSkeleton.debugName + " in: " + this + " | anim: " + PlatformService.getStringByHash(animation.nameHash), 1);
                 return;
             }
 
@@ -1250,10 +1250,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             // skeleton's i() is false.
             float rot = spineEvent.boneIndex;
             if (spineEvent.boneRotation) {
-                rot = bone.l();
+                rot = bone.getRotation();
 
                 if (spineEvent.boneFlip
-                        && !animation.spineSkeleton.skeleton.i()) {
+                        && !(animation.spineSkeleton.skeleton.getScaleX() < 0)) {
                     rot += 180;
                 }
             }
@@ -1286,7 +1286,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         particleEffect.updateAnimation(rot);
                     }
 
-                    particleEffect.release();
+                    particleEffect.markRemoveOnComplete();
 
                     particleEffect.drawOrder = drawOrder + drawOrderOffset;
                     particleEffect.drawOrder += PlatformService.randomIntInRange(10, 99) / 100.0f;//Adding small number in fraction to manipulate draw order within .1
@@ -1326,7 +1326,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         case 354:
                             ParticleFX fx = (ParticleFX) previousVfx;
                             fx.stopEmission();
-                            fx.release();
+                            fx.markRemoveOnComplete();
                             break;
                         case 360:
                             Trail trail = (Trail) previousVfx;
@@ -1452,7 +1452,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             String entries[] = switchesToActivate.split(",");
             for (String entry : entries) {
                 String data[] = entry.split("-");
-                Switch_v2 switchToActivate = (Switch_v2) PolygonMap.entitiesByName.get(data[1]);
+                Switch_v2 switchToActivate = (Switch_v2) PolygonMap.entityByName.get(data[1]);
                 switchesToActivateOnAnimEvent.put(data[0], switchToActivate);
             }
         }
@@ -1470,7 +1470,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             String entries[] = bulletSpawnerToActivate.split(",");
             for (String entry : entries) {
                 String data[] = entry.split("-");
-                BulletSpawner bulletSpawnerToActivateOnEvent = (BulletSpawner) PolygonMap.entitiesByName.get(data[1]);
+                BulletSpawner bulletSpawnerToActivateOnEvent = (BulletSpawner) PolygonMap.entityByName.get(data[1]);
                 bulletSpawnerToActivateOnAnimEvent.put(data[0], bulletSpawnerToActivateOnEvent);
             }
         }
@@ -1510,7 +1510,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                         String[] names = Utility.splitString(entityNamesToDraw, "\\|");
                         tutsEntitiesToDraw = new Entity[names.length];
                         for (int j = 0; j < names.length; j++) {
-                            tutsEntitiesToDraw[j] = (Entity) PolygonMap.entitiesByName.get(names[j]);
+                            tutsEntitiesToDraw[j] = (Entity) PolygonMap.entityByName.get(names[j]);
                         }
                     }
                 }catch (Exception e){
@@ -1960,19 +1960,19 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void attachToNamedParent() {
         // Falls back to the InvalidEntity instance when no entity has that name.
-        parent = (Entity) PolygonMap.entitiesByName.getOrDefault(parentNameFromMap, InvalidEntity.getInstance());
+        parent = (Entity) PolygonMap.entityByName.getOrDefault(parentNameFromMap, InvalidEntity.getInstance());
         parent.addChild(this);
     }
 
     public void addSlotChild(Slot slot, Entity newSlotChild) {
-        slot.a(newSlotChild);
+        // spine-libgdx 4.0 slots hold no child entities: the link is kept in slotParent only.
         // slotParent is recorded so destroy can detach the entity from the slot again.
         newSlotChild.slotParent = slot;
     }
 
     public void disconnectFromSlotParent() {
         if (slotParent != null) {
-            slotParent.k(this);
+            // (spine-libgdx 4.0 slots hold no child entities.)
             slotParent = null;
         }
     }
@@ -2076,7 +2076,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 this.pathWay.changeDirection(val);
                 break;
             case "setParent":
-                Entity parent = (Entity) PolygonMap.entitiesByName.get(val);
+                Entity parent = (Entity) PolygonMap.entityByName.get(val);
                 parent.addChild(this);
                 break;
             case "breakFromParent":
@@ -2098,7 +2098,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
                 }
                 break;
             case "setChild":
-                Entity childEntity = (Entity) PolygonMap.entitiesByName.get(val);
+                Entity childEntity = (Entity) PolygonMap.entityByName.get(val);
                 addChild(childEntity);
                 break;
             case "hpBarVisible":

@@ -257,7 +257,7 @@ public class GUIObject implements SelectableButton {
 
         //	draw the label centered
         //	NOTE: assumes the label at system font size
-        Bitmap.drawScaledString(polygonSpriteBatch, text, x - ((Bitmap.defaultFont.getStringWidth(text) * scale) * scale) / 2, y - ((Bitmap.defaultFont.getHeight() * scale) * scale) / 2, scale * scale);
+        Bitmap.drawString(polygonSpriteBatch, text, x - ((Bitmap.defaultFont.getStringWidth(text) * scale) * scale) / 2, y - ((Bitmap.defaultFont.getHeight() * scale) * scale) / 2, scale * scale);
 
         //	debug render the hit box
 
@@ -282,7 +282,7 @@ public class GUIObject implements SelectableButton {
         }
 
         // Drawn centred on x, y, with scale * animScale applied about the bitmap's centre.
-        Bitmap.drawTransformed(polygonSpriteBatch, frames[frameIndex], (int) x - frames[frameIndex].getWidth() / 2, (int) y - frames[frameIndex].getHeight() / 2, frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, 0, scale * animScale, scale * animScale, aAlpha);
+        Bitmap.drawBitmap(polygonSpriteBatch, frames[frameIndex], (int) x - frames[frameIndex].getWidth() / 2, (int) y - frames[frameIndex].getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, (int) aAlpha, frames[frameIndex].getWidth() / 2, frames[frameIndex].getHeight() / 2, 0, scale * animScale, scale * animScale);
 
         drawDebug(polygonSpriteBatch);
     }
@@ -297,12 +297,10 @@ public class GUIObject implements SelectableButton {
         return getRight() - getLeft();
     }
 
-    @Override
     public void setAnimScale(float v) {
         animScale = v;
     }
 
-    @Override
     public void resetAnimScale(boolean b) {
         animScale = 1.0f;
     }
@@ -315,7 +313,6 @@ public class GUIObject implements SelectableButton {
         return left;
     }
 
-    @Override
     public float getRotation() {
         return 0;
     }

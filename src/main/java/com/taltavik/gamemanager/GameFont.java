@@ -236,7 +236,7 @@ public class GameFont{
 				dx = x + (tabCount * tabWidth);
 			} else {
 				// Subtracting the baseline of "B" lines every glyph up on a common baseline at y.
-				Bitmap.draw(g, sprite.bitmap, x + dx, y + sprite.offsetY * scaleY - baseline * scaleY,
+				Bitmap.drawBitmap(g, sprite.bitmap, x + dx, y + sprite.offsetY * scaleY - baseline * scaleY,
 						-1, -1, -1, -1,
 						r, gr, b, a, 0, 0, 0, scaleX, scaleY);
 				dx += desp[i].advance * scaleX;
@@ -280,7 +280,7 @@ public class GameFont{
 				float yRot = (dxRot * Utility.sinDegrees(degrees) + dyRot * Utility.cosDegrees(degrees));
 				// Positions are truncated to whole pixels here; drawRotatedCentered keeps them as
 				// floats.
-				Bitmap.draw(g, desp[i].bitmap, (int)(xRot + originRotX), (int)(yRot + originRotY),
+				Bitmap.drawBitmap(g, desp[i].bitmap, (int)(xRot + originRotX), (int)(yRot + originRotY),
 						-1, -1, -1, -1,
 						r, gr, b, a, originX, originY, -degrees, scale, scale);
 				dx += desp[i].advance * scale;
@@ -309,7 +309,7 @@ public class GameFont{
 				float dyRot = y + sprite.offsetY * scaleY - baseline * scaleY - originRotY;
 				float xRot = (Utility.cosDegrees(degrees) * dxRot - Utility.sinDegrees(degrees) * dyRot);
 				float yRot = (dxRot * Utility.sinDegrees(degrees) + dyRot * Utility.cosDegrees(degrees));
-				Bitmap.draw(g, desp[i].bitmap, xRot + originRotX, yRot + originRotY,
+				Bitmap.drawBitmap(g, desp[i].bitmap, xRot + originRotX, yRot + originRotY,
 						-1, -1, -1, -1,
 						r, gr, b, a, 0, 0, -degrees, scaleX, scaleY);
 				dx += desp[i].advance * scaleX;
@@ -367,7 +367,7 @@ public class GameFont{
 					tabCount++;
 					dx = x + (tabCount * tabWidth);
 				} else {
-					Bitmap.draw(g, sprite.bitmap, x + dx, y + sprite.offsetY * scaleY - baseline * scaleY,
+					Bitmap.drawBitmap(g, sprite.bitmap, x + dx, y + sprite.offsetY * scaleY - baseline * scaleY,
 							-1, -1, -1, -1,
 							r, gr, b, a, 0, 0, 0, scaleX, scaleY);
 					dx += desp[i].advance * scaleX;

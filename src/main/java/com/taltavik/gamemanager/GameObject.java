@@ -90,14 +90,14 @@ public abstract class GameObject extends Entity {
         if (this.blockDeallocation) return;
         this.blockDeallocation = true;
 
-        if (this.animation != null) this.animation._deallocateClass();
+        if (this.animation != null) this.animation.deallocate();
         // Each field is nulled after its teardown so that later calls find nothing left to free.
         this.animation = null;
 
-        if (this.additiveAnimation != null) this.additiveAnimation._deallocateClass();
+        if (this.additiveAnimation != null) this.additiveAnimation.deallocate();
         this.additiveAnimation = null;
 
-        if (this.collision != null) this.collision._deallocateClass();
+        if (this.collision != null) this.collision.deallocate();
         this.collision = null;
         super._deallocateClass();
 
@@ -134,10 +134,10 @@ public abstract class GameObject extends Entity {
         // Example: x = 100, width 40, scaleX 0.5 gives left 90 and right 110. With neither
         // present, the bounds are left unchanged.
         if (animation != null) {
-            left = position.x - animation.width() * getScaleX() / 2;
-            right = position.x + animation.width() * getScaleX() / 2;
-            top = position.y - animation.height() * getScaleY() / 2;
-            bottom = position.y + animation.height() * getScaleY() / 2;
+            left = position.x - animation.getWidth() * getScaleX() / 2;
+            right = position.x + animation.getWidth() * getScaleX() / 2;
+            top = position.y - animation.getHeight() * getScaleY() / 2;
+            bottom = position.y + animation.getHeight() * getScaleY() / 2;
         } else if (collision != null) {
             left = position.x - collision.getWidth() * getScaleX() / 2;
             right = position.x + collision.getWidth() * getScaleX() / 2;
@@ -285,14 +285,14 @@ public abstract class GameObject extends Entity {
     private DebrisManager debrisManager;
 
     /**
-     * Needs an animation with a spine skeleton. For each event whose c() contains "debris",
-     * registers d() with the manager, which is created only on the first match.
+     * Needs an animation with a spine skeleton. For each event whose name contains "debris",
+     * registers its string with the manager, which is created only on the first match.
      */
     public void generateDebris() {
         //find bone name using event names
         for (EventData eventData : this.animation.spineSkeleton.skeleton.getData().getEvents()) {
-            if (eventData.c().contains("debris")) {
-                String message = eventData.d();
+            if (eventData.getName().contains("debris")) {
+                String message = eventData.getString();
                 if (debrisManager == null)
                     debrisManager = new DebrisManager();
                 //find which bone debris needs to be generated

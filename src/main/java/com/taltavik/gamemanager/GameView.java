@@ -132,6 +132,9 @@ public abstract class GameView implements GameViewInterface {
     public void onEvent(String eventName) {}
 
     public void onAction(String actionName) {}
+    public void onDownloadEvent(String event) {}
+    public void onDownloadFailed(String name) {}
+    public void handleViewChange() {}
     public void onScreenChanged(Screen newScreen, boolean change) {}
 
 	public void addSubView(GuiSubGameView subView) {

@@ -128,7 +128,7 @@ public class GlobalObject extends Entity {
                 Entity entity = (Entity) PolygonMap.entityByName.get(value);
                 // "Player" resolves to the player entity instead of a map lookup. Other names
                 // missing from the map set a null target.
-                CameraController.setTarget(value.equals("Player")? ViewGameplay.playerQuery.getEntity(): entity);
+                CameraController.setTarget(value.equals("Player")? ViewGameplay.playerQuery.getPlayer(): entity);
             } else if ((key.equalsIgnoreCase("isTrapPlayerX"))) {
                 camNode.currentConfig.trapPlayerX = camNode.defaultConfig.trapPlayerX = value.equalsIgnoreCase("true");
             } else if ((key.equalsIgnoreCase("isTrapPlayerY"))) {

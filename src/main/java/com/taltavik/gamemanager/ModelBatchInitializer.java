@@ -9,6 +9,6 @@ import com.taltavik.platform.GameGDX;
 class ModelBatchInitializer implements Runnable {
     @Override
     public void run() {
-        GameGDX.instance.modelBatch = new ModelBatch();
+        GameGDX.instance.mb = new ModelBatch();
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
@@ -12,6 +13,7 @@ public class PathWay {
     public float left, right, top, bottom;
     public DictionaryKeyValue data;
     public int direction = 1;
+    public Point velocity = new Point();
 
     public PathWay(DictionaryKeyValue data) {
         this.data = data;
@@ -35,6 +37,37 @@ public class PathWay {
             entity.pathWay = path;
             path.direction = direction;
         }
+    }
+
+    /**
+     * The velocity that keeps an entity on the path; the path keeps no points, so the entity
+     * keeps its velocity.
+     */
+    public Point getVelocity(Point position, Point currentVelocity, float speed, int pathType) {
+        velocity.set(currentVelocity.x, currentVelocity.y);
+        return velocity;
+    }
+
+    public Point reverseDirection() {
+        direction = -direction;
+        velocity.set(-velocity.x, -velocity.y);
+        return velocity;
+    }
+
+    public void setDirection(int direction) {
+        if (direction != this.direction) {
+            reverseDirection();
+        }
+    }
+
+    public void reset(Entity entity, int direction) {
+        restart();
+    }
+
+    public void changePosition() {
+    }
+
+    public void paint(PolygonSpriteBatch batch, Point camera) {
     }
 
     public void changeDirection(String value) {

@@ -149,6 +149,7 @@ public class PolygonMap {
     public String mapSuffix;
     public String localeFolder;
     public Grid grid;
+    public int drawLayer;
     public MessageQueue messageQueue;
     public ArrayList<GUIButtonScrollable> guiScrollButtons;
     public boolean isDisposed = false;
@@ -166,7 +167,7 @@ public class PolygonMap {
      * The name tables stay null until initCollections runs again.
      */
     public static void releaseStatics() {
-        Bitmap.releaseAll();
+        Bitmap.disposeAll();
         if (entityByName != null) {
             Iterator<String> itr = entityByName.keyIterator();
             while (itr.hasNext()) {
@@ -247,7 +248,7 @@ public class PolygonMap {
         }
         guiDataBars = null;
         if (skeleton != null) {
-            skeleton.deallocate();
+            skeleton.dispose();
         }
         skeleton = null;
         if (spineCollision != null) {
@@ -302,14 +303,14 @@ public class PolygonMap {
         float[][] verts = null;
         DictionaryKeyValue attributes = null;
         dStr = (String) itemData.get("name");
-        pos = Utility.parseFloats((String) itemData.get("position"));
+        pos = Utility.parseFloatList((String) itemData.get("position"));
 
         String vertex = (String) itemData.get("vertices");
-        verts = Utility.parsePoints(Utility.splitString(vertex, "),("));
+        verts = Utility.parseFloatMatrix(Utility.splitString(vertex, "),("));
 
         String attr = (String) itemData.get("attributes");
         String[] splt = Utility.splitString(attr, ";");
-        attributes = Utility.toDictionary(splt, "=");
+        attributes = Utility.parseKeyValues(splt, "=");
 
         float minX = 0f;
         float maxX = 0f;
@@ -371,7 +372,7 @@ public class PolygonMap {
     public void createAllObjects() {
         for (int i = 0; i < entities.size(); i++) {
             try {
-                if (entities.get(i) != null) entities.get(i).createdAllObjects();
+                if (entities.get(i) != null) ((Entity) entities.get(i)).createdAllObjects();
             } catch (Exception e) {
                 if (Debug.debugMode) {
                     e.printStackTrace();
@@ -412,7 +413,7 @@ public class PolygonMap {
         float tableTopY = r.top + (r.bottom - r.top) / 2;
         BitmapCacher.loadTableSkeletons();
         SpineSkeleton skel = new SpineSkeleton(null, BitmapCacher.tableFormationSkeleton);
-        skel.setAnimation(LevelInfo.getCurrentLevel().getName() + "_entry", true);
+        skel.playAnimation(LevelInfo.getCurrentLevel().getName() + "_entry", true);
         skel.skeleton.setPosition(tableTopX, tableTopY);
         skel.updateFrame();
         skel.updateFrame();
@@ -422,7 +423,7 @@ public class PolygonMap {
         for (int j = 0; j < allBones.size; j++) {
             Bone b = allBones.get(j);
             // createTable receives this filtered list, not every bone of the skeleton.
-            if (b.q() == 0 && b.r() == 0) continue;
+            if (b.getX() == 0 && b.getY() == 0) continue;
             bones.add(b);
         }
 
@@ -459,7 +460,7 @@ public class PolygonMap {
         // Kept in statics so releaseStatics can deallocate the skeleton and its collision.
         skeleton = skel;
         spineCollision = new CollisionSpine(skeleton.skeleton);
-        spineCollision.initialize();
+        spineCollision.update();
     }
 
 
@@ -508,7 +509,7 @@ public class PolygonMap {
                 // camera's x range counts whatever its y, and vice versa. Each test checks object
                 // edges against the camera span, not a full overlap.
                 if (((enemy.left >= CameraController.getCameraLeft() && enemy.left <= CameraController.getCameraRight()) || (enemy.right >= CameraController.getCameraLeft() && enemy.right <= CameraController.getCameraRight())) ||
-                        ((enemy.top >= CameraController.getCameraTop() && enemy.top <= CameraController.getCameraBottom()) || (enemy.bottom >= CameraController.getCameraTop() && enemy.bottom <= CameraController.getCameraBottom()))) {
+                        ((enemy.top >= CameraController.getMinY() && enemy.top <= CameraController.getMaxY()) || (enemy.bottom >= CameraController.getMinY() && enemy.bottom <= CameraController.getMaxY()))) {
                     nearbyEnemy.add(entities.get(key));
                 }
             }
@@ -721,7 +722,7 @@ public class PolygonMap {
             // Anything after the first "|" only marks the map as a GUI map; its content is not
             // kept. For example, "ui/main.map|gui" gives the file "ui/main.map" with isGUI true.
             // The caller's maps array is modified in place when a leading "/" is stripped.
-            String[] sArr = Utility.splitRegex(maps[i], "\\|");
+            String[] sArr = Utility.splitString(maps[i], "\\|");
             mapFiles[i] = sArr[0];
             if (sArr.length > 1) isGUI[i] = true;
             if (mapId != 102) {
@@ -841,7 +842,7 @@ public class PolygonMap {
                         }
                         String[] properties = new String[x];
                         System.arraycopy(dataName, 0, properties, 0, x);
-                        prop = Utility.toDictionary(properties, ":");
+                        prop = Utility.parseKeyValues(properties, ":");
                         // Every record carries its source map path, which later resolves bitmaps,
                         // fonts and skeletons relative to that map's folder.
                         prop.put("mapPath", mapFiles[i]);
@@ -959,7 +960,7 @@ public class PolygonMap {
             case "DECORATIONPOLYGON":
                 String attstr = (String) itemData.get("attributes");
                 String[] s = Utility.splitString(attstr, ";");
-                DictionaryKeyValue a = Utility.toDictionary(s, "=");
+                DictionaryKeyValue a = Utility.parseKeyValues(s, "=");
                 entity = createDecorationPolygon(itemData);
                 if (entity == null) return;
                 entity.create();
@@ -1031,32 +1032,44 @@ public class PolygonMap {
     }
 
     /**
+     * True when the point is inside one of the map's collision polygons.
+     */
+    public boolean isPointBlocked(float x, float y) {
+        for (int i = 0; i < collisionPolys.size(); i++) {
+            if (collisionPolys.get(i).isInside(x, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Bounds are stored relative to position as minX, minY, maxX, maxY. For example, position
      * (100, 200) with bounds (-10, -20, 30, 40) gives left 90, top 180, right 130, bottom 240.
      */
     public final CollisionPoly createCollisionPoly(DictionaryKeyValue itemData) {
         String n = (String) itemData.get("name");
-        float[] p = Utility.parseFloats((String) itemData.get("position"));
-        float[] b = Utility.parseFloats((String) itemData.get("bounds"));
-        float[][] v = Utility.parsePoints(Utility.splitString((String) itemData.get("vertices"), "),("));
-        float[][] e = Utility.parsePoints(Utility.splitString((String) itemData.get("edges"), "),("));
-        DictionaryKeyValue attributes = Utility.toDictionary(Utility.splitString((String) itemData.get("attributes"), ";"), "=");
+        float[] p = Utility.parseFloatList((String) itemData.get("position"));
+        float[] b = Utility.parseFloatList((String) itemData.get("bounds"));
+        float[][] v = Utility.parseFloatMatrix(Utility.splitString((String) itemData.get("vertices"), "),("));
+        float[][] e = Utility.parseFloatMatrix(Utility.splitString((String) itemData.get("edges"), "),("));
+        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitString((String) itemData.get("attributes"), ";"), "=");
         return createPoly(n, p, b, v, e, attributes);
     }
 
     public final CollisionPoly createPoly(String n, float[] p, float[] b, float[][] v, float[][] e, DictionaryKeyValue attributes) {
-        float[][] co = Utility.mergeVerticesAndEdges(v, e);
+        float[][] co = Utility.convexHull(v, e);
         float left = p[0] + b[0];
         float top = p[1] + b[1];
         float right = p[0] + b[2];
         float bottom = p[1] + b[3];
         // The CollisionPoly constructor takes left, right, top, bottom in that order.
         CollisionPoly cp = new CollisionPoly(n, p, co, left, right, top, bottom, attributes);
-        if (!Utility.isShapeSimple(cp, 15)) {
+        if (!Utility.isPolygonContained(cp, 15)) {
             Debug.print("Collision poly " + n + " may cause problems in collision detection due to it's complex shape");
         }
         // A complex shape is still added, only flagged. Both checks use the same tolerance of 15.
-        cp.isComplex = !Utility.isShapeSimple(cp, 15);
+        cp.isComplex = !Utility.isPolygonContained(cp, 15);
         collisionPolys.add(cp);
         return cp;
     }
@@ -1259,8 +1272,8 @@ public class PolygonMap {
         Debug.print("Loading: " + path);
         String fullPath = mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + localeFolder + "/" + path;
         String[] parts = path.split("/");
-        return BitmapCacher.skeletonScales.get(parts[1]) != null
-                ? new SkeletonResources(fullPath, Float.parseFloat((String) BitmapCacher.skeletonScales.get(parts[1])))
+        return BitmapCacher.scaleConfig.get(parts[1]) != null
+                ? new SkeletonResources(fullPath, Float.parseFloat((String) BitmapCacher.scaleConfig.get(parts[1])))
                 : new SkeletonResources(fullPath, 1.0f);
     }
 
@@ -1279,7 +1292,7 @@ public class PolygonMap {
             // which callers pass on to constructors as the skeleton.
             SkeletonResources resources = skeletonCache.get(path);
             if (resources == null) {
-                SkeletonResources loaded = loadSkeletonResources(new SkeletonResources(), path, mapPath);
+                SkeletonResources loaded = loadSkeletonResources(null, path, mapPath);
                 skeletonCache.put(path, loaded);
                 loaded.setName(path);
                 return loaded;
@@ -1496,9 +1509,9 @@ public class PolygonMap {
         }
 
         WaveManagerSpawnPoint.updateAll();
-        // Iteration runs over an Iterator built from entities.elements(). startBuffering here is
+        // Iteration runs over an Iterator built from entities.iterator(). startBuffering here is
         // paired with flushBuffer at the end of update; keep both around this loop.
-        Iterator itr = new Iterator(entities.elements());
+        Iterator itr = new Iterator(entities.iterator());
         entities.startBuffering();
         globalEntityCounter = 0;
         Entity entity;
@@ -1506,7 +1519,7 @@ public class PolygonMap {
             entity = (Entity) itr.next();
 
             if (entity instanceof CafeFoodOrder) {
-                ((CafeFoodOrder) entity).info.name.equals("coffee");
+                ((CafeFoodOrder) entity).info.foodName.equals("coffee");
             }
 
             if (entity == null) {
@@ -1573,7 +1586,7 @@ public class PolygonMap {
                 if (entity.shouldRemove()) {
                     entity.destroy();
                     itr.remove();
-                    Entity gr = entity.gameObject;
+                    GameObject gr = entity.gameObject;
                     if (gr != null) {
                         gr.removeChildrenOnSelfRemove();
                         gameObjectList.remove(gr);
@@ -1598,7 +1611,7 @@ public class PolygonMap {
                 if (entity.shouldRemove()) {
                     entity.destroy();
                     itr.remove();
-                    Entity gr = entity.gameObject;
+                    GameObject gr = entity.gameObject;
                     if (gr != null) {
                         gr.removeChildrenOnSelfRemove();
                         gameObjectList.remove(gr);
@@ -1850,11 +1863,18 @@ public class PolygonMap {
         }
     }
 
+    /**
+     * GameGDX's render pass 4. The map keeps no separate layers, so the whole map is drawn.
+     */
+    public void paintLayer(PolygonSpriteBatch g, int layer) {
+        paint(g);
+    }
+
     public void paint(PolygonSpriteBatch g) {
         if (Debug.debugMode) {
             DebugScreenDisplay.addDebugText("total entities", "" + entities.size());
             if (mapId == 101 && LevelInfo.getCurrentLevel() != null) {
-                DebugScreenDisplay.addDebugText("map ", LevelInfo.getCurrentLevel().getMapName());
+                DebugScreenDisplay.addDebugText("map ", LevelInfo.getCurrentLevel().getName());
             }
         }
 
@@ -1887,7 +1907,7 @@ public class PolygonMap {
 
             if (Debug.showEntityNames) {
                 if (ent.name != null && ent.position != null) {
-                    Bitmap.drawLabel(g, ent.name, ent.position.x - (ent.right - ent.left) / 2, ent.position.y, mapOrigin);
+                    Bitmap.drawString(g, ent.name, ent.position.x - (ent.right - ent.left) / 2, ent.position.y, mapOrigin);
                 }
             }
         }
@@ -1914,7 +1934,7 @@ public class PolygonMap {
 
             if (Debug.showEntityNames) {
                 if (ent.name != null && ent.position != null) {
-                    Bitmap.drawLabel(g, ent.name, ent.position.x, ent.position.y, mapOrigin);
+                    Bitmap.drawString(g, ent.name, ent.position.x, ent.position.y, mapOrigin);
                 }
             }
         }
@@ -2257,7 +2277,7 @@ public class PolygonMap {
         // element of gameObjects is cast to GUIButtonAbstract.
         x += cameraOffset.x;
         y += cameraOffset.y;
-        Iterator itr = new Iterator(gameObjects.elements());
+        Iterator itr = new Iterator(gameObjects.iterator());
 
         while (itr.hasNext()) {
             GUIButtonAbstract go = (GUIButtonAbstract) itr.next();
@@ -2265,7 +2285,7 @@ public class PolygonMap {
                 if (go.containsPoint(x, y)) {
                     // A button with greater z replaces the current hit. A hit without a collision
                     // poly is replaced by any later button containing the point.
-                    if (hit == null || hit.collisionPoly == null || ((go.collisionPoly == null && go.position.z > hit.collisionPoly.pos[2]) || (go.collisionPoly != null && go.collisionPoly.pos[2] > hit.collisionPoly.pos[2]))) {
+                    if (hit == null || hit.collisionPoly == null || ((go.collisionPoly == null && go.position.z > hit.collisionPoly.position[2]) || (go.collisionPoly != null && go.collisionPoly.position[2] > hit.collisionPoly.position[2]))) {
                         hit = go;
                     }
                 }
@@ -2277,7 +2297,7 @@ public class PolygonMap {
     public void sendExternalEvent(final int event) {
         if (entities == null) return;
         try {
-            Iterator itr = new Iterator(entities.elements());
+            Iterator itr = new Iterator(entities.iterator());
             while (itr.hasNext()) {
                 Entity go = (Entity) itr.next();
                 if (go != null)
@@ -2294,7 +2314,7 @@ public class PolygonMap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Iterator itr = new Iterator(entities.elements());
+                    Iterator itr = new Iterator(entities.iterator());
                     while (itr.hasNext()) {
                         Entity go = (Entity) itr.next();
                         if (go != null)

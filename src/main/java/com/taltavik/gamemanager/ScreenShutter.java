@@ -38,23 +38,23 @@ public class ScreenShutter extends Screen {
     public int type;
 
     @Override
-    public void onCreate() {
+    public void init() {
     }
 
     @Override
-    public void onPointerPressed(int i, int i2, int i3) {
+    public void pointerPressed(int i, int i2, int i3) {
     }
 
     @Override
-    public void onPointerDragged(int i, int i2, int i3) {
+    public void pointerDragged(int i, int i2, int i3) {
     }
 
     @Override
-    public void onPointerReleased(int i, int i2, int i3) {
+    public void pointerReleased(int i, int i2, int i3) {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
     }
 
     // Interpolates between the smaller and the larger bound with a smoother-step curve.
@@ -84,7 +84,7 @@ public class ScreenShutter extends Screen {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onUserInput(int id, String message) {
     }
 
     @Override
@@ -95,7 +95,6 @@ public class ScreenShutter extends Screen {
         return state;
     }
 
-    @Override
     public void handleSwipe(int i, int i2) {
     }
 
@@ -107,23 +106,23 @@ public class ScreenShutter extends Screen {
     }
 
     @Override
-    public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
     }
 
     @Override
-    public void handleKeyPressed(int key) {
+    public void keyPressed(int key) {
     }
 
     @Override
-    public void handleKeyReleased(int key) {
+    public void keyReleased(int key) {
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
     }
 
     public void setState(int state) {
@@ -152,7 +151,6 @@ public class ScreenShutter extends Screen {
         }
     }
 
-    @Override
     public void reset() {
         // -1 matches no state, so update idles and the next onEnter counts as a change into
         // STATE_INIT.
@@ -189,7 +187,7 @@ public class ScreenShutter extends Screen {
         // for the state to be changed elsewhere.
         if (type == TYPE_DEBUG_MENU) {
             for (int i2 = 0; i2 < 10; i2++) {
-                GameGDX.instance.gameManager.currentView.tickGame();
+                GameGDX.instance.gameManager.currentView.updateView();
                 if (state != STATE_CHOOSE_UPGRADE) {
                     return;
                 }
@@ -229,9 +227,8 @@ public class ScreenShutter extends Screen {
         }
     }
 
-    @Override
     public void release() {
-        // The flag stops re-entry while super.release() runs.
+        // The flag stops re-entry while super.deallocate() runs.
         if (this.disposing) {
             return;
         }
@@ -246,7 +243,7 @@ public class ScreenShutter extends Screen {
             bitmap2.dispose();
         }
         this.toBitmap = null;
-        super.release();
+        super.deallocate();
         this.disposing = false;
     }
 
@@ -265,7 +262,6 @@ public class ScreenShutter extends Screen {
         fromScreenshot = null;
     }
 
-    @Override
     public void onEvent(int i) {
 
     }

@@ -38,7 +38,7 @@ public class SlowMoDrawOrder extends Entity {
     }
 
     public void drawSkeletonWithLabel(PolygonSpriteBatch spriteBatch, Animation anim, Point cameraPos, boolean showLabel, String label, int slowLevel) {
-        SpineSkeleton.draw(spriteBatch, anim.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.render(spriteBatch, anim.spineSkeleton.skeleton, cameraPos);
         if (showLabel) {
             String str = label;
             // The label sits at 10% of frameState across and 20% of stateFlag down, offset by the

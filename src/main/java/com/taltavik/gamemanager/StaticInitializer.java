@@ -121,8 +121,8 @@ public class StaticInitializer {
         ExtensionGDX.gameClientInterface = new ExtensionGameClientInterface();
         ExtensionGDX.init();
 
-        PlayerDataLudoGame.clearPendingNames();
-        RemoteConfigReader.resetConfigs();
+        PlayerDataLudoGame.resetPendingProperties();
+        RemoteConfigReader.reset();
 
         MatchMakingLogic.reset();
         SnakesAndLadderMatchMakingLogic.reset();
@@ -156,7 +156,7 @@ public class StaticInitializer {
         ViewMenu.starterPackShown = false;
 
 
-        PlatformService.reset();
+        PlatformService.resetHashFlags();
 
         GuiDailyRewardManager.resetStatics();
 
@@ -193,7 +193,7 @@ public class StaticInitializer {
         ParticleEffectManager.resetStatics();
         ParticleEffect.resetStatics();
         ControllerManager.resetStatics();
-        ComboText.resetStatics();
+        ComboText.clearPool();
         BurstingConfettiGenerator.disposeAll();
         LudoPlayer.resetDefaults();
 

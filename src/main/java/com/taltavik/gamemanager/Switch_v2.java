@@ -454,7 +454,7 @@ public class Switch_v2 extends GameObject
     public void paint(PolygonSpriteBatch gl, Point pos)
     {
         if (animation != null) {
-            SpineSkeleton.draw(gl, animation.spineSkeleton.skeleton, pos);
+            SpineSkeleton.render(gl, animation.spineSkeleton.skeleton, pos);
         }
 
 
@@ -474,7 +474,7 @@ public class Switch_v2 extends GameObject
         rules = new SwitchRule_v2[actorSets.length];
 
         for (int i = 0; i < actorSets.length; i++) {
-            String ruleValues[] = Utility.split(actorSets[i], ",");
+            String ruleValues[] = Utility.splitString(actorSets[i], ",");
             for (int j = 0; j < ruleValues.length; j++) {
                 rules[i] = new SwitchRule_v2();
 
@@ -739,7 +739,7 @@ public class Switch_v2 extends GameObject
 
         if (polygon != null && !polygon.ignoreGround) {
 
-            float[] heights = polygon.getYsAtX(position.x);
+            float[] heights = polygon.getIntersectionsAtX(position.x);
             float groundY = heights[Utility.nearestIndex(heights, position.y)];
 
             position.y = groundY - collision.getHeight() / 2;
@@ -938,7 +938,7 @@ public class Switch_v2 extends GameObject
         float colorComponents[];
         if (attributes != null && attributes.get("tintColor") != null) {
             String tintColor = (String) attributes.get("tintColor");
-            colorComponents = Utility.parseColor(tintColor);
+            colorComponents = Utility.parseFloatList(tintColor);
         } else {
             colorComponents = new float[]{1, 1, 1, 1};
         }

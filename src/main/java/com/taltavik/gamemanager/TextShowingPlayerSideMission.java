@@ -100,8 +100,8 @@ public class TextShowingPlayerSideMission extends DecorationImage {
      * Values are truncated to int before display. Both text fields come from onCreatedAllObjects.
      */
     public final void refreshText(){
-        primaryText.setText(""+(int) AreaInfo.selectedArea.missionInfo.primaryValue);
-        secondaryText.setText(""+(int) AreaInfo.selectedArea.missionInfo.secondaryValue);
+        primaryText.setText(""+(int) AreaInfo.selectedArea.missionInfo.savedValueA);
+        secondaryText.setText(""+(int) AreaInfo.selectedArea.missionInfo.savedValueB);
     }
 
     @Override
@@ -125,18 +125,18 @@ public class TextShowingPlayerSideMission extends DecorationImage {
                 } else {
                     if (!AreaInfo.selectedArea.area.missions.contains(AreaInfo.selectedArea.missionInfo)){
                         this.hide = true;
-                    } else if(AreaInfo.selectedArea.missionInfo.currentIndex == -999){
+                    } else if(AreaInfo.selectedArea.missionInfo.waveIndex == -999){
                         this.hide = true;
                     } else {
                         // Mode 1007 shows a wave target and a time limit, and 1006 shows only the
                         // wave target. Any other side mission shows the boss goal. Both arrays are
                         // indexed by currentIndex.
                         if(LevelInfo.currentGameMode.modeId == 1007){
-                            goalBox.setText(("Goal: Complete " + (int) AreaInfo.selectedArea.missionInfo.waveTargets[(int) AreaInfo.selectedArea.missionInfo.currentIndex] + " waves \n within " + Time.formatTime((int) AreaInfo.selectedArea.missionInfo.timeLimits[(int) AreaInfo.selectedArea.missionInfo.currentIndex])).toUpperCase());
+                            goalBox.setText(("Goal: Complete " + (int) AreaInfo.selectedArea.missionInfo.waves[(int) AreaInfo.selectedArea.missionInfo.waveIndex] + " waves \n within " + Time.formatTime((int) AreaInfo.selectedArea.missionInfo.timers[(int) AreaInfo.selectedArea.missionInfo.waveIndex])).toUpperCase());
                             refreshText();
                             this.hide = false;
                         } else if(LevelInfo.currentGameMode.modeId == 1006){
-                            goalBox.setText(("Goal: Complete  "  + (int) AreaInfo.selectedArea.missionInfo.waveTargets[(int) AreaInfo.selectedArea.missionInfo.currentIndex] + " waves").toUpperCase());
+                            goalBox.setText(("Goal: Complete  "  + (int) AreaInfo.selectedArea.missionInfo.waves[(int) AreaInfo.selectedArea.missionInfo.waveIndex] + " waves").toUpperCase());
                             refreshText();
                             this.hide = false;
                         } else {
@@ -192,7 +192,7 @@ public class TextShowingPlayerSideMission extends DecorationImage {
 
         // Looked up only after all map objects exist. A name that is not present leaves the field
         // null.
-        primaryText = (DecorationText) PolygonMap.entitiesByName.get("s_DecorationText.60489");
-        secondaryText = (DecorationText) PolygonMap.entitiesByName.get("s_DecorationText.60492");
+        primaryText = (DecorationText) PolygonMap.entityByName.get("s_DecorationText.60489");
+        secondaryText = (DecorationText) PolygonMap.entityByName.get("s_DecorationText.60492");
     }
 }

@@ -152,10 +152,10 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
         if (particleEffect.soundIds != null) {
             Integer[][] sounds = particleEffect.soundIds;
             // Picks one random group of sound ids and plays every id in that group.
-            int s = PlatformService.getRandom(sounds.length);
+            int s = PlatformService.randomIntBelow(sounds.length);
             Integer[] soundIds = sounds[s];
             for (int i = 0; i < soundIds.length; i++) {
-                SoundManager.playSound(soundIds[i], entity.volume, looping, this);
+                SoundManager.playSoundWithCallback(soundIds[i], entity.volume, looping, this);
             }
         }
     }
@@ -185,13 +185,13 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
                 keys.remove();
             } else {
                 if (sound != null) {
-                    sound.setVolume(playID, newVolume);
+                    sound.applyVolume(playID, newVolume);
                 }
             }
         }
     }
 
     private void stopSound(Integer soundId, Long playID) {
-        SoundManager.stopSound(soundId, playID);
+        SoundManager.getSound(soundId).stop(playID);
     }
 }

@@ -228,7 +228,7 @@ public class Utility {
     }
 
     public static Point getCameraScreenPoint() {
-        return new Point(PlatformService.randomIntInRange((int) CameraController.getLeft(), (int) CameraController.getRight()), PlatformService.randomIntInRange((int) CameraController.getTop(), (int) CameraController.getBottom()));
+        return new Point(PlatformService.randomIntInRange((int) CameraController.getCameraLeft(), (int) CameraController.getCameraRight()), PlatformService.randomIntInRange((int) CameraController.getMinY(), (int) CameraController.getMaxY()));
     }
 
     /**
@@ -747,11 +747,11 @@ public class Utility {
     }
 
     public static float worldToScreenX(float x) {
-        return ((x - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.frameState / 2);
+        return ((x - (CameraController.getCameraLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.frameState / 2);
     }
 
     public static float worldToScreenY(float y) {
-        return ((y - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.stateFlag / 2);
+        return ((y - (CameraController.getMinY() + (CameraController.getHeight() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.stateFlag / 2);
     }
 
     public static float polygonMapToScreenX(float x) {

@@ -9,7 +9,7 @@ import com.taltavik.platform.Bitmap;
 
 /**
  * Particle test view. timer and particleEffect must be assigned before update or any input event,
- * because onInit leaves them unset.
+ * because onEnter leaves them unset.
  */
 public class ViewParticleTest extends GameView implements ParticleEffectEventListener
 {
@@ -17,18 +17,18 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         public ParticleEffect particleEffect;
         public float angle;
         @Override
-        public void onInit()
+        public void onEnter()
         {
 
         }
 
         @Override
-        public void onTextInput( int particleId, String particleEvent ) {
+        public void onMessage( int particleId, String particleEvent ) {
 
         }
 
         @Override
-        public void onDialogResult( int particleId, int particlePosition, String[] values ) {
+        public void onUserSelection( int particleId, int particlePosition, String[] values ) {
 
         }
 
@@ -38,7 +38,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         }
 
         @Override
-        public void update() {
+        public void onFrameStart() {
                 // Each timer expiry resets angle to 180. paint then adds 0.1 on every frame.
                 if (timer.tick())
                 {
@@ -52,7 +52,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         }
 
         @Override
-        public void paintGUI(PolygonSpriteBatch g) {
+        public void paintGui(PolygonSpriteBatch g) {
 
         }
 
@@ -65,7 +65,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         public void paint(PolygonSpriteBatch g, float elapsedTime) {
                 // Clears the screen in dark grey (255/4 = 63 per channel). GameManager.frameState
                 // and stateFlag are passed as the rectangle size.
-                Bitmap.fillRectInt(g, 0, 0, GameManager.frameState, GameManager.stateFlag, 255/4, 255/4, 255/4, 255);
+                Bitmap.fillRect(g, 0, 0, GameManager.frameState, GameManager.stateFlag, 255/4, 255/4, 255/4, 255);
 
                 angle += 0.1f;
 
@@ -83,12 +83,12 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         }
 
         @Override
-        public void keyReleased( int eventId, int point ) {
+        public void handleKeyReleased( int eventId, int point ) {
 
         }
 
         @Override
-        public void keyPressed( int eventId, int point ) {
+        public void handleKeyPressed( int eventId, int point ) {
                 // Key 168 stops the effect.
                 if (eventId == 168) {
                         particleEffect.stop();
@@ -96,24 +96,24 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
         }
 
         @Override
-        public void keyRepeated( int eventId, int point ) {
+        public void handleKeyHeld( int eventId, int point ) {
 
         }
 
         @Override
-        public void pointerDragged( int eventId, int point, int pointType ) {
+        public void onPointerDragged( int eventId, int point, int pointType ) {
                 // Here point and pointType carry the pointer x and y, so the effect follows the
                 // drag.
                 particleEffect.setPosition(point,pointType);
         }
 
         @Override
-        public void pointerReleased( int eventId, int point, int pointType ) {
+        public void onPointerReleased( int eventId, int point, int pointType ) {
 
         }
 
         @Override
-        public void pointerPressed( int eventId, int point, int pointType ) {
+        public void onPointerPressed( int eventId, int point, int pointType ) {
                 // A press moves the effect to the pointer and restarts it.
                 particleEffect.setPosition(point,pointType);
                 particleEffect.restart();

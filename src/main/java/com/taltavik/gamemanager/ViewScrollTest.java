@@ -28,7 +28,7 @@ public class ViewScrollTest extends GameView
 
         public void draw(PolygonSpriteBatch g)
         {
-            Bitmap.fillRectColor(g, this.x-this.width/2, this.y-this.height/2, this.width, this.height, this.color);
+            Bitmap.fillRect(g, this.x-this.width/2, this.y-this.height/2, this.width, this.height, this.color);
         }
 
         public void updatePosition(float amount)
@@ -45,7 +45,7 @@ public class ViewScrollTest extends GameView
 
     public SmoothScrollingPoint scroll;
     @Override
-    public void onInit()
+    public void onEnter()
     {
     }
 
@@ -55,7 +55,7 @@ public class ViewScrollTest extends GameView
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
         scroll.update();
         for (int i = 0; i < this.boxes.length; i++)
         {
@@ -69,7 +69,7 @@ public class ViewScrollTest extends GameView
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch g) {
+    public void paintGui(PolygonSpriteBatch g) {
         for (int i = 0; i < this.boxes.length; i++)
         {
             this.boxes[i].draw(g);
@@ -78,7 +78,7 @@ public class ViewScrollTest extends GameView
         // visible. Label i sits at i*100 + position.
         for (int i = 0; i < 1000; i++)
         {
-            Bitmap.drawStringTinted(g, ""+i, i*100+scroll.getPosition(), GameManager.stateFlag / 2, 255, 0, 0, 255, 1, 0, 0, 90);
+            Bitmap.defaultFont.drawRotatedAroundOrigin(""+i, g, i*100+scroll.getPosition(), GameManager.stateFlag / 2, 255, 0, 0, 255, 1, 0, 0, 90);
         }
         scroll.debugDraw(g);
         this.downButton.draw(g);
@@ -111,32 +111,32 @@ public class ViewScrollTest extends GameView
     }
 
     @Override
-    public void keyReleased(int pointerId, int pointerX) {
+    public void handleKeyReleased(int pointerId, int pointerX) {
 
     }
 
     @Override
-    public void keyPressed(int pointerId, int pointerX) {
+    public void handleKeyPressed(int pointerId, int pointerX) {
 
     }
 
     @Override
-    public void keyRepeated(int pointerId, int pointerX) {
+    public void handleKeyHeld(int pointerId, int pointerX) {
 
     }
 
     @Override
-    public void pointerDragged(int pointerId, int pointerX, int pointerY) {
+    public void onPointerDragged(int pointerId, int pointerX, int pointerY) {
         scroll.updateDrag(pointerId,pointerX,pointerY);
     }
 
     @Override
-    public void pointerReleased(int pointerId, int pointerX, int pointerY) {
+    public void onPointerReleased(int pointerId, int pointerX, int pointerY) {
         scroll.endDrag(pointerId,pointerX,pointerY);
     }
 
     @Override
-    public void pointerPressed(int pointerId, int pointerX, int pointerY) {
+    public void onPointerPressed(int pointerId, int pointerX, int pointerY) {
         // A drag starts on every press, including presses on the buttons. Each button returns
         // after its change, so only one applies per press.
         scroll.startDrag(pointerId,pointerX,pointerY);
@@ -159,12 +159,12 @@ public class ViewScrollTest extends GameView
     }
 
     @Override
-    public void onTextInput(int keyCode, String keyName) {
+    public void onMessage(int keyCode, String keyName) {
 
     }
 
     @Override
-    public void onDialogResult(int pointerId, int pointerX, String[] values) {
+    public void onUserSelection(int pointerId, int pointerX, String[] values) {
 
     }
 }

@@ -482,14 +482,14 @@ public class BitmapCacher {
                 try {
                     SpriteFrame[] spriteFrames = SpriteFrame.loadFrames(paths.get(i));
                     for(int j = 0; j < spriteFrames.length; j++) {
-                        spriteFrames[j].image.setWrap(1, 0);
+                        spriteFrames[j].bitmap.setWrap(1, 0);
                     }
                     // The key is the last '/'-separated segment of the collected entry, and the
                     // speed table is looked up by that key. Entries with the same last segment
                     // replace each other.
                     String key = paths.get(i).split("/")[paths.get(i).split("/").length - 1];
                     // 150 is the default frame time when no speed is configured
-                    frameAnimation.initFrames(spriteFrames, laserAnimSpeeds.get(key) == null ? 150 : Integer.parseInt((String) laserAnimSpeeds.get(key)));
+                    frameAnimation.addSpriteFrames(spriteFrames, laserAnimSpeeds.get(key) == null ? 150 : Integer.parseInt((String) laserAnimSpeeds.get(key)));
                     laserAnimations.put(key, frameAnimation);
                 }catch (IOException e){
                     e.printStackTrace();
@@ -541,11 +541,20 @@ public class BitmapCacher {
      */
     public static void loadLoadingSkeleton(){
         if(loadingSkeleton == null){
-            if(PlatformService.useLoadingWithoutDice()){
+            if(PlatformService.useSimpleLoadingAnimation()){
                 loadingSkeleton = new SkeletonResources("Images/GUI/loadingWithoutDice_skeleton", ScreenViewLoadingHelper.progressFactor);
             } else {
                 loadingSkeleton = new SkeletonResources("Images/GUI/loadingDice_skeleton", ScreenViewLoadingHelper.progressFactor);
             }
+        }
+    }
+
+    public static void onEmptyHook(){
+    }
+
+    public static void loadTableSkeletons(){
+        if(tableFormationSkeleton == null){
+            tableFormationSkeleton = new SkeletonResources("Images/GameObjects/tableFormation/", 1f);
         }
     }
 
@@ -1596,14 +1605,14 @@ public class BitmapCacher {
     public static void drawPlayerFlag(PolygonSpriteBatch polygonSpriteBatch, Bone bone) {
         Bitmap bitmap = ((Bitmap) bigFlags.get(PlayerDataLudoGame.getCountry()));
         if (bitmap != null && bitmap.texture != null) {
-            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX(), bone.getWorldScaleY());
+            Bitmap.drawBitmap(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX(), bone.getWorldScaleY());
         }
     }
     public static void drawBigFlag(PolygonSpriteBatch polygonSpriteBatch, String country, Bone bone) {
         Bitmap bitmap = ((Bitmap) bigFlags.get(country));
         if (bitmap != null && bitmap.texture != null) {
             // Same placement as drawPlayerFlag, with the last two bone values multiplied by 0.8.
-            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX() * 0.8f, bone.getWorldScaleY() * 0.8f);
+            Bitmap.drawBitmap(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX() * 0.8f, bone.getWorldScaleY() * 0.8f);
         }
     }
     public static void drawSmallFlag(PolygonSpriteBatch polygonSpriteBatch, String country, Bone bone) {
@@ -1611,7 +1620,7 @@ public class BitmapCacher {
         if (bitmap != null && bitmap.texture != null) {
             // Reads smallFlags, with the last two bone values multiplied by 1.6. Example: 0.5
             // becomes 0.8.
-            Bitmap.drawRotated(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX() * 1.6f, bone.getWorldScaleY() * 1.6f);
+            Bitmap.drawBitmap(polygonSpriteBatch, bitmap, bone.getWorldX() - (bitmap.getWidth() / 2.0f), bone.getWorldY() - (bitmap.getHeight() / 2.0f), bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f, bone.getWorldRotationX(), bone.getWorldScaleX() * 1.6f, bone.getWorldScaleY() * 1.6f);
         }
     }
     /**
@@ -1636,12 +1645,12 @@ public class BitmapCacher {
             if(LudoGamePlayView.instance != null){
                 float tokenScale;
                 // a board skin may override the per-player-count token scale
-                if(BitmapCacher.scaleConfig.get("tokenScale"+LudoGamePlayView.instance.boardPlayerCount+ PlayerDataLudoGame.getBoardSkin()) != null){
-                    tokenScale = Float.parseFloat((String) BitmapCacher.scaleConfig.get("tokenScale"+LudoGamePlayView.instance.boardPlayerCount+ PlayerDataLudoGame.getBoardSkin()));
+                if(BitmapCacher.scaleConfig.get("tokenScale"+LudoGamePlayView.instance.boardPlayerCount+ PlayerDataLudoGame.getEquippedBoardSkin()) != null){
+                    tokenScale = Float.parseFloat((String) BitmapCacher.scaleConfig.get("tokenScale"+LudoGamePlayView.instance.boardPlayerCount+ PlayerDataLudoGame.getEquippedBoardSkin()));
                 }else {
                     tokenScale = Float.parseFloat((String) BitmapCacher.scaleConfig.get("tokenScale"+LudoGamePlayView.instance.boardPlayerCount));
                 }
-                tokenSkeleton = new SkeletonResources("Images/GameObjects/token_skeleton/"+PlayerDataLudoGame.getBoardSkin(), tokenScale);
+                tokenSkeleton = new SkeletonResources("Images/GameObjects/token_skeleton/"+PlayerDataLudoGame.getEquippedBoardSkin(), tokenScale);
             }else {
                 float tokenScale = Float.parseFloat((String) BitmapCacher.scaleConfig.get("tokenScale4"));
                 tokenSkeleton = new SkeletonResources("Images/GameObjects/token_skeleton/default", tokenScale);
@@ -1668,13 +1677,13 @@ public class BitmapCacher {
             float scale = playerScale;
             TextureAtlas textureAtlas = Bitmap.loadAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getProfileName() + "/skeleton.atlas");
             SkeletonBinary json = new SkeletonBinary(textureAtlas);
-            json.j(scale);
+            json.setScale(scale);
             SkeletonData skeletonData = null;
             String path = "Images/GameObjects/Player/Skin/" + PlayerProfile.getProfileName() + "/";
             // When the .skel file is missing, the method returns before the assistant load below.
             // playerSkeleton then stays null, and the atlas loaded above is left unused.
-            if(AssetsBundleManager.isFileMissing(path + "/skeleton.skel")) return;
-            skeletonData = json.f(AssetsBundleManager.getFile(path + "/skeleton.skel"));
+            if(AssetsBundleManager.isUnavailable(path + "/skeleton.skel")) return;
+            skeletonData = json.readSkeletonData(AssetsBundleManager.getFileHandle(path + "/skeleton.skel"));
             playerSkeleton = new SkeletonResources(textureAtlas, skeletonData);
         }
         // Shares the "Assistant" scale key with loadAssistantSkeleton but falls back to 1 instead
@@ -1806,14 +1815,14 @@ public class BitmapCacher {
 
     // Recursively collects the png files below the handle, as paths or as names.
     public static void collectPngFiles(FileHandle handle, ArrayList list, boolean usePath){
-        for (FileHandle child : handle.o()) {
-            if (child.m()) {
+        for (FileHandle child : handle.list()) {
+            if (child.isDirectory()) {
                 collectPngFiles(child, list, usePath);
-            } else if (child.k().contains("png")) {
+            } else if (child.extension().contains("png")) {
                 if (usePath) {
-                    list.add(child.u());
+                    list.add(child.path());
                 } else {
-                    list.add(child.t());
+                    list.add(child.name());
                 }
             }
         }
@@ -1860,10 +1869,10 @@ public class BitmapCacher {
 
     // Extracted asset bundles take precedence over the packaged assets.
     public static boolean collectAssetPaths(String path, ArrayList list, boolean usePath){
-        if (Gdx.e.i("assets_bundles_extracted/" + path).j()) {
-            collectPngFiles(Gdx.e.i("assets_bundles_extracted/" + path), list, usePath);
+        if (Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
+            collectPngFiles(Gdx.files.local("assets_bundles_extracted/" + path), list, usePath);
         } else {
-            collectPngFiles(Gdx.e.a(path), list, usePath);
+            collectPngFiles(Gdx.files.internal(path), list, usePath);
         }
         return false;
     }

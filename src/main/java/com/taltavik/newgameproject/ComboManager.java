@@ -75,7 +75,7 @@ public class ComboManager {// Tracks the hit combo count and the timer that rese
 	 * the count is capped at maxCombo, so a tenth hit still shows 9.
 	 */
 	public static void registerHit(GameObject me) {
-		if (GameManager.currentView.id != 500) {
+		if (GameManager.currentView.viewId != 500) {
 			return;
 		}
 		comboTimer.start();
@@ -95,7 +95,7 @@ public class ComboManager {// Tracks the hit combo count and the timer that rese
 			int percentage = 100-(int)((comboTimer.getSeconds()*100.0f)/duration);
 
 			String comboText = comboCount + " combo: " + percentage + "%";
-			Bitmap.drawText(glSpriteBatch, comboText, GameManager.frameState *0.5f, GameManager.stateFlag *0.02f,1.0f);
+			Bitmap.drawString(glSpriteBatch, comboText, GameManager.frameState *0.5f, GameManager.stateFlag *0.02f,1.0f);
 		}
 
 	}

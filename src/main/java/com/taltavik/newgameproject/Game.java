@@ -85,6 +85,10 @@ import org.json.JSONObject;
 public class Game implements AdManagerEvents, RemoteConfigListener {
 
     public static boolean isTestBuild = false;
+    public static boolean softStopParticles;
+    public static boolean gameStarted;
+    public static float globalVolume = 1f;
+    public static float volumeModifier = 1f;
     public static DictionaryKeyValue remoteConfigValues;
     public static boolean soundEnabled = true;
     public static boolean isSettingActive;
@@ -179,7 +183,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         OfflineLevelWallet.init();
         sessionCounter = 0;
         ListsToDisposeLists.addToDisposeList = false;
-        BitmapCacher.loadCoinFont();
+        BitmapCacher.loadGameFont();
         if (PlatformService.isDesktop()) {
             int launchCount = 0;
             // A missing or unparsable stored count restarts at 0, so after the increment the first
@@ -218,7 +222,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         }
         com.taltavik.debug.Debug.levelFilter = 231;
         initGameSettings();
-        PlayerDataLudoGame.loadPlayerData();
+        PlayerDataLudoGame.load();
 
         PvpGameSettings.reset();
         AIMessageProfileManager.loadProfiles(null);
@@ -234,11 +238,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         AdManager.setAdEventsListener(instance);
         AdManager.cacheAd("video1");
         if (!PlatformService.isDesktop()) {
-            String anrCrashTime = Utility.getFromStorage("anrCrashed", "na");
+            String anrCrashTime = com.taltavik.riextensions.utilities.Storage.getValue("anrCrashed", "na");
             // The stored crash time is removed before the event is logged, so each recorded crash
             // is reported at most once.
             if (!anrCrashTime.equals("na")) {
-                Utility.removeFromStorage("anrCrashed");
+                com.taltavik.riextensions.utilities.Storage.removeValue("anrCrashed");
                 DictionaryKeyValue data = new DictionaryKeyValue();
                 data.put("crash_time", anrCrashTime);
                 AnalyticsManager.logEvent("anrCrashConfirmedFromStorage", data, false);
@@ -485,8 +489,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             int sumOfCoins = 0;
             sumOfCoins += PlayerDataLudoGame.getWins();
             sumOfCoins += PlayerDataLudoGame.getLosses();
-            sumOfCoins += PlayerDataLudoGame.getWinsSnl();
-            sumOfCoins += PlayerDataLudoGame.getLossesSnl();
+            sumOfCoins += PlayerDataLudoGame.getWinsSnL();
+            sumOfCoins += PlayerDataLudoGame.getLossesSnL();
             if (sumOfCoins < minCoinsForAd) {
                 return false;
             }
@@ -573,7 +577,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static boolean isInternetAvailable() {
         if (Gdx.app.getType() == Application.ApplicationType.Desktop)
             return false;
-        return Utility.isNetworkAvailable();
+        return Utility.isInternetConnected();
     }
 
     public static boolean isAnyVideoReady() {

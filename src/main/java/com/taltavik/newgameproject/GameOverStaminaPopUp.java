@@ -31,12 +31,10 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     public Bitmap panelBorderBitmap;
     public Bitmap panelHighlightBitmap;
 
-    @Override
     public void onExit() {
 
     }
 
-    @Override
     public void _deallocateClass() {
         // The flag stops re-entry while children are released and is reset at the end. Nulling
         // each field after dispose makes a second call release nothing twice.
@@ -87,12 +85,10 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         disposing = false;
     }
 
-    @Override
     public void pauseApp() {
 
     }
 
-    @Override
     public void paintWithAlpha(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
 
     }
@@ -103,7 +99,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.fullScreenOverlay, 0,0, 0, 0, 0,
                 GameManager.frameState,GameManager.stateFlag);
         // Centred on (frameState/2, stateFlag/2). For example, frameState 1280 and a 200-wide
@@ -157,7 +153,6 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         return false;
     }
 
-    @Override
     public void pointerPressed(int pointerId, int x, int y) {
 
     }
@@ -198,13 +193,11 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         GameManager.currentView.removeSubView(this);
     }
 
-    @Override
     public void pointerReleased(int pointerId, int x, int y) {
 
     }
 
 
-    @Override
     public void resumeApp() {
 
     }
@@ -215,27 +208,22 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     }
 
 
-    @Override
     public void paint3D(ModelBatch modelBatch) {
 
     }
 
-    @Override
     public void onScroll(int x, int y) {
 
     }
 
-    @Override
     public void onFling(int x, int y) {
 
     }
 
-    @Override
     public void onLongPress(int x, int y) {
 
     }
 
-    @Override
     public void pointerMoved(int x, int y) {
 
     }
@@ -261,22 +249,18 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         freeIconBitmap = null;
     }
 
-    @Override
     public boolean keyPressed(int keyCode) {
         return false;
     }
 
-    @Override
     public boolean keyReleased(int keyCode) {
         return false;
     }
 
-    @Override
     public void onPermissionsResult(int requestCode, int resultCode, String[] permissions) {
 
     }
 
-    @Override
     public void onMessage(int id, String message) {
 
     }

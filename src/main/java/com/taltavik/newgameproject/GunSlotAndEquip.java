@@ -378,7 +378,7 @@ public class GunSlotAndEquip {
         JsonValue jsonData;
 
         JsonReader r = new JsonReader();
-        JsonValue values = r.a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json"));
+        JsonValue values = r.parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
         JsonValue armoryForMode = values.get(LevelInfo.getGameModeName(modeId));
         jsonData = armoryForMode;
 

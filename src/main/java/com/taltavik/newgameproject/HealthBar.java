@@ -80,8 +80,8 @@ public class HealthBar {
         // height are halved before centring.
         x += 29;
         y += 45;
-        Bitmap.draw(spriteBatch, BitmapCacher.hpCountBackground, x - BitmapCacher.hpCountBackground.getWidth() / 2, y - BitmapCacher.hpCountBackground.getHeight() / 2);
-        font.drawString(spriteBatch, displayHpString, x - font.getStringWidth(displayHpString) * 0.5f / 2, y - font.getHeight() * 0.5f / 2, 0.5f, 0.5f);
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.hpCountBackground, x - BitmapCacher.hpCountBackground.getWidth() / 2, y - BitmapCacher.hpCountBackground.getHeight() / 2);
+        font.drawScaledTinted(spriteBatch, displayHpString, x - font.getStringWidth(displayHpString) * 0.5f / 2, y - font.getHeight() * 0.5f / 2, 0.5f, 0.5f);
     }
 
     /**
@@ -123,7 +123,7 @@ public class HealthBar {
         // Uses the lagging displayedHp, so the fill shrinks gradually after a hit.
         float hpPercentage = displayedHp / owner.maxHP;
 
-        Bitmap.drawRegion(spriteBatch, BitmapCacher.smallHealthBarBitmap, x - BitmapCacher.smallHealthBarBitmap.getWidth() / 2, y - BitmapCacher.smallHealthBarBitmap.getHeight() / 2, -1, -1, -1, -1,
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.smallHealthBarBitmap, x - BitmapCacher.smallHealthBarBitmap.getWidth() / 2, y - BitmapCacher.smallHealthBarBitmap.getHeight() / 2, -1, -1, -1, -1,
                 255, 255, 255, alpha,
                 BitmapCacher.smallHealthBarBitmap.getWidth() / 2, BitmapCacher.smallHealthBarBitmap.getHeight() / 2,
                 90, 0.8f, 0.8f);
@@ -146,18 +146,18 @@ public class HealthBar {
 
         // The fill width is the bitmap width times hpPercentage, e.g. 40 px at 0.5 gives 20 px.
         // Rotation 90 and scale 0.8 match the back and outline layers, so the three line up.
-        Bitmap.drawRegion(spriteBatch, BitmapCacher.smallHealthFillBitmap, x - BitmapCacher.smallHealthFillBitmap.getWidth() / 2, y - BitmapCacher.smallHealthFillBitmap.getHeight() / 2, 0, 0, BitmapCacher.smallHealthFillBitmap.getWidth() * hpPercentage, BitmapCacher.smallHealthFillBitmap.getHeight(),
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.smallHealthFillBitmap, x - BitmapCacher.smallHealthFillBitmap.getWidth() / 2, y - BitmapCacher.smallHealthFillBitmap.getHeight() / 2, 0, 0, (int) (BitmapCacher.smallHealthFillBitmap.getWidth() * hpPercentage), BitmapCacher.smallHealthFillBitmap.getHeight(),
                 r, g, b, alpha,
                 BitmapCacher.smallHealthFillBitmap.getWidth() / 2, BitmapCacher.smallHealthFillBitmap.getHeight() / 2,
                 90, 0.8f, 0.8f);
 
-        Bitmap.drawRegion(spriteBatch, BitmapCacher.smallHealthOutlineBitmap, x - BitmapCacher.smallHealthOutlineBitmap.getWidth() / 2, y - BitmapCacher.smallHealthOutlineBitmap.getHeight() / 2, -1, -1, -1, -1,
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.smallHealthOutlineBitmap, x - BitmapCacher.smallHealthOutlineBitmap.getWidth() / 2, y - BitmapCacher.smallHealthOutlineBitmap.getHeight() / 2, -1, -1, -1, -1,
                 255, 255, 255, alpha,
                 BitmapCacher.smallHealthOutlineBitmap.getWidth() / 2, BitmapCacher.smallHealthOutlineBitmap.getHeight() / 2,
                 90, 0.8f, 0.8f);
 
         if (Debug.debugMode) {
-            Bitmap.debugDrawMarker(spriteBatch, x, y, Point.DEBUG_MARKER, ColorRGBA.RED);
+            Bitmap.drawPoint(spriteBatch, x, y, ColorRGBA.RED);
         }
 
     }
@@ -171,27 +171,27 @@ public class HealthBar {
 
         drawHpText(spriteBatch, position.x, bitmapHp);
 
-        Bitmap.drawScaled(spriteBatch, BitmapCacher.hudBarFill,
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.hudBarFill,
                 position.x + 1 * 1.0f - BitmapCacher.hudBarFill.getWidth() / 2,
                 position.y + 0 * 1.0f + BitmapCacher.smallHealthBarSkeletonBitmap.getHeight() / 2,
-                0, 0, 0, 1, -barScale,
+                -1, -1, -1, -1,
                 colourBar.getBackRed(displayedHp),
                 colourBar.getBackGreen(displayedHp),
                 colourBar.getBackBlue(displayedHp),
-                colourBar.getBackAlpha(displayedHp));
+                colourBar.getBackAlpha(displayedHp), 0, 0, 0, 1, -barScale);
 
         // Same anchor as the back layer; getFillFraction scales it so it covers only part of the
         // back.
-        Bitmap.drawScaled(spriteBatch, BitmapCacher.hudBarFill,
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.hudBarFill,
                 position.x + 1 * 1.0f - BitmapCacher.hudBarFill.getWidth() / 2,
                 position.y + 0 * 1.0f + BitmapCacher.smallHealthBarSkeletonBitmap.getHeight() / 2,
-                0, 0, 0, 1, -barScale * colourBar.getFillFraction(displayedHp),
+                -1, -1, -1, -1,
                 colourBar.getFrontRed(displayedHp),
                 colourBar.getFrontGreen(displayedHp),
                 colourBar.getFrontBlue(displayedHp),
-                colourBar.getFrontAlpha(displayedHp));
+                colourBar.getFrontAlpha(displayedHp), 0, 0, 0, 1, -barScale * colourBar.getFillFraction(displayedHp));
 
-        Bitmap.draw(spriteBatch, BitmapCacher.hudBarFrame,
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.hudBarFrame,
                 position.x - BitmapCacher.hudBarFrame.getWidth() / 2,
                 position.y - BitmapCacher.hudBarFrame.getHeight() / 2);
 
@@ -200,19 +200,19 @@ public class HealthBar {
             displayHp = 0;
         }
 
-        Bitmap.draw(spriteBatch, BitmapCacher.hudIconBackground,
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.hudIconBackground,
                 position.x - BitmapCacher.hudIconBackground.getWidth() / 2,
                 bitmapHp - BitmapCacher.hudIconBackground.getHeight() / 2);
-        Bitmap.drawWithAlpha(spriteBatch, BitmapCacher.hudIconFill,
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.hudIconFill,
                 position.x + 3 * 1.0f - BitmapCacher.hudIconFill.getWidth() / 2,
                 bitmapHp - BitmapCacher.hudIconFill.getHeight() / 2,
-                displayHp);
-        Bitmap.draw(spriteBatch, BitmapCacher.hudIconFrame,
+                -1, -1, -1, -1, 255, 255, 255, displayHp, 0, 0, 0, 1, 1);
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.hudIconFrame,
                 position.x - BitmapCacher.hudIconFrame.getWidth() / 2,
                 bitmapHp - BitmapCacher.hudIconFrame.getHeight() / 2);
 
         if (Debug.debugMode) {
-            Bitmap.debugDrawPoint(spriteBatch, position.x, position.y, ColorRGBA.BLUE);
+            Bitmap.drawPoint(spriteBatch, position.x, position.y, ColorRGBA.BLUE);
         }
 
         if (hasSkeleton) {

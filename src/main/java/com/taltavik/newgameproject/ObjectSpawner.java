@@ -98,7 +98,7 @@ public class ObjectSpawner extends GameObject{
         if (isDeallocating) return;
         isDeallocating = true;
 
-		if(spawnTimer != null)spawnTimer.deallocate();
+		if(spawnTimer != null)spawnTimer.dispose();
 		spawnTimer = null;
 		objectTypes = null;
 		

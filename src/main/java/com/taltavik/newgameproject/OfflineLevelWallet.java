@@ -176,7 +176,7 @@ public class OfflineLevelWallet {
     public static void refreshAdBlocker() {
         // Rechecks only while enabled, after the timer elapses, and while no blocker has been
         // detected.
-        if (isEnabled && adblockerTimer.hasElapsed() && !adBlockerStatus) {
+        if (isEnabled && adblockerTimer.tick() && !adBlockerStatus) {
             checkAdBlocker();
         }
     }

@@ -48,7 +48,7 @@ public class ScoreManager {
             params.put("currency", "" + "Regular");
             params.put("level", "" + "NA");
             params.put("streak", PlayerDataLudoGame.getStreak()+"");
-            params.put("streakSnL", PlayerDataLudoGame.getStreakSnl()+"");
+            params.put("streakSnL", PlayerDataLudoGame.getStreakSnL()+"");
             AnalyticsManager.logEvent("currencySink", params, false);
         }catch (Exception ex){
             ex.printStackTrace();
@@ -64,7 +64,7 @@ public class ScoreManager {
             params.put("currency", "" + "Regular");
             params.put("level", "" + "NA");
             params.put("streak", PlayerDataLudoGame.getStreak()+"");
-            params.put("streakSnL", PlayerDataLudoGame.getStreakSnl()+"");
+            params.put("streakSnL", PlayerDataLudoGame.getStreakSnL()+"");
             AnalyticsManager.logEvent("currencySource", params, false);
         }catch (Exception ex){
             ex.printStackTrace();
@@ -125,11 +125,11 @@ public class ScoreManager {
     }
 
     public static int getTimerValue() {
-        return timer.getRemainingTime();
+        return timer.getFractionalSeconds();
     }
 
     public static void advanceTimer(float amnt) {
-        timer.advance(amnt);
+        timer.rewind(amnt);
     }
 
     public static void pauseTimer() {
@@ -191,7 +191,7 @@ public class ScoreManager {
 
     public static int getElapsedTime(){
         // Elapsed time is truncated toward zero.
-        return (int) (timer.getDuration() - timer.getRemainingTime());
+        return (int) (timer.getDuration() - timer.getFractionalSeconds());
     }
 
     public static int getTotalCoins() {
@@ -204,7 +204,7 @@ public class ScoreManager {
         // The timer is reset first, so the level ends once.
         if (LevelInfo.getCurrentLevel().getObjective() == Level.Objective.time && ViewGameplay.currentScreen == null && timer.tick()) {
             timer.resetElapsed();
-            ViewGameplay.getPlayer().endLevel(false);
+            ViewGameplay.getPlayer().onLevelComplete(false);
         }
     }
     public static void paintCombo(PolygonSpriteBatch polygonSpriteBatch) {

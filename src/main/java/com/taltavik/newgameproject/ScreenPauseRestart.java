@@ -32,23 +32,20 @@ public class ScreenPauseRestart extends GuiSubGameView {
     public GUIObject restartButton;
     public GUIObject staminaButton;
 
-    @Override
     public void onShow() {
 
     }
 
-    @Override
     public void paintWithDelta(PolygonSpriteBatch polygonSpriteBatch, float deltaTime) {
 
     }
 
-    @Override
     public void paint3D(ModelBatch polygonModelBatch) {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
 
             Bitmap.drawStretched(polygonSpriteBatch, BitmapCacher.pauseBackground, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
     }
@@ -58,12 +55,10 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     }
 
-    @Override
     public void mousePressed(int x, int y, int button) {
 
     }
 
-    @Override
     public void mouseReleased(int x, int y, int button) {
 
     }
@@ -73,43 +68,36 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
     }
 
-    @Override
     public void onResume() {
 
     }
 
-    @Override
     public void onPause() {
 
     }
 
-    @Override
     public void keyTyped(int keyCode, String keyName) {
 
     }
 
-    @Override
     public void onMessage(int viewId, int subviewId, String[] colliderGUINames) {
 
     }
 
-    @Override
     public boolean keyPressed(int keyCode) {
         return false;
     }
 
-    @Override
     public boolean keyReleased(int keyCode) {
         return false;
     }
 
-    @Override
     public void onViewChanged(int viewId, int subviewId) {
 
     }
 
     @Override
-    public boolean pointerReleased(int pointer, int x, int y) {
+    public boolean onPointerReleased(int pointer, int x, int y) {
         // The click is consumed even when the screen stays open. useGadget(null) runs before any
         // stamina check.
         if (restartButton.containsPoint(x,y))
@@ -147,7 +135,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     }
 
     @Override
-    public boolean pointerPressed(int pointer, int x, int y) {
+    public boolean onPointerPressed(int pointer, int x, int y) {
         // A press only advances the button frame; actions happen on release. The back button gives
         // no press feedback.
         if (staminaButton.containsPoint(x, y))
@@ -165,17 +153,14 @@ public class ScreenPauseRestart extends GuiSubGameView {
         return false;
     }
 
-    @Override
     public void onDragStart(int x, int y) {
 
     }
 
-    @Override
     public void onDrag(int x, int y) {
 
     }
 
-    @Override
     public void onDragEnd(int x, int y) {
 
     }
@@ -211,7 +196,6 @@ public class ScreenPauseRestart extends GuiSubGameView {
         }
     }
 
-    @Override
     public void deallocateAll() {
         // The flag guards re-entry. A later call finds every field null and disposes nothing
         // twice.

@@ -278,7 +278,7 @@ public class VFXTrail extends GameObject {
         position.x += velocity.x * deltaTime;
         animation.spineSkeleton.skeleton.setScaleX((looping) ? -1 : 1);
 
-        animation.spineSkeleton.skeleton.getRootBone().w(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         // Subtracts the scroll movement for this frame. For example, a scroll x of 100 with

@@ -13,15 +13,15 @@ class ViewControllerTest extends GameView {
     public Screen screen2;
 
     @Override
-    public void keyTyped(int keyCode, int type) {
+    public void handleKeyHeld(int keyCode, int type) {
 
     }
     @Override
-    public void keyPressed(int keyCode, int source) {
+    public void handleKeyPressed(int keyCode, int source) {
         screen2.keyPressed(keyCode);
     }
     @Override
-    public void keyReleased(int keyCode, int source) {
+    public void handleKeyReleased(int keyCode, int source) {
         screen2.keyReleased(keyCode);
     }
 
@@ -41,8 +41,8 @@ class ViewControllerTest extends GameView {
 
     }
     @Override
-    public void paintGUI(PolygonSpriteBatch ex) {
-        screen2.paintGUI(ex);
+    public void paintGui(PolygonSpriteBatch ex) {
+        screen2.paint(ex);
     }
     @Override
     public void onResume() {
@@ -50,15 +50,15 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void pointerPressed(int b, int mouseX, int mouseY) {
+    public void onPointerPressed(int b, int mouseX, int mouseY) {
 
     }
     @Override
-    public void pointerReleased(int b, int mouseX, int mouseY) {
+    public void onPointerReleased(int b, int mouseX, int mouseY) {
 
     }
     @Override
-    public void pointerDragged(int b, int mouseX, int mouseY) {
+    public void onPointerDragged(int b, int mouseX, int mouseY) {
 
     }
 
@@ -69,16 +69,16 @@ class ViewControllerTest extends GameView {
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
         screen2.update();
     }
 
     @Override
-    public void onNotification(int notificationID, String notificationMSG) {
+    public void onMessage(int notificationID, String notificationMSG) {
 
     }
     @Override
-    public void onNotificationButton(int notificationID, int buttonID, String[] msg) {
+    public void onUserSelection(int notificationID, int buttonID, String[] msg) {
 
     }
 

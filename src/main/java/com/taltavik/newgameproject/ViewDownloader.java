@@ -66,15 +66,15 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void keyTyped(int keyCode, int type) {
+    public void handleKeyHeld(int keyCode, int type) {
     }
 
     @Override
-    public void keyPressed(int keyCode, int source) {
+    public void handleKeyPressed(int keyCode, int source) {
     }
 
     @Override
-    public void keyReleased(int keyCode, int source) {
+    public void handleKeyReleased(int keyCode, int source) {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch ex) {
+    public void paintGui(PolygonSpriteBatch ex) {
         Bitmap.drawBitmap(ex, background, GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - background.getHeight() / 2.0f, 1);
         // The title depends on the area: 532 shows a generic area text, 500 shows the current
         // level name, and anything else shows a plain downloading text.
@@ -109,15 +109,15 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void pointerPressed(int b, int mouseX, int mouseY) {
+    public void onPointerPressed(int b, int mouseX, int mouseY) {
     }
 
     @Override
-    public void pointerReleased(int b, int mouseX, int mouseY) {
+    public void onPointerReleased(int b, int mouseX, int mouseY) {
     }
 
     @Override
-    public void pointerDragged(int b, int mouseX, int mouseY) {
+    public void onPointerDragged(int b, int mouseX, int mouseY) {
     }
 
     @Override
@@ -126,19 +126,19 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
         // The step grows 10% per update, so it reaches about 2.59 times its start after 10
         // updates.
         progressStep *= 1.1f;
     }
 
     @Override
-    public void onNotification(int notificationID, String notificationMSG) {
+    public void onMessage(int notificationID, String notificationMSG) {
 
     }
 
     @Override
-    public void onNotificationButton(int notificationID, int buttonID, String[] msg) {
+    public void onUserSelection(int notificationID, int buttonID, String[] msg) {
 
     }
 
@@ -181,12 +181,10 @@ public class ViewDownloader extends GameView {
 
     }
 
-    @Override
     public void pressKey(String key) {
 
     }
 
-    @Override
     public void releaseKey(String key) {
 
     }

@@ -24,7 +24,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch eg) {
+    public void paint(PolygonSpriteBatch eg) {
         // guiObjects must be set before painting or pointer input, otherwise this throws
         // NullPointerException.
         for(int i = 0; i < guiObjects.size(); i++){
@@ -33,7 +33,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch ex) {
+    public void paintBackground(PolygonSpriteBatch ex) {
     }
 
     @Override
@@ -41,22 +41,18 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void onEnter() {
     }
 
-    @Override
     public void onHide() {
     }
 
-    @Override
     public void onNotificationButton(int notificationID, int buttonID, String[] msg) {
     }
 
-    @Override
     public void keyInput(String key) {
     }
 
-    @Override
     public void reset() {
     }
 

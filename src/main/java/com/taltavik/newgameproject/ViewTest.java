@@ -17,17 +17,17 @@ class ViewTest extends GameView {
     }
 
     @Override
-    public void keyTyped(int keyCode, int type) {
+    public void handleKeyHeld(int keyCode, int type) {
 
     }
 
     @Override
-    public void keyPressed(int keyCode, int source) {
+    public void handleKeyPressed(int keyCode, int source) {
 
     }
 
     @Override
-    public void keyReleased(int keyCode, int source) {
+    public void handleKeyReleased(int keyCode, int source) {
 
     }
 
@@ -47,7 +47,7 @@ class ViewTest extends GameView {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch ex) {
+    public void paintGui(PolygonSpriteBatch ex) {
 
     }
 
@@ -57,12 +57,12 @@ class ViewTest extends GameView {
     }
 
     @Override
-    public void pointerPressed(int b, int mouseX, int mouseY) {
+    public void onPointerPressed(int b, int mouseX, int mouseY) {
 
     }
 
     @Override
-    public void pointerReleased(int b, int mouseX, int mouseY) {
+    public void onPointerReleased(int b, int mouseX, int mouseY) {
         // The unbraced if governs only the next line. A release with x under 50 pushes view 500,
         // and any other release does nothing.
         if(mouseX < 50)
@@ -70,7 +70,7 @@ class ViewTest extends GameView {
     }
 
     @Override
-    public void pointerDragged(int b, int mouseX, int mouseY) {
+    public void onPointerDragged(int b, int mouseX, int mouseY) {
 
     }
 
@@ -80,17 +80,17 @@ class ViewTest extends GameView {
     }
 
     @Override
-    public void update() {
+    public void onFrameStart() {
 
     }
 
     @Override
-    public void onNotification(int notificationID, String notificationMSG) {
+    public void onMessage(int notificationID, String notificationMSG) {
 
     }
 
     @Override
-    public void onNotificationButton(int notificationID, int buttonID, String[] msg) {
+    public void onUserSelection(int notificationID, int buttonID, String[] msg) {
 
     }
 

@@ -147,6 +147,12 @@ public class Bitmap {
     public static void loadPackage(String path) {
     }
 
+    /**
+     * Images are loaded one file at a time, so a folder's gameData index is not read.
+     */
+    public static void loadGameData(String path) {
+    }
+
     public static TextureAtlas loadAtlas(String path) {
         return new TextureAtlas(Gdx.files.internal(path));
     }
@@ -280,6 +286,13 @@ public class Bitmap {
     public static void drawString(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
         if (defaultFont == null || text == null) return;
         defaultFont.draw(batch, text, x, y, scale);
+    }
+
+    /**
+     * The text is shifted by -offset (the camera position).
+     */
+    public static void drawString(PolygonSpriteBatch batch, String text, float x, float y, Point offset) {
+        drawString(batch, text, x - offset.x, y - offset.y);
     }
 
     public static void drawString(PolygonSpriteBatch batch, String text, float x, float y, ColorRGBA color) {

@@ -952,9 +952,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             dict.put("place", placeName);
             dict.put("ScreenName", screenName);
             dict.put("streak", PlayerDataLudoGame.getStreak() + "");
-            dict.put("streakSnL", PlayerDataLudoGame.getStreakSnl() + "");
-            String baseGameMode = ScreenWinner.getGameModeKey(GameManager.currentView, true);
-            String secondaryGameMode = ScreenWinner.getGameModeKey(GameManager.currentView, false);
+            dict.put("streakSnL", PlayerDataLudoGame.getStreakSnL() + "");
+            String baseGameMode = ScreenWinner.getGameModeName(GameManager.currentView, true);
+            String secondaryGameMode = ScreenWinner.getGameModeName(GameManager.currentView, false);
             dict.put("baseGameMode", baseGameMode);
             dict.put("secondaryGameMode", secondaryGameMode);
             String totPlayers = ScreenWinner.getTotalPlayers(GameManager.currentView);

@@ -14,7 +14,7 @@ public class LoadResources {
 
     public static boolean exists(String path) {
         path = path.startsWith("/") ? path.substring(1) : path;
-        return AssetsBundleManager.getFileHandle(path).j();
+        return AssetsBundleManager.getFileHandle(path).exists();
     }
 
     // parses "key;value" lines, skipping "//" comment lines and trailing comments

@@ -28,7 +28,7 @@ public class PixmapAtlas
         TextureAtlas.AtlasRegion region = atlas.findRegion(file);
         if (region == null)
         {
-            packer.pack(file, new Pixmap(Gdx.files.a(file)));
+            packer.pack(file, new Pixmap(Gdx.files.internal(file)));
             if(Bitmap.useMipMaps)
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true); // Mipmapping!
             else
@@ -48,7 +48,7 @@ public class PixmapAtlas
     {
         if(atlas.findRegion(fileName) == null)
         {
-            packer.pack(fileName, new Pixmap(Gdx.files.a(fileName)));
+            packer.pack(fileName, new Pixmap(Gdx.files.internal(fileName)));
             if(Bitmap.useMipMaps)
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true); // Mipmapping!
             else
@@ -85,10 +85,10 @@ public class PixmapAtlas
         {
             FileHandle file = new FileHandle(folder + i++ + ".png");
             Texture texture = (Texture) it.next();
-            if (!texture.getTextureData().b())
+            if (!texture.getTextureData().isPrepared())
                 texture.getTextureData().prepare();
 
-            PixmapIO.b(file, texture.getTextureData().consumePixmap());
+            PixmapIO.writePNG(file, texture.getTextureData().consumePixmap());
         }
     }
 }

@@ -174,6 +174,14 @@ public class PlatformService
     }
 
     /**
+     * Low-end devices show the loading animation without the dice.
+     */
+    public static boolean useSimpleLoadingAnimation()
+    {
+        return isLowEndDevice();
+    }
+
+    /**
      * A failure to open is logged, not thrown.
      */
     public static void openUrl(String url)
@@ -261,6 +269,24 @@ public class PlatformService
     {
         Graphics.DisplayMode mode = Gdx.graphics.getDisplayMode();
         Gdx.graphics.setWindowedMode(mode.width, mode.height);
+    }
+
+    /**
+     * Hides the purchase progress dialog; nothing in this build shows one.
+     */
+    public static void hideProgressDialog()
+    {
+    }
+
+    /**
+     * Platform hooks around a gameplay session; this build has nothing to pause or resume there.
+     */
+    public static void onGameplayStart()
+    {
+    }
+
+    public static void onGameplayEnd()
+    {
     }
 
     //Consent Dialog
@@ -668,7 +694,7 @@ public class PlatformService
     {
         try
         {
-            GameGDX.vibrationQueue.vibrate(strength, duration, controller, force);
+            GameGDX.vibrationQueue.startVibration(strength, duration, controller, force);
         }
         catch (Exception e)
         {
@@ -855,7 +881,7 @@ public class PlatformService
                             if (errorReports.size() > 0)
                             {
                                 // The platform is fixed as android in this string.
-                                String data = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + GameGDX.instance.getAppVersion() + "&device=" + getDeviceName() + "&";
+                                String data = "name=" + GameGDX.instance.getAppName() + "&platform=android&version=" + com.taltavik.riextensions.utilities.Utility.getVersionName() + "&device=" + getDeviceName() + "&";
                                 int index = 0;
 
                                 for (int i = 0; i < errorReports.size(); ++i)

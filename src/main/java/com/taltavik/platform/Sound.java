@@ -268,7 +268,7 @@ public class Sound {
         if (throttled) {
             // The cooldown starts even if a later check rejects the play or the clip fails to
             // start.
-            if (cooldownTimer.isEnabled()) {
+            if (cooldownTimer.isRunning()) {
                 return -1;
             }
             cooldownTimer.start();

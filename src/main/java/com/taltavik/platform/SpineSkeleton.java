@@ -38,6 +38,9 @@ public class SpineSkeleton {
     public int currentFrame;
     public int loopsLeft;
     public DictionaryKeyValue animationsById = new DictionaryKeyValue();
+    /** SpineEventData of the skeleton's events keyed by event time (Float); empty, as no event strings are parsed here. */
+    public DictionaryKeyValue eventMap = new DictionaryKeyValue();
+    public String debugName = "";
 
     private static SkeletonRenderer fallbackRenderer;
 
@@ -48,6 +51,7 @@ public class SpineSkeleton {
     public SpineSkeleton(AnimationEventListener listener, SkeletonResources resources, boolean premultipliedAlpha) {
         this.resources = resources;
         this.premultipliedAlpha = premultipliedAlpha;
+        this.debugName = resources.name;
         init(listener, resources.data);
     }
 
@@ -167,6 +171,30 @@ public class SpineSkeleton {
         }
         skeleton.updateWorldTransform();
         currentFrame += frames;
+    }
+
+    /**
+     * Seconds of the animation playing on track 0, 0 when none.
+     */
+    public float getAnimationDuration() {
+        AnimationState.TrackEntry entry = state.getCurrent(0);
+        return entry == null ? 0 : entry.getAnimation().getDuration();
+    }
+
+    /**
+     * deltaTime is the owner's time factor (1 = normal speed): the animations run at that rate.
+     */
+    public void advance(float deltaTime) {
+        state.setTimeScale(deltaTime);
+    }
+
+    /**
+     * The skeleton starts no sounds of its own, so there are none to stop or list.
+     */
+    public void stopSounds() {
+    }
+
+    public void printSounds() {
     }
 
     public void dispose() {

@@ -1396,7 +1396,7 @@ public class ExtensionManager {
                         // isTestDevice is only ever switched on here, never back off.
                         if (serverFeedbackJson.getBoolean("isTestDevice")) {
                             isTestDevice = true;
-                            ExtensionGDX.gameManager.setTestDevice(isTestDevice);
+                            ExtensionGDX.instance.setTestDevice(isTestDevice);
                             RealUserLoadingGUI.onTestDevice();
                         }
                     }

@@ -15,6 +15,12 @@ public class Cinematic {
         return UID;
     }
 
+    /**
+     * The entity is leaving; this cinematic keeps no list of its entities.
+     */
+    public void removeEntity(com.taltavik.gamemanager.Entity entity) {
+    }
+
     public void deactivate() {
         active = false;
     }

@@ -11,6 +11,8 @@ public class EntityTimeLineManager {
     public Entity owner;
     public Entity timelineEntity;
     public DictionaryKeyValue timelines = new DictionaryKeyValue();
+    public boolean active;
+    public int currentTime;
 
     public void setOwner(Entity owner) {
         this.owner = owner;
@@ -18,6 +20,8 @@ public class EntityTimeLineManager {
     }
 
     public void start() {
+        active = true;
+        currentTime = 0;
     }
 
     public void onReversed() {

@@ -3,6 +3,7 @@ package com.taltavik.gamemanager.collisions;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -19,7 +20,7 @@ public class CollisionPoly extends Collision {
 
     public String name;
     public float[] position;
-    public float[][] points;
+    public Point[] points;
     public float[][] localPoints;
     public float left, right, top, bottom;
     public DictionaryKeyValue attributes;
@@ -36,8 +37,11 @@ public class CollisionPoly extends Collision {
     public CollisionPoly(String name, float[] position, float[][] points, float left, float right, float top, float bottom, DictionaryKeyValue attributes) {
         this.name = name;
         this.position = position;
-        this.points = points;
         this.localPoints = points;
+        this.points = new Point[points.length];
+        for (int i = 0; i < points.length; i++) {
+            this.points[i] = new Point(points[i][0], points[i][1]);
+        }
         this.left = left;
         this.right = right;
         this.top = top;
@@ -65,6 +69,31 @@ public class CollisionPoly extends Collision {
         bottom += dy;
     }
 
+    public void setPosition(float x, float y) {
+        translate(x - position[0], y - position[1]);
+    }
+
+    /**
+     * Sets the polygon's rotation (degrees) about pivot, from its unrotated points.
+     */
+    public void setRotation(Point pivot, float rotation) {
+        float px = pivot.x - position[0];
+        float py = pivot.y - position[1];
+        left = right = top = bottom = 0;
+        for (int i = 0; i < localPoints.length; i++) {
+            points[i].x = Utility.rotateX(px, py, localPoints[i][0], localPoints[i][1], rotation);
+            points[i].y = Utility.rotateY(px, py, localPoints[i][0], localPoints[i][1], rotation);
+            if (i == 0 || points[i].x < left) left = points[i].x;
+            if (i == 0 || points[i].x > right) right = points[i].x;
+            if (i == 0 || points[i].y < top) top = points[i].y;
+            if (i == 0 || points[i].y > bottom) bottom = points[i].y;
+        }
+        left += position[0];
+        right += position[0];
+        top += position[1];
+        bottom += position[1];
+    }
+
     /**
      * Even-odd test against the polygon.
      */
@@ -74,8 +103,8 @@ public class CollisionPoly extends Collision {
         float px = x - position[0];
         float py = y - position[1];
         for (int i = 0, j = points.length - 1; i < points.length; j = i++) {
-            if ((points[i][1] > py) != (points[j][1] > py)
-                    && px < (points[j][0] - points[i][0]) * (py - points[i][1]) / (points[j][1] - points[i][1]) + points[i][0]) {
+            if ((points[i].y > py) != (points[j].y > py)
+                    && px < (points[j].x - points[i].x) * (py - points[i].y) / (points[j].y - points[i].y) + points[i].x) {
                 inside = !inside;
             }
         }
@@ -93,7 +122,7 @@ public class CollisionPoly extends Collision {
         java.util.ArrayList<Float> ys = new java.util.ArrayList<>();
         float px = x - position[0];
         for (int i = 0, j = points.length - 1; i < points.length; j = i++) {
-            float x1 = points[j][0], y1 = points[j][1], x2 = points[i][0], y2 = points[i][1];
+            float x1 = points[j].x, y1 = points[j].y, x2 = points[i].x, y2 = points[i].y;
             if ((x1 <= px && px < x2) || (x2 <= px && px < x1)) {
                 ys.add(y1 + (px - x1) * (y2 - y1) / (x2 - x1) + position[1]);
             }
@@ -110,7 +139,7 @@ public class CollisionPoly extends Collision {
         java.util.ArrayList<Float> xs = new java.util.ArrayList<>();
         float py = y - position[1];
         for (int i = 0, j = points.length - 1; i < points.length; j = i++) {
-            float x1 = points[j][0], y1 = points[j][1], x2 = points[i][0], y2 = points[i][1];
+            float x1 = points[j].x, y1 = points[j].y, x2 = points[i].x, y2 = points[i].y;
             if ((y1 <= py && py < y2) || (y2 <= py && py < y1)) {
                 xs.add(x1 + (py - y1) * (x2 - x1) / (y2 - y1) + position[0]);
             }
@@ -143,7 +172,7 @@ public class CollisionPoly extends Collision {
     @Override
     public void paint(PolygonSpriteBatch batch, Point camera) {
         for (int i = 0, j = points.length - 1; i < points.length; j = i++) {
-            Bitmap.drawLine(batch, points[j][0] + position[0], points[j][1] + position[1], points[i][0] + position[0], points[i][1] + position[1], 2, 255, 0, 0, 255, camera);
+            Bitmap.drawLine(batch, points[j].x + position[0], points[j].y + position[1], points[i].x + position[0], points[i].y + position[1], 2, 255, 0, 0, 255, camera);
         }
     }
 

@@ -4,11 +4,14 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.platform.Bitmap;
 
 /**
  * A still image placed in a PolygonMap.
  */
 public class DecorationImage extends Entity {
+    public Bitmap image;
+
     public DecorationImage(EntityMapInfo mapInfo) {
         super(mapInfo);
     }

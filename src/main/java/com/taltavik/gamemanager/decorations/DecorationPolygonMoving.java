@@ -134,7 +134,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     gridAngle = -30;
                     float cellXFinal = cellX + gridCellWidth * i - j * gridRowOffset;
                     float cellYFinal = cellY + gridCellHeight * j;
-                    Point rotatedPoint = new Point(Utility.rotateScaledX(cellX, cellY, cellXFinal, cellYFinal, gridAngle, 1.0f, 1.0f), Utility.rotateScaledY(cellX, cellY, cellXFinal, cellYFinal, gridAngle, 1.0f, 1.0f));
+                    Point rotatedPoint = new Point(Utility.scaledRotateX(cellX, cellY, cellXFinal, cellYFinal, gridAngle, 1.0f, 1.0f), Utility.scaledRotateY(cellX, cellY, cellXFinal, cellYFinal, gridAngle, 1.0f, 1.0f));
                     this.gridPoints[i + gridColumns * j] = rotatedPoint;
                     this.gridBlocked[i + gridColumns * j] = false;
                     gridPointsFinal[i + gridColumns * j] = new Point(cellXFinal, cellYFinal);
@@ -243,12 +243,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         initialPosition = null;
 
         if (rotationTimer != null) {
-            rotationTimer.deallocate();
+            rotationTimer.dispose();
         }
         rotationTimer = null;
 
         if (soundDelayTimer != null) {
-            soundDelayTimer.deallocate();
+            soundDelayTimer.dispose();
         }
         soundDelayTimer = null;
 
@@ -294,7 +294,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public final void updateSounds() {
         if (soundDelayTimer != null && soundDelayTimer.update(deltaTime)) {
-            soundDelayTimer.deactivate();
+            soundDelayTimer.stop();
             playSoundOnce();
         }
         if (soundInstanceId != -1) {
@@ -331,12 +331,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Sounds react only to the transitions into and out of the screen rect, not to staying
         // inside it.
         if (insideScreen) {
-            if (!areObjectBoundsInsideRect(PolygonMap.screenRect)) {
+            if (!areObjectBoundsInsideRect(PolygonMap.paintRect)) {
                 stopSoundOnExit();
                 insideScreen = false;
             }
         } else {
-            if (areObjectBoundsInsideRect(PolygonMap.screenRect)) {
+            if (areObjectBoundsInsideRect(PolygonMap.paintRect)) {
                 playSoundOnEnter();
                 insideScreen = true;
             }
@@ -354,12 +354,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 for (int j = 0; j < gridRows; j++) {
                     float cellX = gridPoints[i + gridColumns * j].x;
                     float cellY = gridPoints[i + gridColumns * j].y;
-                    boolean blocked = GridBlocker.isBlocked(cellX, cellY);
+                    boolean blocked = GridBlocker.isPointBlocked(cellX, cellY);
                     if (!blocked) {
-                        blocked = CafeTable.isPointOnTable(cellX, cellY);
+                        blocked = CafeTable.isPointOnAnyTable(cellX, cellY);
                     }
                     if (!blocked) {
-                        blocked = CafeTable.isPointOnTable(cellX, cellY);
+                        blocked = CafeTable.isPointOnAnyTable(cellX, cellY);
                     }
                     if (!blocked) {
                         blocked = PolygonMap.getInstance().isPointBlocked(cellX, cellY);
@@ -384,8 +384,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // points off the grid can give indices outside the arrays.
         float originX = left + gridCellWidth / 2;
         float originY = top + gridCellHeight / 2;
-        float rotatedX = Utility.rotateScaledX(originX, originY, x, y, -gridAngle, 1.0f, 1.0f);
-        int row = (int) ((Utility.rotateScaledY(originX, originY, x, y, -gridAngle, 1.0f, 1.0f) - top) / gridCellHeight);
+        float rotatedX = Utility.scaledRotateX(originX, originY, x, y, -gridAngle, 1.0f, 1.0f);
+        int row = (int) ((Utility.scaledRotateY(originX, originY, x, y, -gridAngle, 1.0f, 1.0f) - top) / gridCellHeight);
         return (int) ((rotatedX + gridRowOffset * row - left) / gridCellWidth) + row * gridColumns;
     }
 
@@ -394,25 +394,25 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // The shift grows with the camera's distance from the object. For example, a camera at
         // 1000, a position of 600 and a factor of 0.2 add 80. The shift is 0 when parallax is
         // ignored on that axis.
-        float parallaxEffect = (PolygonMap.camera.getX() - position.x) * ((ignoreParallaxX) ? 0.0f : this.parallaxFactor);
+        float parallaxEffect = (CameraController.getPosX() - position.x) * ((ignoreParallaxX) ? 0.0f : this.parallaxFactor);
         return left + parallaxEffect;
     }
 
     @Override
     public float getRightWithParallax() {
-        float parallaxEffect = (PolygonMap.camera.getX() - position.x) * ((ignoreParallaxX) ? 0.0f : this.parallaxFactor);
+        float parallaxEffect = (CameraController.getPosX() - position.x) * ((ignoreParallaxX) ? 0.0f : this.parallaxFactor);
         return right + parallaxEffect;
     }
 
     @Override
     public float getTopWithParallax() {
-        float parallaxEffect = (PolygonMap.camera.getY() - position.y) * ((ignoreParallaxY) ? 0.0f : this.parallaxFactor);
+        float parallaxEffect = (CameraController.getPosY() - position.y) * ((ignoreParallaxY) ? 0.0f : this.parallaxFactor);
         return top + parallaxEffect;
     }
 
     @Override
     public float getBottomWithParallax() {
-        float parallaxEffect = (PolygonMap.camera.getY() - position.y) * ((ignoreParallaxY) ? 0.0f : this.parallaxFactor);
+        float parallaxEffect = (CameraController.getPosY() - position.y) * ((ignoreParallaxY) ? 0.0f : this.parallaxFactor);
         return bottom + parallaxEffect;
     }
 
@@ -427,9 +427,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         for (int i = 0; i < gridColumns; i++) {
             for (int j = 0; j < gridRows; j++) {
                 if (!gridBlocked[i + gridColumns * j]) {
-                    Bitmap.drawPoint(spriteBatch, gridPoints[i + gridColumns * j].x, gridPoints[i + gridColumns * j].y, cameraPoint, ColorRGBA.debugColor);
+                    Bitmap.drawPoint(spriteBatch, gridPoints[i + gridColumns * j].x, gridPoints[i + gridColumns * j].y, cameraPoint, ColorRGBA.GREEN);
                     String text = "" + (i + gridColumns * j);
-                    Bitmap.drawText(spriteBatch, text, gridPoints[i + gridColumns * j].x + 3, gridPoints[i + gridColumns * j].y + 3, cameraPoint);
+                    Bitmap.drawString(spriteBatch, text, gridPoints[i + gridColumns * j].x + 3, gridPoints[i + gridColumns * j].y + 3, cameraPoint);
                 }
             }
         }
@@ -441,8 +441,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void drawBoundsWithParallax(PolygonSpriteBatch spriteBatch, Point cameraPoint) {
-        float parallaxX = (PolygonMap.camera.getX() - position.x) * ((ignoreParallaxX) ? 0.0f : this.parallaxFactor);
-        float parallaxY = (PolygonMap.camera.getY() - position.y) * ((ignoreParallaxY) ? 0.0f : this.parallaxFactor);
+        float parallaxX = (CameraController.getPosX() - position.x) * ((ignoreParallaxX) ? 0.0f : this.parallaxFactor);
+        float parallaxY = (CameraController.getPosY() - position.y) * ((ignoreParallaxY) ? 0.0f : this.parallaxFactor);
         if (Debug.showBounds) {
 
             Bitmap.drawLine(spriteBatch, left + parallaxX - cameraPoint.x, top + parallaxY - cameraPoint.y, left + parallaxX - cameraPoint.x, bottom + parallaxY - cameraPoint.y, 3, 255, 255, 0, 255);
@@ -474,7 +474,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         boolean pathInMap = pathWay != null && isPathInMap(cameraRect);
 
-        if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.targetEntity.shouldUpdateObject(cameraRect)) {
+        if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.timelineEntity.shouldUpdateObject(cameraRect)) {
             return true;
         }
 
@@ -520,10 +520,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     private boolean isPathInMap(Rect cameraRect) {
         // This is an overlap test of the path's extent against the camera rect. The right edge is
         // taken as left plus width.
-        return pathWay.minX < cameraRect.getLeft() + cameraRect.getWidth()
-                && pathWay.maxX > cameraRect.getLeft()
-                && pathWay.minY < cameraRect.getBottom()
-                && pathWay.maxY > cameraRect.getTop();
+        return pathWay.left < cameraRect.getLeft() + cameraRect.getWidth()
+                && pathWay.right > cameraRect.getLeft()
+                && pathWay.top < cameraRect.getBottom()
+                && pathWay.bottom > cameraRect.getTop();
     }
 
     @Override
@@ -538,7 +538,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public final void playSound() {
         // With a delay, the sound starts from updateSounds when the timer fires.
         if (soundDelayTimer != null) {
-            soundDelayTimer.activate();
+            soundDelayTimer.start();
         } else {
             playSoundOnce();
         }
@@ -555,7 +555,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     private void stopSound() {
-        SoundManager.stopSound(soundId, soundInstanceId);
+        SoundManager.getSound(soundId).stop(soundInstanceId);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (sound != null) {
                 if (sound.isPlaying(soundInstanceId)) {
                     String sound_start_text = "LOOP DECOPOLY SOUND from " + this + ", path: ";
-                    Debug.print(sound_start_text + sound.path, (short) 32);
+                    Debug.print(sound_start_text + sound.fileName, (short) 32);
                 }
             }
         }
@@ -607,7 +607,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             target = (velocity.y <= 0) ? 90f : -90f;
         } else {
             float tangent = Math.abs(velocity.y / velocity.x);
-            target = Utility.atan(tangent);
+            target = Utility.atanDegrees(tangent);
             if ((velocity.x * velocity.y) > 0) {
                 target = -target;
             }
@@ -624,7 +624,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // step of a multiple of cycleAngle, and resumes when the timer fires. For example, with
         // cycleAngle 90 and a step of 2, it holds at 90.5 until the timer fires. rotationTimer
         // must have been created through setRotationDelay.
-        if (!rotationTimer.isActive()
+        if (!rotationTimer.isRunning()
                 || currentAngle % cycleAngle >= Math.abs(angularVelocity)
                 || rotationTimer.update(deltaTime)) {
             rotation += angularVelocity;
@@ -635,7 +635,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float currentAngle = Utility.normalizeAngle(rotation);
         // This uses the same pause rule as rotateContinuously. After that, rotation stops for good
         // at maxAngle, when one is set, or once the angle is within one step of sweepStart.
-        if (rotationTimer.isActive()
+        if (rotationTimer.isRunning()
                 && currentAngle % cycleAngle < Math.abs(angularVelocity)
                 && !rotationTimer.update(deltaTime)) {
             return;
@@ -665,7 +665,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public final void oscillateRotation() {
         float currentAngle = Utility.normalizeAngle(rotation);
-        if (rotationTimer.isActive()
+        if (rotationTimer.isRunning()
                 && currentAngle % cycleAngle < Math.abs(angularVelocity)
                 && !rotationTimer.update(deltaTime)) return;
 
@@ -800,7 +800,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 // of children, path and collision is left to the posY event, so it runs once with
                 // both coordinates set.
                 for (int i = 0; i < dSwitch.getRules().length; i++) {
-                    if (dSwitch.getRules()[i].getAttributeName().equals("posY")) {
+                    if (dSwitch.getRules()[i].getAttribute().equals("posY")) {
                         updateChildren = false;
                     }
                 }
@@ -866,7 +866,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // rotateByMode and any other delay selects oscillateRotation. The timer starts active.
         rotationType = delay;
         rotationTimer = new Timer(delay);
-        rotationTimer.activate();
+        rotationTimer.start();
     }
 
     public void setPathIndex(int index) {
@@ -901,7 +901,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (soundPathGroupNamed == null)
             return;
 
-        soundId = PlatformService.getIdFromString(soundPathGroupNamed);
+        soundId = PlatformService.hashString(soundPathGroupNamed);
         SoundManager.loadSound(soundId, soundPathGroupNamed);
         soundPlayGroup = (String) entityMapInfo.attributes.getOrDefault("soundPlayType", "switch");
         // Any value other than "enterScreen" or "exitScreen" falls back to switch control.
@@ -935,9 +935,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         position.x += dx2;
         position.y += dy2;
-        float tempX = Utility.flipX(parent.position.x, parent.position.y, position.x, position.y, dflip_x, dflip_y);
+        float tempX = Utility.interpolateX(parent.position.x, parent.position.y, position.x, position.y, dflip_x, dflip_y);
 
-        float tempY = Utility.flipY(parent.position.x, parent.position.y, position.x, position.y, dflip_x, dflip_y);
+        float tempY = Utility.interpolateY(parent.position.x, parent.position.y, position.x, position.y, dflip_x, dflip_y);
         position.x = tempX;
         position.y = tempY;
         dx = tempX - oldX;
@@ -967,7 +967,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         updateChildren();
 
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().entityGrid.updateEntity(this);
+            PolygonMap.getInstance().grid.updateEntityCells(this);
         }
     }
 
@@ -983,11 +983,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             return;
         }
         // rotation terms used when the polygon is drawn
-        this.cosRotation = Utility.cos(rotation);
-        this.sinRotation = Utility.sin(rotation);
+        this.cosRotation = Utility.cosDegrees(rotation);
+        this.sinRotation = Utility.sinDegrees(rotation);
 
         if (movedByTimeline) {
-            GameGDX.instance.flushBatch();
+            GameGDX.instance.sb.flush();
         }
 
         super.paint(spriteBatch, cameraPoint);

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager.particleEngine;
 
 public interface ParticleEffectEventListener {
-    void particleEffectComplete(ParticleEffect effect);
+    default void particleEffectComplete(ParticleEffect effect) {}
 
-    void particleEffectEmissionComplete(ParticleEffect effect);
+    default void particleEffectEmissionComplete(ParticleEffect effect) {}
 }

@@ -87,8 +87,8 @@ public class CafeCornerCustomerQueue extends GameObject {
             ArrayList customers = slot.customers;
             for (int k = 0; k < customers.size(); k++) {
                 CornerCustomer customer = (CornerCustomer) customers.get(k);
-                customerById.put(customer.longTimer.getTime(), customer);
-                sortedCustomerIds.add(customer.longTimer.getTime());
+                customerById.put(customer.longTimer.getElapsedFrames(), customer);
+                sortedCustomerIds.add(customer.longTimer.getElapsedFrames());
             }
         }
         sortedCustomerIds.sort();

@@ -119,7 +119,7 @@ public class CafeFoodContainer extends GameObject {
         info = CafeJsonInfo.findContainerInfo(id);
         if (info.title != null)
             spawnSound = SoundManager.loadSound(PlatformService.hashString(info.title), info.title);
-        SkeletonResources sr = BitmapCacher.getSkeletonResources(info.nameC);
+        SkeletonResources sr = BitmapCacher.getCachedSkeleton(info.nameC);
         try {
             initSkeleton(sr);
         } catch (Exception e) {
@@ -170,7 +170,7 @@ public class CafeFoodContainer extends GameObject {
         //create cover / wrapper
         isCoverClosed = LevelInfo.getCurrentLevel().hasCover(name);
         if (isCoverClosed) {
-            BitmapCacher.loadCoverSkeleton();
+            BitmapCacher.loadCover();
             coverBone = animation.spineSkeleton.skeleton.findBone("coverBone");
             coverIdleId = PlatformService.hashString(info.label + "_idle");
             coverOpenId = PlatformService.hashString(info.label + "_open");
@@ -198,7 +198,7 @@ public class CafeFoodContainer extends GameObject {
             // The names are split on "," without trimming, so a space becomes part of the name.
             String[] names = containerString.split(",");
             for (int i = 0; i < names.length; i++) {
-                Entity containerObject = (Entity) PolygonMap.entityMap.get(names[i]);
+                Entity containerObject = (Entity) PolygonMap.entityByName.get(names[i]);
                 if (containerObject instanceof CafeFoodContainer) {
                     ((CafeFoodContainer) containerObject).parentContainer = this;
                     childContainers.add(containerObject);
@@ -229,7 +229,7 @@ public class CafeFoodContainer extends GameObject {
     public final void initShakeSkeleton() {
         BitmapCacher.loadShakeSkeleton();
         shakeSkeleton = new SpineSkeleton(this, BitmapCacher.shakeSkeletonB);
-        shakeSkeleton.playAnimation(Constants.SHAKE_ANIM, 1);
+        shakeSkeleton.setAnimation(Constants.SHAKE_ANIM, 1);
         shakeBone = shakeSkeleton.skeleton.findBone("shake");
         shakeScale = 1;
     }
@@ -249,7 +249,7 @@ public class CafeFoodContainer extends GameObject {
         savedShakeX = savedBone.getX();
         savedShakeY = savedBone.getY();
 
-        shakeSkeleton.playAnimation(Constants.SHAKE_ANIM, 1);
+        shakeSkeleton.setAnimation(Constants.SHAKE_ANIM, 1);
         isShaking = true;
     }
 
@@ -830,7 +830,7 @@ public class CafeFoodContainer extends GameObject {
                     return;
                 }
             }
-            registeredFoods = Utility.extendArray(registeredFoods, 1);
+            registeredFoods = Utility.expandStringArray(registeredFoods, 1);
             registeredFoods[registeredFoods.length - 1] = food;
             // foodPicker is rebuilt after every addition so that it covers all registered foods.
             foodPicker = new NumberPool(registeredFoods);
@@ -849,9 +849,9 @@ public class CafeFoodContainer extends GameObject {
 
         logFoodGen("======= picked random base food: " + foodName + " =========");
         orderList.add(foodName);
-        CafeFoodInfo info = (CafeFoodInfo) CafeJsonInfo.foodInfos.get(foodName);
+        CafeFoodInfo info = (CafeFoodInfo) CafeJsonInfo.infoMap.get(foodName);
 
-        ArrayList stages = Utility.toList(info.stepOptions);
+        ArrayList stages = Utility.toArrayList(info.stepOptions);
 
         logFoodGen("canBeServedRaw: " + info.isSpecial);
         logFoodGen("stages: " + stages);
@@ -903,7 +903,7 @@ public class CafeFoodContainer extends GameObject {
         for (int i = 0; i < level.size; i++) {
             JsonValue stageArr = level.get(i);
             ArrayList block = new ArrayList();
-            block.add(Utility.cleanString(stageArr.name));
+            block.add(Utility.getPrefixBeforeDigit(stageArr.name));
             if (stageArr.size == 0) {
                 block.add("raw");
             } else {
@@ -1352,7 +1352,7 @@ public class CafeFoodContainer extends GameObject {
         for (int i = 0; i < newStages.length; i++) {
             String slotName = newStages[i];
 
-            if (!Utility.contains(oldStages, slotName)) {
+            if (!java.util.Arrays.asList(oldStages).contains(slotName)) {
                 result.add(slotName);
             }
         }

@@ -81,15 +81,15 @@ public class CafeFoodOrder extends GameObject {
         // Json static info
         info = (CafeFoodInfo) CafeJsonInfo.infoMap.get(name);
 
-        SkeletonResources resources = BitmapCacher.getSkeletonResources(info.skeletonPath);
+        SkeletonResources resources = BitmapCacher.getCachedSkeleton(info.skeletonPath);
         animation = new SkeletonAnimation(this, resources);
 
         // Collect animation names. Check if animation exists with this name.
         animationNames = new ArrayList<>();
         // Names are kept so playEnterAnim and getHandAnimName can check an animation exists before
         // hashing and playing it.
-        for (int i = 0; i < animation.spineSkeleton.skeleton.getData().animations.size; i++) {
-            Animation anim = (Animation) animation.spineSkeleton.skeleton.getData().animations.get(i);
+        for (int i = 0; i < animation.spineSkeleton.skeleton.getData().getAnimations().size; i++) {
+            Animation anim = (Animation) animation.spineSkeleton.skeleton.getData().getAnimations().get(i);
             animationNames.add(anim.getName());
 
         }
@@ -133,7 +133,7 @@ public class CafeFoodOrder extends GameObject {
     public static CafeFoodOrder createOrder(String name, Point point, float drawOrder, int state) {
         Debug.print("Creating food order: " + name);
         CafeFoodOrder order = new CafeFoodOrder(name, point, drawOrder, state, false);
-        PolygonMap.getInstance().entities.addElement(order);
+        PolygonMap.getInstance().entities.add(order);
 
         if (allOrders == null) allOrders = new ArrayList<>();
         allOrders.add(order);
@@ -387,10 +387,10 @@ public class CafeFoodOrder extends GameObject {
         // The hint value replaces the shop boost instead of multiplying it. Only the cooking timer
         // is sped up, never the burn timer.
         if (TutorialHand2.getInstance().hintPending) boostFactor = 2.5f;
-        if (delayTimer != null && delayTimer.updateWithSpeed(boostFactor)) {
+        if (delayTimer != null && delayTimer.update(boostFactor)) {
             finishCooking();
         }
-        if (burnTimer != null && burnTimer.update()) {
+        if (burnTimer != null && burnTimer.tick()) {
             playBurnedAnim();
             burned = true;
 
@@ -544,7 +544,7 @@ public class CafeFoodOrder extends GameObject {
             startBurning(burnTime);
         }
         // Refreshes the skeleton after attachments may have changed.
-        animation.spineSkeleton.refreshSkeleton();
+        animation.spineSkeleton.skeleton.updateWorldTransform();
         SoundManager.playSoundSimple(2291, false);
     }
 
@@ -600,10 +600,10 @@ public class CafeFoodOrder extends GameObject {
 
     public void paintTimers(PolygonSpriteBatch ph, Point cPoint) {
         if (isCooking()) {
-            paintTimerRing(ph, cPoint, BitmapCacher.cookTimerBackground, BitmapCacher.cookTimerRing, BitmapCacher.cookTimerForeground, delayTimer);
+            paintTimerRing(ph, cPoint, BitmapCacher.timerBgGreenB, BitmapCacher.timerRingGreenB, BitmapCacher.timerFgGreen, delayTimer);
 
         } else if (isBurning()) {
-            paintTimerRing(ph, cPoint, BitmapCacher.burnTimerBackground, BitmapCacher.burnTimerRing, BitmapCacher.burnTimerForeground, burnTimer);
+            paintTimerRing(ph, cPoint, BitmapCacher.timerBgRed, BitmapCacher.timerRingRed, BitmapCacher.timerFgRed, burnTimer);
         }
     }
 
@@ -626,9 +626,9 @@ public class CafeFoodOrder extends GameObject {
                 bgBitmap.getWidth() / 2, bgBitmap.getHeight() / 2, rot, originScaleX, originScaleY);
 
         // Paint ring bitmap
-        float endAngle = 360 - (timerToControl.getElapsed() / timerToControl.getDuration()) * 360;
+        float endAngle = 360 - (timerToControl.getSeconds() / timerToControl.getDuration()) * 360;
 
-        Bitmap.drawRadialBitmap(ph, ringBitmap,
+        Bitmap.drawRadialFill(ph, ringBitmap,
                 (int) (x - ringBitmap.getWidth() / 2), (int) (y - ringBitmap.getHeight() / 2),
                 endAngle, 90f,
                 originScaleX, originScaleY,
@@ -741,7 +741,7 @@ public class CafeFoodOrder extends GameObject {
     public void animationStateComplete(int animationID) {
         // panel is set only by assignToPanel, which is what starts the tick animation.
         if (animationID == tickAnimId) {
-            panel.onOrderTicked(this);
+            panel.onOrderCompleted(this);
         } else if (animationID == enterAnimId) {
             animation.setAnimation(idleAnimId, false, -1);
         }

@@ -78,8 +78,8 @@ public class CafeTable extends GameObject
         this.rootBone = rootBone;
         // The cached skeleton must be loaded before the animation is built from it, and
         // setupChairs below creates chairs on that animation.
-        BitmapCacher.loadCafeTable();
-        this.animation = new SkeletonAnimation(this, BitmapCacher.cafeTableSkeleton);
+        BitmapCacher.loadTables();
+        this.animation = new SkeletonAnimation(this, BitmapCacher.tableSkeleton);
         this.collision = new CollisionSpine(this.animation.spineSkeleton.skeleton);
         seatedCustomers = new ArrayList<>();
         this.isClickable = true;
@@ -99,7 +99,7 @@ public class CafeTable extends GameObject
     public static CafeTable createTable(Bone rootBone, SpineSkeleton skeleton, ArrayList<Bone> layoutBones)
     {
         CafeTable cafeTable = new CafeTable(rootBone, skeleton, layoutBones);
-        PolygonMap.getInstance().entities.append(cafeTable);
+        PolygonMap.getInstance().entities.add(cafeTable);
         return cafeTable;
     }
 
@@ -183,7 +183,7 @@ public class CafeTable extends GameObject
      */
     public final boolean hasBoundingBoxAt(float x, float y)
     {
-        ArrayList<String> hits = collision.spineBounds.getAttachmentNamesAt(x, y);
+        ArrayList<String> hits = new ArrayList<>(new String[]{((CollisionSpine) collision).getCollidedBoxName(x, y)});
         for (int i = 0; hits != null && i < hits.size(); i++)
             if (hits.get(i).equals("boundingbox"))
                 return true;
@@ -238,15 +238,15 @@ public class CafeTable extends GameObject
         for (int i = 0; i < sideBones.size(); i++)
         {
             Bone bone = sideBones.get(i);
-            int index =  pathDeco.getCellIndex(bone.getWorldX(), bone.getWorldY());
+            int index =  pathDeco.getGridIndex(bone.getWorldX(), bone.getWorldY());
             NodeV2 node = pathDeco.pathFinder.nodes[index];
-            if (pathDeco.blockedCells[node.index])
+            if (pathDeco.gridBlocked[node.index])
             {
-                ArrayList<NodeV2> neighbours = pathDeco.pathFinder.getNeighbours(node);
+                ArrayList<NodeV2> neighbours = pathDeco.pathFinder.neighbours(node);
                 for (int j = 0; j < neighbours.size(); j++)
                 {
                     NodeV2 neighbour = neighbours.get(j);
-                    if (!pathDeco.blockedCells[neighbour.index])
+                    if (!pathDeco.gridBlocked[neighbour.index])
                     {
                         pathXs.add((float) neighbour.getX());
                         pathYs.add((float) neighbour.getY());
@@ -267,10 +267,10 @@ public class CafeTable extends GameObject
         {
             Float y = pathYs.get(i);
             Float x = pathXs.get(i);
-            int targetIndex = pathDeco.getCellIndex(target.x, target.y);
-            int pathIndex = pathDeco.getCellIndex(x, y);
+            int targetIndex = pathDeco.getGridIndex(target.x, target.y);
+            int pathIndex = pathDeco.getGridIndex(x, y);
             currentPathV2 = pathDeco.pathFinder.findPath(currentPathV2, pathDeco.pathFinder.nodes[targetIndex], pathDeco.pathFinder.nodes[pathIndex]);
-            float dist = pathDeco.pathFinder.getPathCost(currentPathV2);
+            float dist = pathDeco.pathFinder.pathLength(currentPathV2);
             // Strictly less, so on equal cost the earlier side bone is kept.
             if (dist < shortestDist)
             {
@@ -439,7 +439,7 @@ public class CafeTable extends GameObject
      */
     public boolean assignNextCustomer()
     {
-        CornerCustomer customer = CafeCornerCustomerQueue.getNextCustomer(seatCount);
+        CornerCustomer customer = CafeCornerCustomerQueue.findNextCustomer(seatCount);
         if (customer != null)
         {
             customer.assignTable(this);
@@ -481,7 +481,7 @@ public class CafeTable extends GameObject
     public boolean isCollisionWithPoint(float cx, float cy)
     {
         // A click on the order panel counts as a click on the table.
-        return this.collision.isPointInside(cx, cy) || orderPanel.isCollisionWithPoint(cx, cy);
+        return this.collision.isInside(cx, cy) || orderPanel.isCollisionWithPoint(cx, cy);
     }
 
     /**
@@ -523,7 +523,7 @@ public class CafeTable extends GameObject
         if(TutorialHand2.getInstance().hintMessage.equals("sitTutorial"))
         {
             TutorialHand2.getInstance().deactivate();
-            TutorialHand2.getInstance().resetHand();
+            TutorialHand2.getInstance().reset3();
         }
     }
 
@@ -578,7 +578,7 @@ public class CafeTable extends GameObject
             for(int i = 0; i < points.size(); i++)
             {
                 Point p = points.get(i);
-                Bitmap.drawPointWithColor(polygonSpriteBatch, p.x, p.y, point, ColorRGBA.GREEN);
+                Bitmap.drawPoint(polygonSpriteBatch, p.x, p.y, point, ColorRGBA.GREEN);
             }
         }
         this.collision.paint(polygonSpriteBatch, point);

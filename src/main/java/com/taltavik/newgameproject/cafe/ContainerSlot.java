@@ -46,6 +46,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
     public Bone levelTagBone;
     public boolean paused;
     public boolean selected;
+    public boolean unlocksNext, highlighted;
     public Timer unlockTimer = new Timer(0.5f);
 
     public int unlockTicks;
@@ -324,7 +325,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
         if(anchorBone != null){
             position.set(anchorBone.getWorldX(), anchorBone.getWorldY());
         }
-        if(unlockTimer.update()){
+        if(unlockTimer.tick()){
             unlockTicks = 0;
             unlockTimer.stop();
         }

@@ -61,7 +61,7 @@ public class CustomerSpawner extends GameObject {
         }else{
             time = Integer.parseInt(stringVal);
         }
-        nextWaveTimer.setInterval(time);
+        nextWaveTimer.setDurationSeconds(time);
     }
 
     public final void resetSpawnTimer() {
@@ -75,7 +75,7 @@ public class CustomerSpawner extends GameObject {
         }else{
             time = Integer.parseInt(stringVal);
         }
-        customerTimer.setInterval(time);
+        customerTimer.setDurationSeconds(time);
     }
 
     public final boolean hasMoreInWave() {
@@ -91,7 +91,7 @@ public class CustomerSpawner extends GameObject {
 
 
     public final void endLevel() {
-        ViewGameplay.getPlayer().setPendingScreen(false);
+        ViewGameplay.getPlayer().onLevelComplete(false);
     }
 
     /**
@@ -136,7 +136,7 @@ public class CustomerSpawner extends GameObject {
     public final void spawnCustomer(CafeCornerCustomerQueue cornerQueue, int characterIndex) {
         String[] characterIndexes = LevelInfo.getCurrentLevel().getCustomerFolderOrder();
         // Characters are taken in spawn order; once the list runs out, a null resource is passed.
-        CornerCustomer.createCustomer(cornerQueue, spawnedCount < characterIndexes.length ? BitmapCacher.getCharacterResource(characterIndexes[spawnedCount]) : null, characterIndex);
+        CornerCustomer.spawn(cornerQueue, spawnedCount < characterIndexes.length ? BitmapCacher.getCustomerSkeleton(characterIndexes[spawnedCount]) : null, characterIndex);
     }
 
     public int activeCustomers;
@@ -145,7 +145,7 @@ public class CustomerSpawner extends GameObject {
     public void spawnOne() {
         if(spawnedCount == totalCustomers) return;
 
-        CafeCornerCustomerQueue cornerQueue = CafeCornerCustomerQueue.getQueue(spawnedCount);
+        CafeCornerCustomerQueue cornerQueue = CafeCornerCustomerQueue.findLongestQueue(spawnedCount);
         spawnCustomer(cornerQueue, spawnedCount);
         spawnedCount ++;
         waveCount++;
@@ -162,7 +162,7 @@ public class CustomerSpawner extends GameObject {
     public void resetInitialTimer(){
         float time;
         time = LevelInfo.getCurrentLevel().getInitialTimer();
-        waveTimer.setInterval(time);
+        waveTimer.setDurationSeconds(time);
         waveTimer.start();
     }
 
@@ -175,7 +175,7 @@ public class CustomerSpawner extends GameObject {
         super(375, eMapInfo);
         instance = this;
         ScoreManager.setCustomerTarget(totalCustomers);
-        BitmapCacher.loadCafeAssets();
+        BitmapCacher.loadCustomers();
 
 
 
@@ -196,7 +196,7 @@ public class CustomerSpawner extends GameObject {
 
     @Override
     public void update() {
-        if(waveTimer.update()){
+        if(waveTimer.tick()){
             waveTimer.stop();
             startNextWave();
             spawnOne();
@@ -209,12 +209,12 @@ public class CustomerSpawner extends GameObject {
         if(maxActiveCustomers != -1 && activeCustomers >= maxActiveCustomers) return;
 
 
-        if(nextWaveTimer.update()){
+        if(nextWaveTimer.tick()){
             nextWaveTimer.stop();
             spawnOne();
         }
 
-        if(customerTimer.update()){
+        if(customerTimer.tick()){
             customerTimer.stop();
             startNextWave();
             spawnOne();
@@ -244,7 +244,7 @@ public class CustomerSpawner extends GameObject {
     @Override
     public void onAwake() {
         super.onAwake();
-        CafeFoodOrder.setTotalOrders(totalCustomers);
+        CafeFoodOrder.initOrderQueues(totalCustomers);
     }
 
     @Override

@@ -154,13 +154,13 @@ public class FoodOrderPanel extends GameObject {
 
         switch (soundIndex) {
             case 0:
-                SoundManager.playSound(230, false, 1.0f, 0.0f, 0.0f);
+                SoundManager.playSoundInternal(230, false, 1.0f, 0.0f, 0.0f);
                 break;
             case 1:
-                SoundManager.playSound(231, false, 1.0f, 0.0f, 0.0f);
+                SoundManager.playSoundInternal(231, false, 1.0f, 0.0f, 0.0f);
                 break;
             case 2:
-                SoundManager.playSound(232, false, 1.0f, 0.0f, 0.0f);
+                SoundManager.playSoundInternal(232, false, 1.0f, 0.0f, 0.0f);
                 break;
         }
 
@@ -208,13 +208,13 @@ public class FoodOrderPanel extends GameObject {
      * attempt, not whether any order was served.
      */
     public final boolean serveMatchingOrders() {
-        ArrayList capsules = ViewGameplay.getPlayer().primaryHolder.getOrders();
+        ArrayList capsules = ViewGameplay.getPlayer().rightHand.getOrders();
 
         boolean m = false;
 
         for (int i = 0; i < capsules.size(); i++) {
             CafeFoodOrder capsule = (CafeFoodOrder) capsules.get(i);
-            if (capsule.isBusy()) continue;
+            if (capsule.isCooking()) continue;
 
             m = serveOrder(capsule);
 
@@ -223,11 +223,11 @@ public class FoodOrderPanel extends GameObject {
             }
         }
 
-        capsules = ViewGameplay.getPlayer().secondaryHolder.getOrders();
+        capsules = ViewGameplay.getPlayer().leftHand.getOrders();
 
         for (int i = 0; i < capsules.size(); i++) {
             CafeFoodOrder capsule = (CafeFoodOrder) capsules.get(i);
-            if (capsule.isBusy()) continue;
+            if (capsule.isCooking()) continue;
 
             m = serveOrder(capsule);
             if (m) {
@@ -340,7 +340,7 @@ public class FoodOrderPanel extends GameObject {
                 playIdleAnimation();
             } else {
                 hidePanel();
-                SoundManager.playSound(111, false, 1.0f, 0.0f, 0.0f);
+                SoundManager.playSoundInternal(111, false, 1.0f, 0.0f, 0.0f);
             }
         } else if (isEntryEvent(trackId)) {
             playIdleAnimation();
@@ -371,7 +371,7 @@ public class FoodOrderPanel extends GameObject {
         for (int i = 0; i < orders.size(); i++) {
             CafeFoodOrder order = (CafeFoodOrder)orders.get(i);
             String orderName = PlatformService.getStringByHash(order.animation.currentAnimation);
-            Bitmap.drawText(polygonSpriteBatch, orderName, position.x - point.x, 200 + position.y + 50 * i - point.y, 0, 0, 255, 255, 1.0f);
+            Bitmap.drawString(polygonSpriteBatch, orderName, position.x - point.x, 200 + position.y + 50 * i - point.y, 0, 0, 255, 255);
         }
     }
 
@@ -436,7 +436,7 @@ public class FoodOrderPanel extends GameObject {
 
                 onOrderServed(candidate);
 
-                ViewGameplay.getPlayer().releaseOrder(order, true);
+                ViewGameplay.getPlayer().removeOrderFromHands(order, true);
                 CafeFoodOrder.allOrders.remove(order);
 
                 return true;
@@ -463,7 +463,7 @@ public class FoodOrderPanel extends GameObject {
         if (bonus < 0)
             bonus = 0;
 
-        this.rewardCoins(order.price + bonus);
+        this.rewardCoins(order.score + bonus);
 
         if (combo > 2) {
 
@@ -510,7 +510,7 @@ public class FoodOrderPanel extends GameObject {
 
         clickX = this.table.position.x;
         clickY = this.table.position.y;
-        ViewGameplay.getPlayer().moveTo(clickX, clickY, this, true, -999, -999);
+        ViewGameplay.getPlayer().setDestination(clickX, clickY, this, true, -999, -999);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class FoodOrderPanel extends GameObject {
     @Override
     public void update() {
         // Turning the timer off when it fires lets the next combo open a new window.
-        if (comboTimer.update()) {
+        if (comboTimer.tick()) {
             comboTimer.stop();
         }
 

@@ -387,7 +387,7 @@ public class QuickShop {
     public static boolean onTouch(float x, float y) {
         if (!enabled) return false;
 
-        String hitName = collision.getCollisionName(x, y);
+        String hitName = collision.getCollidedBoxName(x, y);
         if (hitName.equals("booster_box")) {
             skeleton.setAnimation(pressAnim, false);
             if (!isOpen()) {

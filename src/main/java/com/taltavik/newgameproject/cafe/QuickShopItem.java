@@ -158,7 +158,7 @@ public class QuickShopItem implements AnimationEventListener {
 
     public boolean isPointOnBox(float x, float y) {
         // Only a hit on the collision box named exactly "item_box" counts.
-        return collision.getCollisionName(x, y).equals("item_box");
+        return collision.getCollidedBoxName(x, y).equals("item_box");
     }
 
     public void playPress() {

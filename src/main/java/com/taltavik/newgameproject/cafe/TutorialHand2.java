@@ -60,7 +60,7 @@ public class TutorialHand2 extends GameObject {
         timer = new Timer(LevelInfo.getCurrentLevel().tutorialIdleTime);
         setActive(false);
 
-        collision = new CollisionSpine(animation.skeleton.skeleton);
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
 
         // While this timer is enabled, update does not replace the target.
         timer.start();
@@ -135,7 +135,7 @@ public class TutorialHand2 extends GameObject {
                         // The next ingredient is indexed by how many the hand order already has. A
                         // hand order with 2 ingredients asks for the panel order's third. The
                         // panel order must have more ingredients than the hand order.
-                        String containerName = panelOrder.ingredients.get(handOrder.ingredients.size());
+                        String containerName = (String) panelOrder.ingredients.get(handOrder.ingredients.size());
 
                         Entity entity = CafeFoodContainer.findEntityForFood(containerName);
 
@@ -170,7 +170,7 @@ public class TutorialHand2 extends GameObject {
                     CafeFoodOrder panelOrder = FoodOrderPanel.findCompatibleOrder(handOrder);
 
                     if(panelOrder != null) {
-                        String containerName = panelOrder.ingredients.get(handOrder.ingredients.size());
+                        String containerName = (String) panelOrder.ingredients.get(handOrder.ingredients.size());
 
                         Entity entity = CafeFoodContainer.findEntityForFood(containerName);
 
@@ -236,7 +236,7 @@ public class TutorialHand2 extends GameObject {
             for(int j=0; j<orders.size(); j++) {
                 CafeFoodOrder order = orders.get(j);
                 if(!order.isServed()) {
-                    CafeFoodContainer container = CafeFoodContainer.findContainerByName(order.info.containerName);
+                    CafeFoodContainer container = CafeFoodContainer.findContainerByName(order.info.foodName);
                     if(container != null) {
                         // Points at the container of the first unserved order found in any panel.
                         return container;
@@ -309,7 +309,7 @@ public class TutorialHand2 extends GameObject {
         }
 
         // Tests the hand's own collision. Any non-empty box name counts as a hit.
-        return !collision.collisionSpine.getCollisionName(x, y).equals("");
+        return !((CollisionSpine) collision).getCollidedBoxName(x, y).equals("");
     }
 
     public boolean isAtDustBin() {
@@ -363,7 +363,7 @@ public class TutorialHand2 extends GameObject {
         timer = new Timer(shortDuration);
 
         Player player = ViewGameplay.getPlayer();
-        player.hintTimer = new Timer(defaultDuration);
+        player.tutorialTimer = new Timer(defaultDuration);
 
         timer.start();
     }
@@ -396,7 +396,7 @@ public class TutorialHand2 extends GameObject {
         if(!active)
             return;
 
-        SpineSkeleton.render(polyBatch, animation.skeleton.skeleton, cameraOffSet);
+        SpineSkeleton.render(polyBatch, animation.spineSkeleton.skeleton, cameraOffSet);
         collision.paint(polyBatch, cameraOffSet);
     }
 
@@ -406,7 +406,7 @@ public class TutorialHand2 extends GameObject {
         try {
             // The timer runs even while inactive, so an expired delay is already stopped when the
             // hand activates.
-            if(timer.update())
+            if(timer.tick())
                 timer.stop();
 
             if(!active)
@@ -431,7 +431,7 @@ public class TutorialHand2 extends GameObject {
                 animation.setAnimation(idleAnim, false, -1);
             }
 
-            animation.skeleton.skeleton.k().v(0.5f);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(0.5f);
             animation.update();
 
             collision.update();

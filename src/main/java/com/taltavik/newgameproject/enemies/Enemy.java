@@ -2073,12 +2073,12 @@ public abstract class Enemy extends GameObject {
 		this.jetpack2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetpack2");
 		this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
 		this.jetMuzzle2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
-		this.jetpackAttachment = this.animation.spineSkeleton.skeleton.d(this.jetpackSlot.getData().getIndex(), "jetpack");
-		this.jetpack2Attachment = this.animation.spineSkeleton.skeleton.d(this.jetpack2Slot.getData().getIndex(), "jetpack");
-		this.jetMuzzleAttachment = this.animation.spineSkeleton.skeleton.d(this.jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
-		this.jetMuzzle2Attachment = this.animation.spineSkeleton.skeleton.d(this.jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+		this.jetpackAttachment = this.animation.spineSkeleton.skeleton.getAttachment(this.jetpackSlot.getData().getIndex(), "jetpack");
+		this.jetpack2Attachment = this.animation.spineSkeleton.skeleton.getAttachment(this.jetpack2Slot.getData().getIndex(), "jetpack");
+		this.jetMuzzleAttachment = this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+		this.jetMuzzle2Attachment = this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
 		this.helmetSlot = this.animation.spineSkeleton.skeleton.findSlot("Helmet");
-		this.helmetAttachment = this.animation.spineSkeleton.skeleton.d(this.helmetSlot.getData().getIndex(), "Helmet");
+		this.helmetAttachment = this.animation.spineSkeleton.skeleton.getAttachment(this.helmetSlot.getData().getIndex(), "Helmet");
 	}
 
 	public final void findViewPlayer() {

@@ -218,7 +218,7 @@ public class HUDManager
         // Pause button
         Bitmap pauseBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         // This position is replaced every update() by the pause bone's position and scale.
-        pauseButton = GUIObject.fromBitmapSized(111, GameManager.screenWidth * 0.7f - (pauseBitmap.getWidth() * 0.0f), pauseBitmap.getHeight() * 0.54f, pauseBitmap, pauseBitmap.getWidth(), pauseBitmap.getHeight());
+        pauseButton = GUIObject.fromBitmapSized(111, GameManager.frameState * 0.7f - (pauseBitmap.getWidth() * 0.0f), pauseBitmap.getHeight() * 0.54f, pauseBitmap, pauseBitmap.getWidth(), pauseBitmap.getHeight());
 
         Level.Objective objective = LevelInfo.getCurrentLevel().getObjective();
         Bitmap timePanelBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/timerPanel.png");
@@ -308,7 +308,7 @@ public class HUDManager
         // button from an earlier load stays.
         if (Debug.debugMode || Game.isRewardGranted)
         {
-            nextButton = GUIObject.fromText(567, "NEXT", (int) (GameManager.screenWidth * 0.2f), (int) (GameManager.screenHeight * 0.15f), Bitmap.defaultFont.getStringWidth("NEXT") + 10, Bitmap.defaultFont.getHeight() + 10);
+            nextButton = GUIObject.fromText(567, "NEXT", (int) (GameManager.frameState * 0.2f), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.getStringWidth("NEXT") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
         blackFrame = new Bitmap("Images/GUI/GamePlayView/HUD/blackFrame.png");
     }
@@ -349,7 +349,7 @@ public class HUDManager
 
         if (Debug.debugMode)
         {
-            Bitmap.drawDebugString(polyBatch, "level: " + (LevelInfo.getCurrentLevel().getId() + 1) + ", : " + LevelInfo.getCurrentLevel().getFormation(), GameManager.screenWidth * 0.4f, GameManager.screenHeight * 0.15f);
+            Bitmap.drawString(polyBatch, "level: " + (LevelInfo.getCurrentLevel().getId() + 1) + ", : " + LevelInfo.getCurrentLevel().getFormation(), GameManager.frameState * 0.4f, GameManager.stateFlag * 0.15f);
         }
     }
 
@@ -361,7 +361,7 @@ public class HUDManager
         progress = ScoreManager.getProgressPercent() / 100f;
         float fill = Utility.clamp(0, 1.05f, progress);
         barAnimFill = Utility.lerp(barAnimFill, fill, 0.1f);
-        Bitmap.drawRegion(polyBatch, barFill, barBone.getWorldX(), barBone.getWorldY() - (barFill.getHeight() / 2.0f) + 2, 0, 0, barFill.getWidth() * barAnimFill, barFill.getHeight(), 0xFF, 0xFF, 0xFF, 0xFF, 0, barFill.getHeight() / 2.0f, 0, 1, 1);
+        Bitmap.drawBitmap(polyBatch, barFill, barBone.getWorldX(), barBone.getWorldY() - (barFill.getHeight() / 2.0f) + 2, 0, 0, (int) (barFill.getWidth() * barAnimFill), barFill.getHeight(), 0xFF, 0xFF, 0xFF, 0xFF, 0, barFill.getHeight() / 2.0f, 0, 1, 1);
 
         // Thresholds are checked against fill, not barAnimFill, so stars light up before the
         // animated bar reaches them.
@@ -389,9 +389,9 @@ public class HUDManager
         }
 
         // Every star image is centered using greyStar's size.
-        Bitmap.drawScaled(polyBatch, (fill >= star1Width) ? yellowStar : greyStar, getStarX(1) - (HUDManager.greyStar.getWidth() / 2.0f), star1Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star1Bone.getWorldScaleX());
-        Bitmap.drawScaled(polyBatch, (fill >= star2Width) ? yellowStar : greyStar, getStarX(2) - (HUDManager.greyStar.getWidth() / 2.0f), star2Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star2Bone.getWorldScaleX());
-        Bitmap.drawScaled(polyBatch, (fill >= star3Width) ? purpleStar : greyStar, star3Bone.getWorldX() - (HUDManager.greyStar.getWidth() / 2.0f), star3Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star3Bone.getWorldScaleX());
+        Bitmap.drawBitmap(polyBatch, (fill >= star1Width) ? yellowStar : greyStar, getStarX(1) - (HUDManager.greyStar.getWidth() / 2.0f), star1Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star1Bone.getWorldScaleX());
+        Bitmap.drawBitmap(polyBatch, (fill >= star2Width) ? yellowStar : greyStar, getStarX(2) - (HUDManager.greyStar.getWidth() / 2.0f), star2Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star2Bone.getWorldScaleX());
+        Bitmap.drawBitmap(polyBatch, (fill >= star3Width) ? purpleStar : greyStar, star3Bone.getWorldX() - (HUDManager.greyStar.getWidth() / 2.0f), star3Bone.getWorldY() - (HUDManager.greyStar.getHeight() / 2.0f), star3Bone.getWorldScaleX());
     }
 
     /**
@@ -520,7 +520,7 @@ public class HUDManager
         // measured in this frame.
         skeleton.updateFrame();
         skeletonCollision.update();
-        skeleton.skeleton.v(GameManager.screenWidth / 2.0f, skeletonCollision.getHeight() / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, skeletonCollision.getHeight() / 2.0f);
         if (playerInfo != null) playerInfo.updateCoins();
         if (followBone != null)
         {

@@ -61,8 +61,8 @@ public class HUDPlayerInfo implements AnimationEventListener {
 
     public float comboTextScale = 0.7f;
 
-    public static final float screenCenterX = GameManager.screenWidth / 2f;
-    public static final float vfxBaseY = GameManager.screenHeight * 0.4f;
+    public static final float screenCenterX = GameManager.frameState / 2f;
+    public static final float vfxBaseY = GameManager.stateFlag * 0.4f;
 
     /**
      * Only spawnComboVFX changes this, adding 50 for each text VFX that is actually created. Each
@@ -223,13 +223,13 @@ public class HUDPlayerInfo implements AnimationEventListener {
         String text = "" + ComboManager.getComboCount();
         float fontScale = scale * 1.3f * comboTextScale;
 
-        float textWidth  = font.stringWidth(text)  * fontScale;
-        float textHeight = font.lineHeight() * fontScale;
+        float textWidth  = font.getStringWidth(text)  * fontScale;
+        float textHeight = font.getHeight() * fontScale;
 
         float drawX = centerX - textWidth  / 2f;
         float drawY = centerY - textHeight / 2f;
 
-        font.drawString(polygonSpriteBatch, text, drawX, drawY, fontScale);
+        font.draw(polygonSpriteBatch, text, drawX, drawY, fontScale);
     }
 
     /**
@@ -246,12 +246,12 @@ public class HUDPlayerInfo implements AnimationEventListener {
         int fillDrawX      = (int) (centerX - (float) (barFillImg.getWidth() / 2));
         int fillDrawY      = (int) (centerY - (float) (barFillImg.getHeight() / 2));
 
-        Bitmap.drawRotated(
+        Bitmap.drawBitmap(
                 polygonSpriteBatch,
                 BASEimg,
                 baseDrawX, // destX
                 baseDrawY, // destY
-                -1f, -1f, -1f, -1f,
+                -1, -1, -1, -1,
                 255, 255, 255, 255,
                 (float) (BASEimg.getWidth() / 2),
                 (float) (BASEimg.getHeight() / 2),
@@ -311,8 +311,8 @@ public class HUDPlayerInfo implements AnimationEventListener {
      */
     public void updateCoins(){
 
-        skeleton.skeleton.z(GameManager.screenWidth / 2);
-        skeleton.skeleton.A(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.frameState / 2);
+        skeleton.skeleton.setY(GameManager.stateFlag / 2);
         skeleton.updateFrame();
 
         Iterator it = coins.iterator();

@@ -122,7 +122,7 @@ public class AILogic {
         boolean noPlainMove = true;
         for (int i = 0; i < selectableTokens.size(); i++) {
             LudoToken token = selectableTokens.get(i);
-            LudoTile targetTile = token.getPath().get(token.getPath().size() - 1);
+            LudoTile targetTile = (LudoTile) token.getPath().get(token.getPath().size() - 1);
             int capturableCount = LudoGamePlayView.instance.findCapturableTokens(token, targetTile, (int) matrix.getValue("unsafeRange"), -1).size();
             float score;
             // The branches are checked in priority order: kill, own start, save, finish, then

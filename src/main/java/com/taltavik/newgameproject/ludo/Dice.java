@@ -125,6 +125,13 @@ public class Dice extends GameObject {
         return rollEnabled;
     }
 
+    /**
+     * Ends a roll without waiting for its animation to complete.
+     */
+    public void stopRolling() {
+        rolling = false;
+    }
+
     public boolean handleTouch(float x, float y) {
         boolean pointerInside = collision.isInside(x, y);
         // The touch is consumed only when it starts a roll.

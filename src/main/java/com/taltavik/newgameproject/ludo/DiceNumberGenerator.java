@@ -69,7 +69,7 @@ public class DiceNumberGenerator {
                     // leave 1 to 5.
                     ArrayList<Integer> values = new ArrayList(new Integer[]{1, 2, 3, 4, 5, 6});
                     for (int i = 0; i < player.candidateTokenIds.size(); i++) {
-                        values.remove(player.candidateTokenIds.get(i));
+                        values.remove((Integer) player.candidateTokenIds.get(i));
                     }
                     player.luckProfile.advanceStreak();
                     return values.get(PlatformService.randomIntBelow(values.size()));

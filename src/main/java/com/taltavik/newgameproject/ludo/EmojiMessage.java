@@ -183,7 +183,7 @@ public class EmojiMessage implements AnimationEventListener {
     public final void playMessage(String name) {
         LudoGamePlayView view = LudoGamePlayView.instance;
         if (view != null) {
-            view.onMessagePlayed();
+            view.resetTurnTimer();
         }
 
         currentEnterAnim = PlatformService.hashString(name + "_enter");

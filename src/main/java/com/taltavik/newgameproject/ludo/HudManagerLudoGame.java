@@ -65,7 +65,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
 
             if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp){
                 String text = PvpGameSettings.getPrizeIndex() + "";
-                Game.colorSelectionFont.drawString(spriteBatch, Utility.formatNumber(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
+                Game.colorSelectionFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
             }
 
             LudoPlayer localPlayer = LudoGamePlayView.instance.localPlayer;
@@ -79,7 +79,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
 
             if(GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp){
                 String text = PvpGameSettings.getPrizeIndex() + "";
-                Game.colorSelectionFont.drawString(spriteBatch, Utility.formatNumber(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
+                Game.colorSelectionFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
             }
 
             SnakesAndLadderPlayer localPlayer = SnakesAndLaddersGamePlayView.instance.localPlayer;

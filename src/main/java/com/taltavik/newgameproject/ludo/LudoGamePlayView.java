@@ -234,11 +234,11 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                     // their profile coins.
                     String name = "" + (int) PlayerWallet.getBalance(1);
                     Bone parentBone = (Bone) dictionaryKeyValue.get("coins");
-                    nameFont.drawString(ex_polyBatch, "~" + Utility.formatNumber(name), parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
+                    nameFont.drawCentered(ex_polyBatch, "~" + Utility.formatCountNoDecimal(name), parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                 } else {
                     String name = "" + player.aiData.getCoins();
                     Bone parentBone = (Bone) dictionaryKeyValue.get("coins");
-                    nameFont.drawString(ex_polyBatch, "~" + Utility.formatNumber(name), parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
+                    nameFont.drawCentered(ex_polyBatch, "~" + Utility.formatCountNoDecimal(name), parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                 }
             }
         }
@@ -290,7 +290,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
             rollDiceButton.draw(ex_polyBatch);
             loadConfigButton.draw(ex_polyBatch);
-            Bitmap.drawStringColored(ex_polyBatch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState/2, GameManager.stateFlag/2, ColorRGBA.WHITE);
+            Bitmap.drawString(ex_polyBatch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState/2, GameManager.stateFlag/2, ColorRGBA.WHITE);
             for (int i = 0; i < playerSelectButtons.length; i++) {
                 playerSelectButtons[i].draw(ex_polyBatch);
             }
@@ -316,13 +316,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         if (gameMode == GameModeSettings.GameModes.pvp) {
             if (localPlayer != null) {
                 Bone parentBone = chatBone;
-                Bitmap.drawBitmapTransformed(ex_polyBatch, BitmapCacher.chatIcon, parentBone.getWorldX() - (BitmapCacher.chatIcon.getWidth() / 2f), parentBone.getWorldY() - (BitmapCacher.chatIcon.getHeight() / 2f), BitmapCacher.chatIcon.getWidth() / 2f, BitmapCacher.chatIcon.getHeight() / 2f, 0, parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
+                Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.chatBitmap, parentBone.getWorldX() - (BitmapCacher.chatBitmap.getWidth() / 2f), parentBone.getWorldY() - (BitmapCacher.chatBitmap.getHeight() / 2f), BitmapCacher.chatBitmap.getWidth() / 2f, BitmapCacher.chatBitmap.getHeight() / 2f, 0, parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
             }
             for (int i = 0; i < playerCount; i++) {
                 int playerId = ((LudoPlayer)players.get(i)).playerId;
                 DictionaryKeyValue dictionaryKeyValue = (DictionaryKeyValue) playerBoneMap.get("" + playerId);
                 Bone parentBone = (Bone) dictionaryKeyValue.get("coins");
-                Bitmap.drawBitmapTransformed(ex_polyBatch, BitmapCacher.coinIcon, parentBone.getWorldX() - (BitmapCacher.coinIcon.getWidth() / 2f), parentBone.getWorldY() - (BitmapCacher.coinIcon.getHeight() / 2f), BitmapCacher.coinIcon.getWidth() / 2f, BitmapCacher.coinIcon.getHeight() / 2f, 0, parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
+                Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.coinPanelBitmap, parentBone.getWorldX() - (BitmapCacher.coinPanelBitmap.getWidth() / 2f), parentBone.getWorldY() - (BitmapCacher.coinPanelBitmap.getHeight() / 2f), BitmapCacher.coinPanelBitmap.getWidth() / 2f, BitmapCacher.coinPanelBitmap.getHeight() / 2f, 0, parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
             }
         }
     }
@@ -345,30 +345,30 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 if (player.isHuman) {
                     String name = PlayerDataLudoGame.getPlayerName();
                     Bone parentBone = (Bone) dictionaryKeyValue.get("name");
-                    nameFont.drawString(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
+                    nameFont.drawCentered(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                     Bone parentBone2 = (Bone) dictionaryKeyValue.get("avatar");
-                    player.paintAvatarFrame(ex_polyBatch, BitmapCacher.avatarFrame, parentBone2);
+                    player.drawSpinner(ex_polyBatch, BitmapCacher.avatarFillBitmap, parentBone2);
                     // The avatar is set again every frame, so profile changes appear at once.
                     boardSkeleton.skeleton.setAttachment("P" + player.playerId + "_avatar", PlayerDataLudoGame.getAvatar());
                     BitmapCacher.drawSmallFlag(ex_polyBatch, PlayerDataLudoGame.getCountry(), (Bone) dictionaryKeyValue.get("country"));
                     if (!localPlayer.emojiMessage.isAnimating()) {
                         Bone parentBone3 = chatBone;
                         float distance = this.boardPlayerCount == 4 ? 100 : 78.0f;
-                        Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftIcon, parentBone3.getWorldX() - (BitmapCacher.giftIcon.getWidth() / 2f) + distance, parentBone3.getWorldY() - (BitmapCacher.giftIcon.getHeight() / 2f));
+                        Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftBitmap, parentBone3.getWorldX() - (BitmapCacher.giftBitmap.getWidth() / 2f) + distance, parentBone3.getWorldY() - (BitmapCacher.giftBitmap.getHeight() / 2f));
                     }
                 } else {
                     // Players who left show no name, avatar or gift icon.
                     if (!player.isFinished()) {
                         String name = player.aiData.getName();
                         Bone parentBone = (Bone) dictionaryKeyValue.get("name");
-                        nameFont.drawString(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
-                        boardSkeleton.skeleton.p("P" + player.playerId + "_avatar", player.aiData.getAvatar());
+                        nameFont.drawCentered(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
+                        boardSkeleton.skeleton.setAttachment("P" + player.playerId + "_avatar", player.aiData.getAvatarPath());
                         BitmapCacher.drawSmallFlag(ex_polyBatch, player.aiData.getCountry(), (Bone) dictionaryKeyValue.get("country"));
                         Bone parentBone2 = (Bone) dictionaryKeyValue.get("avatar");
-                        player.paintAvatarFrame(ex_polyBatch, BitmapCacher.avatarFrame, parentBone2);
+                        player.drawSpinner(ex_polyBatch, BitmapCacher.avatarFillBitmap, parentBone2);
                         if (!localPlayer.emojiMessage.isAnimating()) {
                             Bone parentBone3 = (Bone) dictionaryKeyValue.get("gift");
-                            Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftIcon, parentBone3.getWorldX() - (BitmapCacher.giftIcon.getWidth() / 2f), parentBone3.getWorldY() - (BitmapCacher.giftIcon.getHeight() / 2f));
+                            Bitmap.drawBitmap(ex_polyBatch, BitmapCacher.giftBitmap, parentBone3.getWorldX() - (BitmapCacher.giftBitmap.getWidth() / 2f), parentBone3.getWorldY() - (BitmapCacher.giftBitmap.getHeight() / 2f));
                         }
                     }
                 }
@@ -380,9 +380,9 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                     name = player.isHuman ? "You" : player.aiData.getName();
                 }
                 Bone parentBone = (Bone) dictionaryKeyValue.get("name");
-                nameFont.drawString(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
+                nameFont.drawCentered(ex_polyBatch, name, parentBone.getWorldX(), parentBone.getWorldY(), parentBone.getWorldScaleX(), parentBone.getWorldRotationX());
                 Bone parentBone2 = (Bone) dictionaryKeyValue.get("avatar");
-                player.paintAvatarFrame(ex_polyBatch, BitmapCacher.avatarFrame, parentBone2);
+                player.drawSpinner(ex_polyBatch, BitmapCacher.avatarFillBitmap, parentBone2);
                 // Offline modes use the seat's own avatar image.
                 boardSkeleton.skeleton.setAttachment("P" + player.playerId + "_avatar", "avatar/P" + player.playerId);
             }
@@ -417,7 +417,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             // The rematch screen gets the GUI background; other screens get a black overlay at
             // alpha 200 of 255.
             if (currentScreen.id == 438) {
-                Bitmap.drawBitmapTransformed(ex_polyBatch, guiBackground, (GameManager.frameState / 2f) - (background.getWidth() / 2f), (GameManager.stateFlag / 2f) - (background.getHeight() / 2f), background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
+                Bitmap.drawBitmap(ex_polyBatch, guiBackground, (GameManager.frameState / 2f) - (background.getWidth() / 2f), (GameManager.stateFlag / 2f) - (background.getHeight() / 2f), background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
 
             } else {
                 Bitmap.fillRect(ex_polyBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
@@ -551,8 +551,8 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             // otherwise. The hit box is the icon size centred at the chat bone plus that offset,
             // so both places must change together.
             float distance = boardPlayerCount == 4 ? 100 : 78.0f;
-            float rectWidth = BitmapCacher.giftIcon.getWidth();
-            float rectHeight = BitmapCacher.giftIcon.getHeight();
+            float rectWidth = BitmapCacher.giftBitmap.getWidth();
+            float rectHeight = BitmapCacher.giftBitmap.getHeight();
             float rectX = parentBone.getWorldX() + distance;
             float rectY = parentBone.getWorldY();
 
@@ -592,9 +592,9 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                             Game.playClickSound();
                             if (((LudoPlayer)players.get(i)).isHuman) {
                                 // The human player is passed as a null profile.
-                                playerStatsScreen.setProfile(null);
+                                playerStatsScreen.setAiData(null);
                             } else {
-                                playerStatsScreen.setProfile(((LudoPlayer)players.get(i)).aiData);
+                                playerStatsScreen.setAiData(((LudoPlayer)players.get(i)).aiData);
                             }
                             setPendingScreen(playerStatsScreen);
                         }
@@ -605,7 +605,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
         }
         if (undoButton != null) {
-            undoButton.onPointerPressed(x, y);
+            undoButton.onTap(x, y);
         }
     }
 
@@ -735,7 +735,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         nextStackValue = 100;
         gameMode = GameModeSettings.getGameMode();
         if (gameMode == GameModeSettings.GameModes.pvp) {
-            HudManagerLudoGame.reset();
+            HudManagerLudoGame.playIdle();
             if (TutorialManagerLudoGame.tutorialComplete) {
                 undoButton = new Undobutton();
             }
@@ -748,7 +748,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             gameTimer.start();
         } else if (gameMode == GameModeSettings.GameModes.passAndPlay) {
             playerCount = PassNPlayGameSettings.getPlayerCount();
-            startPosition = PassNPlayGameSettings.getStartPosition();
+            startPosition = PassNPlayGameSettings.getStartPlayer();
             gameTimer.start();
         } else if (gameMode == GameModeSettings.GameModes.vsComputer) {
             playerCount = VsComputerGameSettings.getPlayerCount();
@@ -769,9 +769,17 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             // Winner (404), loser (405) and rematch (438) screens are left in place.
             if(currentScreen!=null && (currentScreen.id == 404 || currentScreen.id == 405 || currentScreen.id == 438)) return;
 
-            reconnectScreen.setMode(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateDisconnected);
+            reconnectScreen.setConnectionState(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateDisconnected);
             showScreen(reconnectScreen, true);
         }
+    }
+
+    /**
+     * A result screen is up: the turn on the board ends and its indicator goes.
+     */
+    public void onResultShown() {
+        ((LudoPlayer) players.get(currentTurnIndex)).endTurn();
+        removeTurnVfx();
     }
 
     public void removeTurnVfx() {
@@ -807,7 +815,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         autoPlayTimer.stop();
         AILeaveCondition.initPools();
         LudoPlayer.resetDefaults();
-        ScreenLoadingLudoGame.prepare(this);
+        ScreenLoadingLudoGame.sendLevelStartAnalytics(this);
         setPendingScreen(null);
         frameCounter = 0;
         nextStackValue = 100;
@@ -840,8 +848,8 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             ((GameObject) effects.get(i)).setRemove(true);
         }
         effects.clear();
-        winnerScreen.resetScreen();
-        loserScreen.clearResults();
+        winnerScreen.resetAnalytics();
+        loserScreen.resetAnalytics();
     }
 
     public void finishPendingRoll() {
@@ -852,7 +860,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
     public void completeDiceRoll() {
         dice.stopRolling();
-        ((LudoPlayer)players.get(currentTurnIndex)).onDiceRolled();
+        ((LudoPlayer)players.get(currentTurnIndex)).onDiceRolled(lastDiceRoll);
     }
 
     @Override
@@ -885,7 +893,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
         // The 2 s gameTimer spaces out the connectivity checks.
         if (gameMode == GameModeSettings.GameModes.pvp && gameTimer.tick() && !GameGDX.instance.platformUtilities.isConnected()) {
-            reconnectScreen.setMode(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateNotice);
+            reconnectScreen.setConnectionState(com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenNoInternet.stateNotice);
             showScreen(reconnectScreen, true);
         }
         // Offline modes only show noInternetScreen when all of these hold: no screen is open or
@@ -1168,7 +1176,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public void showRematchFlow() {
         // The rematch is prepared before the ad decision. The rematch screen is only set here when
         // no ad is shown.
-        rematchScreen.prepareRematch();
+        rematchScreen.resolveMatchOutcome();
         if (Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdCached("start")) {
             System.out.println("<<AdFlow>> Set Rematch >>  showing start...downloading middle and end");
             Game.defaultPercent = 55;
@@ -1342,8 +1350,8 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
     public final GUIObject createButton(String text, float xF, float yF) {
         int width;
-        width = Bitmap.defaultFont.stringWidth(text) + 10;
-        return GUIObject.createScaledButton(325, text, (int) (GameManager.frameState * xF), (int) (GameManager.stateFlag * yF), width, Bitmap.defaultFont.lineHeight() + 10, 1);
+        width = Bitmap.defaultFont.getStringWidth(text) + 10;
+        return GUIObject.fromTextScaled(325, text, (int) (GameManager.frameState * xF), (int) (GameManager.stateFlag * yF), width, Bitmap.defaultFont.getHeight() + 10, 1);
     }
 
     public void updateGame() {
@@ -1390,7 +1398,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             undoButton.parentBone = undoBone;
             undoButton.update();
         }
-        boardSkeleton.skeleton.v((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
+        boardSkeleton.skeleton.setPosition((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
         boardSkeleton.updateFrame();
 
         boardCollision.update();
@@ -1759,7 +1767,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public void initializeBoard() {
         AILeaveCondition.initPools();
         LudoPlayer.resetDefaults();
-        LudoMenuView.clearFirstTimeMenu();
+        LudoMenuView.resetFirstTimeMenu();
         nextStackValue = 100;
         TutorialManagerLudoGame.getInstance().start();
         MusicManager.suspendMusic();
@@ -1775,7 +1783,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         boardSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/boards/" + PlayerDataLudoGame.getEquippedBoardSkin() + "/board" + boardPlayerCount + "_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("boardScale" + boardPlayerCount))));
         boardCollision = new CollisionSpine(boardSkeleton.skeleton);
         boardSkeleton.setAnimation(getPlayerSkinId(startPosition), false);
-        boardSkeleton.skeleton.v((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
+        boardSkeleton.skeleton.setPosition((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
         boardSkeleton.updateFrame();
         boardSkeleton.updateFrame();
         boardSkeleton.updateFrame();
@@ -1940,7 +1948,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
     @Override
     public int getBannerState() {
-        if (GameManager.currentView.getPopups().size() <= 0 &&
+        if (GameManager.currentView.getSubViews().size() <= 0 &&
                 (currentScreen!=null && (currentScreen.id == 404 || currentScreen.id == 405))) {
             return 5;
         }
@@ -1999,16 +2007,16 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public final void createButtons() {
         // The debug buttons labelled 1-6 force that roll value in pointerReleased.
         lastDiceRoll = -999;
-        rollDiceButton = GUIObject.createButton(567, "ROLL DICE", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.stringWidth("ROLL DICE") + 10, Bitmap.defaultFont.lineHeight() + 10);
-        loadConfigButton = GUIObject.createButton(567, "Load Config", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.2f), Bitmap.defaultFont.stringWidth("ROLL DICE") + 10, Bitmap.defaultFont.lineHeight() + 10);
+        rollDiceButton = GUIObject.fromText(567, "ROLL DICE", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.getStringWidth("ROLL DICE") + 10, Bitmap.defaultFont.getHeight() + 10);
+        loadConfigButton = GUIObject.fromText(567, "Load Config", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.2f), Bitmap.defaultFont.getStringWidth("ROLL DICE") + 10, Bitmap.defaultFont.getHeight() + 10);
 
         playerSelectButtons = new GUIObject[6];
         for (int i = 0; i < playerSelectButtons.length; i++) {
-            playerSelectButtons[i] = GUIObject.createButton(i + 568, (i + 1) + "", (int) (GameManager.frameState * 0.05f + i * 50), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.stringWidth((i + 1) + "") + 10, Bitmap.defaultFont.lineHeight() + 10);
+            playerSelectButtons[i] = GUIObject.fromText(i + 568, (i + 1) + "", (int) (GameManager.frameState * 0.05f + i * 50), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.getStringWidth((i + 1) + "") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
         tokenButtons = new GUIObject[boardPlayerCount];
         for (int i = 0; i < tokenButtons.length; i++) {
-            tokenButtons[i] = GUIObject.createButton(i + 668, (i + 1) + "", (int) (GameManager.frameState * 0.5f + i * 50), (int) (GameManager.stateFlag * 0.95f), Bitmap.defaultFont.stringWidth((i + 1) + "") + 10, Bitmap.defaultFont.lineHeight() + 10);
+            tokenButtons[i] = GUIObject.fromText(i + 668, (i + 1) + "", (int) (GameManager.frameState * 0.5f + i * 50), (int) (GameManager.stateFlag * 0.95f), Bitmap.defaultFont.getStringWidth((i + 1) + "") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
     }
 
@@ -2045,7 +2053,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             showGameOverAd();
         }
         if (key == 172) {
-            BitmapCacher.clearCache();
+            BitmapCacher.disposeAll();
             ListsToDisposeLists.disposeAll();
             GameManager.currentView = new LudoGamePlayView();
         }
@@ -2124,7 +2132,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
         }
 
-        dice.onTurnChanged(isEndTurn);
+        dice.setRollEnabled(true);
         ludoPlayer.isDirty = false;
         // Cleared here so the next player can roll. pointerReleased refuses touch rolls while it
         // is set.
@@ -2160,7 +2168,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
 
             if(undoButton!=null) {
-                undoButton.onTurnChanged();
+                undoButton.playOffAnimation();
             }
         }
     }

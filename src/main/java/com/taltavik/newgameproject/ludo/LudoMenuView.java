@@ -188,10 +188,10 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                     firstMenuLoaded = true;
                     Game.initSystems();
                 }
-                BitmapCacher.loadButtonsSkeleton();
+                BitmapCacher.loadButtons();
                 MusicManager.playTrackPaused(0.6f,"audio/ludo/music/menuMusic.ogg", -1);
                 SoundManager.loadLudoCoreSounds();
-                BitmapCacher.loadScaleConfig("Configs/GameObjects/Scales.csv");
+                BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
                 LudoPlayer.loadMiscValues();
 
                 // It stays 0 when the key is missing or does not parse, so the wait loop below
@@ -219,7 +219,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 }
 
 
-                RemoteConfigReader.loadSkinConfigs();
+                RemoteConfigReader.loadSkins();
                 RemoteConfigReader.loadMiscValues();
                 RemoteConfigReader.loadLuckyWheelRewards();
 
@@ -264,13 +264,13 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 SkeletonResources sk = new SkeletonResources("Images/GUI/mainScreen_skeleton", Float.parseFloat((String)BitmapCacher.scaleConfig.get("menuScale")));
                 mainSkeleton = new SpineSkeleton(LudoMenuView.this,sk);
                 mainCollision = new CollisionSpine(mainSkeleton.skeleton);
-                mainSkeleton.playAnimation(LudoMenuView.idleAnimation,true);
+                mainSkeleton.setAnimation(LudoMenuView.idleAnimation,true);
 
                 //settingSkeleton
                 SkeletonResources st = new SkeletonResources("Images/GUI/mainScreenSetting_skeleton", Float.parseFloat((String)BitmapCacher.scaleConfig.get("menuSettingScale")));
                 settingSkeleton = new SpineSkeleton(LudoMenuView.this,st);
                 settingCollision = new CollisionSpine(settingSkeleton.skeleton);
-                settingSkeleton.playAnimation(LudoMenuView.blankAnimation,true);
+                settingSkeleton.setAnimation(LudoMenuView.blankAnimation,true);
                 settingSkeleton.updateFrame();
                 settingSkeleton.updateFrame();
                 settingSkeleton.updateFrame();
@@ -368,7 +368,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 Thread t = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Utility.isNetworkAvailable())
+                        if (Utility.isInternetConnected())
                             privacyButtonVisible = true;
                         else privacyButtonVisible = false;
                     }
@@ -497,7 +497,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             return;
         }
 
-        if(BitmapCacher.backgroundBitmap!=null) Bitmap.draw(g, BitmapCacher.backgroundBitmap, GameManager.frameState / 2.0F - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        if(BitmapCacher.backgroundBitmap!=null) Bitmap.drawBitmap(g, BitmapCacher.backgroundBitmap, GameManager.frameState / 2.0F - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
 
         for(int i=0;i<guiButtons.size();i++)
         {
@@ -546,11 +546,11 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             }
             coinsList.flushBuffer();
 
-            BitmapCacher.drawPlayerNumber(g, userLevelBone);
+            BitmapCacher.drawPlayerRank(g, userLevelBone);
         }
 
         if(currentScreen == null && rs10Pack != null){
-            rs10Pack.draw(g);
+            rs10Pack.drawPack(g);
         }
 
         if(rateMeVisible && currentScreen == null){
@@ -560,7 +560,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
         try {
             if(Game.showPlayerId && Gdx.app.getType() == Application.ApplicationType.Android && currentScreen == null){
-                String id = "Player ID:" + Utility.getPlayerId() + " ";
+                String id = "Player ID:" + Utility.getDeviceUID() + " ";
                 // Text width is halved for centring and scaled by 0.5 to match the 0.5 draw scale.
                 // Any failure is swallowed so the rest of the GUI still paints.
                 GuiViewAssetCacher.gameFont.drawTintedScaled(id, g, (GameManager.frameState*0.5f - GuiViewAssetCacher.gameFont.getStringWidth(id)/2*0.5f), (int)(GameManager.stateFlag*0.98f) - GameGDX.currentOffset, 255, 255, 255, 180, 0.5f);
@@ -616,7 +616,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
     public void showMatchMaking() {
 
-        changeScreen(matchMakingScreen, false);
+        showScreen(matchMakingScreen, false);
     }
 
     @Override
@@ -640,7 +640,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             return;
         }
 
-        if(rs10Pack.handleTouchDown(x, y)) return;
+        if(rs10Pack.isTouchInside(x, y)) return;
 
         if(showFreeAdButton) {
             freeCoinButton.containsPoint(x, y);
@@ -652,10 +652,10 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             // animationStateCompleteOfSkeleton when it finishes. The guard keeps a repeat tap from
             // restarting it.
             case "music_box":
-                if(settingSkeleton.currentAnimation!=musicOnAnimation)settingSkeleton.playAnimation(musicOnAnimation,false);
+                if(settingSkeleton.currentAnimation!=musicOnAnimation)settingSkeleton.setAnimation(musicOnAnimation,false);
                 return;
             case "sound_box":
-                if(settingSkeleton.currentAnimation!=soundOnAnimation)settingSkeleton.playAnimation(soundOnAnimation,false);
+                if(settingSkeleton.currentAnimation!=soundOnAnimation)settingSkeleton.setAnimation(soundOnAnimation,false);
                 return;
         }
 
@@ -663,28 +663,28 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         switch (hitBox){
             // These boxes open their screens only when the press animation completes, not here.
             case "passNplay_box":
-                if(mainSkeleton.currentAnimation!=passNplayPressAnimation)mainSkeleton.playAnimation(passNplayPressAnimation,false);
+                if(mainSkeleton.currentAnimation!=passNplayPressAnimation)mainSkeleton.setAnimation(passNplayPressAnimation,false);
                 break;
             case "setting_box":
-                if(mainSkeleton.currentAnimation!=settingPressAnimation)mainSkeleton.playAnimation(settingPressAnimation,false);
+                if(mainSkeleton.currentAnimation!=settingPressAnimation)mainSkeleton.setAnimation(settingPressAnimation,false);
                 break;
             case "computer_box":
-                if(mainSkeleton.currentAnimation!=computerPressAnimation)mainSkeleton.playAnimation(computerPressAnimation,false);
+                if(mainSkeleton.currentAnimation!=computerPressAnimation)mainSkeleton.setAnimation(computerPressAnimation,false);
                 break;
             case "skin_box":
-                if(mainSkeleton.currentAnimation!=skinPressAnimation)mainSkeleton.playAnimation(skinPressAnimation,false);
+                if(mainSkeleton.currentAnimation!=skinPressAnimation)mainSkeleton.setAnimation(skinPressAnimation,false);
                 break;
             case "theme_box":
-                if(mainSkeleton.currentAnimation!=themePressAnimation)mainSkeleton.playAnimation(themePressAnimation,false);
+                if(mainSkeleton.currentAnimation!=themePressAnimation)mainSkeleton.setAnimation(themePressAnimation,false);
                 break;
             case "emojis_box":
-                if(mainSkeleton.currentAnimation!=emojiPressAnimation)mainSkeleton.playAnimation(emojiPressAnimation,false);
+                if(mainSkeleton.currentAnimation!=emojiPressAnimation)mainSkeleton.setAnimation(emojiPressAnimation,false);
                 break;
             case "snakesNladders_box":
-                if(mainSkeleton.currentAnimation!=snakeNladderPressAnimation)mainSkeleton.playAnimation(snakeNladderPressAnimation,false);
+                if(mainSkeleton.currentAnimation!=snakeNladderPressAnimation)mainSkeleton.setAnimation(snakeNladderPressAnimation,false);
                 break;
             case "playOnline_box":
-                if(mainSkeleton.currentAnimation!=playOnlinePressAnimation)mainSkeleton.playAnimation(playOnlinePressAnimation,false);
+                if(mainSkeleton.currentAnimation!=playOnlinePressAnimation)mainSkeleton.setAnimation(playOnlinePressAnimation,false);
                 break;
             // The avatar box has no press animation, so it switches right away.
             case "avatar_box":
@@ -725,7 +725,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             rateMePopUp.handleRelease(x, y);
             return;
         }
-        rs10Pack.handleTouchUp(x, y);
+        rs10Pack.onTouch(x, y);
     }
 
     @Override
@@ -744,7 +744,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public void changeScreen(Screen screen, boolean downloadFailed)
+    public void showScreen(Screen screen, boolean downloadFailed)
     {
         // Immediate handling for online play
         if (onlinePlayRequested && screen == null) {
@@ -766,7 +766,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         }
         setPendingScreen(screen);
         if(screen == null){
-            if(settingSkeleton.currentAnimation!=blankAnimation)settingSkeleton.playAnimation(blankAnimation,true);
+            if(settingSkeleton.currentAnimation!=blankAnimation)settingSkeleton.setAnimation(blankAnimation,true);
             // This runs after the free-offer timer has run out with the free theme still
             // unclaimed. The HUD bone and skeleton are re-posed, and the unlocked screen overrides
             // the null set above.
@@ -782,7 +782,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public void update()
+    public void onFrameStart()
     {
         // currentView is cleared before deallocate. Every later frame returns here without
         // touching menu objects that may already be released.
@@ -871,7 +871,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         if(!PlayerProfile.isSfxEnabled()) settingSkeleton.skeleton.setAttachment("sound","soundPressed");
         else  settingSkeleton.skeleton.setAttachment("sound","sound");
 
-        mainSkeleton.skeleton.p("P1_avatar", PlayerDataLudoGame.getAvatar());
+        mainSkeleton.skeleton.setAttachment("P1_avatar", PlayerDataLudoGame.getAvatar());
 
         if(!PlayerDataLudoGame.hasUsedFreeSkin())mainSkeleton.skeleton.setAttachment("free", "free");
         else mainSkeleton.skeleton.setAttachment("free",null);
@@ -890,7 +890,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public void onKeyDown(int keyCode, String s) {
+    public void onMessage(int keyCode, String s) {
 
         // Key 111 is the player name. Keys 1010–1015 are forwarded to the open screen. Both reject
         // null, empty, spaced or non-alphanumeric input.
@@ -912,22 +912,22 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public void onKeyUp(int i, int i1) {
+    public void handleKeyReleased(int i, int i1) {
 
     }
 
     @Override
-    public void onKeyHeld(int i, int i1) {
+    public void handleKeyHeld(int i, int i1) {
 
     }
 
     @Override
-    public void onKeyTyped(int i, int i1) {
+    public void handleKeyPressed(int i, int i1) {
 
     }
 
     @Override
-    public void onDialogResult(int id, int button, String[] inputs)
+    public void onUserSelection(int id, int button, String[] inputs)
     {
         // Dialog 1010 with button 0 requests exit, which update() carries out on the next frame.
         // Any button on the recovery dialog starts the rewarded ad.
@@ -948,7 +948,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public void onAdStarted() {
+    public void onRateDone() {
         rateMeVisible = false;
     }
 
@@ -966,50 +966,50 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             } else {
                 setPendingScreen(pvpSettingsScreen);
             }
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
         }
         if (animationId == passNplayPressAnimation) {
             setPendingScreen(pnpSettingsScreen);
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
         } else if (animationId == computerPressAnimation) {
             setPendingScreen(vsComputerScreen);
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
         } else if (animationId == skinPressAnimation) {
             setPendingScreen(diceSelectScreen);
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
         } else if (animationId == emojiPressAnimation) {
             setPendingScreen(emojiPurchaseScreen);
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
         } else if (animationId == themePressAnimation) {
             if (!PlayerDataLudoGame.hasUsedFreeSkin()) {
                 setPendingScreen(freeThemeScreen);
             } else {
                 setPendingScreen(boardSkinScreen);
             }
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
         } else if (animationId == snakeNladderPressAnimation) {
             setPendingScreen(snakeLadderSettingsScreen);
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
         } else if (animationId == settingPressAnimation) {
-            mainSkeleton.playAnimation(idleAnimation, true);
+            mainSkeleton.setAnimation(idleAnimation, true);
             // toggle the settings panel: close it when open, open it otherwise
             if (settingSkeleton.currentAnimation == settingIdleAnimation) {
-                settingSkeleton.playAnimation(exitAnimation, false);
+                settingSkeleton.setAnimation(exitAnimation, false);
             } else {
-                settingSkeleton.playAnimation(enterAnimation, false);
+                settingSkeleton.setAnimation(enterAnimation, false);
             }
         } else if (animationId == enterAnimation) {
-            settingSkeleton.playAnimation(settingIdleAnimation, true);
+            settingSkeleton.setAnimation(settingIdleAnimation, true);
         } else if (animationId == exitAnimation) {
-            settingSkeleton.playAnimation(blankAnimation, true);
+            settingSkeleton.setAnimation(blankAnimation, true);
         } else if (animationId == soundOnAnimation) {
             // The stored flag flips only when the on animation completes, and the attachments in
             // update() follow on the next frame.
-            settingSkeleton.playAnimation(settingIdleAnimation, true);
+            settingSkeleton.setAnimation(settingIdleAnimation, true);
             PlayerProfile.setSfxEnabled(!PlayerProfile.isSfxEnabled());
         } else if (animationId == musicOnAnimation) {
-            ExtensionManager.onSettingsChanged(null);
-            settingSkeleton.playAnimation(settingIdleAnimation, true);
+            ExtensionManager.requestAudioFocus2(null);
+            settingSkeleton.setAnimation(settingIdleAnimation, true);
             PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled());
         }
     }
@@ -1067,8 +1067,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public boolean onObjectPressed(GUIObject object) {
-        return false;
+    public void onGUIObjectDisabled(GUIObjectAnimated object) {
     }
 
     @Override
@@ -1077,7 +1076,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public boolean onObjectClicked(GUIObject object)
+    public void onGUIObjectPressed(GUIObjectAnimated object)
     {
         // The ids match the button ids given at creation: 101 free coins, 102 lucky wheel, 103
         // emoji, 104 dice, 105 theme.
@@ -1089,7 +1088,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             // Flying coins go back to the pool before the wheel opens, so none are left in
             // coinsList.
             for(int i = 0; i < coinsList.size(); i++){
-                ((GUICoins) coinsList.get(i)).release();
+                ((GUICoins) coinsList.get(i)).returnToPool();
             }
             coinsList.clear();
             setPendingScreen(luckyWheelScreen);
@@ -1097,7 +1096,6 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         else if(saveProgressButton!=null && object.getId() == saveProgressButton.getId()){
             setPendingScreen(saveProgressPopUp);
         }
-        return false;
     }
 
     /**
@@ -1118,21 +1116,20 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public void onDispose() {
+    public void onClose() {
         if(!(currentScreen instanceof ScreenMatchMaking))disposeMenuResources();
     }
 
     @Override
-    public int handleBackKey()
+    public void onBackPressed()
     {
-        // Back returns -1 while any popup is open and 0 on the bare menu. Otherwise the base class
-        // handles it for the open screen.
-        if(popupList.size()>0) return -1;
+        // Nothing happens while a popup is open or on the bare menu. Otherwise the open screen
+        // handles it.
+        if(subViews.size()>0) return;
 
         if(currentScreen!=null){
-            return super.handleBackKey();
+            currentScreen.onBackPressed();
         }
-        return 0;
     }
 
     public void spawnCoin(float x, float y)  {
@@ -1153,7 +1150,6 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         }
     }
 
-    @Override
     public int getUpdateResult() {
         // The result is 0 only on the bare menu with rs10Pack inactive.
         if(rs10Pack != null && rs10Pack.isActive()) return -1;

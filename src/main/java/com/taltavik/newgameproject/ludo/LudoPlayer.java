@@ -139,7 +139,7 @@ public class LudoPlayer {
         isHuman = true;
         if (LudoGamePlayView.gameMode == GameModeSettings.GameModes.pvp || LudoGamePlayView.gameMode == GameModeSettings.GameModes.vsComputer) {
             // In PvP and vs-computer, every seat except turnOffset is an AI.
-            if (id != LudoGamePlayView.instance.turnOffset) {
+            if (id != LudoGamePlayView.instance.startPosition) {
                 setupPlayer();
             }
         } else if (LudoGamePlayView.gameMode == GameModeSettings.GameModes.passAndPlay) {
@@ -183,10 +183,10 @@ public class LudoPlayer {
         if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
             if(!isHuman){
                 // aiData is set by setupPlayer, the only place where isHuman becomes false.
-                BitmapCacher.loadFlagBitmap(aiData.getCountry());
+                BitmapCacher.loadFlag(aiData.getCountry());
             }
             else {
-                BitmapCacher.loadFlagBitmap(PlayerDataLudoGame.getCountry());
+                BitmapCacher.loadFlag(PlayerDataLudoGame.getCountry());
 
             }
         }
@@ -272,19 +272,19 @@ public class LudoPlayer {
                 UndoButtonSnakeAndLadder.undoCoinCostIncrement = Integer.parseInt(jsonObject.getString("undoButtonSnakeAndLadderIncrementCost"));
             }
             if(jsonObject.has("coinsInPercent90offcoinpack")){
-                InformationCenter.getByKey("percent90offcoinpack").setValue(0,jsonObject.getString("coinsInPercent90offcoinpack"));
+                InformationCenter.getInformation("percent90offcoinpack").setValue(0,jsonObject.getString("coinsInPercent90offcoinpack"));
             }
             if(jsonObject.has("coinsInPercent60offcoinpack")){
-                InformationCenter.getByKey("percent60offcoinpack").setValue(0,jsonObject.getString("coinsInPercent60offcoinpack"));
+                InformationCenter.getInformation("percent60offcoinpack").setValue(0,jsonObject.getString("coinsInPercent60offcoinpack"));
             }
             if (jsonObject.has("menuButtonsEnableCondition")) {
                 LudoMenuView.menuConfig = jsonObject.getJSONObject("menuButtonsEnableCondition");
             }
             if (jsonObject.has("coinsToGiveOnMenuIapPurchase")) {
                 JSONArray jsonArray = jsonObject.getJSONArray("coinsToGiveOnMenuIapPurchase");
-                LudoMenuView.menuIndices = new int[jsonArray.length()];
+                LudoMenuView.availableMenus = new int[jsonArray.length()];
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    LudoMenuView.menuIndices[i] = jsonArray.getInt(i);
+                    LudoMenuView.availableMenus[i] = jsonArray.getInt(i);
                 }
             }
             if (jsonObject.has("welcomeBackReward")){
@@ -811,7 +811,7 @@ public class LudoPlayer {
                     pendingSelection = true;
                 }
                 if (LudoGamePlayView.instance.lastDiceRoll == -999) {
-                    LudoGamePlayView.instance.rollDiceIfReady();
+                    LudoGamePlayView.instance.dice.roll();
                 } else if (!LudoGamePlayView.instance.dice.isRolling()) {
                     onDiceRolled(LudoGamePlayView.instance.lastDiceRoll);
                 }
@@ -844,7 +844,7 @@ public class LudoPlayer {
             if (autoRollTimer != null) {
                 if (autoRollTimer.tick()) {
                     autoRollTimer.stop();
-                    LudoGamePlayView.instance.rollDiceIfReady();
+                    LudoGamePlayView.instance.dice.roll();
                 }
             }
             // The "slow" taunt is sent at most once per player until resetSlowMessageFlag() is

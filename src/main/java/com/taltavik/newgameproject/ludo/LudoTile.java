@@ -106,9 +106,9 @@ public class LudoTile {
                 if (player == null || LudoGamePlayView.instance.canPlayerMove(player) || player.isFinished())
                     continue;
 
-                Point diff = Utility.getVector((int)x, y, (int) ((LudoTile)neighbours.get(1)).x, ((LudoTile) neighbours.get(1)).y);
+                Point diff = Utility.normalizedDirection((int)x, y, (int) ((LudoTile)neighbours.get(1)).x, ((LudoTile) neighbours.get(1)).y);
                 // Rotation follows the direction from this tile to neighbour 1.
-                float angle = -(Utility.getAngle(diff.x, diff.y) ) - 90;
+                float angle = -(Utility.atan2Degrees(diff.x, diff.y) ) - 90;
                 Bitmap.drawBitmap(spriteBatch, BitmapCacher.lockBitmap, ((LudoTile)neighbours.get(1)).x-BitmapCacher.lockBitmap.getWidth()/2f,  ((LudoTile)neighbours.get(1)).y-BitmapCacher.lockBitmap.getHeight()/2f, BitmapCacher.lockBitmap.getWidth()/2f, BitmapCacher.lockBitmap.getHeight()/2f, angle,1, 1);
                 // The text is pushed half a tile along the sign of that direction on each axis.
                 Bitmap.drawBitmap(spriteBatch, BitmapCacher.textBitmap, ((LudoTile)((LudoTile) ((LudoTile)neighbours.get(1)).neighbours.get(0)).neighbours.get(0)).x - BitmapCacher.textBitmap.getWidth()/2f + Math.signum(diff.x)*(width/2f),  ((LudoTile)((LudoTile) ((LudoTile)neighbours.get(1)).neighbours.get(0)).neighbours.get(0)).y - BitmapCacher.textBitmap.getHeight()/2f + Math.signum(diff.y)*(height/2f), BitmapCacher.textBitmap.getWidth()/2f, BitmapCacher.textBitmap.getHeight()/2f, angle,1, 1);
@@ -120,7 +120,7 @@ public class LudoTile {
     public void drawLabel(PolygonSpriteBatch sb) {
         int alpha = blocked ? 0 : 255;
         Bitmap.fillRect(sb, x - width/2, y - height/2, width, height, alpha, 255, alpha, 70);
-        Game.colorSelectionFont.drawStringColored(sb, "" + bone.toString(), x, y, 1, 255, 255, 0, 255);
+        Game.colorSelectionFont.drawCenteredTinted(sb, "" + bone.toString(), x, y, 1, 255, 255, 0, 255);
     }
 
     public void removeToken(LudoToken token) {

@@ -258,9 +258,9 @@ public class LudoToken extends GameObject {
         player.endTurn();
 
         if (player.isHuman) {
-            TutorialManagerLudoGame.getInstance().setTarget(null);
+            TutorialManagerLudoGame.getInstance().onTargetChanged(null);
             Undobutton undoButton = LudoGamePlayView.instance.undoButton;
-            if (undoButton != null) undoButton.activate();
+            if (undoButton != null) undoButton.playOffAnimation();
         }
     }
 
@@ -413,7 +413,7 @@ public class LudoToken extends GameObject {
                         blockingToken.spawnTileVfx();
                     }
                     if (TutorialManagerLudoGame.getInstance().target == null && !TutorialManagerLudoGame.killTutorialComplete) {
-                        TutorialManagerLudoGame.getInstance().setTarget(this);
+                        TutorialManagerLudoGame.getInstance().onTargetChanged(this);
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class LudoToken extends GameObject {
                                         SoundManager.playSoundSimple(337, false);
                                         firstMove = false;
                                     }
-                                    else if (tile.isBlocked() && tile.index < (LudoGamePlayView.instance.laneCount * 18) - (LudoGamePlayView.instance.laneCount*5)) {
+                                    else if (tile.isBlocked() && tile.index < (LudoGamePlayView.instance.boardPlayerCount * 18) - (LudoGamePlayView.instance.boardPlayerCount*5)) {
                                         SoundManager.playSoundSimple(336, false);
                                     }
                                     else if (tile.hasPlayerToken(player)) {

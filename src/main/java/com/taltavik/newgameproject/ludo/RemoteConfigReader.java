@@ -81,7 +81,7 @@ public class RemoteConfigReader
         try {
             if (entryCostsJson == null) {
                 entryCostsJson = new JSONObject(Game.getRemoteConfigString("entryCostsJSON"));
-                GameModeCosts.loadCosts(entryCostsJson);
+                GameModeCosts.load(entryCostsJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,7 +127,7 @@ public class RemoteConfigReader
         try {
             if (matchMakingJson == null) {
                 matchMakingJson = new JSONObject(Game.getRemoteConfigString("matchMakingJSON"));
-                MatchMakingLogic.loadConfig(matchMakingJson);
+                MatchMakingLogic.loadRemote(matchMakingJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class RemoteConfigReader
         try {
             if (matchMakingEntryAmountJson == null) {
                 matchMakingEntryAmountJson = new JSONObject(Game.getRemoteConfigString("matchMakingWithEntryCoinJSON"));
-                MatchMakingEntryAmountLogic.loadConfig(matchMakingEntryAmountJson);
+                MatchMakingEntryAmountLogic.loadRemote(matchMakingEntryAmountJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class RemoteConfigReader
         try {
             if (snakesAndLadderMatchMakingJson == null) {
                 snakesAndLadderMatchMakingJson = new JSONObject(Game.getRemoteConfigString("matchMakingSnLJSON"));
-                SnakesAndLadderMatchMakingLogic.loadConfig(snakesAndLadderMatchMakingJson);
+                SnakesAndLadderMatchMakingLogic.loadCustomMatchMaking(snakesAndLadderMatchMakingJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class RemoteConfigReader
         try {
             if (snakesAndLadderMatchMakingWithEntryCoinJson == null) {
                 snakesAndLadderMatchMakingWithEntryCoinJson = new JSONObject(Game.getRemoteConfigString("matchMakingSnLWithEntryCoinJSON"));
-                SnakesAndLadderMatchMakingWithEntryCoinLogic.loadConfig(snakesAndLadderMatchMakingWithEntryCoinJson);
+                SnakesAndLadderMatchMakingWithEntryCoinLogic.loadCustomMatchMaking(snakesAndLadderMatchMakingWithEntryCoinJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,22 +191,22 @@ public class RemoteConfigReader
             // below unchanged.
             LudoPlayer.dumbAiWinsThreshold = Integer.parseInt(miscValuesJson.getString("dumbAIWinsThreshold"));
             if (miscValuesJson.has("undoButtonCost")) {
-                Undobutton.baseCost = Integer.parseInt(miscValuesJson.getString("undoButtonCost"));
+                Undobutton.undoCoinCost = Integer.parseInt(miscValuesJson.getString("undoButtonCost"));
             }
             if (miscValuesJson.has("undoButtonCostMax")) {
-                Undobutton.maxCost = Integer.parseInt(miscValuesJson.getString("undoButtonCostMax"));
+                Undobutton.undoCoinCostMax = Integer.parseInt(miscValuesJson.getString("undoButtonCostMax"));
             }
             if (miscValuesJson.has("undoButtonIncrementCost")) {
-                Undobutton.costIncrement = Integer.parseInt(miscValuesJson.getString("undoButtonIncrementCost"));
+                Undobutton.undoCoinCostIncrement = Integer.parseInt(miscValuesJson.getString("undoButtonIncrementCost"));
             }
             if (miscValuesJson.has("undoButtonSnakeAndLadderCost")) {
-                UndoButtonSnakeAndLadder.baseCost = Integer.parseInt(miscValuesJson.getString("undoButtonSnakeAndLadderCost"));
+                UndoButtonSnakeAndLadder.undoCoinCost = Integer.parseInt(miscValuesJson.getString("undoButtonSnakeAndLadderCost"));
             }
             if (miscValuesJson.has("undoButtonSnakeAndLadderCostMax")) {
-                UndoButtonSnakeAndLadder.maxCost = Integer.parseInt(miscValuesJson.getString("undoButtonSnakeAndLadderCostMax"));
+                UndoButtonSnakeAndLadder.undoCoinCostMax = Integer.parseInt(miscValuesJson.getString("undoButtonSnakeAndLadderCostMax"));
             }
             if (miscValuesJson.has("undoButtonSnakeAndLadderIncrementCost")) {
-                UndoButtonSnakeAndLadder.costIncrement = Integer.parseInt(miscValuesJson.getString("undoButtonSnakeAndLadderIncrementCost"));
+                UndoButtonSnakeAndLadder.undoCoinCostIncrement = Integer.parseInt(miscValuesJson.getString("undoButtonSnakeAndLadderIncrementCost"));
             }
 
             if(miscValuesJson.has("streakCapValuesLudo")){
@@ -222,7 +222,7 @@ public class RemoteConfigReader
                     PlayerDataLudoGame.streakCapValuesSnl = null;
             }
 
-            if(miscValuesJson.has("probabilityToLeave2P")) AILeaveCondition.setLeaveProbability2P(miscValuesJson.getString("probabilityToLeave2P"));
+            if(miscValuesJson.has("probabilityToLeave2P")) AILeaveCondition.setLeaveCountPool(miscValuesJson.getString("probabilityToLeave2P"));
             if(miscValuesJson.has("enableAISkin")) Dice.enableRandomSkins = miscValuesJson.getBoolean("enableAISkin");
 
 
@@ -241,10 +241,10 @@ public class RemoteConfigReader
                 PlayerWallet.defaultRc = Integer.parseInt(miscValuesJson.getString("defaultCoins"));
             }
 
-            if(miscValuesJson.has("probabilityToLeave4P")) AILeaveCondition.setLeaveProbability4P(miscValuesJson.getString("probabilityToLeave4P"));
+            if(miscValuesJson.has("probabilityToLeave4P")) AILeaveCondition.setLeaveAfterPool(miscValuesJson.getString("probabilityToLeave4P"));
 
-            if(miscValuesJson.has("coinsInPercent90offcoinpack")) InformationCenter.getProduct("percent90offcoinpack").setValue(0, miscValuesJson.getString("coinsInPercent90offcoinpack"));
-            if(miscValuesJson.has("coinsInPercent60offcoinpack")) InformationCenter.getProduct("percent60offcoinpack").setValue(0, miscValuesJson.getString("coinsInPercent60offcoinpack"));
+            if(miscValuesJson.has("coinsInPercent90offcoinpack")) InformationCenter.getInformation("percent90offcoinpack").setValue(0, miscValuesJson.getString("coinsInPercent90offcoinpack"));
+            if(miscValuesJson.has("coinsInPercent60offcoinpack")) InformationCenter.getInformation("percent60offcoinpack").setValue(0, miscValuesJson.getString("coinsInPercent60offcoinpack"));
 
             if(miscValuesJson.has("menuButtonsEnableCondition")) {
                 LudoMenuView.menuConfig = miscValuesJson.getJSONObject("menuButtonsEnableCondition");
@@ -253,9 +253,9 @@ public class RemoteConfigReader
             if(miscValuesJson.has("coinsToGiveOnMenuIapPurchase")) {
                 JSONArray jsonArray = miscValuesJson.getJSONArray("coinsToGiveOnMenuIapPurchase");
                 // Replaces the array wholesale, so its length follows the remote list.
-                LudoMenuView.menuIndices  = new int [jsonArray.length()];
+                LudoMenuView.availableMenus  = new int [jsonArray.length()];
                 for(int i = 0; i < jsonArray.length(); i++) {
-                    LudoMenuView.menuIndices[i]= jsonArray.getInt(i);
+                    LudoMenuView.availableMenus[i]= jsonArray.getInt(i);
                 }
             }
 

@@ -67,7 +67,7 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
         } catch (Exception e) {
             e.printStackTrace();
         }
-        position = new Point(GameManager.screenWidth * 0.90f, GameManager.screenHeight * .33f);
+        position = new Point(GameManager.frameState * 0.90f, GameManager.stateFlag * .33f);
         if (isIndia)
             this.button = GUIObjectAnimated.createWithSkeleton(1000, new SpineSkeleton(this, new SkeletonResources("Images/GUI/buttons_skeleton", .80f)), this.position.x, this.position.y, new String[]{"10Rs", "10Rs", "10RsPress", "10Rs"}, this);
         else
@@ -77,14 +77,14 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
         redStrip = new Bitmap("Images\\GUI\\10rsPack\\redStrip.png");
 
         packSkeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\10rsPack\\pack", 1f));
-        packSkeleton.skeleton.v(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        packSkeleton.skeleton.setPosition(GameManager.frameState / 2, GameManager.stateFlag / 2);
         this.collision = new CollisionSpine(this.packSkeleton.skeleton);
         // Must follow the packSkeleton creation above, since it sets the skeleton's animation.
         loadProductInfo();
-        coinCountBone = packSkeleton.skeleton.b("coinCount");
-        headerBone = packSkeleton.skeleton.b("header");
-        priceBone = packSkeleton.skeleton.b("price");
-        cancelBone = packSkeleton.skeleton.b("cancelAmount");
+        coinCountBone = packSkeleton.skeleton.findBone("coinCount");
+        headerBone = packSkeleton.skeleton.findBone("header");
+        priceBone = packSkeleton.skeleton.findBone("price");
+        cancelBone = packSkeleton.skeleton.findBone("cancelAmount");
     }
 
     @Override
@@ -120,14 +120,14 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
             SpineSkeleton.render(polyspriteBatch, this.packSkeleton.skeleton);
 
             // Each text is centred on its bone by subtracting half its scaled width and height.
-            goldenFont.drawScaledTinted(polyspriteBatch, displayPrice + " Only", headerBone.o() - headerBone.i() * goldenFont.getStringWidth((displayPrice + " Only")) / 2, headerBone.p() - headerBone.n() * goldenFont.getHeight() / 2, headerBone.i(), headerBone.j());
-            nameFont.drawScaledTinted(polyspriteBatch, "" + priceText, priceBone.o() - priceBone.i() * nameFont.getStringWidth(("" + priceText)) / 2, priceBone.p() - priceBone.n() * nameFont.getHeight() / 2, priceBone.i(), priceBone.j());
-            nameFont.drawScaledTinted(polyspriteBatch, "" + coinCountText, coinCountBone.o() - coinCountBone.i() * nameFont.getStringWidth(("" + coinCountText)) / 2, coinCountBone.p() - coinCountBone.n() * nameFont.getHeight() / 2, coinCountBone.i(), coinCountBone.j());
-            nameFont.drawScaledTinted(polyspriteBatch, "" + cancelText, cancelBone.o() - cancelBone.i() * nameFont.getStringWidth(("" + cancelText)) / 2, cancelBone.p() - cancelBone.n() * nameFont.getHeight() / 2, cancelBone.i(), cancelBone.j());
+            goldenFont.drawScaledTinted(polyspriteBatch, displayPrice + " Only", headerBone.getWorldX() - headerBone.getWorldScaleX() * goldenFont.getStringWidth((displayPrice + " Only")) / 2, headerBone.getWorldY() - headerBone.getScaleY() * goldenFont.getHeight() / 2, headerBone.getWorldScaleX(), headerBone.getWorldScaleY());
+            nameFont.drawScaledTinted(polyspriteBatch, "" + priceText, priceBone.getWorldX() - priceBone.getWorldScaleX() * nameFont.getStringWidth(("" + priceText)) / 2, priceBone.getWorldY() - priceBone.getScaleY() * nameFont.getHeight() / 2, priceBone.getWorldScaleX(), priceBone.getWorldScaleY());
+            nameFont.drawScaledTinted(polyspriteBatch, "" + coinCountText, coinCountBone.getWorldX() - coinCountBone.getWorldScaleX() * nameFont.getStringWidth(("" + coinCountText)) / 2, coinCountBone.getWorldY() - coinCountBone.getScaleY() * nameFont.getHeight() / 2, coinCountBone.getWorldScaleX(), coinCountBone.getWorldScaleY());
+            nameFont.drawScaledTinted(polyspriteBatch, "" + cancelText, cancelBone.getWorldX() - cancelBone.getWorldScaleX() * nameFont.getStringWidth(("" + cancelText)) / 2, cancelBone.getWorldY() - cancelBone.getScaleY() * nameFont.getHeight() / 2, cancelBone.getWorldScaleX(), cancelBone.getWorldScaleY());
 
             // Centres the strip on cancelBone. A 200-pixel-wide strip at scale 0.6 is shifted left
             // by 60.
-            Bitmap.renderScaled(polyspriteBatch, redStrip, cancelBone.o() - ((redStrip.getWidth() / 2) * bitmapScale), cancelBone.p() - ((redStrip.getHeight() / 2) * bitmapScale), bitmapScale);
+            Bitmap.drawBitmap(polyspriteBatch, redStrip, cancelBone.getWorldX() - ((redStrip.getWidth() / 2) * bitmapScale), cancelBone.getWorldY() - ((redStrip.getHeight() / 2) * bitmapScale), bitmapScale);
 
         } else {
             button.draw(polyspriteBatch);
@@ -186,8 +186,8 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
 
             // Moves currentScale toward targetScale by the factor .07 on each update.
             currentScale = Utility.lerp(currentScale, targetScale, .07f);
-            this.packSkeleton.skeleton.k().v(currentScale);
-            this.packSkeleton.update();
+            this.packSkeleton.skeleton.getRootBone().setScale(currentScale);
+            this.packSkeleton.updateFrame();
             this.collision.update();
         }
     }
@@ -205,14 +205,12 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
 
     //from GUIObjectEventListener
     @Override
-    public boolean onGUIObjectPressed(GUIObject g) {
-        return false;
+    public void onGUIObjectDisabled(GUIObjectAnimated g) {
     }
 
     @Override
-    public boolean onGUIObjectReleased(GUIObject g) {
+    public void onGUIObjectPressed(GUIObjectAnimated g) {
         this.activate();
-        return false;
     }
 
     public final void loadProductInfo() {
@@ -228,7 +226,7 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
             productId = "percent90offcoinpack";
             this.packSkeleton.setAnimation(PlatformService.hashString("90PR_pack"), true);
         }
-        coinCountText = InformationCenter.getQuantityText(0, productId);
+        coinCountText = InformationCenter.getValue(0, productId);
     }
 
     public final void activate() {
@@ -237,7 +235,7 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
         // Reloaded on each opening so a purchase made since construction switches the offer.
         loadProductInfo();
 
-        String str = "" + InformationCenter.getPriceValue((productId), 100, 2);
+        String str = "" + InformationCenter.getProductPrice((productId), 100, 2);
         // The struck-out price is the real price times coinMultiplier, truncated to an int. For
         // example, 9.99 with multiplier 10 gives 99.
         cancelText = InformationCenter.getCurrencyCode(productId) + " " + (int) (Float.parseFloat(str) * coinMultiplier);

@@ -62,7 +62,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 		}
 
 		skeleton.setAnimation(SHOW_ANIM, false);
-		skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+		skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
 		skeleton.updateFrame();
 		skeleton.updateFrame();
 	}
@@ -73,12 +73,12 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	}
 
 	@Override
-	public void onPointerPressed(int button, int x, int y)
+	public void pointerPressed(int button, int x, int y)
 	{
 	}
 
 	@Override
-	public void onPointerReleased(int button, int x, int y)
+	public void pointerReleased(int button, int x, int y)
 	{
 		String clickedButton = collision.getCollidedBoxName(x, y);
 
@@ -86,13 +86,13 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 		// animations are ignored.
 		if (skeleton.currentAnimation == IDLE_ANIM && clickedButton.equals("claimBox"))
 		{
-			Game.buttonClicked();
+			Game.playClickSound();
 			skeleton.setAnimation(CLAIM_ANIM, false);
 		}
 
 		else if (skeleton.currentAnimation == IDLE_ANIM && clickedButton.equals("closeBox"))
 		{
-			Game.buttonClicked();
+			Game.playClickSound();
 			// 0 means no slot chosen. No reward follows a close, because rewardPending is only set
 			// when a spin animation completes.
 			selectedSlot = 0;
@@ -101,7 +101,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	}
 
 	@Override
-	public void onPointerDragged(int button, int x, int y)
+	public void pointerDragged(int button, int x, int y)
 	{
 	}
 
@@ -117,7 +117,6 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 		collision.update();
 	}
 
-	@Override
 	public void onEvent(String Extra_Data)
 	{
 	}
@@ -170,7 +169,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	}
 
 	@Override
-	public void onButtonEvent(int id)
+	public void animationStateCompleteOfSkeleton(int id)
 	{
 		// Called with the id of each finished animation, which drives the flow: show goes to idle,
 		// close to hide, claim to idle plus an ad, spin to hide, and hide to exit.
@@ -186,7 +185,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 
 		else if (id == HIDE_ANIM)
 		{
-			gameView.setActiveScreen(null, false);
+			gameView.showScreen(null, false);
 			
 			if(rewardPending)
 			{
@@ -212,7 +211,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	}
 
 	@Override
-	public void loadRewards()
+	public void onEnter()
 	{
 		// Each opening restarts the show animation and drops any unpaid reward state.
 		skeleton.setAnimation(SHOW_ANIM, false);
@@ -225,7 +224,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 			{
 				// Reads remote config "luckyWheelRewards" with keys "1" to "10"; a missing object
 				// or key falls back below.
-				rewardValues[i] = (int) RemoteConfigReader.instance.config.getJSONObject("luckyWheelRewards").get("" + (i + 1));
+				rewardValues[i] = (int) RemoteConfigReader.luckyWheelRewardsConfig.json.get("" + (i + 1));
 			}
 
 			catch (JSONException e)
@@ -242,33 +241,30 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	{
 	}
 
-	@Override
 	public void onSwipe(int direction, int pointer)
 	{
 	}
 
-	@Override
 	public void onDestroy()
 	{
 	}
 
 	@Override
-	public void onKeyEvent(int keycode)
+	public void keyPressed(int keycode)
 	{
 	}
 
 	@Override
-	public void onKeyReleased(int keycode)
+	public void keyReleased(int keycode)
 	{
 	}
 
-	@Override
 	public void onShow()
 	{
 	}
 
 	@Override
-	public void paintGui(PolygonSpriteBatch ex)
+	public void paintOverlay(PolygonSpriteBatch ex)
 	{
 	}
 

@@ -56,7 +56,7 @@ public class TemplateMessage implements AnimationEventListener
 	public TemplateMessage()
 	{
 		BitmapCacher.loadTemplateMessage();
-		skeleton = new SpineSkeleton(this, BitmapCacher.templateMessageResources);
+		skeleton = new SpineSkeleton(this, BitmapCacher.templateMessageSkeleton);
 		collision = new CollisionSpine(skeleton.skeleton);
 
 		skeleton.setAnimation(blankAnim, true);
@@ -77,7 +77,7 @@ public class TemplateMessage implements AnimationEventListener
 
 			try
 			{
-				JSONObject json = new JSONObject(LoadResources.readTextFile("jsonFiles/templateMessageReply.json"));
+				JSONObject json = new JSONObject(LoadResources.readText("jsonFiles/templateMessageReply.json"));
 				Iterator<String> it = json.keys();
 
 				while (it.hasNext())
@@ -112,11 +112,11 @@ public class TemplateMessage implements AnimationEventListener
 			}
 
 			// every animation except the panel ones can serve as a reply
-			Array<Animation> animations = skeleton.skeleton.getData().a;
+			Array<Animation> animations = skeleton.skeleton.getData().getAnimations();
 
 			for (int i = 0; i < animations.size; ++i)
 			{
-				String animName = animations.get(i).d();
+				String animName = animations.get(i).getName();
 				fallbackReplies.add(animName);
 			}
 
@@ -209,7 +209,7 @@ public class TemplateMessage implements AnimationEventListener
 		// The backdrop is dimmed only while the panel itself (enter, idle or back press) is up.
 		if (!isShowing() && skeleton.currentAnimation != blankAnim)
 		{
-			Bitmap.drawFilledRect(ex, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+			Bitmap.fillRect(ex, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
 		}
 
 		SpineSkeleton.render(ex, skeleton.skeleton);
@@ -256,7 +256,7 @@ public class TemplateMessage implements AnimationEventListener
 			LudoGamePlayView view = LudoGamePlayView.instance;
 
 			if (view != null)
-				view.onMessageShown();
+				view.resetTurnTimer();
 
 			skeleton.playAnimation(replyKey, false);
 			skeleton.updateFrame();
@@ -340,7 +340,7 @@ public class TemplateMessage implements AnimationEventListener
 		if (tokenPosition != null)
 			skeleton.skeleton.setPosition(tokenPosition.getWorldX(), tokenPosition.getWorldY());
 		else 
-			skeleton.skeleton.v(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+			skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
 
 		skeleton.updateFrame();
 		collision.update();

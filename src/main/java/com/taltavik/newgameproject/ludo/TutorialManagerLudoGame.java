@@ -72,13 +72,13 @@ public class TutorialManagerLudoGame implements AnimationEventListener
     {
         started = true;
 
-        BitmapCacher.loadTutorial();
+        BitmapCacher.loadHandSkeleton();
 
-        this.tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialResources);
+        this.tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.handSkeleton);
         this.tutorialSkeleton.setAnimation(blankAnim, true);
 
         //Dialogues
-        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/dialogues_skeleton", Float.parseFloat((String) BitmapCacher.guiSettings.get("tutorialDialogueScale")));
+        SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/dialogues_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("tutorialDialogueScale")));
         this.dialogueSkeleton = new SpineSkeleton(this, skeletonResources);
 
         // Completion flags are stored as the strings "true" and "false"; a missing key reads as
@@ -165,7 +165,7 @@ public class TutorialManagerLudoGame implements AnimationEventListener
 
                 // The six-to-move hint is never queued in quick mode, though the dice still counts
                 // as seen.
-                if (GameModeSettings.getGameMode() != GameModeSettings.PvpGameModes.quick)
+                if (GameModeSettings.getPvpGameMode() != GameModeSettings.PvpGameModes.quick)
                 {
                     pendingAnim = sixToMoveAnim;
                 }

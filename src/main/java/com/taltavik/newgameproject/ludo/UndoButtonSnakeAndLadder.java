@@ -94,7 +94,7 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
                     // arrive.
                     ShopManagerV2.pendingItemListener=this;
                     SoundManager.resetAll();
-                    PlatformService.createCheckboxDialog(2006,"Insufficient Coins","   Would you like to purchase     ~ " + InformationCenter.getProductAmount(0,"CoinPack1") + " Coins for " + InformationCenter.getCurrencySymbol("CoinPack1") + " " + InformationCenter.getProductPrice("CoinPack1",100,2), new String[]{"Buy", "Cancel"}, null, new boolean[]{true, false});
+                    PlatformService.createCheckboxDialog(2006,"Insufficient Coins","   Would you like to purchase     ~ " + InformationCenter.getValue(0,"CoinPack1") + " Coins for " + InformationCenter.getCurrencySymbol("CoinPack1") + " " + InformationCenter.getProductPrice("CoinPack1",100,2), new String[]{"Buy", "Cancel"}, null, new boolean[]{true, false});
 
 
 

@@ -65,14 +65,14 @@ public class Undobutton extends GameObject implements PendingItemListener {
                     Game.playClickSound();
                     animation.setAnimation(undoPressAnimation, false, 1);
                     undoCount--;
-                    LudoGamePlayView.instance.autoRollForCurrent();
+                    LudoGamePlayView.instance.dice.roll();
                     // Saved straight after the decrement so the count survives a restart.
                     Storage.saveValue("count_undo_powerup",undoCount+"");
                 }else
                 if(PlayerWallet.getBalance(1)>=undoCoinCost){
                     Game.playClickSound();
                     animation.setAnimation(undoPressAnimation,false,1);
-                    LudoGamePlayView.instance.autoRollForCurrent();
+                    LudoGamePlayView.instance.dice.roll();
                     PlayerWallet.spend(undoCoinCost,1);
                     // Logged before the increment so the recorded amount matches what was spent.
                     ScoreManager.logCurrencySink("Undo",undoCoinCost,"pvp", GameModeSettings.getGameMode().name());
@@ -81,7 +81,7 @@ public class Undobutton extends GameObject implements PendingItemListener {
                     // Lets onPurchaseComplete finish the undo after coins are bought.
                     ShopManagerV2.pendingItemListener=this;
                     SoundManager.resetAll();
-                    PlatformService.createCheckboxDialog(2006,"Insufficient Coins","   Would you like to purchase     ~ " + InformationCenter.getProductAmount(0,"CoinPack1") + " Coins for " + InformationCenter.getCurrencySymbol("CoinPack1") + " " + InformationCenter.getProductPrice("CoinPack1",100,2), new String[]{"Buy", "Cancel"}, null, new boolean[]{true, false});
+                    PlatformService.createCheckboxDialog(2006,"Insufficient Coins","   Would you like to purchase     ~ " + InformationCenter.getValue(0,"CoinPack1") + " Coins for " + InformationCenter.getCurrencySymbol("CoinPack1") + " " + InformationCenter.getProductPrice("CoinPack1",100,2), new String[]{"Buy", "Cancel"}, null, new boolean[]{true, false});
                     SoundManager.playSoundSimple(152,false);
 
 
@@ -130,7 +130,7 @@ public class Undobutton extends GameObject implements PendingItemListener {
         //after buying coins
         if(PlayerWallet.getBalance(1)>=undoCoinCost){
             animation.setAnimation(undoPressAnimation,false,1);
-            LudoGamePlayView.instance.autoRollForCurrent();
+            LudoGamePlayView.instance.dice.roll();
             PlayerWallet.spend(undoCoinCost,1);
             ScoreManager.logCurrencySink("Undo",undoCoinCost,"pvp", GameModeSettings.getGameMode().name());
             undoCoinCost+=undoCoinCostIncrement;

@@ -40,12 +40,12 @@ public class AreaInfo {
     public static void loadAreas(){
         selectedArea = null;
         JsonReader jsonReader = new JsonReader();
-        JsonValue areasJSON = jsonReader.a(Gdx.files.a("jsonFiles/sideMission.json"));
+        JsonValue areasJSON = jsonReader.parse(Gdx.files.internal("jsonFiles/sideMission.json"));
         areas = new ArrayList<>();
         // Always builds ten areas, so the JSON must hold at least ten entries.
         int AREA_COUNT = 10;
         for(int i = 0; i < AREA_COUNT; i++){
-            JsonValue areaInfo = areasJSON.get(0).q(i);
+            JsonValue areaInfo = areasJSON.get(0).get(i);
             Area area = new Area(i+1, areaInfo);
             areas.add(area);
         }

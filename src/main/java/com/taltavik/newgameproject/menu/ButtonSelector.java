@@ -235,6 +235,12 @@ public class ButtonSelector {
             Bitmap.drawRect(batch, selected.left, selected.top, selected.getWidth(), selected.getHeight(), 255, 255, 255, 255, 3);
     }
 
+    public void release() {
+        buttons.clear();
+        selected = null;
+        collision = null;
+    }
+
     public static void deallocateStatic() {
     }
 }

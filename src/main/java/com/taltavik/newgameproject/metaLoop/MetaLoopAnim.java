@@ -64,7 +64,7 @@ public class MetaLoopAnim extends GameObject {
      * True while a transition animation plays or either timer is pending.
      */
     public boolean isDone() {
-        return animation.currentStateId == transitionAnimId || completionTimer.isRunning() || transitionTimer.isRunning() || animation.currentStateId == transitionFinalAnimId;
+        return animation.currentAnimation == transitionAnimId || completionTimer.isRunning() || transitionTimer.isRunning() || animation.currentAnimation == transitionFinalAnimId;
     }
 
     public void setFinishing(boolean finishing) {
@@ -111,7 +111,7 @@ public class MetaLoopAnim extends GameObject {
         } else if(label.contains("manualControlOff")) {
             // Returning control recentres the camera on half of frameState and stateFlag.
             manualCamera = false;
-            OrthographicCamera cam = GameManager.camera.orthographicCamera;
+            OrthographicCamera cam = GameManager.camera.gameCamera;
             cam.position.set(GameManager.frameState / 2, GameManager.stateFlag / 2, 0f);
             cam.zoom = 1;
             cam.update();
@@ -149,7 +149,7 @@ public class MetaLoopAnim extends GameObject {
     public void paintOnGUI(PolygonSpriteBatch spriteBatch) {
         if(starVisible) {
             // The star image is centred on the star bone and pivots about its own middle.
-            Bitmap.drawRotatedScaled(spriteBatch, view.starBitmap, starBone.getWorldX() - view.starBitmap.getWidth() / 2, starBone.getWorldY() - view.starBitmap.getHeight() / 2, view.starBitmap.getWidth() /2, view.starBitmap.getHeight() /2,
+            Bitmap.drawBitmap(spriteBatch, view.starBitmap, starBone.getWorldX() - view.starBitmap.getWidth() / 2, starBone.getWorldY() - view.starBitmap.getHeight() / 2, view.starBitmap.getWidth() /2, view.starBitmap.getHeight() /2,
                     -starBone.getRotation(), starBone.getWorldScaleX(), starBone.getWorldScaleY());
 
 
@@ -198,7 +198,7 @@ public class MetaLoopAnim extends GameObject {
         }
         if(manualCamera) {
             // camera follows the movement of the "cameraObject" bone
-            OrthographicCamera cam = GameManager.camera.orthographicCamera;
+            OrthographicCamera cam = GameManager.camera.gameCamera;
             float curX = cameraBone.getWorldX();
             float curY = cameraBone.getWorldY();
             // The camera moves by the bone's change since the last frame, then the baseline is
@@ -211,7 +211,7 @@ public class MetaLoopAnim extends GameObject {
         }
         // Re-centred every frame before the skeleton updates.
         position.set(GameManager.frameState / 2, GameManager.stateFlag / 2);
-        this.animation.updateFrame();
+        this.animation.update();
     }
 
     @Override

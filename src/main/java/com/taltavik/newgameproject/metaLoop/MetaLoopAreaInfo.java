@@ -17,11 +17,11 @@ public class MetaLoopAreaInfo {
     public DictionaryKeyValue tasksByGroup;
     public MetaLoopAreaInfo(JsonValue json) {
         super();
-        areaName = json.get("name").l();
-        displayName = json.get("displayName").l();
-        path = json.get("path").l();
-        spineScale = json.get("spineScale").e();
-        attachment = json.get("attachment").l();
+        areaName = json.get("name").asString();
+        displayName = json.get("displayName").asString();
+        path = json.get("path").asString();
+        spineScale = json.get("spineScale").asFloat();
+        attachment = json.get("attachment").asString();
         allTasks = new ArrayList();
         tasksByGroup = new DictionaryKeyValue();
 

@@ -59,8 +59,8 @@ public class MetaLoopJsonInfo {
     }
 
     public static void loadFromJson(JsonValue json) {
-        showMetaLoop = json.get("cafeMetaLoop").r("showMetaLoop").a();
-        JsonValue areasJson = json.get("cafeMetaLoop").r("areas");
+        showMetaLoop = json.get("cafeMetaLoop").get("showMetaLoop").asBoolean();
+        JsonValue areasJson = json.get("cafeMetaLoop").get("areas");
         // Replaces every area, re-reading completion flags from Storage.
         areas = new ArrayList();
         for(int i = 0; i < areasJson.size; i++) {

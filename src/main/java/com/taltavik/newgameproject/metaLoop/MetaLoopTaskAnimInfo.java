@@ -7,11 +7,11 @@ public class MetaLoopTaskAnimInfo {
     public int drawOrder;
     public MetaLoopTaskInfo task;
     public MetaLoopTaskAnimInfo(JsonValue json, MetaLoopTaskInfo task) {
-        oldIdleAnim = json.get("oldIdleAnim").l();
-        transitionAnim = json.get("transitionAnim").l();
-        newIdleAnim = json.get("newIdleAnim").l();
+        oldIdleAnim = json.get("oldIdleAnim").asString();
+        transitionAnim = json.get("transitionAnim").asString();
+        newIdleAnim = json.get("newIdleAnim").asString();
         // The integer base order. MetaLoopAnim adds a random tenths fraction to it.
-        drawOrder = json.get("drawOrder").g();
+        drawOrder = json.get("drawOrder").asInt();
         this.task = task;
     }
 }

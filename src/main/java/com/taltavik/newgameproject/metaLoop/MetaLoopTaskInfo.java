@@ -14,9 +14,9 @@ public class MetaLoopTaskInfo {
      * Animations are read from keys "1" to "n", where n is the child count.
      */
     public MetaLoopTaskInfo(JsonValue json, String area, String group) {
-        message = json.get("message").l();
-        icon = json.get("icon").l();
-        cost = json.get("cost").g();
+        message = json.get("message").asString();
+        icon = json.get("icon").asString();
+        cost = json.get("cost").asInt();
         jsonName = json.name;
         groupName = group;
         animations = new ArrayList();

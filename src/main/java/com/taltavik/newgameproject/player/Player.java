@@ -151,6 +151,7 @@ public class Player extends GameObject implements ControllerListener {
     public Timer startupTimer;
     public Point destinationPoint = new Point();
     public Timer shootTimer;
+    public boolean doubleMoneyActive, fastSpeedActive, assistantActive, instantCookActive;
 
     public Player(EntityMapInfo mapInfo) {
         this(-1, null, mapInfo);
@@ -195,7 +196,7 @@ public class Player extends GameObject implements ControllerListener {
         rightHand = new PlayerHand(this, "right1", "right2", "right3");
         orders = new ArrayList<>();
         tutorialTimer = new Timer(LevelInfo.getCurrentLevel().tutorialIdleTime);
-        (startupTimer = new Timer(Timer.convertTime(5.0f))).start();
+        (startupTimer = new Timer(Timer.framesToSeconds(5.0f))).start();
         leftCustomers = new DictionaryKeyValue<>();
         rightCustomers = new DictionaryKeyValue<>();
     }
@@ -337,12 +338,12 @@ public class Player extends GameObject implements ControllerListener {
         ConfettiGenerator.getInstance().setActive(true);
         SoundManager.playSoundSimple(925, false);
 
-        int frameId = PlatformService.convertStringToInt(Utility.resolvePath("Images/Sprites/sideConfetti/1"));
+        int frameId = PlatformService.convertStringToInt(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
 
         // The two bursts mirror each other, 400 to either side of halfScreenWidth and 60 past
         // spawnHeight, at angles 340 and 20 with opposite flip flags.
-        SpriteVFX.createVFX(frameId, Utility.toGameX(halfScreenWidth - -400), Utility.toGameY(spawnHeight - -60), false, 1, 340f, 1.8f, true, AboveGUIEntitiy.getInstance());
-        SpriteVFX.createVFX(frameId, Utility.toGameX(halfScreenWidth + -400), Utility.toGameY(spawnHeight - -60), false, 1, 20.0f, 1.8f, false, AboveGUIEntitiy.getInstance());
+        SpriteVFX.createVFX(frameId, Utility.polygonMapToScreenX(halfScreenWidth - -400), Utility.polygonMapToScreenY(spawnHeight - -60), false, 1, 340f, 1.8f, true, AboveGUIEntitiy.getInstance());
+        SpriteVFX.createVFX(frameId, Utility.polygonMapToScreenX(halfScreenWidth + -400), Utility.polygonMapToScreenY(spawnHeight - -60), false, 1, 20.0f, 1.8f, false, AboveGUIEntitiy.getInstance());
     }
 
     public final String getConfig(String key, String defaultValue) {
@@ -507,15 +508,15 @@ public class Player extends GameObject implements ControllerListener {
 
         Point targetPoint = null;
         if (destinations.size() > 0) {
-            targetPoint = destinations.get(0).position;
+            targetPoint = ((DestinationPoint) destinations.get(0)).position;
             destinationPoint.copyFrom(targetPoint);
         }
 
         if (pathDecoration == null) return;
         if (targetPoint == null) return;
 
-        int fromRow = pathDecoration.getCellIndex(position.x, position.y);
-        int toRow = pathDecoration.getCellIndex(destinationPoint.x, destinationPoint.y);
+        int fromRow = pathDecoration.getGridIndex(position.x, position.y);
+        int toRow = pathDecoration.getGridIndex(destinationPoint.x, destinationPoint.y);
 
         // lastDestination starts at (-1, -1), so the first real target always counts as changed
         // and starts a search. pathIndex restarts at 1, which skips the first node of each new
@@ -556,7 +557,7 @@ public class Player extends GameObject implements ControllerListener {
                 // destination itself. lastDestination still holds this target, so later calls take
                 // the direct branch without searching again.
                 if (isNearPoint(pathChecker.x, pathChecker.y)) {
-                    pathChecker.set(destinations.get(0).position.x, destinations.get(0).position.y);
+                    pathChecker.set(((DestinationPoint) destinations.get(0)).position.x, ((DestinationPoint) destinations.get(0)).position.y);
                     destinationPoint.x = -1;
                     destinationPoint.y = -1;
                     pathIndex = 1;
@@ -567,7 +568,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
             }
         } else {
-            pathChecker.set(destinations.get(0).position.x, destinations.get(0).position.y);
+            pathChecker.set(((DestinationPoint) destinations.get(0)).position.x, ((DestinationPoint) destinations.get(0)).position.y);
         }
 
         moveFrom.x = position.x;
@@ -694,7 +695,7 @@ public class Player extends GameObject implements ControllerListener {
 
         if (tutorialTimer.tick()) {
             tutorialTimer.stop();
-            TutorialHand2.getInstance().startTutorial();
+            TutorialHand2.getInstance().setActive(true);
 
 
         }
@@ -829,17 +830,14 @@ public class Player extends GameObject implements ControllerListener {
         isDeallocating = false;
     }
 
-    @Override
     public void onKeyPressed(AG2Action actionMap) {
 
     }
 
-    @Override
     public void onKeyReleased(AG2Action actionMap) {
 
     }
 
-    @Override
     public void releaseAllKeys() {
         onKeyReleased(AG2Action.RIGHT);
         onKeyReleased(AG2Action.LEFT);
@@ -932,11 +930,11 @@ public class Player extends GameObject implements ControllerListener {
 
         if (destinations.size() <= 0) return;
 
-        DestinationPoint destinationPoint = destinations.get(0);
+        DestinationPoint destinationPoint = (DestinationPoint) destinations.get(0);
 
         if (!smoothMovement) {
-            position.x = Utility.approach(position.x, destinationPoint.position.x, getRunSpeedX());
-            position.y = Utility.approach(position.y, destinationPoint.position.y, getRunSpeedY());
+            position.x = Utility.moveTowards(position.x, destinationPoint.position.x, getRunSpeedX());
+            position.y = Utility.moveTowards(position.y, destinationPoint.position.y, getRunSpeedY());
         }
 
         if (isNearPoint(destinationPoint.position.x, destinationPoint.position.y)) {
@@ -982,6 +980,32 @@ public class Player extends GameObject implements ControllerListener {
 
     public boolean hasReadyOrderInHand() {
         return leftHand.hasReadyOrder() || rightHand.hasReadyOrder();
+    }
+
+    /**
+     * True while a burned order is held, so the tutorial hand points at the dust bin.
+     */
+    public boolean shouldDiscard() {
+        for (int i = 0; i < orders.size(); i++) {
+            if (orders.get(i).isBurned()) return true;
+        }
+        return false;
+    }
+
+    public void applyDoubleMoney() {
+        doubleMoneyActive = true;
+    }
+
+    public void applyFastSpeed() {
+        fastSpeedActive = true;
+    }
+
+    public void applyAssistant() {
+        assistantActive = true;
+    }
+
+    public void applyInstantCook() {
+        instantCookActive = true;
     }
 
     public boolean removeFirstOrder() {
@@ -1119,7 +1143,7 @@ public class Player extends GameObject implements ControllerListener {
             position.z = entityMapInfo.position[2];
             // Facing is the opposite sign of the map X scale: scale -1 gives facing 1. The scale
             // below uses the absolute value, so facing alone handles the flip.
-            setFacing(-Utility.sign(entityMapInfo.scale[0]));
+            setFacing(-Utility.signNonZero(entityMapInfo.scale[0]));
             setCinematicUpdateType(entityMapInfo);
             animation.update();
             collision.update();
@@ -1142,7 +1166,7 @@ public class Player extends GameObject implements ControllerListener {
             // The value reads "start-end[-duration]", for example "1-0.3-0.5" tweens from 1 to 0.3
             // over 0.5; duration defaults to 0.2. Because "-" is the separator, negative values
             // cannot be written.
-            values = Utility.split(fullParts[1], "-");
+            values = Utility.splitString(fullParts[1], "-");
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2f;
@@ -1153,7 +1177,6 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    @Override
     public boolean isInputLocked() {
         return false;
     }
@@ -1162,7 +1185,7 @@ public class Player extends GameObject implements ControllerListener {
     public void onSwitchEvent(Switch_v2 toDispatch, String event, String value) {
         if (event.equalsIgnoreCase("deltaTime")) {
             String[] values = null;
-            values = Utility.split(value, "-");
+            values = Utility.splitString(value, "-");
             float startValue = Float.parseFloat(values[0]);
             float endValue = Float.parseFloat(values[1]);
             float duration = values.length > 2 ? Float.parseFloat(values[2]) : 0.2f;
@@ -1200,10 +1223,10 @@ public class Player extends GameObject implements ControllerListener {
                 onLevelComplete(false);
             }
         } else if (event.equalsIgnoreCase("showTutorial")) {
-            TutorialHand2.getInstance().showTutorial(value);
+            TutorialHand2.getInstance().show(value);
 
         } else if (event.equalsIgnoreCase("stopTutorial")) {
-            TutorialHand2.getInstance().stopTutorial();
+            TutorialHand2.getInstance().deactivate();
 
         }
 
@@ -1223,7 +1246,7 @@ public class Player extends GameObject implements ControllerListener {
             animation.setAnimation(levelFailAnimId, false, 1);
             ViewGameplay.getInstance().showStartAd();
         }
-        TutorialHand2.getInstance().stopTutorial();
+        TutorialHand2.getInstance().deactivate();
         // Once levelEnded is set, paint stops drawing the hands.
         levelEnded = true;
     }
@@ -1231,7 +1254,7 @@ public class Player extends GameObject implements ControllerListener {
     public final void loadConfig(EntityMapInfo mapInfo) {
         // configMap is static and read only once, so all players share it until _deallocateStatic
         // clears it. Missing speed keys give 0, which leaves the player unable to move.
-        if (configMap == null) configMap = LoadResources.readCsv("Configs/GameObjects/Player/PlayerConfig.csv");
+        if (configMap == null) configMap = LoadResources.loadKeyValues("Configs/GameObjects/Player/PlayerConfig.csv");
 
         runSpeedX = configMap.containsKey("runSpeedX") ? Float.parseFloat(configMap.get("runSpeedX")) : 0.0f;
         runSpeedY = configMap.containsKey("runSpeedY") ? Float.parseFloat(configMap.get("runSpeedY")) : 0.0f;
@@ -1268,7 +1291,7 @@ public class Player extends GameObject implements ControllerListener {
         // rather than running at creation.
         if (startupTimer.tick()) {
             if (DecorationPolygonMoving.pathfindingInstance != null) {
-                DecorationPolygonMoving.pathfindingInstance.markBlockedCells();
+                DecorationPolygonMoving.pathfindingInstance.updateBlockedCells();
             }
 
             startupTimer.stop();
@@ -1375,7 +1398,7 @@ public class Player extends GameObject implements ControllerListener {
 
         if (currentPathV2 != null && currentPathV2.size() > 0 && Debug.debugPath) {
 
-            Bitmap.drawScaledRotated(polygonSpriteBatch, BitmapCacher.pinBitmapB,
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.pinBitmapB,
                     destinationPoint.x - point.x - BitmapCacher.pinBitmapB.getWidth() / 2f,
                     destinationPoint.y - point.y - BitmapCacher.pinBitmapB.getHeight() / 2f,
                     BitmapCacher.pinBitmapB.getWidth() / 2,
@@ -1464,7 +1487,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void updateFoodScore() {
-        int foodCount = CafeFoodContainer.containers.size();
+        int foodCount = CafeFoodContainer.allContainers.size();
 
         if (foodScoreTimer.isRunning()) {
 
@@ -1472,9 +1495,9 @@ public class Player extends GameObject implements ControllerListener {
                 // Each tick scores the container at foodIndexBase + foodServedCount, so that sum
                 // must stay below the container count while the timer runs. The sequence ends once
                 // foodServedCount reaches the number of containers.
-                scoreFoodPosition = ((CafeFoodContainer) CafeFoodContainer.containers.get(foodIndexBase + foodServedCount)).position;
-                scorePosition.x = Utility.toScreenX(scoreFoodPosition.x);
-                scorePosition.y = Utility.toScreenY(scoreFoodPosition.y);
+                scoreFoodPosition = ((CafeFoodContainer) CafeFoodContainer.allContainers.get(foodIndexBase + foodServedCount)).position;
+                scorePosition.x = Utility.worldToScreenX(scoreFoodPosition.x);
+                scorePosition.y = Utility.worldToScreenY(scoreFoodPosition.y);
                 PolygonMap.getInstance().addMessage("+3", 2000, scorePosition, new Point(0, -1.5f), 255, 255, 255, .8f, true, 67.0f, Game.gameFont);
 
                 ScoreManager.addAmount(3);
@@ -1483,8 +1506,8 @@ public class Player extends GameObject implements ControllerListener {
                         1,
                         scoreFoodPosition,
                         45f,
-                        Utility.toGameX(HUDManager.infoBone.getWorldX()),
-                        Utility.toGameY(HUDManager.infoBone.getWorldY()),
+                        Utility.polygonMapToScreenX(HUDManager.infoBone.getWorldX()),
+                        Utility.polygonMapToScreenY(HUDManager.infoBone.getWorldY()),
                         false,
                         150f, 0.001f
                 );
@@ -1492,7 +1515,7 @@ public class Player extends GameObject implements ControllerListener {
                 // The fourth argument grows with progress as (foodServedCount + 1) * 2 /
                 // containerCount. With 4 containers it is 0.5, 1.0, 1.5 and 2.0 on successive
                 // ticks.
-                SoundManager.playSoundInternal(Constants.SOUND.SCORE_TICK, false, 1.0f, Utility.lerp(0.0f, 2.5f, (foodServedCount + 1) * (2.0f / CafeFoodContainer.containers.size() / 1.0f)), 0.0f);
+                SoundManager.playSoundInternal(Constants.SOUND.SCORE_TICK, false, 1.0f, Utility.lerp(0.0f, 2.5f, (foodServedCount + 1) * (2.0f / CafeFoodContainer.allContainers.size() / 1.0f)), 0.0f);
 
                 if (orb != null) orb.setImagePrefix("scoreStars");
 

@@ -279,7 +279,7 @@ public class PlayerInventory {
 			PlayerProfile.gadgetsPurchased += 1;
 			Storage.saveValue("total_gadgets_purchased", "" + PlayerProfile.gadgetsPurchased);
 			if (PlayerProfile.gadgetsPurchased == 12) {
-				SidePacksManager.onEvent("EVENT_UTILITY_PACK");
+				SidePacksManager.triggerEvent("EVENT_UTILITY_PACK");
 			}
 			else if (gadgetName == StoreConstants.Gadgets.AirStrike.id) {
 				// && binds before ||, so a zero lastAirstrikeTime sends a plane in any view. The

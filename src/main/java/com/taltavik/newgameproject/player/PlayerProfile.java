@@ -264,12 +264,12 @@ public class PlayerProfile {
         if (!Debug.debugMode) return;
         ArrayList<String> strings = new ArrayList<>();
         strings.add("Lives: " + getLives());
-        strings.add("MG Drone: " + PlayerInventory.getItemCount("machineGunDrone", null));
+        strings.add("MG Drone: " + PlayerInventory.getGadgetCountByName("machineGunDrone", null));
 
-        strings.add("Heavy Drone: " + PlayerInventory.getItemCount("heavyDrone", null));
-        strings.add("ChaserF Drone: " + PlayerInventory.getItemCount("chaserDrone", null));
-        strings.add("Adrenaline: " + PlayerInventory.getItemCount("adrenaline", null));
-        strings.add("Airstrike: " + PlayerInventory.getItemCount("airstrike", null));
+        strings.add("Heavy Drone: " + PlayerInventory.getGadgetCountByName("heavyDrone", null));
+        strings.add("ChaserF Drone: " + PlayerInventory.getGadgetCountByName("chaserDrone", null));
+        strings.add("Adrenaline: " + PlayerInventory.getGadgetCountByName("adrenaline", null));
+        strings.add("Airstrike: " + PlayerInventory.getGadgetCountByName("airstrike", null));
         for (int i = 0; i < strings.size(); i++) {
             Bitmap.drawString(polygonSpriteBatch, strings.get(i), 0.6f * GameManager.frameState, 0.2f * GameManager.stateFlag + 25 * i, 1.0f);
         }
@@ -480,7 +480,7 @@ public class PlayerProfile {
         if (PlayerProfile.getEnergyDrinks() > 0) {
             addEnergyDrinks(-1);
             refillEnergyBar();
-            if (GameManager.currentView != null && GameManager.currentView.viewId == 500 && ViewGameplay.currentScreen.screenId == 401) {
+            if (GameManager.currentView != null && GameManager.currentView.viewId == 500 && ViewGameplay.currentScreen.id == 401) {
                 ScreenPause.finishPauseTransition();
             }
         } else {

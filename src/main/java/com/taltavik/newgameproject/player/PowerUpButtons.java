@@ -31,7 +31,7 @@ public class PowerUpButtons implements AnimationEventListener {
 
     public boolean hasAbilityAt(float x, float y) {
         // Any non-empty collision name at the point counts as a hit.
-        return !collision.collisionAt(x, y).equals("");
+        return !collision.getCollidedBoxName(x, y).equals("");
     }
 
 

@@ -1,19 +1,14 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.views.ViewMetaLoop;
 
 /**
- * Area selection of the meta loop view. This version offers no area to select.
+ * Area selection screen (425) of the meta loop view. This version offers no area to select.
  */
-public class ScreenAreaSelect {
-
-    public ViewMetaLoop view;
+public class ScreenAreaSelect extends Screen {
 
     public ScreenAreaSelect(ViewMetaLoop view) {
-        this.view = view;
-    }
-
-    public void deallocate() {
-        view = null;
+        super(425, view);
     }
 }

@@ -84,7 +84,7 @@ public class ScreenDecorationAnim extends Screen {
 
     @Override
     public void animationEventOfSkeleton(int eventID, float param, String param2) {
-        super.onEvent(eventID, param, param2);
+        super.animationEventOfSkeleton(eventID, param, param2);
         // On event 19, the HUD stops following the bone chosen for the level's objective. This
         // undoes the matching setFollowBone(..., true) in init for levels with sub-orders.
         if(eventID == 19){
@@ -120,7 +120,7 @@ public class ScreenDecorationAnim extends Screen {
      * not gameplay.
      */
     public final void resetGameplayView() {
-        if (view instanceof ViewGameplay) {
+        if (gameView instanceof ViewGameplay) {
             ViewGameplay.setPendingScreen(null);
         }
 
@@ -212,13 +212,13 @@ public class ScreenDecorationAnim extends Screen {
         decoSkeleton.update();
         collision.update();
         // Gameplay logic keeps running underneath the overlay.
-        if (view instanceof ViewGameplay) ((ViewGameplay) view).updateGameLogic();
+        if (gameView instanceof ViewGameplay) ((ViewGameplay) gameView).updateGameLogic();
         
     }
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        if (view instanceof ViewGameplay) ((ViewGameplay) view).drawMap(polygonSpriteBatch);
+        if (gameView instanceof ViewGameplay) ((ViewGameplay) gameView).drawMap(polygonSpriteBatch);
 
     }
 

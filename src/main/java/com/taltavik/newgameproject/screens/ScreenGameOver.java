@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.gamemanager.GUIObjectAnimated;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
@@ -135,13 +136,13 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         gameOverSkeleton.update();
 
         if (rewardSkeleton != null) {
-            rewardSkeleton.skeleton.getRootBone().v(ScreenLevelClear.skeletonScale);
+            rewardSkeleton.skeleton.getRootBone().setScale(ScreenLevelClear.skeletonScale);
             rewardSkeleton.update();
         }
 
         if (extraSkeleton != null) {
-            extraSkeleton.skeleton.t(true);
-            extraSkeleton.skeleton.getRootBone().v(ScreenLevelClear.skeletonScale);
+            extraSkeleton.skeleton.setScaleX(-1);
+            extraSkeleton.skeleton.getRootBone().setScale(ScreenLevelClear.skeletonScale);
             extraSkeleton.update();
         }
 
@@ -149,7 +150,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         // before the first update or paint.
         victorySkeleton.skeleton.setX(victoryBone.getWorldX());
         victorySkeleton.skeleton.setY(victoryBone.getWorldY());
-        victorySkeleton.skeleton.getRootBone().v(victoryBone.getWorldScaleX());
+        victorySkeleton.skeleton.getRootBone().setScale(victoryBone.getWorldScaleX());
 
     }
 
@@ -172,7 +173,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         if (disposing) return;
         disposing = true;
         if (this.collisionSpine != null) {
-            this.collisionSpine.dispose();
+            this.collisionSpine.deallocate();
         }
         this.collisionSpine = null;
         if (this.backgroundBitmap != null) {
@@ -193,12 +194,12 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         Deallocator.deallocate(this, null, false);
     }
 
-    public boolean guiObjectPressed(GUIObject object) {
-        return false;
+    public void onGUIObjectDisabled(GUIObjectAnimated object) {
+        return;
     }
 
-    public boolean guiObjectReleased(GUIObject object) {
-        return false;
+    public void onGUIObjectPressed(GUIObjectAnimated object) {
+        return;
     }
 
     @Override
@@ -248,7 +249,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         victoryBone = gameOverSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.starSkeletonResources);
         victorySkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
-        victorySkeleton.setAnimation(ScreenLevelClear.starAnimId, false);
+        victorySkeleton.setAnimation(ScreenLevelClear.victoryStarIdleId, false);
         victorySkeleton.update();
 
         Level currentLevel = LevelInfo.getCurrentLevel();
@@ -410,7 +411,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        HUDManager.playerInfo.paint(polygonSpriteBatch);
+        HUDManager.playerInfo.paintCoins(polygonSpriteBatch);
         // The rectangle overshoots the frame by 500 on every side, so the dim layer covers the
         // whole screen. For example, a 1280x720 frame gives a 2280x1220 rect at (-500,-500). Alpha
         // 200 leaves the HUD behind it faintly visible.
@@ -437,22 +438,22 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         }
         Bone currentLevelLabelBone = gameOverSkeleton.skeleton.findBone("currentLevel");
         float currentLevelLabelWidth = Game.labelFont.getStringWidth(currentLevelText);
-        float currentLevelLabelHeight = Game.labelFont.getLineHeight();
+        float currentLevelLabelHeight = Game.labelFont.getHeight();
         // The label is drawn at 1.5 scale, so the half-width is scaled too to keep it centred on
         // the bone. For example, a 40-wide string is drawn 60 wide and starts 30 left of the bone.
-        Game.labelFont.drawScaled(polygonSpriteBatch, currentLevelText, currentLevelLabelBone.getWorldX() - currentLevelLabelWidth / 2.0f * 1.5f, currentLevelLabelBone.getWorldY() - currentLevelLabelHeight / 2.0f * 1.5f, 1.5f);
+        Game.labelFont.draw(polygonSpriteBatch, currentLevelText, currentLevelLabelBone.getWorldX() - currentLevelLabelWidth / 2.0f * 1.5f, currentLevelLabelBone.getWorldY() - currentLevelLabelHeight / 2.0f * 1.5f, 1.5f);
 
         String coins = "" + ScoreManager.getAmountCollected();
         Bone coinLabelBone = gameOverSkeleton.skeleton.findBone("coin");
         float coinLabelWidth = Game.labelFont.getStringWidth(coins);
-        float coinLabelHeight = Game.labelFont.getLineHeight();
-        Game.labelFont.drawString(coins, polygonSpriteBatch, coinLabelBone.getWorldX() - coinLabelWidth / 2.0f, coinLabelBone.getWorldY() - coinLabelHeight / 2.0f);
+        float coinLabelHeight = Game.labelFont.getHeight();
+        Game.labelFont.drawFast(coins, polygonSpriteBatch, coinLabelBone.getWorldX() - coinLabelWidth / 2.0f, coinLabelBone.getWorldY() - coinLabelHeight / 2.0f);
 
         String dish = "" + ScoreManager.getBonusCount();
         Bone dishLabelBone = gameOverSkeleton.skeleton.findBone("dish");
         float dishLabelWidth = Game.labelFont.getStringWidth(dish);
-        float dishLabelHeight = Game.labelFont.getLineHeight();
-        Game.labelFont.drawString(dish, polygonSpriteBatch, dishLabelBone.getWorldX() - dishLabelWidth / 2.0f, dishLabelBone.getWorldY() - dishLabelHeight / 2.0f);
+        float dishLabelHeight = Game.labelFont.getHeight();
+        Game.labelFont.drawFast(dish, polygonSpriteBatch, dishLabelBone.getWorldX() - dishLabelWidth / 2.0f, dishLabelBone.getWorldY() - dishLabelHeight / 2.0f);
 
         SpineSkeleton.render(polygonSpriteBatch, victorySkeleton.skeleton);
         if (rewardSkeleton != null) {

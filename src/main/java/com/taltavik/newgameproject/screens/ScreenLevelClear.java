@@ -135,7 +135,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         BitmapCacher.loadLevelClearAssets();
         // Must run before createNextButton and onEnter, which use nextButtonPosition and
         // buttonsSkeleton created here.
-        this.initialize();
+        this.init();
         SoundManager.stopAll();
         this.nextButton = this.createNextButton();
     }
@@ -159,7 +159,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public static int computeNextLevel() {
-        LevelInfo.setCurrentLevelStars(HUDManager.getStarCount());
+        LevelInfo.setCurrentLevelStars(HUDManager.getStarLevel());
         return LevelInfo.getStarsForLevel(LevelInfo.getCurrentLevel().getIndex() + 1);
     }
 
@@ -301,7 +301,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         }
 
         if (this.removeAdsButton != null && !Game.adsRemoved) {
-            this.removeAdsButton.animation.skeleton.getRootBone().v(1.5F);
+            this.removeAdsButton.skeleton.skeleton.getRootBone().setScale(1.5F);
             this.removeAdsButton.update();
         }
 
@@ -311,15 +311,15 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // that bone's pose from the previous frame.
         this.buttonsSkeleton.skeleton.setX(this.victoryBone.getWorldX());
         this.buttonsSkeleton.skeleton.setY(this.victoryBone.getWorldY());
-        this.buttonsSkeleton.skeleton.getRootBone().v(this.victoryBone.getWorldScaleX());
+        this.buttonsSkeleton.skeleton.getRootBone().setScale(this.victoryBone.getWorldScaleX());
         if (this.leftPlayerSkeleton != null) {
-            this.leftPlayerSkeleton.skeleton.getRootBone().v(skeletonScale);
+            this.leftPlayerSkeleton.skeleton.getRootBone().setScale(skeletonScale);
             this.leftPlayerSkeleton.update();
         }
 
         if (this.rightPlayerSkeleton != null) {
-            this.rightPlayerSkeleton.skeleton.t(true);
-            this.rightPlayerSkeleton.skeleton.getRootBone().v(skeletonScale);
+            this.rightPlayerSkeleton.skeleton.setScaleX(-1);
+            this.rightPlayerSkeleton.skeleton.getRootBone().setScale(skeletonScale);
             this.rightPlayerSkeleton.update();
         }
         this.levelClearSkeleton.update();
@@ -350,7 +350,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public final GUIObject createNextButton() {
         // nextButtonPosition must already exist; the constructor calls this only after initialize
         // has set it.
-        return GUIObject.create(1, (int) this.nextButtonPosition.x, (int) this.nextButtonPosition.y, new Bitmap[]{BitmapCacher.rateButton, BitmapCacher.rateButtonPressed});
+        return GUIObject.fromFrames(1, (int) this.nextButtonPosition.x, (int) this.nextButtonPosition.y, new Bitmap[]{BitmapCacher.rateButton, BitmapCacher.rateButtonPressed});
     }
 
     public final boolean isPointInBitmap(int x, int y, Point position, Bitmap bitmap) {
@@ -360,7 +360,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public final void initLevelClearSkeletons() {
-        if (MetaLoopJsonInfo.enabled) {
+        if (MetaLoopJsonInfo.showMetaLoop) {
             this.levelClearSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearMetaLoopResources);
             // buttonsSkeleton comes from initialize, so this method needs initialize to have run
             // first.
@@ -370,7 +370,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             this.buttonsSkeleton.applyTint = true;
         }
 
-        this.levelClearSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.0F, (float) GameManager.screenHeight / 2.0F);
+        this.levelClearSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.0F, (float) GameManager.stateFlag / 2.0F);
         this.buttonCollision = new CollisionSpine(this.levelClearSkeleton.skeleton);
         this.levelClearSkeleton.update();
         this.victoryBone = this.levelClearSkeleton.skeleton.findBone("victoryBone");
@@ -401,7 +401,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             public void onAdShown() {
                 // The text is built before setLevelCoins below, so it multiplies the untripled
                 // count by three.
-                PlatformService.showDialog(1, "Congratulations", "You earned " + ScoreManager.getAmountCollected() * 3 + " coins");
+                PlatformService.showOkDialog(1, "Congratulations", "You earned " + ScoreManager.getAmountCollected() * 3 + " coins");
                 // onEnter already added the level coins to the total once, so adding two more
                 // shares here makes the total gain three times. With 40 level coins, the dialog
                 // shows 120, onEnter added 40 and this adds 80.
@@ -427,20 +427,20 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // Three exits. The first returns to loading. The second starts the next level when this is
         // neither the last level nor a bonus level. Otherwise the screen chosen by
         // MetaLoopJsonInfo.enabled opens.
-        if (ScreenLoading.shouldReturnToLoading()) {
-            Game.changeScreen(531);
-        } else if (LevelInfo.getCurrentLevel().getIndex() < ViewLevelSelect.totalLevels - 1 && !LevelInfo.getCurrentLevel().bonusLevel) {
+        if (ScreenLoading.isCustomLoading()) {
+            Game.pushView(531);
+        } else if (LevelInfo.getCurrentLevel().getIndex() < ViewLevelSelect.levelCount - 1 && !LevelInfo.getCurrentLevel().bonusLevel) {
             ratingPromptActive = false;
             this.exiting = true;
             this.startNextLevel();
             GameManager.levelTransition = true;
         } else {
-            if (MetaLoopJsonInfo.enabled) {
-                ViewMetaLoop.reset();
-                ViewMetaLoop.levelCleared = true;
-                Game.changeScreen(532);
+            if (MetaLoopJsonInfo.showMetaLoop) {
+                ViewMetaLoop.resetStates();
+                ViewMetaLoop.inStarTravel = true;
+                Game.pushView(532);
             } else {
-                Game.changeScreen(505);
+                Game.pushView(505);
             }
         }
         // Runs after every branch, including after startNextLevel has already asked for the screen
@@ -458,12 +458,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // changing the screen.
         LevelInfo.getCurrentLevel().setCleared(true);
         LevelInfo.setCurrentLevel(LevelInfo.getNextLevel().getIndex());
-        if (MetaLoopJsonInfo.enabled) {
-            ViewMetaLoop.reset();
-            ViewMetaLoop.levelCleared = true;
-            Game.changeScreen(532);
+        if (MetaLoopJsonInfo.showMetaLoop) {
+            ViewMetaLoop.resetStates();
+            ViewMetaLoop.inStarTravel = true;
+            Game.pushView(532);
         } else {
-            Game.changeScreen(500);
+            Game.pushView(500);
         }
     }
 
@@ -667,21 +667,21 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         PlayerWallet.add(ComboManager.getRewardAmount(), 1);
     }
 
-    public boolean onObjectPressed(GUIObject ob) {
-        return false;
+    public void onGUIObjectDisabled(GUIObjectAnimated ob) {
+        return;
     }
 
     @Override
     public void onAdFailed() {
     }
 
-    public boolean onObjectReleased(GUIObject ob) {
+    public void onGUIObjectPressed(GUIObjectAnimated ob) {
         if (this.removeAdsButton != null && ob == this.removeAdsButton && !Game.adsRemoved) {
             // Buys only while ads are still shown; the button is also hidden once ads are removed.
             InformationCenter.purchaseProduct("removeAds", 100, 2, 1);
         }
 
-        return false;
+        return;
     }
 
     @Override
@@ -747,11 +747,11 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     @Override
     public void onEnter() {
-        MetaLoopJsonInfo.load();
+        MetaLoopJsonInfo.applyPendingJson();
         // Skeletons and bones must exist before the enter and player animations below are set and
         // before paintHUD reads the bones.
         this.initLevelClearSkeletons();
-        ViewLeaderBoard.refreshNeeded = true;
+        ViewLeaderBoard.forceFetch = true;
         ScoreManager.pauseTimer();
         Level currentLevel = LevelInfo.getCurrentLevel();
         int currentLevelNumber = currentLevel.getIndex();
@@ -783,7 +783,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         LevelInfo.setCurrentLevelStars(this.starCount);
         currentLevel.setCleared(true);
         // The last level has no next level to unlock.
-        if (currentLevelNumber < ViewLevelSelect.totalLevels - 1) {
+        if (currentLevelNumber < ViewLevelSelect.levelCount - 1) {
             LevelInfo.unlockNextLevel();
         }
 
@@ -826,7 +826,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // from index 4 onward. The config must have at least two parts and an integer first part,
         // or this throws.
         int unlockLevel = Integer.parseInt(ratingParts[0]) - 1;
-        this.ratingPromptActive = PlatformService.isEnabled(ratingParts[1]) && currentLevel.getIndex() >= unlockLevel;
+        this.ratingPromptActive = Boolean.parseBoolean(ratingParts[1]) && currentLevel.getIndex() >= unlockLevel;
         if (this.ratingPromptActive) {
             // Defaults to 0 here, while both analytics events read it with a default of 1.
             int previousPromptCount = Integer.parseInt(Storage.getValue("rateAppPromptCount", "0"));
@@ -864,17 +864,17 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void init() {
         this.buttonResources = new SkeletonResources("Images/GUI/buttons", 0.9F);
         this.buttonsSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearStarsResources);
-        this.buttonsSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.0F, (float) GameManager.screenHeight / 2.0F);
+        this.buttonsSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.0F, (float) GameManager.stateFlag / 2.0F);
         this.buttonsSkeleton.update();
         BitmapCacher.loadPlayerAssets();
         this.leftPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.playerOneResources);
-        this.leftPlayerSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.6F, (float) GameManager.screenHeight);
+        this.leftPlayerSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.6F, (float) GameManager.stateFlag);
         this.leftPlayerSkeleton.update();
         Level currentLevel = LevelInfo.getCurrentLevel();
         // Below the second-player level this stays null; update and paintHUD skip it.
         if (currentLevel.getIndex() + 1 >= Game.secondPlayerLevel) {
             this.rightPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.playerTwoResources);
-            this.rightPlayerSkeleton.skeleton.setPosition((float) GameManager.screenWidth / 2.6F, (float) GameManager.screenHeight);
+            this.rightPlayerSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.6F, (float) GameManager.stateFlag);
             this.rightPlayerSkeleton.update();
         }
 
@@ -885,7 +885,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         // Created but not started, unlike delayTimer below.
         this.hideTimer = new Timer(2.0F);
-        this.centerPoint = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        this.centerPoint = new Point(GameManager.frameState / 2, GameManager.stateFlag / 2);
         // Rating stars sit 72 px apart on one row at y 411.
         this.starPos1 = new Point(472.0F, 411.0F);
         this.starPos2 = new Point(544.0F, 411.0F);
@@ -894,7 +894,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         this.starPos5 = new Point(760.0F, 411.0F);
         this.delayTimer = new Timer(2.0F);
         this.delayTimer.start();
-        this.nextButtonPosition = new Point((float) GameManager.screenWidth / 2.0F, 607.0F);
+        this.nextButtonPosition = new Point((float) GameManager.frameState / 2.0F, 607.0F);
         this.buttonSelector = new ButtonSelector();
     }
 
@@ -947,24 +947,24 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-        HUDManager.instance.paint(spriteBatch);
+        HUDManager.render(spriteBatch);
         // The overlay reaches 500 px past every screen edge. It is drawn after the HUD, so the HUD
         // appears dimmed beneath it.
-        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
         BurstingConfettiGenerator.getInstance().paint(spriteBatch);
         SpineSkeleton.render(spriteBatch, this.levelClearSkeleton.skeleton);
-        Game.hudFont.drawString(spriteBatch, playerCoins + "", this.hudStarBone.getWorldX(), this.hudStarBone.getWorldY(), this.hudStarBone.getWorldScaleX());
+        Game.hudFont.draw(spriteBatch, playerCoins + "", this.hudStarBone.getWorldX(), this.hudStarBone.getWorldY(), this.hudStarBone.getWorldScaleX());
         String starCount = LevelInfo.getCurrentLevel().getNumber() + "";
         if (LevelInfo.getCurrentLevel().bonusLevel) {
             starCount = "Bonus Level";
         }
-        this.levelFont.drawString(spriteBatch, starCount, this.currentLevelBone.getWorldX(), this.currentLevelBone.getWorldY(), this.currentLevelBone.getWorldScaleX());
+        this.levelFont.draw(spriteBatch, starCount, this.currentLevelBone.getWorldX(), this.currentLevelBone.getWorldY(), this.currentLevelBone.getWorldScaleX());
         String currentCoins = ScoreManager.getAmountCollected() + "";
-        Game.hudFont.drawString(spriteBatch, currentCoins, this.coinBone.getWorldX(), this.coinBone.getWorldY(), this.coinBone.getWorldScaleX());
+        Game.hudFont.draw(spriteBatch, currentCoins, this.coinBone.getWorldX(), this.coinBone.getWorldY(), this.coinBone.getWorldScaleX());
         String rewardCoins = ScoreManager.getAmountCollected() * 3 + "";
         // Shows the tripled level coins only while the offer is open.
         if (this.bonusLevelReached && !this.tripleRewardClaimed) {
-            if (MetaLoopJsonInfo.enabled) {
+            if (MetaLoopJsonInfo.showMetaLoop) {
                 Game.rewardFont.drawString(spriteBatch, rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
             } else {
                 Game.rewardFont.drawString(spriteBatch, "GET FREE " + rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
@@ -986,7 +986,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         if (this.ratingPromptActive) {
             // A second overlay darkens everything under the rating panel.
-            Bitmap.fillRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(spriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
             this.drawRatingStars(spriteBatch);
         }
 

@@ -186,7 +186,7 @@ public class ScreenLoading extends Screen {
                 // An atlas left over from an earlier load is disposed before new bitmaps are
                 // created.
                 if (Bitmap.isAtlasCreated()) {
-                    Bitmap.disposeAtlas();
+                    Bitmap.disposeAll();
                 }
 
                 BulletTrailPool.createPool();
@@ -541,9 +541,9 @@ public class ScreenLoading extends Screen {
         // Fraction of bar.png to draw, e.g. 200 of 400 draws the left half.
         float ratio = (float) displayProgress / barWidth;
 
-        Bitmap.drawRegion(polygonSpriteBatch, barBitmap, GameManager.frameState / 2 - barBitmap.getWidth() / 2,
+        Bitmap.drawBitmap(polygonSpriteBatch, barBitmap, GameManager.frameState / 2 - barBitmap.getWidth() / 2,
                 GameManager.stateFlag * 0.90f - barBitmap.getHeight() / 2,
-                0, 0, barBitmap.getWidth() * ratio, barBitmap.getHeight(), 255, 255, 255, 255, barBitmap.getWidth() / 2, barBitmap.getHeight() / 2,  0, 1, 1);
+                0, 0, (int) (barBitmap.getWidth() * ratio), barBitmap.getHeight(), 255, 255, 255, 255, barBitmap.getWidth() / 2, barBitmap.getHeight() / 2,  0, 1, 1);
 
         skeleton.skeleton.setX(GameManager.frameState / 2);
         skeleton.skeleton.setY(GameManager.stateFlag / 2);
@@ -552,8 +552,8 @@ public class ScreenLoading extends Screen {
 
         if(isCustomLoading()) {
             // Custom loading only: the bones exist only when the vs skeleton was built.
-            Game.timerFont.drawString(polygonSpriteBatch, "YOU", playerNameBone.getWorldX(), playerNameBone.getWorldY(), playerNameBone.getWorldScaleX());
-            Game.timerFont.drawString(polygonSpriteBatch, "" + loadingLabel, aiNameBone.getWorldX(), aiNameBone.getWorldY(), aiNameBone.getWorldScaleX());
+            Game.timerFont.draw(polygonSpriteBatch, "YOU", playerNameBone.getWorldX(), playerNameBone.getWorldY(), playerNameBone.getWorldScaleX());
+            Game.timerFont.draw(polygonSpriteBatch, "" + loadingLabel, aiNameBone.getWorldX(), aiNameBone.getWorldY(), aiNameBone.getWorldScaleX());
         }
 
         // The level id text is drawn only in debug mode.

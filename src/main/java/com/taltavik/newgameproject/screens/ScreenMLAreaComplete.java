@@ -48,7 +48,7 @@ public class ScreenMLAreaComplete extends Screen {
         confettiAnimation = new FrameAnimation(null);
         try {
             // Confetti is added as animation index 0, which is the id onAnimationComplete checks.
-            confettiAnimation.addAnimation(SpriteFrame.loadFrames("Images/Sprites/confetti/2"), 300);
+            confettiAnimation.addSpriteFrames(SpriteFrame.loadFrames("Images/Sprites/confetti/2"), 300);
             confettiAnimation.setEventListener(this);
         } catch (IOException e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class ScreenMLAreaComplete extends Screen {
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         if(animationStarted) {
             // The frame is centred on the star bone by subtracting half the frame size.
-            Bitmap.drawFrame(polygonSpriteBatch, confettiAnimation.frames[confettiAnimation.currentAnimation][confettiAnimation.currentFrame],
+            Bitmap.drawFrame(polygonSpriteBatch, confettiAnimation.spriteFrames[confettiAnimation.currentAnimation][confettiAnimation.currentFrame],
                     starBone.getWorldX() - confettiAnimation.getFrameWidth() / 2, starBone.getWorldY() - confettiAnimation.getFrameHeight() / 2,
                     confettiAnimation.getFrameWidth() / 2, confettiAnimation.getFrameHeight() / 2, starBone.getWorldScaleX(), starBone.getWorldScaleY(), -starBone.getRotation(),
                     255, 255, 255, 255);

@@ -178,6 +178,6 @@ public class ScreenMLNextAreaUnlock extends Screen {
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch,Point.ZERO);
         // The area name is drawn at the areaName bone every frame.
-        Game.errorFont.drawString(polygonSpriteBatch,areaInfo.displayName,areaNameBone.getWorldX(), areaNameBone.getWorldY(),areaNameBone.getWorldScaleX());
+        Game.errorFont.draw(polygonSpriteBatch,areaInfo.displayName,areaNameBone.getWorldX(), areaNameBone.getWorldY(),areaNameBone.getWorldScaleX());
     }
 }

@@ -123,7 +123,7 @@ public class ScreenMLTaskList extends Screen {
     @Override
     public void onExit() {
         // The view is told which area's task list closed.
-        viewMetaLoop.onAreaTasksClosed(area);
+        viewMetaLoop.updateTaskIcon(area);
     }
 
 
@@ -148,7 +148,7 @@ public class ScreenMLTaskList extends Screen {
             }
             if(id == NOT_ENOUGH_STARS_PRESS) {
                 notEnoughStarsShowing = false;
-                viewMetaLoop.openPlayScreen();
+                viewMetaLoop.onPlayLevel();
             } else if(id == NOT_ENOUGH_STARS_EXIT) {
                 notEnoughStarsShowing = false;
             }
@@ -163,7 +163,7 @@ public class ScreenMLTaskList extends Screen {
             layoutSlabs();
         } else if (id == EXIT) {
             taskPanelAnim.setAnimation(IDLE, true);
-            viewMetaLoop.setActiveScreen(null);
+            viewMetaLoop.setPendingScreen(null);
         }
     }
 
@@ -176,19 +176,19 @@ public class ScreenMLTaskList extends Screen {
         slabs = new ArrayList<>();
         // -999 means no pointer is being tracked for scrolling.
         activePointer = -999;
-        area = MetaLoopJsonInfo.getAreaInfo(viewMetaLoop.selectedAreaId);
+        area = MetaLoopJsonInfo.getArea(viewMetaLoop.areaIndex);
         addStarButton = null;
         // Debug button that grants a star
         if (Debug.debugMode || Game.testBuild) {
             // The button is placed at 25% of frameState and 5% of stateFlag. With frameState 1280,
             // x is 320.
-            addStarButton = GUIObject.createTextButton(567, "ADD STAR",
+            addStarButton = GUIObject.fromText(567, "ADD STAR",
                     (int) (GameManager.frameState * 0.25f), (int) (GameManager.stateFlag * 0.05f),
-                    Bitmap.defaultFont.getStringWidth("ADD STAR") + 10, Bitmap.defaultFont.getLineHeight() + 10);
+                    Bitmap.defaultFont.getStringWidth("ADD STAR") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
-        taskPanelAnim.skeleton.p("item", area.itemAttachment);
+        taskPanelAnim.skeleton.setAttachment("item", area.attachment);
         if (tutorialActive) {
-            viewMetaLoop.tutorialHand.playAnimation(TutorialHand2.TAP_ANIMATION, -1);
+            viewMetaLoop.tutorialSkeleton.playAnimation(TutorialHand2.TAP_ANIMATION, -1);
         }
     }
 
@@ -197,16 +197,16 @@ public class ScreenMLTaskList extends Screen {
      * first incomplete task of the given area.
      */
     public int countIncompleteTasks(MetaLoopAreaInfo area) {
-        ArrayList<MetaLoopTaskInfo> tasks = area.getTasks();
+        ArrayList<MetaLoopTaskInfo> tasks = area.getAllTasks();
         String category = "";
         for (int i = 0; i < tasks.size(); i++) {
             MetaLoopTaskInfo t = tasks.get(i);
             if (!t.isCompleted()) {
-                category = t.category;
+                category = t.groupName;
                 break;
             }
         }
-        ArrayList<MetaLoopTaskInfo> categoryTasks = area.getTasksOfCategory(category);
+        ArrayList<MetaLoopTaskInfo> categoryTasks = area.getTasksForGroup(category);
         int remaining = 0;
         if (categoryTasks != null) {
             for (int i = 0; i < categoryTasks.size(); i++) {
@@ -268,12 +268,12 @@ public class ScreenMLTaskList extends Screen {
         // Task completion is applied here, on the update after the slab's click animation ends,
         // and cleared so it runs once per paid Do It.
         if (pendingSlab != null) {
-            viewMetaLoop.completeTask(pendingSlab.taskInfo);
+            viewMetaLoop.onTaskSelected(pendingSlab.taskInfo);
             pendingSlab = null;
         }
 
         // ── Task panel
-        float progressItoF = (float) area.getCompletedTaskCount() / (float) area.getTotalTaskCount();
+        float progressItoF = (float) area.countCompletedTasks() / (float) area.getTaskCount();
         progressBarBone.setScaleX(progressItoF);
         taskPanelAnim.skeleton.setX(GameManager.frameState / 2);
         taskPanelAnim.skeleton.setY(GameManager.stateFlag / 2);
@@ -290,7 +290,7 @@ public class ScreenMLTaskList extends Screen {
 
         if (tutorialActive && slabs.size() > 0) {
             TaskSlab firstSlab = slabs.get(0);
-            viewMetaLoop.setTutorialHandPosition(firstSlab.doItBone.getWorldX(), firstSlab.doItBone.getWorldY());
+            viewMetaLoop.setTutorialPosition(firstSlab.doItBone.getWorldX(), firstSlab.doItBone.getWorldY());
         }
     }
 
@@ -358,7 +358,7 @@ public class ScreenMLTaskList extends Screen {
             taskPanelAnim.setAnimation(EXIT, false);
         }
 
-        if(addStarButton != null && addStarButton.isTouched(x, y)) {
+        if(addStarButton != null && addStarButton.containsPoint(x, y)) {
             PlayerProfile.addMetaLoopStars(1);
         }
     }
@@ -393,7 +393,7 @@ public class ScreenMLTaskList extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        viewMetaLoop.paintMap(batch);
+        viewMetaLoop.paintGui(batch);
         // The dim layer extends 500 px past every edge of the frame, with alpha 180 over the map.
         Bitmap.fillRect(batch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 180);
         if (slabs == null) return;
@@ -412,7 +412,7 @@ public class ScreenMLTaskList extends Screen {
         Game.areaNameFont.drawString(batch, area.displayName, areaNameBone.getWorldX(), areaNameBone.getWorldY(), areaNameBone.getWorldScaleX());
         // The completed count is multiplied by 100 before dividing and then truncated. For
         // example, 3 of 7 gives 300/7 = 42.86, shown as 42%.
-        int percent = (int) ((float) (area.getCompletedTaskCount() * 100) / area.getTotalTaskCount());
+        int percent = (int) ((float) (area.countCompletedTasks() * 100) / area.getTaskCount());
         Game.smallFont.drawString(batch, percent + "%", percentageBone.getWorldX(), percentageBone.getWorldY(), percentageBone.getWorldScaleX());
 
         // Slabs are drawn only while the panel is idle, never during its ENTER or EXIT.
@@ -431,13 +431,13 @@ public class ScreenMLTaskList extends Screen {
             if (firstSlabTop != null && lastSlabBottom != null) {
                 Bitmap.drawPoint(batch, firstSlabTop.getWorldX(), firstSlabTop.getWorldY());
                 Bitmap.drawPoint(batch, lastSlabBottom.getWorldX(), lastSlabBottom.getWorldY());
-                Bitmap.fillRectangle(batch, 0f, scrollTop, GameManager.frameState, 2f, 255, 0, 0, 255);
-                Bitmap.fillRectangle(batch, 0f, scrollBottom, GameManager.frameState, 2f, 255, 0, 0, 255);
+                Bitmap.fillRect(batch, 0f, scrollTop, GameManager.frameState, 2f, 255, 0, 0, 255);
+                Bitmap.fillRect(batch, 0f, scrollBottom, GameManager.frameState, 2f, 255, 0, 0, 255);
             }
         }
         viewMetaLoop.paintOverlay(batch);
         if (addStarButton != null) {
-            addStarButton.paint(batch);
+            addStarButton.draw(batch);
         }
 
         // ── Tutorial: first slab drawn above the overlay
@@ -446,7 +446,7 @@ public class ScreenMLTaskList extends Screen {
                 TaskSlab firstSlab = slabs.get(0);
                 int state = firstSlab.skeleton.currentAnimation;
                 if (state == SLAB_IDLE || state == DO_IT_CLICK) {
-                    viewMetaLoop.paintTutorialHand(batch);
+                    viewMetaLoop.drawTutorial(batch);
                 }
                 firstSlab.render(batch);
             }
@@ -532,14 +532,14 @@ public class ScreenMLTaskList extends Screen {
     public final void loadTaskSlabs() {
         // The category rule matches countIncompleteTasks. One slab is made per incomplete task of
         // that category, in lookup order. Slab 0 is the tutorial target.
-        ArrayList<MetaLoopTaskInfo> list = area.getTasks();
+        ArrayList<MetaLoopTaskInfo> list = area.getAllTasks();
         String category = "";
         for(int i=0; i< list.size(); i++) {
             if(list.get(i).isCompleted()) continue;
-            category = list.get(i).category;
+            category = list.get(i).groupName;
             break;
         }
-        ArrayList<MetaLoopTaskInfo> tasks = area.getTasksOfCategory(category);
+        ArrayList<MetaLoopTaskInfo> tasks = area.getTasksForGroup(category);
         if (tasks == null) return;
         for (int i = 0; i < tasks.size(); i++) {
             MetaLoopTaskInfo t = tasks.get(i);
@@ -580,7 +580,7 @@ public class ScreenMLTaskList extends Screen {
             this.position = new Point();
             // The icon path uses the screen's area, so activate must have set area before slabs
             // are built.
-            this.icon = new Bitmap("Images/MetaLoop/areas/"+area.path+"/icons/"+taskInfo.iconName);
+            this.icon = new Bitmap("Images/MetaLoop/areas/"+area.path+"/icons/"+taskInfo.icon);
             hidden = true;
             // This duration is replaced by startTimer in layoutSlabs.
             animTimer = new Timer(0.1f);
@@ -602,7 +602,7 @@ public class ScreenMLTaskList extends Screen {
 
         public void updateLayout() {
             // The timer fires ENTER once and is then stopped, so later calls only reposition.
-            if(animTimer.update()) {
+            if(animTimer.tick()) {
                 skeleton.setAnimation(ENTER, false);
                 skeleton.update();
                 hidden = false;
@@ -621,9 +621,9 @@ public class ScreenMLTaskList extends Screen {
             SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton, renderingPoint);
             collision.paint(polygonSpriteBatch, renderingPoint);
             if (skeleton.currentAnimation == IDLE || skeleton.currentAnimation == DO_IT_CLICK) {
-                Game.smallFont.drawString(polygonSpriteBatch, taskInfo.starCost + "", starCountBone.getWorldX(), starCountBone.getWorldY(), starCountBone.getWorldScaleX());
+                Game.smallFont.drawString(polygonSpriteBatch, taskInfo.cost + "", starCountBone.getWorldX(), starCountBone.getWorldY(), starCountBone.getWorldScaleX());
                 Game.smallFont.drawString(polygonSpriteBatch, "Do It", doItBone.getWorldX(), doItBone.getWorldY(), doItBone.getWorldScaleX());
-                Game.taskNameFont.drawWrapped(polygonSpriteBatch, taskInfo.name, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX());
+                Game.taskNameFont.drawWrapped(polygonSpriteBatch, taskInfo.message, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX());
 
                 Bitmap.drawBitmap(
                     polygonSpriteBatch,
@@ -648,7 +648,7 @@ public class ScreenMLTaskList extends Screen {
                 // Finishing a Do It click ends the tutorial whether or not the player can pay.
                 tutorialActive = false;
                 skeleton.setAnimation(getIdleState(), true);
-                int starCost = taskInfo.starCost;
+                int starCost = taskInfo.cost;
                 // Stars are spent only when the balance covers the cost, and an equal balance is
                 // enough. Otherwise the popup opens showing the required cost.
                 if (starCost <= PlayerProfile.getMetaLoopStars()) {
@@ -674,8 +674,8 @@ public class ScreenMLTaskList extends Screen {
                 eventParams.put("currency", currentCurrency);
                 eventParams.put("unlockedLevel", LevelInfo.getLastLevelUnlocked());
                 eventParams.put("metaloopCurrency", PlayerProfile.getMetaLoopStars() + "");
-                eventParams.put("metaloopArea", ScreenMLTaskList.getArea(ScreenMLTaskList.this).id);
-                eventParams.put("metaloopTask", taskInfo.id);
+                eventParams.put("metaloopArea", ScreenMLTaskList.getArea(ScreenMLTaskList.this).areaName);
+                eventParams.put("metaloopTask", taskInfo.jsonName);
 
                 String sceneID = "MetaLoop_Complete_Task";
                 AnalyticsManager.logEvent(sceneID, eventParams, false);

@@ -48,7 +48,7 @@ public class ScreenNoInternet extends Screen {
 
     public ScreenNoInternet(int viewId, GameView gameView) {
         super(viewId, gameView);
-        this.screenName = "ScreenNoInternet";
+        this.name = "ScreenNoInternet";
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton_offlineWallet", 1);
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
@@ -167,7 +167,7 @@ public class ScreenNoInternet extends Screen {
             // screen changes.
             SoundManager.pauseAll();
             OfflineLevelWallet.addOfflineLevels();
-            view.changeScreen(null, false);
+            gameView.showScreen(null, false);
             skeleton.setAnimation(exitAnimId, false);
         } else if (id == tryAgainClick2AnimId) {
             skeleton.setAnimation(idleAnimId, true);
@@ -195,7 +195,7 @@ public class ScreenNoInternet extends Screen {
             }, false);
         } else if (id == exitAnimId) {
             SoundManager.pauseAll();
-            view.changeScreen(null, false);
+            gameView.showScreen(null, false);
         }
 
     }
@@ -248,7 +248,7 @@ public class ScreenNoInternet extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // The dimming rectangle reaches 20% past every edge at 140% size. With width 800 it starts
         // at -160 and is 1120 wide.
-        Bitmap.drawFilledRect(polygonSpriteBatch, 0 - GameManager.frameState * 0.2f, 0 - GameManager.stateFlag * 0.2f, GameManager.frameState * 1.4f, GameManager.stateFlag * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, 0 - GameManager.frameState * 0.2f, 0 - GameManager.stateFlag * 0.2f, GameManager.frameState * 1.4f, GameManager.stateFlag * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
     }
 }

@@ -84,7 +84,7 @@ public class ScreenPause extends Screen {
     public static void releaseResources() {
         if (pendingGun != null) pendingGun.releaseResources();
         pendingGun = null;
-        if (restartScreen != null) restartScreen.releaseResources();
+        if (restartScreen != null) restartScreen.deallocate();
         restartScreen = null;
     }
 
@@ -99,7 +99,7 @@ public class ScreenPause extends Screen {
      */
     public static int getLevelIndex() {
         if (LevelInfo.currentGameMode.bonusMode) {
-            return AreaInfo.selectedArea.currentArea.levelIndex;
+            return AreaInfo.selectedArea.levelIndex;
         } else {
             return LevelInfo.getCurrentLevel().getLevelNumber();
         }
@@ -340,7 +340,7 @@ public class ScreenPause extends Screen {
         animSlot = null;
         savedAttachment = null;
         defaultAttachment = null;
-        if (collision != null) collision.dispose();
+        if (collision != null) collision.deallocate();
         collision = null;
         savedBone = null;
         savedBoneAlt = null;
@@ -440,7 +440,7 @@ public class ScreenPause extends Screen {
             // The selected button's position is sent as a touch, so key activation goes through
             // the same path as touch, with press on key down and release on key up.
             if ((keycode == 118) && buttonSelector.getSelectedButton() != null) {
-                onTouchPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                pointerPressed(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -450,7 +450,7 @@ public class ScreenPause extends Screen {
         if (buttonSelector != null) {
             buttonSelector.keyReleased(keycode);
             if ((keycode == 118) && buttonSelector.getSelectedButton() != null) {
-                onTouchReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
+                pointerReleased(0, (int) buttonSelector.getSelectedButton().getX(), (int) buttonSelector.getSelectedButton().getY());
             }
         }
     }
@@ -482,7 +482,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        HUDManager.playerInfo.render(polygonSpriteBatch);
+        HUDManager.playerInfo.paintCoins(polygonSpriteBatch);
         // The overlay reaches 500 px past every edge. With width 800 it spans -500 to 1300.
         Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);

@@ -89,7 +89,7 @@ public class ScreenReset extends Screen {
         transitionAnim=null;
         // This disposes the owning gameplay view, not only this screen's own objects.
         if(gameplayView!=null)
-            gameplayView.dispose();
+            gameplayView.deallocate();
         gameplayView=null;
         isDeallocating = false; // Exiting deallocation safeguard block
 

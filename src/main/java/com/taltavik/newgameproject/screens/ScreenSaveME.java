@@ -352,7 +352,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
             buttonSelector.disableButton("freeAd");
             SelectableButton button = buttonSelector.getButton("back");
             if(button != null) {
-                ((BoundingBoxAttachment) button).A(50);
+                ((BoundingBoxAttachment) button).getColor().a = 50 / 255f;
             }
             buttonSelector.selectButton("cost");
         }
@@ -428,7 +428,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the scene at alpha 210 of 255, reaching 150 beyond the top and bottom (height +
         // 300).
-        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 210);
+        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.frameState, GameManager.stateFlag + 300, 0, 0, 0, 210);
 
         SpineSkeleton.render(polygonSpriteBatch, saveMeSkeleton.skeleton);
         SpineSkeleton.render(polygonSpriteBatch, timerSkeleton.skeleton);
@@ -436,16 +436,16 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         // The price is drawn only outside the idle and back animations of the active set.
         if (freeRevive && anchorBone != null && saveMeSkeleton.currentAnimation != saveMeIdleAnim && saveMeSkeleton.currentAnimation != idle01Anim && saveMeSkeleton.currentAnimation != backPressAnim ) {
-            GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - 10), 5f + (anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight()), 2);
+            GuiViewAssetCacher.gameFont.draw(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - 10), 5f + (anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight()), 2);
         } else {
             if (!freeRevive && anchorBone != null && saveMeSkeleton.currentAnimation != saveMeIdleAnim && saveMeSkeleton.currentAnimation != idle01Tag && saveMeSkeleton.currentAnimation != backPressTag ) {
                 if (freeTries == 0) {
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, " FREE ", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth(" FREE ") / 2), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
+                    GuiViewAssetCacher.gameFont.draw(polygonSpriteBatch, " FREE ", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth(" FREE ") / 2), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
                 } else if (Game.isDebugSkipAds) {
                     // Centring is measured on "100", not the actual price string.
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2f), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight(), 2);
+                    GuiViewAssetCacher.gameFont.draw(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2f), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight(), 2);
                 } else {
-                    GuiViewAssetCacher.gameFont.drawString(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
+                    GuiViewAssetCacher.gameFont.draw(polygonSpriteBatch, saveMeCost + "", (anchorBone.getWorldX() - GuiViewAssetCacher.gameFont.getStringWidth("100") / 2), anchorBone.getWorldY() - GuiViewAssetCacher.gameFont.getHeight() / 2, 2);
                 }
             }
         }

@@ -16,7 +16,7 @@ public class ComboPack extends Information {
         loadInformation();
 
         // Category defaults to "utility" when absent.
-        comboPackCategory = itemJSON.get("ItemInfo").D("comboPackCategory");
+        comboPackCategory = itemJSON.get("ItemInfo").getString("comboPackCategory");
         if (comboPackCategory == null)
             comboPackCategory = "utility";
         // Types 13 and 14 are special and skip the base purchase handling.

@@ -105,7 +105,7 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
     public final void enterLevel() {
         LevelInfo.startLevelById(levelIndex);
         // "" + name turns a null name into the text "null" rather than passing null on.
-        ScreenLoading.setChallengedLeader("" + name, levelIndex);
+        ScreenLoading.setLoadingInfo("" + name, levelIndex);
         Game.pushView(500);
         // Restarts the looping state animation so the panel does not stay on the challenge click
         // clip.

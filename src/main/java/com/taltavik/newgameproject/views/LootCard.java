@@ -251,7 +251,7 @@ public class LootCard extends GameObject implements SelectableButton {
             x = productsBone.getWorldX();
             y = productsBone.getWorldY();
 
-            Bitmap.drawRotatedScaled(pSBatch,image,x - image.getWidth()/2, y- image.getHeight()/2,
+            Bitmap.drawBitmap(pSBatch,image,x - image.getWidth()/2, y- image.getHeight()/2,
                     image.getWidth()/2,image.getHeight()/2, imageScale,imageScaleY,imageScaleX);
 
             //Draw the image label offset from the centre of the card image
@@ -262,7 +262,7 @@ public class LootCard extends GameObject implements SelectableButton {
     public void paintOverlay(PolygonSpriteBatch pSBatch, Point point) {
         if(opening){
             // The additive overlay is drawn in a separate pass, and only while opening.
-            SpineSkeleton.renderAdditive(pSBatch, skeleton.skeleton, true);
+            SpineSkeleton.renderAdditive(pSBatch, skeleton.skeleton, Point.ZERO);
         }
     }
 
@@ -271,7 +271,7 @@ public class LootCard extends GameObject implements SelectableButton {
         // An empty box name means the tap hit no box.
         if(!isAdditiveAnim && !revealed){
             if(animation.currentAnimation != Constants.LOOT_CARD.open &&
-                    !"".equals(this.collision.bounds.getCollidingBoxName(x,y))){
+                    !"".equals(((CollisionSpine) this.collision).getCollidedBoxName(x,y))){
                 // The star loop is chosen by the lowercase rarity name.
                 starAnimation.spineSkeleton.playAnimation(rarityKey(item.rarity),true);
                 animation.setAnimation(Constants.LOOT_CARD.open, false, 1);
@@ -354,7 +354,7 @@ public class LootCard extends GameObject implements SelectableButton {
         this.collision.update();
         // The effect skeleton advances only while opening.
         if(opening){
-            skeleton.skeleton.getRootBone().v(2);
+            skeleton.skeleton.getRootBone().setScale(2);
             skeleton.updateFrame();
         }
     }

@@ -283,8 +283,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         // On non-desktop platforms the device parameters replace postParams entirely. On desktop,
         // fixed values are appended to postParams.
         if (Gdx.app.getType()!= Application.ApplicationType.Desktop) {
-            url = com.taltavik.riextensions.utilities.Utility.toPostParams(
-                    com.taltavik.riextensions.utilities.Utility.getDeviceParams());
+            url = com.taltavik.riextensions.utilities.Utility.encodeParams(
+                    com.taltavik.riextensions.utilities.Utility.getRequestParams(true));
         }
         else{
             url = postParams + "&appVersion=150";
@@ -319,7 +319,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
             postData = postData + scoreSubmitData;
         }
         final String finalPostData=postData;
-        PlatformService.postRequest("https://scores.example/Leaderboards/cookingcorner.php",uuidData+finalPostData, new NetworkResponseListener() {
+        PlatformService.sendRequest("https://scores.example/Leaderboards/cookingcorner.php",uuidData+finalPostData, new NetworkResponseListener() {
             @Override
             public void onResponse(String response) {
                 Debug.print("response:"+response);

@@ -86,22 +86,6 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
         super.setPendingScreenId(screenId);
     }
 
-    public int getActiveScreenId() {
-        return super.getActiveScreenId();
-    }
-
-    public void openScreen(String screenName) {
-        super.openScreen(screenName);
-    }
-
-    public void closeScreen(String screenName) {
-        super.closeScreen(screenName);
-    }
-
-    public void resetView() {
-        super.resetView();
-    }
-
 
     @Override
     public void clearSubViews() {
@@ -119,5 +103,33 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
         this.clearSubViews();
         DeallocateStatic.deallocateAll();
 
+    }
+
+    @Override
+    public void onUserSelection(int keyId, int messageId, String[] extra) {
+    }
+
+    @Override
+    public void onPointerPressed(int id, int x, int y) {
+    }
+
+    @Override
+    public void onPointerReleased(int id, int x, int y) {
+    }
+
+    @Override
+    public void onPointerDragged(int id, int x, int y) {
+    }
+
+    @Override
+    public void handleKeyPressed(int key, int keyChar) {
+    }
+
+    @Override
+    public void handleKeyReleased(int key, int keyChar) {
+    }
+
+    @Override
+    public void handleKeyHeld(int key, int keyChar) {
     }
 }

@@ -107,4 +107,31 @@ public class ViewCSVCombiner extends GameView {
 
     }
 
+    @Override
+    public void onUserSelection(int keyId, int messageId, String[] extra) {
+    }
+
+    @Override
+    public void onPointerPressed(int id, int x, int y) {
+    }
+
+    @Override
+    public void onPointerReleased(int id, int x, int y) {
+    }
+
+    @Override
+    public void onPointerDragged(int id, int x, int y) {
+    }
+
+    @Override
+    public void handleKeyPressed(int key, int keyChar) {
+    }
+
+    @Override
+    public void handleKeyReleased(int key, int keyChar) {
+    }
+
+    @Override
+    public void handleKeyHeld(int key, int keyChar) {
+    }
 }

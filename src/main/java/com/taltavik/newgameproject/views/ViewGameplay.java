@@ -122,6 +122,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static Screen quitConfirmScreen;
     public static Screen settingsScreen;
     public static Screen fadeInScreen;
+    public static Screen bossFightScreen, decorationAnimScreen;
     public static Screen gameOverScreen;
     public static Screen shopScreen;
     public static Screen overlayScreen;
@@ -245,10 +246,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // treated as empty.
         if (checkpointInfo != null) {
             String musicName = checkpointInfo.getMusicName();
-            if (musicName != null) ((MusicNode) PolygonMap.entitiesByName.get(musicName)).playMusic();
+            if (musicName != null) ((MusicNode) PolygonMap.entityByName.get(musicName)).playMusic();
             String[] switches = checkpointInfo.getSwitchNames();
             for (int i = 0; switches != null && i < switches.length; i++) {
-                Switch_v2 currentSwitch = (Switch_v2) PolygonMap.entitiesByName.get(switches[i]);
+                Switch_v2 currentSwitch = (Switch_v2) PolygonMap.entityByName.get(switches[i]);
                 currentSwitch.activate();
             }
         }
@@ -547,7 +548,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         screenSwitchPending = false;
         BurstingConfettiGenerator.disposeAll();
         ListsToDisposeLists.disposeAll();
-        Bitmap.clearLoadedList();
+        Bitmap.disposeAll();
         Bitmap.disposeAll();
         clearSubViews();
         DeallocateStatic.deallocateAll();
@@ -698,7 +699,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
     }
 
-    public void keyTyped(int keycode, int character) {
+    public void handleKeyHeld(int keycode, int character) {
     }
 
     @Override
@@ -760,11 +761,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public void onKeyPointSelected(int type, String pointName) {
-        if (PolygonMap.entitiesByName == null) {
+        if (PolygonMap.entityByName == null) {
             return;
         }
 
-        Entity keyPoint = (Entity) PolygonMap.entitiesByName.get(pointName);
+        Entity keyPoint = (Entity) PolygonMap.entityByName.get(pointName);
         if (keyPoint == null) {
 
             // A missing key point is reported, but the current screen is still notified.
@@ -775,7 +776,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     }
 
-    public void onPlatformCallback(int settingsId, int action, String[] values) {
+    public void onUserSelection(int settingsId, int action, String[] values) {
         if (settingsId == 2007) {
             // For 2007 and 2008, action 1 is ignored. 2012 and 2013 are passed on whatever the
             // action.
@@ -798,7 +799,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
             // The quit dialog is offered only from plain gameplay. Confirming it with action 0
             // pushes view 517 and clears the view stack.
-            PlatformService.showDialog(Constants.QUIT_DIALOG, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
+            PlatformService.showDialogWithButtons(Constants.QUIT_DIALOG, "Quit?", "All your unsaved progress will be lost. Do you wish to quit?", new String[]{"Yes", "No"});
 
         } else if (settingsId == Constants.QUIT_DIALOG && action == 0) {
             Game.pushView(517);
@@ -1026,8 +1027,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (debugLabel == null || !Debug.debugMode) {
             return;
         }
-        Bitmap.drawString(polygonSpriteBatch, debugTitle + "", GameManager.frameState * 0.1f, GameManager.screenHeight * 0.05f);
-        Bitmap.drawString(polygonSpriteBatch, debugLabel + ": " + debugValue, GameManager.frameState * 0.1f, GameManager.screenHeight * 0.1f);
+        Bitmap.drawString(polygonSpriteBatch, debugTitle + "", GameManager.frameState * 0.1f, GameManager.stateFlag * 0.05f);
+        Bitmap.drawString(polygonSpriteBatch, debugLabel + ": " + debugValue, GameManager.frameState * 0.1f, GameManager.stateFlag * 0.1f);
 
         // The label is cleared once the blink timer fires, but kept while a camera shake is
         // active.

@@ -198,7 +198,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         // On non-Desktop platforms the result holds only the encoded device id and postData is
         // dropped. On Desktop, postData is returned with fixed client parameters added.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            finalData = Utility.urlEncode(Utility.getDeviceId());
+            finalData = Utility.urlEncode(Utility.getDeviceUID());
         } else {
             finalData = (postData + "&appVersion=150");
             finalData = finalData + "&appName=ludo";
@@ -446,11 +446,11 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         // While the sub-screen is active, it takes over all drawing and input, and this view's own
         // content is skipped.
         if (subScreen.active) {
-            subScreen.paintGui(polygonSpriteBatch);
+            subScreen.paint(polygonSpriteBatch);
             return;
         }
 
-        Bitmap.draw(polygonSpriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, 0f, background.getWidth() / 2f, 0f, 0f, 1f, 1f);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, 0f, background.getWidth() / 2f, 0f, 0f, 1f, 1f);
         if (loading) {
             Game.titleFont.drawFast("Loading", polygonSpriteBatch, GameManager.frameState / 2f - Game.headingFont.getStringWidth("Loading") / 2f, GameManager.stateFlag / 2 - Game.headingFont.getHeight() / 2);
         } else if (loadFailed || (firstVisiblePanel == -1 && lastVisiblePanel == -1)) {
@@ -471,7 +471,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     @Override
     public void onPointerDragged(int pointerId, int x, int y) {
         if (subScreen.active) {
-            subScreen.onPointerDragged(pointerId, x, y);
+            subScreen.pointerDragged(pointerId, x, y);
             return;
         }
         if (activePointerId == pointerId) {
@@ -494,7 +494,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     public void onPointerPressed(int pointerId, int x, int y) {
 
         if (subScreen.active) {
-            subScreen.onPointerPressed(pointerId, x, y);
+            subScreen.pointerPressed(pointerId, x, y);
             return;
         }
         String tapId = collision.getCollidedBoxName(x, y);
@@ -521,7 +521,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     public void onPointerReleased(int pointerId, int x, int y) {
 
         if (subScreen.active) {
-            subScreen.onPointerReleased(pointerId, x, y);
+            subScreen.pointerReleased(pointerId, x, y);
             return;
         }
 

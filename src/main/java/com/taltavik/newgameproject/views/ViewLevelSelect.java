@@ -109,7 +109,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     private void scrollMap() {
         // Stop scrolling once the first level or the "coming soon" marker reaches its limit
-        if ((scrollVelocity > 0 && (float) firstLevelBone.getWorldX() + scrollVelocity > GameManager.screenWidth * 0.25f) || (scrollVelocity < 0 && (float) comingSoonBone.getWorldX() + scrollVelocity < GameManager.screenWidth * 0.60f)) {
+        if ((scrollVelocity > 0 && (float) firstLevelBone.getWorldX() + scrollVelocity > GameManager.frameState * 0.25f) || (scrollVelocity < 0 && (float) comingSoonBone.getWorldX() + scrollVelocity < GameManager.frameState * 0.60f)) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // The map is centred only when the last unlocked level is above 2. The root is shifted by
         // the gap between that bone's o() and half the screen width.
         if (LevelInfo.getLastLevelUnlocked() > 2) {
-            float diff = lastUnlockedBone.getWorldX() - (GameManager.screenWidth / 2.0f);
+            float diff = lastUnlockedBone.getWorldX() - (GameManager.frameState / 2.0f);
             mapRoot.setX(mapRoot.getX() - diff);
         }
     }
@@ -182,13 +182,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 }
                 // Level ids are labelled only in debug mode or once the reward is granted.
                 if (Debug.debugMode || Game.isRewardGranted) {
-                    Bitmap.debugFont.drawString(levelButtons[i].getId() + "", polygonSpriteBatch, levelButtons[i].getX(), levelButtons[i].getBottom());
+                    Bitmap.defaultFont.drawFast(levelButtons[i].getId() + "", polygonSpriteBatch, levelButtons[i].getX(), levelButtons[i].getBottom());
                 }
             }
         }
 
         // Overshoots the screen by 500 px on every side, at alpha 130.
-        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 130);
+        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 130);
         if (backButton != null) {
             backButton.draw(polygonSpriteBatch);
         }
@@ -296,7 +296,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
         scrollMap();
         if (backButton != null) {
-            backButton.skeleton.skeleton.getRootBone().v(1.5f);
+            backButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             backButton.update();
         }
         // Re-anchored every frame so the map follows GameManager.cameraOffsetX.
@@ -308,7 +308,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if (levelButtons[i] != null) {
                 if (isOnScreen(levelBones[i])) {
                     levelButtons[i].enabled = true;
-                    levelButtons[i].setPosition(levelBones[i].o(), levelBones[i].p());
+                    levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
                     levelButtons[i].update();
                 } else {
                     levelButtons[i].enabled = false;
@@ -322,7 +322,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * to 1472.
      */
     public final boolean isOnScreen(Bone boneToCheck) {
-        return (boneToCheck.getWorldX()) > -(GameManager.screenWidth * 0.15f) && (boneToCheck.getWorldX()) < (GameManager.screenWidth * 1.15f);
+        return (boneToCheck.getWorldX()) > -(GameManager.frameState * 0.15f) && (boneToCheck.getWorldX()) < (GameManager.frameState * 1.15f);
     }
 
     public void keyTyped(int keyCode, String keyChar) {
@@ -384,14 +384,14 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if (levelBones[i] != null) {
                 levelNumber = i + 1;
                 // The animation names are passed in the order idle, lock, clicked, current.
-                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(levelNumber, new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f, new String[]{PlatformService.getStringByHash(ANIM_IDLE), PlatformService.getStringByHash(ANIM_IDLE_LOCK), PlatformService.getStringByHash(ANIM_CLICKED), PlatformService.getStringByHash(ANIM_IDLE_CURRENT_LEVEL)}, this);
+                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(levelNumber, new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f, new String[]{PlatformService.getStringByHash(ANIM_IDLE), PlatformService.getStringByHash(ANIM_IDLE_LOCK), PlatformService.getStringByHash(ANIM_CLICKED), PlatformService.getStringByHash(ANIM_IDLE_CURRENT_LEVEL)}, this);
                 levelButtons[i].levelNumber = levelNumber;
                 // The last unlocked level gets the current-level animation. Lower levels are idle
                 // and higher ones are locked.
                 if (levelNumber == LevelInfo.getLastLevelUnlocked()) {
                     levelButtons[i].skeleton.setAnimation(ANIM_IDLE_CURRENT_LEVEL, true);
-                    levelButtons[i].skeleton.skeleton.getRootBone().x(0.1f);
-                    levelButtons[i].skeleton.skeleton.getRootBone().y(0.1f);
+                    levelButtons[i].skeleton.skeleton.getRootBone().setScaleX(0.1f);
+                    levelButtons[i].skeleton.skeleton.getRootBone().setScaleY(0.1f);
                 } else if (levelNumber < LevelInfo.getLastLevelUnlocked()) {
                     levelButtons[i].skeleton.setAnimation(ANIM_IDLE, true);
                 } else {
@@ -427,7 +427,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                         break;
                 }
                 // Buttons are created at screen centre and then moved onto their bone.
-                levelButtons[i].setPosition(levelBones[i].o(), levelBones[i].p());
+                levelButtons[i].setPosition(levelBones[i].getWorldX(), levelBones[i].getWorldY());
                 levelButtons[i].update();
             }
 
@@ -435,7 +435,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void updateMapPosition() {
-        mapSkeleton.skeleton.v(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f - GameManager.cameraOffsetX);
+        mapSkeleton.skeleton.setPosition(GameManager.frameState * 0.5f, GameManager.stateFlag * 0.9f - GameManager.cameraOffsetX);
     }
 
     /**
@@ -443,15 +443,15 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     @Override
     public void deallocate() {
-        Bitmap.clearCache();
+        Bitmap.disposeAll();
         clearSubViews();
         DeallocateStatic.deallocateAll();
         BitmapCacher.deallocate();
         BitmapCacher.resetAll();
     }
 
-    public boolean guiObjectPressed(GUIObject obj) {
-        return false;
+    public void onGUIObjectDisabled(GUIObjectAnimated obj) {
+        return;
     }
 
     /**
@@ -459,7 +459,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * appears only when analytics is enabled and the reward is not granted. Otherwise any level
      * can start.
      */
-    public boolean guiObjectClicked(GUIObject obj) {
+    public void onGUIObjectPressed(GUIObjectAnimated obj) {
         // Matched by reference first, because the back button's id 12 equals level 12's id.
         if (backButton != null && obj == backButton) {
             LevelInfo.startLevelById(LevelInfo.getLastLevelUnlocked() - 1);
@@ -471,7 +471,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
             Game.pushView(500);
         }
-        return false;
+        return;
     }
 
     @Override

@@ -144,8 +144,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // elsewhere they stay null and are skipped. Each is sized to its text plus 10 pixels of
         // padding.
         if (Debug.debugMode || Game.isRewardGranted) {
-            levelSelectDebugButton = GUIObject.fromText(567, "Level Select", (int) (GameManager.screenWidth * 0.35f), (int) (GameManager.screenHeight * 0.05f), Bitmap.font.stringWidth("Level Select") + 10, Bitmap.font.lineHeight() + 10);
-            nextAreaDebugButton = GUIObject.fromText(567, "Next Area", (int) (GameManager.screenWidth * 0.65f), (int) (GameManager.screenHeight * 0.05f), Bitmap.font.stringWidth("Next Area") + 10, Bitmap.font.lineHeight() + 10);
+            levelSelectDebugButton = GUIObject.fromText(567, "Level Select", (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag * 0.05f), Bitmap.defaultFont.getStringWidth("Level Select") + 10, Bitmap.defaultFont.getHeight() + 10);
+            nextAreaDebugButton = GUIObject.fromText(567, "Next Area", (int) (GameManager.frameState * 0.65f), (int) (GameManager.stateFlag * 0.05f), Bitmap.defaultFont.getStringWidth("Next Area") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
     }
     
@@ -195,7 +195,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
     }
     
-    public void paintOverlay(PolygonSpriteBatch gl, float deltaTime) {
+    public void paint(PolygonSpriteBatch gl, float deltaTime) {
         if (currentScreen != null) {
             currentScreen.paintOverlay(gl);
         }
@@ -211,12 +211,12 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             if (showLoading) {
                 // Integer centering: with screenWidth 1280 and a 400-wide bitmap, x = 640 - 200 =
                 // 440.
-                Bitmap.drawBitmap(spriteBatch, loadingBitmap, (GameManager.screenWidth / 2) - (loadingBitmap.getWidth() / 2), (GameManager.screenHeight / 2) - (loadingBitmap.getHeight() / 2));
-                Game.labelFont.paintCentered(spriteBatch, "LOADING..", GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1.0f);
+                Bitmap.drawBitmap(spriteBatch, loadingBitmap, (GameManager.frameState / 2) - (loadingBitmap.getWidth() / 2), (GameManager.stateFlag / 2) - (loadingBitmap.getHeight() / 2));
+                Game.labelFont.drawCenteredScaled(spriteBatch, "LOADING..", GameManager.frameState / 2, GameManager.stateFlag / 2, 1.0f);
             } else {
                 //paint loading
-                loadingSkeleton.skeleton.z(GameManager.screenWidth / 2);
-                loadingSkeleton.skeleton.A(GameManager.screenHeight / 2);
+                loadingSkeleton.skeleton.setX(GameManager.frameState / 2);
+                loadingSkeleton.skeleton.setY(GameManager.stateFlag / 2);
                 loadingSkeleton.updateFrame();
                 SpineSkeleton.render(spriteBatch, loadingSkeleton.skeleton);
             }
@@ -240,12 +240,12 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         
         // Continue  Button
         if (continueVisible) {
-            continueButton.paint(spriteBatch);
+            continueButton.draw(spriteBatch);
         }
         
         // Close Button
         if (closeButton != null && closeActive) {
-            closeButton.paint(spriteBatch);
+            closeButton.draw(spriteBatch);
         }
         // While resuming from a save, nothing else is drawn on top of the scene and buttons.
         if(resumingFromSave){
@@ -271,11 +271,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             
             //play button
             if (playButton != null) {
-                playButton.paint(spriteBatch);
+                playButton.draw(spriteBatch);
                 if (isBonusLevel || isFinalArea) {
-                    Game.labelFont.paintCentered(spriteBatch, "BONUS LEVEL", playLevelNameBone.getWorldX(), playLevelNameBone.getWorldY(), playLevelNameBone.getWorldScaleX() * 0.7f);
+                    Game.labelFont.drawCenteredScaled(spriteBatch, "BONUS LEVEL", playLevelNameBone.getWorldX(), playLevelNameBone.getWorldY(), playLevelNameBone.getWorldScaleX() * 0.7f);
                 } else {
-                    Game.labelFont.paintCentered(spriteBatch, levelLabel, playLevelNameBone.getWorldX(), playLevelNameBone.getWorldY(), playLevelNameBone.getWorldScaleX());
+                    Game.labelFont.drawCenteredScaled(spriteBatch, levelLabel, playLevelNameBone.getWorldX(), playLevelNameBone.getWorldY(), playLevelNameBone.getWorldScaleX());
                 }
             }
             
@@ -310,11 +310,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         //Debugging buttons for level select and next area
         if(levelSelectDebugButton != null)
         {
-            levelSelectDebugButton.paint(spriteBatch);
+            levelSelectDebugButton.draw(spriteBatch);
         }
         if(nextAreaDebugButton != null)
         {
-            nextAreaDebugButton.paint(spriteBatch);
+            nextAreaDebugButton.draw(spriteBatch);
         }
     }
     
@@ -342,11 +342,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             //it's busy
             return;
         }
-        if (levelSelectDebugButton != null && levelSelectDebugButton.handleTouch(x, y)) {
+        if (levelSelectDebugButton != null && levelSelectDebugButton.containsPoint(x, y)) {
             Game.pushView(505);
         }
 
-        if(nextAreaDebugButton != null && nextAreaDebugButton.handleTouch(x, y))
+        if(nextAreaDebugButton != null && nextAreaDebugButton.containsPoint(x, y))
         {
             // The next-area debug button marks this area completed and rebuilds this view, since
             // 532 is this view's own id.
@@ -357,7 +357,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // While the tutorial is up, a touch gets through only if it hits the tutorial hand's
         // collision; collisionAt returns an empty string on a miss. Without the tutorial, every
         // touch passes.
-        if (!(showTutorial || taskListScreen.isTutorial)|| !tutorialCollision.getCollidedBoxName(x, y).equals("")) {
+        if (!(showTutorial || taskListScreen.tutorialActive)|| !tutorialCollision.getCollidedBoxName(x, y).equals("")) {
             if (resumingFromSave) {
                 //don't do anything here
                 return;
@@ -377,11 +377,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
         // The same tutorial gate as in pointerPressed. While resuming from a save, only the close
         // button can react, and only once closeActive is set.
-        if (!(showTutorial || taskListScreen.isTutorial) || !tutorialCollision.getCollidedBoxName(x, y).equals("")) {
+        if (!(showTutorial || taskListScreen.tutorialActive) || !tutorialCollision.getCollidedBoxName(x, y).equals("")) {
             if (resumingFromSave) {
                 if (closeActive) {
                     if (closeButton != null) {
-                        closeButton.handleTouch(x, y);
+                        closeButton.containsPoint(x, y);
                     }
                 }
             } else {
@@ -393,12 +393,12 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
                         return;
                     } else {
                         if (taskButton != null) {
-                            if (taskButton.handleTouch(x, y)) {
+                            if (taskButton.containsPoint(x, y)) {
                                 return;
                             }
                         }
                         if (playButton != null) {
-                            if (playButton.handleTouch(x, y)) {
+                            if (playButton.containsPoint(x, y)) {
                                 return;
                             }
                         }
@@ -431,7 +431,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
                     }
                 } else if (continueVisible) {
                     if (continueButton != null) {
-                        if (continueButton.handleTouch(x, y)) {
+                        if (continueButton.containsPoint(x, y)) {
                             return;
                         }
                     }
@@ -494,29 +494,29 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         if (currentScreen != null) {
             currentScreen.update();
         }
-        mainSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        mainSkeleton.skeleton.A(GameManager.screenHeight / 2);
+        mainSkeleton.skeleton.setX(GameManager.frameState / 2);
+        mainSkeleton.skeleton.setY(GameManager.stateFlag / 2);
         mainSkeleton.updateFrame();
         
         // Tasks Button
         if (taskButton != null) {
-            taskButton.spine.skeleton.k().v(1.5f);
+            taskButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             taskButton.update();
         }
         
         // Play Button
         if (playButton != null) {
-            playButton.spine.skeleton.k().v(1.5f);
+            playButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             playButton.update();
         }
         
         // Close Button
         if (closeButton != null) {
-            closeButton.spine.skeleton.k().v(1.5f);
+            closeButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             closeButton.update();
         }
         if (continueButton != null) {
-            continueButton.spine.skeleton.k().v(1.5f);
+            continueButton.skeleton.skeleton.getRootBone().setScale(1.5f);
             continueButton.update();
         }
         // sound Button
@@ -554,7 +554,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
     }
     
-    public void dialogClosed(int requestCode, int dialogClickId, String[] inputText) {
+    public void onUserSelection(int requestCode, int dialogClickId, String[] inputText) {
         if (currentScreen != null) {
             currentScreen.onUserSelection(requestCode, dialogClickId, inputText);
         } else {
@@ -595,8 +595,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
 
     public final void createTaskAnims(MetaLoopAreaInfo areaInfo) {
         for (int i = 0; i < areaInfo.getTaskCount(); i++) {
-            MetaLoopTaskInfo task = (MetaLoopTaskInfo) areaInfo.getTasks().get(i);
-            ArrayList animationInfos = task.animInfos;
+            MetaLoopTaskInfo task = (MetaLoopTaskInfo) areaInfo.getAllTasks().get(i);
+            ArrayList animationInfos = task.animations;
             for (int j = 0; j < animationInfos.size(); j++) {
                 MetaLoopTaskAnimInfo animInfo = (MetaLoopTaskAnimInfo) animationInfos.get(j);
                 MetaLoopAnim anim = new MetaLoopAnim(animInfo, areaResources, this);
@@ -651,8 +651,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         } else if (trackIndex == levelSelectPressId) {
             setPendingScreen(null);
             menuSkeleton.setAnimation(levelSelectId, true);
-        } else if (trackIndex == ScreenLoading.introAnimId) {
-            loadingSkeleton.setAnimation(ScreenLoading.loopAnimId, true);
+        } else if (trackIndex == ScreenLoading.enterLoadingId) {
+            loadingSkeleton.setAnimation(ScreenLoading.idleLoadingId, true);
         } else if (trackIndex == musicOffPressId) {
             musicButtonSkeleton.setAnimation(musicOffIdleId, true);
             PlayerProfile.setMusicEnabled(false);
@@ -711,10 +711,10 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         MetaLoopAreaInfo area = MetaLoopJsonInfo.getArea(areaIndex);
         
         // Skeletons and Collisions
-        String areaSpritePacketPath = "Images/MetaLoop/" + "areas" + "/" + area.folderName + "/" + "skeleton" + "/";
+        String areaSpritePacketPath = "Images/MetaLoop/" + "areas" + "/" + area.path + "/" + "skeleton" + "/";
         // areaResources must exist before createTaskAnims, since every MetaLoopAnim is built from
         // it.
-        areaResources = new SkeletonResources(areaSpritePacketPath, area.scale);
+        areaResources = new SkeletonResources(areaSpritePacketPath, area.spineScale);
         createTaskAnims(area);
         
         // Update
@@ -725,8 +725,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         menuSkeleton = new SpineSkeleton(this, buttonsResources);
         menuSkeleton.setAnimation(levelSelectId, true);
         menuCollision = new CollisionSpine(menuSkeleton.skeleton);
-        menuSkeleton.skeleton.A(GameManager.screenHeight * 0.95f);
-        menuSkeleton.skeleton.z(GameManager.screenWidth / 2);
+        menuSkeleton.skeleton.setY(GameManager.stateFlag * 0.95f);
+        menuSkeleton.skeleton.setX(GameManager.frameState / 2);
         menuSkeleton.updateFrame();
         menuSkeleton.updateFrame();
         
@@ -754,14 +754,14 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         SkeletonResources big_buttonsResources = new SkeletonResources("Images/MetaLoop/" + "buttons" + "_skeleton", 1.0f);
         taskButton = GUIObjectAnimated.createWithSkeleton(11, new SpineSkeleton(this, big_buttonsResources), taskButtonPosition.x, taskButtonPosition.y, new String[]{"task", "task", "taskPress", "taskPress"}, this);
         taskButton.triggersGame = false;
-        taskLevelNameBone = taskButton.spine.skeleton.b("levelName");
-        taskIconBone = taskButton.spine.skeleton.b("taskIcon");
+        taskLevelNameBone = taskButton.skeleton.skeleton.findBone("levelName");
+        taskIconBone = taskButton.skeleton.skeleton.findBone("taskIcon");
         taskButton.inactive = area.isCompleted();
         
         
         playButton = GUIObjectAnimated.createWithSkeleton(12, new SpineSkeleton(this, big_buttonsResources), playButtonPosition.x, playButtonPosition.y, new String[]{"play", "play", "playPreassed", "playPreassed"}, this);
         
-        playLevelNameBone = playButton.spine.skeleton.b("levelName");
+        playLevelNameBone = playButton.skeleton.skeleton.findBone("levelName");
         // Example: with levelCount 30 and latest cleared level 29, the play button starts the
         // bonus mission.
         isBonusLevel = LevelInfo.getLatestLevelCleared() + 1 == ViewLevelSelect.levelCount;
@@ -823,8 +823,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         //Star Travel
         SkeletonResources starTravelBitmap = new SkeletonResources("Images/MetaLoop/starTravel_skeleton/", 0.7f);
         starTravelSkeleton = new SpineSkeleton(this, starTravelBitmap);
-        starTravelSkeleton.skeleton.z(GameManager.screenWidth / 2);
-        starTravelSkeleton.skeleton.A(GameManager.screenHeight / 2);
+        starTravelSkeleton.skeleton.setX(GameManager.frameState / 2);
+        starTravelSkeleton.skeleton.setY(GameManager.stateFlag / 2);
         if (inStarTravel) {
             starTravelPlaying = true;
             starTravelSkeleton.setAnimation(starTravelId, 1);
@@ -978,7 +978,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         loading = true;
         SkeletonResources loadingBitmap = new SkeletonResources("Images/GUI/LoadingScreen", 0.68f);
         loadingSkeleton = new SpineSkeleton(this, loadingBitmap);
-        loadingSkeleton.setAnimation(ScreenLoading.introAnimId, false);
+        loadingSkeleton.setAnimation(ScreenLoading.enterLoadingId, false);
         
         this.loadingBitmap = new Bitmap("Images/MetaLoop/loadingAreaView.png");
         
@@ -1042,8 +1042,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         menuCollision.paint(spriteBatch, Point.ZERO);
     }
     
-    public boolean guiObjectPressed(GUIObject r) {
-        return false;
+    public void onGUIObjectDisabled(GUIObjectAnimated r) {
+        return;
     }
     
     public void drawStarPanel(PolygonSpriteBatch spriteBatch) {
@@ -1053,24 +1053,24 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     public void drawStarCount(PolygonSpriteBatch spriteBatch, int count) {
         // The panel and its number are both centered on (1190, 44). A 200x60 panel is drawn from
         // (1090, 14).
-        Bitmap.drawBitmapScaled(spriteBatch, starPanelBitmap, (1190 - starPanelBitmap.getWidth() * 1.0f / 2) * 1.0f, (44 - starPanelBitmap.getHeight() * 1.0f / 2) * 1.0f, 1.0f);
+        Bitmap.drawBitmap(spriteBatch, starPanelBitmap, (1190 - starPanelBitmap.getWidth() * 1.0f / 2) * 1.0f, (44 - starPanelBitmap.getHeight() * 1.0f / 2) * 1.0f, 1.0f);
         Game.numberFont.drawCentered(spriteBatch, "" + count, 1190, 44, 0.8f);
         
     }
     
     public final void drawTaskButton(PolygonSpriteBatch spriteBatch) {
         if (taskButton != null) {
-            taskButton.paint(spriteBatch);
+            taskButton.draw(spriteBatch);
             if (!taskButton.inactive) {
-                Game.labelFont.paintCentered(spriteBatch, "Tasks", taskLevelNameBone.getWorldX(), taskLevelNameBone.getWorldY(), taskLevelNameBone.getWorldScaleX());
+                Game.labelFont.drawCenteredScaled(spriteBatch, "Tasks", taskLevelNameBone.getWorldX(), taskLevelNameBone.getWorldY(), taskLevelNameBone.getWorldScaleX());
                 if (taskCount > 0) {
-                    Game.labelFont.paintCentered(spriteBatch, "" + taskCount, taskIconBone.getWorldX(), taskIconBone.getWorldY(), taskIconBone.getWorldScaleX());
+                    Game.labelFont.drawCenteredScaled(spriteBatch, "" + taskCount, taskIconBone.getWorldX(), taskIconBone.getWorldY(), taskIconBone.getWorldScaleX());
                 }
             }
         }
     }
     
-    public boolean guiObjectClicked(GUIObject guiObject) {
+    public void onGUIObjectPressed(GUIObjectAnimated guiObject) {
         if ((playButton != null && guiObject == playButton)) {
             onPlayLevel();
         } else if (taskButton != null && guiObject == taskButton) {
@@ -1078,7 +1078,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             // The first tap during the tutorial moves the tutorial state into the task list screen
             // and hides the hand here.
             if (showTutorial) {
-                taskListScreen.isTutorial = true;
+                taskListScreen.tutorialActive = true;
                 showTutorial = false;
             }
         } else if (closeButton != null && guiObject == closeButton) {
@@ -1093,13 +1093,13 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             }
         }
         // Always returns false, whichever button was clicked.
-        return false;
+        return;
     }
     
     public void drawTutorial(PolygonSpriteBatch spriteBatch) {
         // The rectangle runs from -500 to 500 beyond each screen edge, so it covers the whole
         // screen even with an offset camera.
-        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 180);
+        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 180);
         SpineSkeleton.render(spriteBatch, tutorialSkeleton.skeleton);
         tutorialCollision.paint(spriteBatch, Point.ZERO);
     }
@@ -1208,7 +1208,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         Game.pushView(500);
     }
     
-    public void keyEvent(int x, int y) {
+    public void handleKeyHeld(int x, int y) {
     }
 
     public final void swapEntries(int i, int j, ArrayList a) {
@@ -1229,11 +1229,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     public void updateTaskIcon(MetaLoopAreaInfo area) {
         taskCount = taskListScreen.countIncompleteTasks(area);
         if (taskCount > 0) {
-            taskButton.spine.skeleton.p("taskIcon", "taskIcon");
+            taskButton.skeleton.skeleton.setAttachment("taskIcon", "taskIcon");
             taskButton.inactive = false;
         } else {
             //reset the bone to null
-            taskButton.spine.skeleton.p("taskIcon", null);
+            taskButton.skeleton.skeleton.setAttachment("taskIcon", null);
             taskButton.inactive = true;
         }
     }

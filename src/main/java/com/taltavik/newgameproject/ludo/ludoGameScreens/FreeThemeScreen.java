@@ -147,6 +147,10 @@ public class FreeThemeScreen extends Screen {
         skeleton.setAnimation(enterAnimation, false);
     }
 
+    public void hide() {
+
+    }
+
     @Override
     public void pointerMoved(int x, int y) {
 

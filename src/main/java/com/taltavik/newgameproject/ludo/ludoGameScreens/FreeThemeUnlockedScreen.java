@@ -145,6 +145,10 @@ public class FreeThemeUnlockedScreen extends Screen {
         skeleton.updateFrame();
     }
 
+    public void hide() {
+
+    }
+
     @Override
     public void pointerMoved(int x, int y) {
 

@@ -38,7 +38,7 @@ public class RateMePopUp {
 
     public RateMePopUp(RateMeListener listener) {
         this.listener = listener;
-        BitmapCacher.loadRateUsBitmaps();
+        BitmapCacher.loadRateUs();
         center = new Point(GameManager.frameState / 2, GameManager.stateFlag / 2);
         // Star corners sit on one row, 72 apart. The hit test measures the star size from these
         // corners using reviewFullBitmap.

@@ -126,8 +126,15 @@ public class ScreenBoardSkinSelect extends Screen
 
 
 
-    @Override
+    public void doCommand(String command) {
+
+    }
+
     public void onPause() {
+
+    }
+
+    public void onStop() {
 
     }
 
@@ -311,7 +318,7 @@ public class ScreenBoardSkinSelect extends Screen
         public Bone coinBone;
         public Bone nameBone;
         public DiceSelectButton(GamePlaySkin skin, Bone gridBone) {
-            BitmapCacher.loadThemeUnlockPanel();
+            BitmapCacher.loadThemeUnlock();
             this.gridBone=gridBone;
             this.skin=skin;
             enterAnim = PlatformService.hashString("enter");

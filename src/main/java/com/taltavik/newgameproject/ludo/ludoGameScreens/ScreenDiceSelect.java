@@ -223,6 +223,10 @@ public class ScreenDiceSelect extends Screen {
 
     }
 
+    public void deactivate() {
+
+    }
+
     @Override
     public void onExit() {
 
@@ -292,7 +296,7 @@ public class ScreenDiceSelect extends Screen {
         public GamePlaySkin skin;
 
         public DiceSelectButton(GamePlaySkin skin, Bone anchorBone) {
-            BitmapCacher.loadDiceUnlockPanel();
+            BitmapCacher.loadDiceUnlock();
             this.anchorBone = anchorBone;
             this.skin = skin;
             enterAnim = PlatformService.hashString("enter");

@@ -203,6 +203,10 @@ public class ScreenEmojiPurchase extends Screen {
 
     }
 
+    public void deactivate() {
+
+    }
+
     @Override
     public void onExit() {
 
@@ -266,8 +270,8 @@ public class ScreenEmojiPurchase extends Screen {
         public GamePlaySkin skin;
 
         public EmojiSelectButton(GamePlaySkin skin, Bone anchorBone) {
-            BitmapCacher.loadDiceUnlockPanel();
-            BitmapCacher.loadEmojiMessageGui();
+            BitmapCacher.loadDiceUnlock();
+            BitmapCacher.loadEmojiGUISkeleton();
             this.anchorBone = anchorBone;
             this.skin = skin;
             enterAnim = PlatformService.hashString("enter");

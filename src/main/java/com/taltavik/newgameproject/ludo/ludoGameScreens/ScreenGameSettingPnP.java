@@ -104,7 +104,9 @@ public class ScreenGameSettingPnP extends Screen {
     public void keyReleased(int animID) {
     }
 
-    @Override
+    public void onStop() {
+    }
+
     public void update() {
         // Order matters: read the selection, apply it, then record it in lastCount. If lastCount
         // were updated before applySelection, a change would never be seen and the settings would
@@ -382,6 +384,9 @@ public class ScreenGameSettingPnP extends Screen {
 
     @Override
     public void keyPressed(int key) {
+    }
+
+    public void onDestroy() {
     }
 
     // Name dialogs are opened with ids 1010..1015, which map to players 1..6

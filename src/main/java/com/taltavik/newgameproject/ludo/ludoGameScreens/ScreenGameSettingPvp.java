@@ -79,7 +79,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
 
-        BitmapCacher.loadTutorialHand();
+        BitmapCacher.loadHandSkeleton();
         backgroundSkeleton = new SpineSkeleton(this, BitmapCacher.handSkeleton);
         // The hand and the popup start blank and are shown only by refreshScreen or by taps.
         backgroundSkeleton.setAnimation(ScreenGameSettingPvp.blankAnimId, true);
@@ -104,6 +104,14 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    public void onAdEvent(int id, String data) {
+
+    }
+
+    public void onAdMessage(String message) {
+
     }
 
     @Override
@@ -184,7 +192,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                 PlatformService.showCheckboxDialog(insufficientCoinsRequestId, "Insufficient Coins", "Not enough coins to play match",new String[]{"^~" + Utility.formatCountNoDecimal("" + val)}, null);
             }
             else {
-                ((LudoMenuView) gameView).loadLevelWithAds();
+                ((LudoMenuView) gameView).onPlayClick();
             }
         } else if (id == enterAnimId) {
             // When the enter animation finishes, the popup loops its idle animation. An exit

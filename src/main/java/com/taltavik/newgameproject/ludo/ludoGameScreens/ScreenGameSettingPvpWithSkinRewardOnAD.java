@@ -124,7 +124,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/gameSettingsWithSkinRewardOnAd_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("gameSettingsPvpScale")));
         this.menuSkeleton = new SpineSkeleton(this, skeletonResources);
         this.menuCollision = new CollisionSpine(this.menuSkeleton.skeleton);
-        BitmapCacher.loadTutorialHand();
+        BitmapCacher.loadHandSkeleton();
         this.tutorialAnim = new SpineSkeleton(this, BitmapCacher.handSkeleton);
         // The tutorial hand starts blank; refreshScreen decides each frame whether it plays.
         this.tutorialAnim.setAnimation(blankAnim, true);
@@ -385,20 +385,20 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             // There are two cost models. With step costs, totalCost = base + extraStake × step;
             // for example, base 1000, step 500 and extraStake 2 give 2000. Otherwise extraStake is
             // the stake passed to getCostForStake, and the bounds come from the slab table.
-            if (GameModeCosts.hasStepCosts(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount())) {
+            if (GameModeCosts.isEntryAmountSlabMissing(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount())) {
                 // Changing the player count drops any extra stake chosen for the previous count.
                 if (PvpGameSettings.getPlayerCount() != this.lastPlayerCount) {
                     this.extraStake = 0;
                 }
                 this.lastPlayerCount = PvpGameSettings.getPlayerCount();
 
-                this.totalCost = GameModeCosts.getBaseCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount()) + (this.extraStake * GameModeCosts.getStepCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount()));
+                this.totalCost = GameModeCosts.getCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount()) + (this.extraStake * GameModeCosts.getPlusIncrement(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount()));
                 maxCost = GameModeCosts.getMaxCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
                 minCost = GameModeCosts.getMinCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             } else {
-                this.totalCost = GameModeCosts.getCostForStake(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount(), this.extraStake);
-                maxCost = GameModeCosts.getSlabMaxCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
-                minCost = GameModeCosts.getSlabMinCost(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
+                this.totalCost = GameModeCosts.getEntryAmountSlab(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount(), this.extraStake);
+                maxCost = GameModeCosts.getMaxEntryAmount(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
+                minCost = GameModeCosts.getMinEntryAmount(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             }
 
             int cost = this.totalCost;
@@ -703,7 +703,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             // winReward is computed here while drawing, from the totalCost of the last refresh.
             // startMatch and the play paths read this value; a 2000 cost with a 1.8 multiplier
             // gives 3600. On failure it is 0 and no win amount is drawn.
-            float winMultiplier = GameModeCosts.getWinMultiplier(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
+            float winMultiplier = GameModeCosts.getWinningMultiplier(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
             this.winReward = (int) (this.totalCost * winMultiplier);
             this.font.drawCenteredScaled(polygonSpriteBatch, Utility.formatCountString("" + this.winReward), bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
         } catch (Exception e) {
@@ -804,7 +804,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             int freeCoins = (int) Utility.minOf(shortfall, ScreenGameSettingPvp.maxFreeCoinReward);
             PlatformService.showCheckboxDialog(this.insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatCountString("" + freeCoins)}, null);
         } else {
-            ((LudoMenuView) this.gameView).loadLevelWithAds();
+            ((LudoMenuView) this.gameView).onPlayClick();
         }
     }
 
@@ -842,8 +842,8 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     private void updateAffordableSlab() {
         // In slab mode, choosing a mode or count sets the default stake. In step mode, extraStake
         // is left for refreshScreen to reset when the count changes.
-        if (!GameModeCosts.hasStepCosts(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount())) {
-            this.extraStake = GameModeCosts.getDefaultStake(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
+        if (!GameModeCosts.isEntryAmountSlabMissing(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount())) {
+            this.extraStake = GameModeCosts.getAffordableSlabIndex(GameModeSettings.getPvpGameMode().toString(), PvpGameSettings.getPlayerCount());
         }
     }
 

@@ -92,7 +92,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
             e.printStackTrace();
         }
 
-        BitmapCacher.loadTutorialHand();
+        BitmapCacher.loadHandSkeleton();
         tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.handSkeleton);
         tutorialSkeleton.setAnimation(blankAnim, true);
     }
@@ -202,18 +202,18 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
         hideModeTicks();
         int maxValue, minValue;
-        if (GameModeCosts.usesStepCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount)) {
+        if (GameModeCosts.isEntryAmountSlabMissing(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount)) {
             // step based cost: base cost plus a step per multiplier, reset when the player count changes
             if (playerCount != lastPlayerCount) multiplier = 0;
             lastPlayerCount = playerCount;
-            cost = GameModeCosts.getBaseCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount) + (multiplier * GameModeCosts.getCostStep(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount));
+            cost = GameModeCosts.getCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount) + (multiplier * GameModeCosts.getPlusIncrement(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount));
             maxValue = GameModeCosts.getMaxCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
             minValue = GameModeCosts.getMinCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
         } else {
             // table based cost: the multiplier is an index into the cost table
-            cost = GameModeCosts.getCostAtIndex(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount, multiplier);
-            maxValue = GameModeCosts.getMaxTableCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
-            minValue = GameModeCosts.getMinTableCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
+            cost = GameModeCosts.getEntryAmountSlab(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount, multiplier);
+            maxValue = GameModeCosts.getMaxEntryAmount(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
+            minValue = GameModeCosts.getMinEntryAmount(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
         }
         // The flags are set from the unclamped cost, then the cost is clamped. Example: cost 250
         // with a maximum of 200 sets atMaximum and shows 200.
@@ -302,7 +302,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
                     PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                     selectModeAnim();
                 } else if (cost <= PlayerWallet.getBalance(1) || Debug.debugMode) {
-                    ((LudoMenuView) gameView).startMatchMaking();
+                    ((LudoMenuView) gameView).showMatchMaking();
                 } else {
                     // Same formula as onRewardedVideoComplete, so the dialog shows the amount the
                     // video will grant.
@@ -339,8 +339,8 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
     private void loadModeCost() {
         // Step mode keeps the multiplier here. update zeroes it when the player count changes.
-        if (!GameModeCosts.usesStepCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount)) {
-            multiplier = GameModeCosts.getDefaultCostIndex(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
+        if (!GameModeCosts.isEntryAmountSlabMissing(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount)) {
+            multiplier = GameModeCosts.getAffordableSlabIndex(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
         }
     }
 
@@ -407,7 +407,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
         temp = winCostBone;
         // This local float shadows the multiplier field. The product is truncated, so 200 times
         // 1.8 gives 360 and 101 times 1.5 gives 151.
-        float multiplier = GameModeCosts.getWinMultiplier(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
+        float multiplier = GameModeCosts.getWinningMultiplier(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount);
         totalWin = (int) (cost * multiplier);
         font.draw(polygonSpriteBatch, Utility.formatCountString("" + totalWin + ""), temp.getWorldX(), temp.getWorldY(), temp.getWorldScaleX());
         SpineSkeleton.render(polygonSpriteBatch, tutorialSkeleton.skeleton);

@@ -98,8 +98,8 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         } catch (IOException e) {
             e.printStackTrace();
         }
-        BitmapCacher.loadTutorialResources();
-        tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialSkeletonResources);
+        BitmapCacher.loadHandSkeleton();
+        tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.handSkeleton);
 
         tutorialSkeleton.setAnimation(blankAnim, true);
         if (cardBitmap == null)
@@ -152,8 +152,8 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
      * resets it when the player count changes.
      */
     private void updateCost() {
-        if (!GameModeCosts.usesIncrementalCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount))
-            stepCount = GameModeCosts.getDefaultStepCount(GameModeSettings.GameModes.snakesNLadder.toString(),playerCount);
+        if (!GameModeCosts.isEntryAmountSlabMissing(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount))
+            stepCount = GameModeCosts.getAffordableSlabIndex(GameModeSettings.GameModes.snakesNLadder.toString(),playerCount);
     }
 
     private void updateIdleAnimation() {
@@ -204,7 +204,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         //Update cost if changed
 
         try {
-            if (GameModeCosts.usesIncrementalCost(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount)) {
+            if (GameModeCosts.isEntryAmountSlabMissing(GameModeSettings.GameModes.snakesNLadder.toString(), playerCount)) {
                 // The step count restarts only when the player count changed since the last frame.
                 if (playerCount != lastPlayerCount)
                     stepCount = 0;
@@ -288,7 +288,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     @Override
     public void paint(PolygonSpriteBatch g) {
-        Bitmap.drawItem(g, BitmapCacher.gameSettingsBackground, GameManager.frameState / 2f - BitmapCacher.gameSettingsBackground.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.gameSettingsBackground.getHeight() / 2);
+        Bitmap.drawBitmap(g, BitmapCacher.backgroundBitmap, GameManager.frameState / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
         SpineSkeleton.render(g, settingsSkeleton.skeleton);
 
         collision.paint(g, Point.ZERO);
@@ -553,12 +553,12 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 scale = 0.7f;
             } else if (cardType == skinCardType)
             {
-                skeleton = new SpineSkeleton(this, BitmapCacher.emojiSkeletonResources);
+                skeleton = new SpineSkeleton(this, BitmapCacher.emojiMessageSkeleton);
                 skeleton.playAnimation(path+"_idle", true);
                 scale = 0.7f;
 
             }else {
-                skeleton = new SpineSkeleton(this, BitmapCacher.coinSkeletonResources);
+                skeleton = new SpineSkeleton(this, BitmapCacher.buttonsSkeleton);
                 skeleton.playAnimation("coin",true);
                 scale = 0.30f;
                 amountBone = skeleton.skeleton.findBone("amount");
@@ -644,6 +644,10 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         }
     }
 
+    public void onAdMessage(String message) {
+
+    }
+
     @Override
     public void onAdLoaded() {
 
@@ -684,7 +688,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 ((LudoMenuView) gameView).showMatchMaking();
             }
             else{
-                ((LudoMenuView) gameView).loadLevelWithAds();
+                ((LudoMenuView) gameView).onPlayClick();
                 }
         } else if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay) {
             gameStarting = true;
@@ -760,6 +764,10 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     @Override
     public void onPause() {
+
+    }
+
+    public void onDispose() {
 
     }
 

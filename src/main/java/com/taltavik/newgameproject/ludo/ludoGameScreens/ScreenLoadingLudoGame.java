@@ -89,6 +89,9 @@ public class ScreenLoadingLudoGame extends Screen {
         SpineSkeleton.render(spriteBatch, loadingSkeleton.skeleton);
 
     }
+    public void onActivate(){
+
+    }
     @Override public void onBackPressed(){
 
     }
@@ -98,7 +101,16 @@ public class ScreenLoadingLudoGame extends Screen {
     @Override public void onResume(){
 
     }
+    public void onStart(){
+
+    }
     @Override public void onPause(){
+
+    }
+    public void onTouchDragged(int x, int y, int pointer){
+
+    }
+    public void onShow(){
 
     }
     /**
@@ -121,16 +133,16 @@ public class ScreenLoadingLudoGame extends Screen {
             if (!gameDataLoaded) {
                 // The remote config is read before any assets load, but it is applied only after
                 // the bitmaps, VFX pools and HUD have been initialized.
-                RemoteConfigReader.readConfig();
+                RemoteConfigReader.loadAll();
                 BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
                 SoundManager.loadLudoSounds();
                 SpriteVFX.initVFXPool();
-                BitmapCacher.cacheGameplayBitmaps(false);
+                BitmapCacher.loadVFX(false);
                 VFX.initVFXPool();
-                BitmapCacher.cacheGuiBitmaps();
+                BitmapCacher.loadGameplayViewResources();
                 BurstingConfettiGenerator.getInstance().setActive(false);
-                HudManagerLudoGame.initialize();
-                RemoteConfigReader.applyConfig();
+                HudManagerLudoGame.init();
+                RemoteConfigReader.loadMiscValues();
                 if (gameView instanceof LudoGamePlayView) {
                     LudoGamePlayView.instance.initializeBoard();
                     initLudoPlayView(LudoGamePlayView.instance);
@@ -193,6 +205,18 @@ public class ScreenLoadingLudoGame extends Screen {
             SnakesAndLaddersGamePlayView.queueScreen(null);
         }
     }
+    public void onMessage(String msgName){
+
+    }
+    public void onCommand(int command, int value, String[] additionalData){
+
+    }
+    public void onTouchDown(int x, int y, int pointer){
+
+    }
+    public void onTouchUp(int x, int y, int pointer){
+
+    }
     public static void sendLevelStartAnalytics(GameView playView) {
         try{
             DictionaryKeyValue<String,String> param = new DictionaryKeyValue<>();
@@ -217,6 +241,12 @@ public class ScreenLoadingLudoGame extends Screen {
             Debug.print("Error While Creating Analytics Level clear Event");
         }
     }
+    public void onKeyDown(int keyCode){
+
+    }
+    public void onKeyUp(int keyCode){
+
+    }
     @Override public void onResize(int width, int height){
 
     }
@@ -229,4 +259,7 @@ public class ScreenLoadingLudoGame extends Screen {
         p.createScreens();
     }
 
+    public void drawUnderlay(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
 }

@@ -260,7 +260,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                 break;
         }
 
-        if(recoverButton != null) recoverButton.pointerReleased(_x,_y);
+        if(recoverButton != null) recoverButton.containsPoint(_x,_y);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         // The skeleton was already rendered above, so avatar attachments set here
                         // appear from the next paint on.
                         skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataLudoGame.getAvatar());
-                        BitmapCacher.drawUserLevel(polygonSpriteBatch, userLevelBones[i]);
+                        BitmapCacher.drawPlayerRank(polygonSpriteBatch, userLevelBones[i]);
 
                     } else {
                         String name = player.aiData.getName();
@@ -342,7 +342,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         // A failure drawing an opponent's level is only printed, so the name and
                         // score for that seat are still drawn.
                         try {
-                            BitmapCacher.drawLevel(polygonSpriteBatch, userLevelBones[i], player.aiData.getLevel() + "");
+                            BitmapCacher.drawRank(polygonSpriteBatch, userLevelBones[i], player.aiData.getLevel() + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -356,7 +356,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     // Pass-and-play shows the name configured for that playerIndex. Otherwise the
                     // user's own name or the opponent profile's name is shown. The avatar is
                     // picked by index: playerIndex 2 gives "avatar/P2".
-                    String name = LudoGamePlayView.gameMode==GameModeSettings.GameModes.passAndPlay?PassNPlayGameSettings.getLudoPlayerName(player.playerId):player.isHuman?PlayerDataLudoGame.getPlayerName():player.aiData.getName();
+                    String name = LudoGamePlayView.gameMode==GameModeSettings.GameModes.passAndPlay?PassNPlayGameSettings.getPlayerName(player.playerId):player.isHuman?PlayerDataLudoGame.getPlayerName():player.aiData.getName();
                     Bone nameBone = (Bone) playerSlot.get("name");
                     nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
@@ -379,7 +379,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         nameFont.drawRotated(score, polygonSpriteBatch, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX(), 0, 0, scoreBone.getWorldRotationX());
 
                         skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", PlayerDataLudoGame.getAvatar());
-                        BitmapCacher.drawUserLevel(polygonSpriteBatch, userLevelBones[i]);
+                        BitmapCacher.drawPlayerRank(polygonSpriteBatch, userLevelBones[i]);
 
                     } else {
                         String name = player.aiData.getName();
@@ -393,7 +393,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
 
                         skeleton.skeleton.setAttachment("P" + (i + 1) + "_avatar", player.aiData.getAvatarPath());
                         try {
-                            BitmapCacher.drawLevel(polygonSpriteBatch, userLevelBones[i], player.aiData.getLevel() + "");
+                            BitmapCacher.drawRank(polygonSpriteBatch, userLevelBones[i], player.aiData.getLevel() + "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -404,7 +404,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                     nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getWinsSnL() + "", winsBone.getWorldX(), winsBone.getWorldY(), winsBone.getWorldScaleX(), winsBone.getWorldRotationX());
                     nameFont.drawCenteredRotated(polygonSpriteBatch, PlayerDataLudoGame.getLossesSnL() + "", lossesBone.getWorldX(), lossesBone.getWorldY(), lossesBone.getWorldScaleX(), lossesBone.getWorldRotationX());
                 } else {
-                    String name = GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay ? PassNPlayGameSettings.getSnakesAndLaddersPlayerName(player.playerIndex) : player.isLocalPlayer ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
+                    String name = GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay ? PassNPlayGameSettings.getDefaultPlayerName(player.playerIndex) : player.isLocalPlayer ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
                     Bone nameBone = (Bone) playerSlot.get("name");
                     nameFont.drawRotated(name, polygonSpriteBatch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
@@ -528,7 +528,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             // Going home while the recovery was never taken passes the capped amount to the menu
             // as a pending recovery. After the ad has paid out, recoverButton is null and nothing
             // is passed.
-            if (recoverButton != null) LudoMenuView.setPendingRecovery("ScreenLoser",(int) Math.min(recoverAmount, Constants.maxCoinsOnRecoverLostCoins));
+            if (recoverButton != null) LudoMenuView.setRecoverReward("ScreenLoser",(int) Math.min(recoverAmount, Constants.maxCoinsOnRecoverLostCoins));
 
             Game.pushView(508);
         } else if (animationId == replayPressId) {
@@ -536,11 +536,11 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             // pvp replays go back through the menu with a replay request. Any other mode restarts
             // the current board in place, or leaves the view if it is neither game.
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-                LudoMenuView.requestReplay();
+                LudoMenuView.requestOnlinePlay();
                 Game.pushView(508);
             }
             else if(GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                LudoMenuView.requestReplay();
+                LudoMenuView.requestOnlinePlay();
                 Game.pushView(508);
             }
             else {

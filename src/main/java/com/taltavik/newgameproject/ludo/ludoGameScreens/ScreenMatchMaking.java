@@ -245,8 +245,22 @@ public class ScreenMatchMaking extends Screen {
 
     }
 
-    @Override
+    public void keyPressed(int keyCode, int gameAction) {
+
+    }
+
+    public void onStop() {
+
+    }
+
     public void keyReleased(int keyCode) {
+
+    }
+
+    public void keyRepeated(int keyCode) {
+    }
+
+    public void onRefresh() {
 
     }
 
@@ -307,7 +321,7 @@ public class ScreenMatchMaking extends Screen {
         text = PlayerDataLudoGame.getPlayerName();
         textFont.draw(polygonSpriteBatch,text,nameBones[0].getWorldX(),nameBones[0].getWorldY(),nameBones[0].getWorldScaleX());
 
-        BitmapCacher.drawUserLevel(polygonSpriteBatch, levelBones[0]);
+        BitmapCacher.drawPlayerRank(polygonSpriteBatch, levelBones[0]);
 
 
         for (int i = 1; i < playerCount; i++) {
@@ -321,7 +335,7 @@ public class ScreenMatchMaking extends Screen {
                 level = "" + aiData.getLevel();
             }
             textFont.draw(polygonSpriteBatch, name, nameBones[i].getWorldX(), nameBones[i].getWorldY(),nameBones[i].getWorldScaleX());
-            BitmapCacher.drawOpponentLevel(polygonSpriteBatch, levelBones[i], level);
+            BitmapCacher.drawRank(polygonSpriteBatch, levelBones[i], level);
         }
 
 
@@ -370,22 +384,22 @@ public class ScreenMatchMaking extends Screen {
             }
 
             if (!resourcesLoaded) {
-                RemoteConfigReader.loadConfig();
+                RemoteConfigReader.loadAll();
 
                 //load ludo game resources
                 BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
                 SoundManager.loadLudoSounds();
                 SpriteVFX.initVFXPool();
-                BitmapCacher.loadGameplayBitmaps(false);
+                BitmapCacher.loadVFX(false);
                 VFX.initVFXPool();
-                BitmapCacher.initGameplayAssets();
+                BitmapCacher.loadGameplayViewResources();
                 BurstingConfettiGenerator.getInstance().setActive(false);
-                HudManagerLudoGame.initialize();
+                HudManagerLudoGame.init();
                 MusicManager.applyVolume();
 
                 // The game config is applied after the remote config and assets are loaded, and
                 // before the gameplay view is built.
-                RemoteConfigReader.applyGameConfig();
+                RemoteConfigReader.loadMiscValues();
 
                 if(snakesAndLaddersMode) {
                     gameplayView = new SnakesAndLaddersGamePlayView(true);
@@ -430,7 +444,7 @@ public class ScreenMatchMaking extends Screen {
         String aiName = "dumb";
         String aiLevel;
 
-        if (PlayerDataLudoGame.getGamesPlayed() < LudoPlayer.minGamesForSmartAI) {
+        if (PlayerDataLudoGame.getWins() < LudoPlayer.dumbAiWinsThreshold) {
             aiLevel = "AIUnlucky";
         } else {
 
@@ -448,11 +462,11 @@ public class ScreenMatchMaking extends Screen {
                 String[] words1 = key.split("_");
                 String[] words2 = key2.split("_");
 
-                int level = LudoPlayer.getAIStrength(words1[0]);
-                int level2 = LudoPlayer.getAIStrength(words2[0]);
+                int level = LudoPlayer.difficultyLevel(words1[0]);
+                int level2 = LudoPlayer.difficultyLevel(words2[0]);
 
                 // On a strength tie, the entry-amount key wins when preferEntryAmountAI is set.
-                if (LudoPlayer.preferEntryAmountAI && level2 >= level) {
+                if (LudoPlayer.useEntryAmountMatch && level2 >= level) {
                     str =  key2;
                 } else {
                     str =  key;

@@ -185,8 +185,23 @@ public class ScreenNoInternet extends Screen {
 
     }
 
-    @Override
+    public void keyPressed(int keyCode, int gameAction) {
+
+    }
+
+    public void onStop() {
+
+    }
+
     public void keyReleased(int keyCode) {
+
+    }
+
+    public void keyRepeated(int keyCode) {
+
+    }
+
+    public void onRefresh() {
 
     }
 

@@ -232,7 +232,7 @@ public class ScreenPlayerStats extends Screen {
         // AI stats come from aiData, otherwise from the stored local player data. The "" +
         // concatenation turns each value into text, so a null name prints as "null".
         if(aiData != null) {
-            BitmapCacher.drawScaledFlag(polygonSpriteBatch, aiData.getCountry(),  countryBone);
+            BitmapCacher.drawBigFlag(polygonSpriteBatch, aiData.getCountry(),  countryBone);
             font.drawTopCentered(polygonSpriteBatch, "" + aiData.getName(), nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), nameBone.getWorldRotationX());
             font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getAttackStat(), killsBone.getWorldX(), killsBone.getWorldY(), killsBone.getWorldScaleX(), killsBone.getWorldRotationX());
             font.drawCenteredRotated(polygonSpriteBatch, "" + aiData.getMoveStat(), deathsBone.getWorldX(), deathsBone.getWorldY(), deathsBone.getWorldScaleX(), deathsBone.getWorldRotationX());
@@ -246,11 +246,11 @@ public class ScreenPlayerStats extends Screen {
             // The level is shown when either game's mode is pvp, whichever game is hosting the
             // screen.
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                BitmapCacher.drawBoneText(polygonSpriteBatch,userLevelBone, aiData.getLevel()+"");
+                BitmapCacher.drawRank(polygonSpriteBatch,userLevelBone, aiData.getLevel()+"");
             }
 
         }else {
-            BitmapCacher.drawBigFlag(polygonSpriteBatch, countryBone);
+            BitmapCacher.drawPlayerFlag(polygonSpriteBatch, countryBone);
             font.drawTopCentered(polygonSpriteBatch, "" + PlayerDataLudoGame.getPlayerName(), nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), nameBone.getWorldRotationX());
             font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getKills(), killsBone.getWorldX(), killsBone.getWorldY(), killsBone.getWorldScaleX(), killsBone.getWorldRotationX());
             font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getDeaths(), deathsBone.getWorldX(), deathsBone.getWorldY(), deathsBone.getWorldScaleX(), deathsBone.getWorldRotationX());
@@ -262,7 +262,7 @@ public class ScreenPlayerStats extends Screen {
             font.drawCenteredRotated(polygonSpriteBatch, "" + PlayerDataLudoGame.getLossesSnL(), lossesSnakesBone.getWorldX(), lossesSnakesBone.getWorldY(), lossesSnakesBone.getWorldScaleX(), lossesSnakesBone.getWorldRotationX());
 
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                BitmapCacher.drawPlayerNumber(polygonSpriteBatch, userLevelBone);
+                BitmapCacher.drawPlayerRank(polygonSpriteBatch, userLevelBone);
             }
         }
 

@@ -183,7 +183,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
         // The double-coins button gets the first chance at a release. If it consumes the release,
         // no skeleton box is tested.
-        if (activeButton != null && activeButton.pointerReleased(x, y)) {
+        if (activeButton != null && activeButton.containsPoint(x, y)) {
             return;
         }
 
@@ -191,7 +191,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         // draws it. It does not consume the release, so a box under it can still be hit.
         if (spineSkeleton.currentAnimation == IDLE1_ANIM || spineSkeleton.currentAnimation == IDLE2_ANIM) {
             if (saveProgressButton != null)
-                saveProgressButton.pointerReleased(x, y);
+                saveProgressButton.containsPoint(x, y);
         }
 
         String name = collision.getCollidedBoxName(x, y);
@@ -290,7 +290,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
                     // Recovery is capped at the smaller of the entry fee and
                     // Constants.maxCoinsOnRecoverLostCoins. For example, a fee of 500 with a cap of 2000
                     // queues 500, and a fee of 3000 queues 2000.
-                    LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
+                    LudoMenuView.setRecoverReward("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
                 }
                 Game.pushView(508);
             }
@@ -467,7 +467,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             spineSkeleton.updateFrame();
         } else if (animID == BACK_PRESS) {
             if (isLost) {
-                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
+                LudoMenuView.setRecoverReward("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
             }
             Game.pushView(508);
         } else if (animID == RECOVER_COST_PRESS) {
@@ -492,7 +492,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             restartGameplay();
         } else if (animID == AI_NO_ANIM) {
             if (isLost) {
-                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
+                LudoMenuView.setRecoverReward("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
             }
 
             Game.pushView(508);
@@ -502,7 +502,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             // The recovery is queued before the decline animation plays, so the
             // PLAYER_DECLINE_ANIM branch exits without queueing it again.
             if (isLost) {
-                LudoMenuView.setPendingRecovery("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
+                LudoMenuView.setRecoverReward("ScreenRematch", Math.min(PvpGameSettings.getEntryAmount(), Constants.maxCoinsOnRecoverLostCoins));
             }
             spineSkeleton.setAnimation(PLAYER_DECLINE_ANIM, false);
         } else if (animID == PLAYER_ACCEPT_ANIM) {
@@ -604,8 +604,15 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         }
     }
 
-    @Override
+    public void deactivate() {
+
+    }
+
     public void onResize(int width, int height) {
+
+    }
+
+    public void reset() {
 
     }
 
@@ -654,32 +661,32 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         greenFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
         redFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timer2Bone.getWorldX(), timer2Bone.getWorldY(), timer2Bone.getWorldScaleX());
 
-        if (activeButton != null) activeButton.paint(polygonSpriteBatch);
+        if (activeButton != null) activeButton.draw(polygonSpriteBatch);
 
 
         if (GameManager.currentView instanceof LudoGamePlayView) {
             // If the local player is flagged local, the player's number goes on the P1 level bone
             // and the opponent's level on P2. Otherwise the two bones are swapped.
             if (localLudoPlayer.isHuman) {
-                BitmapCacher.drawPlayerNumber(polygonSpriteBatch, userLevelBones[0]);
-                BitmapCacher.drawBoneText(polygonSpriteBatch, userLevelBones[1], opponentLudoPlayer.aiData.getLevel() + "");
+                BitmapCacher.drawPlayerRank(polygonSpriteBatch, userLevelBones[0]);
+                BitmapCacher.drawRank(polygonSpriteBatch, userLevelBones[1], opponentLudoPlayer.aiData.getLevel() + "");
             } else {
-                BitmapCacher.drawPlayerNumber(polygonSpriteBatch, userLevelBones[1]);
-                BitmapCacher.drawBoneText(polygonSpriteBatch, userLevelBones[0], localLudoPlayer.aiData.getLevel() + "");
+                BitmapCacher.drawPlayerRank(polygonSpriteBatch, userLevelBones[1]);
+                BitmapCacher.drawRank(polygonSpriteBatch, userLevelBones[0], localLudoPlayer.aiData.getLevel() + "");
             }
         } else {
             if( localSnakePlayer.isLocalPlayer) {
-                BitmapCacher.drawPlayerNumber(polygonSpriteBatch, userLevelBones[0]);
-                BitmapCacher.drawBoneText(polygonSpriteBatch, userLevelBones[1], opponentSnakePlayer.aiData.getLevel() + "");
+                BitmapCacher.drawPlayerRank(polygonSpriteBatch, userLevelBones[0]);
+                BitmapCacher.drawRank(polygonSpriteBatch, userLevelBones[1], opponentSnakePlayer.aiData.getLevel() + "");
             }else{
-                BitmapCacher.drawPlayerNumber(polygonSpriteBatch, userLevelBones[1]);
-                BitmapCacher.drawBoneText(polygonSpriteBatch, userLevelBones[0], localSnakePlayer.aiData.getLevel() + "");
+                BitmapCacher.drawPlayerRank(polygonSpriteBatch, userLevelBones[1]);
+                BitmapCacher.drawRank(polygonSpriteBatch, userLevelBones[0], localSnakePlayer.aiData.getLevel() + "");
             }
         }
 
         if (spineSkeleton.currentAnimation == IDLE1_ANIM || spineSkeleton.currentAnimation == IDLE2_ANIM) {
             if (saveProgressButton != null)
-                saveProgressButton.paint(polygonSpriteBatch);
+                saveProgressButton.draw(polygonSpriteBatch);
         }
 
         if (saveProgressPopUp != null && saveProgressPopUp.isShowing) {

@@ -49,7 +49,7 @@ public class ScreenVsComputer extends Screen {
         mainSkeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(mainSkeleton.skeleton);
         initBones();
-        BitmapCacher.loadTutorialHand();
+        BitmapCacher.loadHandSkeleton();
         tutorialSkeleton = new SpineSkeleton(this, BitmapCacher.handSkeleton);
         tutorialSkeleton.setAnimation(blankId, true);
     }
@@ -169,6 +169,9 @@ public class ScreenVsComputer extends Screen {
                 else mainSkeleton.skeleton.setAttachment((i + 1)+"P", null);
             }
         }
+    }
+
+    public void loadResources() {
     }
 
     @Override

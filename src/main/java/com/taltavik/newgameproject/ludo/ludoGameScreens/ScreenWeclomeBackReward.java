@@ -149,7 +149,8 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
 
     }
 
-    @Override
+    public void loadResources() { }
+
     public void onPause() {
 
     }

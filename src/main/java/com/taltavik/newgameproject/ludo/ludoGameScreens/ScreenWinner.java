@@ -159,7 +159,7 @@ public class ScreenWinner extends Screen {
         } else if (animationId == replayPressId) {
             // As on the loser screen: pvp replays go through the menu, other modes restart in place.
             if (isPvp(gameView)) {
-                LudoMenuView.requestReplay();
+                LudoMenuView.requestOnlinePlay();
                 Game.pushView(508);
             } else if (gameView instanceof LudoGamePlayView) {
                 LudoGamePlayView.instance.resetGame();
@@ -192,14 +192,14 @@ public class ScreenWinner extends Screen {
                 LudoPlayer player = (LudoPlayer) LudoGamePlayView.instance.sortedPlayers.get(i);
                 isUser = player.isHuman;
                 seat = player.playerId;
-                name = LudoGamePlayView.gameMode == GameModeSettings.GameModes.passAndPlay ? PassNPlayGameSettings.getLudoPlayerName(seat) : isUser ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
+                name = LudoGamePlayView.gameMode == GameModeSettings.GameModes.passAndPlay ? PassNPlayGameSettings.getPlayerName(seat) : isUser ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
                 avatar = isUser ? PlayerDataLudoGame.getAvatar() : player.aiData.getAvatarPath();
                 if (!isUser) level = player.aiData.getLevel() + "";
             } else {
                 SnakesAndLadderPlayer player = (SnakesAndLadderPlayer) sortedBy(SnakesAndLaddersGamePlayView.instance.players, i);
                 isUser = player.isLocalPlayer;
                 seat = player.playerIndex;
-                name = GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay ? PassNPlayGameSettings.getSnakesAndLaddersPlayerName(seat) : isUser ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
+                name = GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay ? PassNPlayGameSettings.getDefaultPlayerName(seat) : isUser ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
                 avatar = isUser ? PlayerDataLudoGame.getAvatar() : player.aiData.getAvatarPath();
                 if (!isUser) level = player.aiData.getLevel() + "";
             }
@@ -211,8 +211,8 @@ public class ScreenWinner extends Screen {
                     nameFont.drawRotated("~ " + prizeAmount, g, scoreBones[i].getWorldX(), scoreBones[i].getWorldY(), scoreBones[i].getWorldScaleX(), 0, 0, scoreBones[i].getWorldRotationX());
                 if (userLevelBones[i] != null) {
                     try {
-                        if (isUser) BitmapCacher.drawUserLevel(g, userLevelBones[i]);
-                        else BitmapCacher.drawLevel(g, userLevelBones[i], level);
+                        if (isUser) BitmapCacher.drawPlayerRank(g, userLevelBones[i]);
+                        else BitmapCacher.drawRank(g, userLevelBones[i], level);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

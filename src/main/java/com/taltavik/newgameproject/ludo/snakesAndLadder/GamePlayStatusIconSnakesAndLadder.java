@@ -31,7 +31,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
     public boolean enterFinished;
 
     public GamePlayStatusIconSnakesAndLadder(SnakesAndLadderPlayer player, Bone parentBone) {
-        BitmapCacher.loadWallTurret();
+        BitmapCacher.loadBoardWinIcon();
         animation = new SkeletonAnimation(this, BitmapCacher.wallTurretSkeleton);
         animation.setAnimation(blankAnimationId, false, -1);
         this.parentBone = parentBone;
@@ -46,7 +46,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
         SpineSkeleton.render(polygonSpriteBatch, animation.spineSkeleton.skeleton);
         if (Debug.debugMode) {
             if (player.messageProfile != null)
-                Bitmap.drawText(polygonSpriteBatch, player.messageProfile.label + "", (float) parentBone.getWorldX() - 50, (float) parentBone.getWorldY() - 100, 255, 255, 255, 255);
+                Bitmap.drawString(polygonSpriteBatch, player.messageProfile.profileName + "", (float) parentBone.getWorldX() - 50, (float) parentBone.getWorldY() - 100, 255, 255, 255, 255);
         }
     }
 

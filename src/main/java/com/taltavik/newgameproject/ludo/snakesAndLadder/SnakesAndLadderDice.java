@@ -57,7 +57,7 @@ public class SnakesAndLadderDice extends GameObject {
         }
 
         // pvp dice skin
-        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp && Dice.randomPvpDice) {
+        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp && Dice.enableRandomSkins) {
 
             String fileNames[] = new String[]{"casino", "woodenBox", "jackpot", "candyDice", "balloonPop", "TNT", "crystalBall", "genie", "dart"};
 
@@ -88,7 +88,7 @@ public class SnakesAndLadderDice extends GameObject {
     }
 
     private void selectAnimationForMode() {
-        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp && Dice.randomPvpDice) {
+        if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp && Dice.enableRandomSkins) {
             if (SnakesAndLaddersGamePlayView.instance.currentPlayerIndex == forcedValue) {
                 animation = pvpAnimation;
                 collision = pvpCollision;

@@ -112,9 +112,9 @@ public class SnakesAndLadderPlayer {
         // aiData.
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
             if (!isLocalPlayer) {
-                BitmapCacher.loadFlagBitmap(aiData.getCountry());
+                BitmapCacher.loadFlag(aiData.getCountry());
             } else {
-                BitmapCacher.loadFlagBitmap(PlayerDataLudoGame.getCountry());
+                BitmapCacher.loadFlag(PlayerDataLudoGame.getCountry());
             }
         }
         diceNumber = DiceNumberGenerator.shortRange.nextValue();

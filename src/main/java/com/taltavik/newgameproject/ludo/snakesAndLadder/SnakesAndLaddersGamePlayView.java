@@ -275,11 +275,11 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
 
             if(localPlayer!= null){
                 Bone bone = chatBone;
-                Bitmap.drawBitmapRotated(batch, BitmapCacher.chatIcon,
-                        bone.getWorldX() - (BitmapCacher.chatIcon.getWidth() / 2.0F),
-                        bone.getWorldY() - (BitmapCacher.chatIcon.getHeight() / 2.0F),
-                        (BitmapCacher.chatIcon.getWidth() / 2.0F),
-                        (BitmapCacher.chatIcon.getHeight() / 2.0F),
+                Bitmap.drawBitmap(batch, BitmapCacher.chatBitmap,
+                        bone.getWorldX() - (BitmapCacher.chatBitmap.getWidth() / 2.0F),
+                        bone.getWorldY() - (BitmapCacher.chatBitmap.getHeight() / 2.0F),
+                        (BitmapCacher.chatBitmap.getWidth() / 2.0F),
+                        (BitmapCacher.chatBitmap.getHeight() / 2.0F),
                         0,
                         bone.getWorldScaleX(),
                         bone.getWorldScaleY()
@@ -290,11 +290,11 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 SnakesAndLadderPlayer player = (SnakesAndLadderPlayer) players.get(i);
                 DictionaryKeyValue<String, Bone> bones = (DictionaryKeyValue<String, Bone>) playerBoneMap.get("" + player.playerIndex);
                 Bone bone = bones.get("coins");
-                Bitmap.drawBitmapRotated(batch, BitmapCacher.coinIcon,
-                        bone.getWorldX() - (BitmapCacher.coinIcon.getWidth() / 2.0F),
-                        bone.getWorldY() - (BitmapCacher.coinIcon.getHeight() / 2.0F),
-                        (BitmapCacher.coinIcon.getWidth() / 2.0F),
-                        (BitmapCacher.coinIcon.getHeight() / 2.0F),
+                Bitmap.drawBitmap(batch, BitmapCacher.rcIcon,
+                        bone.getWorldX() - (BitmapCacher.rcIcon.getWidth() / 2.0F),
+                        bone.getWorldY() - (BitmapCacher.rcIcon.getHeight() / 2.0F),
+                        (BitmapCacher.rcIcon.getWidth() / 2.0F),
+                        (BitmapCacher.rcIcon.getHeight() / 2.0F),
                         0,
                         bone.getWorldScaleX(),
                         bone.getWorldScaleY()
@@ -417,7 +417,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     public void paintGui(PolygonSpriteBatch polygonSpriteBatch) {
 
         if (currentScreen == null) {
-            HudManagerLudoGame.paint(polygonSpriteBatch);
+            HudManagerLudoGame.draw(polygonSpriteBatch);
         }
         if (localPlayer != null)
             localPlayer.paintMessages(polygonSpriteBatch);
@@ -578,7 +578,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                     }
                 }
             }
-            HudManagerLudoGame.pointerPressed(x, y);
+            HudManagerLudoGame.onTouch(x, y);
             if (!turnInProgress) {
                 // Only a current local player can roll. This return also skips the undo button
                 // below during other players' turns.
@@ -704,7 +704,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             turnTimer.stop();
             SoundManager.playSoundSimple(338, false);
         }
-        HudManagerLudoGame.update();
+        HudManagerLudoGame.updateMode();
         if (players.size() > 0) {
             // The dice follows the current player's dice bone. playerIndex is 1-based, hence the -
             // 1.
@@ -1003,7 +1003,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
 
     public void loadBoardData() {
 
-        LudoMenuView.loadSharedResources();
+        LudoMenuView.resetFirstTimeMenu();
         // Builds a 100-slot table from humanRanges. Slot k - 1 takes the value of the last range
         // that covers k, so later ranges overwrite shared edges. With these ranges, "30-60:1"
         // fills slots 29..59 and "60-80:0" then rewrites slot 59 to 0. "90-100:1" starts below the
@@ -1180,7 +1180,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         if (!((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).isLocalPlayer) {
             ((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).startTurnTimer(5);
         }
-        AIMessageProfileManager.initialize();
+        AIMessageProfileManager.resetCounts();
         turnTimer.start();
     }
 
@@ -1328,12 +1328,12 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
 
                     Bone avatarBone = bones.get("avatar");
 
-                    player.paintSpinner(batch, BitmapCacher.avatarFrame, avatarBone);
+                    player.paintSpinner(batch, BitmapCacher.avatarFillBitmap, avatarBone);
 
                     // The avatar attachment is set again every frame from current data.
                     skeleton.skeleton.setAttachment("P" + (player.playerIndex) + "_avatar", PlayerDataLudoGame.getAvatar());
 
-                    BitmapCacher.paintFlag(batch, PlayerDataLudoGame.getCountry(), bones.get("country"));
+                    BitmapCacher.drawSmallFlag(batch, PlayerDataLudoGame.getCountry(), bones.get("country"));
                 } else {
                     if (!player.hasLeft()) {
                         String aiString = player.aiData.getName();
@@ -1341,17 +1341,17 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                         nameFont.drawRotated(aiString, batch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
                         skeleton.skeleton.setAttachment("P" + (player.playerIndex) + "_avatar", player.aiData.getAvatarPath());
-                        BitmapCacher.paintFlag(batch, player.aiData.getCountry(), bones.get("country"));
+                        BitmapCacher.drawSmallFlag(batch, player.aiData.getCountry(), bones.get("country"));
 
                         Bone avatarBone = bones.get("avatar");
-                        player.paintSpinner(batch, BitmapCacher.avatarFrame, avatarBone);
+                        player.paintSpinner(batch, BitmapCacher.avatarFillBitmap, avatarBone);
 
                         if (!localPlayer.emojiMessage.isAnimating()) {
                             Bone giftBone = bones.get("gift");
                             Bitmap.drawBitmap(
                                     batch,
-                                    BitmapCacher.giftIcon, giftBone.getWorldX() - (BitmapCacher.giftIcon.getWidth() / 2f),
-                                    (giftBone.getWorldY() - (BitmapCacher.giftIcon.getHeight() / 2f)));
+                                    BitmapCacher.giftBitmap, giftBone.getWorldX() - (BitmapCacher.giftBitmap.getWidth() / 2f),
+                                    (giftBone.getWorldY() - (BitmapCacher.giftBitmap.getHeight() / 2f)));
                         }
                     }
                 }
@@ -1370,7 +1370,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 nameFont.drawRotated(aiString, batch, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX(), 0, 0, nameBone.getWorldRotationX());
 
                 Bone avatarBone = bones.get("avatar");
-                player.paintSpinner(batch, BitmapCacher.avatarFrame, avatarBone);
+                player.paintSpinner(batch, BitmapCacher.avatarFillBitmap, avatarBone);
                 skeleton.skeleton.setAttachment("P" + (player.playerIndex) + "_avatar", "avatar/P"+player.playerIndex);
             }
         }
@@ -1492,7 +1492,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
 
         // 172 builds a fresh view after clearing caches.
         if (buttonId == 172) {
-            BitmapCacher.clear();
+            BitmapCacher.disposeAll();
             ListsToDisposeLists.disposeAll();
             GameManager.currentView = new SnakesAndLaddersGamePlayView();
         }

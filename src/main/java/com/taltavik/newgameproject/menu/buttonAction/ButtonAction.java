@@ -25,7 +25,7 @@ public class ButtonAction {
     }
 
     public void execute(PolygonMap map, Entity source) {
-        Entity entity = (Entity) PolygonMap.entitiesByName.get(target);
+        Entity entity = PolygonMap.entityByName.get(target);
         if (entity == null)
             return;
         if (type.equals("hide"))

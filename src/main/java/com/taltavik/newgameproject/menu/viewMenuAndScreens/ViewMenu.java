@@ -83,8 +83,8 @@ public class ViewMenu extends GUIGameView {
             SidePacksManager.showPacks(this);
         }
 
-        ((Entity) PolygonMap.entitiesByName.get("menu_GUI_Button.004")).hide = true;
-        ((Entity) PolygonMap.entitiesByName.get("menu_new.001")).hide = true;
+        ((Entity) PolygonMap.entityByName.get("menu_GUI_Button.004")).hide = true;
+        ((Entity) PolygonMap.entityByName.get("menu_new.001")).hide = true;
 
         GameGDX.instance.onPlatformEvent();
 
@@ -247,7 +247,7 @@ public class ViewMenu extends GUIGameView {
     public void linkDailyPackDisplay()
     {
         super.linkDailyPackDisplay();
-        dailyPackDisplay = ((DailyPackDisplay)PolygonMap.entitiesByName.get("menu_dailyPackDisplay"));
+        dailyPackDisplay = ((DailyPackDisplay)PolygonMap.entityByName.get("menu_dailyPackDisplay"));
     }
 
     @Override

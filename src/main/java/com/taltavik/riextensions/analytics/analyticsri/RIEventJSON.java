@@ -39,7 +39,7 @@ public class RIEventJSON {
                 // and an event at 2500 give "1500".
                 eventJson.put("eventOffset", "" + (this.timestamp - RIAnalyticsAgent.getSessionTimestamp()));
                 eventJson.put("firstSessionTimestamp", "" + RIAnalyticsAgent.getFirstSessionTimestamp());
-                eventJson.put("appVersion", Utility.getAppVersion());
+                eventJson.put("appVersion", Utility.getVersionCode());
             }
             else{
                 eventJson.put("eventNum", "" + eventNum);
@@ -54,7 +54,7 @@ public class RIEventJSON {
                 eventJson.put("deviceModel", RIAnalyticsHelper.getDeviceModel());
                 eventJson.put("deviceSubModel", RIAnalyticsHelper.getDeviceSubModel());
                 eventJson.put("countryISO", RIAnalyticsHelper.getCountryISO());
-                eventJson.put("appVersion", Utility.getAppVersion());
+                eventJson.put("appVersion", Utility.getVersionCode());
             }
         }catch (Exception ignored){
             ignored.printStackTrace();
