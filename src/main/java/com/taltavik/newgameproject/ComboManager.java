@@ -46,6 +46,13 @@ public class ComboManager {// Tracks the hit combo count and the timer that rese
 		return comboTimer.getElapsedFrames() / comboTimer.getDuration();
 	}
 
+	/**
+	 * The combo bonus, in whole coins.
+	 */
+	public static int getRewardAmount() {
+		return (int) bonusTotal;
+	}
+
 	public static int getComboCount() {
 		return comboCount;
 	}

@@ -43,7 +43,7 @@ public class ConfettiGenerator {
      * FrameAnimation is created with that object as its owner.
      */
     public ConfettiGenerator(){
-        BitmapCacher.loadConfettiFrames();
+        BitmapCacher.loadConfetti();
         createDummyObject();
         initParticles();
     }

@@ -18,7 +18,7 @@ public class EntityMapInfo {
     public float[] color;
     public float[] tint;
     public float[] bounds;
-    public float[][] collisionData;
+    public float[] collisionData;
     public DictionaryKeyValue<String, String> attributes;
     public DictionaryKeyValue<String, String> flags;
     public DictionaryKeyValue rawData;
@@ -80,26 +80,26 @@ public class EntityMapInfo {
     }
 
     /**
-     * Also reads "vertices" ("(x,y),(x,y),...") into bounds, relative to the position.
+     * Also reads "vertices" ("(x,y),(x,y),...") into bounds, relative to the position, and into
+     * collisionData as the box offsets left, right, top, bottom.
      */
     public void initWithVertices(PolygonMap map, DictionaryKeyValue itemData) {
         init(map, itemData);
         String vertices = (String) itemData.get("vertices");
         if (vertices == null) return;
         String[] points = vertices.replace("(", "").split("\\),?");
-        collisionData = new float[points.length][];
         float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
         for (int i = 0; i < points.length; i++) {
             String[] xy = points[i].split(",");
             float x = Float.parseFloat(xy[0].trim());
             float y = Float.parseFloat(xy[1].trim());
-            collisionData[i] = new float[]{x, y};
             left = Math.min(left, x);
             right = Math.max(right, x);
             top = Math.min(top, y);
             bottom = Math.max(bottom, y);
         }
         bounds = new float[]{left, top, right, bottom};
+        collisionData = new float[]{left, right, top, bottom};
     }
 
     public void copyFrom(EntityMapInfo other) {

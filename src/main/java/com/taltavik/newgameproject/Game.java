@@ -102,6 +102,8 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static float maxPercent = 100.0f;
     public static float unitScale = 1.0f;
 
+    public static GameFont gameFont;
+    public static ScreenPoint saveProgressButtonPoint;
     public static GameFont titleFont;
     public static GameFont headingFont;
     public static GameFont bodyFont;
@@ -183,7 +185,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         OfflineLevelWallet.init();
         sessionCounter = 0;
         ListsToDisposeLists.addToDisposeList = false;
-        BitmapCacher.loadGameFont();
+        BitmapCacher.loadCoinFont();
         if (PlatformService.isDesktop()) {
             int launchCount = 0;
             // A missing or unparsable stored count restarts at 0, so after the increment the first

@@ -55,7 +55,7 @@ public class GameObjectUtils {
         CollisionPoly p = PolygonMap.getInstance().findPolyAt(xPos, yPos, CollisionPoly.TYPE_GROUND, obj.belowCollisionPoly);
 
         if (p != null) {
-            yPos = Utility.nearestValue(p.getYValuesAtX(xPos), yPos);
+            yPos = Utility.nearestValue(p.getIntersectionsAtX(xPos), yPos);
             // Rounds up to a whole unit. For example, ground at 100.4 and height 20 gives 90.4,
             // which becomes 91.
             obj.position.y = (float) Math.ceil(yPos - obj.collision.getHeight() / 2);
@@ -79,7 +79,7 @@ public class GameObjectUtils {
 
         if (p != null) {
             obj.sideCollisionPoly = p;
-            float[] pointsAtX = p.getIntersectionPointsAtX(xPos);
+            float[] pointsAtX = p.getIntersectionsAtX(xPos);
             int nearestYIndex = 0;
             float nearestYDistance = Math.abs(obj.position.y-pointsAtX[nearestYIndex]);
             // Only even indices are compared, starting at 0; pointsAtX must hold at least one

@@ -119,11 +119,11 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         } else {
             font.draw(polygonSpriteBatch, "FULLY RECHARGED", GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
         }
-        buyButton.paint(polygonSpriteBatch);
+        buyButton.draw(polygonSpriteBatch);
         // With isDebugSkipAds set, the ad button and the free counter below are not drawn.
         if(!Game.isDebugSkipAds)
-            adButton.paint(polygonSpriteBatch);
-        closeButton.paint(polygonSpriteBatch);
+            adButton.draw(polygonSpriteBatch);
+        closeButton.draw(polygonSpriteBatch);
 
         // Shows the drink count, or "Buy" when there are none.
         if(PlayerProfile.getEnergyDrinks()>0) {
@@ -142,12 +142,12 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     public boolean onPointerPressed(int pointerId, int x, int y) {
 
         // A press only animates; the actual action happens on release.
-        if (adButton.contains(x, y)) {
-            adButton.playPressAnimation();
+        if (adButton.containsPoint(x, y)) {
+            adButton.nextFrame();
             return true;
         }
-        if (buyButton.contains(x, y)) {
-            buyButton.playPressAnimation();
+        if (buyButton.containsPoint(x, y)) {
+            buyButton.nextFrame();
             return true;
         }
         return false;
@@ -163,15 +163,15 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
         // Buy is tested first, so it wins where its bounds overlap the ad button. The pop-up
         // closes only if stamina now covers the current level or area cost; otherwise it stays
         // open.
-        if (buyButton.contains(x, y)) {
-            buyButton.playPressAnimation();
+        if (buyButton.containsPoint(x, y)) {
+            buyButton.nextFrame();
             PlayerProfile.useGadget(null);
             if(PlayerProfile.hasStamina(getStaminaCapacity()))
                 close();
             return true;
         }
-        if (adButton.contains(x, y)) {
-            adButton.playPressAnimation();
+        if (adButton.containsPoint(x, y)) {
+            adButton.nextFrame();
 
             // The reward is granted elsewhere; the pop-up stays open here.
             Game.showRewardedAdWithPlace(StoreConstants.RewardsOnAdReturn.STAMINA,
@@ -179,7 +179,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
             return true;
         }
         // Close has the lowest priority of the three buttons.
-        if (closeButton.contains(x, y)) {
+        if (closeButton.containsPoint(x, y)) {
             close();
             return true;
         }
@@ -274,7 +274,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
      */
     public static int getStaminaCapacity() {
         if(LevelInfo.currentGameMode.bossMode){
-            return AreaInfo.selectedArea.config.staminaCost;
+            return AreaInfo.selectedArea.missionInfo.staminaCost;
         } else {
             return LevelInfo.getCurrentLevel().getStaminaRequired();
         }

@@ -67,7 +67,7 @@ public class GunSlotAndEquip {
         } else {
             // Both the player's equipped item and the previously saved name are unflagged first,
             // so only the new one stays marked equipped.
-            InformationCenter.markUnequipped(PlayerInventory.getEquippedItem(ViewGameplay.playerQuery.getPlayer()));
+            InformationCenter.markUnequipped(PlayerInventory.getSavedMeleeGunList(ViewGameplay.playerQuery.getPlayer()));
             if (meleeGunNames != null && meleeGunNames.get(0) != null) {
                 InformationCenter.markUnequipped((String) meleeGunNames.get(0));
             }
@@ -101,7 +101,7 @@ public class GunSlotAndEquip {
     }
 
     public static void equipMeleeWeapon() {
-        PlayerInventory.equipMelee((String) meleeGunNames.get(0), ViewGameplay.playerQuery.getPlayer());
+        PlayerInventory.setSavedMeleeGunList((String) meleeGunNames.get(0), ViewGameplay.playerQuery.getPlayer());
     }
 
     /**
@@ -129,7 +129,7 @@ public class GunSlotAndEquip {
         // Storage holds comma-separated names, one per slot. The default is two blank entries
         // around one comma, and index must be below the number of stored entries.
         String savedGunString = Storage.getValue(storageKey, " , ");
-        String[] gunNames = Utility.split(savedGunString, ",");
+        String[] gunNames = Utility.splitString(savedGunString, ",");
         gunNames[index] = gun.name;
 
         savedGunString = "";
@@ -223,7 +223,7 @@ public class GunSlotAndEquip {
         Gun g = getMeleeGunAt(i);
 
         if (g != null) {
-            return GUIData.getItemIcon(g.name);
+            return GUIData.getIconBitmap(g.name);
         }
 
         return null;
@@ -237,7 +237,7 @@ public class GunSlotAndEquip {
         Gun g = getPrimaryGunAt(i);
 
         if (g != null) {
-            return GUIData.getItemIcon(g.name);
+            return GUIData.getIconBitmap(g.name);
         }
 
         return null;
@@ -343,7 +343,7 @@ public class GunSlotAndEquip {
         } else if (hash == 7) {
             removeGunFromList(meleeGuns, gunName);
         } else {
-            InformationCenter.markUnequipped(PlayerInventory.getEquippedItem(ViewGameplay.playerQuery.getPlayer()));
+            InformationCenter.markUnequipped(PlayerInventory.getSavedMeleeGunList(ViewGameplay.playerQuery.getPlayer()));
         }
     }
 
@@ -407,14 +407,14 @@ public class GunSlotAndEquip {
         }
 
         saveMeleeGun(jsonData.get("melee").get(0).name, false);
-        PlayerInventory.refreshEquipment(ViewGameplay.playerQuery.getPlayer());
+        PlayerInventory.onInventoryLoaded(ViewGameplay.playerQuery.getPlayer());
 
         // Each value goes through Float.parseFloat, so non-numeric text throws
         // NumberFormatException.
         InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(jsonData.get("priceMultipliers").getString("airstrike")));
         InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(jsonData.get("priceMultipliers").getString("adrenaline")));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.firstGadget, Float.parseFloat(jsonData.get("priceMultipliers").D(StoreConstants.Gadgets.firstGadget)));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.secondGadget, Float.parseFloat(jsonData.get("priceMultipliers").D(StoreConstants.Gadgets.secondGadget)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.PRIMARY_GADGET, Float.parseFloat(jsonData.get("priceMultipliers").getString(StoreConstants.Gadgets.PRIMARY_GADGET)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.SECONDARY_GADGET, Float.parseFloat(jsonData.get("priceMultipliers").getString(StoreConstants.Gadgets.SECONDARY_GADGET)));
         InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(jsonData.get("priceMultipliers").getString("machineGunDrone")));
         InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(jsonData.get("priceMultipliers").getString("chaserDrone")));
         InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(jsonData.get("priceMultipliers").getString("heavyDrone")));

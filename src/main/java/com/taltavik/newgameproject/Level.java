@@ -20,6 +20,7 @@ public class Level {
     public Objective objective = Objective.amount;
     public Level.MODE mode;
     public boolean dirty, unlocked, hidden;
+    public boolean cleared;
     public float dishesToServe, waitingTime;
     /**
      * Countdown Timer For The Level. Timer Start Time!
@@ -421,6 +422,10 @@ public class Level {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
+    }
+
+    public void setCleared(boolean cleared) {
+        this.cleared = cleared;
     }
 
     public void setHidden(boolean hidden) {

@@ -146,8 +146,8 @@ public class LightningBolt extends GameObject
         Bitmap laserPart = animation.spriteFrames[animation.currentAnimation][animation.currentFrame].bitmap;
         // Divided by scaleX because drawBitmap scales the width again. A distance of 200 at scale
         // 2 gives 100, which is drawn back at 200.
-        int laser_width = (int)(Utility.getDistance(p1, p2) * (1f / getScaleX()));
-        Bitmap.drawBitmap(spriteBatch, laserPart, p1.x, p1.y - laserPart.getHeight() / 2f, 0, -1, laser_width, laserPart.getHeight(), 0, laserPart.getHeight() / 2, (float)Utility.getAngle(p1, p2), getScaleX(), getScaleY(), cameraOffset, 255, 255, 255, 255);
+        int laser_width = (int)(Utility.distance(p1, p2) * (1f / getScaleX()));
+        Bitmap.drawBitmap(spriteBatch, laserPart, p1.x - cameraOffset.x, p1.y - laserPart.getHeight() / 2f - cameraOffset.y, 0, -1, laser_width, laserPart.getHeight(), 255, 255, 255, 255, 0, laserPart.getHeight() / 2, (float)Utility.angleBetweenPoints(p1, p2), getScaleX(), getScaleY());
         spriteBatch.setBlendFunction(_sF, _dF);
     }
 
@@ -291,7 +291,7 @@ public class LightningBolt extends GameObject
         ID = 863;
         targetable = false;
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        BitmapCacher.loadLaserAnimations();
+        BitmapCacher.loadLasers();
         // Damage defaults to 1 when it is still 0 here.
         if (damage != 0)
         {
@@ -306,7 +306,7 @@ public class LightningBolt extends GameObject
         impactVFXData = VFXData.parse("impact_blue1");
         collision = new CollisionAABB(this);
         // Collisions are ignored, and onCollision also returns false.
-        collision.setCollisionType("ignoreCollisions");
+        collision.setCollisionTag("ignoreCollisions");
 
 
         hide = false;

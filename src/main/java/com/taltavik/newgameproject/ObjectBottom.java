@@ -43,7 +43,7 @@ public class ObjectBottom extends GameObject{
                 // entity are skipped.
                 String[] objs = parentEntityIds.split(",");
                 for (int i = 0; i < objs.length; i++) {
-                    Entity entity = (Entity) PolygonMap.entityMap.get(objs[i]);
+                    Entity entity = (Entity) PolygonMap.entityByName.get(objs[i]);
                     if(entity!=null) {
                         entity.addObjectBottom(this);
                     }

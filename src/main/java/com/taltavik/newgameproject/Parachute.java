@@ -111,7 +111,7 @@ public class Parachute extends GameObject{
 		// The ground probe sits half the collision height below the position.
 		deltaY += dY;
 		
-		CollisionPoly poly = PolygonMap.getInstance().findPolyAnyFlag(deltaX, deltaY, CollisionPoly.groundFlags );
+		CollisionPoly poly = PolygonMap.getInstance().findPolyAtNoHint(deltaX, deltaY, CollisionPoly.groundFlags );
 		
 		if( poly!=null ){
 			int index=0;
@@ -119,7 +119,7 @@ public class Parachute extends GameObject{
 			
 			// Intersections come in (y, angle) pairs, and the nearest y wins. For a = {100, 10,
 			// 300, 0} and y = 280, index is 2 and the angle is 0.
-			float []a = poly.getIntersections(deltaX);
+			float []a = poly.getIntersectionsAtX(deltaX);
 			float force = Math.abs(  gameObject.position.y-a[index]  );
 			
 			for( int i=2; i<a.length; i+=2 ){
@@ -143,7 +143,7 @@ public class Parachute extends GameObject{
 			if( Math.abs(  gameObject.rotation-angle  ) > 180 )
 				angle -= 360;
 				
-			gameObject.rotation = Utility.interpolate( gameObject.rotation, angle, 0.4f );
+			gameObject.rotation = Utility.lerp( gameObject.rotation, angle, 0.4f );
 			// Snaps the collision bottom onto the ground, rounded up.
 			gameObject.position.y = (float) Math.ceil( (a[index]-gameObject.collision.getHeight()/2) );
 			gameObject.isOnGround=true;

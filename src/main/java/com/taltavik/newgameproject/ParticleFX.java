@@ -46,6 +46,10 @@ public class ParticleFX extends GameObject {
 
     }
 
+    public void play() {
+        active = true;
+    }
+
     /**
      * Always builds a new instance instead of taking one from the pool. Volume copies the owner's
      * when there is one, else 1. The object joins the map only when addToMap is set.

@@ -38,8 +38,8 @@ public class PlayerStoppingDetector {
     public final void trackStop() {
         // e.g. saved x 500: camera x 1200 keeps the timer counting, 1600 moves the baseline
         // without restarting the timer.
-        if (Math.abs(CameraController.getCameraX() - lastCameraX) < 1000) {
-            if (stopTimer.updateAndCheck(ViewGameplay.getDeltaTime())) {
+        if (Math.abs(CameraController.getPosX() - lastCameraX) < 1000) {
+            if (stopTimer.update(ViewGameplay.timeScale)) {
                 showPointer();
                 saveCameraX();
             }
@@ -61,17 +61,17 @@ public class PlayerStoppingDetector {
     }
 
     public final void saveCameraX() {
-        lastCameraX = CameraController.getCameraX();
+        lastCameraX = CameraController.getPosX();
     }
 
     public final void showPointer() {
         // The pointer is created once and is moved back to the camera position whenever it is
         // outside cameraRect.
         if (pointer == null) {
-            pointer = new DirectionPointer(CameraController.getCameraX(), CameraController.getCameraY(), ViewGameplay.playerQuery.getTarget());
+            pointer = new DirectionPointer(CameraController.getPosX(), CameraController.getPosY(), ViewGameplay.playerQuery.getPlayer());
             PolygonMap.getInstance().addEntity(pointer);
-        } else if (!pointer.areObjectBoundsInsideRect(PolygonMap.cameraRect)) {
-            pointer.position.set(CameraController.getCameraX(), CameraController.getCameraY());
+        } else if (!pointer.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
+            pointer.position.set(CameraController.getPosX(), CameraController.getPosY());
         }
 
         if (!pointer.isShowing()) {

@@ -152,7 +152,7 @@ public class RewardBasket extends GameObject  {
 
         // The grid entry is refreshed only while a map exists and gameObject is set.
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().grid.updateObject(this);
+            PolygonMap.getInstance().grid.updateEntityCells(this);
         }
 
         updateChildren();

@@ -47,7 +47,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
 
-            Bitmap.drawStretched(polygonSpriteBatch, BitmapCacher.pauseBackground, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.pauseBackground, 0, 0, 0, 0, 0, GameManager.frameState / (float) BitmapCacher.pauseBackground.getWidth(), GameManager.stateFlag / (float) BitmapCacher.pauseBackground.getHeight());
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
                 if(1001 == currentMode.modeId) {
                     if (PlayerProfile.hasStamina(LevelInfo.getCurrentLevel().getStaminaRequired())) closeScreen();
                 }
-                else if (currentMode.bossMode && PlayerProfile.hasStamina(AreaInfo.selectedArea.levelData.staminaCost))
+                else if (currentMode.bossMode && PlayerProfile.hasStamina(AreaInfo.selectedArea.missionInfo.staminaCost))
                     closeScreen();
 
             }
@@ -123,7 +123,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
         {
             staminaButton.nextFrame();
             // Starts a rewarded ad and leaves the screen open.
-            Game.showRewardedAddWithPlace(StoreConstants.RewardsOnAdReturn.stamina, "pauseStamina");
+            Game.showRewardedAdWithPlace(StoreConstants.RewardsOnAdReturn.STAMINA, "pauseStamina");
             return true;
         }
         else if (backButton.containsPoint(x, y))

@@ -315,7 +315,7 @@ public class SpriteVFX extends GameObject {
                 // The top-left corner is the position minus half the animation size minus the
                 // camera point, and the pivot is the centre. Rotation is negated, and the 0..1
                 // tint becomes 0..255 by truncation, so 0.5 becomes 127.
-                Bitmap.drawSpriteFrame(polygonSpriteBatch, frame, this.position.x - (this.animation.getWidth() / 2) - point.x, this.position.y - (this.animation.getHeight() / 2) - point.y, this.animation.getWidth() / 2, this.animation.getHeight() / 2, getScaleX(), getScaleY(),
+                Bitmap.drawFrame(polygonSpriteBatch, frame, this.position.x - (this.animation.getWidth() / 2) - point.x, this.position.y - (this.animation.getHeight() / 2) - point.y, this.animation.getWidth() / 2, this.animation.getHeight() / 2, getScaleX(), getScaleY(),
                         -this.rotation, (int) (this.tintColor.r * 255), (int) (this.tintColor.g * 255), (int) (this.tintColor.b * 255), (int) (this.tintColor.a * 255));
             }
         }

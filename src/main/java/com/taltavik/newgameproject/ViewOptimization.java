@@ -28,7 +28,7 @@ public class ViewOptimization extends Screen {
         // guiObjects must be set before painting or pointer input, otherwise this throws
         // NullPointerException.
         for(int i = 0; i < guiObjects.size(); i++){
-            ((GUIObject)guiObjects.get(i)).paint(eg);
+            ((GUIObject)guiObjects.get(i)).draw(eg);
         }
     }
 
@@ -77,9 +77,9 @@ public class ViewOptimization extends Screen {
         // Every object that contains the point is clicked and toggled, so overlapping buttons all
         // fire. The id is read before onClick.
         for(int i = 0; i < guiObjects.size(); i++){
-            if(((GUIObject)guiObjects.get(i)).contains(x, y)) {
-                String s = ((GUIObject)guiObjects.get(i)).id;
-                ((GUIObject)guiObjects.get(i)).onClick();
+            if(((GUIObject)guiObjects.get(i)).containsPoint(x, y)) {
+                String s = ((GUIObject)guiObjects.get(i)).text;
+                ((GUIObject)guiObjects.get(i)).onSelect();
                 toggleOptimization(s);
             }
         }

@@ -38,7 +38,7 @@ class ViewTest extends GameView {
 
     @Override
     public void paint(PolygonSpriteBatch ex, float aa) {
-        Bitmap.drawString(ex, "testView", GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        Bitmap.drawString(ex, "testView", GameManager.frameState / 2, GameManager.stateFlag / 2);
     }
 
     @Override

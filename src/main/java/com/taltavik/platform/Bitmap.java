@@ -234,6 +234,23 @@ public class Bitmap {
     }
 
     /**
+     * Draws a frame of a frame animation, tinted, scaled and rotated about (originX, originY).
+     */
+    public static void drawFrame(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float originX, float originY,
+                                 float scaleX, float scaleY, float rotation, int r, int g, int b, int a) {
+        if (frame == null) return;
+        drawBitmap(batch, frame.bitmap, x, y, frame.x, frame.y, frame.width, frame.height, r, g, b, a, originX, originY, rotation, scaleX, scaleY);
+    }
+
+    /**
+     * The frame is shifted by -offset (the camera position).
+     */
+    public static void drawFrame(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float originX, float originY,
+                                 float rotation, float scaleX, float scaleY, Point offset) {
+        drawFrame(batch, frame, x - offset.x, y - offset.y, originX, originY, scaleX, scaleY, rotation, 255, 255, 255, 255);
+    }
+
+    /**
      * Draws only the pie slice of sweepAngle degrees that starts at startAngle (90 is up),
      * centred on the bitmap, for radial timers and fill bars.
      */

@@ -80,7 +80,7 @@ public class IAPManager
                     {
                         try
                         {
-                            final PendingIAPInfo info = new PendingIAPInfo(storeId, InformationCenter.getItemInfo(paymentInfo.productId), InformationCenter.getPaymentDetails(paymentInfo));
+                            final PendingIAPInfo info = new PendingIAPInfo(storeId, InformationCenter.getInformation(paymentInfo.productId), InformationCenter.getPaymentDetails(paymentInfo));
                             IAPPurchaseResponse resp = IAP.purchaseProduct(storeId, info, false);
                             final IAPPurchase purchase = resp.purchase;
                             int res = resp.responseCode;

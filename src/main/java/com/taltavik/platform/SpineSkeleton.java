@@ -174,6 +174,25 @@ public class SpineSkeleton {
     }
 
     /**
+     * Crossfade time (seconds) when the animation changes from one to the other.
+     */
+    public void setMix(String from, String to, float duration) {
+        state.getData().setMix(from, to, duration);
+    }
+
+    public void setMix(Animation from, Animation to, float duration) {
+        state.getData().setMix(from, to, duration);
+    }
+
+    public void setMix(int fromId, int toId, float duration) {
+        Animation from = (Animation) animationsById.get(fromId);
+        Animation to = (Animation) animationsById.get(toId);
+        if (from != null && to != null) {
+            state.getData().setMix(from, to, duration);
+        }
+    }
+
+    /**
      * Seconds of the animation playing on track 0, 0 when none.
      */
     public float getAnimationDuration() {

@@ -2,9 +2,12 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.Gdx;
 
+import java.io.IOException;
+
 /**
  * One frame of a frame animation: a bitmap and the frame's rectangle in it. A frame sequence is
- * the files prefix + "0.png", prefix + "1.png", ... (or starting at 1), loaded while they exist.
+ * the files prefix + "0.png", prefix + "1.png", ... (or starting at 1), loaded while they exist;
+ * loadFrames throws IOException when there is none.
  */
 public class SpriteFrame {
     public Bitmap bitmap;
@@ -24,9 +27,12 @@ public class SpriteFrame {
         }
     }
 
-    public static SpriteFrame[] loadFrames(String prefix) {
+    public static SpriteFrame[] loadFrames(String prefix) throws IOException {
         ArrayList list = new ArrayList();
         int i = Gdx.files.internal(prefix + "0.png").exists() ? 0 : 1;
+        if (!Gdx.files.internal(prefix + i + ".png").exists()) {
+            throw new IOException("No frames at " + prefix);
+        }
         while (Gdx.files.internal(prefix + i + ".png").exists()) {
             list.add(new SpriteFrame(new Bitmap(prefix + i + ".png")));
             i++;

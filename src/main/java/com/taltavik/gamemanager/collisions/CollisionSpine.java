@@ -16,10 +16,17 @@ import com.taltavik.platform.Bitmap;
 public class CollisionSpine extends Collision {
     public Skeleton skeleton;
     public SkeletonBounds bounds = new SkeletonBounds();
+    /** When set, only the bounding box of this name counts for isInside. */
+    public String boxName;
 
     public CollisionSpine(Skeleton skeleton) {
         this.skeleton = skeleton;
         update();
+    }
+
+    public CollisionSpine(Skeleton skeleton, String boxName) {
+        this(skeleton);
+        this.boxName = boxName;
     }
 
     @Override
@@ -46,6 +53,15 @@ public class CollisionSpine extends Collision {
 
     @Override
     public boolean isInside(float x, float y) {
+        if (boxName != null) {
+            Array<BoundingBoxAttachment> boxes = bounds.getBoundingBoxes();
+            for (int i = 0; i < boxes.size; i++) {
+                if (boxes.get(i).getName().equals(boxName) && bounds.containsPoint(bounds.getPolygons().get(i), x, y)) {
+                    return true;
+                }
+            }
+            return false;
+        }
         return !getCollidedBoxName(x, y).equals("");
     }
 

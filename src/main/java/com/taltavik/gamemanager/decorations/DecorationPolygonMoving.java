@@ -926,9 +926,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
 
         float dx2 = ignoreParentX ? 0 : dx;
-        // Translation is applied first, then the position is mirrored about the parent's position.
+        // Translation is applied first, then the position is turned about the parent's position
+        // (dflip_x and dflip_y carry the sin and cos of the parent's rotation change, see Entity).
         // dx and dy are then recomputed from oldX and oldY, so the bounds, the collision polygon
-        // and carried players all move by the real change, flip included.
+        // and carried players all move by the real change, turn included.
         float dy2 = ignoreParentY ? 0 : dy;
         saveOldParameters();
 

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.bullets;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.laserNode.LaserBeam;
 import com.taltavik.platform.ArrayList;
 
@@ -23,6 +25,13 @@ public class CustomBulletManager {
 
     public void update() {
         for (int i = 0; i < bullets.size(); i++) bullets.get(i).update();
+    }
+
+    /**
+     * Draws the bullets in the map's paint pass, shifted by the map origin.
+     */
+    public void paint(PolygonSpriteBatch g) {
+        for (int i = 0; i < bullets.size(); i++) bullets.get(i).paintBullet(g, PolygonMap.getInstance().mapOrigin);
     }
 
     public void refresh() {

@@ -157,7 +157,7 @@ public class Assistant extends GameObject {
             String[] tokens = str.split(",");
             for (int i = 0; i < tokens.length; i++) {
                 String id = tokens[i];
-                CafeFoodContainer cafeFoodContainer = (CafeFoodContainer) PolygonMap.entitiesByName.get(id);
+                CafeFoodContainer cafeFoodContainer = (CafeFoodContainer) PolygonMap.entityByName.get(id);
                 if (cafeFoodContainer != null) {
                     containers.add(cafeFoodContainer);
                 }

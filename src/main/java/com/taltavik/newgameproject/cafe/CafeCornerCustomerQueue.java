@@ -318,7 +318,7 @@ public class CafeCornerCustomerQueue extends GameObject {
         super.onCreatedAllObjects();
         String str = (String) entityMapInfo.attributes.get("belongsTo");
         if (str != null) {
-            Entity gameObject = (Entity) PolygonMap.entitiesByName.get(str);
+            Entity gameObject = (Entity) PolygonMap.entityByName.get(str);
             // "belongsTo" names a marker entity. Its position becomes the front anchor and the
             // marker is removed. Update reads anchorPoint once slot 0 has customers.
             gameObject.setRemove(true);

@@ -819,6 +819,14 @@ public class CafeFoodOrder extends GameObject {
 
     }
 
+    /**
+     * The order leaves its slot and belongs to the given container again.
+     */
+    public void returnToContainer(boolean animate, CafeFoodContainer container) {
+        this.container = container;
+        slotParent = null;
+    }
+
     @Override
     public void delayedUpdate() {
 

@@ -84,8 +84,8 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
      * falls back to entry 0. anchorBone must already be set.
      */
     public final int findInfoIndex(ContainerInfo containerInfo) {
-        for(int i = 0; i < containerInfo.entryCount; ++i) {
-            String[] tagArr = containerInfo.slotTags[i].split(",");
+        for(int i = 0; i < containerInfo.levelIndex; ++i) {
+            String[] tagArr = containerInfo.levelNamesA[i].split(",");
 
             for(int j = 0; j < tagArr.length; ++j) {
                 String t = tagArr[j];
@@ -196,7 +196,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
         else if (isNextTarget()) {
             if (!canAfford()) {
                 SoundManager.playSoundSimple(152, false);
-                VFX vfx = VFX.createVFX(VFX.NOT_ENOUGH_MONEY, CameraController.getPositionX(), CameraController.getPositionY(), false, 1, null);
+                VFX vfx = VFX.createVFX(VFX.NOT_ENOUGH_MONEY, CameraController.getPosX(), CameraController.getPosY(), false, 1, null);
                 if (vfx != null) {
                     vfx.baseDrawOrder = 100.0F;
                     vfx.drawOrder = 100.0F;
@@ -236,7 +236,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
                 float scale = this.lockCoinBone.getWorldScaleX();
                 // Centres the text on the coin bone: a width of 40 at scale 0.5 moves it left by
                 // 10.
-                Game.gameFont.drawString(polygonSpriteBatch, priceValue, this.lockCoinBone.getWorldX() - Game.gameFont.getStringWidth(priceValue) / 2.0F * scale - point.x, this.lockCoinBone.getWorldY() - Game.gameFont.getLineHeight() / 2.0F * scale - point.y, scale);
+                Game.gameFont.draw(polygonSpriteBatch, priceValue, this.lockCoinBone.getWorldX() - Game.gameFont.getStringWidth(priceValue) / 2.0F * scale - point.x, this.lockCoinBone.getWorldY() - Game.gameFont.lineHeight / 2.0F * scale - point.y, scale);
                 hitTestEnabled = true;
                 hitArea.paint(polygonSpriteBatch, point);
             }
@@ -244,7 +244,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
         }
 
         if (this.currentOrder != null) {
-            this.currentOrder.paintOrderFront(polygonSpriteBatch, point);
+            this.currentOrder.paintTimers(polygonSpriteBatch, point);
         }
     }
 
@@ -299,7 +299,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         // The order's back layer is drawn even when the container is locked.
         if (this.currentOrder != null) {
-            this.currentOrder.paintOrderBack(polygonSpriteBatch, point);
+            this.currentOrder.paint(polygonSpriteBatch, point);
         }
         if(container.isLocked){
             return;
@@ -313,7 +313,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
                 // Shows the level this slot's own entry needs, not the container's next level.
                 String levelText = "Level "+ container.info.indexesA[this.targetLevelIndex];
                 float textScale = panelCoinBone.getWorldScaleX();
-                Game.gameFont.drawString(polygonSpriteBatch, levelText, panelCoinBone.getWorldX() - Game.gameFont.getStringWidth(levelText) / 2.0f * textScale - point.x, panelCoinBone.getWorldY() - Game.gameFont.getLineHeight() / 2.0f * textScale - point.y, textScale);
+                Game.gameFont.draw(polygonSpriteBatch, levelText, panelCoinBone.getWorldX() - Game.gameFont.getStringWidth(levelText) / 2.0f * textScale - point.x, panelCoinBone.getWorldY() - Game.gameFont.lineHeight / 2.0f * textScale - point.y, textScale);
             }
         }
     }

@@ -381,7 +381,7 @@ public class CornerCustomer extends GameObject {
      */
     public void finishOrdering(boolean waitResume) {
         this.removeExclamation();
-        this.table.removeOrders(this.foodOrders);
+        this.table.addOrders(this.foodOrders);
 
         if (waitResume) {
             this.animation.setAnimation(this.waitingAnim, true, 1);
@@ -398,7 +398,7 @@ public class CornerCustomer extends GameObject {
 
     /** Confirms that customer has sat down and is ready to order. */
     public boolean isSeatedAndReady() {
-        if (Game.isDebugLogging) return false;
+        if (Game.isTestBuild) return false;
         // Ready means hand-waving, or reading the menu after the orderCall event. Under debug
         // logging this is always false.
         return animation.currentAnimation == handWaveAnim || (animation.currentAnimation == menuReadAnim && orderCalled);
@@ -527,7 +527,7 @@ public class CornerCustomer extends GameObject {
 
                 // Under debug logging the order is finished at once, without returning to the
                 // waiting animation.
-                if (Game.isDebugLogging) {
+                if (Game.isTestBuild) {
                     finishOrdering(false);
                 }
             }
@@ -615,7 +615,7 @@ public class CornerCustomer extends GameObject {
             animation.setAnimation(waitingAnim, true, 1);
             isOrdering = false;
         } else if (track == menuReadAnim) {
-            if (Game.isDebugLogging) {
+            if (Game.isTestBuild) {
                 animation.setAnimation(handWaveAnim, true, 1);
             } else {
                 animation.setAnimation(handWaveAnim, false, -1);
@@ -662,7 +662,7 @@ public class CornerCustomer extends GameObject {
         SpineSkeleton.render(g, animation.spineSkeleton.skeleton, cameraPosition);
         this.collision.paint(g, cameraPosition);
         if (Debug.debugMode)
-            Bitmap.drawText(g, PlatformService.getStringByHash(animation.currentAnimation), position.x, position.y, cameraPosition);
+            Bitmap.drawString(g, PlatformService.getStringByHash(animation.currentAnimation), position.x, position.y, cameraPosition);
 
     }
 

@@ -262,14 +262,14 @@ public class QuickShop {
      * disables the shop completely.
      */
     public static void init() {
-        BitmapCacher.loadShopSkeletons();
+        BitmapCacher.loadShop();
 
         skeleton = new SpineSkeleton(createAnimationListener(), BitmapCacher.shopButtonSkeletonB);
         coinBone = skeleton.skeleton.findBone("coin2");
 
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.playAnimation(idleAnim, -1);
+        skeleton.setAnimation(idleAnim, -1);
 
         isOpen = false;
 
@@ -373,7 +373,7 @@ public class QuickShop {
         float y = skeleton.skeleton.getY() + 50;
         float scale = 0.6f;
 
-        Bitmap.drawScaled(pg, BitmapCacher.foodCountBitmap, x - BitmapCacher.foodCountBitmap.getWidth() * scale / 2, y - BitmapCacher.foodCountBitmap.getHeight() * scale / 2, scale);
+        Bitmap.drawBitmap(pg, BitmapCacher.foodCountBitmap, x - BitmapCacher.foodCountBitmap.getWidth() * scale / 2, y - BitmapCacher.foodCountBitmap.getHeight() * scale / 2, scale);
 
         Game.bodyFont.drawCenteredScaled(pg, "!", x, y, scale);
     }
@@ -430,7 +430,7 @@ public class QuickShop {
         for (int i = 0; i < items.size(); i++) {
             QuickShopItem item = (QuickShopItem) items.get(i);
             if (item.isFinished()) {
-                item.playTick();
+                item.updateTick();
             }
         }
     }

@@ -66,7 +66,7 @@ public class QuickShopItem implements AnimationEventListener {
     }
 
     public QuickShopItem(CafeFoodContainer container, Bone positionBone) {
-        this(PlatformService.hashString(container.info.itemName), positionBone);
+        this(PlatformService.hashString(container.info.key), positionBone);
         // Assigned only after the delegated constructor has returned. Everything that constructor
         // ran saw container as null.
         this.container = container;
@@ -288,7 +288,7 @@ public class QuickShopItem implements AnimationEventListener {
         }
 
         if(container != null) {
-            String finalName = container.info.itemName;
+            String finalName = container.info.key;
 
             // Items with a container cost 250 scaled, whatever their type.
             value = (int) (Player.scaleFactor * 250.0F);

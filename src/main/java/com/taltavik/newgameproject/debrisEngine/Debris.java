@@ -93,7 +93,7 @@ public class Debris extends GameObject{
         if (groundCol != null) {
             // Take the polygon intersection nearest the current bottom and re-centre on it,
             // rounding up. Example: 107.3 with height 20 gives 97.3, stored as 98.
-            float correctedBottom = Utility.nearestValue(groundCol.getIntersectionYs(left), bottom);
+            float correctedBottom = Utility.nearestValue(groundCol.getIntersectionsAtX(left), bottom);
             position.y = (float) Math.ceil(correctedBottom - bitmap.getHeight() / 2);
 
             this.isOnGround = true;
@@ -120,7 +120,7 @@ public class Debris extends GameObject{
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point offset) {
-        Bitmap.paintRotatedScaled(polyBatch, bitmap, position.x, position.y, rotation, getScaleX(), getScaleY(), offset);
+        Bitmap.drawBitmap(polyBatch, bitmap, position.x - bitmap.getWidth() / 2f - offset.x, position.y - bitmap.getHeight() / 2f - offset.y, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, rotation, getScaleX(), getScaleY());
 
     }
 

@@ -41,7 +41,7 @@ public class DebrisManager {
         for (Bone bone : bones) {
             // The image path swaps every "skeleton" in the skeleton path for "debris/". Example:
             // "hero/skeleton" becomes "hero/debris/" followed by the appended name.
-            String path = anim.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.findSlot(bone.getData().getName()).b().a();
+            String path = anim.spineSkeleton.resources.path.replace("skeleton", "debris/") + anim.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
             // One BulletData instance is reused for every bone. spawn copies its values into the
             // debris before the next set call.
             bulletData.set(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getWorldScaleX(), bone.getWorldScaleY(), bone.getRotation());

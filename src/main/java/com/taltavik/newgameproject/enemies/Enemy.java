@@ -326,7 +326,7 @@ public abstract class Enemy extends GameObject {
 					this.fireBurn.stopBurn();
 				}
 			}
-			EnemyUtils.updateMovement(this, false);
+			EnemyUtils.updatePhysics(this, false);
 			this.animation.spineSkeleton.skeleton.setScaleX((this.facingDirection == -1) ? -1 : 1);
 			updateFacingTarget();
 			this.animation.update();
@@ -355,7 +355,7 @@ public abstract class Enemy extends GameObject {
 		} else {
 			detachFromParachute();
 		}
-        EnemyUtils.updateParachuteMovement(this.enemy);
+        EnemyUtils.updatePhysics(this.enemy, false);
         this.animation.spineSkeleton.skeleton.setScaleX((this.facingDirection == -1) ? -1 : 1);
 		this.animation.update();
 		this.collision.update();
@@ -373,7 +373,7 @@ public abstract class Enemy extends GameObject {
 			for (String split : str.split(",")) {
 				String[] split2 = split.split("-");
 				Float parseFloat = Float.parseFloat(split2[0]);
-				Switch_v2 hpSwitch = (Switch_v2) PolygonMap.switchByName.get(split2[1]);
+				Switch_v2 hpSwitch = (Switch_v2) PolygonMap.entityByName.get(split2[1]);
 				this.hpSwitches.put(parseFloat, hpSwitch);
 				this.hpSwitchThresholds.add(parseFloat);
 			}
@@ -486,7 +486,7 @@ public abstract class Enemy extends GameObject {
 			}
 			// The effect appears at the bullet's impact point when a bullet caused the hit, and
 			// uses 0.8 of the enemy's X scale.
-			Entity spawn = VFXData.spawn(pickBloodVfx(enemyType), point.x, point.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, (DictionaryKeyValue) null);
+			Entity spawn = VFXData.spawn(pickBloodVfx(enemyType), point.x, point.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, (Bone) null);
 			// A source rotation of exactly 0 turns the effect by 180.
 			if (spawn != null) {
 				((TimelineFXAnimation) ((ParticleFX) spawn).animation).particleEffect.setRotation(flip ? 180.0f : 0.0f);
@@ -551,7 +551,7 @@ public abstract class Enemy extends GameObject {
 		if (Utility.entityOverlapsRect(this, PolygonMap.paintRect)) {
 			VFXData vFXData = this.blastVfx;
 			Point point = this.position;
-			VFXData.spawn(vFXData, point.x, point.y, false, 1, 0.0f, 1.0f, false, this, false, (DictionaryKeyValue) null);
+			VFXData.spawn(vFXData, point.x, point.y, false, 1, 0.0f, 1.0f, false, this, false, (Bone) null);
 		}
 	}
 
@@ -597,7 +597,7 @@ public abstract class Enemy extends GameObject {
 		int i = 0;
 		Array<Bone> bones = this.animation.spineSkeleton.skeleton.getBones();
 		if (configrationAttributes != null) {
-			String str = (String) configrationAttributes.dictionary.getOrDefault("particleEffectBlasts", "false");
+			String str = (String) configrationAttributes.attributes.getOrDefault("particleEffectBlasts", "false");
 			if (str == null || !str.equals("true")) {
 				if (configrationAttributes.randomBlasts != null) {
 					strArr = configrationAttributes.randomBlasts.split(",");
@@ -739,7 +739,7 @@ public abstract class Enemy extends GameObject {
 	 */
 	public final void updateTurning() {
 		if (isTurning) {
-			this.velocity.x = Utility.applyDeadZone(this.velocity.x, this.turnSpeed);
+			this.velocity.x = Utility.lerpToZero(this.velocity.x, this.turnSpeed);
 		}
 		if (this.velocity.x == 0.0f) {
 			isTurning = false;
@@ -1142,7 +1142,7 @@ public abstract class Enemy extends GameObject {
 								Point point = this.position;
 								// Blood is placed at a random offset of 0 to 99 from the camera's
 								// centre Y and drawn at order 200.
-								Entity spawn = VFXData.spawn(createFromId, point.x, CameraController.getCenterY() + ((float) PlatformService.randomIntBelow(100)), false, 1, 0.0f, 4.0f, false, this, false, (DictionaryKeyValue) null);
+								Entity spawn = VFXData.spawn(createFromId, point.x, CameraController.getPosY() + ((float) PlatformService.randomIntBelow(100)), false, 1, 0.0f, 4.0f, false, this, false, (Bone) null);
 								if (spawn != null) {
 									spawn.drawOrder = 200.0f;
 								}
@@ -1327,7 +1327,7 @@ public abstract class Enemy extends GameObject {
 	}
 
 	public void followPath() {
-		Point point = this.pathWay.s(this.position, this.velocity, this.movementSpeed, this.pathType);
+		Point point = this.pathWay.getVelocity(this.position, this.velocity, this.movementSpeed, this.pathType);
 		this.velocity = point;
 		Point point2 = this.position;
 		point2.x += point.x * this.movementSpeed * this.deltaTime;
@@ -1367,7 +1367,7 @@ public abstract class Enemy extends GameObject {
 
 	public float getAimAngle() {
 		Enemy enemy = this.enemy;
-		return EnemyUtils.getAngleToPlayer(enemy, enemy.aimBone);
+		return EnemyUtils.distanceToBone(enemy, enemy.aimBone);
 	}
 
 	public final void setupAnimMixes() {
@@ -1422,18 +1422,18 @@ public abstract class Enemy extends GameObject {
 			if (side != -1) {
 				if (side != 1) {
 					if (side == 2) {
-						this.position.x = CameraController.getRightX() + this.animation.getWidth();
+						this.position.x = CameraController.getCameraRight() + this.animation.getWidth();
 					}
 				} else {
-					this.position.x = CameraController.getLeftX() - this.animation.getWidth();
+					this.position.x = CameraController.getCameraLeft() - this.animation.getWidth();
 				}
 			} else if (!this.enemyNotNormalSpawn && this.parent.ID != 111) {
 				faceTowardsPlayer();
 				if (PlatformService.randomIntInRange(0, 2) == 1) {
-					if (this.position.x > CameraController.getCenterX()) {
-						this.position.x = CameraController.getLeftX() - this.animation.getWidth();
+					if (this.position.x > CameraController.getPosX()) {
+						this.position.x = CameraController.getCameraLeft() - this.animation.getWidth();
 					} else {
-						this.position.x = CameraController.getRightX() + this.animation.getWidth();
+						this.position.x = CameraController.getCameraRight() + this.animation.getWidth();
 					}
 				}
 			}
@@ -1602,7 +1602,7 @@ public abstract class Enemy extends GameObject {
 			}
 			// Dead enemies that neither can be ridden nor are human stop colliding.
 			if (!(this.canPlayerRide || this.isHuman)) {
-                this.collision.setCollisionType("ignoreCollisions");
+                this.collision.setCollisionTag("ignoreCollisions");
 			}
 			if (bullet != null && (bullet.isBullet || bullet.ID == 100)) {
 				if (bullet.ID == 100) {
@@ -1800,7 +1800,7 @@ public abstract class Enemy extends GameObject {
 		float parseFloat = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("rangeCenterOffset", "" + configrationAttributes.rangeCenterOffset));
 		// The shoot angle default is the full rangeAngle, halved below the same way as rangeAngle.
 		// A map rangeAngle of 30 gives 60 in total and shoot limits of ±30.
-		String defaultShootAngle = (String) configrationAttributes.dictionary.getOrDefault("rangeShootAngle", String.valueOf(this.rangeAngle));
+		String defaultShootAngle = (String) configrationAttributes.attributes.getOrDefault("rangeShootAngle", String.valueOf(this.rangeAngle));
 		float shootAngle = Float.parseFloat((String) this.entityMapInfo.attributes.getOrDefault("rangeShootAngle", defaultShootAngle));
 		this.aimRange = new Range(this.range, this.rangeAngle / 2.0f, (-this.rangeAngle) / 2.0f, this, parseFloat, shootAngle / 2.0f, (-shootAngle) / 2.0f);
 		cacheTargetBone();
@@ -1946,16 +1946,16 @@ public abstract class Enemy extends GameObject {
 		if (this.powerUpRangeX != null) {
 			// X is taken between the two fractions of the camera width. For example, left 100,
 			// width 800 and range 0.2-0.5 give 260 to 500.
-			entityMapInfo.position = new float[]{PlatformService.randomFloatInRange(CameraController.getLeftX() + this.powerUpRangeX[0] * CameraController.getWidth(),
-					CameraController.getLeftX() + this.powerUpRangeX[1] * CameraController.getWidth()), PolygonMap.paintRect.getTop(), this.enemy.player.drawOrder + 20.0f};
+			entityMapInfo.position = new float[]{PlatformService.randomFloatInRange(CameraController.getCameraLeft() + this.powerUpRangeX[0] * CameraController.getWidth(),
+					CameraController.getCameraLeft() + this.powerUpRangeX[1] * CameraController.getWidth()), PolygonMap.paintRect.getTop(), this.enemy.player.drawOrder + 20.0f};
 		} else {
             entityMapInfo.attributes.put("isFlying", "true");
             entityMapInfo.attributes.put("flySpeed", "" + this.powerUpFlySpeed);
 			// A positive fly speed starts at the left edge of the paint rect, otherwise at the
 			// right edge.
 			entityMapInfo.position = new float[]{this.powerUpFlySpeed > 0.0f ? PolygonMap.paintRect.getLeft() : PolygonMap.paintRect.getRight(),
-					PlatformService.randomFloatInRange(CameraController.getTopY() + this.powerUpRangeY[0] * CameraController.getHeight(),
-					CameraController.getTopY() + this.powerUpRangeY[1] * CameraController.getHeight()), this.enemy.player.drawOrder + 20.0f};
+					PlatformService.randomFloatInRange(CameraController.getMinY() + this.powerUpRangeY[0] * CameraController.getHeight(),
+					CameraController.getMinY() + this.powerUpRangeY[1] * CameraController.getHeight()), this.enemy.player.drawOrder + 20.0f};
 		}
 	}
 

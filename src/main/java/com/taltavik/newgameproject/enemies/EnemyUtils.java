@@ -75,7 +75,7 @@ public class EnemyUtils {
             Iterator i = entities.keyIterator();
             while (i.hasNext()) {
                 CollisionPoly cp2 = (CollisionPoly) entities.get(i.next());
-                if ((cp2.isNonSolidHazard || cp2.isHazard) && cp2.contains(groundX, groundY)) {
+                if ((cp2.isNonSolidHazard || cp2.isHazard) && cp2.containsPoint(groundX, groundY)) {
                     if (enemy.isHuman) {
                         enemy.takeDamageFromCollider(cp2, cp2.damage);
                     } else {
@@ -96,7 +96,7 @@ public class EnemyUtils {
         if (collisionPoly.isDeadly) {
             // Moving direction points toward the poly's first x coordinate and facing points away.
             // Example: points[0]=500, x=400 gives movingDirection 1 and facingDirection -1.
-            int newMovingDir = (collisionPoly.points[0] > enemy.position.x) ? 1 : -1;
+            int newMovingDir = (collisionPoly.points[0].x > enemy.position.x) ? 1 : -1;
             enemy.facingDirection = -1 * newMovingDir;
             enemy.movingDirection = newMovingDir;
             enemy.takeDamage(null, 9999);
@@ -213,7 +213,7 @@ public class EnemyUtils {
         if (sideCollPoly != null) {
             enemy.sideCollisionPoly = sideCollPoly;
             if (sideCollPoly.isDeadly) {
-                enemy.facingDirection = sideCollPoly.points[0] > enemy.position.x ? 1 : -1;
+                enemy.facingDirection = sideCollPoly.points[0].x > enemy.position.x ? 1 : -1;
                 enemy.takeDamage(null, 999);
             }
             if (sideCollPoly.isNonSolidHazard) {
@@ -252,18 +252,18 @@ public class EnemyUtils {
     public static boolean hasWallAhead(Enemy enemy) {
         PolygonMap polygonMap = PolygonMap.getInstance();
 
-        CollisionPoly collisionPoly = polygonMap.getPolyAt(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +enemy.collision.getHeight()/2.0f,  CollisionPoly.TYPE_GROUND|CollisionPoly.TYPE_OBSTACLE);
+        CollisionPoly collisionPoly = polygonMap.findPolyAtNoHint(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +enemy.collision.getHeight()/2.0f,  CollisionPoly.TYPE_GROUND|CollisionPoly.TYPE_OBSTACLE);
 
 
         // With a collision-bearing parent, only the parent's shape is tested and the map result is
         // ignored.
         if(Constants.isDetachableParent(enemy.parent.ID) || Constants.isAttachedParent(enemy.parent.ID)) {
             if (((GameObject) enemy.parent).collision != null) {
-                return ((GameObject) enemy.parent).collision.isPointInside(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +enemy.collision.getHeight()/2.0f);
+                return ((GameObject) enemy.parent).collision.isInside(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +enemy.collision.getHeight()/2.0f);
             }
         }
-        return (collisionPoly != null || PolygonMap.getInstance().getPolyAt(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +  0.6f * enemy.collision.getHeight(), CollisionPoly.TYPE_GROUND|CollisionPoly.TYPE_OBSTACLE)
-                != null || PolygonMap.getInstance().getPolyAt(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +  0.75f * enemy.collision.getHeight(), CollisionPoly.TYPE_GROUND|CollisionPoly.TYPE_OBSTACLE)
+        return (collisionPoly != null || PolygonMap.getInstance().findPolyAtNoHint(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +  0.6f * enemy.collision.getHeight(), CollisionPoly.TYPE_GROUND|CollisionPoly.TYPE_OBSTACLE)
+                != null || PolygonMap.getInstance().findPolyAtNoHint(enemy.position.x + (enemy.movingDirection * enemy.collision.getWidth()) * 0.5f, enemy.position.y +  0.75f * enemy.collision.getHeight(), CollisionPoly.TYPE_GROUND|CollisionPoly.TYPE_OBSTACLE)
                 != null);
 
     }

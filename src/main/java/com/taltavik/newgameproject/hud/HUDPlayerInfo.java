@@ -138,7 +138,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
      */
     public static void spawnComboVFX(int vfxType, String text) {
 
-        VFX v = VFX.createVFX(vfxType, Utility.screenToGameX(screenCenterX), Utility.screenToGameY(vfxBaseY + vfxYOffset), false, 1, 0f, 2.8f, AboveGUIEntitiy.getInstance());
+        VFX v = VFX.createVFX(vfxType, Utility.toGameX(screenCenterX), Utility.toGameY(vfxBaseY + vfxYOffset), false, 1, 0f, 2.8f, AboveGUIEntitiy.getInstance());
 
         if (v != null) {
             v.isTextVFX = true;
@@ -181,7 +181,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
      */
     public void updateCoinMode(){
 
-        if(LevelInfo.getCurrentLevel().getCoinObjective() == 0) {
+        if(LevelInfo.getCurrentLevel().getPriceGoal() == 0) {
             isCoinMode = false;
             startAnim       = timerCenterAnim;
             transitionAnim  = timerCenterToRightAnim;
@@ -258,7 +258,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
                 0f, scale, scale
         );
 
-        if (ComboManager.isComboActive()) {
+        if (ComboManager.isComboRunning()) {
 
             // While a combo is active, the count must be between 1 and the number of colours,
             // because a count of 0 would give index -1.
@@ -280,7 +280,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
      */
     public void paintComboHud(PolygonSpriteBatch polygonSpriteBatch, Bone waveBarAnimBone) {
 
-        float ratio = ComboManager.getComboProgress();
+        float ratio = ComboManager.getComboTimerRatio();
 
         // Only values above 1 are clamped. A negative progress passes through and makes the sweep
         // larger than 360.
@@ -296,7 +296,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
         );
 
 
-        if (ComboManager.isComboActive()) {
+        if (ComboManager.isComboRunning()) {
             drawComboText(
                     polygonSpriteBatch,
                     waveBarAnimBone.getWorldX(),

@@ -45,10 +45,10 @@ public class LaserBeam extends Enemy {
         super(id, eMapInfo);
         targetable = false;
         Bitmap.setPacking(Bitmap.Packing.NONE);
-        BitmapCacher.initialize();
+        BitmapCacher.loadLasers();
 
         // texture must be a key already present in BitmapCacher.bitmaps.
-        laserBitmap = (Bitmap) BitmapCacher.bitmaps.get(texture);
+        laserBitmap = (Bitmap) BitmapCacher.laserAnticipations.get(texture);
         laserBitmap.setWrap(1, 0);
 
         // A damage of 0 is treated as unset and becomes 1. Negative values are kept as given.
@@ -65,12 +65,12 @@ public class LaserBeam extends Enemy {
                 , left, right, top, bottom, eMapInfo.attributes);
 
         if (player) {
-            collision.setTag("playerBullet");
+            collision.setCollisionTag("playerBullet");
         } else {
-            collision.setTag("enemyBulletNonDestroyable");
+            collision.setCollisionTag("enemyBulletNonDestroyable");
         }
 
-        this.animation = (Animation) BitmapCacher.animations.get(animation);
+        this.animation = (Animation) BitmapCacher.laserAnimations.get(animation);
 
         this.vfxData = vfxData;
 
@@ -112,6 +112,14 @@ public class LaserBeam extends Enemy {
     public static void resetStaticState() {
         laserActive = false;
         lowestVolume = 0;
+    }
+
+    /**
+     * Ends the frame that resetStaticState began: with no laser firing, the shared volume goes
+     * back to 0.
+     */
+    public static void endFrame() {
+        if (!laserActive) lowestVolume = 0;
     }
 
     public static void _deallocateStatic() {
@@ -171,7 +179,7 @@ public class LaserBeam extends Enemy {
 
     @Override
     public void updateObjectBounds() {
-        Point[] collisionPointsLocal = collision.poly.localPoints;
+        Point[] collisionPointsLocal = ((CollisionPoly) collision).points;
         updateBoundsFromPoints(collisionPointsLocal);
     }
 
@@ -181,7 +189,7 @@ public class LaserBeam extends Enemy {
      */
     public final void updateBoundsFromPoints( Point[] points) {
         if (isDisabled)return;
-        CollisionPoly polygonCollisionLocal = ((CollisionPoly) collision.poly);
+        CollisionPoly polygonCollisionLocal = ((CollisionPoly) collision);
         right =  polygonCollisionLocal.position[0] + Utility.maxOf(points[0].x, points[1].x, points[2].x, points[3].x) ;
         left =   polygonCollisionLocal.position[0] + Utility.minOf(points[0].x, points[1].x, points[2].x, points[3].x);
         top =    polygonCollisionLocal.position[1] + Utility.minOf(points[0].y, points[1].y, points[2].y, points[3].y);
@@ -198,17 +206,17 @@ public class LaserBeam extends Enemy {
      */
     public void updateCollisionPoints(float[] nPoint,float[][] nOllisionPointsLocal) {
         if (isDisabled)return;
-        CollisionPoly polygonCollisionLocal = ((CollisionPoly) collision.poly);
+        CollisionPoly polygonCollisionLocal = ((CollisionPoly) collision);
         polygonCollisionLocal.position[0] = nPoint[0];
         polygonCollisionLocal.position[1] = nPoint[1];
-        polygonCollisionLocal.localPoints[0].x=(nOllisionPointsLocal[0][0]);
-        polygonCollisionLocal.localPoints[0].y=(nOllisionPointsLocal[0][1]);
-        polygonCollisionLocal.localPoints[1].x=(nOllisionPointsLocal[1][0]);
-        polygonCollisionLocal.localPoints[1].y=(nOllisionPointsLocal[1][1]);
-        polygonCollisionLocal.localPoints[2].x=(nOllisionPointsLocal[2][0]);
-        polygonCollisionLocal.localPoints[2].y=(nOllisionPointsLocal[2][1]);
-        polygonCollisionLocal.localPoints[3].x=(nOllisionPointsLocal[3][0]);
-        polygonCollisionLocal.localPoints[3].y=(nOllisionPointsLocal[3][1]);
+        polygonCollisionLocal.points[0].x=(nOllisionPointsLocal[0][0]);
+        polygonCollisionLocal.points[0].y=(nOllisionPointsLocal[0][1]);
+        polygonCollisionLocal.points[1].x=(nOllisionPointsLocal[1][0]);
+        polygonCollisionLocal.points[1].y=(nOllisionPointsLocal[1][1]);
+        polygonCollisionLocal.points[2].x=(nOllisionPointsLocal[2][0]);
+        polygonCollisionLocal.points[2].y=(nOllisionPointsLocal[2][1]);
+        polygonCollisionLocal.points[3].x=(nOllisionPointsLocal[3][0]);
+        polygonCollisionLocal.points[3].y=(nOllisionPointsLocal[3][1]);
     }
 
     @Override
@@ -238,9 +246,9 @@ public class LaserBeam extends Enemy {
         // distance of 200 at scaleX 2 gives 100, and 100 * scaleX is 200.
         blendMode = -1;
         // stretch the frame from startPoint to endPoint, rotated towards endPoint
-        Bitmap.drawStretched(polygonSpriteBatch, bitmap, startPoint.x, startPoint.y - bitmap.getHeight() / 2, blendMode, -1,
-                (int) (Utility.distance(startPoint, endPoint) * (1.0f / getScaleX())), bitmap.getHeight(), 0.0f,
-                bitmap.getHeight() / 2, (float) Utility.angle(startPoint, endPoint), getScaleX(), getScaleY(), cameraOffset);
+        Bitmap.drawBitmap(polygonSpriteBatch, bitmap, startPoint.x - cameraOffset.x, startPoint.y - bitmap.getHeight() / 2 - cameraOffset.y, blendMode, -1,
+                (int) (Utility.distance(startPoint, endPoint) * (1.0f / getScaleX())), bitmap.getHeight(), 255, 255, 255, 255, 0.0f,
+                bitmap.getHeight() / 2, (float) Utility.angleBetweenPoints(startPoint, endPoint), getScaleX(), getScaleY());
         collision.paint(polygonSpriteBatch, cameraOffset);
     }
 
@@ -251,7 +259,7 @@ public class LaserBeam extends Enemy {
         // sets it true again. laserActive is never cleared in this method.
         firing = false;
         animation.update();
-        if (firing && areObjectBoundsInsideRect(PolygonMap.cameraRect)) {
+        if (firing && areObjectBoundsInsideRect(PolygonMap.paintRect)) {
             laserActive = true;
             lowestVolume = (volume > lowestVolume) ? volume : lowestVolume;
         }

@@ -98,7 +98,7 @@ public class LaserNode extends Enemy {
             EnemyUtils.drawEnemy(this, polygonSpriteBatch, point);
         }
         // The collision is drawn even while the node itself is hidden.
-        collision.draw(polygonSpriteBatch, point);
+        collision.paint(polygonSpriteBatch, point);
     }
 
     /**
@@ -123,7 +123,7 @@ public class LaserNode extends Enemy {
         String slaveName = (String) entityMapInfo.attributes.get("belongsTo");
         String[] names = Utility.splitString(slaveName, ",");
         for (String name : names) {
-            LaserNode slave = (LaserNode) PolygonMap.entitiesByName.get(name);
+            LaserNode slave = (LaserNode) PolygonMap.entityByName.get(name);
             if (slave.slave == null) {
                 slave.slave = this;
                 master = slave;
@@ -252,7 +252,7 @@ public class LaserNode extends Enemy {
         position.x += newX - position.x;
         position.y += newY - position.y;
         // Keeps the spatial grid in step with the moved position.
-        if (PolygonMap.getInstance() != null && gameObject != null) PolygonMap.getInstance().grid.updateEntity(this);
+        if (PolygonMap.getInstance() != null && gameObject != null) PolygonMap.getInstance().grid.updateEntityCells(this);
         updateChildren();
     }
 

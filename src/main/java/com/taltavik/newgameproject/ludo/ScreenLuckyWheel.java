@@ -281,7 +281,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 		{
 			Bone b = coinBones[i];
 			// Each slot's amount is drawn on its coin bone as a whole number.
-			Game.gameFont.drawString(ex, (int) rewardValues[i] + "", b.getWorldX(), b.getWorldY(), b.getWorldScaleX() * 0.75f, -b.getRotation());
+			Game.gameFont.drawCentered(ex, (int) rewardValues[i] + "", b.getWorldX(), b.getWorldY(), b.getWorldScaleX() * 0.75f, -b.getRotation());
 		}
 	}
 

@@ -117,7 +117,7 @@ public class FlyingScoreOrb extends GameObject {
                 // Incremented before use and reset at 5, so with the default prefix the trail
                 // cycles starsHud1 to starsHud5.
                 frameIndex++;
-                 VFXTrail.create(PlatformService.hashString(imagePrefix + frameIndex), position, false, 1, 0f, 3f, AboveGUIEntitiy.getInstance());
+                 VFXTrail.createAtPoint(PlatformService.hashString(imagePrefix + frameIndex), position, false, 1, 0f, 3f, AboveGUIEntitiy.getInstance());
                 if(frameIndex >= 5) frameIndex = 0;
             }
             if(Utility.distance(position, destination) <= 20f) {

@@ -338,7 +338,7 @@ public class Player extends GameObject implements ControllerListener {
         ConfettiGenerator.getInstance().setActive(true);
         SoundManager.playSoundSimple(925, false);
 
-        int frameId = PlatformService.convertStringToInt(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
+        int frameId = PlatformService.hashString(Utility.normalizePath("Images/Sprites/sideConfetti/1"));
 
         // The two bursts mirror each other, 400 to either side of halfScreenWidth and 60 past
         // spawnHeight, at angles 340 and 20 with opposite flip flags.

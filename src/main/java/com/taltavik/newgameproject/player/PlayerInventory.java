@@ -304,7 +304,7 @@ public class PlayerInventory {
 			// Gadget ids are hashes of names, so the name is read back from the hash. For example,
 			// airstrike is bought as airstrikeInGame.
 			String item = PlatformService.getStringByHash(gadgetName);
-			if(item.equals(StoreConstants.Gadgets.inGameGadget) || item.equals("adrenaline") || item.equals("airstrike")){
+			if(item.equals(StoreConstants.Gadgets.PRIMARY_GADGET) || item.equals("adrenaline") || item.equals("airstrike")){
 				item = item + "InGame";
 			}
 			ShopManagerV2.purchase(item, 100, 0);
@@ -408,6 +408,16 @@ public class PlayerInventory {
 		defaultInventory = new Inventory();
 	}
 
+
+	/**
+	 * Writes every gadget count the player holds back to storage.
+	 */
+	public static void saveFromPlayer(Player player){
+		Object[] gadgets = getInventory(player).gadgetCounts.keys();
+		for (int i = 0; i < gadgets.length; i++) {
+			saveGadgetCount((Integer) gadgets[i], getGadgetCount((Integer) gadgets[i], player));
+		}
+	}
 
 	public static void setSavedMeleeGunList(String list, Player player){
 		getInventory(player).savedMeleeGunList = list;

@@ -343,18 +343,18 @@ public class PlayerProfile {
             Storage.saveValue(StoreConstants.FreePremiumCurrency.ITEM_VALUE_3, "done");
         } else if (reward.contains(StoreConstants.RewardsOnAdReturn.ITEM_VALUE)) {
             PlayerWallet.add(StoreConstants.RewardsOnAdReturn.ITEM_REWARD, 0);
-            PlatformService.showMessageBox("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.ITEM_REWARD);
+            PlatformService.showOkDialog(2, "Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.ITEM_REWARD);
         } else if (reward.contains(StoreConstants.RewardsOnAdReturn.ITEM_VALUE_2)) {
             PlayerProfile.addStamina(StoreConstants.RewardsOnAdReturn.ITEM_REWARD_2);
-            PlatformService.showMessageBox("Thank You", "You received # # #");
+            PlatformService.showOkDialog(2, "Thank You", "You received # # #");
         } else if (InformationCenter.isAdRewardItem(reward)) {
             InformationCenter.unlockItem(reward);
             // Only ad-reward items whose code contains "Gold" or "Cash" show a message; other
             // unlocks are silent.
             if (reward.contains("Gold"))
-                PlatformService.showMessageBox("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.ITEM_REWARD);
+                PlatformService.showOkDialog(2, "Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.ITEM_REWARD);
             else if (reward.contains("Cash"))
-                PlatformService.showMessageBox("Thank You", "You received  " + InformationCenter.getItemAmount(0, reward));
+                PlatformService.showOkDialog(2, "Thank You", "You received  " + InformationCenter.getValue(0, reward));
         }
     }
 
@@ -408,8 +408,8 @@ public class PlayerProfile {
 
     public static void setFullscreenMode(boolean b) {
         PlayerProfile.fullscreenMode = b;
-        if (b) PlatformService.enterFullscreen();
-        else PlatformService.exitFullscreen();
+        if (b) PlatformService.refreshDisplayMode();
+        else PlatformService.applyDisplayMode();
         Storage.saveValue("storageFullscreenMode", "" + PlayerProfile.fullscreenMode);
     }
 
@@ -485,9 +485,9 @@ public class PlayerProfile {
             }
         } else {
             if (clickedButton == null) {
-                ShopManagerV2.purchaseItem(StoreConstants.Gadgets.ENERGY_DRINK_PACK_VALUE, null);
+                ShopManagerV2.purchase(StoreConstants.Gadgets.ENERGY_DRINK_PACK_VALUE, 100, 0);
             } else
-                ShopManagerV2.purchaseItem(StoreConstants.Gadgets.ENERGY_DRINK_PACK_VALUE, clickedButton.name);
+                ShopManagerV2.purchase(StoreConstants.Gadgets.ENERGY_DRINK_PACK_VALUE, 100, 0);
 
         }
     }

@@ -62,7 +62,7 @@ public class PowerUpButtons implements AnimationEventListener {
     public void drawButton(PolygonSpriteBatch pl, GameFont mFont , int amount) {
 
         // The tint is reset each frame so the multiply below does not accumulate.
-        tint.j(Color.e);
+        tint.set(Color.WHITE);
 
         // && binds tighter than ||. Dimming applies when idle with a count of zero, or when locked
         // regardless of count.

@@ -41,7 +41,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
         }
 
         public void update() {
-            skeleton.update();
+            skeleton.updateFrame();
         }
     }
 

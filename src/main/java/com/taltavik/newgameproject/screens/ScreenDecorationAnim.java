@@ -73,8 +73,8 @@ public class ScreenDecorationAnim extends Screen {
         }
         // Advances the skeleton twice after the animation change so its pose is applied before the
         // first paint.
-        decoSkeleton.update();
-        decoSkeleton.update();
+        decoSkeleton.updateFrame();
+        decoSkeleton.updateFrame();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class ScreenDecorationAnim extends Screen {
         decoSkeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\decoAnimScreen\\", 0.65f));
         decoSkeleton.skeleton.setPosition(GameManager.frameState * 0.5f, GameManager.stateFlag * 0.5f);
         infoBone = decoSkeleton.skeleton.findBone("info");
-        decoSkeleton.update();
-        decoSkeleton.update();
+        decoSkeleton.updateFrame();
+        decoSkeleton.updateFrame();
         collision = new CollisionSpine(decoSkeleton.skeleton);
 
         // Defaults to DONT_CARE. Only levels without sub-orders get "<prefix>-<duration>", split
@@ -197,8 +197,8 @@ public class ScreenDecorationAnim extends Screen {
         characterBone = decoSkeleton.skeleton.findBone("character");
 
         started = false;
-        decoSkeleton.update();
-        decoSkeleton.update();
+        decoSkeleton.updateFrame();
+        decoSkeleton.updateFrame();
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ScreenDecorationAnim extends Screen {
             timer.stop();
             decoSkeleton.setAnimation(exitAnimId, false);
         }
-        decoSkeleton.update();
+        decoSkeleton.updateFrame();
         collision.update();
         // Gameplay logic keeps running underneath the overlay.
         if (gameView instanceof ViewGameplay) ((ViewGameplay) gameView).updateGameLogic();

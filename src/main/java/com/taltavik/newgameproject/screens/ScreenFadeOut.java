@@ -69,7 +69,7 @@ public class ScreenFadeOut extends Screen {
     @Override
     public void paintBackground(PolygonSpriteBatch batch) {
         // The map keeps drawing beneath the fade.
-        PolygonMap.getInstance().paint2(batch);
+        PolygonMap.getInstance().paint(batch);
     }
 
     @Override

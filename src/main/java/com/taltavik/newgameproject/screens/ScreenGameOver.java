@@ -133,17 +133,17 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         gameOverSkeleton.skeleton.setX(GameManager.frameState / 2);
         gameOverSkeleton.skeleton.setY(GameManager.stateFlag / 2);
         collisionSpine.update();
-        gameOverSkeleton.update();
+        gameOverSkeleton.updateFrame();
 
         if (rewardSkeleton != null) {
             rewardSkeleton.skeleton.getRootBone().setScale(ScreenLevelClear.skeletonScale);
-            rewardSkeleton.update();
+            rewardSkeleton.updateFrame();
         }
 
         if (extraSkeleton != null) {
             extraSkeleton.skeleton.setScaleX(-1);
             extraSkeleton.skeleton.getRootBone().setScale(ScreenLevelClear.skeletonScale);
-            extraSkeleton.update();
+            extraSkeleton.updateFrame();
         }
 
         // victorySkeleton and victoryBone are only assigned in activate, so activate must run
@@ -247,10 +247,10 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         gameOverSkeleton.setAnimation(levelClearInterId, 1);
 
         victoryBone = gameOverSkeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this, BitmapCacher.starSkeletonResources);
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
         victorySkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
         victorySkeleton.setAnimation(ScreenLevelClear.victoryStarIdleId, false);
-        victorySkeleton.update();
+        victorySkeleton.updateFrame();
 
         Level currentLevel = LevelInfo.getCurrentLevel();
 
@@ -309,28 +309,28 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         gameOverSkeleton.setAnimation(levelClearInterId, true);
         gameOverSkeleton.skeleton.setX(GameManager.frameState / 2);
         gameOverSkeleton.skeleton.setY(GameManager.stateFlag / 2);
-        gameOverSkeleton.update();
+        gameOverSkeleton.updateFrame();
 
-        gameOverSkeleton.update();
+        gameOverSkeleton.updateFrame();
         // The collected amount starts at zero when the layout is built, so doubling has nothing to
         // add until coins are set.
         ScoreManager.setAmountCollected(0);
 
         {
-            BitmapCacher.loadLevelClearSkeletons();
+            BitmapCacher.loadLevelClearGUI();
 
-            rewardSkeleton = new SpineSkeleton(this, BitmapCacher.playerSkeletonResources);
+            rewardSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearPlayerSkeleton);
             rewardSkeleton.skeleton.setPosition(GameManager.frameState / 2.6f, GameManager.stateFlag);
-            rewardSkeleton.update();
+            rewardSkeleton.updateFrame();
 
             {
                 // The chef skeleton exists only from this level on. For example, with maxPlayers 3
                 // it appears for level id 2 and above. Every other use checks extraSkeleton for
                 // null.
                 if ((LevelInfo.getCurrentLevel().getId() + 1) >= Game.maxPlayers) {
-                    extraSkeleton = new SpineSkeleton(this, BitmapCacher.chefSkeletonResources);
+                    extraSkeleton = new SpineSkeleton(this, BitmapCacher.chefGuiSkeleton);
                     extraSkeleton.skeleton.setPosition(GameManager.frameState / 2.6f, GameManager.stateFlag);
-                    extraSkeleton.update();
+                    extraSkeleton.updateFrame();
                 }
             }
         }
@@ -405,7 +405,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
     @Override
     public void paintBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        PolygonMap.getInstance().paint2(polygonSpriteBatch);
+        PolygonMap.getInstance().paint(polygonSpriteBatch);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     public ScreenLevelClear(int id, GameView view) {
         super(id, view); name = "ScreenLevelClear";
-        BitmapCacher.loadLevelClearAssets();
+        BitmapCacher.loadLevelClearResources();
         // Must run before createNextButton and onEnter, which use nextButtonPosition and
         // buttonsSkeleton created here.
         this.init();
@@ -159,8 +159,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public static int computeNextLevel() {
-        LevelInfo.setCurrentLevelStars(HUDManager.getStarLevel());
-        return LevelInfo.getStarsForLevel(LevelInfo.getCurrentLevel().getIndex() + 1);
+        LevelInfo.saveLevelStars(HUDManager.getStarLevel());
+        return LevelInfo.getLevelStars(LevelInfo.getCurrentLevel().getId() + 1);
     }
 
     public static void setExitReady() {
@@ -186,15 +186,15 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         if (this.ratingPromptActive) {
             // Stars are tested before the button and the first hit wins. Every star uses the
             // filled star bitmap's size as its hit area.
-            if (this.isPointInBitmap(x, y, this.starPos1, BitmapCacher.ratingStarFilled)) {
+            if (this.isPointInBitmap(x, y, this.starPos1, BitmapCacher.reviewFullBitmap)) {
                 this.setRating(1);
-            } else if (this.isPointInBitmap(x, y, this.starPos2, BitmapCacher.ratingStarFilled)) {
+            } else if (this.isPointInBitmap(x, y, this.starPos2, BitmapCacher.reviewFullBitmap)) {
                 this.setRating(2);
-            } else if (this.isPointInBitmap(x, y, this.starPos3, BitmapCacher.ratingStarFilled)) {
+            } else if (this.isPointInBitmap(x, y, this.starPos3, BitmapCacher.reviewFullBitmap)) {
                 this.setRating(3);
-            } else if (this.isPointInBitmap(x, y, this.starPos4, BitmapCacher.ratingStarFilled)) {
+            } else if (this.isPointInBitmap(x, y, this.starPos4, BitmapCacher.reviewFullBitmap)) {
                 this.setRating(4);
-            } else if (this.isPointInBitmap(x, y, this.starPos5, BitmapCacher.ratingStarFilled)) {
+            } else if (this.isPointInBitmap(x, y, this.starPos5, BitmapCacher.reviewFullBitmap)) {
                 this.setRating(5);
             } else if (this.nextButton.containsPoint(x, y)) {
                 Game.playClickSound();
@@ -243,7 +243,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
                 DictionaryKeyValue analyticsValues = new DictionaryKeyValue();
                 analyticsValues.put("UserRating", "" + this.userRating);
                 analyticsValues.put("currency", ScoreManager.getTotalCoins());
-                analyticsValues.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+                analyticsValues.put("unlockedLevel", LevelInfo.getLastLevelUnlocked());
                 analyticsValues.put("promptCount", Storage.getValue("rateAppPromptCount", "1"));
                 AnalyticsManager.logEvent("RateApp", analyticsValues, false);
             } catch (Exception e) {
@@ -283,7 +283,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         Level currentLevel = LevelInfo.getCurrentLevel();
         // Uses index + 1 like onEnter, so both agree that with minBonusLevel 7 bonus behaviour
         // starts at index 6.
-        int nextLevelNumber = currentLevel.getIndex() + 1;
+        int nextLevelNumber = currentLevel.getId() + 1;
         // Hide the watch-ads button once the reward is claimed or before bonus levels
         if (this.tripleRewardClaimed || nextLevelNumber < minBonusLevel) {
             // Applied on every frame, before levelClearSkeleton.update runs.
@@ -300,7 +300,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             this.tryAutoExit();
         }
 
-        if (this.removeAdsButton != null && !Game.adsRemoved) {
+        if (this.removeAdsButton != null && !Game.adsDisabled) {
             this.removeAdsButton.skeleton.skeleton.getRootBone().setScale(1.5F);
             this.removeAdsButton.update();
         }
@@ -314,16 +314,16 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         this.buttonsSkeleton.skeleton.getRootBone().setScale(this.victoryBone.getWorldScaleX());
         if (this.leftPlayerSkeleton != null) {
             this.leftPlayerSkeleton.skeleton.getRootBone().setScale(skeletonScale);
-            this.leftPlayerSkeleton.update();
+            this.leftPlayerSkeleton.updateFrame();
         }
 
         if (this.rightPlayerSkeleton != null) {
             this.rightPlayerSkeleton.skeleton.setScaleX(-1);
             this.rightPlayerSkeleton.skeleton.getRootBone().setScale(skeletonScale);
-            this.rightPlayerSkeleton.update();
+            this.rightPlayerSkeleton.updateFrame();
         }
-        this.levelClearSkeleton.update();
-        this.buttonsSkeleton.update();
+        this.levelClearSkeleton.updateFrame();
+        this.buttonsSkeleton.updateFrame();
         this.buttonCollision.update();
     }
 
@@ -338,7 +338,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             DictionaryKeyValue analyticsValues = new DictionaryKeyValue();
             analyticsValues.put("UserRating", "" + this.userRating);
             analyticsValues.put("currency", ScoreManager.getTotalCoins());
-            analyticsValues.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            analyticsValues.put("unlockedLevel", LevelInfo.getLastLevelUnlocked());
             analyticsValues.put("promptCount", Storage.getValue("rateAppPromptCount", "1"));
             AnalyticsManager.logEvent("BadRating", analyticsValues, false);
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public final GUIObject createNextButton() {
         // nextButtonPosition must already exist; the constructor calls this only after initialize
         // has set it.
-        return GUIObject.fromFrames(1, (int) this.nextButtonPosition.x, (int) this.nextButtonPosition.y, new Bitmap[]{BitmapCacher.rateButton, BitmapCacher.rateButtonPressed});
+        return GUIObject.fromFrames(1, (int) this.nextButtonPosition.x, (int) this.nextButtonPosition.y, new Bitmap[]{BitmapCacher.submitBitmap, BitmapCacher.submitPressedBitmap});
     }
 
     public final boolean isPointInBitmap(int x, int y, Point position, Bitmap bitmap) {
@@ -361,18 +361,18 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     public final void initLevelClearSkeletons() {
         if (MetaLoopJsonInfo.showMetaLoop) {
-            this.levelClearSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearMetaLoopResources);
+            this.levelClearSkeleton = new SpineSkeleton(this, BitmapCacher.metaloopSkeleton);
             // buttonsSkeleton comes from initialize, so this method needs initialize to have run
             // first.
             this.buttonsSkeleton.applyTint = false;
         } else {
-            this.levelClearSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearResources);
+            this.levelClearSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearSkeleton);
             this.buttonsSkeleton.applyTint = true;
         }
 
         this.levelClearSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.0F, (float) GameManager.stateFlag / 2.0F);
         this.buttonCollision = new CollisionSpine(this.levelClearSkeleton.skeleton);
-        this.levelClearSkeleton.update();
+        this.levelClearSkeleton.updateFrame();
         this.victoryBone = this.levelClearSkeleton.skeleton.findBone("victoryBone");
         this.hudStarBone = this.levelClearSkeleton.skeleton.findBone("hudStar");
         this.currentLevelBone = this.levelClearSkeleton.skeleton.findBone("currentLevel");
@@ -383,10 +383,10 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         Level currentLevel = LevelInfo.getCurrentLevel();
 
         // Compared as index + 1, the same way as minBonusLevel.
-        if (currentLevel.getIndex() + 1 >= Game.removeAdsButtonLevel && !Game.adsRemoved) {
+        if (currentLevel.getId() + 1 >= Game.removeAdsButtonLevel && !Game.adsDisabled) {
             Point buttonPosition = new Point(1110, 100);
             String[] buttonAnimations = new String[]{"removeAds", "removeAds", "removeAdsPressed", "removeAdsPressed"};
-            this.removeAdsButton = GUIObjectAnimated.createAnimated(12, new SpineSkeleton(this, this.buttonResources), buttonPosition.x, buttonPosition.y, buttonAnimations, this);
+            this.removeAdsButton = GUIObjectAnimated.createWithSkeleton(12, new SpineSkeleton(this, this.buttonResources), buttonPosition.x, buttonPosition.y, buttonAnimations, this);
         }
 
         this.tripleCoinsListener = new AdEventListener() {
@@ -429,7 +429,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // MetaLoopJsonInfo.enabled opens.
         if (ScreenLoading.isCustomLoading()) {
             Game.pushView(531);
-        } else if (LevelInfo.getCurrentLevel().getIndex() < ViewLevelSelect.levelCount - 1 && !LevelInfo.getCurrentLevel().bonusLevel) {
+        } else if (LevelInfo.getCurrentLevel().getId() < ViewLevelSelect.levelCount - 1 && !LevelInfo.getCurrentLevel().bonusLevel) {
             ratingPromptActive = false;
             this.exiting = true;
             this.startNextLevel();
@@ -457,7 +457,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // Marks the level cleared again, as onEnter did, then moves to the next level before
         // changing the screen.
         LevelInfo.getCurrentLevel().setCleared(true);
-        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel().getIndex());
+        LevelInfo.setCurrentLevel(LevelInfo.getNextLevel());
         if (MetaLoopJsonInfo.showMetaLoop) {
             ViewMetaLoop.resetStates();
             ViewMetaLoop.inStarTravel = true;
@@ -473,26 +473,26 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         switch (this.starCount) {
             case 2:
                 if (this.leftPlayerSkeleton != null) {
-                    this.leftPlayerSkeleton.setAnimation(Player.playerOneTwoStarReaction, false);
+                    this.leftPlayerSkeleton.setAnimation(Player.twoStarPlayerAnimId, false);
                 }
                 if (this.rightPlayerSkeleton != null) {
-                    this.rightPlayerSkeleton.setAnimation(Player.playerTwoTwoStarReaction, false);
+                    this.rightPlayerSkeleton.setAnimation(Player.twoStarChefAnimId, false);
                 }
                 return;
             case 3:
                 if (this.leftPlayerSkeleton != null) {
-                    this.leftPlayerSkeleton.setAnimation(Player.playerOneThreeStarReaction, false);
+                    this.leftPlayerSkeleton.setAnimation(Player.threeStarPlayerAnimId, false);
                 }
                 if (this.rightPlayerSkeleton != null) {
-                    this.rightPlayerSkeleton.setAnimation(Player.playerTwoThreeStarReaction, false);
+                    this.rightPlayerSkeleton.setAnimation(Player.threeStarChefAnimId, false);
                 }
                 return;
             default:
                 if (this.leftPlayerSkeleton != null) {
-                    this.leftPlayerSkeleton.setAnimation(Player.playerOneDefaultReaction, false);
+                    this.leftPlayerSkeleton.setAnimation(Player.oneStarPlayerAnimId, false);
                 }
                 if (this.rightPlayerSkeleton != null) {
-                    this.rightPlayerSkeleton.setAnimation(Player.playerTwoDefaultReaction, false);
+                    this.rightPlayerSkeleton.setAnimation(Player.oneStarChefAnimId, false);
                 }
         }
     }
@@ -518,35 +518,35 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public final void drawRatingStars(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawItem(spriteBatch, BitmapCacher.ratingPanel, this.centerPoint.x - (float) (BitmapCacher.ratingPanel.getWidth() / 2), this.centerPoint.y - (float) (BitmapCacher.ratingPanel.getHeight() / 2));
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.rateUsBaseBitmap, this.centerPoint.x - (float) (BitmapCacher.rateUsBaseBitmap.getWidth() / 2), this.centerPoint.y - (float) (BitmapCacher.rateUsBaseBitmap.getHeight() / 2));
         if (this.userRating > 0) {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarFilled, this.starPos1.x, this.starPos1.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewFullBitmap, this.starPos1.x, this.starPos1.y);
         } else {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarEmpty, this.starPos1.x, this.starPos1.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewEmptyBitmap, this.starPos1.x, this.starPos1.y);
         }
 
         if (this.userRating > 1) {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarFilled, this.starPos2.x, this.starPos2.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewFullBitmap, this.starPos2.x, this.starPos2.y);
         } else {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarEmpty, this.starPos2.x, this.starPos2.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewEmptyBitmap, this.starPos2.x, this.starPos2.y);
         }
 
         if (this.userRating > 2) {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarFilled, this.starPos3.x, this.starPos3.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewFullBitmap, this.starPos3.x, this.starPos3.y);
         } else {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarEmpty, this.starPos3.x, this.starPos3.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewEmptyBitmap, this.starPos3.x, this.starPos3.y);
         }
 
         if (this.userRating > 3) {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarFilled, this.starPos4.x, this.starPos4.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewFullBitmap, this.starPos4.x, this.starPos4.y);
         } else {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarEmpty, this.starPos4.x, this.starPos4.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewEmptyBitmap, this.starPos4.x, this.starPos4.y);
         }
 
         if (this.userRating > 4) {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarFilled, this.starPos5.x, this.starPos4.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewFullBitmap, this.starPos5.x, this.starPos4.y);
         } else {
-            Bitmap.drawItem(spriteBatch, BitmapCacher.ratingStarEmpty, this.starPos5.x, this.starPos5.y);
+            Bitmap.drawBitmap(spriteBatch, BitmapCacher.reviewEmptyBitmap, this.starPos5.x, this.starPos5.y);
         }
 
         this.nextButton.draw(spriteBatch);
@@ -564,7 +564,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
             this.skeletonResources = null;
             if (this.hideTimer != null) {
-                this.hideTimer.release();
+                this.hideTimer.dispose();
             }
 
             this.hideTimer = null;
@@ -599,7 +599,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
             this.starPos5 = null;
             if (this.delayTimer != null) {
-                this.delayTimer.release();
+                this.delayTimer.dispose();
             }
 
             this.delayTimer = null;
@@ -614,7 +614,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     public final void sendTutorialAnalytics() {
         // Only the level with index 1 reports tutorial completion.
-        if (LevelInfo.getCurrentLevel().getIndex() == 1) {
+        if (LevelInfo.getCurrentLevel().getId() == 1) {
             if (Storage.getValue("TutorialAnalyticSent", "false").equals("false")) {
                 try {
                     AnalyticsManager.logEvent("TutorialComplete", new DictionaryKeyValue(), false);
@@ -676,7 +676,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     }
 
     public void onGUIObjectPressed(GUIObjectAnimated ob) {
-        if (this.removeAdsButton != null && ob == this.removeAdsButton && !Game.adsRemoved) {
+        if (this.removeAdsButton != null && ob == this.removeAdsButton && !Game.adsDisabled) {
             // Buys only while ads are still shown; the button is also hidden once ads are removed.
             InformationCenter.purchaseProduct("removeAds", 100, 2, 1);
         }
@@ -686,16 +686,16 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
     @Override
     public void animationStateCompleteOfSkeleton(int animID) {
-        if (animID != Player.playerTwoTwoStarReaction && animID != Player.playerTwoThreeStarReaction && animID != Player.playerTwoDefaultReaction) {
-            if (animID == Player.playerTwoTwoStarReaction || animID == Player.playerTwoThreeStarReaction) {
+        if (animID != Player.twoStarChefAnimId && animID != Player.threeStarChefAnimId && animID != Player.oneStarChefAnimId) {
+            if (animID == Player.twoStarChefAnimId || animID == Player.threeStarChefAnimId) {
                 this.rightPlayerSkeleton.setAnimation(Constants.Player.PLAYER_TWO_IDLE, true);
             }
         } else {
             this.rightPlayerSkeleton.setAnimation(Constants.Player.PLAYER_TWO_IDLE, true);
         }
 
-        if (animID != Player.playerOneTwoStarReaction && animID != Player.playerOneThreeStarReaction && animID != Player.playerOneDefaultReaction) {
-            if (animID == Player.playerOneTwoStarReaction || animID == Player.playerOneThreeStarReaction) {
+        if (animID != Player.twoStarPlayerAnimId && animID != Player.threeStarPlayerAnimId && animID != Player.oneStarPlayerAnimId) {
+            if (animID == Player.twoStarPlayerAnimId || animID == Player.threeStarPlayerAnimId) {
                 this.leftPlayerSkeleton.setAnimation(Constants.Player.PLAYER_ONE_IDLE, true);
             }
         } else {
@@ -727,7 +727,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // failed ads, so without a reward the offer remains open.
         if (animID == this.watchAdsClickId) {
             this.levelClearSkeleton.setAnimation(this.levelClearIdleWatchAdId, true);
-            Game.showRewardedVideo("TripleEarnedReward", this.tripleCoinsListener, "LvlClrScrn-TripleEarnedReward");
+            Game.showRewardedAd("TripleEarnedReward", this.tripleCoinsListener, "LvlClrScrn-TripleEarnedReward");
             return;
         }
         // Stars start only after the enter animation ends; the idle loop that follows is what
@@ -754,12 +754,12 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         ViewLeaderBoard.forceFetch = true;
         ScoreManager.pauseTimer();
         Level currentLevel = LevelInfo.getCurrentLevel();
-        int currentLevelNumber = currentLevel.getIndex();
+        int currentLevelNumber = currentLevel.getId();
         if (Game.bundleIndex != -999) {
             AssetsBundleManager.updateLevelBundle(LevelInfo.getAssetBundleName(currentLevel));
         }
 
-        if (!Game.adsRemoved && !AdManager.isAdCached("middle") && !AdManager.isAdLoading("middle")) {
+        if (!Game.adsDisabled && !AdManager.isAdCached("middle") && !AdManager.isAdLoading("middle")) {
             System.out.println("<<AdFlow>> Level clear >>  downloading middle...");
             AdManager.cacheAd("middle");
         }
@@ -780,7 +780,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         InputToGameMapper.setMenuMode(true);
         // Overwrites the star count that computeNextLevel stored a few lines above with its return
         // value.
-        LevelInfo.setCurrentLevelStars(this.starCount);
+        LevelInfo.saveLevelStars(this.starCount);
         currentLevel.setCleared(true);
         // The last level has no next level to unlock.
         if (currentLevelNumber < ViewLevelSelect.levelCount - 1) {
@@ -795,19 +795,19 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // tryAutoExit compares idleFrames with this value; resetOverlayAlpha puts back 255.
         OVERLAY_ALPHA = 190;
 
-        this.bestRank = LevelInfo.getBestRank(currentLevel);
+        this.bestRank = LevelInfo.getLevelRank(currentLevel);
         // Keeps the larger of the stored best and previousRank. The result is written back even
         // when unchanged.
         if (this.previousRank > this.bestRank) {
             this.bestRank = this.previousRank;
         }
 
-        LevelInfo.setBestRank(currentLevel, this.bestRank);
+        LevelInfo.setLevelRank(currentLevel, this.bestRank);
         Debug.print(" level RANK " + this.previousRank);
         Debug.print(" Best RANK " + this.bestRank);
         this.playPlayerAnimations();
         // The flag is only ever set to true in this class and never cleared.
-        if (currentLevel.getIndex() + 1 >= minBonusLevel) {
+        if (currentLevel.getId() + 1 >= minBonusLevel) {
             this.bonusLevelReached = true;
         }
         if (this.bonusLevelReached) {
@@ -817,7 +817,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         }
         // Clearing a bonus level leaves the last cleared level unchanged.
         if (!currentLevel.bonusLevel) {
-            LevelInfo.setLastClearedLevel(currentLevelNumber);
+            LevelInfo.saveLatestLevelCleared(currentLevelNumber);
         }
         SoundManager.playSound(Constants.SOUND.LEVEL_CLEAR, 1.0F, false);
         // Config format: "<first prompt level>-<enabled flag>"
@@ -826,7 +826,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // from index 4 onward. The config must have at least two parts and an integer first part,
         // or this throws.
         int unlockLevel = Integer.parseInt(ratingParts[0]) - 1;
-        this.ratingPromptActive = Boolean.parseBoolean(ratingParts[1]) && currentLevel.getIndex() >= unlockLevel;
+        this.ratingPromptActive = Boolean.parseBoolean(ratingParts[1]) && currentLevel.getId() >= unlockLevel;
         if (this.ratingPromptActive) {
             // Defaults to 0 here, while both analytics events read it with a default of 1.
             int previousPromptCount = Integer.parseInt(Storage.getValue("rateAppPromptCount", "0"));
@@ -843,8 +843,8 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             DictionaryKeyValue analyticsValues = new DictionaryKeyValue();
             analyticsValues.put("lives", "NA");
             analyticsValues.put("currency", "" + ScoreManager.getTotalCoins());
-            analyticsValues.put("level", "" + currentLevel.getNumber());
-            analyticsValues.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            analyticsValues.put("level", "" + currentLevel.getId());
+            analyticsValues.put("unlockedLevel", LevelInfo.getLastLevelUnlocked());
             analyticsValues.put("attempt", "NA");
             AnalyticsManager.logEvent("Level_Clear", analyticsValues, false);
         } catch (Exception e) {
@@ -863,19 +863,19 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     @Override
     public void init() {
         this.buttonResources = new SkeletonResources("Images/GUI/buttons", 0.9F);
-        this.buttonsSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearStarsResources);
+        this.buttonsSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
         this.buttonsSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.0F, (float) GameManager.stateFlag / 2.0F);
-        this.buttonsSkeleton.update();
-        BitmapCacher.loadPlayerAssets();
-        this.leftPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.playerOneResources);
+        this.buttonsSkeleton.updateFrame();
+        BitmapCacher.loadLevelClearGUI();
+        this.leftPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearPlayerSkeleton);
         this.leftPlayerSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.6F, (float) GameManager.stateFlag);
-        this.leftPlayerSkeleton.update();
+        this.leftPlayerSkeleton.updateFrame();
         Level currentLevel = LevelInfo.getCurrentLevel();
         // Below the second-player level this stays null; update and paintHUD skip it.
-        if (currentLevel.getIndex() + 1 >= Game.secondPlayerLevel) {
-            this.rightPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.playerTwoResources);
+        if (currentLevel.getId() + 1 >= Game.secondPlayerLevel) {
+            this.rightPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.chefGuiSkeleton);
             this.rightPlayerSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.6F, (float) GameManager.stateFlag);
-            this.rightPlayerSkeleton.update();
+            this.rightPlayerSkeleton.updateFrame();
         }
 
         this.exiting = false;
@@ -954,7 +954,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         BurstingConfettiGenerator.getInstance().paint(spriteBatch);
         SpineSkeleton.render(spriteBatch, this.levelClearSkeleton.skeleton);
         Game.hudFont.draw(spriteBatch, playerCoins + "", this.hudStarBone.getWorldX(), this.hudStarBone.getWorldY(), this.hudStarBone.getWorldScaleX());
-        String starCount = LevelInfo.getCurrentLevel().getNumber() + "";
+        String starCount = LevelInfo.getCurrentLevel().getId() + "";
         if (LevelInfo.getCurrentLevel().bonusLevel) {
             starCount = "Bonus Level";
         }
@@ -965,9 +965,9 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // Shows the tripled level coins only while the offer is open.
         if (this.bonusLevelReached && !this.tripleRewardClaimed) {
             if (MetaLoopJsonInfo.showMetaLoop) {
-                Game.rewardFont.drawString(spriteBatch, rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
+                Game.rewardFont.draw(spriteBatch, rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
             } else {
-                Game.rewardFont.drawString(spriteBatch, "GET FREE " + rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
+                Game.rewardFont.draw(spriteBatch, "GET FREE " + rewardCoins + "~", this.rewardBone.getWorldX(), this.rewardBone.getWorldY(), this.rewardBone.getWorldScaleX());
             }
         }
 
@@ -980,7 +980,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             SpineSkeleton.render(spriteBatch, this.rightPlayerSkeleton.skeleton);
         }
 
-        if (this.removeAdsButton != null && !Game.adsRemoved) {
+        if (this.removeAdsButton != null && !Game.adsDisabled) {
             this.removeAdsButton.draw(spriteBatch);
         }
 

@@ -211,7 +211,7 @@ public class ScreenLoading extends Screen {
                 reportProgress(10);
 
                 Debug.v("Loading loadGeneralBitmaps");
-                BitmapCacher.loadGamePlayAssets();
+                BitmapCacher.loadGameplayResources();
 
                 Debug.v("Loading loadViewGamePlayScreens");
                 Bitmap.setPacking(Bitmap.Packing.NONE);
@@ -560,7 +560,7 @@ public class ScreenLoading extends Screen {
         if (!Debug.debugMode)
             return;
         try {
-            Bitmap.drawDebugText(polygonSpriteBatch, LevelInfo.getCurrentLevel().getId(), 100.0f, 100.0f);
+            Bitmap.drawString(polygonSpriteBatch, "" + LevelInfo.getCurrentLevel().getId(), 100.0f, 100.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -170,7 +170,7 @@ public class ScreenMLTaskList extends Screen {
     @Override
     public void onEnter() {
         taskPanelAnim.setAnimation(ENTER, false);
-        taskPanelAnim.update();
+        taskPanelAnim.updateFrame();
         // The fresh empty list is what lets update and paint run. Both return early while slabs is
         // null.
         slabs = new ArrayList<>();
@@ -179,7 +179,7 @@ public class ScreenMLTaskList extends Screen {
         area = MetaLoopJsonInfo.getArea(viewMetaLoop.areaIndex);
         addStarButton = null;
         // Debug button that grants a star
-        if (Debug.debugMode || Game.testBuild) {
+        if (Debug.debugMode || Game.isTestBuild) {
             // The button is placed at 25% of frameState and 5% of stateFlag. With frameState 1280,
             // x is 320.
             addStarButton = GUIObject.fromText(567, "ADD STAR",
@@ -277,14 +277,14 @@ public class ScreenMLTaskList extends Screen {
         progressBarBone.setScaleX(progressItoF);
         taskPanelAnim.skeleton.setX(GameManager.frameState / 2);
         taskPanelAnim.skeleton.setY(GameManager.stateFlag / 2);
-        taskPanelAnim.update();
+        taskPanelAnim.updateFrame();
         collision.update();
 
         // ── Not enough stars
         if(notEnoughStarsShowing) {
             notEnoughStarsAnim.skeleton.setX(GameManager.frameState / 2);
             notEnoughStarsAnim.skeleton.setY(GameManager.stateFlag / 2);
-            notEnoughStarsAnim.update();
+            notEnoughStarsAnim.updateFrame();
             notEnoughStarsCollision.update();
         }
 
@@ -402,18 +402,18 @@ public class ScreenMLTaskList extends Screen {
         if (notEnoughStarsShowing) {
             SpineSkeleton.render(batch, notEnoughStarsAnim.skeleton);
             notEnoughStarsCollision.paint(batch, Point.ZERO);
-            Game.notEnoughStarsFont.drawString(batch, starCountText, requiredStarsBone.getWorldX(), requiredStarsBone.getWorldY(), requiredStarsBone.getWorldScaleX());
+            Game.notEnoughStarsFont.draw(batch, starCountText, requiredStarsBone.getWorldX(), requiredStarsBone.getWorldY(), requiredStarsBone.getWorldScaleX());
             return;
         }
 
         // ── Task panel
         SpineSkeleton.render(batch, taskPanelAnim.skeleton);
         collision.paint(batch, Point.ZERO);
-        Game.areaNameFont.drawString(batch, area.displayName, areaNameBone.getWorldX(), areaNameBone.getWorldY(), areaNameBone.getWorldScaleX());
+        Game.areaNameFont.draw(batch, area.displayName, areaNameBone.getWorldX(), areaNameBone.getWorldY(), areaNameBone.getWorldScaleX());
         // The completed count is multiplied by 100 before dividing and then truncated. For
         // example, 3 of 7 gives 300/7 = 42.86, shown as 42%.
         int percent = (int) ((float) (area.countCompletedTasks() * 100) / area.getTaskCount());
-        Game.smallFont.drawString(batch, percent + "%", percentageBone.getWorldX(), percentageBone.getWorldY(), percentageBone.getWorldScaleX());
+        Game.smallFont.draw(batch, percent + "%", percentageBone.getWorldX(), percentageBone.getWorldY(), percentageBone.getWorldScaleX());
 
         // Slabs are drawn only while the panel is idle, never during its ENTER or EXIT.
         if (taskPanelAnim.currentAnimation == IDLE) {
@@ -576,7 +576,7 @@ public class ScreenMLTaskList extends Screen {
             this.starCountBone = skeleton.skeleton.findBone("starCount");
             this.top = skeleton.skeleton.findBone("top");
             this.bottom = skeleton.skeleton.findBone("bottom");
-            skeleton.update();
+            skeleton.updateFrame();
             this.position = new Point();
             // The icon path uses the screen's area, so activate must have set area before slabs
             // are built.
@@ -604,13 +604,13 @@ public class ScreenMLTaskList extends Screen {
             // The timer fires ENTER once and is then stopped, so later calls only reposition.
             if(animTimer.tick()) {
                 skeleton.setAnimation(ENTER, false);
-                skeleton.update();
+                skeleton.updateFrame();
                 hidden = false;
                 animTimer.stop();
             }
             skeleton.skeleton.setX(this.position.x);
             skeleton.skeleton.setY(this.position.y);
-            skeleton.update();
+            skeleton.updateFrame();
             collision.update();
         }
 
@@ -621,8 +621,8 @@ public class ScreenMLTaskList extends Screen {
             SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton, renderingPoint);
             collision.paint(polygonSpriteBatch, renderingPoint);
             if (skeleton.currentAnimation == IDLE || skeleton.currentAnimation == DO_IT_CLICK) {
-                Game.smallFont.drawString(polygonSpriteBatch, taskInfo.cost + "", starCountBone.getWorldX(), starCountBone.getWorldY(), starCountBone.getWorldScaleX());
-                Game.smallFont.drawString(polygonSpriteBatch, "Do It", doItBone.getWorldX(), doItBone.getWorldY(), doItBone.getWorldScaleX());
+                Game.smallFont.draw(polygonSpriteBatch, taskInfo.cost + "", starCountBone.getWorldX(), starCountBone.getWorldY(), starCountBone.getWorldScaleX());
+                Game.smallFont.draw(polygonSpriteBatch, "Do It", doItBone.getWorldX(), doItBone.getWorldY(), doItBone.getWorldScaleX());
                 Game.taskNameFont.drawWrapped(polygonSpriteBatch, taskInfo.message, nameBone.getWorldX(), nameBone.getWorldY(), nameBone.getWorldScaleX());
 
                 Bitmap.drawBitmap(

@@ -113,7 +113,7 @@ public class ScreenNoInternet extends Screen {
             if (skeleton.currentAnimation != exitAnimId)
                 skeleton.setAnimation(exitAnimId, false);
         }
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
         // Null is tested first so the string calls cannot throw. Status "NA" in any case, or
         // empty, moves the no-ad button far off screen.

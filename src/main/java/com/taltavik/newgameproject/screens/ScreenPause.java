@@ -101,7 +101,7 @@ public class ScreenPause extends Screen {
         if (LevelInfo.currentGameMode.bonusMode) {
             return AreaInfo.selectedArea.levelIndex;
         } else {
-            return LevelInfo.getCurrentLevel().getLevelNumber();
+            return LevelInfo.getCurrentLevel().getId();
         }
     }
 
@@ -208,7 +208,7 @@ public class ScreenPause extends Screen {
         skeleton.skeleton.setX(GameManager.frameState / 2);
         skeleton.skeleton.setY(GameManager.stateFlag / 2);
         collision.update();
-        skeleton.update();
+        skeleton.updateFrame();
         // The labels are refreshed every frame so they follow the profile even when it changes
         // elsewhere.
         updateSoundLabel();
@@ -410,7 +410,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void init() {
-        BitmapCacher.loadPauseSkeleton();
+        BitmapCacher.loadPauseScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.pauseSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
         if (font == null) font = Game.buttonFont;
@@ -489,7 +489,7 @@ public class ScreenPause extends Screen {
 
         String levelName = LevelInfo.getCurrentLevel().getName();
         // Bonus levels show a fixed label instead of the level name.
-        if (LevelInfo.getCurrentLevel().isBonusLevel) {
+        if (LevelInfo.getCurrentLevel().bonusLevel) {
             levelName = "Bonus Level";
         }
 

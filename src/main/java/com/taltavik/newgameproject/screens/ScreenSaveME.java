@@ -151,8 +151,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         // The timer's one-shot "timer" animation ending triggers showStartAd through
         // onAnimationComplete.
-        timerSkeleton.update();
-        saveMeSkeleton.update();
+        timerSkeleton.updateFrame();
+        saveMeSkeleton.updateFrame();
         collisionSpine.update();
 
         ScreenPoint screenPoint = Game.cloudSyncMenuPosition;
@@ -338,8 +338,8 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         // Skeleton and collision boxes are stepped before ButtonSelector.initialize reads
         // collisionSpine, so buttons come from posed boxes.
-        saveMeSkeleton.update();
-        saveMeSkeleton.update();
+        saveMeSkeleton.updateFrame();
+        saveMeSkeleton.updateFrame();
         collisionSpine.update();
         collisionSpine.update();
         tintColor = new ColorRGBA(ColorRGBA.GREEN);

@@ -185,7 +185,7 @@ public class LootCard extends GameObject implements SelectableButton {
      */
     public void setPosition2(float x, float y) {
         BitmapCacher.loadAdditiveVFX(false);
-        skeleton = new SpineSkeleton(this, BitmapCacher.additiveVFXResources);
+        skeleton = new SpineSkeleton(this, BitmapCacher.additiveVfxSkeleton);
         skeleton.skeleton.setX(x);
         skeleton.skeleton.setY(y);
     }
@@ -350,7 +350,7 @@ public class LootCard extends GameObject implements SelectableButton {
     @Override
     public void update() {
         animation.update();
-        starAnimation.updateAtPosition(productsBone.getWorldX(), productsBone.getWorldY(), 0.0F);
+        starAnimation.applyPosition(productsBone.getWorldX(), productsBone.getWorldY(), 0.0F);
         this.collision.update();
         // The effect skeleton advances only while opening.
         if(opening){

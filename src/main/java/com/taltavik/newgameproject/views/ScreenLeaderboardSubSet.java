@@ -194,7 +194,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
 
         // userPanel is created in buildPanels, so buildPanels must run before update.
         userPanel.refreshSkeleton();
-        screenSkeleton.update();
+        screenSkeleton.updateFrame();
         collision.update();
     }
 

@@ -237,7 +237,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public static void loadConfigs() {
-        BitmapCacher.loadScaleConfig("Configs/GameObjects/Scales.csv");
+        BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
         Bullet.loadBulletPools("Configs/GameObjects/Bullets/BulletPool.csv");
     }
 
@@ -630,7 +630,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
                 // Check entity clicks
-                Iterator i = PolygonMap.getInstance().getGameObjects().iterator();
+                Iterator i = PolygonMap.getInstance().gameObjectList.iterator();
                 while (i.hasNext()) {
                     GameObject e = (GameObject) i.next();
                     if (e != null && e.isCollisionWithPoint(gameX, gameY)) {
@@ -895,7 +895,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 if (!CameraController.isInitialized()) {
                     message += "_notInit";
                 }
-                PlatformService.reportException("CamNull_gamplay " + message, new NullPointerException());
+                PlatformService.reportError("CamNull_gamplay " + message, new NullPointerException());
             }
         } catch (Throwable t) {
         }
@@ -952,7 +952,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public void drawMap(PolygonSpriteBatch polygonSpriteBatch) {
         if (PolygonMap.getInstance() != null) {
-            PolygonMap.getInstance().paint2(polygonSpriteBatch);
+            PolygonMap.getInstance().paint(polygonSpriteBatch);
         }
     }
 
@@ -1009,7 +1009,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
         try {
-            Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrentLevel().getLevelName(), 100.0f, 150.0f);
+            Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrentLevel().getName(), 100.0f, 150.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1161,7 +1161,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         for (int i = 0; i < powerUpButtons.length; i++) {
-            if (powerUpButtons[i].contains(x, y)) {
+            if (powerUpButtons[i].hasAbilityAt(x, y)) {
                 return true;
             }
         }
@@ -1177,15 +1177,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         boolean touched = false;
         for (int i = 0; i < powerUpButtons.length; i++) {
             PowerUpButtons button = powerUpButtons[i];
-            if (button.contains(x, y)) {
-                String abilityName = button.powerUpName;
+            if (button.hasAbilityAt(x, y)) {
+                String abilityName = button.abilityName;
                 Integer count = (Integer) PowerUp.powerUpCounts.get(abilityName);
                 // A missing or zero count, a running cooldown or a locked player plays the refusal
                 // sound instead of activating.
                 if (count == null || count < 1 || button.isCoolingDown() || getPlayer().isActionLocked()) {
                     SoundManager.playSoundSimple(152, false);
                 } else {
-                    if (PowerUp.tryActivate(abilityName)) {
+                    if (PowerUp.tryUsePowerUp(abilityName)) {
                         usePowerUp(button);
                     }
                 }
@@ -1225,7 +1225,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
             // A failing button is skipped so the rest still draw.
             try {
-                String abilityName = powerUpButtons[i].powerUpName;
+                String abilityName = powerUpButtons[i].abilityName;
                 Integer count = (Integer) PowerUp.powerUpCounts.get(abilityName);
                 // A power-up missing from the counts is drawn with 0.
                 if (count == null) {

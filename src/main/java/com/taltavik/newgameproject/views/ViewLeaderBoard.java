@@ -607,7 +607,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             }
         }
 
-        spineSkeleton.update();
+        spineSkeleton.updateFrame();
         collision.update();
     }
 

@@ -67,7 +67,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         SoundManager.loadLudoCoreSounds();
         LevelInfo.loadLevelStars();
         BitmapCacher.loadLevelSelectSkeletons();
-        BitmapCacher.assignGameFont();
+        BitmapCacher.loadGameFont();
 
         // This is copied once. Both arrays are sized from it, so a later change to levelCount does
         // not resize this view.
@@ -284,7 +284,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PlatformService.exitGame();
+            com.taltavik.platform.GameGDX.instance.exitApp();
 
         }
 

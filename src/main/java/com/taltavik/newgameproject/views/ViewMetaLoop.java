@@ -700,9 +700,9 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // reflect it.
         MetaLoopJsonInfo.applyPendingJson();
 
-        BitmapCacher.loadVfxSkeleton(true, true);
-        BitmapCacher.loadAdditiveVfxSkeleton(true, true);
-        BitmapCacher.loadLevelClearVfx(true);
+        BitmapCacher.loadVFX(true, true);
+        BitmapCacher.loadAdditiveVFX(true, true);
+        BitmapCacher.loadLevelClearVFX(true);
 
         VFX.initVFXPool(15);
         VFXTrail.initVFXPool(20);
@@ -963,15 +963,15 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         musicButtonSkeleton = null;
         musicButtonCollision = null;
         //deallocating  vfx bitmaps
-        if(BitmapCacher.vfxResources != null)
-            BitmapCacher.vfxResources.dispose();
-        BitmapCacher.vfxResources = null;
-        if(BitmapCacher.additiveVfxResources != null)
-            BitmapCacher.additiveVfxResources.dispose();
-        BitmapCacher.additiveVfxResources = null;
-        if(BitmapCacher.levelClearResources != null)
-            BitmapCacher.levelClearResources.dispose();
-        BitmapCacher.levelClearResources = null;
+        if(BitmapCacher.vfxSkeleton != null)
+            BitmapCacher.vfxSkeleton.dispose();
+        BitmapCacher.vfxSkeleton = null;
+        if(BitmapCacher.additiveVfxSkeleton != null)
+            BitmapCacher.additiveVfxSkeleton.dispose();
+        BitmapCacher.additiveVfxSkeleton = null;
+        if(BitmapCacher.levelClearVfxSkeleton != null)
+            BitmapCacher.levelClearVfxSkeleton.dispose();
+        BitmapCacher.levelClearVfxSkeleton = null;
     }
     
     public final void startLoadingScreen() {
@@ -1054,7 +1054,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // The panel and its number are both centered on (1190, 44). A 200x60 panel is drawn from
         // (1090, 14).
         Bitmap.drawBitmap(spriteBatch, starPanelBitmap, (1190 - starPanelBitmap.getWidth() * 1.0f / 2) * 1.0f, (44 - starPanelBitmap.getHeight() * 1.0f / 2) * 1.0f, 1.0f);
-        Game.numberFont.drawCentered(spriteBatch, "" + count, 1190, 44, 0.8f);
+        Game.numberFont.drawCenteredScaled(spriteBatch, "" + count, 1190, 44, 0.8f);
         
     }
     

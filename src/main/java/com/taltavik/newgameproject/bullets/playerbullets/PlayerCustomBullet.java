@@ -70,7 +70,7 @@ public class PlayerCustomBullet extends Bullet {
         // played yet and bulletImpactVFX is 0. It also needs the bullet to be inside the object
         // removal rect.
         if (impactVFXData == null && isImpactPlayed == false && bulletImpactVFX == 0) {
-            if (Utility.isObjectInsideRect(this, PolygonMap.objectRemoveRect)) {
+            if (Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
                 VFX.createVFX(VFX.SMALL_BLAST, impactVFXBone.getWorldX(), impactVFXBone.getWorldY(), 1, this);
             }
         }

@@ -411,7 +411,7 @@ public class ScreenBoardSkinSelect extends Screen
             if (!skin.isUnlocked()) {
                 if (skin.cost == 0 && skin.adsRequired == 0) {
                     long time = LudoMenuView.freeOfferEndTime - System.currentTimeMillis();
-                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).drawString(g, "" + Time.formatDuration(time), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
+                    ScreenBoardSkinSelect.getBlueFont(ScreenBoardSkinSelect.this).draw(g, "" + Time.formatDuration(time), coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
 
                 }
                 else if(skin.adsRequired!=0){

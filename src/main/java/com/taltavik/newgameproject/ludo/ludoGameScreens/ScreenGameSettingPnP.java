@@ -165,7 +165,7 @@ public class ScreenGameSettingPnP extends Screen {
         for(int i = 0; i < 6; i++)
         {
             String name = PassNPlayGameSettings.isBot(i + 1) ? "Bot" + (i + 1) :  PassNPlayGameSettings.getPlayerName(i + 1);
-            colorFont.drawLabel(pbs, name, playerBones[i].getWorldX(), playerBones[i].getWorldY(), playerBones[i].getWorldScaleX(), 0);
+            colorFont.drawCentered(pbs, name, playerBones[i].getWorldX(), playerBones[i].getWorldY(), playerBones[i].getWorldScaleX(), 0);
         }
     }
 

@@ -84,7 +84,7 @@ public class ScreenLoadingLudoGame extends Screen {
         Bitmap.drawBitmap(spriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, GameManager.stateFlag / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
         // The offset is applied from the stored base each frame, not from the current Y, so
         // repeated frames never accumulate it.
-        hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.hudOffsetY);
+        hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.currentOffset);
         loadingSkeleton.updateFrame();
         SpineSkeleton.render(spriteBatch, loadingSkeleton.skeleton);
 
@@ -154,7 +154,7 @@ public class ScreenLoadingLudoGame extends Screen {
                 // Only pass-and-play, vs-computer and snakes-and-ladders starts count toward
                 // levelsStartedCount.
                 if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder) {
-                    Game.levelsStartedCount++;
+                    Game.sessionCounter++;
                 }
                 // A failure here is caught on its own, so it never reaches the outer catch or
                 // keeps the loading thread alive.

@@ -334,7 +334,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
                         // An opponent who has left shows "Left" in place of the cost. Ludo formats
                         // the cost without decimals; Snakes and Ladders prints the raw int.
                         String score = "~ " + com.taltavik.gamemanager.Utility.formatCountNoDecimal(getPlayerCost(player.playerId) + "");
-                        score = player.hasLeft() ? "Left" : score;
+                        score = player.isFinished() ? "Left" : score;
                         Bone scoreBone = (Bone) playerSlot.get("score");
                         nameFont.drawRotated(score, polygonSpriteBatch, scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX(), 0, 0, scoreBone.getWorldRotationX());
 

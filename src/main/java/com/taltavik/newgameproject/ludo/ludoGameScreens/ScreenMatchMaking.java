@@ -437,7 +437,7 @@ public class ScreenMatchMaking extends Screen {
     }
 
     /**
-     * Picks the AI name and level for one opponent slot. Players below minGamesForSmartAI always
+     * Picks the AI name and level for one opponent slot. Players below dumbAiWinsThreshold wins always
      * get "dumb" / "AIUnlucky".
      */
     public void prepareAiPlayers(int index) {
@@ -465,7 +465,7 @@ public class ScreenMatchMaking extends Screen {
                 int level = LudoPlayer.difficultyLevel(words1[0]);
                 int level2 = LudoPlayer.difficultyLevel(words2[0]);
 
-                // On a strength tie, the entry-amount key wins when preferEntryAmountAI is set.
+                // On a strength tie, the entry-amount key wins when useEntryAmountMatch is set.
                 if (LudoPlayer.useEntryAmountMatch && level2 >= level) {
                     str =  key2;
                 } else {

@@ -700,13 +700,13 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
     @Override
     public void onAdShown() {
-        // On a win, the bonus is rewardAmount passed through Utility.limitValue with
+        // On a win, the bonus is rewardAmount passed through Utility.minOf with
         // Constants.maxCoinsOnDoubleCoins. On a loss, the entry fee is restored up to 2000, so for
         // example a fee of 3000 restores 2000.
         if (!isLost) {
             buttonsHidden = true;
 
-            int coinsGiven = (int) Utility.limitValue(rewardAmount, Constants.maxCoinsOnDoubleCoins);
+            int coinsGiven = (int) Utility.minOf(rewardAmount, Constants.maxCoinsOnDoubleCoins);
             PlatformService.showOkDialogChecked("Congratulations", "You have received ~" + coinsGiven + " extra coins");
             PlayerWallet.add(coinsGiven, 1);
             ScoreManager.logCurrencySource("RematchScreenWatchAdDoubleCoins", coinsGiven, ScreenWinner.getGameModeName(gameView, true), ScreenWinner.getGameModeName(gameView, false));

@@ -1305,7 +1305,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 ((SnakesAndLadderPlayer) players.get(i)).paintMessages(batch);
         }
         if (Debug.debugMode) {
-            Bitmap.drawString(batch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState / 2, GameManager.stateFlag*0.9f, ColorRGBA.TEXT);
+            Bitmap.drawString(batch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState / 2, GameManager.stateFlag*0.9f, ColorRGBA.WHITE);
             for (int i = 0; i < tiles.size(); i++) {
                 ((SnakesAndLadderTile) tiles.get(i)).drawLabel(batch, 0);
             }
@@ -1392,7 +1392,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     @Override
     public int getBannerState() {
         // Returns 5 only for the winner and loser screens, and only when no popup is queued.
-        if (GameManager.currentView.getPopupQueue().size() > 0) return -1;
+        if (GameManager.currentView.getSubViews().size() > 0) return -1;
         if (currentScreen == null) return -1;
         if (currentScreen.id == 404 || currentScreen.id == 405) return 5;
         return -1;
