@@ -15,7 +15,7 @@ public class Debug {
 
     public static boolean debugDraw = false;
     public static boolean debugLines = false;
-    public static boolean debugOptions = false;
+    public static String[] debugOptions = new String[0];
     public static boolean debugPath = false;
     public static boolean debugPlayerInfo = false;
     public static boolean showBounds = false;

@@ -42,6 +42,9 @@ public class ColorRGBA {
         locked = false;
     }
 
+    public void deallocate() {
+    }
+
     public String toString() {
         return "Color (" + red + "," + green + "," + blue + "," + alpha + ")";
     }

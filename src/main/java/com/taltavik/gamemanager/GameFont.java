@@ -419,6 +419,13 @@ public class GameFont{
 		draw(graphics, string, x, y - ((float) getHeight() * scale) / 2f, scale);
 	}
 
+	public void drawWrapped(PolygonSpriteBatch graphics, String string, float x, float y, float scale) {
+		String[] lines = string.split("\n");
+		for (int i = 0; i < lines.length; i++) {
+			draw(graphics, lines[i], x, y + i * getHeight() * scale, scale);
+		}
+	}
+
 	//################# END OF CENTERED FUNCTIONS ####################
 
 	/**

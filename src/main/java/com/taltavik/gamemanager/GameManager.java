@@ -34,6 +34,7 @@ import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 public class GameManager {
     public static GameManager instance = null;
     public static boolean isPlatformReady = false;
+    public static boolean levelTransition;
 
     public static int pendingState;
     public static int stateFlag = 0;

@@ -76,6 +76,8 @@ public class BitmapCacher {
     public static Bitmap customerTimerFill,customerTimerBg;
     public static Bitmap timerBgRed,timerRingRed,timerFgRed,timerBgGreenB,timerRingGreenB,timerFgGreen;
     public static Bitmap smallHealthBarBitmap,smallHealthFillBitmap,smallHealthOutlineBitmap,smallHealthBarSkeletonBitmap;
+    /** Old shooter HUD, pause and stamina bitmaps; nothing in this game loads them. */
+    public static Bitmap hudBarFill, hudBarFrame, hudIconBackground, hudIconFill, hudIconFrame, hpCountBackground, pauseBackground, fullScreenOverlay;
     public static Bitmap pinBitmapB,foodCountBitmap;
     public static SkeletonResources tableFormationSkeleton,tableSkeleton,chairSkeleton;
 

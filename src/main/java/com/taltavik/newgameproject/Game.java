@@ -149,6 +149,9 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static JSONObject remoteConfigJson;
     public static boolean adsBlocked;
     public static JSONObject remoteOverrides;
+    /** Player HP per level number ("1", "2", ...) for the old cafe/shooter player; null keeps the default. */
+    public static JSONObject playerHealthJson;
+    public static boolean particleEffectsEnabled = true;
     public static boolean isDebugSkipAds = false;
     public static GameFont colorSelectionFont;
     public static boolean isLowMemory;
@@ -160,6 +163,12 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static GameFont greenFont;
     public static int maxPlayers = 4;
     public static GameFont redFont;
+    public static GameFont numberFont, smallFont, rewardFont, taskNameFont, areaNameFont, notEnoughStarsFont;
+    public static ScreenPoint screenPoint;
+    public static int removeAdsButtonLevel, secondPlayerLevel;
+    public static int bundleIndex = -999;
+    // "<first prompt level>-<enabled flag>", read by the old level-clear screen.
+    public static String rateAppConfig = "0-false";
     public static int defaultCoins = 10;
     public static int minCoinsForAd = 5;
     public static boolean isAdShowing;

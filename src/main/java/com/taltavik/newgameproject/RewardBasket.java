@@ -113,7 +113,6 @@ public class RewardBasket extends GameObject  {
                 // A missing switch reports an error, but the basket is still removed, so the
                 // trigger fires once.
                 if (triggerSwitch == null) {
-                    ViewGameplay.playerQuery.getManager().handleError();
                     GameError.showError(this.name + ": Switch Missing",1);
                 } else {
                     triggerSwitch.activate();

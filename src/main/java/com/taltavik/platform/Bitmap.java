@@ -161,6 +161,10 @@ public class Bitmap {
         return false;
     }
 
+    public static boolean isAtlasCreated() {
+        return false;
+    }
+
     /**
      * Textures belong to their Bitmaps and are freed by Bitmap.dispose; nothing else is cached.
      */

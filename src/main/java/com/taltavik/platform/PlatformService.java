@@ -785,6 +785,11 @@ public class PlatformService
         new DialogBoxView(mode, header, message, new String[]{"Ok"}, null, null).show();
     }
 
+    public static void showMessage(String header, String message)
+    {
+        showOkDialog(2, header, message);
+    }
+
     public static void showDialog(String header, String message, String buttonText){
             createDialog(2, header, message, new String[]{buttonText}, null);
     }

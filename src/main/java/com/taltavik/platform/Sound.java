@@ -20,6 +20,7 @@ public class Sound {
     public static boolean soundEnabled = true;
     public static int loadedCount = 0;
     public static long loadTime = 0;
+    public static long lastPlayedTime;
     /**
      * Fixed table of 100 slots reused in a circle. initSoundTimes must run before any one-shot
      * play or update, or the array is null.

@@ -34,6 +34,8 @@ public class SpineSkeleton {
     public ArrayList stateListeners;
     public boolean premultipliedAlpha;
     public boolean applyTint;
+    /** While false, updateFrame leaves the pose as it is. */
+    public boolean updateEnabled = true;
     public int currentAnimation = -1;
     public int currentFrame;
     public int loopsLeft;
@@ -161,6 +163,7 @@ public class SpineSkeleton {
     }
 
     public void updateFrame(int frames) {
+        if (!updateEnabled) return;
         AnimationState.TrackEntry current = state.getCurrent(0);
         state.update(frames * FRAME_TIME);
         state.apply(skeleton);

@@ -27,6 +27,13 @@ public class CameraController {
     public static boolean enabled = true;
     public static boolean fromCheckpoint = false;
 
+    /** state 1 while the camera did not move in the last update, else 0. */
+    public Movement movement = new Movement();
+
+    public static class Movement {
+        public int state;
+    }
+
     public static CameraController getInstance() {
         return camera;
     }
@@ -148,10 +155,12 @@ public class CameraController {
     }
 
     public static void update() {
+        float lastX = posX, lastY = posY;
         if (target != null) {
             posX = target.position.x;
             posY = target.position.y;
         }
+        if (camera != null) camera.movement.state = (posX == lastX && posY == lastY) ? 1 : 0;
     }
 
     public static void paint(PolygonSpriteBatch batch) {

@@ -1,6 +1,7 @@
 package com.taltavik.gamemanager.controller;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.newgameproject.player.Player;
 
 /**
  * The shooter's player controllers (touch pad and keys).
@@ -22,6 +23,9 @@ public class ControllerManager {
 
     public static void disableController(int id) {
         if (id >= 0 && id < disabled.length) disabled[id] = true;
+    }
+
+    public static void assignController(Player player, int controllerId) {
     }
 
     public static void keyPressed(int keyCode, int mode) {

@@ -16,6 +16,7 @@ public class ParticleEffect {
     public Integer[][] soundIds;
     public float x, y;
     public float scale = 1f;
+    public float rotation;
     public float timeScale = 1f;
     public float speed = 1f;
     public boolean running;
@@ -28,6 +29,14 @@ public class ParticleEffect {
     public void setPosition(float x, float y) {
         this.x = x;
         this.y = y;
+    }
+
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setCollision(Collision collision) {
+        this.collision = collision;
     }
 
     public void setScale(float scale) {

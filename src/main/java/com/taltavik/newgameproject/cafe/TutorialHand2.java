@@ -30,7 +30,7 @@ public class TutorialHand2 extends GameObject {
     public static final int idleAnim = PlatformService.hashString("idle");
     public static final int arrowAnim = PlatformService.hashString("arrow");
     public static final int arrowDoItAnim = PlatformService.hashString("arrowDoIt");
-    public static final int TAP_ANIMATION = PlatformService.hashString("tap");
+    public static final String TAP_ANIMATION = "tap";
 
     public Entity target;
     public boolean active;

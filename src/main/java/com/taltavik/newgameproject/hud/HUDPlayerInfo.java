@@ -138,7 +138,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
      */
     public static void spawnComboVFX(int vfxType, String text) {
 
-        VFX v = VFX.createVFX(vfxType, Utility.toGameX(screenCenterX), Utility.toGameY(vfxBaseY + vfxYOffset), false, 1, 0f, 2.8f, AboveGUIEntitiy.getInstance());
+        VFX v = VFX.createVFX(vfxType, Utility.polygonMapToScreenX(screenCenterX), Utility.polygonMapToScreenY(vfxBaseY + vfxYOffset), false, 1, 0f, 2.8f, AboveGUIEntitiy.getInstance());
 
         if (v != null) {
             v.isTextVFX = true;

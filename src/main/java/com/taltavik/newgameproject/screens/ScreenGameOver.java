@@ -264,7 +264,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
         // Stars are zeroed before the level is hidden; both run on every activation, whatever the
         // objective.
-        LevelInfo.setCurrentStars(0);
+        LevelInfo.saveLevelStars(0);
         LevelInfo.getCurrentLevel().setHidden(true);
 
         if (rewardSkeleton != null) {

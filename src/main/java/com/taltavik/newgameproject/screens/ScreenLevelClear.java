@@ -429,7 +429,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // MetaLoopJsonInfo.enabled opens.
         if (ScreenLoading.isCustomLoading()) {
             Game.pushView(531);
-        } else if (LevelInfo.getCurrentLevel().getId() < ViewLevelSelect.levelCount - 1 && !LevelInfo.getCurrentLevel().bonusLevel) {
+        } else if (LevelInfo.getCurrentLevel().getId() < ViewLevelSelect.levelCount - 1 && !LevelInfo.getCurrentLevel().dirty) {
             ratingPromptActive = false;
             this.exiting = true;
             this.startNextLevel();
@@ -756,7 +756,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         Level currentLevel = LevelInfo.getCurrentLevel();
         int currentLevelNumber = currentLevel.getId();
         if (Game.bundleIndex != -999) {
-            AssetsBundleManager.updateLevelBundle(LevelInfo.getAssetBundleName(currentLevel));
+            AssetsBundleManager.updateLevelBundle(LevelInfo.getMissionFolder(currentLevel));
         }
 
         if (!Game.adsDisabled && !AdManager.isAdCached("middle") && !AdManager.isAdLoading("middle")) {
@@ -816,7 +816,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             this.levelClearSkeleton.setAnimation(this.levelClearEnterId, false);
         }
         // Clearing a bonus level leaves the last cleared level unchanged.
-        if (!currentLevel.bonusLevel) {
+        if (!currentLevel.dirty) {
             LevelInfo.saveLatestLevelCleared(currentLevelNumber);
         }
         SoundManager.playSound(Constants.SOUND.LEVEL_CLEAR, 1.0F, false);
@@ -955,7 +955,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         SpineSkeleton.render(spriteBatch, this.levelClearSkeleton.skeleton);
         Game.hudFont.draw(spriteBatch, playerCoins + "", this.hudStarBone.getWorldX(), this.hudStarBone.getWorldY(), this.hudStarBone.getWorldScaleX());
         String starCount = LevelInfo.getCurrentLevel().getId() + "";
-        if (LevelInfo.getCurrentLevel().bonusLevel) {
+        if (LevelInfo.getCurrentLevel().dirty) {
             starCount = "Bonus Level";
         }
         this.levelFont.draw(spriteBatch, starCount, this.currentLevelBone.getWorldX(), this.currentLevelBone.getWorldY(), this.currentLevelBone.getWorldScaleX());

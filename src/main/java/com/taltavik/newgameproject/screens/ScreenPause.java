@@ -489,7 +489,7 @@ public class ScreenPause extends Screen {
 
         String levelName = LevelInfo.getCurrentLevel().getName();
         // Bonus levels show a fixed label instead of the level name.
-        if (LevelInfo.getCurrentLevel().bonusLevel) {
+        if (LevelInfo.getCurrentLevel().dirty) {
             levelName = "Bonus Level";
         }
 

@@ -202,12 +202,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (!Game.isSplashEnabled)
             PowerUp.powerUpCounts = null;
 
-        CafeFoodContainer.containerList = null;
-        CafeFoodContainer.containerLookup = null;
-        CafeFoodContainer.foodList = null;
-        CafeFoodContainer.foodLookup = null;
-        CafeFoodContainer.activeList = null;
-        CafeFoodContainer.pendingList = null;
+        CafeFoodContainer.allContainers = null;
+        CafeFoodContainer.allCafeContainers = null;
+        CafeFoodContainer.baseFoodNames = null;
+        CafeFoodContainer.registeredFoods = null;
+        CafeFoodContainer.foodPool = null;
+        CafeFoodContainer.foodPicker = null;
 
         FoodOrderPanel.panels = null;
 
@@ -570,7 +570,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         Bitmap.setPacking(Bitmap.Packing.NONE);
         CustomBullet._initStatic();
         QuickShop.deallocate();
-        GridBlocker.instance = null;
+        GridBlocker.instances = null;
 
         CustomerSpawner.instance = null;
         CafeCornerCustomerQueue.allQueues = null;
@@ -621,8 +621,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (QuickShop.onTouch(x, y)) return;
             if (!clickCooldown.isRunning()) {
 
-                float gameX = Utility.toGameX(x);
-                float gameY = Utility.toGameY(y);
+                float gameX = Utility.polygonMapToScreenX(x);
+                float gameY = Utility.polygonMapToScreenY(y);
 
                 Player player = getPlayer();
                 // The player sees every tap before any object does.
@@ -863,7 +863,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         // The LaserBeam begin and end calls bracket the map, camera and collision updates of one
         // frame.
-        LaserBeam.beginFrame();
+        LaserBeam.resetStaticState();
         ControllerManager.update();
 
         if (PolygonMap.getInstance() != null) {

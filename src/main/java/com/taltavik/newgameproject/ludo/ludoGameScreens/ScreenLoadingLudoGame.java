@@ -198,9 +198,9 @@ public class ScreenLoadingLudoGame extends Screen {
         sendLevelStartAnalytics(gameView);
         if (gameView instanceof LudoGamePlayView) {
             // Clearing the next screen leaves the loading screen. Only the Ludo view gets
-            // startGame called here.
+            // resetTurnTimer called here.
             LudoGamePlayView.setPendingScreen(null);
-            ((LudoGamePlayView) gameView).startGame();
+            ((LudoGamePlayView) gameView).resetTurnTimer();
         } else {
             SnakesAndLaddersGamePlayView.queueScreen(null);
         }

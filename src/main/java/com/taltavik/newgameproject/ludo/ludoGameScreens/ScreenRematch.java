@@ -396,7 +396,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             isCountingCoins = true;
 
 
-            if (localLudoPlayer.getRank() == 1) {
+            if (localLudoPlayer.getSelectedIndex() == 1) {
                 showWinnerScreen();
                 rewardAmount = PvpGameSettings.getPrizeIndex();
                 PlayerDataLudoGame.addLudoWin();
@@ -551,7 +551,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
 
             isCountingCoins = true;
-            if (localLudoPlayer.getRank() == 1) {
+            if (localLudoPlayer.getSelectedIndex() == 1) {
                 playWinCelebration();
                 spineSkeleton.setAnimation(TREASURE_TO_P1, false);
             } else {
