@@ -44,7 +44,13 @@ public final class HeadlessGame {
         config.updatesPerSecond = 200;
         config.preferencesDirectory = ".prefs-test/" + System.nanoTime();
         mockGl();
-        return new HeadlessApplication(listener, config);
+        // Reported as the desktop, so the program takes its desktop paths as it does under LWJGL3.
+        return new HeadlessApplication(listener, config) {
+            @Override
+            public ApplicationType getType() {
+                return ApplicationType.Desktop;
+            }
+        };
     }
 
     /** Waits up to the given seconds for the condition, checked on the render thread. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class StartTest {
 
-    /** The desktop start runs its stages, shows the splash and reaches the Ludo menu (508). */
+    /** The desktop start runs its stages, shows the splash, reaches the Ludo menu (508) and keeps running it. */
     @Test
     public void startReachesLudoMenu() throws Exception {
         Gdx.files = new HeadlessFiles();
@@ -22,6 +22,8 @@ public class StartTest {
         HeadlessApplication app = HeadlessGame.start(new GameGDX(new DesktopPlatformUtilities()));
         try {
             assertTrue(HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView, 60));
+            long frame = Gdx.graphics.getFrameId();
+            assertTrue(HeadlessGame.await(() -> Gdx.graphics.getFrameId() > frame + 100, 20));
         } finally {
             app.exit();
         }

@@ -180,20 +180,6 @@ public class BitmapCacher {
         }
     }
     /**
-     * Game.gameFont draws coin amounts (the lucky wheel's rewards); it is the name font, as the
-     * coin cards use.
-     */
-    public static void loadCoinFont(){
-        try {
-            if(Game.gameFont == null){
-                Game.gameFont = new GameFont("fonts/ludo/nameFont/fonts");
-            }
-        } catch (IOException e){
-            e.printStackTrace();
-        }
-    }
-
-    /**
      * Shares Game.titleFont and loads nothing. disposeAll leaves gameFont alone.
      */
     public static void loadGameFont(){

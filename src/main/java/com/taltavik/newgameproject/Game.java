@@ -194,7 +194,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         OfflineLevelWallet.init();
         sessionCounter = 0;
         ListsToDisposeLists.addToDisposeList = false;
-        BitmapCacher.loadCoinFont();
+        BitmapCacher.loadUserLevelFont();
         if (PlatformService.isDesktop()) {
             int launchCount = 0;
             // A missing or unparsable stored count restarts at 0, so after the increment the first
@@ -228,6 +228,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             gameSettingFont = new GameFont("fonts/ludo/gameSettingBlue/fonts");
             greenFont = new GameFont("fonts/ludo/greenFont/fonts");
             redFont = new GameFont("fonts/ludo/redFont/fonts");
+            gameFont = new GameFont("fonts/ludo/nameFont/fonts");
         } catch (IOException e) {
             e.printStackTrace();
         }
