@@ -12,9 +12,13 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Matrix3;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Point;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * An image from the assets, drawn with the engine's sprite batch in the game's y-down
@@ -58,13 +62,14 @@ public class Bitmap {
         if (file.lastIndexOf('.') <= file.lastIndexOf('/')) {
             file = file + ".png";
         }
-        setTexture(new Texture(Gdx.files.internal(file), useMipMaps));
+        final String internal = file;
+        setTexture(onRenderThread(() -> new Texture(Gdx.files.internal(internal), useMipMaps)));
     }
 
     public Bitmap(FileHandle file) {
         this.path = file.path();
         this.name = path;
-        setTexture(new Texture(file, useMipMaps));
+        setTexture(onRenderThread(() -> new Texture(file, useMipMaps)));
     }
 
     public Bitmap(Texture texture) {
@@ -72,10 +77,28 @@ public class Bitmap {
     }
 
     public Bitmap(Pixmap pixmap) {
-        setTexture(new Texture(pixmap));
+        setTexture(onRenderThread(() -> new Texture(pixmap)));
     }
 
     private Bitmap() {
+    }
+
+    /**
+     * GL work runs on the render thread: other threads (the loading thread that drives updates
+     * while a view loads) have no GL context, so they hand it over and wait for it.
+     */
+    public static <T> T onRenderThread(Callable<T> work) {
+        FutureTask<T> task = new FutureTask<>(work);
+        if (GameGDX.mainThreadId == 0 || Thread.currentThread().getId() == GameGDX.mainThreadId) {
+            task.run();
+        } else {
+            Gdx.app.postRunnable(task);
+        }
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new GdxRuntimeException(e);
+        }
     }
 
     private void setTexture(Texture texture) {
@@ -113,7 +136,11 @@ public class Bitmap {
      */
     public void dispose() {
         if (texture != null && (region == null || region.getRegionWidth() == texture.getWidth() && region.getRegionHeight() == texture.getHeight())) {
-            texture.dispose();
+            final Texture disposed = texture;
+            onRenderThread(() -> {
+                disposed.dispose();
+                return null;
+            });
         }
         texture = null;
         region = null;
@@ -154,7 +181,7 @@ public class Bitmap {
     }
 
     public static TextureAtlas loadAtlas(String path) {
-        return new TextureAtlas(Gdx.files.internal(path));
+        return onRenderThread(() -> new TextureAtlas(Gdx.files.internal(path)));
     }
 
     public static boolean isPacked(String path) {

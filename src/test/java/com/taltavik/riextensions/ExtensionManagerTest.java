@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
 
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Storage;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -29,6 +30,7 @@ public class ExtensionManagerTest {
     @After
     public void tearDown() {
         Gdx.files = null;
+        RIAnalyticsDBManager.close();
     }
 
     /** The SDK starts on an activity: it counts the launch, starts its services, and with no

@@ -7,6 +7,7 @@ import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.attachments.AtlasAttachmentLoader;
+import com.taltavik.platform.Bitmap;
 
 /**
  * A loaded Spine skeleton: its atlas and skeleton data. The folder holds skeleton.atlas (with its
@@ -29,7 +30,7 @@ public class SkeletonResources {
         this.path = dir;
         this.name = dir;
         this.scale = scale;
-        atlas = new TextureAtlas(Gdx.files.internal(dir + "skeleton.atlas"));
+        atlas = Bitmap.loadAtlas(dir + "skeleton.atlas");
         attachmentLoader = new AtlasAttachmentLoader(atlas);
         FileHandle json = Gdx.files.internal(dir + "skeleton.json");
         if (json.exists()) {
@@ -57,7 +58,11 @@ public class SkeletonResources {
 
     public void dispose() {
         if (atlas != null) {
-            atlas.dispose();
+            final TextureAtlas disposed = atlas;
+            Bitmap.onRenderThread(() -> {
+                disposed.dispose();
+                return null;
+            });
         }
         atlas = null;
         data = null;

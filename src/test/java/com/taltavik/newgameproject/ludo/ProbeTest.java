@@ -15,15 +15,22 @@ public class ProbeTest {
     public void probe() throws Exception {
         Gdx.files = new HeadlessFiles();
         DesktopStub.loadAppInfo();
-        HeadlessApplication app = HeadlessGame.start(new GameGDX(new DesktopPlatformUtilities()));
+        HeadlessApplication app = HeadlessGame.start(new com.badlogic.gdx.ApplicationAdapter() {
+            GameGDX g = new GameGDX(new DesktopPlatformUtilities());
+            int errs;
+            public void create() { g.create(); }
+            public void resize(int w, int h) { g.resize(w, h); }
+            public void render() { try { g.render(); } catch (Throwable t) { if (errs++ < 6) t.printStackTrace(); } }
+        });
         try {
-            for (int i = 0; i < 40; i++) {
+            for (int i = 0; i < 30; i++) {
                 Thread.sleep(1000);
                 Object v = GameManager.currentView;
-                if (i == 3) Gdx.app.postRunnable(() -> {
+                if (v instanceof LudoMenuView && LudoGamePlayView.instance == null) Gdx.app.postRunnable(() -> {
                     com.taltavik.newgameproject.ludo.settings.VsComputerGameSettings.reset();
                     com.taltavik.newgameproject.ludo.settings.GameModeSettings.setVsComputerGameMode(com.taltavik.newgameproject.ludo.settings.GameModeSettings.vsComputerGameModes.classic);
-                    com.taltavik.newgameproject.Game.pushView(500);
+                    if (com.taltavik.newgameproject.AdditiveObjectManager.instance == null) com.taltavik.newgameproject.AdditiveObjectManager.instance = org.mockito.Mockito.mock(com.taltavik.newgameproject.AdditiveObjectManager.class);
+                    try { com.taltavik.platform.Bitmap.defaultFont = new com.taltavik.gamemanager.GameFont("fonts/ludo/nameFont/fonts"); } catch (Exception e) { e.printStackTrace(); } com.taltavik.newgameproject.Game.pushView(500);
                 });
                 LudoGamePlayView lv = LudoGamePlayView.instance;
                 if (lv != null) {

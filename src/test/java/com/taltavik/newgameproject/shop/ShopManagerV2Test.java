@@ -79,4 +79,19 @@ public class ShopManagerV2Test {
         PlayerWallet.load();
         assertEquals(300f, PlayerWallet.getBalance(1), 0f);
     }
+
+    /** Only the billing success code grants a store product; 101 (desktop) and the failure codes grant nothing. */
+    @Test
+    public void paymentGrantsOnlyOnBillingSuccess() throws Exception {
+        PaymentInformation info = new PaymentInformation(1);
+        info.productId = "percent60offcoinpack";
+        for (int code : new int[]{101, 1, 3}) {
+            PaymentManager.onPurchaseResult(info, code);
+        }
+        drainRenderThread();
+        assertEquals(0f, PlayerWallet.getBalance(1), 0f);
+        PaymentManager.onPurchaseResult(info, PaymentManager.RESULT_OK);
+        drainRenderThread();
+        assertEquals(10000f, PlayerWallet.getBalance(1), 0f);
+    }
 }

@@ -13,19 +13,29 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventsTableRow;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsDBAccessor;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.utils.RIAnalyticsDBManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledNotificationTest {
 
+    @After
+    public void tearDown() {
+        RIAnalyticsDBManager.close();
+    }
+
     /** A scheduled notification sets an alarm; its intent, received in the background, posts the notification. */
     @Test
-    public void scheduledAlarmPostsNotification() {
+    public void scheduledAlarmPostsNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ExtensionManager.activity = app;
         ExtensionManager.inForeground = false;
@@ -39,14 +49,25 @@ public class ScheduledNotificationTest {
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
 
         app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7) == null; i++) {
-            org.robolectric.shadows.ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 100 && notifications.getNotification(7) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
-        Notification n = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        Notification n = notifications.getNotification(7);
         assertNotNull(n);
         assertEquals("Come back", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your tokens wait", n.extras.getString(Notification.EXTRA_TEXT));
+
+        // the receipt and the impression are logged into the analytics database
+        RIAnalyticsDBAccessor events = RIAnalyticsDBManager.getInstance(app).getDatabase().getAccessor();
+        for (int i = 0; i < 100 && events.getCount() < 2; i++) {
+            Thread.sleep(20);
+        }
+        String logged = "";
+        for (RIAnalyticEventsTableRow row : events.getOldest(10)) {
+            logged += row.eventJson;
+        }
+        assertTrue(logged, logged.contains("notificationAlarmReceived") && logged.contains("notificationImpression"));
     }
 }
