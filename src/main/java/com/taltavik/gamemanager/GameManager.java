@@ -714,7 +714,7 @@ public class GameManager {
         if( camera != null ){
             if( camera.gameViewport != null ){
                 // If the world width is 1280 the offset is 0. If it is 1000 the offset is 140.
-                cameraOffsetX = 640.0F - camera.gameViewport.getWorldWidth()*0.5f;
+                cameraOffsetX = 640.0F - camera.gameViewport.getWorldHeight()*0.5f;
             }
         }
         if (exceptionGuards[0]){

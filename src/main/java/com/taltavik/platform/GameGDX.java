@@ -588,14 +588,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
                 GameManager.camera.gameViewport.setScreenHeight(mu);
                 if (viewportOffsetX == -999) viewportOffsetX = GameManager.camera.gameViewport.getScreenY() - diff / 2;
-                viewportCenterOffset = (int) (GameManager.camera.screenViewport.getWorldWidth() - GameManager.camera.gameViewport.getWorldWidth()) / 2;
+                viewportCenterOffset = (int) (GameManager.camera.screenViewport.getWorldHeight() - GameManager.camera.gameViewport.getWorldHeight()) / 2;
                 GameManager.camera.gameViewport.setScreenY(viewportOffsetX);
 
                 // Skipped when either size is 0, so offsetDelta keeps its last value.
                 if (width != 0 && height != 0) {
                     // 640 is half the 1280 virtual width; e.g. a value of 1000 gives currentOffset
                     // 140.
-                    currentOffset = ((640 - (GameManager.camera.gameViewport.getWorldWidth() * 0.5f)));
+                    currentOffset = ((640 - (GameManager.camera.gameViewport.getWorldHeight() * 0.5f)));
                     offsetDelta = prevOffset - currentOffset;
                     prevOffset = currentOffset;
                 }
