@@ -76,6 +76,8 @@ public class SpineSkeleton {
             public void complete(AnimationState.TrackEntry entry) {
                 if (entry.getTrackIndex() != 0) return;
                 int id = PlatformService.hashString(entry.getAnimation().getName());
+                // An animation looping for ever never completes.
+                if (entry.getLoop() && loopsLeft == 0) return;
                 if (loopsLeft > 0) {
                     loopsLeft--;
                     if (loopsLeft == 0) {
@@ -127,8 +129,8 @@ public class SpineSkeleton {
     }
 
     /**
-     * Plays the animation loopCount times (-1: for ever), then holds its last frame and reports
-     * completion.
+     * Plays the animation loopCount times (-1: for ever, with no completion), then holds its last
+     * frame and reports completion.
      */
     public void setAnimation(int animationId, int loopCount) {
         Animation animation = (Animation) animationsById.get(animationId);
