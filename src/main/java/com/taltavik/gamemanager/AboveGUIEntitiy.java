@@ -1,11 +1,9 @@
 package com.taltavik.gamemanager;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-
 /**
  * The parent entity of effects drawn above the GUI, such as VFX spawned over the board and HUD.
  */
-public class AboveGUIEntitiy extends Entity {
+public class AboveGUIEntitiy extends PlainEntity {
     public static AboveGUIEntitiy instance;
     public static boolean creating = false;
 
@@ -24,29 +22,5 @@ public class AboveGUIEntitiy extends Entity {
             creating = false;
         }
         return instance;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

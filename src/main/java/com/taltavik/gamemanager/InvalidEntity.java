@@ -1,11 +1,9 @@
 package com.taltavik.gamemanager;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-
 /**
  * The "no parent" entity (ID -1) that parentless entities point at.
  */
-public class InvalidEntity extends Entity {
+public class InvalidEntity extends PlainEntity {
     public static InvalidEntity instance;
     public static boolean creating = false;
 
@@ -24,30 +22,6 @@ public class InvalidEntity extends Entity {
             creating = false;
         }
         return instance;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 
     public static void _deallocateStatic() {

@@ -1,16 +1,15 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * Additive-blended spine effects of the shooter and the old meta loop. Their skeleton pool is
  * not part of the running game, so no effect is created and the factories return null.
  */
-public class AdditiveVFX extends Entity {
+public class AdditiveVFX extends PlainEntity {
 
     public static final int CARD_COMMON = PlatformService.hashString("cardCommon");
     public static final int CARD_RARE = PlatformService.hashString("cardRare");
@@ -52,29 +51,5 @@ public class AdditiveVFX extends Entity {
     }
 
     public static void _deallocateStatic() {
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

@@ -1,41 +1,15 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * Effect entity placed with the desktop entity editor.
  */
-public class CustomVFX extends Entity {
+public class CustomVFX extends PlainEntity {
 
     public static void _initStatic() {
     }
 
     public static void _deallocateStatic() {
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

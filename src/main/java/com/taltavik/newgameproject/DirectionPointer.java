@@ -1,13 +1,13 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * Arrow that points from the camera towards a target while it is shown.
  */
-public class DirectionPointer extends Entity {
+public class DirectionPointer extends PlainEntity {
 
     public Entity target;
     public boolean showing;
@@ -33,29 +33,5 @@ public class DirectionPointer extends Entity {
     }
 
     public static void _deallocateStatic() {
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

@@ -1,13 +1,11 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * Fire effect entities of the shooter; their pool is not part of the running game.
  */
-public class FireVFX extends Entity {
+public class FireVFX extends PlainEntity {
 
     public static void initFireVFXPool() {
     }
@@ -16,29 +14,5 @@ public class FireVFX extends Entity {
     }
 
     public static void _deallocateStatic() {
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

@@ -1,17 +1,16 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * Trail effects of the shooter. No trail table is loaded in the running game
  * (trailJsonDataTable stays null) and no trail is created, so the factories return null.
  */
-public class Trail extends Entity {
+public class Trail extends PlainEntity {
 
     public static DictionaryKeyValue<Integer, TrailJsonData> trailJsonDataTable;
 
@@ -35,29 +34,5 @@ public class Trail extends Entity {
     }
 
     public void stopEmission() {
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

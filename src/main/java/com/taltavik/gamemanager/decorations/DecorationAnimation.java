@@ -1,43 +1,16 @@
 package com.taltavik.gamemanager.decorations;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * A Spine animation placed in a PolygonMap.
  */
-public class DecorationAnimation extends Entity {
+public class DecorationAnimation extends PlainEntity {
     public SkeletonResources skeletonResources;
 
     public DecorationAnimation(SkeletonResources skeletonResources, EntityMapInfo mapInfo) {
         super(mapInfo);
         this.skeletonResources = skeletonResources;
-    }
-
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

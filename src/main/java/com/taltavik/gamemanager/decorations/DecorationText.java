@@ -1,14 +1,12 @@
 package com.taltavik.gamemanager.decorations;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * A text placed in a PolygonMap.
  */
-public class DecorationText extends Entity {
+public class DecorationText extends PlainEntity {
     public String text = "";
 
     public DecorationText(EntityMapInfo mapInfo) {
@@ -16,29 +14,5 @@ public class DecorationText extends Entity {
     }
     public void setText(String text) {
         this.text = text;
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

@@ -1,40 +1,13 @@
 package com.taltavik.gamemanager.decorations;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * A particle timeline placed in a PolygonMap.
  */
-public class DecorationTimelineFX extends Entity {
+public class DecorationTimelineFX extends PlainEntity {
     public DecorationTimelineFX(EntityMapInfo mapInfo) {
         super(mapInfo);
-    }
-
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

@@ -1,13 +1,11 @@
 package com.taltavik.newgameproject.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PlainEntity;
 
 /**
  * Plane entity of the shooter's air strike gadget.
  */
-public class AirStrikePlane extends Entity {
+public class AirStrikePlane extends PlainEntity {
 
     public Player player;
 
@@ -19,29 +17,5 @@ public class AirStrikePlane extends Entity {
     }
 
     public static void _deallocateStatic() {
-    }
-
-    @Override
-    public void update() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, Point cameraPoint) {
-    }
-
-    @Override
-    public void resetEntity() {
-    }
-
-    @Override
-    public void animationEvent(int eventIndex, float atTime, String eventName) {
-    }
-
-    @Override
-    public void animationStateComplete(int eventIndex) {
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }

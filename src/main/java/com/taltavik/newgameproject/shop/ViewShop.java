@@ -1,66 +1,16 @@
 package com.taltavik.newgameproject.shop;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PlainGameView;
 
 /**
  * Shop view of the shooter (ids 515, 517, 518, 519). Nothing in this version opens it.
  */
-public class ViewShop extends GameView {
+public class ViewShop extends PlainGameView {
 
     public ViewShop(int viewId) {
         this.viewId = viewId;
     }
 
     public static void deallocateStatic() {
-    }
-
-    @Override
-    public void onFrameStart() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, float alpha) {
-    }
-
-    @Override
-    public void paintGui(PolygonSpriteBatch g) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch g) {
-    }
-
-    @Override
-    public void onPointerPressed(int id, int x, int y) {
-    }
-
-    @Override
-    public void onPointerReleased(int id, int x, int y) {
-    }
-
-    @Override
-    public void onPointerDragged(int id, int x, int y) {
-    }
-
-    @Override
-    public void handleKeyPressed(int key, int keyChar) {
-    }
-
-    @Override
-    public void handleKeyReleased(int key, int keyChar) {
-    }
-
-    @Override
-    public void handleKeyHeld(int key, int keyChar) {
-    }
-
-    @Override
-    public void onUserSelection(int keyId, int messageId, String[] extra) {
-    }
-
-    @Override
-    public void deallocate() {
     }
 }

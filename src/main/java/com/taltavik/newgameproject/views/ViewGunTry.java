@@ -1,14 +1,12 @@
 package com.taltavik.newgameproject.views;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PlainGameView;
 
 /**
  * Gun trial view of the shooter (id 524). Nothing in this version opens it, and there is no trial map
  * to enter.
  */
-public class ViewGunTry extends GameView {
+public class ViewGunTry extends PlainGameView {
 
     public ViewGunTry() {
         viewId = 524;
@@ -21,53 +19,5 @@ public class ViewGunTry extends GameView {
     }
 
     public static void deallocateStatic() {
-    }
-
-    @Override
-    public void onFrameStart() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, float alpha) {
-    }
-
-    @Override
-    public void paintGui(PolygonSpriteBatch g) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch g) {
-    }
-
-    @Override
-    public void onPointerPressed(int id, int x, int y) {
-    }
-
-    @Override
-    public void onPointerReleased(int id, int x, int y) {
-    }
-
-    @Override
-    public void onPointerDragged(int id, int x, int y) {
-    }
-
-    @Override
-    public void handleKeyPressed(int key, int keyChar) {
-    }
-
-    @Override
-    public void handleKeyReleased(int key, int keyChar) {
-    }
-
-    @Override
-    public void handleKeyHeld(int key, int keyChar) {
-    }
-
-    @Override
-    public void onUserSelection(int keyId, int messageId, String[] extra) {
-    }
-
-    @Override
-    public void deallocate() {
     }
 }

@@ -1,63 +1,13 @@
 package com.taltavik.newgameproject.views;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.PlainGameView;
 
 /**
  * Help view of the shooter (id 504). Nothing in this version opens it.
  */
-public class ViewHelp extends GameView {
+public class ViewHelp extends PlainGameView {
 
     public ViewHelp() {
         viewId = 504;
-    }
-
-    @Override
-    public void onFrameStart() {
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch g, float alpha) {
-    }
-
-    @Override
-    public void paintGui(PolygonSpriteBatch g) {
-    }
-
-    @Override
-    public void paint3D(ModelBatch g) {
-    }
-
-    @Override
-    public void onPointerPressed(int id, int x, int y) {
-    }
-
-    @Override
-    public void onPointerReleased(int id, int x, int y) {
-    }
-
-    @Override
-    public void onPointerDragged(int id, int x, int y) {
-    }
-
-    @Override
-    public void handleKeyPressed(int key, int keyChar) {
-    }
-
-    @Override
-    public void handleKeyReleased(int key, int keyChar) {
-    }
-
-    @Override
-    public void handleKeyHeld(int key, int keyChar) {
-    }
-
-    @Override
-    public void onUserSelection(int keyId, int messageId, String[] extra) {
-    }
-
-    @Override
-    public void deallocate() {
     }
 }

@@ -184,6 +184,8 @@ public class ScreenPlayerStats extends Screen {
             backPressAnim = PlatformService.hashString("snakesStats_backPress");
         }
 
+        // paint draws the player's big flag; the menu has not loaded the flags before.
+        BitmapCacher.loadBigFlags();
         // This must come after the names are chosen. One update right away applies the enter
         // animation before the next paint.
         skeleton.setAnimation(enterAnim, false);

@@ -1,0 +1,94 @@
+package com.taltavik.newgameproject.ludo;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
+import com.taltavik.DesktopStub;
+import com.taltavik.HeadlessGame;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.DesktopPlatformUtilities;
+import com.taltavik.platform.GameGDX;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the real game to the Ludo menu, then enters a view the way the menu's play buttons do
+ * (settings already chosen by the caller, Game.pushView), and plays the human seats by tapping the
+ * dice and a highlighted token on the render thread.
+ */
+final class LudoGameRunner {
+    private LudoGameRunner() {
+    }
+
+    static HeadlessApplication startAtMenu() throws Exception {
+        Gdx.files = new HeadlessFiles();
+        DesktopStub.loadAppInfo();
+        HeadlessApplication app = HeadlessGame.start(new GameGDX(new DesktopPlatformUtilities()));
+        if (!HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView, 60)) {
+            app.exit();
+            throw new AssertionError("menu not reached");
+        }
+        return app;
+    }
+
+    /** Runs setup on the render thread (settings, as the menu screen does) and pushes the view. */
+    static void enter(Runnable setup, int viewId) {
+        Gdx.app.postRunnable(() -> {
+            setup.run();
+            if (com.taltavik.newgameproject.AdditiveObjectManager.instance == null) com.taltavik.newgameproject.AdditiveObjectManager.instance = org.mockito.Mockito.mock(com.taltavik.newgameproject.AdditiveObjectManager.class);
+            try { if (com.taltavik.platform.Bitmap.defaultFont == null) com.taltavik.platform.Bitmap.defaultFont = new com.taltavik.gamemanager.GameFont("fonts/ludo/nameFont/fonts"); } catch (Exception e) { throw new RuntimeException(e); }
+            try { Game.pushView(viewId); System.out.println("RUN pushed " + GameManager.currentView + " " + GameManager.currentView.pendingScreenId); } catch (Throwable t) { t.printStackTrace(); }
+        });
+    }
+
+    /** Taps for the human seat of the Ludo view once a second until done holds. */
+    static boolean playLudoUntil(Callable<Boolean> done, int seconds) throws Exception {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        while (System.nanoTime() < end) {
+            if (done.call()) {
+                return true;
+            }
+            Gdx.app.postRunnable(LudoGameRunner::tapForHuman);
+            LudoGamePlayView lv = LudoGamePlayView.instance;
+            if (lv != null && lv.players != null) System.out.println("RUN scr=" + LudoGamePlayView.currentScreen + " turn=" + lv.currentTurnIndex + " roll=" + lv.lastDiceRoll + " tip=" + lv.turnInProgress + " out=" + tokensOut(lv) + " en=" + lv.dice.rollEnabled + " in=" + lv.dice.collision.isInside(lv.dice.parentBone.getWorldX(), lv.dice.parentBone.getWorldY()) + " pos=" + lv.dice.position.x + "," + lv.dice.position.y + " bone=" + lv.dice.parentBone.getWorldX() + "," + lv.dice.parentBone.getWorldY() + " human=" + ((LudoPlayer) lv.players.get(lv.currentTurnIndex)).isHuman + " done=" + lv.skeletonAnimationDone);
+            Thread.sleep(500);
+        }
+        return false;
+    }
+
+    private static void tapForHuman() {
+        LudoGamePlayView v = LudoGamePlayView.instance;
+        if (v == null || GameManager.currentView != v || LudoGamePlayView.currentScreen != null || v.players == null) {
+            return;
+        }
+        LudoPlayer p = (LudoPlayer) v.players.get(v.currentTurnIndex);
+        if (!p.isHuman) {
+            return;
+        }
+        if (!v.turnInProgress) {
+            v.onPointerReleased(0, (int) v.dice.parentBone.getWorldX(), (int) v.dice.parentBone.getWorldY());
+        } else if (!v.dice.isRolling()) {
+            for (int i = 0; i < p.tokens.size(); i++) {
+                LudoToken t = (LudoToken) p.tokens.get(i);
+                if (t.animation.currentAnimation == LudoToken.IDLE_SELECTED_ANIM) {
+                    v.onPointerPressed(0, (int) t.position.x, (int) t.position.y);
+                    return;
+                }
+            }
+        }
+    }
+
+    static int tokensOut(LudoGamePlayView v) {
+        int n = 0;
+        for (int i = 0; i < v.players.size(); i++) {
+            LudoPlayer p = (LudoPlayer) v.players.get(i);
+            for (int j = 0; j < p.tokens.size(); j++) {
+                if (!((LudoToken) p.tokens.get(j)).info.inBase) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,185 @@
+package com.taltavik.newgameproject.ludo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.taltavik.DesktopStub;
+import com.taltavik.HeadlessGame;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.platform.DesktopPlatformUtilities;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.Storage;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Taps the Ludo menu's buttons as the program receives taps and walks into and out of each in-view screen. */
+public class MenuScreensTest {
+    private static HeadlessApplication app;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Gdx.files = new HeadlessFiles();
+        DesktopStub.loadAppInfo();
+        app = HeadlessGame.start(new GameGDX(new DesktopPlatformUtilities()));
+        assertTrue("menu", HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView
+                && LudoMenuView.instance.mainSkeleton != null && LudoMenuView.currentScreen == null, 60));
+    }
+
+    @AfterClass
+    public static void stop() {
+        app.exit();
+    }
+
+    /** Game settings: PvP (428), pass and play (431), vs computer (433), Snakes and Ladders (436). */
+    @Test
+    public void gameSettingScreensOpenAndClose() throws Exception {
+        openAndClose("playOnline_box", 428, "back_box");
+        openAndClose("passNplay_box", 431, "back_box");
+        openAndClose("computer_box", 433, "back_box");
+        openAndClose("snakesNladders_box", 436, "back_box");
+    }
+
+    /** Shop screens: dice skins (434), emojis (446), the free theme offer (439) and board skins (435, side button). */
+    @Test
+    public void shopScreensOpenAndClose() throws Exception {
+        openAndClose("skin_box", 434, "back_box");
+        openAndClose("emojis_box", 446, "back_box");
+        openAndClose("theme_box", 439, "back_box");
+        openAndClose(view().themeButton, "boardThemes_box", 435, "back_box");
+    }
+
+    /** Player stats from the avatar (432) and the lucky wheel side button (443). */
+    @Test
+    public void statsAndLuckyWheelOpenAndClose() throws Exception {
+        openAndClose("avatar_box", 432, "back_box");
+        openAndClose(view().luckyWheelButton, "luckyWheel_box", 443, "closeBox");
+    }
+
+    /** PvP settings' play button opens matchmaking (430); its back returns to the PvP settings. */
+    @Test
+    public void playOnlineOpensMatchMaking() throws Exception {
+        tapBox(view(), "playOnline_box");
+        awaitScreen(428);
+        tapBox(LudoMenuView.currentScreen, "play_box");
+        awaitScreen(430);
+        tapBox(LudoMenuView.currentScreen, "back_box");
+        awaitScreen(428);
+        back("back_box");
+    }
+
+    /** The recovery offer's answer plays the (desktop) rewarded ad and shows 444; a long absence shows 445 on the next menu load. */
+    @Test
+    public void rewardScreensOpenAndClose() throws Exception {
+        onRender(() -> {
+            LudoMenuView.setRecoverReward("test", 100);
+            view().onUserSelection(view().recoverDialogId, 0, null);
+        });
+        awaitScreen(444);
+        back("closeBox");
+
+        onRender(() -> {
+            Storage.saveValue("lastTimeGamePaused", "" + (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)));
+            com.taltavik.newgameproject.Game.pushView(508);
+        });
+        assertTrue(HeadlessGame.await(() -> LudoMenuView.currentScreen != null && LudoMenuView.currentScreen.id == 445, 30));
+        frames(30);
+        back("coinBox");
+    }
+
+    private static LudoMenuView view() {
+        return LudoMenuView.instance;
+    }
+
+    private static void openAndClose(String menuBox, int id, String backBox) throws Exception {
+        openAndClose(view(), menuBox, id, backBox);
+    }
+
+    private static void openAndClose(Object owner, String menuBox, int id, String backBox) throws Exception {
+        tapBox(owner, menuBox);
+        awaitScreen(id);
+        back(backBox);
+    }
+
+    private static void awaitScreen(int id) throws Exception {
+        assertTrue("screen " + id, HeadlessGame.await(() -> LudoMenuView.currentScreen != null && LudoMenuView.currentScreen.id == id, 10));
+        frames(30);
+        assertEquals(id, LudoMenuView.currentScreen.id);
+    }
+
+    private static void back(String box) throws Exception {
+        int id = LudoMenuView.currentScreen.id;
+        tapBox(LudoMenuView.currentScreen, box);
+        assertTrue("closed " + id, HeadlessGame.await(() -> LudoMenuView.currentScreen == null, 10));
+        frames(10);
+    }
+
+    private static void frames(int n) throws Exception {
+        long frame = Gdx.graphics.getFrameId();
+        assertTrue("frames run", HeadlessGame.await(() -> Gdx.graphics.getFrameId() > frame + n, 10));
+    }
+
+    /** Taps the middle of the named bounding box of one of the owner's skeletons, in game coordinates. */
+    private static void tapBox(Object owner, String box) throws Exception {
+        int[] p = onRender(() -> {
+            for (Class<?> c = owner.getClass(); c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    f.setAccessible(true);
+                    if (f.getType() != SpineSkeleton.class || f.get(owner) == null) {
+                        continue;
+                    }
+                    SkeletonBounds bounds = new SkeletonBounds();
+                    bounds.update(((SpineSkeleton) f.get(owner)).skeleton, true);
+                    for (int i = 0; i < bounds.getBoundingBoxes().size; i++) {
+                        BoundingBoxAttachment b = bounds.getBoundingBoxes().get(i);
+                        if (b.getName().equals(box)) {
+                            FloatArray v = bounds.getPolygons().get(i);
+                            float x = 0, y = 0;
+                            for (int k = 0; k < v.size; k += 2) {
+                                x += v.get(k);
+                                y += v.get(k + 1);
+                            }
+                            return new int[] {(int) (x * 2 / v.size), (int) (y * 2 / v.size)};
+                        }
+                    }
+                }
+            }
+            throw new AssertionError("no " + box + " on " + owner);
+        });
+        onRender(() -> {
+            GameManager.currentView.onPointerPressed(0, p[0], p[1]);
+            GameManager.currentView.onPointerReleased(0, p[0], p[1]);
+        });
+    }
+
+    private static void onRender(Runnable r) throws Exception {
+        onRender(() -> {
+            r.run();
+            return null;
+        });
+    }
+
+    private static <T> T onRender(java.util.concurrent.Callable<T> c) throws Exception {
+        CompletableFuture<T> f = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                f.complete(c.call());
+            } catch (Throwable t) {
+                f.completeExceptionally(t);
+            }
+        });
+        return f.get(10, TimeUnit.SECONDS);
+    }
+}
