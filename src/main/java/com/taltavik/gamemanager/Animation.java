@@ -19,7 +19,12 @@ public abstract class Animation {
 
     public abstract void setAnimation(int animationId, boolean reset, int loopCount);
 
-    public void update() {}
+    /**
+     * One frame: moves the animation to its entity and advances it.
+     */
+    public void update() {
+        updatePosition();
+    }
 
     public void update(int frames) {
         for (int i = 0; i < frames; i++) {

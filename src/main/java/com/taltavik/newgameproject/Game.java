@@ -54,6 +54,7 @@ import com.taltavik.newgameproject.views.ViewLevelSelect;
 import com.taltavik.newgameproject.views.ViewMetaLoop;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
 import com.taltavik.newgameproject.views.ViewTitle;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
@@ -229,6 +230,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
             greenFont = new GameFont("fonts/ludo/greenFont/fonts");
             redFont = new GameFont("fonts/ludo/redFont/fonts");
             gameFont = new GameFont("fonts/ludo/nameFont/fonts");
+            Bitmap.defaultFont = gameFont;
         } catch (IOException e) {
             e.printStackTrace();
         }

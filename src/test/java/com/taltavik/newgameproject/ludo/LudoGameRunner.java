@@ -36,9 +36,7 @@ final class LudoGameRunner {
     static void enter(Runnable setup, int viewId) {
         Gdx.app.postRunnable(() -> {
             setup.run();
-            if (com.taltavik.newgameproject.AdditiveObjectManager.instance == null) com.taltavik.newgameproject.AdditiveObjectManager.instance = org.mockito.Mockito.mock(com.taltavik.newgameproject.AdditiveObjectManager.class);
-            try { if (com.taltavik.platform.Bitmap.defaultFont == null) com.taltavik.platform.Bitmap.defaultFont = new com.taltavik.gamemanager.GameFont("fonts/ludo/nameFont/fonts"); } catch (Exception e) { throw new RuntimeException(e); }
-            try { Game.pushView(viewId); System.out.println("RUN pushed " + GameManager.currentView + " " + GameManager.currentView.pendingScreenId); } catch (Throwable t) { t.printStackTrace(); }
+            Game.pushView(viewId);
         });
     }
 
@@ -50,8 +48,6 @@ final class LudoGameRunner {
                 return true;
             }
             Gdx.app.postRunnable(LudoGameRunner::tapForHuman);
-            LudoGamePlayView lv = LudoGamePlayView.instance;
-            if (lv != null && lv.players != null) System.out.println("RUN scr=" + LudoGamePlayView.currentScreen + " turn=" + lv.currentTurnIndex + " roll=" + lv.lastDiceRoll + " tip=" + lv.turnInProgress + " out=" + tokensOut(lv) + " en=" + lv.dice.rollEnabled + " in=" + lv.dice.collision.isInside(lv.dice.parentBone.getWorldX(), lv.dice.parentBone.getWorldY()) + " pos=" + lv.dice.position.x + "," + lv.dice.position.y + " bone=" + lv.dice.parentBone.getWorldX() + "," + lv.dice.parentBone.getWorldY() + " human=" + ((LudoPlayer) lv.players.get(lv.currentTurnIndex)).isHuman + " done=" + lv.skeletonAnimationDone);
             Thread.sleep(500);
         }
         return false;

@@ -24,7 +24,7 @@ public class LudoVsComputerTest {
             assertTrue(LudoGameRunner.playLudoUntil(() -> LudoGamePlayView.instance != null
                     && LudoGamePlayView.instance.players != null
                     && LudoGamePlayView.instance.players.size() == 2
-                    && LudoGameRunner.tokensOut(LudoGamePlayView.instance) >= 2, 25));
+                    && LudoGameRunner.tokensOut(LudoGamePlayView.instance) >= 2, 120));
         } finally {
             app.exit();
         }

@@ -12,6 +12,8 @@ import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.DesktopStub;
 import com.taltavik.HeadlessGame;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -22,20 +24,25 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
+import org.junit.FixMethodOrder;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Taps the Ludo menu's buttons as the program receives taps and walks into and out of each in-view screen. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuScreensTest {
     private static HeadlessApplication app;
 
+    /** Starts the real game as a player whose last session ended two days ago. */
     @BeforeClass
     public static void startGame() throws Exception {
         Gdx.files = new HeadlessFiles();
         DesktopStub.loadAppInfo();
         app = HeadlessGame.start(new GameGDX(new DesktopPlatformUtilities()));
+        onRender(() -> Storage.saveValue("lastTimeGamePaused", "" + (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2))));
         assertTrue("menu", HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView
-                && LudoMenuView.instance.mainSkeleton != null && LudoMenuView.currentScreen == null, 60));
+                && LudoMenuView.instance.mainSkeleton != null && LudoMenuView.currentScreen != null && LudoMenuView.currentScreen.id != 437, 60));
     }
 
     @AfterClass
@@ -52,13 +59,12 @@ public class MenuScreensTest {
         openAndClose("snakesNladders_box", 436, "back_box");
     }
 
-    /** Shop screens: dice skins (434), emojis (446), the free theme offer (439) and board skins (435, side button). */
+    /** Shop screens: dice skins (434), emojis (446), board skins (435). */
     @Test
     public void shopScreensOpenAndClose() throws Exception {
         openAndClose("skin_box", 434, "back_box");
         openAndClose("emojis_box", 446, "back_box");
-        openAndClose("theme_box", 439, "back_box");
-        openAndClose(view().themeButton, "boardThemes_box", 435, "back_box");
+        openAndClose("theme_box", 435, "back_box");
     }
 
     /** Player stats from the avatar (432) and the lucky wheel side button (443). */
@@ -80,23 +86,24 @@ public class MenuScreensTest {
         back("back_box");
     }
 
-    /** The recovery offer's answer plays the (desktop) rewarded ad and shows 444; a long absence shows 445 on the next menu load. */
+    /** The returning player's menu opens welcome back (445); its coin button pays the reward and closes it. */
     @Test
-    public void rewardScreensOpenAndClose() throws Exception {
-        onRender(() -> {
-            LudoMenuView.setRecoverReward("test", 100);
-            view().onUserSelection(view().recoverDialogId, 0, null);
-        });
+    public void a1WelcomeBackOnReturn() throws Exception {
+        awaitScreen(445);
+        float coins = PlayerWallet.getBalance(1);
+        tapBox(LudoMenuView.currentScreen, "coinBox");
+        assertTrue("closed 445", HeadlessGame.await(() -> LudoMenuView.currentScreen == null, 10));
+        assertTrue(PlayerWallet.getBalance(1) > coins);
+    }
+
+    /** A recovery offer's dialog plays the (desktop) rewarded ad, which shows the recovery reward (444). */
+    @Test
+    public void recoveryRewardAfterAd() throws Exception {
+        onRender(() -> LudoMenuView.setRecoverReward("test", 100));
+        tapDialog(); // "Free Coins": watch the video
+        tapDialog(); // "You won!"
         awaitScreen(444);
         back("closeBox");
-
-        onRender(() -> {
-            Storage.saveValue("lastTimeGamePaused", "" + (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)));
-            com.taltavik.newgameproject.Game.pushView(508);
-        });
-        assertTrue(HeadlessGame.await(() -> LudoMenuView.currentScreen != null && LudoMenuView.currentScreen.id == 445, 30));
-        frames(30);
-        back("coinBox");
     }
 
     private static LudoMenuView view() {
@@ -158,9 +165,20 @@ public class MenuScreensTest {
             }
             throw new AssertionError("no " + box + " on " + owner);
         });
+        tap(p[0], p[1]);
+    }
+
+    /** Waits for a dialog over the view and taps its first button. */
+    private static void tapDialog() throws Exception {
+        assertTrue("dialog", HeadlessGame.await(() -> GameManager.currentView.subViews.size() > 0, 10));
+        DialogBoxView d = (DialogBoxView) GameManager.currentView.subViews.get(GameManager.currentView.subViews.size() - 1);
+        tap((int) (d.left + 10), (int) (d.top + d.height - DialogBoxView.BUTTON_HEIGHT / 2));
+    }
+
+    private static void tap(int x, int y) throws Exception {
         onRender(() -> {
-            GameManager.currentView.onPointerPressed(0, p[0], p[1]);
-            GameManager.currentView.onPointerReleased(0, p[0], p[1]);
+            GameManager.instance.onPointerPressed(0, x, y);
+            GameManager.instance.onPointerReleased(0, x, y);
         });
     }
 
