@@ -5,8 +5,10 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
@@ -54,12 +56,17 @@ public class GUICoins extends GameObject {
     public Timer timer;
     public float progress;
 
+    public static SkeletonResources coinResources;
+
     protected GUICoins() {
         super(0);
+        timer = new Timer(0);
+        animation = new SkeletonAnimation(this, coinResources);
     }
 
     public static void createPool() {
         pool = new ObjectPool();
+        coinResources = new SkeletonResources("Images/GUI/coin_skeleton", 1f);
         try {
             pool.createPool(GUICoins.class, 30);
         } catch (Exception e) {

@@ -34,15 +34,24 @@ import org.junit.runners.MethodSorters;
 public class MenuScreensTest {
     private static HeadlessApplication app;
 
-    /** Starts the real game as a player whose last session ended two days ago. */
     @BeforeClass
     public static void startGame() throws Exception {
+        start(false);
+    }
+
+    /** Starts the real game to the Ludo menu; a returning player's last session ended two days ago. */
+    private static void start(boolean returning) throws Exception {
         Gdx.files = new HeadlessFiles();
         DesktopStub.loadAppInfo();
         app = HeadlessGame.start(new GameGDX(new DesktopPlatformUtilities()));
-        onRender(() -> Storage.saveValue("lastTimeGamePaused", "" + (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2))));
+        if (returning) {
+            onRender(() -> {
+                Storage.resetStatics(); // drop the previous app's preferences
+                Storage.saveValue("lastTimeGamePaused", "" + (System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)));
+            });
+        }
         assertTrue("menu", HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView
-                && LudoMenuView.instance.mainSkeleton != null && LudoMenuView.currentScreen != null && LudoMenuView.currentScreen.id != 437, 60));
+                && LudoMenuView.instance.mainSkeleton != null && (LudoMenuView.currentScreen == null || LudoMenuView.currentScreen.id != 437), 60));
     }
 
     @AfterClass
@@ -86,24 +95,30 @@ public class MenuScreensTest {
         back("back_box");
     }
 
-    /** The returning player's menu opens welcome back (445); its coin button pays the reward and closes it. */
+    /** A recovery offer's dialog plays the (desktop) rewarded ad, which pays it and shows the recovery reward (444). */
     @Test
-    public void a1WelcomeBackOnReturn() throws Exception {
+    public void recoveryRewardAfterAd() throws Exception {
+        float coins = PlayerWallet.getBalance(1);
+        onRender(() -> LudoMenuView.setRecoverReward("test", 100));
+        tapDialog(); // "Free Coins": watch the video
+        tapDialog(); // "You won!"
+        awaitScreen(444);
+        assertEquals(coins + 100, PlayerWallet.getBalance(1), 0.01f);
+        back("closeBox");
+    }
+
+    /** A returning player's menu opens welcome back (445); its coin button pays the reward and closes it. */
+    @Test
+    public void zWelcomeBackOnReturn() throws Exception {
+        app.exit();
+        long[] last = {-1};
+        assertTrue(HeadlessGame.await(() -> last[0] == (last[0] = Gdx.graphics.getFrameId()), 10));
+        start(true);
         awaitScreen(445);
         float coins = PlayerWallet.getBalance(1);
         tapBox(LudoMenuView.currentScreen, "coinBox");
         assertTrue("closed 445", HeadlessGame.await(() -> LudoMenuView.currentScreen == null, 10));
         assertTrue(PlayerWallet.getBalance(1) > coins);
-    }
-
-    /** A recovery offer's dialog plays the (desktop) rewarded ad, which shows the recovery reward (444). */
-    @Test
-    public void recoveryRewardAfterAd() throws Exception {
-        onRender(() -> LudoMenuView.setRecoverReward("test", 100));
-        tapDialog(); // "Free Coins": watch the video
-        tapDialog(); // "You won!"
-        awaitScreen(444);
-        back("closeBox");
     }
 
     private static LudoMenuView view() {
