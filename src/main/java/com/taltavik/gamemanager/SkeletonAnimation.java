@@ -179,9 +179,9 @@ public class SkeletonAnimation extends Animation {
         spineSkeleton.skeleton.setY(y);
         bone.setRotation(rotation);
 
-        // Advances by the parent's framesToSkip, whereas applyPositionWithFrames takes the count
-        // explicitly.
-        spineSkeleton.updateFrame(entity.framesToSkip);
+        // Advances one frame plus the parent's framesToSkip, whereas applyPositionWithFrames takes
+        // the count explicitly.
+        spineSkeleton.updateFrame(1 + entity.framesToSkip);
     }
 
     public void applyPositionWithFrames(float x, float y, float rotation, int framePlayed) {

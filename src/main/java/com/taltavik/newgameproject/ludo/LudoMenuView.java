@@ -1116,7 +1116,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     }
 
     @Override
-    public void onClose() {
+    public void disposeLists() {
         if(!(currentScreen instanceof ScreenMatchMaking))disposeMenuResources();
     }
 

@@ -7,6 +7,7 @@ import com.taltavik.DesktopStub;
 import com.taltavik.HeadlessGame;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenViewLoadingHelper;
 import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
 
@@ -17,26 +18,31 @@ import java.util.concurrent.Callable;
  * (settings already chosen by the caller, Game.pushView), and plays the human seats by tapping the
  * dice and a highlighted token on the render thread.
  */
-final class LudoGameRunner {
+public final class LudoGameRunner {
     private LudoGameRunner() {
     }
 
-    static HeadlessApplication startAtMenu() throws Exception {
+    public static HeadlessApplication startAtMenu() throws Exception {
         Gdx.files = new HeadlessFiles();
         DesktopStub.loadAppInfo();
         HeadlessApplication app = HeadlessGame.start(new GameGDX(new DesktopPlatformUtilities()));
-        if (!HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView, 60)) {
+        // The menu's loading screen builds its other screens; entering a view before that ends
+        // would leave the menu half made.
+        if (!HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView
+                && !(LudoMenuView.currentScreen instanceof ScreenViewLoadingHelper), 60)) {
             app.exit();
             throw new AssertionError("menu not reached");
         }
         return app;
     }
 
-    /** Runs setup on the render thread (settings, as the menu screen does) and pushes the view. */
+    /** Runs setup on the render thread (settings, as the menu screen does) and pushes the view (-1: setup does). */
     static void enter(Runnable setup, int viewId) {
         Gdx.app.postRunnable(() -> {
             setup.run();
-            Game.pushView(viewId);
+            if (viewId != -1) {
+                Game.pushView(viewId);
+            }
         });
     }
 
@@ -78,11 +84,16 @@ final class LudoGameRunner {
     static int tokensOut(LudoGamePlayView v) {
         int n = 0;
         for (int i = 0; i < v.players.size(); i++) {
-            LudoPlayer p = (LudoPlayer) v.players.get(i);
-            for (int j = 0; j < p.tokens.size(); j++) {
-                if (!((LudoToken) p.tokens.get(j)).info.inBase) {
-                    n++;
-                }
+            n += tokensOut((LudoPlayer) v.players.get(i));
+        }
+        return n;
+    }
+
+    static int tokensOut(LudoPlayer p) {
+        int n = 0;
+        for (int j = 0; j < p.tokens.size(); j++) {
+            if (!((LudoToken) p.tokens.get(j)).info.inBase) {
+                n++;
             }
         }
         return n;

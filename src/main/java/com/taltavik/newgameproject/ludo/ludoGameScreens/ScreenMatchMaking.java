@@ -378,6 +378,8 @@ public class ScreenMatchMaking extends Screen {
             if (!resourcesStarted) {
                 Debug.print("loading screen startLoadingThread");
                 LudoMenuView.disposeMenuResources();
+                // This screen goes on drawing ranks while the game loads.
+                BitmapCacher.loadUserLevelFont();
                 PlatformService.refreshGameState();
                 resourcesStarted = true;
                 return;
