@@ -61,7 +61,8 @@ public final class LudoGameRunner {
 
     private static void tapForHuman() {
         LudoGamePlayView v = LudoGamePlayView.instance;
-        if (v == null || GameManager.currentView != v || LudoGamePlayView.currentScreen != null || v.players == null) {
+        if (v == null || GameManager.currentView != v || LudoGamePlayView.currentScreen != null || v.players == null
+                || v.dice == null || v.dice.parentBone == null || v.currentTurnIndex >= v.players.size()) {
             return;
         }
         LudoPlayer p = (LudoPlayer) v.players.get(v.currentTurnIndex);

@@ -1,0 +1,190 @@
+package com.taltavik.newgameproject.ludo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.taltavik.HeadlessGame;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenMatchMaking;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenViewLoadingHelper;
+import com.taltavik.newgameproject.ludo.settings.GameModeSettings;
+import com.taltavik.newgameproject.ludo.settings.PvpGameSettings;
+import com.taltavik.newgameproject.ludo.settings.VsComputerGameSettings;
+import com.taltavik.platform.DesktopPlatformUtilities;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Storage;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/** The in-game screens of the Ludo view: winner 404, loser 405, rematch 438, quit 441, no internet 442. */
+public class LudoGameScreensTest {
+    private static HeadlessApplication app;
+
+    /** One game for the class: a second headless start in the same JVM races the first one's exit. */
+    @BeforeClass
+    public static void start() throws Exception {
+        app = LudoGameRunner.startAtMenu();
+        Gdx.app.postRunnable(() -> Storage.saveValue("isTutorialComplete", "true"));
+    }
+
+    @AfterClass
+    public static void exit() {
+        app.exit();
+    }
+
+    /** Each test leaves the game view for the menu (view 508), as the screens' home buttons do. */
+    @After
+    public void backToMenu() throws Exception {
+        GameGDX.instance.platformUtilities = new DesktopPlatformUtilities();
+        Gdx.app.postRunnable(() -> Game.pushView(508));
+        assertTrue(HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView
+                && !(LudoMenuView.currentScreen instanceof ScreenViewLoadingHelper), 30));
+        onRender(() -> true); // the menu painted
+    }
+
+    /** Desktop platform that reports no network. */
+    static class OfflinePlatform extends DesktopPlatformUtilities {
+        @Override
+        public boolean isConnected() {
+            return false;
+        }
+    }
+
+    private static LudoGamePlayView view() {
+        return LudoGamePlayView.instance;
+    }
+
+    private static <T> T onRender(Callable<T> c) throws Exception {
+        FutureTask<T> task = new FutureTask<>(c);
+        Gdx.app.postRunnable(task);
+        return task.get(10, TimeUnit.SECONDS); // the render thread died if this times out
+    }
+
+    /** Screen shown for a while (the game kept rendering it without a fault). */
+    private static boolean screenShown(int id) throws Exception {
+        return HeadlessGame.await(() -> LudoGamePlayView.currentScreen != null
+                && LudoGamePlayView.currentScreen.id == id, 10) && onRender(() -> true)
+                && LudoGamePlayView.currentScreen != null && LudoGamePlayView.currentScreen.id == id;
+    }
+
+    /** Taps the named box of a screen's collision (found by scanning the screen). */
+    private static boolean tapBox(com.taltavik.gamemanager.Screen s, CollisionSpine c, String box) throws Exception {
+        return HeadlessGame.await(() -> onRender(() -> {
+            for (int y = 0; y < GameManager.stateFlag; y += 8) {
+                for (int x = 0; x < GameManager.frameState; x += 8) {
+                    if (box.equals(c.getCollidedBoxName(x, y))) {
+                        s.pointerReleased(0, x + 8, y + 8);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }), 5);
+    }
+
+    /** Starts vs computer (2 seats) and waits until the human seat can play. */
+    private void startVsComputer() throws Exception {
+        LudoGameRunner.enter(() -> {
+            VsComputerGameSettings.reset();
+            GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.classic);
+        }, 500);
+        assertTrue(HeadlessGame.await(() -> view() != null && GameManager.currentView == view()
+                && view().players != null && view().skeletonAnimationDone, 30));
+    }
+
+    /** Starts a 2-seat classic pvp game as the menu's online play does. */
+    private void startPvp() throws Exception {
+        LudoGameRunner.enter(() -> {
+            GameModeSettings.setPvpGameMode(GameModeSettings.PvpGameModes.classic);
+            PvpGameSettings.reset();
+            PvpGameSettings.setPlayerCount(2);
+            PvpGameSettings.setEntryConfig(0, 0);
+            ScreenMatchMaking.setSnakesAndLaddersMode(false);
+            ((LudoMenuView) GameManager.currentView).onPlayClick();
+        }, -1);
+        assertTrue(HeadlessGame.await(() -> view() != null && GameManager.currentView == view()
+                && view().players != null && view().skeletonAnimationDone && LudoGamePlayView.currentScreen == null, 40));
+    }
+
+    private static void finishAll(LudoPlayer p) {
+        for (int i = 0; i < p.tokens.size(); i++) {
+            ((LudoToken) p.tokens.get(i)).info.finished = true;
+        }
+    }
+
+    /** The human's tokens all home: the game-over check shows the winner screen and records the win. */
+    @Test
+    public void humanFinishingShowsWinnerAndRecordsWin() throws Exception {
+        startVsComputer();
+        int wins = PlayerDataLudoGame.getWins();
+        assertTrue(onRender(() -> {
+            finishAll(view().getHumanPlayer());
+            return view().checkGameOver();
+        }));
+        assertTrue(screenShown(404));
+        // vs computer records only the first win (then the pvp prize counts).
+        assertEquals(wins == 0 ? 1 : wins, PlayerDataLudoGame.getWins());
+    }
+
+    /** The computer finishing first: the loser screen, with the loss recorded. */
+    @Test
+    public void computerFinishingShowsLoser() throws Exception {
+        startVsComputer();
+        assertTrue(onRender(() -> {
+            for (int i = 0; i < view().players.size(); i++) {
+                LudoPlayer p = (LudoPlayer) view().players.get(i);
+                if (!p.isHuman) {
+                    finishAll(p);
+                }
+            }
+            return view().checkGameOver();
+        }));
+        assertTrue(screenShown(405));
+        assertTrue(PlayerDataLudoGame.getLosses() >= 1);
+    }
+
+    /** Quit during the game opens 441; confirming leaves to the menu. */
+    @Test
+    public void quitConfirmedReturnsToMenu() throws Exception {
+        startVsComputer();
+        onRender(() -> {
+            view().onQuitRequested();
+            return null;
+        });
+        assertTrue(screenShown(441));
+        LudoGamePlayView v = view();
+        assertTrue(tapBox(v.quitScreen, v.quitScreen.collision, "yes_box")
+                || tapBox(v.quitScreen, v.quitScreen.collision, "leave_box"));
+        assertTrue(HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView, 15));
+    }
+
+    /** Two-seat pvp won: the rematch screen. */
+    @Test
+    public void pvpWinShowsRematch() throws Exception {
+        startPvp();
+        assertTrue(onRender(() -> {
+            finishAll(view().localPlayer);
+            return view().checkGameOver();
+        }));
+        assertTrue(screenShown(438));
+    }
+
+    /** Pvp game losing its connection: the no-internet screen. */
+    @Test
+    public void pvpWithoutConnectionShowsNoInternet() throws Exception {
+        startPvp();
+        GameGDX.instance.platformUtilities = new OfflinePlatform();
+        assertTrue(screenShown(442));
+    }
+}
