@@ -66,7 +66,7 @@ public final class LudoGameRunner {
             return;
         }
         LudoPlayer p = (LudoPlayer) v.players.get(v.currentTurnIndex);
-        if (!p.isHuman) {
+        if (!p.isHuman || anyTokenMoving(v)) {
             return;
         }
         if (!v.turnInProgress) {
@@ -80,6 +80,19 @@ public final class LudoGameRunner {
                 }
             }
         }
+    }
+
+    /** A player waits for the moving token before tapping again. */
+    private static boolean anyTokenMoving(LudoGamePlayView v) {
+        for (int i = 0; i < v.players.size(); i++) {
+            LudoPlayer p = (LudoPlayer) v.players.get(i);
+            for (int j = 0; j < p.tokens.size(); j++) {
+                if (((LudoToken) p.tokens.get(j)).moving) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static int tokensOut(LudoGamePlayView v) {
