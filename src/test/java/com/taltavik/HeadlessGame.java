@@ -11,9 +11,11 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.gamemanager.GameManager;
 
 import java.nio.IntBuffer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /** Runs a libGDX listener on the headless backend with a mocked GL that accepts every shader. */
@@ -63,5 +65,31 @@ public final class HeadlessGame {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Runs c on the render thread and returns its result. */
+    public static <T> T onRender(Callable<T> c) throws Exception {
+        CompletableFuture<T> f = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                f.complete(c.call());
+            } catch (Throwable t) {
+                f.completeExceptionally(t);
+            }
+        });
+        return f.get(10, TimeUnit.SECONDS);
+    }
+
+    /** A player's tap at game coordinates: press, about 150 ms of frames, release, as GameGDX hands them on. */
+    public static void tap(int x, int y) throws Exception {
+        onRender(() -> {
+            GameManager.instance.onPointerPressed(0, x, y);
+            return null;
+        });
+        Thread.sleep(150);
+        onRender(() -> {
+            GameManager.instance.onPointerReleased(0, x, y);
+            return null;
+        });
     }
 }
