@@ -243,7 +243,8 @@ public class Dice extends GameObject {
     @Override
     public void update() {
         // The dice moved to another player's bone: switch to that player's skin
-        if (!parentBone.equals(lastParentBone)) {
+        // A roll started for the new turn before this update plays on: its end plays the turn.
+        if (!parentBone.equals(lastParentBone) && !rolling) {
 
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
 

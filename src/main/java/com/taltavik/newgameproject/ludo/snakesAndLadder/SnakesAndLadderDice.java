@@ -275,7 +275,8 @@ public class SnakesAndLadderDice extends GameObject {
     public void update() {
         // lastParentBone starts as null, so the first update also resets the dice. Moving to
         // another bone re-enables it.
-        if (!parentBone.equals(lastParentBone)) {
+        // A roll started for the new turn before this update plays on: its end performs the turn.
+        if (!parentBone.equals(lastParentBone) && !rolling) {
             animation.setAnimation(defaultAnimationId, false, -1);
             setEnabled(true);
         }
