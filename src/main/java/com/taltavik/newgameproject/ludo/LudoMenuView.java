@@ -633,6 +633,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         }
         if (rateMeVisible) {
             rateMePopUp.handleTouch(x, y);
+            rateMePopUp.handleRelease(x, y);
             return;
         }
 
@@ -641,7 +642,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             return;
         }
 
-        if(rs10Pack.isTouchInside(x, y)) return;
+        if(rs10Pack.onTouch(x, y)) return;
 
         if(showFreeAdButton) {
             freeCoinButton.containsPoint(x, y);

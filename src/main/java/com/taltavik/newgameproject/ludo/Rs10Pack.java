@@ -185,7 +185,9 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
         if (state == stateActive || currentScale >= 0) {
 
             // Moves currentScale toward targetScale by the factor .07 on each update.
+            // In float the lerp stalls just short of its target, so within .01 it snaps onto it.
             currentScale = Utility.lerp(currentScale, targetScale, .07f);
+            if (Math.abs(targetScale - currentScale) < .01f) currentScale = targetScale;
             this.packSkeleton.skeleton.getRootBone().setScale(currentScale);
             this.packSkeleton.updateFrame();
             this.collision.update();

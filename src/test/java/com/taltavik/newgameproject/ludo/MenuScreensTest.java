@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ludo;
 
+import static com.taltavik.HeadlessGame.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,11 @@ import com.taltavik.DesktopStub;
 import com.taltavik.HeadlessGame;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.RateMePopUp;
 import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.shop.PendingItemListener;
+import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.SpineSkeleton;
@@ -81,6 +86,40 @@ public class MenuScreensTest {
     public void statsAndLuckyWheelOpenAndClose() throws Exception {
         openAndClose("avatar_box", 432, "back_box");
         openAndClose(view().luckyWheelButton, "luckyWheel_box", 443, "closeBox");
+    }
+
+    /** The GIFT offer opens; a plain tap on buy asks billing (unpaid: wallet unchanged), a tap outside closes it. */
+    @Test
+    public void offerBuyAsksBillingAndOutsideTapCloses() throws Exception {
+        Rs10Pack pack = view().rs10Pack;
+        float coins = PlayerWallet.getBalance(1);
+        tapBox(pack.button, "gift_box");
+        assertTrue("offer open", HeadlessGame.await(() -> pack.state == Rs10Pack.stateActive, 10));
+        frames(150); // the offer scales in
+        PendingItemListener waiting = (displayCost, productId) -> { };
+        onRender(() -> ShopManagerV2.pendingItemListener = waiting);
+        tapBox(pack, "buy_box");
+        // The stand-in store's unpaid answer cancels the pending item that the buy request set.
+        assertTrue("billing asked", HeadlessGame.await(() -> ShopManagerV2.pendingItemListener == null, 10));
+        assertEquals(coins, PlayerWallet.getBalance(1), 0.01f);
+        tap(20, 20);
+        assertTrue("offer closed", HeadlessGame.await(() -> !pack.isActive(), 10));
+    }
+
+    /** Rate me: a tap on the 4th star, then a plain tap on SUBMIT records the rating and frees the menu. */
+    @Test
+    public void rateMeSubmitOnTap() throws Exception {
+        RateMePopUp popUp = onRender(() -> { // as the menu shows it after three games
+            view().rateMeVisible = true;
+            return view().rateMePopUp = new RateMePopUp(view());
+        });
+        tap((int) popUp.fourthStar.x + BitmapCacher.reviewFullBitmap.getWidth() / 2, (int) popUp.fourthStar.y + BitmapCacher.reviewFullBitmap.getHeight() / 2);
+        assertEquals(4, popUp.rating);
+        tap((int) (popUp.rateButton.left + popUp.rateButton.right) / 2, (int) (popUp.rateButton.top + popUp.rateButton.bottom) / 2);
+        assertTrue("submitted", HeadlessGame.await(() -> !view().rateMeVisible, 10));
+        assertEquals("rated", Storage.getValue("rateApp", "NA"));
+        tapDialog(); // "Thank you for rating."
+        openAndClose("skin_box", 434, "back_box");
     }
 
     /** PvP settings' play button opens matchmaking (430); its back returns to the PvP settings. */
@@ -188,13 +227,6 @@ public class MenuScreensTest {
         assertTrue("dialog", HeadlessGame.await(() -> GameManager.currentView.subViews.size() > 0, 10));
         DialogBoxView d = (DialogBoxView) GameManager.currentView.subViews.get(GameManager.currentView.subViews.size() - 1);
         tap((int) (d.left + 10), (int) (d.top + d.height - DialogBoxView.BUTTON_HEIGHT / 2));
-    }
-
-    private static void tap(int x, int y) throws Exception {
-        onRender(() -> {
-            GameManager.instance.onPointerPressed(0, x, y);
-            GameManager.instance.onPointerReleased(0, x, y);
-        });
     }
 
     private static void onRender(Runnable r) throws Exception {
