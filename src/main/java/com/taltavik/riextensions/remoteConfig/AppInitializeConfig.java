@@ -152,7 +152,7 @@ public class AppInitializeConfig {
     }
 
     public boolean isDBAnalyticsEnabled() {
-        return json.optBoolean("dbAnalyticsEnabled", false);
+        return json.optBoolean("dbAnalyticsEnabled", true);
     }
 
     public boolean isDBDebugLogEnabled() {
