@@ -28,8 +28,8 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 import org.json.JSONObject;
 
 /**
- * Offline popup. Taps only start an animation, and onAnimEvent does the real work once that
- * animation finishes.
+ * Offline popup. Taps only start an animation, and animationStateCompleteOfSkeleton does the
+ * real work once that animation finishes.
  */
 public class ScreenNoInternet extends Screen {
     public static final int entryAnimId = PlatformService.hashString("entry");
@@ -121,7 +121,7 @@ public class ScreenNoInternet extends Screen {
             noAdBone.setPosition(-99999, 9999999f);
             tryAgainBone.setX(0);
         }
-        // This is reapplied every frame from the key chosen in onShow.
+        // This is reapplied every frame from the key chosen in onEnter.
         skeleton.skeleton.setAttachment("text", statusTextKey);
     }
 
@@ -159,7 +159,8 @@ public class ScreenNoInternet extends Screen {
 
     }
 
-    public void onAnimEvent(int id) {
+    @Override
+    public void animationStateCompleteOfSkeleton(int id) {
         if (id == entryAnimId) {
             skeleton.setAnimation(idleAnimId, true);
         } else if (id == tryAgainClick1AnimId) {

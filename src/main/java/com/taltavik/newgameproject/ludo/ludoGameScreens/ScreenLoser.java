@@ -131,7 +131,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
         }
 
         // The button starts at 0.9 of GameManager.frameState and stateFlag and is moved again in
-        // onShow. The four names pair two normal and two pressed animations.
+        // update. The four names pair two normal and two pressed animations.
         recoverButton = GUIObjectAnimated.createWithSkeleton(name, new SpineSkeleton(this,new SkeletonResources("Images/GUI/buttons_skeleton",0.5f))
                 ,GameManager.frameState*0.90f,GameManager.stateFlag*0.90f, new String[]{"recover","recover","recoverPreassed","recoverPreassed"},this);
         recoverButton.triggersGame = false;
@@ -143,7 +143,8 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
 
     }
 
-    public void onShow()
+    @Override
+    public void update()
     {
         collision.update();
         skeleton.skeleton.setPosition(GameManager.frameState/2.0f, GameManager.stateFlag/2.0f);
@@ -186,13 +187,13 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
         if (gameView instanceof SnakesAndLaddersGamePlayView) {
             if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp
                     || GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.vsComputer) {
-                // Seat defaults to 1 when no player is the user; if several are, the last one
-                // wins. The user's seat is then reskinned: for user seat 3, slot "P3" takes the
-                // "P1" art and "P3_you" shows "you".
+                // Row defaults to 1 when no player is the user; if several are, the last one
+                // wins. The user's row (rows follow paint's order) is then reskinned: for the user
+                // on row 3, slot "P3" takes the "P1" art and "P3_you" shows "you".
                 int p = 1;
                 for (int i = 0; i < SnakesAndLaddersGamePlayView.instance.players.size(); i++) {
                     if (((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).isLocalPlayer)
-                        p = ((SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(i)).playerIndex;
+                        p = i + 1;
                 }
 
                 skeleton.skeleton.setAttachment("P" + p, "P1");
@@ -204,8 +205,8 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
 
                 int p = 1;
                 for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
-                    if (((LudoPlayer) LudoGamePlayView.instance.players.get(i)).isHuman)
-                        p = ((LudoPlayer) LudoGamePlayView.instance.players.get(i)).playerId;
+                    if (((LudoPlayer) LudoGamePlayView.instance.sortedPlayers.get(i)).isHuman)
+                        p = i + 1;
                 }
 
                 skeleton.skeleton.setAttachment("P" + p, "P1");
@@ -585,7 +586,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             analyticsLogged = true;
 
             // Only pvp losses set recoverAmount above zero. That value is what later shows the
-            // recover button in onShow and sizes the reward.
+            // recover button in update and sizes the reward.
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 recoverAmount = PvpGameSettings.getEntryAmount();
                 PlayerDataLudoGame.addLudoLoss();
@@ -619,7 +620,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             }
         }
 
-        onShow();
+        update();
     }
 
     /**
