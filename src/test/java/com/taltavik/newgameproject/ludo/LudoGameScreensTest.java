@@ -8,12 +8,17 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.taltavik.HeadlessGame;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.OfflineLevelWallet;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenMatchMaking;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenViewLoadingHelper;
 import com.taltavik.newgameproject.ludo.settings.GameModeSettings;
 import com.taltavik.newgameproject.ludo.settings.PvpGameSettings;
 import com.taltavik.newgameproject.ludo.settings.VsComputerGameSettings;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.screens.ScreenNoInternet;
+import com.taltavik.newgameproject.shop.ShopManagerV2;
 import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
@@ -180,11 +185,103 @@ public class LudoGameScreensTest {
         assertTrue(screenShown(438));
     }
 
+    /** Online match left (EXIT, LEAVE): the loser screen's YOU is on the player's row; HOME, tapped where drawn, goes to the menu. */
+    @Test
+    public void pvpLeftLoserHomeReturnsToMenu() throws Exception {
+        startPvp();
+        onRender(() -> {
+            if (PlayerDataLudoGame.getLosses() + PlayerDataLudoGame.getWins() == 0) {
+                PlayerDataLudoGame.addLudoLoss(); // a first match's LEAVE goes straight to the menu
+            }
+            view().onQuitRequested();
+            return null;
+        });
+        assertTrue(screenShown(441));
+        LudoGamePlayView v = view();
+        assertTrue(tapBox(v.quitScreen, v.quitScreen.collision, "leave_box")
+                || tapBox(v.quitScreen, v.quitScreen.collision, "yes_box"));
+        assertTrue(screenShown(405));
+        com.esotericsoftware.spine.Skeleton s = v.loserScreen.skeleton.skeleton;
+        assertTrue(onRender(() -> {
+            int row = v.sortedPlayers.indexOf(v.localPlayer) + 1;
+            for (int i = 1; i <= v.getPlayerCount(); i++) {
+                if ((s.findSlot("P" + i + "_you").getAttachment() != null) != (i == row)) {
+                    return false;
+                }
+            }
+            return true;
+        }));
+        HeadlessGame.await(() -> v.loserScreen.skeleton.currentAnimation == v.loserScreen.idleAnimId, 5); // a player taps once it settles
+        float[] home = onRender(() -> new float[] {s.findBone("home").getWorldX(), s.findBone("home").getWorldY()});
+        HeadlessGame.tap((int) home[0], (int) home[1]);
+        assertTrue(HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView, 15));
+    }
+
+    /** Offline game with the offline wallet spent: its no-internet screen settles in idle, and TRY AGAIN with the network back closes it. */
+    @Test
+    public void offlineWalletScreenClosesOnTryAgain() throws Exception {
+        startVsComputer();
+        GameGDX.instance.platformUtilities = new OfflinePlatform();
+        onRender(() -> {
+            OfflineLevelWallet.isEnabled = true;
+            OfflineLevelWallet.offlineLevelsInWallet = -1;
+            Game.sessionCounter = OfflineLevelWallet.showAfterLevel;
+            return null;
+        });
+        try {
+            assertTrue(screenShown(442));
+            ScreenNoInternet s = LudoGamePlayView.noInternetScreen;
+            assertTrue(HeadlessGame.await(() -> s.skeleton.currentAnimation == ScreenNoInternet.idleAnimId, 5));
+            GameGDX.instance.platformUtilities = new DesktopPlatformUtilities();
+            float[] p = onRender(() -> new float[] {s.tryAgainBone.getWorldX(), s.tryAgainBone.getWorldY()});
+            HeadlessGame.tap((int) p[0], (int) p[1]);
+            assertTrue(HeadlessGame.await(() -> LudoGamePlayView.currentScreen == null, 5));
+        } finally {
+            OfflineLevelWallet.isEnabled = false;
+        }
+    }
+
     /** Pvp game losing its connection: the no-internet screen. */
     @Test
     public void pvpWithoutConnectionShowsNoInternet() throws Exception {
         startPvp();
         GameGDX.instance.platformUtilities = new OfflinePlatform();
         assertTrue(screenShown(442));
+    }
+
+    /** Online undo with no free undo and fewer coins than it costs: the coin pack dialog; Buy asks billing (unpaid, nothing granted), Cancel goes back. */
+    @Test
+    public void undoWithTooFewCoinsOffersCoinPack() throws Exception {
+        startPvp();
+        float coins = onRender(() -> {
+            view().undoButton.undoCount = 0;
+            PlayerWallet.spend((int) PlayerWallet.getBalance(1) - 100, 1);
+            return PlayerWallet.getBalance(1);
+        });
+        for (int answer = 0; answer < 2; answer++) {
+            assertTrue(HeadlessGame.await(() -> { // the human rolls (again if the tap came before the dice was ready)
+                if (humanMayRoll()) {
+                    com.esotericsoftware.spine.Bone dice = view().dice.parentBone;
+                    HeadlessGame.tap((int) dice.getWorldX(), (int) dice.getWorldY());
+                }
+                return view().undoButton.animation.currentAnimation == Undobutton.undoTimerAnimation;
+            }, 60));
+            HeadlessGame.tap((int) view().undoBone.getWorldX(), (int) view().undoBone.getWorldY());
+            assertTrue(HeadlessGame.await(() -> GameManager.currentView.subViews.size() > 0, 5));
+            DialogBoxView d = (DialogBoxView) GameManager.currentView.subViews.get(0);
+            assertEquals("Insufficient Coins", d.header);
+            HeadlessGame.tap((int) (d.left + d.width * (answer + 0.5f) / 2), (int) (d.top + d.height - DialogBoxView.BUTTON_HEIGHT / 2));
+            boolean buy = answer == 0; // billing answers unpaid and drops the pending undo
+            assertTrue(HeadlessGame.await(() -> GameManager.currentView.subViews.size() == 0
+                    && (!buy || ShopManagerV2.pendingItemListener == null), 5));
+            assertEquals(coins, PlayerWallet.getBalance(1), 0);
+        }
+        assertTrue(HeadlessGame.await(LudoGameScreensTest::humanMayRoll, 60)); // the game went on
+    }
+
+    private static boolean humanMayRoll() {
+        LudoGamePlayView v = view();
+        return v != null && GameManager.currentView == v && LudoGamePlayView.currentScreen == null && !v.turnInProgress
+                && ((LudoPlayer) v.players.get(v.currentTurnIndex)).isHuman;
     }
 }

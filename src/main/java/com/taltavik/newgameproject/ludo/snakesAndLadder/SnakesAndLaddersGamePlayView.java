@@ -290,11 +290,11 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 SnakesAndLadderPlayer player = (SnakesAndLadderPlayer) players.get(i);
                 DictionaryKeyValue<String, Bone> bones = (DictionaryKeyValue<String, Bone>) playerBoneMap.get("" + player.playerIndex);
                 Bone bone = bones.get("coins");
-                Bitmap.drawBitmap(batch, BitmapCacher.rcIcon,
-                        bone.getWorldX() - (BitmapCacher.rcIcon.getWidth() / 2.0F),
-                        bone.getWorldY() - (BitmapCacher.rcIcon.getHeight() / 2.0F),
-                        (BitmapCacher.rcIcon.getWidth() / 2.0F),
-                        (BitmapCacher.rcIcon.getHeight() / 2.0F),
+                Bitmap.drawBitmap(batch, BitmapCacher.coinPanelBitmap,
+                        bone.getWorldX() - (BitmapCacher.coinPanelBitmap.getWidth() / 2.0F),
+                        bone.getWorldY() - (BitmapCacher.coinPanelBitmap.getHeight() / 2.0F),
+                        (BitmapCacher.coinPanelBitmap.getWidth() / 2.0F),
+                        (BitmapCacher.coinPanelBitmap.getHeight() / 2.0F),
                         0,
                         bone.getWorldScaleX(),
                         bone.getWorldScaleY()
@@ -669,7 +669,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     @Override
     public void showScreen(Screen screen, boolean hasPreviousScreen) {
         if (hasPreviousScreen) {
-            screen = currentScreen;
+            this.screen = currentScreen;
         }
         queueScreen(screen);
     }

@@ -4,38 +4,111 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.HeadlessGame;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ludo.LudoGameRunner;
+import com.taltavik.newgameproject.ludo.LudoMenuView;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenViewLoadingHelper;
 import com.taltavik.newgameproject.ludo.settings.GameModeSettings;
 import com.taltavik.newgameproject.ludo.settings.VsComputerGameSettings;
 import com.taltavik.platform.Storage;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class SnakesAndLaddersTest {
+    private static HeadlessApplication app;
+
+    /** One game for the class: a second headless start in the same JVM races the first one's exit. */
+    @BeforeClass
+    public static void start() throws Exception {
+        app = LudoGameRunner.startAtMenu();
+        Gdx.app.postRunnable(() -> Storage.saveValue("isTutorialComplete", "true"));
+    }
+
+    @AfterClass
+    public static void exit() {
+        app.exit();
+    }
+
+    /** Each test leaves the board for the menu (view 508). */
+    @After
+    public void backToMenu() throws Exception {
+        Gdx.app.postRunnable(() -> Game.pushView(508));
+        assertTrue(HeadlessGame.await(() -> GameManager.currentView instanceof LudoMenuView
+                && !(LudoMenuView.currentScreen instanceof ScreenViewLoadingHelper), 30));
+    }
 
     /** Menu -> snakes and ladders vs computer (view 533); on the human's turns a roll ends on a ladder's foot, then on a snake's head. */
     @Test
     public void ladderLiftsAndSnakeDropsToken() throws Exception {
-        HeadlessApplication app = LudoGameRunner.startAtMenu();
-        try {
-            Gdx.app.postRunnable(() -> {
-                Storage.saveValue("isTutorialComplete", "true");
-                GameModeSettings.setSnakesNLadderGameMode(GameModeSettings.SnakesNLadderGameModes.vsComputer);
-                VsComputerGameSettings.setPlayerCount(2);
-                Game.pushView(533);
-            });
-            for (String kind : new String[] {"_up", "_down"}) {
-                int[] target = new int[1];
-                assertTrue(HeadlessGame.await(() -> onHumanTurn(() -> target[0] = rollOnto(kind)), 90));
-                assertTrue(kind, HeadlessGame.await(() -> target[0] > 0
-                        && SnakesAndLaddersGamePlayView.instance.getHumanPlayer().token.currentTile.number == target[0], 30));
-            }
-        } finally {
-            app.exit();
+        Gdx.app.postRunnable(() -> {
+            GameModeSettings.setSnakesNLadderGameMode(GameModeSettings.SnakesNLadderGameModes.vsComputer);
+            VsComputerGameSettings.setPlayerCount(2);
+            Game.pushView(533);
+        });
+        for (String kind : new String[] {"_up", "_down"}) {
+            int[] target = new int[1];
+            assertTrue(HeadlessGame.await(() -> onHumanTurn(() -> target[0] = rollOnto(kind)), 90));
+            assertTrue(kind, HeadlessGame.await(() -> target[0] > 0
+                    && SnakesAndLaddersGamePlayView.instance.getHumanPlayer().token.currentTile.number == target[0], 30));
         }
+    }
+
+    /** Menu -> SNAKES & LADDERS -> ONLINE, 2P, PLAY; after matchmaking the human taps the dice each turn until a result screen. */
+    @Test
+    public void onlineMatchPlayedToResult() throws Exception {
+        tapBox(LudoMenuView.instance.mainCollision, "snakesNladders_box");
+        assertTrue(HeadlessGame.await(() -> LudoMenuView.currentScreen != null && LudoMenuView.currentScreen.id == 436, 10));
+        CollisionSpine settings = (CollisionSpine) LudoMenuView.currentScreen.getClass().getField("collision").get(LudoMenuView.currentScreen);
+        for (String box : new String[] {"playOnline_box", "2P_box", "play_box"}) {
+            tapBox(settings, box);
+        }
+        // Both tokens a roll of 1 short of the last tile, so the match ends in a few turns.
+        assertTrue(HeadlessGame.await(() -> SnakesAndLaddersGamePlayView.currentScreen == null && onHumanTurn(() -> {
+            SnakesAndLaddersGamePlayView v = SnakesAndLaddersGamePlayView.instance;
+            for (int i = 0; i < v.players.size(); i++) {
+                SnakesAndLadderToken token = ((SnakesAndLadderPlayer) v.players.get(i)).token;
+                token.currentTile.removeToken(token);
+                token.currentTile = (SnakesAndLadderTile) v.tiles.get(98);
+                token.isOnBoard = true;
+            }
+        }), 90));
+        assertTrue(HeadlessGame.await(() -> {
+            Screen s = SnakesAndLaddersGamePlayView.currentScreen;
+            if (s == null && onHumanTurn(() -> { })) {
+                Bone dice = SnakesAndLaddersGamePlayView.instance.dice.parentBone;
+                HeadlessGame.tap((int) dice.getWorldX(), (int) dice.getWorldY());
+            }
+            return s != null && (s.id == 405 || s.id == 438); // loser, or the two-seat winner's rematch
+        }, 120));
+        HeadlessGame.onRender(() -> true); // the result screen painted
+    }
+
+    /** Taps the middle of the named tap area as a player does. */
+    private static void tapBox(CollisionSpine c, String box) throws Exception {
+        int[] p = HeadlessGame.onRender(() -> {
+            for (int i = 0; i < c.bounds.getBoundingBoxes().size; i++) {
+                if (c.bounds.getBoundingBoxes().get(i).getName().equals(box)) {
+                    FloatArray v = c.bounds.getPolygons().get(i);
+                    float x = 0, y = 0;
+                    for (int k = 0; k < v.size; k += 2) {
+                        x += v.get(k);
+                        y += v.get(k + 1);
+                    }
+                    return new int[] {(int) (x * 2 / v.size), (int) (y * 2 / v.size)};
+                }
+            }
+            throw new AssertionError("no " + box);
+        });
+        HeadlessGame.tap(p[0], p[1]);
     }
 
     /** Runs the action on the render thread once the human may roll; true when it ran. */
@@ -43,7 +116,7 @@ public class SnakesAndLaddersTest {
         boolean[] ran = new boolean[1];
         Gdx.app.postRunnable(() -> {
             SnakesAndLaddersGamePlayView v = SnakesAndLaddersGamePlayView.instance;
-            if (v != null && GameManager.currentView == v && v.players != null && !v.turnInProgress
+            if (v != null && GameManager.currentView == v && v.players != null && v.players.size() > 1 && !v.turnInProgress
                     && v.players.get(v.currentPlayerIndex) == v.getHumanPlayer() && !v.getHumanPlayer().token.isMoving) {
                 action.run();
                 ran[0] = true;
