@@ -533,10 +533,13 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             return;
         }
         // While the chat or gift panel is in its idle animation, the press is swallowed and
-        // pointerReleased hands the touch to the panel.
+        // pointerReleased hands the touch to the panel; a press outside the panel closes it.
         if (localPlayer != null &&
                 (localPlayer.templateMessage.skeleton.currentAnimation == TemplateMessage.idleAnim ||
                         localPlayer.emojiMessage.skeleton.currentAnimation == TemplateMessage.idleAnim)) {
+            if (!localPlayer.templateMessage.collision.bounds.aabbContainsPoint(x, y) && !localPlayer.emojiMessage.collision.bounds.aabbContainsPoint(x, y)) {
+                localPlayer.setPanelsVisible(false);
+            }
             return;
         }
         if (localPlayer != null) {
@@ -680,7 +683,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         }
 
         if (localPlayer != null) {
-            localPlayer.setPanelsVisible(false);
+            localPlayer.setAiControlled(false);
         }
         // One roll per turn. Only advanceTurn and resetGame clear turnInProgress.
         if (turnInProgress) {
