@@ -1,43 +1,72 @@
 package com.taltavik.newgameproject.ludo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.taltavik.newgameproject.ludo.settings.GameModeSettings;
-import com.taltavik.newgameproject.ludo.settings.PassNPlayGameSettings;
+import com.taltavik.HeadlessGame;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenGameSettingPnP;
 import com.taltavik.platform.Storage;
 
 import org.junit.Test;
 
 public class LudoPassAndPlayTest {
 
-    /** Menu -> pass and play (2 people, as ScreenGameSettingPnP's play) -> both seats bring a token out. */
+    /** Menu -> PASS N PLAY -> 4P, seats 3 and 4 computer -> PLAY: every seat brings a token out, the computer seats by themselves. */
     @Test
-    public void bothHumanSeatsPlay() throws Exception {
+    public void humanAndComputerSeatsPlay() throws Exception {
         HeadlessApplication app = LudoGameRunner.startAtMenu();
         try {
-            LudoGameRunner.enter(() -> {
+            HeadlessGame.onRender(() -> {
                 Storage.saveValue("isTutorialComplete", "true");
-                PassNPlayGameSettings.reset();
-                PassNPlayGameSettings.setPlayerCount(2);
-                PassNPlayGameSettings.setStartPlayer(1);
-                GameModeSettings.setPassNPlayGameMode(GameModeSettings.PassNPlayGameModes.classic);
-            }, 500);
+                return null;
+            });
+            LudoMenuView menu = LudoMenuView.instance;
+            tapBox(menu.mainCollision, "passNplay_box");
+            assertTrue(HeadlessGame.await(() -> menu.pnpSettingsScreen == LudoMenuView.currentScreen
+                    && menu.pnpSettingsScreen.skeleton.currentAnimation == ScreenGameSettingPnP.idle2P1, 10));
+            for (String box : new String[] {"4P_box", "bot3_box", "bot4_box", "play_box"}) {
+                tapBox(menu.pnpSettingsScreen.collision, box);
+            }
+            assertTrue(HeadlessGame.await(() -> LudoGamePlayView.instance != null && LudoGamePlayView.instance.skeletonAnimationDone, 30));
+            LudoGamePlayView v = LudoGamePlayView.instance;
+            assertEquals(4, v.players.size());
+            for (int i = 0; i < 4; i++) {
+                assertEquals("seat " + (i + 1) + " computer", i >= 2, !((LudoPlayer) v.players.get(i)).isHuman);
+            }
+            // Only the human seats get taps.
             assertTrue(LudoGameRunner.playLudoUntil(() -> {
-                LudoGamePlayView v = LudoGamePlayView.instance;
-                if (v == null || v.players == null || v.players.size() != 2) {
-                    return false;
-                }
-                for (int i = 0; i < 2; i++) {
-                    LudoPlayer p = (LudoPlayer) v.players.get(i);
-                    if (!p.isHuman || LudoGameRunner.tokensOut(p) == 0) {
+                for (int i = 0; i < 4; i++) {
+                    if (LudoGameRunner.tokensOut((LudoPlayer) v.players.get(i)) == 0) {
                         return false;
                     }
                 }
                 return true;
-            }, 120));
+            }, 180));
         } finally {
             app.exit();
         }
+    }
+
+    /** Taps the middle of the named box of a collision as a player does, then lets the screen update. */
+    private static void tapBox(CollisionSpine c, String box) throws Exception {
+        int[] p = HeadlessGame.onRender(() -> {
+            int n = 0, x = 0, y = 0;
+            for (int j = 0; j < GameManager.stateFlag; j += 4) {
+                for (int i = 0; i < GameManager.frameState; i += 4) {
+                    if (box.equals(c.getCollidedBoxName(i, j))) {
+                        n++;
+                        x += i;
+                        y += j;
+                    }
+                }
+            }
+            assertTrue(box, n > 0);
+            return new int[] {x / n, y / n};
+        });
+        HeadlessGame.tap(p[0], p[1]);
+        Thread.sleep(300);
     }
 }

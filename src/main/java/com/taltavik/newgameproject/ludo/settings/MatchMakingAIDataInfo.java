@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ludo.settings;
 
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.newgameproject.ludo.AIData;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -24,9 +25,13 @@ public class MatchMakingAIDataInfo {
     }
 
     public static void initialize(){
+        // Made outside the dispose lists: the opponents found must outlive the menu's disposal.
+        boolean track = ListsToDisposeLists.addToDisposeList;
+        ListsToDisposeLists.addToDisposeList = false;
         aiDataByIndex = new DictionaryKeyValue();
         aiDataCache = new DictionaryKeyValue();
         aiDataBackup = new DictionaryKeyValue();
+        ListsToDisposeLists.addToDisposeList = track;
     }
 
     /**

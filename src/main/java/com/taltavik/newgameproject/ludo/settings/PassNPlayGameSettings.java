@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ludo.settings;
 
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -66,8 +67,12 @@ public class PassNPlayGameSettings {
      */
     public static void reset(){
         playerCount = 2;
+        // Made outside the dispose lists: the choices made on the menu must outlive its disposal.
+        boolean track = ListsToDisposeLists.addToDisposeList;
+        ListsToDisposeLists.addToDisposeList = false;
         botIndices = new ArrayList<>();
         playerNames = new DictionaryKeyValue();
+        ListsToDisposeLists.addToDisposeList = track;
         startPlayer = 1;
     }
 
