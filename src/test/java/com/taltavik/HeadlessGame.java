@@ -11,7 +11,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 
 import java.nio.IntBuffer;
 import java.util.concurrent.Callable;
@@ -91,5 +93,24 @@ public final class HeadlessGame {
             GameManager.instance.onPointerReleased(0, x, y);
             return null;
         });
+    }
+
+    /** Taps the middle of the named tap area of a collision as a player does. */
+    public static void tapBox(CollisionSpine c, String box) throws Exception {
+        int[] p = onRender(() -> {
+            for (int i = 0; i < c.bounds.getBoundingBoxes().size; i++) {
+                if (c.bounds.getBoundingBoxes().get(i).getName().equals(box)) {
+                    FloatArray v = c.bounds.getPolygons().get(i);
+                    float x = 0, y = 0;
+                    for (int k = 0; k < v.size; k += 2) {
+                        x += v.get(k);
+                        y += v.get(k + 1);
+                    }
+                    return new int[] {(int) (x * 2 / v.size), (int) (y * 2 / v.size)};
+                }
+            }
+            throw new AssertionError("no " + box);
+        });
+        tap(p[0], p[1]);
     }
 }

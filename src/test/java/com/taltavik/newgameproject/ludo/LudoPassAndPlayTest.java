@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.taltavik.HeadlessGame;
-import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenGameSettingPnP;
 import com.taltavik.platform.Storage;
 
@@ -24,11 +22,12 @@ public class LudoPassAndPlayTest {
                 return null;
             });
             LudoMenuView menu = LudoMenuView.instance;
-            tapBox(menu.mainCollision, "passNplay_box");
+            HeadlessGame.tapBox(menu.mainCollision, "passNplay_box");
             assertTrue(HeadlessGame.await(() -> menu.pnpSettingsScreen == LudoMenuView.currentScreen
                     && menu.pnpSettingsScreen.skeleton.currentAnimation == ScreenGameSettingPnP.idle2P1, 10));
             for (String box : new String[] {"4P_box", "bot3_box", "bot4_box", "play_box"}) {
-                tapBox(menu.pnpSettingsScreen.collision, box);
+                HeadlessGame.tapBox(menu.pnpSettingsScreen.collision, box);
+                Thread.sleep(300);
             }
             assertTrue(HeadlessGame.await(() -> LudoGamePlayView.instance != null && LudoGamePlayView.instance.skeletonAnimationDone, 30));
             LudoGamePlayView v = LudoGamePlayView.instance;
@@ -48,25 +47,5 @@ public class LudoPassAndPlayTest {
         } finally {
             app.exit();
         }
-    }
-
-    /** Taps the middle of the named box of a collision as a player does, then lets the screen update. */
-    private static void tapBox(CollisionSpine c, String box) throws Exception {
-        int[] p = HeadlessGame.onRender(() -> {
-            int n = 0, x = 0, y = 0;
-            for (int j = 0; j < GameManager.stateFlag; j += 4) {
-                for (int i = 0; i < GameManager.frameState; i += 4) {
-                    if (box.equals(c.getCollidedBoxName(i, j))) {
-                        n++;
-                        x += i;
-                        y += j;
-                    }
-                }
-            }
-            assertTrue(box, n > 0);
-            return new int[] {x / n, y / n};
-        });
-        HeadlessGame.tap(p[0], p[1]);
-        Thread.sleep(300);
     }
 }

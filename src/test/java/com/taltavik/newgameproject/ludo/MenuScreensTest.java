@@ -25,7 +25,6 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -109,7 +108,7 @@ public class MenuScreensTest {
     /** Rate me: a tap on the 4th star, then a plain tap on SUBMIT records the rating and frees the menu. */
     @Test
     public void rateMeSubmitOnTap() throws Exception {
-        RateMePopUp popUp = onRender(() -> { // as the menu shows it after three games
+        RateMePopUp popUp = HeadlessGame.onRender(() -> { // as the menu shows it after three games
             view().rateMeVisible = true;
             return view().rateMePopUp = new RateMePopUp(view());
         });
@@ -194,7 +193,7 @@ public class MenuScreensTest {
 
     /** Taps the middle of the named bounding box of one of the owner's skeletons, in game coordinates. */
     private static void tapBox(Object owner, String box) throws Exception {
-        int[] p = onRender(() -> {
+        int[] p = HeadlessGame.onRender(() -> {
             for (Class<?> c = owner.getClass(); c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
                     f.setAccessible(true);
@@ -230,21 +229,9 @@ public class MenuScreensTest {
     }
 
     private static void onRender(Runnable r) throws Exception {
-        onRender(() -> {
+        HeadlessGame.onRender(() -> {
             r.run();
             return null;
         });
-    }
-
-    private static <T> T onRender(java.util.concurrent.Callable<T> c) throws Exception {
-        CompletableFuture<T> f = new CompletableFuture<>();
-        Gdx.app.postRunnable(() -> {
-            try {
-                f.complete(c.call());
-            } catch (Throwable t) {
-                f.completeExceptionally(t);
-            }
-        });
-        return f.get(10, TimeUnit.SECONDS);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.HeadlessGame;
 import com.taltavik.gamemanager.GameManager;
@@ -65,11 +64,11 @@ public class SnakesAndLaddersTest {
     /** Menu -> SNAKES & LADDERS -> ONLINE, 2P, PLAY; after matchmaking the human taps the dice each turn until a result screen. */
     @Test
     public void onlineMatchPlayedToResult() throws Exception {
-        tapBox(LudoMenuView.instance.mainCollision, "snakesNladders_box");
+        HeadlessGame.tapBox(LudoMenuView.instance.mainCollision, "snakesNladders_box");
         assertTrue(HeadlessGame.await(() -> LudoMenuView.currentScreen != null && LudoMenuView.currentScreen.id == 436, 10));
         CollisionSpine settings = (CollisionSpine) LudoMenuView.currentScreen.getClass().getField("collision").get(LudoMenuView.currentScreen);
         for (String box : new String[] {"playOnline_box", "2P_box", "play_box"}) {
-            tapBox(settings, box);
+            HeadlessGame.tapBox(settings, box);
         }
         // Both tokens a roll of 1 short of the last tile, so the match ends in a few turns.
         assertTrue(HeadlessGame.await(() -> SnakesAndLaddersGamePlayView.currentScreen == null && onHumanTurn(() -> {
@@ -90,25 +89,6 @@ public class SnakesAndLaddersTest {
             return s != null && (s.id == 405 || s.id == 438); // loser, or the two-seat winner's rematch
         }, 120));
         HeadlessGame.onRender(() -> true); // the result screen painted
-    }
-
-    /** Taps the middle of the named tap area as a player does. */
-    private static void tapBox(CollisionSpine c, String box) throws Exception {
-        int[] p = HeadlessGame.onRender(() -> {
-            for (int i = 0; i < c.bounds.getBoundingBoxes().size; i++) {
-                if (c.bounds.getBoundingBoxes().get(i).getName().equals(box)) {
-                    FloatArray v = c.bounds.getPolygons().get(i);
-                    float x = 0, y = 0;
-                    for (int k = 0; k < v.size; k += 2) {
-                        x += v.get(k);
-                        y += v.get(k + 1);
-                    }
-                    return new int[] {(int) (x * 2 / v.size), (int) (y * 2 / v.size)};
-                }
-            }
-            throw new AssertionError("no " + box);
-        });
-        HeadlessGame.tap(p[0], p[1]);
     }
 
     /** Runs the action on the render thread once the human may roll; true when it ran. */
