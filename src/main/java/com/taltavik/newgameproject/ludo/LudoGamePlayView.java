@@ -978,7 +978,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             if (tileId >= boardTiles.size()) {
                 ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).tile = (LudoTile) ((LudoPlayer)mainGameView.players.get(i)).tiles.get(tileId % ((i + 1) * 100));
                 ((LudoToken)((LudoPlayer)mainGameView.players.get(i)).tokens.get(j)).stepCount = (boardPlayerCount * 2 - 1) * 6 + boardPlayerCount + 11;
-                ((LudoPlayer)mainGameView.players.get(i)).score += mainGameView.nextStackValue * 100;
+                ((LudoPlayer)mainGameView.players.get(i)).baseScore += mainGameView.nextStackValue * 100;
                 mainGameView.nextStackValue--;
                 return;
             }

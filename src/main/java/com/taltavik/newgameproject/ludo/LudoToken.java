@@ -521,7 +521,7 @@ public class LudoToken extends GameObject {
 
                                 // Each finished token scores nextStackValue * 100, and the value
                                 // drops by one after each finish. Earlier finishes are worth more.
-                                player.score += LudoGamePlayView.instance.nextStackValue * 100;
+                                player.baseScore += LudoGamePlayView.instance.nextStackValue * 100;
                                 LudoGamePlayView.instance.nextStackValue--;
 
                                 info.finished = true;
@@ -536,14 +536,14 @@ public class LudoToken extends GameObject {
                                         // is a board-wide finishing order. With 4 players, the
                                         // first finisher gets 30000, the second 20000 and the
                                         // third 10000.
-                                        player.score += (LudoGamePlayView.instance.getPlayerCount() - rankCounter) * 10000;
+                                        player.baseScore += (LudoGamePlayView.instance.getPlayerCount() - rankCounter) * 10000;
                                         rankCounter++;
                                     }
                                 }
                                 else
                                 {
                                     if (player.allCaptured()) {
-                                        player.score += (LudoGamePlayView.instance.getPlayerCount() - rankCounter) * 10000;
+                                        player.baseScore += (LudoGamePlayView.instance.getPlayerCount() - rankCounter) * 10000;
                                         rankCounter++;
                                     }
                                 }
