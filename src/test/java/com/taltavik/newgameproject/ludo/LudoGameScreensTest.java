@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.ludo;
 
+import static com.taltavik.HeadlessGame.onRender;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,9 +29,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 /** The in-game screens of the Ludo view: winner 404, loser 405, rematch 438, quit 441, no internet 442. */
 public class LudoGameScreensTest {
@@ -68,12 +66,6 @@ public class LudoGameScreensTest {
 
     private static LudoGamePlayView view() {
         return LudoGamePlayView.instance;
-    }
-
-    private static <T> T onRender(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Gdx.app.postRunnable(task);
-        return task.get(10, TimeUnit.SECONDS); // the render thread died if this times out
     }
 
     /** Screen shown for a while (the game kept rendering it without a fault). */
