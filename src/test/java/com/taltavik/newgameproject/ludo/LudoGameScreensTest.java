@@ -29,7 +29,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-
 /** The in-game screens of the Ludo view: winner 404, loser 405, rematch 438, quit 441, no internet 442. */
 public class LudoGameScreensTest {
     private static HeadlessApplication app;
