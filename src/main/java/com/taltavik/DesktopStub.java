@@ -140,7 +140,8 @@ public class DesktopStub {
                     if (ExtensionManager.serverFeedbackJson.has("remote_asset")) {
                         try {
                             JSONObject bundleJsonObject = ExtensionManager.serverFeedbackJson.getJSONObject("remote_asset");
-                            AssetsBundleManager.processRemoteAssets(bundlesMetaData.bundles, bundleJsonObject, false);
+                            AssetsBundleManager.BundlesMetaData remoteMetaData = bundlesMetaData != null ? bundlesMetaData : AssetsBundleManager.getBundlesMetaData();
+                            AssetsBundleManager.processRemoteAssets(remoteMetaData.bundles, bundleJsonObject, false);
                         } catch (Exception e) {
                             // Rethrowing sends this to the outer catch, which skips
                             // DynamicConfigManager.initialize and the response log.
@@ -197,19 +198,20 @@ public class DesktopStub {
 
             // strings.xml is scanned as plain lines, not parsed as XML.
             File stringFile = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml");
-            BufferedReader reader = new BufferedReader(new FileReader(stringFile));
-            for (; ; ) {
-                String line = reader.readLine();
-                if (line == null) {
-                    break;
-                }
-                // Every line with app_name overwrites the name, so the last match wins. The value
-                // is the text between the last "\">" and the last "</", e.g. <string
-                // name="app_name">Foo</string> gives "Foo".
-                if (line.contains("app_name")) {
-                    appInfo.appName = line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
-                }
+            try (BufferedReader reader = new BufferedReader(new FileReader(stringFile))) {
+                for (; ; ) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    // Every line with app_name overwrites the name, so the last match wins. The value
+                    // is the text between the last "\">" and the last "</", e.g. <string
+                    // name="app_name">Foo</string> gives "Foo".
+                    if (line.contains("app_name")) {
+                        appInfo.appName = line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
+                    }
 
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
