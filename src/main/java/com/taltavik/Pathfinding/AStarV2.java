@@ -100,7 +100,7 @@ public class AStarV2 {
         }
         if (i == 0 && j == 1) //up
         {
-            if(nextRow >0)
+            if(nextRow >=0)
             return nodes[nextRow];
         }
         if (i == 0 && j == -1) //down
