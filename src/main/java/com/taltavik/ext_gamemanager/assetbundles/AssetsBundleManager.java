@@ -107,10 +107,12 @@ public class AssetsBundleManager {
         }
         if (!disabled) {
             BundlesMetaData data = getBundlesMetaData();
-            for (int i = data.bundles.size() - 1; i >= 0; i--) {
-                FileHandle file = getRoot().child(data.bundles.get(i)).child(path);
-                if (file.exists()) {
-                    return file;
+            synchronized (AssetsBundleManager.class) {
+                for (int i = data.bundles.size() - 1; i >= 0; i--) {
+                    FileHandle file = getRoot().child(data.bundles.get(i)).child(path);
+                    if (file.exists()) {
+                        return file;
+                    }
                 }
             }
         }
@@ -178,13 +180,13 @@ public class AssetsBundleManager {
                     continue;
                 }
                 // FileHandle.write(InputStream) would close the zip stream, so copy by hand.
-                OutputStream out = target.child(entry.getName()).write(false);
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = zip.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
+                try (OutputStream out = target.child(entry.getName()).write(false)) {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = zip.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
                 }
-                out.close();
             }
         } finally {
             connection.disconnect();
