@@ -39,7 +39,11 @@ public class ChangeViewOnThread {
                     setViewSafe(viewID);
                     // Cleared only after the change has run, so a request arriving during
                     // setViewSafe is not blocked by the check in isChangeQueued.
-                    setPendingRunnable(null);
+                    synchronized (ChangeViewOnThread.class) {
+                        if (pendingRunnable == this) {
+                            setPendingRunnable(null);
+                        }
+                    }
                 }
             });
             queuedRunnables.add(r);
