@@ -24,8 +24,9 @@ public class ChildParentManager {
         if (entityMap != null) {
             Iterator k = entityMap.keyIterator();
             while (k.hasNext()) {
-                if (entityMap.get(k.next()) != null) {
-                    ((Entity) entityMap.get(k.next()))._deallocateClass();
+                Object key = k.next();
+                if (entityMap.get(key) != null) {
+                    ((Entity) entityMap.get(key))._deallocateClass();
                 }
             }
             entityMap.clear();
