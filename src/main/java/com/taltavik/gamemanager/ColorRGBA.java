@@ -38,7 +38,6 @@ public class ColorRGBA {
     }
 
     public void unlock() {
-        if (locked) return;
         locked = false;
     }
 
