@@ -91,7 +91,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     public boolean isOverlayShowing() {
         // True when a dynamic-config product is on screen or the current view has any sub-view
         // open.
-        return DynamicConfigClient.hasShowingProduct() || GameManager.currentView.getSubViews().size() > 0;
+        GameView currentView = GameManager.currentView;
+        return DynamicConfigClient.hasShowingProduct() || (currentView != null && currentView.getSubViews().size() > 0);
     }
 
     @Override
