@@ -168,15 +168,17 @@ public class GameFont{
 			Iterator iter = sprites.keyIterator();
 			while (iter.hasNext()) {
 				try {
-					((FontSprite) sprites.get(iter.next())).bitmap.dispose();
-					((FontSprite) sprites.get(iter.next())).bitmap = null;
+					Object key = iter.next();
+					((FontSprite) sprites.get(key)).bitmap.dispose();
+					((FontSprite) sprites.get(key)).bitmap = null;
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 			}
 
-			// The sheet is disposed after the sub-bitmaps cut from it.
-			bitmap.dispose();
+			// Unless it is shared through the cache, the sheet is disposed after the sub-bitmaps cut from it.
+			if(!java.util.Arrays.asList(fontCache.values()).contains(bitmap))
+				bitmap.dispose();
 			sprites.clear();
 			// Setting sprites to null makes a second dispose call do nothing.
 			sprites = null;
@@ -233,7 +235,7 @@ public class GameFont{
 				tabCount++;
 				// A tab jumps to a stop set only by how many tabs came before, ignoring scale and
 				// the widths of earlier glyphs.
-				dx = x + (tabCount * tabWidth);
+				dx = (tabCount * tabWidth);
 			} else {
 				// Subtracting the baseline of "B" lines every glyph up on a common baseline at y.
 				Bitmap.drawBitmap(g, sprite.bitmap, x + dx, y + sprite.offsetY * scaleY - baseline * scaleY,
@@ -270,7 +272,7 @@ public class GameFont{
 				dx += spaceWidth * scale;
 			else if(sprite == FontSprite.TAB) {
 				tabCount++;
-				dx = x + (tabCount * tabWidth);
+				dx = (tabCount * tabWidth);
 			} else{
 				// Each glyph position is taken relative to the pivot at (x + originX, y +
 				// originY), rotated, then moved back.
@@ -303,7 +305,7 @@ public class GameFont{
 				dx += spaceWidth * scaleX;
 			else if(sprite == FontSprite.TAB) {
 				tabCount++;
-				dx = x + (tabCount * tabWidth);
+				dx = (tabCount * tabWidth);
 			} else{
 				float dxRot = x + dx - originRotX;
 				float dyRot = y + sprite.offsetY * scaleY - baseline * scaleY - originRotY;
@@ -343,15 +345,18 @@ public class GameFont{
 				// Ranges are inclusive at both ends and indexed by character position, spaces
 				// included. For example, {0,3,255,0,0,255} tints characters 0 to 3 with the given
 				// colour. The array needs at least six entries.
+				while(i > colorRanges[rangeIndex+1] && colorRanges.length>(rangeIndex+6)) {
+					rangeIndex += 6;
+				}
 				if(i>=colorRanges[rangeIndex] && i<=colorRanges[rangeIndex+1]){
 					r = colorRanges[rangeIndex + 2];
 					gr = colorRanges[rangeIndex + 3];
 					b = colorRanges[rangeIndex + 4];
 					a = colorRanges[rangeIndex + 5];
 
-					// Only the last index of a range moves to the next group of six. After the
-					// final group, the last range stays current. Spaces skip this check, so the
-					// move happens only on a non-space character.
+					// Reaching or passing the last index of a range moves to the next group of six. After the
+					// final group, the last range stays current. Spaces skip this check, so a
+					// range ending on a space moves on at the next non-space character.
 					if(i == colorRanges[rangeIndex+1]){
 						if(colorRanges.length>(rangeIndex+6)) {
 							rangeIndex += 6;
@@ -365,7 +370,7 @@ public class GameFont{
 				}
 				if(sprite == FontSprite.TAB) {
 					tabCount++;
-					dx = x + (tabCount * tabWidth);
+					dx = (tabCount * tabWidth);
 				} else {
 					Bitmap.drawBitmap(g, sprite.bitmap, x + dx, y + sprite.offsetY * scaleY - baseline * scaleY,
 							-1, -1, -1, -1,
