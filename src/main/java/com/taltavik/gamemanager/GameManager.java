@@ -609,7 +609,7 @@ public class GameManager {
 
             if (currentView.subViews.size() > 0) {
                 for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                    if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onPointerPressed(index, touchX, touchY)) {
+                    if (((GuiSubGameView) currentView.subViews.get(i)).onPointerPressed(index, touchX, touchY)) {
                         break;
                     }
                 }
@@ -634,7 +634,7 @@ public class GameManager {
         if (currentView != null && (!com.taltavik.debug.Debug.debugMode || !DebugConfigView.isVisible)) {
             if (currentView.subViews.size() > 0) {
                 for (int i = currentView.subViews.size() - 1; i >= 0; i--) {
-                    if (((GuiSubGameView) currentView.subViews.get(currentView.subViews.size() - 1)).onPointerReleased(index, touchX, touchY)) {
+                    if (((GuiSubGameView) currentView.subViews.get(i)).onPointerReleased(index, touchX, touchY)) {
                         break;
                     }
                 }
@@ -699,7 +699,7 @@ public class GameManager {
         Storage.saveValue("launchCount", ""+launchCount);
         this.launchCount = launchCount;
 
-        if( launchCount == 1 ){
+        if( launchCount > 1 ){
             isFirstLaunch = false;
         }
 
@@ -713,7 +713,7 @@ public class GameManager {
         if (AndroidDialogbox.isShowing) return;
         if( camera != null ){
             if( camera.gameViewport != null ){
-                // If the world width is 1280 the offset is 0. If it is 1000 the offset is 140.
+                // If the world height is 1280 the offset is 0. If it is 1000 the offset is 140.
                 cameraOffsetX = 640.0F - camera.gameViewport.getWorldHeight()*0.5f;
             }
         }
