@@ -108,8 +108,11 @@ public abstract class GameObject extends Entity {
     @Override
     public void deallocateGameObject() {
         if (animation != null) animation.deallocate();
+        animation = null;
         if (collision != null) collision.deallocate();
+        collision = null;
         if (additiveAnimation != null) additiveAnimation.deallocate();
+        additiveAnimation = null;
         if (collision != null) collision.deallocate();
     }
 
