@@ -171,8 +171,9 @@ public class PolygonMap {
         if (entityByName != null) {
             Iterator<String> itr = entityByName.keyIterator();
             while (itr.hasNext()) {
-                if (entityByName.get(itr.next()) != null) {
-                    ((Entity) entityByName.get(itr.next()))._deallocateClass();
+                String key = itr.next();
+                if (entityByName.get(key) != null) {
+                    ((Entity) entityByName.get(key))._deallocateClass();
                 }
             }
             entityByName.clear();
@@ -181,8 +182,9 @@ public class PolygonMap {
         if (waveByName != null) {
             Iterator<String> itr = waveByName.keyIterator();
             while (itr.hasNext()) {
-                if (waveByName.get(itr.next()) != null) {
-                    ((Wave) waveByName.get(itr.next()))._deallocateClass();
+                String key = itr.next();
+                if (waveByName.get(key) != null) {
+                    ((Wave) waveByName.get(key))._deallocateClass();
                 }
 
             }
@@ -192,8 +194,9 @@ public class PolygonMap {
         if (gameObjectByName != null) {
             Iterator<String> itr = gameObjectByName.keyIterator();
             while (itr.hasNext()) {
-                if (gameObjectByName.get(itr.next()) != null) {
-                    ((GameObject) gameObjectByName.get(itr.next()))._deallocateClass();
+                String key = itr.next();
+                if (gameObjectByName.get(key) != null) {
+                    ((GameObject) gameObjectByName.get(key))._deallocateClass();
                 }
 
             }
@@ -203,8 +206,9 @@ public class PolygonMap {
         if (gameObjectByNameSecond != null) {
             Iterator<String> itr = gameObjectByNameSecond.keyIterator();
             while (itr.hasNext()) {
-                if (gameObjectByNameSecond.get(itr.next()) != null) {
-                    ((GameObject) gameObjectByNameSecond.get(itr.next()))._deallocateClass();
+                String key = itr.next();
+                if (gameObjectByNameSecond.get(key) != null) {
+                    ((GameObject) gameObjectByNameSecond.get(key))._deallocateClass();
                 }
             }
             gameObjectByNameSecond.clear();
@@ -1480,7 +1484,7 @@ public class PolygonMap {
         paintRect.expand(1.2f, 1.2f);
 
         visibleCellIds = grid.getVisibleCells();
-        cameraCellIds = grid.getCellsAround(updateRect.getCenterX(), updateRect.getCenterX());
+        cameraCellIds = grid.getCellsAround(updateRect.getCenterX(), updateRect.getCenterY());
         paintCellIds = grid.getCellsAround(paintRect.getCenterX(), paintRect.getCenterY());
 
         // While the desktop entity editor is active, the update and paint rects, and the cells
@@ -1987,8 +1991,9 @@ public class PolygonMap {
         if (bitmapCache != null) {
             Iterator<String> itr = bitmapCache.keyIterator();
             while (itr.hasNext()) {
-                if (bitmapCache.get(itr.next()) != null) {
-                    ((Bitmap) bitmapCache.get(itr.next())).dispose();
+                String key = itr.next();
+                if (bitmapCache.get(key) != null) {
+                    ((Bitmap) bitmapCache.get(key)).dispose();
                 }
             }
             bitmapCache.clear();
@@ -1997,8 +2002,9 @@ public class PolygonMap {
         if (fontCache != null) {
             Iterator<String> itr = fontCache.keyIterator();
             while (itr.hasNext()) {
-                if (fontCache.get(itr.next()) != null) {
-                    ((GameFont) fontCache.get(itr.next())).dispose();
+                String key = itr.next();
+                if (fontCache.get(key) != null) {
+                    ((GameFont) fontCache.get(key)).dispose();
                 }
             }
             fontCache.clear();
@@ -2007,8 +2013,9 @@ public class PolygonMap {
         if (skeletonCache != null) {
             Iterator<String> itr = skeletonCache.keyIterator();
             while (itr.hasNext()) {
-                if (skeletonCache.get(itr.next()) != null) {
-                    ((SkeletonResources) skeletonCache.get(itr.next())).dispose();
+                String key = itr.next();
+                if (skeletonCache.get(key) != null) {
+                    ((SkeletonResources) skeletonCache.get(key)).dispose();
                 }
             }
             skeletonCache.clear();
@@ -2072,8 +2079,9 @@ public class PolygonMap {
         if (pathWays != null) {
             Iterator<String> itr = pathWays.keyIterator();
             while (itr.hasNext()) {
-                if (pathWays.get(itr.next()) != null) {
-                    pathWays.get(itr.next()).deallocate();
+                String key = itr.next();
+                if (pathWays.get(key) != null) {
+                    pathWays.get(key).deallocate();
                 }
             }
             pathWays.clear();
@@ -2114,8 +2122,9 @@ public class PolygonMap {
         if (cellPolygons != null) {
             Iterator itr = cellPolygons.keyIterator();
             while (itr.hasNext()) {
-                if (cellPolygons.get(itr.next()) != null) {
-                    ((CollisionPoly) cellPolygons.get(itr.next())).deallocate();
+                Object key = itr.next();
+                if (cellPolygons.get(key) != null) {
+                    ((CollisionPoly) cellPolygons.get(key)).deallocate();
                 }
             }
             cellPolygons.clear();
