@@ -159,6 +159,7 @@ public class ScreenShutter extends Screen {
 
     protected ScreenShutter(){
         super(0,null);
+        state=-1;
     }
 
     public final void resetPositionsForShow() {
