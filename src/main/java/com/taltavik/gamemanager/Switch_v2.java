@@ -437,7 +437,7 @@ public class Switch_v2 extends GameObject
         {
             Entity e = rules[i].getEntity();
             if(e instanceof GlobalObject)
-                return;
+                continue;
 
             if(e != null) {
 
@@ -895,8 +895,11 @@ public class Switch_v2 extends GameObject
             // Without it, belongsTo is a single entity name.
             String[] names = linkName.split(",");
             linkedSwitches = new ArrayList();
-            for(int i = 0; i < names.length; i++)
-                linkedSwitches.add((Switch_v2)PolygonMap.getInstance().entityByName.get(names[i]));
+            for(int i = 0; i < names.length; i++) {
+                Switch_v2 linked = (Switch_v2)PolygonMap.getInstance().entityByName.get(names[i].trim());
+                if (linked != null)
+                    linkedSwitches.add(linked);
+            }
 
             logicCondition = parseLogicCondition(((String)attributes.get("logicCondition")).toLowerCase());
 
