@@ -43,6 +43,7 @@ public class TextBox {
 		// Height covers every line plus its spacing, scaled. For example, 3 lines with font height
 		// 20, spacing 4 and scale 0.5 give (int)(3 * 24 * 0.5) = 36.
 		height = (int)(lines.length * (font.getHeight() + lineSpacing) * scale);
+		lines = TextLine.layoutLines(text, font, width, height, hAlign, vAlign, lineSpacing, scale, highlightWords, highlightColors);
         this.hAlign = hAlign;
         this.vAlign = vAlign;
         this.lineSpacing = lineSpacing;
