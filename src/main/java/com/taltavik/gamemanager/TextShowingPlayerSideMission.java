@@ -86,10 +86,6 @@ public class TextShowingPlayerSideMission extends DecorationImage {
         for( int chId = 0; chId < childrenList.size(); chId++ )
         {
             Entity ch = ( Entity ) childrenList.get( chId );
-            // While Game.isDebugSkipAds is false, no child is unhidden by this loop.
-            if(!Game.isDebugSkipAds){
-                continue;
-            }
             // Children with a hideCondition property keep their current hide state.
             if(!ch.entityMapInfo.attributes.containsKey("hideCondition"))
               ch.hide = false;
