@@ -101,9 +101,14 @@ public class TimelineFXAnimation extends Animation implements SoundCallBack {
     @Override
     public void onSoundEvent(int soundId, long sType, float volume) {
         // Only looping sounds with a play id other than -1 are tracked. A later event for the same
-        // soundId replaces the stored id.
-        if (sType != -1 && looping)
+        // soundId stops the earlier play and replaces the stored id.
+        if (sType != -1 && looping) {
+            Long previous = activeSounds.get(soundId);
+            if (previous != null && previous != sType) {
+                stopSound(soundId, previous);
+            }
             activeSounds.put(soundId, sType);
+        }
 
     }
 
