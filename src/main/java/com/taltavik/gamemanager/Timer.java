@@ -37,7 +37,7 @@ public class Timer {
         if (this.disposed) {
             return;
         }
-        this.disposed = false;
+        this.disposed = true;
     }
 
     public void start() {
