@@ -80,7 +80,7 @@ public class Utility {
     // Linear mapping of x from [x0, x1] onto [y0, y1]; a zero-width range is nudged to avoid dividing by zero
     public static float safeLerp(float x0, float y0, float x, float x1, float y1) {
         // Example: x0=0, y0=10, x1=2, y1=20 maps x=1 to 15.
-        return (x - x0) * (y1 - y0) / ((x1 - x0 == 0.0f ? 1.0E-13f + x0 : x1) - x0) + y0;
+        return (x - x0) * (y1 - y0) / (x1 - x0 == 0.0f ? 1.0E-13f : x1 - x0) + y0;
     }
 
     // Returns the first two vertex indices that occur in exactly one edge
