@@ -88,7 +88,7 @@ public class DialogBoxView extends GuiSubGameView {
         if (y < top + height - BUTTON_HEIGHT || y > top + height || x < left || x > left + width) {
             return true;
         }
-        int button = (int) ((x - left) / (width / buttonTexts.length));
+        int button = Math.min((int) ((x - left) / (width / buttonTexts.length)), buttonTexts.length - 1);
         close();
         if (buttonInfos != null && buttonInfos[button].onClick != null) {
             buttonInfos[button].onClick.run();
