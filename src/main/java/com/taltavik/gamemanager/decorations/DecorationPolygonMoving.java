@@ -1039,7 +1039,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void onCameraChanged() {
-        if (followCamera) {
+        if (followCamera && cameraScaleX != 0 && cameraScaleY != 0) {
             // This mirrors the per-frame follow in update, but it runs whenever the camera
             // changes, using the scale and offsets captured earlier.
             float actualScaleX = CameraController.getScaleX() / cameraScaleX;
