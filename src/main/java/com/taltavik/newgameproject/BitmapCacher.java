@@ -433,22 +433,34 @@ public class BitmapCacher {
         loadSmallHealthBar();
         // Created before packing is switched off, so this bitmap follows whatever packing mode is
         // current. Everything from the pin through the combo text loads unpacked.
+        if(bubblesBitmapB != null) bubblesBitmapB.dispose();
         bubblesBitmapB=new Bitmap("Images/bubbles.png");
         Bitmap.setPacking(Bitmap.Packing.NONE);
+        if(pinBitmapB != null) pinBitmapB.dispose();
         pinBitmapB=new Bitmap("Images/GameObjects/Player/pin.png");
 
+        if(timerBgGreenB != null) timerBgGreenB.dispose();
+        if(timerRingGreenB != null) timerRingGreenB.dispose();
+        if(timerFgGreen != null) timerFgGreen.dispose();
         timerBgGreenB=new Bitmap("Images/GameObjects/timer/bgGreen.png");
         timerRingGreenB=new Bitmap("Images/GameObjects/timer/ringGreen.png");
         timerFgGreen=new Bitmap("Images/GameObjects/timer/fgGreen.png");
 
+        if(timerBgRed != null) timerBgRed.dispose();
+        if(timerRingRed != null) timerRingRed.dispose();
+        if(timerFgRed != null) timerFgRed.dispose();
         timerBgRed=new Bitmap("Images/GameObjects/timer/bgRed.png");
         timerRingRed=new Bitmap("Images/GameObjects/timer/ringRed.png");
         timerFgRed=new Bitmap("Images/GameObjects/timer/fgRed.png");
 
+        if(foodCountBitmap != null) foodCountBitmap.dispose();
         foodCountBitmap=new Bitmap("Images/GUI/GamePlayView/foodCount.png");
         // Called while packing is NONE, so the container upgrade panel and the skeletons loaded by
         // the nested loaders below also load unpacked.
         loadContainerUpgradePanel();
+        if(customerTimerFill != null) customerTimerFill.dispose();
+        if(customerTimerBg != null) customerTimerBg.dispose();
+        if(tutorialHandSkeletonB != null) tutorialHandSkeletonB.dispose();
         customerTimerFill =new Bitmap("Images/GameObjects/timer/customer/fill.png");
         customerTimerBg =new Bitmap("Images/GameObjects/timer/customer/bg.png");
         tutorialHandSkeletonB = new SkeletonResources("Images/GameObjects/TutorialHand/", 1.f);
@@ -456,6 +468,7 @@ public class BitmapCacher {
         loadPowerUp();
         loadAssistantSkeleton();
         // Unlike most keys, comboTextScale is optional here and falls back to 0.8.
+        if(comboTextSkeleton != null) comboTextSkeleton.dispose();
         comboTextSkeleton = new SkeletonResources("Images/GameObjects/comboText/",Float.parseFloat((String) scaleConfig.getOrDefault("comboTextScale","0.8")));
         // Must stay last, so every bitmap and skeleton above is created with packing off.
         Bitmap.resetPacking();
@@ -463,7 +476,7 @@ public class BitmapCacher {
     }
 
     public static void loadSmallHealthBar(){
-        if (smallHealthBarSkeletonBitmap == null){
+        if (smallHealthBarBitmap == null){
             smallHealthBarBitmap= new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             smallHealthFillBitmap= new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             smallHealthOutlineBitmap= new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
@@ -499,9 +512,9 @@ public class BitmapCacher {
             }
             laserAnticipations = new DictionaryKeyValue();
             ArrayList<String> paths1 = new ArrayList<>();
-            // Collected as names, not paths (usePath false), and each entry is used both as the
+            // Collected as paths (usePath true), and each entry is used both as the
             // map key's source and as the Bitmap path.
-            BitmapCacher.collectAssetPaths("Images/lasers/anticipations", paths1, false);
+            BitmapCacher.collectAssetPaths("Images/lasers/anticipations", paths1, true);
             for(int i = 0; i < paths1.size(); i++){
                 laserAnticipations.put(paths1.get(i).split("/")[paths1.get(i).split("/").length - 1], new Bitmap(paths1.get(i)));
             }
@@ -838,8 +851,17 @@ public class BitmapCacher {
             e.printStackTrace();
         }
         cloudSyncSkeleton =null;
+        if(handSkeleton != null){
+            handSkeleton.dispose();
+        }
         handSkeleton =null;
+        if(diceUnlockMiddleBg != null){
+            diceUnlockMiddleBg.dispose();
+        }
         diceUnlockMiddleBg = null;
+        if(diceUnlockBgSkeleton != null){
+            diceUnlockBgSkeleton.dispose();
+        }
         diceUnlockBgSkeleton = null;
         if(textBitmap !=null){
             textBitmap.dispose();
@@ -1683,8 +1705,11 @@ public class BitmapCacher {
             SkeletonData skeletonData = null;
             String path = "Images/GameObjects/Player/Skin/" + PlayerProfile.getProfileName() + "/";
             // When the .skel file is missing, the method returns before the assistant load below.
-            // playerSkeleton then stays null, and the atlas loaded above is left unused.
-            if(AssetsBundleManager.isUnavailable(path + "/skeleton.skel")) return;
+            // playerSkeleton then stays null, and the atlas loaded above is disposed.
+            if(AssetsBundleManager.isUnavailable(path + "/skeleton.skel")){
+                Bitmap.onRenderThread(() -> { textureAtlas.dispose(); return null; });
+                return;
+            }
             skeletonData = json.readSkeletonData(AssetsBundleManager.getFileHandle(path + "/skeleton.skel"));
             playerSkeleton = new SkeletonResources(textureAtlas, skeletonData);
         }
@@ -2004,6 +2029,7 @@ public class BitmapCacher {
      * Every call builds a new skeleton and replaces the field.
      */
     public static void loadContainerUpgradePanel(){
+        if(containerUpgradeSkeletonB != null) containerUpgradeSkeletonB.dispose();
         containerUpgradeSkeletonB = new SkeletonResources("Images/GameObjects/ContainerUpgradePanel/", 1.0f);
     }
 
