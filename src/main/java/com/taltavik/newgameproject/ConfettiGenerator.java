@@ -172,7 +172,7 @@ public class ConfettiGenerator {
      * other set uses 1200.
      */
     public final void assignFrame(int index){
-        int frame = PlatformService.randomIntBelow(13);
+        int frame = PlatformService.randomIntBelow(15);
         switch (frame){
             case 0 :
                 animations[index].addSpriteFrames(BitmapCacher.redCircleConfettiFrames, 1200);
