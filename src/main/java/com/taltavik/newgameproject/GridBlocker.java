@@ -15,8 +15,8 @@ public class GridBlocker extends GameObject {
     public GridBlocker(EntityMapInfo mapInfo) {
         super(9910, mapInfo);
         this.collision = new CollisionBlender(this, mapInfo.collisionData);
-        // The list is created on first construction, and every blocker appends itself. Nothing in
-        // this class removes entries.
+        // The list is created on first construction, and every blocker appends itself. Entries are
+        // removed when the blocker is deallocated.
         if(instances == null){
             instances = new ArrayList<GridBlocker>();
         }
@@ -48,6 +48,9 @@ public class GridBlocker extends GameObject {
             return;
         }
         deallocating = true;
+        if(instances != null){
+            instances.remove(this);
+        }
         super._deallocateClass();
         deallocating = false;
     }
