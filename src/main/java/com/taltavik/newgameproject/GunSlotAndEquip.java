@@ -79,7 +79,7 @@ public class GunSlotAndEquip {
      * After resetGunSlots meleeGuns has a single slot, so the gun always goes to index 0.
      */
     public static void setMeleeSlot(String gunName, int index, boolean flagForSave) {
-        equipGunInSlot(gunName, 0, meleeGuns, true);
+        equipGunInSlot(gunName, 0, meleeGuns, flagForSave);
     }
 
     /**
