@@ -132,9 +132,9 @@ public class HealthBar {
         int g = 255;
         int b = 0;
 
-        // From 60% up to just below 100% the fill is green, from 30% to under 60% yellow; every
+        // From 60% upward the fill is green, from 30% to under 60% yellow; every
         // other value takes the red branch.
-        if ((hpPercentage < 1) && (hpPercentage >= 0.6f)) {
+        if (hpPercentage >= 0.6f) {
             r = 0;
         } else if ((hpPercentage < 0.6f) && (hpPercentage >= 0.3f)) {
             r = 255;
