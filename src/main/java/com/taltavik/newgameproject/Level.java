@@ -243,7 +243,7 @@ public class Level {
             }
         }
 
-        JsonValue caJV = subStackIntervalValues.get("customerAutoSit");
+        JsonValue caJV = subStackIntervalValues != null ? subStackIntervalValues.get("customerAutoSit") : null;
         if (caJV != null) {
             level.customerAutoSit = Utility.splitByDelimiter(caJV.asString(), "|");
         } else {
@@ -259,7 +259,7 @@ public class Level {
         // Tables not listed here report "right" through getTableOrientation.
         JsonValue tos = value.get("tableOrientation");
         int i = 0;
-        while (i < tos.size) {
+        while (tos != null && i < tos.size) {
             String tableNo = tos.get(i).name;
             String direction = tos.get(i).asString();
             level.tableOrientation.put(tableNo, direction);
