@@ -355,8 +355,9 @@ public class LevelInfo
 
     public static void startBonusMission()
     {
-        Debug.v("" + missionPool.getNext());
-        startLevelById((Integer)missionPool.getNext());
+        Integer nextMission = (Integer)missionPool.getNext();
+        Debug.v("" + nextMission);
+        startLevelById(nextMission);
 
         // Marks the level dirty and replaces its name and description with bonus text.
         // updateMissionLevels restores the names.
@@ -440,6 +441,10 @@ public class LevelInfo
     public static void unlockNextLevel()
     {
         // Uses the level id as its position in the list.
+        if (currentLevel.getId() + 1 >= levels.size())
+        {
+            return;
+        }
         Level nextLevel = (Level)levels.get(currentLevel.getId() + 1);
         if (isLevelLocked(nextLevel.getId()))
         {
@@ -475,6 +480,10 @@ public class LevelInfo
     public static void createMissionPool(int minLevelGuid, int maxLevelGuid)
     {
         int startGuid = 10;
+        if (levels == null)
+        {
+            return;
+        }
         if (minLevelGuid < 10)
         {
             minLevelGuid = 10;
@@ -492,8 +501,11 @@ public class LevelInfo
             maxLevelGuid = levels.size();
         }
 
-        // The length is max - start + 1. The list must reach start-1, or Java throws
-        // NegativeArraySizeException.
+        // The length is max - start + 1. The list must reach start-1, or no pool is created.
+        if (maxLevelGuid - startGuid + 1 < 0)
+        {
+            return;
+        }
         Integer[] mlist = new Integer[maxLevelGuid - startGuid + 1];
 
         for (int i = startGuid; i <= maxLevelGuid; i++)
