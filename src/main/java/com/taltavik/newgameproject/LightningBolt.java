@@ -24,6 +24,7 @@ public class LightningBolt extends GameObject
      * setLightiningboltEndPoint clears it.
      */
     public static boolean hide = false;
+    private boolean hidden = false;
     private int currrentBounce;
     private int currentAlpha = 0;
     public GameObject sourceEntity;
@@ -138,7 +139,7 @@ public class LightningBolt extends GameObject
         int _sF = spriteBatch.getBlendSrcFunc();
         int _dF = spriteBatch.getBlendDstFunc();
 
-	    if(hide)
+	    if(hide || hidden)
 	            return;
 
         Point p1 = sourceEntity.position;
@@ -154,7 +155,7 @@ public class LightningBolt extends GameObject
     @Override
     public void paintDebug(PolygonSpriteBatch spriteBatch, Point cameraOffset)
     {
-        if(hide)
+        if(hide || hidden)
             return;
 
         drawBounds(spriteBatch, cameraOffset);
@@ -218,6 +219,7 @@ public class LightningBolt extends GameObject
         // the shared hide flag. alphaDecrementRate is not recomputed from the new duration.
         currentAlpha = 255;
         this.hide = false;
+        hidden = false;
         setRemove(false);
         animation = (Animation) BitmapCacher.laserAnimations.get(ltAnimationName);
         this.impactVFXData = impactVFXData;
@@ -241,16 +243,16 @@ public class LightningBolt extends GameObject
         // less. One dead end is not enough.
         if(sourceEntity == null || destinationEntity == null)
         {
-            hide = true;
+            hidden = true;
             setRemove( true );
         }
         else if(sourceEntity.currentHP <= 0 && destinationEntity.currentHP <= 0)
         {
-            hide = true;
+            hidden = true;
             setRemove( true );
         }
 
-        if(hide)
+        if(hide || hidden)
             return;
 
         playImpactVFX();
