@@ -113,6 +113,7 @@ public class MusicManager {
     public static Music createMusic(float volume, String path, int loopInfinitely){
         // The volume is recorded so applyVolume can reapply it later.
         MusicManager.volume = volume;
+        currentTrackName = path;
         return new Music(volume, path,loopInfinitely);
     }
     public static Music createMenuMusic() {
