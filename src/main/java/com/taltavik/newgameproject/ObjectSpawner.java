@@ -236,10 +236,10 @@ public class ObjectSpawner extends GameObject{
 		}
 		//Spawn object inside spawner area
 		else if( spawnInBounds ){
-			// The extents come from absolute edge values. For left 100 and right 300, elX is 200
+			// The extents come from the distance between the edges. For left 100 and right 300, elX is 200
 			// and x falls in 100 to 299.
-			int elX = (int)Math.abs( Math.abs(left)-Math.abs(right));
-			int elY = (int)Math.abs(Math.abs(bottom)-Math.abs(top));
+			int elX = (int)Math.abs( right-left );
+			int elY = (int)Math.abs( bottom-top );
 			
 			p.x = left + PlatformService.randomIntBelow(elX);
 			p.y = top +PlatformService.randomIntBelow(elY);
@@ -249,8 +249,9 @@ public class ObjectSpawner extends GameObject{
 	public final void spawnOne(int index)  {
 		if( hasCount ){
 			if( remainingCount > 0 ){
-				// The count drops on every call while positive, even when spawnObject returns
-				// early in single-object mode.
+				if( spawnSingleObject && spawnedEntity!=null && !spawnedEntity.shouldRemove() )return;
+				// The count drops on every call while positive, except while the previous
+				// entity is still alive in single-object mode.
 				spawnObject( objectTypes[  PlatformService.randomIntBelow(objectTypes.length) ] );
 				remainingCount--;
 			}
