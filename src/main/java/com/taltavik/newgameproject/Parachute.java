@@ -171,7 +171,7 @@ public class Parachute extends GameObject{
 
 		// Ground snapping and collision updates happen only when there are no children.
 		if( childrenList==null || childrenList.size() == 0)Parachute.alignToGround(this);
-		if( childrenList != null && isOnGround)playLandAnimation();
+		if( isOnGround )playLandAnimation();
 		if( animation.currentAnimation != Constants.PARACHUTE.DESCEND )updateWithSimpleObject();
 		
 		animation.update();
