@@ -86,7 +86,9 @@ public class ParticleFX extends GameObject {
 
         this.owner = owner2;
         // Drawn one step above the owner, so the effect layers over it.
-        this.drawOrder = owner2.drawOrder + 1.0f;
+        if (owner2 != null) {
+            this.drawOrder = owner2.drawOrder + 1.0f;
+        }
 
 
         this.effectName = effectName2;
@@ -250,7 +252,7 @@ public class ParticleFX extends GameObject {
         // effect stays until removed.
         if (removeOnComplete)
             removeVFX();
-        if (owner.gameObject != null) {
+        if (owner != null && owner.gameObject != null) {
             owner.gameObject.particleEffectComplete(particleEffect);
         }
     }
