@@ -38,6 +38,9 @@ public class SoundManager {
         soundHashes.clear();
     }
 
+    /**
+     * Despite the name, this resumes every loaded sound; resetAll is the matching pause.
+     */
     public static void pauseAll() {
         if (sounds == null) {
             return;
@@ -280,12 +283,10 @@ public class SoundManager {
 
                 boolean isSplashScreenVisible = (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400);
                 long soundInstanceId;
-                if (getSounds() != null && !isSplashScreenVisible) {
-                    PlayerProfile.isSfxEnabled();
+                Sound s = null;
+                if (getSounds() != null && !isSplashScreenVisible && PlayerProfile.isSfxEnabled()) {
+                    s = findSound(id);
                 }
-
-
-                Sound s = findSound(id);
 
                 if (s != null) {
                     soundInstanceId = s.playWithVolume(volume, loop, reason);
@@ -347,11 +348,10 @@ public class SoundManager {
                 long streamId;
 
                 boolean isSplashScreenVisible = (ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.id == 400);
-                if (getSounds() != null && !isSplashScreenVisible) {
-                    PlayerProfile.isSfxEnabled();
+                Sound s = null;
+                if (getSounds() != null && !isSplashScreenVisible && PlayerProfile.isSfxEnabled()) {
+                    s = findSound(id);
                 }
-
-                Sound s = findSound(id);
 
                 if (s != null) {
                     streamId = s.playSound(volume, pitch, pan, looping,null);
