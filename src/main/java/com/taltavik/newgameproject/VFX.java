@@ -258,8 +258,8 @@ public class VFX extends GameObject {
     }
 
     public static VFX createVFX(int vfxID, float x, float y, boolean moveWithBone, int loopIndex, float rotationZ, float scaleFactor, Color color, Entity caller) {
-        // The colour's a, b, c, d fields are passed, in that order, as r, g, b, a.
-        return VFX.createVFX(vfxID, x, y, moveWithBone, loopIndex, rotationZ, scaleFactor, false, color.a, color.b, color.b, color.a, caller);
+        // The colour's r, g, b, a fields are passed, in that order, as r, g, b, a.
+        return VFX.createVFX(vfxID, x, y, moveWithBone, loopIndex, rotationZ, scaleFactor, false, color.r, color.g, color.b, color.a, caller);
     }
 
     public static VFX createVFX(int vfxID, Bone bone, boolean moveWithBone, int loopIndex, Entity caller) {
