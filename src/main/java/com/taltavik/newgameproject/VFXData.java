@@ -157,6 +157,7 @@ public class VFXData {
                 SpriteVFX.animTime.put(PlatformService.hashString(name), 1000);
             } catch (Exception e) {
                 e.printStackTrace();
+                isSuccessful = false;
             }
         }
         return isSuccessful;
