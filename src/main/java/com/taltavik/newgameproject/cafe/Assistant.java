@@ -23,13 +23,13 @@ public class Assistant extends GameObject {
     public static int STATE_CHOPPING = 2;
 
     /**
-     * These are static, so all Assistant instances share them. The most recent pick by any
-     * instance decides which ids the others compare against.
+     * These are per instance, so each Assistant compares against the ids of its own most recent
+     * pick.
      */
-    public static int chopStartAnimation = -1;
-    public static int chopLoopAnimation = -1;
-    public static int chopEndAnimation = -1;
-    public static int idleAnimation = -1;
+    public int chopStartAnimation = -1;
+    public int chopLoopAnimation = -1;
+    public int chopEndAnimation = -1;
+    public int idleAnimation = -1;
     public static int walkAnimation = PlatformService.hashString("walk");
 
     public int patience;
