@@ -132,8 +132,8 @@ public class CafeCornerCustomerQueue extends GameObject {
     }
 
     /**
-     * Each queue's priority is also its lookup key, and one key finds one queue. Queues are
-     * therefore expected to have distinct priorities.
+     * Each queue's priority is also its lookup key, and one key finds the queues of that priority.
+     * Queues sharing a priority keep the order in which they were added.
      */
     public static void sortQueuesByPriority(){
         if(allQueues.size() == 1) return;
@@ -142,7 +142,12 @@ public class CafeCornerCustomerQueue extends GameObject {
         Array priorityKeys = new Array();
         for (int i = 0; i < allQueues.size(); i++) {
             CafeCornerCustomerQueue queue = (CafeCornerCustomerQueue) allQueues.get(i);
-            queuesByPriority.put(queue.priority, queue);
+            ArrayList group = (ArrayList) queuesByPriority.get(queue.priority);
+            if (group == null) {
+                group = new ArrayList();
+                queuesByPriority.put(queue.priority, group);
+            }
+            group.add(queue);
             priorityKeys.add(queue.priority);
         }
 
@@ -154,7 +159,9 @@ public class CafeCornerCustomerQueue extends GameObject {
         // Populate allQueues in sorted priority order
         for (int i = 0; i < priorityKeys.size; i++) {
             Integer priorityKey = (Integer) priorityKeys.get(i);
-            CafeCornerCustomerQueue queue = (CafeCornerCustomerQueue) queuesByPriority.get(priorityKey);
+            ArrayList group = (ArrayList) queuesByPriority.get(priorityKey);
+            CafeCornerCustomerQueue queue = (CafeCornerCustomerQueue) group.get(0);
+            group.removeAt(0);
             allQueues.add(queue);
         }
     }
