@@ -137,10 +137,10 @@ public class CafeFoodContainer extends GameObject {
         }
 
         isClickable = true;
-        // The static lists are created by the first container that has an id and are then shared
+        // The static lists are created by the first container that needs them and are then shared
         // by every later container.
         if (allContainers == null) {
-            allCafeContainers = new ArrayList<>();
+            if (allCafeContainers == null) allCafeContainers = new ArrayList<>();
 
             allContainers = new ArrayList<>();
             baseFoodNames = new ArrayList<>();
@@ -277,12 +277,11 @@ public class CafeFoodContainer extends GameObject {
 
             Bone savedBone = this.savedBone;
 
-            // rotation is increased by this difference every frame while shaking, so the change
-            // accumulates. If savedBoneRotation is 10 and the shake bone reads 7, rotation grows
-            // by 3 per frame. animationStateComplete sets it back to 0 when the shake animation
-            // ends.
+            // rotation is set to this difference every frame while shaking. If savedBoneRotation
+            // is 10 and the shake bone reads 7, rotation is 3. animationStateComplete sets it back
+            // to 0 when the shake animation ends.
             float deltaR = this.savedBoneRotation - shakeBone.getRotation();
-            rotation += deltaR;
+            rotation = deltaR;
             // The offset is always added to the values saved at shake start, never to the current
             // ones, so the bone cannot creep away over many frames.
             savedBone.setX(savedShakeX + offsetX);
@@ -329,13 +328,13 @@ public class CafeFoodContainer extends GameObject {
             Storage.saveValue("upgradeLevel_" + containerId, upgradeLevel + "");
         }
 
-        // Children always advance by one step, even when this call set an absolute level. Children
-        // already at their cap are skipped.
+        // Children advance by one step for a one-level-up call and take this level when it was set
+        // absolutely. Children already at their cap are skipped.
         if (childContainers != null) {
             for (int i = 0; i < childContainers.size(); i++) {
                 CafeFoodContainer childContainer = (CafeFoodContainer) childContainers.get(i);
                 if (childContainer.canUpgrade()) {
-                    childContainer.setUpgradeLevel(false, -999);
+                    childContainer.setUpgradeLevel(false, nextLevel == -999 ? -999 : upgradeLevel);
                 }
             }
         }
@@ -818,16 +817,17 @@ public class CafeFoodContainer extends GameObject {
 
     public static void registerFoodType(String foodType) {
         if (foodType == null) return;
-        // Foods are comma separated. A duplicate returns from the whole call, so with "a,b,c" and
-        // "a" already registered, neither b nor c is added.
+        // Foods are comma separated. A duplicate is skipped, so with "a,b,c" and "a" already
+        // registered, only b and c are added.
         String[] split = foodType.split(",");
+        nextFood:
         for (int i = 0; i < split.length; i++) {
             String food = split[i];
 
             if (registeredFoods == null) registeredFoods = new String[0];
             for (int j = 0; j < registeredFoods.length; j++) {
                 if (registeredFoods[j].equals(food)) {
-                    return;
+                    continue nextFood;
                 }
             }
             registeredFoods = Utility.expandStringArray(registeredFoods, 1);
@@ -873,7 +873,7 @@ public class CafeFoodContainer extends GameObject {
 
         // Entries 0 through randomStage are added after the base name. With randomStage 1, two
         // entries are added. For a comma entry, one word is picked at random.
-        for (int i = 0; i <= randomStage; i++) {
+        for (int i = 0; i <= randomStage && i < stages.size(); i++) {
             String wordChoices;
             try {
                 wordChoices = (String) stages.get(i);
