@@ -168,15 +168,15 @@ public class CafeFoodOrder extends GameObject {
     }
 
     /**
-     * True when some pattern entry has the same elements as recipe. The first entry whose size
-     * differs from the recipe ends the search with false.
+     * True when some pattern entry has the same elements as recipe. Entries whose size
+     * differs from the recipe are skipped.
      */
     public static boolean containsIngredients(ArrayList pattern, ArrayList recipe) {
         if (pattern == null || recipe == null) return false;
         for (int i = 0; i < pattern.size(); i++) {
             ArrayList targetOrder = (ArrayList) pattern.get(i);
             if (targetOrder.size() != recipe.size()) {
-                return false;
+                continue;
             }
             if (targetOrder.hasSameElements(recipe)) {
                 return true;
