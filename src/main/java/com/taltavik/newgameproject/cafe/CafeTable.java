@@ -250,7 +250,7 @@ public class CafeTable extends GameObject
                     {
                         pathXs.add((float) neighbour.getX());
                         pathYs.add((float) neighbour.getY());
-                        return;
+                        break;
                     }
                 }
             }
