@@ -90,6 +90,9 @@ public class QuickShop {
      */
     public static void deallocate() {
         try {
+            if (skeleton != null) {
+                skeleton.dispose();
+            }
             if (notEnoughSkeleton != null) {
                 notEnoughSkeleton.dispose();
             }
