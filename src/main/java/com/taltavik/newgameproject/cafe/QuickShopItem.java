@@ -70,6 +70,7 @@ public class QuickShopItem implements AnimationEventListener {
         // Assigned only after the delegated constructor has returned. Everything that constructor
         // ran saw container as null.
         this.container = container;
+        computeValue(this.itemType);
     }
 
     /**
