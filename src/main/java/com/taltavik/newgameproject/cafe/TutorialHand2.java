@@ -375,7 +375,7 @@ public class TutorialHand2 extends GameObject {
 
     public void pointAtNonBin() {
         setActive(true);
-        atDustBin = true;
+        atDustBin = false;
         hide = false;
     }
 
