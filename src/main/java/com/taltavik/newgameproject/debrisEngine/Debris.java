@@ -22,7 +22,7 @@ public class Debris extends GameObject{
 
     public static ObjectPool pool;
     public Bitmap bitmap;
-    public Timer timer;
+    public Timer timer = new Timer(5);
 
 
     /**
