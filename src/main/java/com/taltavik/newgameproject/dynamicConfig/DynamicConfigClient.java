@@ -200,7 +200,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         refresh();
         if (!clients.isEmpty()) {
             for (DynamicIAPClient client : (ArrayList<DynamicIAPClient>) clients) {
-                DynamicIAPClient.instance.onShown();
+                client.onShown();
                 client.paint(ex);
             }
         }
@@ -240,6 +240,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                 }
             } else if (!required && !productClients.containsKey(product.id)) {
                 DynamicIAPClient client = new DynamicIAPClient(product);
+                productClients.put(product.id, client);
                 clients.add(client);
                 if (client.product.productState == DynamicIAPProduct.State.SHOWING) {
                     product.logEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.id);
