@@ -647,7 +647,7 @@ public abstract class Enemy extends GameObject {
 		}
 		if (entityMapInfo.attributes.get("directPlayerRide") != null) {
 			this.isDirectPlayerRide = true;
-			this.playerRideId = Integer.parseInt(((String) entityMapInfo.attributes.get("playerRide")).toLowerCase());
+			this.playerRideId = Integer.parseInt(((String) entityMapInfo.attributes.get("directPlayerRide")).toLowerCase());
 		}
 	}
 
@@ -772,7 +772,7 @@ public abstract class Enemy extends GameObject {
 		// is reversed when skeleton.i() is true, so the same step turns the other way. With
 		// turnLerp 0.8, a linear lerp from 0 toward 90 moves 72 degrees this frame.
 		float delta = Utility.normalizeAngle(Utility.lerpAngle(this.boneRotation, this.targetAngle, this.turnLerp) - this.boneRotation) * ((float) (this.animation.spineSkeleton.skeleton.getScaleX() < 0 ? -1 : 1));
-		this.aimBone.setRotation(this.aimBone.getWorldRotationX() + delta);
+		this.aimBone.setRotation(this.aimBone.getRotation() + delta);
 	}
 
 	/**
@@ -953,6 +953,7 @@ public abstract class Enemy extends GameObject {
 	public final void onParachuteAnimComplete(int i) {
 		if (this.currentHP <= 0.0f) {
 			handleDeath();
+			return;
 		} else if (i == this.attackStartAnimation) {
 			this.animation.setAnimation(this.attackAnimation, false, this.attackloop);
 		} else if (i == this.attackAnimation) {
@@ -1057,8 +1058,9 @@ public abstract class Enemy extends GameObject {
 			if (this.states != null) {
 				Iterator<Integer> keys = this.states.keyIterator();
 				while (keys.hasNext()) {
-					if (this.states.get(keys.next()) != null) {
-						this.states.get(keys.next()).dispose();
+					EnemyState nextState = this.states.get(keys.next());
+					if (nextState != null) {
+						nextState.dispose();
 					}
 				}
 				this.states.clear();
@@ -1492,7 +1494,8 @@ public abstract class Enemy extends GameObject {
 						enemy.position.x = this.position.x + (this.animation.getWidth() * 0.1f * ((float) PlatformService.randomIntInRange(-4, 4)));
 						if (isChildJumping(enemy)) {
 							enemy.animation.setAnimation(enemy.walkAnimation, false, -1);
-							this.parachuteTimer = new Timer(PlatformService.randomFloatInRange(1.0f, 5.0f));
+							enemy.parachuteTimer = new Timer(PlatformService.randomFloatInRange(1.0f, 5.0f));
+							enemy.parachuteTimer.start();
 						}
 					}
 				}
