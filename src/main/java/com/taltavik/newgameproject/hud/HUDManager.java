@@ -147,6 +147,15 @@ public class HUDManager
         if (purpleStar != null) purpleStar.dispose();
         purpleStar = null;
 
+        if (greyStar != null) greyStar.dispose();
+        greyStar = null;
+
+        if (yellowStar != null) yellowStar.dispose();
+        yellowStar = null;
+
+        if (barFill != null) barFill.dispose();
+        barFill = null;
+
         pauseButton.deallocate();
         pauseButton = null;
     }
@@ -226,12 +235,15 @@ public class HUDManager
         switch (objective)
         {
             case time:
+                timePanelBitmap.dispose();
                 timePanelBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/timerPanel.png");
                 break;
             case amount:
+                timePanelBitmap.dispose();
                 timePanelBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/amountPanel.png");
                 break;
             case customer:
+                timePanelBitmap.dispose();
                 timePanelBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/customerPanel.png");
                 break;
         }
