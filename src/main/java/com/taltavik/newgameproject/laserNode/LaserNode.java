@@ -67,14 +67,14 @@ public class LaserNode extends Enemy {
         float[][] collisionPoints = new float[4][2];
         // Corners 0 and 1 straddle this node and corners 2 and 3 straddle the slave. Each is
         // shifted 8 units in opposite directions, so the four points go around the quad in order.
-        collisionPoints[0][0] = x1 - cosAngle;
-        collisionPoints[0][1] = y1 + sinAngle;
-        collisionPoints[1][0] = x1 + cosAngle;
-        collisionPoints[1][1] = y1 - sinAngle;
-        collisionPoints[2][0] = x2 + cosAngle;
-        collisionPoints[2][1] = y2 - sinAngle;
-        collisionPoints[3][0] = x2 - cosAngle;
-        collisionPoints[3][1] = y2 + sinAngle;
+        collisionPoints[0][0] = x1 - sinAngle;
+        collisionPoints[0][1] = y1 + cosAngle;
+        collisionPoints[1][0] = x1 + sinAngle;
+        collisionPoints[1][1] = y1 - cosAngle;
+        collisionPoints[2][0] = x2 + sinAngle;
+        collisionPoints[2][1] = y2 - cosAngle;
+        collisionPoints[3][0] = x2 - sinAngle;
+        collisionPoints[3][1] = y2 + cosAngle;
         float[] offset = new float[]{position.x, position.y};
         beam.updateCollisionPoints(offset, collisionPoints);
         beam.setPoints(position, slave.position);
