@@ -23,8 +23,8 @@ public class AILogic {
     public AILogic(LudoPlayer player, String aiProfile) {
         this.player = player;
 
-        // A null profile loads hard.json under the name "testAI". On a read or parse failure the
-        // error is printed and matrix stays null.
+        // A null profile loads hard.json under the name "testAI". On a missing file or a read or
+        // parse failure the error is printed and the hard.json weights are used instead.
         try {
             if(aiProfile != null) {
                 profileName = aiProfile;
@@ -36,10 +36,20 @@ public class AILogic {
 
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e) {
+            matrix = loadDefaultMatrix();
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
+            matrix = loadDefaultMatrix();
         }
 
+    }
+
+    private static AIMatrix loadDefaultMatrix() {
+        try {
+            return new AIMatrix(new JSONObject(LoadResources.readText("jsonFiles/aiProfiles/hard.json")));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Default AI profile could not be loaded", e);
+        }
     }
 
     /**
