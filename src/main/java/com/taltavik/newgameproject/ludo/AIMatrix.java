@@ -21,7 +21,7 @@ public class AIMatrix {
      */
     public float getValue(String key) {
         Object value = values.opt(key);
-        if (value instanceof JSONArray) {
+        if (value instanceof JSONArray || (value instanceof String && ((String) value).contains(","))) {
             return getPhaseValue(key, 0);
         }
         return parse(value);
