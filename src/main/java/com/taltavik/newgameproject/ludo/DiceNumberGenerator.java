@@ -138,6 +138,8 @@ public class DiceNumberGenerator {
         scriptedRolls = !TutorialManagerLudoGame.tutorialComplete;
         playerSequenceIndex = PlatformService.randomIntBelow(sequencesForPlayer.length);
         opponentSequenceIndex = PlatformService.randomIntBelow(sequencesForOpponent.length);
+        playerSequencePos = 0;
+        opponentSequencePos = 0;
 
         for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
             LudoPlayer player = (LudoPlayer) LudoGamePlayView.instance.players.get(i);
