@@ -41,7 +41,8 @@ public class LuckProfile {
     }
 
     /**
-     * All values are read as strings. On JSONException the fields not yet set keep their defaults.
+     * All values are read as strings. On JSONException the fields not yet set keep their defaults,
+     * and a missing range becomes a fixed range of the streak's current length.
      */
     public LuckProfile(String name, JSONObject pattern) {
         this.name = name;
@@ -58,6 +59,11 @@ public class LuckProfile {
             streakLengths[1] = ranges[1].roll();
         } catch (JSONException e) {
             e.printStackTrace();
+            for (int i = 0; i < ranges.length; i++) {
+                if (ranges[i] == null) {
+                    ranges[i] = new RandomRange(new String[]{String.valueOf(streakLengths[i])});
+                }
+            }
         }
     }
 
