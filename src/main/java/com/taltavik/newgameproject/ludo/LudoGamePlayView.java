@@ -2071,7 +2071,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
                 for (int i = 0; i < playerCount; i++) {
                     for (int j = 0; j < 4; j++) {
                         try {
-                            restoreTokenPosition(mainGameView, i, j, (Integer) ((ArrayList) savedBoardConfig.get(((LudoPlayer)mainGameView.players.get(i)).playerId - 1)).get(j));
+                            restoreTokenPosition(mainGameView, i, j, (Integer) ((ArrayList) savedBoardConfig.get(i)).get(j));
                         } catch (Exception e) {
                             e.printStackTrace();
                             break;
