@@ -837,7 +837,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
         if(!showFreeAdButton && PlayerWallet.getBalance(1) <= 1000.0f){
             Storage.saveValue("showFreeAdButton", "true");
-            showFreeAdButton = false;
+            showFreeAdButton = true;
         }
 
         // This is set by setRecoverReward and consumed once. The dialog is skipped when the amount
