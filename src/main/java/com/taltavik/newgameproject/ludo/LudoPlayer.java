@@ -345,7 +345,7 @@ public class LudoPlayer {
     public static void resetDefaults() {
         LudoToken.rankCounter = 1;
         playerTurnTimer = 17;
-        aiTurnTimer = 10;
+        aiTurnTimer = 12;
         emojiProbability = 50;
         PlayerDataLudoGame.killTutorialCount = 20;
         leaveTurnBase = -1;
@@ -513,7 +513,7 @@ public class LudoPlayer {
                     }
                 }
 
-                ((LudoToken) alm.get(PlatformService.randomIntBelow(movableCount - 1))).moveToTarget();
+                ((LudoToken) alm.get(PlatformService.randomIntBelow(alm.size()))).moveToTarget();
             } else if (!isHuman) {
                 if (isAiControlled) {
                     aiLogic.chooseMove(roll);
@@ -611,6 +611,7 @@ public class LudoPlayer {
         // Order matters here: the shared leaveTurnBase goes back to -1 before maybeSetLeaveTurn
         // adds to it.
         leaveAtTurn = -1;
+        isFinished = false;
         resetLeaveTurnBase();
         maybeSetLeaveTurn();
 
@@ -898,7 +899,7 @@ public class LudoPlayer {
                     for (int i = 0; i < targets.length; i++) {
                         targets[i] = (LudoPlayer) stuck.get(i);
                     }
-                    sendAiMessage("silent",  null);
+                    sendAiMessage("silent",  targets);
                 }
             }
             silentMessageTimer.setDurationSeconds(messageProfile.getSilentInterval());
