@@ -437,7 +437,7 @@ public class LudoToken extends GameObject {
                 // stopping is set, position and progress stay unchanged.
                 waitProgress += 1.0f / Timer.secondsToFrames( animation.spineSkeleton.getAnimationDuration() );
 
-                if (waitProgress >= animation.spineSkeleton.getAnimationDuration() ){
+                if (waitProgress >= 1.0f ){
                     stopping = false;
                     waitProgress = 0;
                 }
