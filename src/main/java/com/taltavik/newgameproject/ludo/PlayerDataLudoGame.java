@@ -115,7 +115,7 @@ public class PlayerDataLudoGame {
 
         // Scans upward from currentRankIndex and stops at the first threshold the points do not
         // strictly exceed. If none checked is exceeded, the index falls back to 1.
-        for(int i = currentRankIndex; i < rankThresholds.size(); i++){
+        for(int i = currentRankIndex; i <= rankThresholds.size(); i++){
             if((Integer) rankThresholds.get(i) < playerRC){
                 calculatedRankIndex = i;
             }else{
