@@ -120,10 +120,10 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
             SpineSkeleton.render(polyspriteBatch, this.packSkeleton.skeleton);
 
             // Each text is centred on its bone by subtracting half its scaled width and height.
-            goldenFont.drawScaledTinted(polyspriteBatch, displayPrice + " Only", headerBone.getWorldX() - headerBone.getWorldScaleX() * goldenFont.getStringWidth((displayPrice + " Only")) / 2, headerBone.getWorldY() - headerBone.getScaleY() * goldenFont.getHeight() / 2, headerBone.getWorldScaleX(), headerBone.getWorldScaleY());
-            nameFont.drawScaledTinted(polyspriteBatch, "" + priceText, priceBone.getWorldX() - priceBone.getWorldScaleX() * nameFont.getStringWidth(("" + priceText)) / 2, priceBone.getWorldY() - priceBone.getScaleY() * nameFont.getHeight() / 2, priceBone.getWorldScaleX(), priceBone.getWorldScaleY());
-            nameFont.drawScaledTinted(polyspriteBatch, "" + coinCountText, coinCountBone.getWorldX() - coinCountBone.getWorldScaleX() * nameFont.getStringWidth(("" + coinCountText)) / 2, coinCountBone.getWorldY() - coinCountBone.getScaleY() * nameFont.getHeight() / 2, coinCountBone.getWorldScaleX(), coinCountBone.getWorldScaleY());
-            nameFont.drawScaledTinted(polyspriteBatch, "" + cancelText, cancelBone.getWorldX() - cancelBone.getWorldScaleX() * nameFont.getStringWidth(("" + cancelText)) / 2, cancelBone.getWorldY() - cancelBone.getScaleY() * nameFont.getHeight() / 2, cancelBone.getWorldScaleX(), cancelBone.getWorldScaleY());
+            goldenFont.drawScaledTinted(polyspriteBatch, displayPrice + " Only", headerBone.getWorldX() - headerBone.getWorldScaleX() * goldenFont.getStringWidth((displayPrice + " Only")) / 2, headerBone.getWorldY() - headerBone.getWorldScaleY() * goldenFont.getHeight() / 2, headerBone.getWorldScaleX(), headerBone.getWorldScaleY());
+            nameFont.drawScaledTinted(polyspriteBatch, "" + priceText, priceBone.getWorldX() - priceBone.getWorldScaleX() * nameFont.getStringWidth(("" + priceText)) / 2, priceBone.getWorldY() - priceBone.getWorldScaleY() * nameFont.getHeight() / 2, priceBone.getWorldScaleX(), priceBone.getWorldScaleY());
+            nameFont.drawScaledTinted(polyspriteBatch, "" + coinCountText, coinCountBone.getWorldX() - coinCountBone.getWorldScaleX() * nameFont.getStringWidth(("" + coinCountText)) / 2, coinCountBone.getWorldY() - coinCountBone.getWorldScaleY() * nameFont.getHeight() / 2, coinCountBone.getWorldScaleX(), coinCountBone.getWorldScaleY());
+            nameFont.drawScaledTinted(polyspriteBatch, "" + cancelText, cancelBone.getWorldX() - cancelBone.getWorldScaleX() * nameFont.getStringWidth(("" + cancelText)) / 2, cancelBone.getWorldY() - cancelBone.getWorldScaleY() * nameFont.getHeight() / 2, cancelBone.getWorldScaleX(), cancelBone.getWorldScaleY());
 
             // Centres the strip on cancelBone. A 200-pixel-wide strip at scale 0.6 is shifted left
             // by 60.
