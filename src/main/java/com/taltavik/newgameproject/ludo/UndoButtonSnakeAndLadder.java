@@ -139,7 +139,7 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
     @Override
     public void onPurchaseComplete(String productID, String receiptData) {
         //after buying coins
-        if(PlayerWallet.getBalance(1)>=undoCoinCost){
+        if(animation.currentAnimation == undoTimerAnimation && PlayerWallet.getBalance(1)>=undoCoinCost){
             Game.playClickSound();
             animation.setAnimation(undoPressAnimation,false,1);
             SnakesAndLaddersGamePlayView.instance.startDiceRoll();
