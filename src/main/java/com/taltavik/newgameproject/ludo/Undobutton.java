@@ -127,8 +127,8 @@ public class Undobutton extends GameObject implements PendingItemListener {
 
     @Override
     public void onPurchaseComplete(String productID, String receiptData) {
-        //after buying coins
-        if(PlayerWallet.getBalance(1)>=undoCoinCost){
+        //after buying coins, only while the timer window is still open
+        if(animation.currentAnimation == undoTimerAnimation && PlayerWallet.getBalance(1)>=undoCoinCost){
             animation.setAnimation(undoPressAnimation,false,1);
             LudoGamePlayView.instance.dice.roll();
             PlayerWallet.spend(undoCoinCost,1);
