@@ -70,8 +70,8 @@ public class FreeThemeUnlockedScreen extends Screen {
                 skeleton.setAnimation(equipPressAnimation, false);
                 return;
             }
-            // Prevents repeated unlocks and sounds while openPress is still playing.
-            if (skeleton.currentAnimation != openPressAnimation) {
+            // Prevents repeated unlocks and sounds while openPress or equipPress is still playing.
+            if (skeleton.currentAnimation != openPressAnimation && skeleton.currentAnimation != equipPressAnimation) {
                 PlayerDataLudoGame.saveTriedSkinData("fort");
                 SoundManager.playSoundSimple(153, false);
                 skeleton.setAnimation(openPressAnimation, false);
@@ -84,7 +84,7 @@ public class FreeThemeUnlockedScreen extends Screen {
                 return;
             }
 
-            if (skeleton.currentAnimation != openPressAnimation) {
+            if (skeleton.currentAnimation != openPressAnimation && skeleton.currentAnimation != equipPressAnimation) {
                 PlayerDataLudoGame.saveTriedSkinData("fort");
                 SoundManager.playSoundSimple(153, false);
                 skeleton.setAnimation(openPressAnimation, false);
