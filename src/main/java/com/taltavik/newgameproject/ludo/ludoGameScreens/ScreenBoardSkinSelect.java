@@ -169,10 +169,13 @@ public class ScreenBoardSkinSelect extends Screen
      * Runs every update, so scrolling keeps going after release and fades through damping.
      */
     private void applyScroll(){
-        if(scrollVelocity>0&&topBone.getWorldY()+scrollVelocity>topBone.getWorldY()){
+        if(buttons.size()==0){
+            return;
+        }
+        if(scrollVelocity>0&&buttons.get(0).collision.getTop()+scrollVelocity>topBone.getWorldY()){
         return;
         }
-        else if(scrollVelocity<0&&bottomBone.getWorldY()+scrollVelocity<bottomBone.getWorldY()){
+        else if(scrollVelocity<0&&buttons.get(buttons.size()-1).collision.getBottom()+scrollVelocity<bottomBone.getWorldY()){
             return;
         }
         moveBone.setY(moveBone.getY()-scrollVelocity);
