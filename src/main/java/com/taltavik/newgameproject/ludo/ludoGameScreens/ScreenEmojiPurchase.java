@@ -166,6 +166,7 @@ public class ScreenEmojiPurchase extends Screen {
     }
 
     private void updateScroll() {
+        if (buttons.size() == 0) return;
         EmojiSelectButton firstButton = (EmojiSelectButton) buttons.get(0);
         EmojiSelectButton lastButton = (EmojiSelectButton) buttons.get(buttons.size() - 1);
         float scrollTopLimit = EmojiSelectButton.getCollision(firstButton).getTop();
