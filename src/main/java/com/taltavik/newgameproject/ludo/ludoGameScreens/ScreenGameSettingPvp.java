@@ -163,9 +163,10 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
                     // The mode is read before the resets so that the selected mode is still known
                     // when the vs-computer mode is chosen.
                     GameModeSettings.PvpGameModes mode = GameModeSettings.getPvpGameMode();
+                    int playerCount = PvpGameSettings.getPlayerCount();
                     PvpGameSettings.reset();
                     VsComputerGameSettings.reset();
-                    VsComputerGameSettings.setPlayerCount(PvpGameSettings.getPlayerCount());//setting the players count
+                    VsComputerGameSettings.setPlayerCount(playerCount);//setting the players count
                     if(mode == GameModeSettings.PvpGameModes.quick){
                         GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.quick);
                     } else{
@@ -184,7 +185,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
             if(!GameGDX.instance.platformUtilities.isConnected()) {
                 PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
                 playCountAnimation();
-            } else if(totalCost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
+            } else if(totalCost > PlayerWallet.getBalance(1) && !Debug.debugMode && (PlayerDataLudoGame.getWins() != 0 || PlayerDataLudoGame.getLosses() != 0)) {
                 // Same formula as onAdShown, so the amount offered in the dialog matches the
                 // amount credited after the ad.
                 int val = (int)Utility.minOf((int) (totalCost - PlayerWallet.getBalance(2)), maxFreeCoinReward);
