@@ -777,11 +777,12 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
             // A new player without internet gets a match against the computer instead
             if (!GameGDX.instance.platformUtilities.isConnected()) {
                 GameModeSettings.PvpGameModes mode = GameModeSettings.getPvpGameMode();
+                int selectedPlayerCount = PvpGameSettings.getPlayerCount();
                 PvpGameSettings.reset();
                 VsComputerGameSettings.reset();
-                // The count passed on is the one read after PvpGameSettings.reset(), not the count
-                // selected on this screen.
-                VsComputerGameSettings.setPlayerCount(PvpGameSettings.getPlayerCount());
+                // The count passed on is the one selected on this screen, read before
+                // PvpGameSettings.reset().
+                VsComputerGameSettings.setPlayerCount(selectedPlayerCount);
                 if (mode == GameModeSettings.PvpGameModes.quick) {
                     GameModeSettings.setVsComputerGameMode(GameModeSettings.vsComputerGameModes.quick);
                 } else {
@@ -790,7 +791,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                 Game.pushView(500);
                 return;
             }
-            // The entry is free for a new player, but the coin check below still uses totalCost.
+            // The entry is free for a new player, so the coin check below is skipped for them.
             PvpGameSettings.setEntryConfig(0, this.winReward);
         } else {
             PvpGameSettings.setEntryConfig(this.totalCost, this.winReward);
@@ -799,7 +800,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         if (!GameGDX.instance.platformUtilities.isConnected()) {
             PlatformService.showOkDialogChecked("No Internet", "You need to be connected to internet to play online");
             playPlayerCountIdle();
-        } else if (this.totalCost > PlayerWallet.getBalance(1) && !Debug.debugMode) {
+        } else if (this.totalCost > PlayerWallet.getBalance(1) && !Debug.debugMode && (PlayerDataLudoGame.getWins() != 0 || PlayerDataLudoGame.getLosses() != 0)) {
             float shortfall = (int) (this.totalCost - PlayerWallet.getBalance(2));
             int freeCoins = (int) Utility.minOf(shortfall, ScreenGameSettingPvp.maxFreeCoinReward);
             PlatformService.showCheckboxDialog(this.insufficientCoinsDialogId, "Insufficient Coins", "Not enough coins to play match", new String[]{"^~" + Utility.formatCountString("" + freeCoins)}, null);
