@@ -329,7 +329,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         // Once a start has begun, touches are ignored so settings cannot change underneath it.
         if (gameStarting)
             return;
-        String box = collision.getCollidedBoxName(y, pointerID);
+        String box = collision.getCollidedBoxName(x, y);
         switch (box) {
             case "2P_box":
                 Game.playClickSound();
@@ -563,12 +563,13 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
                 scale = 0.30f;
                 amountBone = skeleton.skeleton.findBone("amount");
 
-                // coinFont belongs to the outer screen, so each coin card that is built replaces
-                // it.
+                // coinFont belongs to the outer screen, so it is created once and shared by every
+                // coin card.
                 try {
                     boolean isAlloc = ListsToDisposeLists.addToDisposeList;
                     ListsToDisposeLists.addToDisposeList = false;
-                    coinFont = new GameFont("fonts/ludo/nameFont/fonts");
+                    if (coinFont == null)
+                        coinFont = new GameFont("fonts/ludo/nameFont/fonts");
                     ListsToDisposeLists.addToDisposeList = isAlloc;
                 } catch (IOException e) {
                     e.printStackTrace();
