@@ -515,6 +515,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     @Override
     public void onEnter() {
         buttonsHidden = false;
+        isLost = false;
         try {
             SaveYourProgressPopUp.initialize();
         } catch (Exception e) {
