@@ -115,6 +115,8 @@ public class ScreenViewLoadingHelper extends Screen {
         }catch (Exception e){
             System.out.println("Exit Loading Thread exception..." + Thread.currentThread().getName());
             e.printStackTrace();
+            if (loadingThreadStarted)
+                loadingFinished = true;
             // Flags are reset only when there is no loadingThread or this code is running on it.
             Thread thread = GameGDX.instance.loadingThread;
             if(thread!=null){
