@@ -37,6 +37,7 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
     public CollisionSpine collision;
     public static boolean adWatched = false;
     public static boolean rewardClaimed = false;
+    private boolean closing = false;
 
     /**
      * Static, but reassigned by every constructed instance.
@@ -134,6 +135,7 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
     @Override
     public void onEnter() {
         // With the defaults 3 * 60 = 180, which lies inside 100..5000 and stays 180.
+        closing = false;
         rewardAmount = (int) (rewardHoursFactor* rewardTimeFactor);
         rewardAmount = (int) Utility.clamp(minReward, maxReward, rewardAmount);
     }
@@ -162,8 +164,10 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
 
     @Override
     public void pointerReleased(int pointerId, int ix, int iy) {
+        if(closing) return;
         String id = collision.getCollidedBoxName(ix,iy);
         if(id.equals("coinBox")){
+            closing = true;
             Game.playClickSound();
             skeleton.setAnimation(buttonPressedAnimId,1);
         }else if(id.equals("watchAdBox")){
@@ -193,6 +197,7 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
         ScoreManager.logCurrencySource("ScreenWelcomeBackOnRewardUserEvent", (int) (rewardAmount*adRewardMultiplier),"NA","NA");
         // The wallet gets the unrounded float product. The log above gets the int-truncated one.
         PlayerWallet.add(rewardAmount * adRewardMultiplier, 1);
+        closing = true;
         skeleton.setAnimation(inAnimId, 1);
     }
 
