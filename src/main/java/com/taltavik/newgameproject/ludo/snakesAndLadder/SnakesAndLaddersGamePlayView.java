@@ -1239,6 +1239,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
             currentPlayerIndex %= playerCount;
             if (((SnakesAndLadderPlayer) players.get(currentPlayerIndex)).isWaiting()) {
                 nextTurn(false);
+                return;
             }
         }
 
