@@ -22,6 +22,9 @@ public class MatchMakingInfo {
     public NumberPool opponentPool;
     public ArrayList opponents;
 
+    /** Opponent chosen by the last pickOpponent call, used by the next pickPlayerLuck */
+    private OpponentInfo pickedOpponent;
+
     /**
      * Used by MatchMakingEntryAmountInfo. This constructor leaves opponents and opponentPool null.
      */
@@ -35,8 +38,9 @@ public class MatchMakingInfo {
     {
         OpponentInfo opponentInfo = (OpponentInfo) opponentPool.peek();
         String s = (String) opponentInfo.opponentPool.peek();
-        // Every call advances the weighted pool, so a later pickPlayerLuck reads whatever slot the
-        // pool has moved to, not necessarily this opponent's.
+        // Every call advances the weighted pool and remembers this opponent, so a later
+        // pickPlayerLuck reads this opponent's luck values.
+        pickedOpponent = opponentInfo;
         opponentPool.advance();
         opponentInfo.opponentPool.advance();
         return s;
@@ -45,9 +49,12 @@ public class MatchMakingInfo {
     /** Picks one of given player luck values for corresponding opponent */
     public String pickPlayerLuck()
     {
-        OpponentInfo opponentInfo = (OpponentInfo) opponentPool.peek();
+        OpponentInfo opponentInfo = pickedOpponent != null ? pickedOpponent : (OpponentInfo) opponentPool.peek();
         String s = (String) opponentInfo.playerLuckPool.peek();
-        opponentPool.advance();
+        if (pickedOpponent == null) {
+            opponentPool.advance();
+        }
+        pickedOpponent = null;
         opponentInfo.playerLuckPool.advance();
         return s;
     }
