@@ -142,8 +142,8 @@ public class SnakesAndLadderMatchMakingLogic {
 
     /**
      * Same key format as loadMatchMaking, read from the given object. The table is created before
-     * parsing, so even if parsing fails getMatchInfo switches to it. Every miss then falls back to
-     * the default row for 2000.
+     * parsing and dropped again if parsing fails, so getMatchInfo keeps to the default table. Every
+     * miss on a loaded custom table falls back to the default row for 2000.
      */
     public static void loadCustomMatchMaking(JSONObject json) {
         customMinWinStreak = Integer.MAX_VALUE;
@@ -175,6 +175,7 @@ public class SnakesAndLadderMatchMakingLogic {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            customInfosByWinStreak = null;
         }
 
         // Only true when no custom key parsed; both bounds become Integer.MAX_VALUE.
