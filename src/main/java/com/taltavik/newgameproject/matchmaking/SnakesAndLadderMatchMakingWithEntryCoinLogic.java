@@ -23,8 +23,8 @@ public class SnakesAndLadderMatchMakingWithEntryCoinLogic {
     public static DictionaryKeyValue<Integer, SnakeAndLadderMatchMakingWithEntryCoinsInfo> customInfosByEntryCoins;
 
     /**
-     * When a custom table exists, a miss or exception uses the default row for 2 coins, not for
-     * the requested amount.
+     * When a custom table exists, a miss or exception uses the default row for the requested
+     * amount.
      */
     public static SnakeAndLadderMatchMakingWithEntryCoinsInfo getMatchInfo(int entryCoins) {
         if(customInfosByEntryCoins != null){
@@ -32,11 +32,11 @@ public class SnakesAndLadderMatchMakingWithEntryCoinLogic {
                 int clampedCustomEntryCoins = (int) Utility.clamp(customMinEntryCoins, customMaxEntryCoins, entryCoins);
                 SnakeAndLadderMatchMakingWithEntryCoinsInfo matchInfo =  customInfosByEntryCoins.get(clampedCustomEntryCoins);
                 if(matchInfo == null){
-                    matchInfo = getDefaultMatchInfo(2);
+                    matchInfo = getDefaultMatchInfo(entryCoins);
                 }
                 return matchInfo;
             } catch (Exception e) {
-                return getDefaultMatchInfo(2);
+                return getDefaultMatchInfo(entryCoins);
             }
         }else {
             return getDefaultMatchInfo(entryCoins);
