@@ -59,7 +59,7 @@ public class Area
             selectedMissions.add(missions.get(missionTypePool.getNext()));
             for(int i = 0; i < selectedMissions.size(); i++) {
                 selectedMissionsString += selectedMissions.get(i).missionId + "_" +
-                        PlatformService.randomIntBelow(selectedMissions.get(i).waves.length) + "_-999_-999"; //{mission id, wave index, value A, value B}
+                        selectedMissions.get(i).waveIndex + "_-999_-999"; //{mission id, wave index, value A, value B}
                 if (i != selectedMissions.size()-1) selectedMissionsString += "_";
             }
             Storage.saveValue(selectedMissionsKey,selectedMissionsString);
@@ -75,7 +75,8 @@ public class Area
                         if(missions.get(j).waveIndex == -999) missions.get(j).pickRandomWave();
                         missions.get(j).savedValueA = Float.parseFloat(missionData[i+2]);
                         missions.get(j).savedValueB = Float.parseFloat(missionData[i+3]);
-                        missions.get(j).saveProgress(missions.get(j).waveIndex,0,0);
+                        missions.get(j).saveProgress(missions.get(j).waveIndex,missions.get(j).savedValueA,missions.get(j).savedValueB);
+                        missions.get(j).buildDescription();
                         // Ends the inner loop after the first mission with a matching id.
                         j=missions.size();
                     }
