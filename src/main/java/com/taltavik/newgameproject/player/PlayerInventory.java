@@ -298,7 +298,7 @@ public class PlayerInventory {
 			}
 			getInventory(player).gadgetCounts.put(gadgetName, totalAmount);
 			saveGadgetCount(gadgetName, totalAmount);
-		}else if(LevelInfo.currentGameMode.modeId ==  1001 && LevelInfo.getCurrentLevel().getId() == Level.levelCounter){
+		}else if(LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.modeId ==  1001 && LevelInfo.getCurrentLevel().getId() == Level.levelCounter){
 			// no purchase offer on this level
 		}else {
 			// Gadget ids are hashes of names, so the name is read back from the hash. For example,
@@ -392,7 +392,7 @@ public class PlayerInventory {
 			inventory.reset();
 			inventories.put(player.controllerId, inventory);
 			clearInventory(player);
-			addGun(getInventory(player).previousGun, player);
+			if(getInventory(player).previousGun != null) addGun(getInventory(player).previousGun, player);
 			GunSlotAndEquip.equipMeleeWeapon();
 			if(LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.modeId == 1001)
 				restoreGadgets(player);
