@@ -239,6 +239,7 @@ public class PlayerProfile {
         sfxMultiplier = Float.parseFloat(Storage.getValue("storageSFXMultiplier", "1"));
         musicMultiplier = Float.parseFloat(Storage.getValue("storageMusicMultiplier", "1"));
         diagonalShooting = Boolean.parseBoolean(Storage.getValue("storageDiagonalShooting", "false"));
+        vibrationEnabled = Boolean.parseBoolean(Storage.getValue("storageVibration", "true"));
 
 
         // Fullscreen always starts off here, whatever value setFullscreenMode stored.
