@@ -68,7 +68,7 @@ public class PlayerStateManager {
     //region helper methods
 
     public final PlayerState getNullState() {
-        return getState(121);
+        return getState(-1);
     }
 
     public PlayerState getState(int stateID) {
