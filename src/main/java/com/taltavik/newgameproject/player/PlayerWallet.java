@@ -44,7 +44,7 @@ public class PlayerWallet {
                 if (Game.isDebugSkipAds){
                     // PC is converted and credited to the RC balance in this mode
                     rcBalance += (int) Cost.scaleCost(amount);
-                    Storage.saveValue("PC", rcBalance + "");
+                    Storage.saveValue("RC", rcBalance + "");
                 }
                 else{
                     // The PC credit is truncated to int, so adding 2.7 credits 2.
