@@ -161,7 +161,7 @@ public class PowerUpButtons implements AnimationEventListener {
         }
 
         // Rotation is base plus scale times swing. Example: base 0, scale 15, swing 0.5 gives 7.5.
-        skeleton.skeleton.getRootBone().setScale(baseRotation + rotationScale*rotationAngle);
+        skeleton.skeleton.getRootBone().setRotation(baseRotation + rotationScale*rotationAngle);
         skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.updateFrame();
         collision.update();
