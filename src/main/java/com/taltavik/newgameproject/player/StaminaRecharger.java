@@ -50,9 +50,12 @@ public class StaminaRecharger {
             rechargeActive = true;
             destTime = Long.parseLong(destTimeTemp);
         }
-        // While stamina is below max, the recharge is forced active and the current destTime is
-        // saved, even if "-1" was stored.
+        // While stamina is below max, the recharge is forced active and destTime is saved; if "-1"
+        // was stored, a new five-minute wait starts from now.
         if (PlayerProfile.stamina < PlayerProfile.maxStamina) {
+            if (!rechargeActive) {
+                destTime = 300000L + PlatformService.getCurrentTimeMillis();
+            }
             Storage.saveValue(destTimeKey, destTime + "");
             rechargeActive = true;
         }
