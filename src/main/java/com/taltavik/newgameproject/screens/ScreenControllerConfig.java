@@ -179,8 +179,8 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 
     @Override
     public void keyPressed(int keyCode) {
-        // Keyboard counterpart of a controller's A button. It toggles the keyboard's seat but
-        // leaves ready unchanged.
+        // Keyboard counterpart of a controller's A button. It toggles the keyboard's seat and
+        // clears ready.
         if(keyCode == 118){
             int slot = findSlot(players, keyboardDevice);
             if(slot != -1){
@@ -188,6 +188,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
             }else {
                 assignToFreeSlot(players, keyboardDevice);
             }
+            ready = false;
         }
 
 
