@@ -826,7 +826,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // from index 4 onward. The config must have at least two parts and an integer first part,
         // or this throws.
         int unlockLevel = Integer.parseInt(ratingParts[0]) - 1;
-        this.ratingPromptActive = Boolean.parseBoolean(ratingParts[1]) && currentLevel.getId() >= unlockLevel;
+        this.ratingPromptActive = Boolean.parseBoolean(ratingParts[1]) && currentLevel.getId() >= unlockLevel && !Storage.getValue("rateApp", "").equals("rated");
         if (this.ratingPromptActive) {
             // Defaults to 0 here, while both analytics events read it with a default of 1.
             int previousPromptCount = Integer.parseInt(Storage.getValue("rateAppPromptCount", "0"));
