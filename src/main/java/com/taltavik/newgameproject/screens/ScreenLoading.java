@@ -432,6 +432,22 @@ public class ScreenLoading extends Screen {
             barFrameBitmap.dispose();
         barFrameBitmap = null;
 
+        if (backgroundBitmap != null)
+            backgroundBitmap.dispose();
+        backgroundBitmap = null;
+
+        if (barBitmap != null)
+            barBitmap.dispose();
+        barBitmap = null;
+
+        if (leftPlaneBitmap != null)
+            leftPlaneBitmap.dispose();
+        leftPlaneBitmap = null;
+
+        if (leftCornerBitmap != null)
+            leftCornerBitmap.dispose();
+        leftCornerBitmap = null;
+
         if (skeleton != null)
             skeleton.dispose();
         skeleton = null;
