@@ -173,6 +173,12 @@ public class ScreenMLTaskList extends Screen {
         taskPanelAnim.updateFrame();
         // The fresh empty list is what lets update and paint run. Both return early while slabs is
         // null.
+        if (slabs != null) {
+            for (int i = 0; i < slabs.size(); i++) {
+                TaskSlab old = slabs.get(i);
+                if (old != null) old.deallocate();
+            }
+        }
         slabs = new ArrayList<>();
         // -999 means no pointer is being tracked for scrolling.
         activePointer = -999;
