@@ -214,7 +214,7 @@ public class ScreenPause extends Screen {
         updateSoundLabel();
         updateMusicLabel();
         updateVibrationLabel();
-        if (Game.isDebugSkipAds) buttonSelector.selectButton("pcBound");
+        if (Game.isDebugSkipAds && buttonSelector != null) buttonSelector.selectButton("pcBound");
     }
 
 
