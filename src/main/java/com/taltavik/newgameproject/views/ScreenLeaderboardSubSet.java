@@ -314,7 +314,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         }
 
         //DeviceInfo
-        String postData = appendDeviceParams(baseParams) + baseParams;
+        String postData = appendDeviceParams("") + baseParams;
         if (!scoreSubmitData.equals("")) {
             postData = postData + scoreSubmitData;
         }
@@ -474,8 +474,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
                 0, background.getWidth() / 2.0f, 0, 0, 1, 1);
 
         if (loading) {
-            Game.titleFont.drawFast("Loading", spriteBatch, GameManager.frameState / 2.0f - Game.headingFont.getStringWidth("Loading") / 2.0f,
-                    GameManager.stateFlag / 2 - Game.headingFont.getHeight() / 2);
+            Game.titleFont.drawFast("Loading", spriteBatch, GameManager.frameState / 2.0f - Game.titleFont.getStringWidth("Loading") / 2.0f,
+                    GameManager.stateFlag / 2 - Game.titleFont.getHeight() / 2);
         } else if (loadFailed || (firstVisible == -1 && lastVisible == -1)) {
             Game.titleFont.drawFast("Could not load scores", spriteBatch, GameManager.frameState / 2.0f - Game.titleFont.getStringWidth("Could not load scores") / 2.0f,
                     GameManager.stateFlag / 2);
