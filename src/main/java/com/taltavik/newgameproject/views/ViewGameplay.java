@@ -504,7 +504,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 currentScreen.onExit();
 
             if (pendingScreen != null) {
-                pendingScreen.onEnter();
+                pendingScreen.init();
                 pendingScreen.onEnter();
             } else {
                 resetGameManager();
