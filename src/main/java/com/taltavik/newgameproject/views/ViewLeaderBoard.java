@@ -232,7 +232,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             submitTokens = "&submitScore=" + scoreSubmission;
         }
 
-        String encodedTokens = appendClientParams(packagenameTokens) + packagenameTokens;
+        String encodedTokens = appendClientParams("") + packagenameTokens;
 
         if (!submitTokens.equals("")) {
             encodedTokens += submitTokens;
@@ -452,7 +452,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
         Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, 0f, background.getWidth() / 2f, 0f, 0f, 1f, 1f);
         if (loading) {
-            Game.titleFont.drawFast("Loading", polygonSpriteBatch, GameManager.frameState / 2f - Game.headingFont.getStringWidth("Loading") / 2f, GameManager.stateFlag / 2 - Game.headingFont.getHeight() / 2);
+            Game.titleFont.drawFast("Loading", polygonSpriteBatch, GameManager.frameState / 2f - Game.titleFont.getStringWidth("Loading") / 2f, GameManager.stateFlag / 2 - Game.titleFont.getHeight() / 2);
         } else if (loadFailed || (firstVisiblePanel == -1 && lastVisiblePanel == -1)) {
             Game.titleFont.drawFast("Could not load scores", polygonSpriteBatch, GameManager.frameState / 2f - Game.titleFont.getStringWidth("Could not load scores") / 2f, GameManager.stateFlag / 2);
             Game.titleFont.drawFast("Please Try Again later..", polygonSpriteBatch, GameManager.frameState / 2f - Game.titleFont.getStringWidth("Please Try Again later..") / 2f, GameManager.stateFlag / 2 + Game.titleFont.lineHeight);
@@ -528,9 +528,10 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         String tapId = collision.getCollidedBoxName(x, y);
 
 
-        if (tapId.equals("closeBox")) {
-            return;
-        } else if (tapId.equals("boundingbox")) {
+        if (tapId.equals("closeBox") || tapId.equals("boundingbox")) {
+            if (activePointerId == pointerId) {
+                activePointerId = -999;
+            }
             return;
         }
 
