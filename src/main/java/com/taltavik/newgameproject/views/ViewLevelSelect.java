@@ -232,6 +232,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     @Override
     public void onPointerReleased(int id, int x, int y) {
+        if (touchId == id && (inputLocked || overlayScreen != null)) touchId = -999;
         if (inputLocked) return;
         if (overlayScreen != null) {
             overlayScreen.pointerReleased(id, x, y);
@@ -285,7 +286,8 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
                 e.printStackTrace();
             }
             com.taltavik.platform.GameGDX.instance.exitApp();
-
+            exitConfirmed = false;
+            return;
         }
 
         // While an overlay is open, the map and buttons are frozen.
