@@ -92,7 +92,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     public CollisionSpine soundButtonCollision;
     public SpineSkeleton starTravelSkeleton;
     public boolean starTravelPlaying;
-    public boolean loading;
+    public volatile boolean loading;
     public Bone playLevelNameBone;
     public Bone taskLevelNameBone;
     public boolean areaChangePending;
@@ -962,6 +962,10 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
         musicButtonSkeleton = null;
         musicButtonCollision = null;
+        if (starTravelSkeleton != null) {
+            starTravelSkeleton.dispose();
+        }
+        starTravelSkeleton = null;
         //deallocating  vfx bitmaps
         if(BitmapCacher.vfxSkeleton != null)
             BitmapCacher.vfxSkeleton.dispose();
