@@ -256,7 +256,8 @@ public class Bitmap {
             int ry = srcY < 0 ? 0 : srcY;
             int rw = srcWidth < 0 ? bitmap.getWidth() - rx : srcWidth;
             int rh = srcHeight < 0 ? bitmap.getHeight() - ry : srcHeight;
-            region = new TextureRegion(bitmap.region, rx, bitmap.getHeight() - ry - rh, rw, rh);
+            region = new TextureRegion(bitmap.region, rx, ry - bitmap.getHeight(), rw, rh);
+            region.flip(false, true);
         }
         Color old = batch.getColor().cpy();
         batch.setColor(r / 255f, g / 255f, b / 255f, a / 255f);
