@@ -298,15 +298,17 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             //To Run Methods in Thread
             if(pendingRunnables.size()>0){
                 // Queued work runs on mainExecutor's single worker thread, not the render thread,
-                // in queue order. The task drains the list, then clears it.
+                // in queue order. The task takes and clears the list, then runs what it took.
                 mainExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        if(GameGDX.getPendingRunnables().size()>0){
-                            for (int i = 0; i < GameGDX.getPendingRunnables().size(); i++) {
-                                GameGDX.getPendingRunnables().get(i).run();
-                            }
+                        ArrayList<Runnable> toRun;
+                        synchronized (GameGDX.getPendingRunnables()) {
+                            toRun = new ArrayList<>(GameGDX.getPendingRunnables());
                             GameGDX.getPendingRunnables().clear();
+                        }
+                        for (int i = 0; i < toRun.size(); i++) {
+                            toRun.get(i).run();
                         }
                     }
                 });
@@ -321,7 +323,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public static void queueRunnable(Runnable runnable) {
-        pendingRunnables.add(runnable);
+        synchronized (pendingRunnables) {
+            pendingRunnables.add(runnable);
+        }
     }
 
     /**
@@ -386,6 +390,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     {
         Pixmap pixMap = new Pixmap(Gdx.files.internal("cursor.png"));
         Cursor cursor = Gdx.graphics.newCursor(pixMap, 0, 0);
+        pixMap.dispose();
         Gdx.graphics.setCursor(cursor);
     }
 
@@ -408,14 +413,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * loadCount and isLoading change even when a thread already exists; only the thread creation
+     * loadCount and isLoading change even when a live thread already exists; only the thread creation
      * is skipped.
      */
     public void startLoadingThread()
     {
         loadCount++;
         isLoading = true;
-        if (loadingThread != null)
+        if (loadingThread != null && loadingThread.isAlive())
         {
             Debug.print("Loading Thread Already Active for this instance !!");
             return;
@@ -526,6 +531,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     @Override
     public void dispose() {
+        if (sb != null) sb.dispose();
+        defaultShader = null;
+        if (highpShader != null) highpShader.dispose();
+        mainExecutor.shutdown();
+        secondaryExecutor.shutdown();
         Gdx.app.exit();
     }
 
