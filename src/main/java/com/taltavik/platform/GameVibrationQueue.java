@@ -40,14 +40,14 @@ public class GameVibrationQueue
     }
 
     /**
-     * Call once per logic step, because isDone advances each timer. When any slot finishes, it is
+     * Call once per logic step, because isDone advances each awake timer. When any slot finishes, it is
      * reset and every sleeping slot resumes.
      */
     public void updateAll()
     {
         for (int i = 0; i < events.length; i++)
         {
-            if (events[i].isDone())
+            if (events[i].state != SLEEP && events[i].isDone())
             {
                 events[i].reset();
                 for (int j = 0; j < events.length; j++)
