@@ -5,6 +5,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.Utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,7 +33,7 @@ public class LoadResources {
                 Debug.print("Crash on searching for " + gPath);
                 e.printStackTrace();
             }
-            buffer = buffer.replace("\r", "").trim();
+            buffer = buffer == null ? "" : buffer.replace("\r", "").trim();
             final String delim = "\n";
             final String []lines = Utility.splitByDelimiter(buffer, delim);
             for (final String str : lines) {
@@ -62,16 +63,20 @@ public class LoadResources {
         FileHandle file = AssetsBundleManager.getFileHandle(URI);
         Debug.print("Loading..." + URI, (short) 64);
         InputStream stream = file.read();
-        String res = "";
-        while (true) {
-            final byte[] mod = readChunk(stream);
-            if (mod == null) {
+        ByteArrayOutputStream res = new ByteArrayOutputStream();
+        try {
+            while (true) {
+                final byte[] mod = readChunk(stream);
+                if (mod == null) {
 
-                break;
+                    break;
+                }
+                res.write(mod);
             }
-            res += new String(mod);
+        } finally {
+            stream.close();
         }
-        return res;
+        return new String(res.toByteArray());
     }
 
     public static byte[] readChunk(final InputStream stream) throws IOException {
