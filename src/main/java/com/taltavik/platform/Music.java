@@ -79,11 +79,12 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 
         instanceCount++;
 
-        return true;
+        return player != null;
     }
 
     public void pause()
     {
+        if(player == null) return;
         player.pause();
         if(events != null)
             pausedAt = PlatformService.getCurrentTimeMillis() - pausedAt;
@@ -91,6 +92,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 
     public void start()
     {
+        if(player == null) return;
         if(isPlaying()) return;
         {
             if(!PlayerProfile.isMusicEnabled()) return;
@@ -107,6 +109,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener
 
     public void resume()
     {
+        if(player == null) return;
         {
             if(!PlayerProfile.isMusicEnabled()) return;
         }
