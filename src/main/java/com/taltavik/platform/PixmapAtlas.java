@@ -28,7 +28,9 @@ public class PixmapAtlas
         TextureAtlas.AtlasRegion region = atlas.findRegion(file);
         if (region == null)
         {
-            packer.pack(file, new Pixmap(Gdx.files.internal(file)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(file));
+            packer.pack(file, pixmap);
+            pixmap.dispose();
             if(Bitmap.useMipMaps)
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true); // Mipmapping!
             else
@@ -48,7 +50,9 @@ public class PixmapAtlas
     {
         if(atlas.findRegion(fileName) == null)
         {
-            packer.pack(fileName, new Pixmap(Gdx.files.internal(fileName)));
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(fileName));
+            packer.pack(fileName, pixmap);
+            pixmap.dispose();
             if(Bitmap.useMipMaps)
                 packer.updateTextureAtlas(atlas, Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.MipMapLinearNearest, true); // Mipmapping!
             else
