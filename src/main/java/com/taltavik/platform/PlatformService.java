@@ -37,7 +37,7 @@ public class PlatformService
      */
     public static DictionaryKeyValue stringHashes = new DictionaryKeyValue();
 
-    public static boolean responseReady;
+    public static volatile boolean responseReady;
     public static Bitmap pendingBitmap;
     public static String serverResponse;
     public static boolean pendingFlag;
@@ -528,8 +528,8 @@ public class PlatformService
                     try
                     {
                         status = response.getStatus().getStatusCode();
-                        // Only a non-200 reply keeps its body; a 200 reply just ends the wait
-                        if (status != 200)
+                        // Only a 200 reply keeps its body; any other status yields null
+                        if (status == 200)
                         {
                             setServerResponse(response.getResultAsString());
                             setResponseReady(true);
@@ -540,6 +540,10 @@ public class PlatformService
                             return;
                         }
                         setResponseReady(true);
+                        if (listener != null)
+                        {
+                            listener.onResponse(getServerResponse());
+                        }
                     }
                     catch (Exception e)
                     {
@@ -589,7 +593,7 @@ public class PlatformService
     returns the response string in the same thread
      */
 
-    public static String sendRequest(String url, String postParameters, final NetworkResponseListener listener){
+    public static synchronized String sendRequest(String url, String postParameters, final NetworkResponseListener listener){
 
         // Waits for any earlier sendRequest to finish, since the GET and POST paths share
         // responseReady and serverResponse.
