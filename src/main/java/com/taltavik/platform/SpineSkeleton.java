@@ -157,7 +157,14 @@ public class SpineSkeleton {
     public void queueAnimation(int animationId, int loopCount) {
         Animation animation = (Animation) animationsById.get(animationId);
         if (animation == null) return;
-        state.addAnimation(0, animation, loopCount != 1, 0);
+        final int loops = loopCount > 1 ? loopCount : 0;
+        AnimationState.TrackEntry queued = state.addAnimation(0, animation, loopCount != 1, 0);
+        queued.setListener(new AnimationState.AnimationStateAdapter() {
+            @Override
+            public void start(AnimationState.TrackEntry entry) {
+                loopsLeft = loops;
+            }
+        });
     }
 
     public void updateFrame() {
