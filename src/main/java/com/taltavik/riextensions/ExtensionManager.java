@@ -1211,8 +1211,8 @@ public class ExtensionManager {
         EventLogger.log("RI_onStart");
         Debug.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
-        markResumed();
         AppInitializeConfig.getInstance().onStart(pauseTimeMillis);
+        markResumed();
 
         if (lifeCycleListeners == null || lifeCycleListeners.size() == 0) {
             return;
@@ -1357,10 +1357,11 @@ public class ExtensionManager {
                         // serverFeedbackJson below.
                         jsonObject = new JSONObject(response);
                         jsonObject.put("response_timestamp", System.currentTimeMillis());
+                        cacheServerResponse(jsonObject.toString());
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        jsonObject = null;
+                        e.printStackTrace();
                     }
-                    cacheServerResponse(jsonObject.toString());
                 }
             }
 
