@@ -225,7 +225,8 @@ public class AnalyticsManager {
                     dictionary.remove("isBackgroundEvent");
                     isBackgroundEvent = true;
                 }
-                dispatchEvent(key.toString(), (DictionaryKeyValue) pendingEvents.get(key.toString()), !isBackgroundEvent, true);
+                String eventName = key.toString().substring(0, key.toString().lastIndexOf('#'));
+                dispatchEvent(eventName, (DictionaryKeyValue) pendingEvents.get(key.toString()), !isBackgroundEvent, true);
             }
             pendingEvents.clear();
             pendingEvents = null;
@@ -261,7 +262,7 @@ public class AnalyticsManager {
                     // example 10500 against 10000 gives "500". trackEvent removes it and passes it
                     // on separately.
                     parameters.put("eventOffset", "" + (System.currentTimeMillis() - RIAnalyticsAgent.getSessionTimestamp()));
-                    pendingEvents.put(name, parameters);
+                    pendingEvents.put(name + "#" + pendingEvents.size(), parameters);
                     return;
                 }
             }
@@ -396,9 +397,8 @@ public class AnalyticsManager {
             }
 
             Bundle bundle = new Bundle();
-            // eventParameters is used here without a null check; a null map ends up in the outer
-            // catch, after Flurry and the RI agent have already been called.
-            Object[] keys = eventParameters.keys();
+            // A null eventParameters map gives an empty bundle, so the event is still logged.
+            Object[] keys = eventParameters != null ? eventParameters.keys() : new Object[0];
             try {
                 for (int i = 0; i < keys.length; i++) {
                     // Each run of whitespace becomes one underscore here, so "a  b" becomes "a_b",
@@ -518,7 +518,7 @@ public class AnalyticsManager {
                 DictionaryKeyValue dictionary = new DictionaryKeyValue();
                 JSONObject parameterValuePair = jsonObject.getJSONObject(event);
                 JSONArray eventParameterKeys = parameterValuePair.names();
-                for (int j = 0; j < eventParameterKeys.length(); ++j) {
+                for (int j = 0; eventParameterKeys != null && j < eventParameterKeys.length(); ++j) {
                     String key = eventParameterKeys.getString(j);
                     if (key == null || key.isEmpty()) {
                         continue;
