@@ -104,29 +104,40 @@ public class RIAnalyticsAgentRoomDBClient {
         BufferedReader br = new BufferedReader(new FileReader(cacheFilePath));
         List<String> eventStringBatch = new ArrayList<>();
         boolean uploadSuccessful = false;
-        while ((eventString_cached = br.readLine())!=null){
-            //skip events already listed in the uploaded report.
-            if(!allEventsInRoomDB.contains(eventString_cached)){
-                eventStringBatch.add(eventString_cached);
-            }
-            // The cache is rewritten only after a successful upload. The rewrite copies only the
-            // lines br has not read yet, so the uploaded batch drops out of the file.
-            if(eventStringBatch.size() >= batchSize){
-                //Upload the Batch & Also rewrite the cache file.
-                uploadSuccessful = uploadBatchAndRewrite(eventStringBatch, br);
-                eventStringBatch.clear();
+        boolean reachedEnd = true;
+        try{
+            while ((eventString_cached = br.readLine())!=null){
+                //skip events already listed in the uploaded report.
+                if(!allEventsInRoomDB.contains(eventString_cached)){
+                    eventStringBatch.add(eventString_cached);
+                }
+                // The cache is rewritten only after a successful upload. The rewrite copies only the
+                // lines br has not read yet, so the uploaded batch drops out of the file.
+                if(eventStringBatch.size() >= batchSize){
+                    //Upload the Batch & Also rewrite the cache file.
+                    uploadSuccessful = uploadBatchAndRewrite(eventStringBatch, br);
+                    eventStringBatch.clear();
 
+                    PlatformService.sleep((int) workerDelayMs);
+                    // Stops reading here. The rest of the file is now in the rewritten cache and is
+                    // handled by the recursive call below.
+                    reachedEnd = false;
+                    break;
+                }
+            }
+            // A partial batch means br is at the end of the file. A successful upload then rewrites
+            // the cache as empty, and the check below marks the migration done.
+            if(!eventStringBatch.isEmpty()){
+                uploadSuccessful = uploadBatchAndRewrite(eventStringBatch, br);
                 PlatformService.sleep((int) workerDelayMs);
-                // Stops reading here. The rest of the file is now in the rewritten cache and is
-                // handled by the recursive call below.
-                break;
+            }
+            else if(reachedEnd){
+                //every remaining line was already uploaded, so the cache is rewritten as empty.
+                rewriteCacheFile(br);
             }
         }
-        // A partial batch means br is at the end of the file. A successful upload then rewrites
-        // the cache as empty, and the check below marks the migration done.
-        if(!eventStringBatch.isEmpty()){
-            uploadSuccessful = uploadBatchAndRewrite(eventStringBatch, br);
-            PlatformService.sleep((int) workerDelayMs);
+        finally{
+            br.close();
         }
         // This always checks "analyticsReport_cached", whatever file_key was passed in.
         File cacheFile_uploaded = Gdx.files.local("analyticsReport_cached").file();
@@ -192,7 +203,10 @@ public class RIAnalyticsAgentRoomDBClient {
             }
             bw.close();
         }
-        catch (Exception ignored){}
+        catch (Exception e){
+            Gdx.files.local("analyticsReport_cached_temp").delete();
+            throw new Exception("Could not write temp cache file");
+        }
 
         //delete the old file.
         boolean isDeleted = Gdx.files.local("analyticsReport_cached").delete();
@@ -203,8 +217,8 @@ public class RIAnalyticsAgentRoomDBClient {
         try{
             //move the temp file in place of the cache file.
             Gdx.files.local("analyticsReport_cached_temp").moveTo(Gdx.files.local("analyticsReport_cached"));
-            //delete the temp file.
-            isDeleted = Gdx.files.local("analyticsReport_cached_temp").delete();
+            //delete the temp file if it is still there.
+            isDeleted = !Gdx.files.local("analyticsReport_cached_temp").exists() || Gdx.files.local("analyticsReport_cached_temp").delete();
             if(!isDeleted){
                 throw new Exception("Could not delete temp cache file");
             }
@@ -255,6 +269,9 @@ public class RIAnalyticsAgentRoomDBClient {
 
             initExecutor = Executors.newSingleThreadExecutor();
             base64Encoder = new Base64EncoderAndroid();
+            batchSize = AppInitializeConfig.getInstance().getDBUploadBatchSize();
+            workerDelayMs = AppInitializeConfig.getInstance().getDBWorkerDelay();
+            endpoint = AppInitializeConfig.getInstance().getDBUploadEndpoint();
 
             //if cache migration is enabled.
             if(!AppInitializeConfig.getInstance().isCacheMigrationDisabled()){
@@ -310,9 +327,6 @@ public class RIAnalyticsAgentRoomDBClient {
             criticalExecutor = Executors.newSingleThreadExecutor();
             uploadExecutor = Executors.newFixedThreadPool(5);
             logExecutor = Executors.newSingleThreadExecutor();
-            batchSize = AppInitializeConfig.getInstance().getDBUploadBatchSize();
-            workerDelayMs = AppInitializeConfig.getInstance().getDBWorkerDelay();
-            endpoint = AppInitializeConfig.getInstance().getDBUploadEndpoint();
             logWorkerInfo("init", uploadPending);
             // This must be set before requestUpload, which returns at once while initialized is
             // false.
