@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -178,6 +179,7 @@ public class Utility {
      */
     public static String getDayNumber() throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date first = format.parse(getSyncedPreference("firstLaunchDate", getCurrentDate()));
         Date today = format.parse(getCurrentDate());
         return "" + TimeUnit.MILLISECONDS.toDays(today.getTime() - first.getTime());
