@@ -176,10 +176,10 @@ public class ScreenDiceSelect extends Screen {
     }
 
     /**
-     * Assumes buttons holds at least one entry, because the first and last buttons set the scroll
-     * limits.
+     * The first and last buttons set the scroll limits; with no buttons nothing scrolls.
      */
     private void updateScroll() {
+        if (buttons.size() == 0) return;
         DiceSelectButton firstButton = (DiceSelectButton) buttons.get(0);
         DiceSelectButton lastButton = (DiceSelectButton) buttons.get(buttons.size() - 1);
         float scrollTopLimit = DiceSelectButton.getCollision(firstButton).getTop();

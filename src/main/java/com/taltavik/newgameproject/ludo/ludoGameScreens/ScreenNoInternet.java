@@ -170,7 +170,7 @@ public class ScreenNoInternet extends Screen {
     @Override
     public void onEnter() {
         // Paused on every entry. Only the disconnected exit animation resumes it.
-        SoundManager.pauseAll();
+        SoundManager.resetAll();
 
         if(connectionState == stateDisconnected){
             disconnectTimer.start();
