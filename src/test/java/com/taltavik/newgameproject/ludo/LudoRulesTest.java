@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.taltavik.newgameproject.ludo.settings.GameModeSettings;
 import com.taltavik.platform.DesktopPlatformUtilities;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.LoadResources;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,6 +51,18 @@ public class LudoRulesTest {
         assertEquals(GameModeSettings.GameModes.pvp, GameModeSettings.getGameMode());
         GameModeSettings.setSnakesNLadderGameMode(GameModeSettings.SnakesNLadderGameModes.vsComputer);
         assertEquals(GameModeSettings.GameModes.snakesNLadder, GameModeSettings.getGameMode());
+    }
+
+    /** 51 Ludo wins (408 points) pass the top threshold of playerRank.json (400): rank 10. */
+    @Test
+    public void topRankIsReached() throws Exception {
+        JSONObject ranks = new JSONObject(LoadResources.readText("jsonFiles/ludo/playerRank.json"));
+        for (int i = 1; i <= ranks.length(); i++) {
+            PlayerDataLudoGame.rankThresholds.put(i, ranks.getInt("" + i));
+        }
+        PlayerDataLudoGame.wins = 51;
+        PlayerDataLudoGame.updateRankIndex();
+        assertEquals(10, PlayerDataLudoGame.currentRankIndex);
     }
 
     /** The bundled profiles load; a name looks up a fresh profile, an unknown name gives null. */

@@ -16,6 +16,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.ludo.ludoGameScreens.RateMePopUp;
+import com.taltavik.newgameproject.ludo.ludoGameScreens.ScreenWeclomeBackReward;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.newgameproject.shop.PendingItemListener;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
@@ -154,9 +155,19 @@ public class MenuScreensTest {
         start(true);
         awaitScreen(445);
         float coins = PlayerWallet.getBalance(1);
-        tapBox(LudoMenuView.currentScreen, "coinBox");
+        ScreenWeclomeBackReward screen = (ScreenWeclomeBackReward) LudoMenuView.currentScreen;
+        int[] coinBox = boxCentre(screen, "coinBox");
+        tap(coinBox[0], coinBox[1]);
+        assertTrue(HeadlessGame.await(() -> PlayerWallet.getBalance(1) > coins, 10));
+        // a quick second tap while the popup closes pays nothing more
+        assertTrue(HeadlessGame.onRender(() -> {
+            boolean open = LudoMenuView.currentScreen == screen;
+            GameManager.instance.onPointerPressed(0, coinBox[0], coinBox[1]);
+            GameManager.instance.onPointerReleased(0, coinBox[0], coinBox[1]);
+            return open;
+        }));
         assertTrue("closed 445", HeadlessGame.await(() -> LudoMenuView.currentScreen == null, 10));
-        assertTrue(PlayerWallet.getBalance(1) > coins);
+        assertEquals(coins + screen.rewardAmount, PlayerWallet.getBalance(1), 0);
     }
 
     private static LudoMenuView view() {
@@ -193,7 +204,12 @@ public class MenuScreensTest {
 
     /** Taps the middle of the named bounding box of one of the owner's skeletons, in game coordinates. */
     private static void tapBox(Object owner, String box) throws Exception {
-        int[] p = HeadlessGame.onRender(() -> {
+        int[] p = boxCentre(owner, box);
+        tap(p[0], p[1]);
+    }
+
+    private static int[] boxCentre(Object owner, String box) throws Exception {
+        return HeadlessGame.onRender(() -> {
             for (Class<?> c = owner.getClass(); c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
                     f.setAccessible(true);
@@ -218,7 +234,6 @@ public class MenuScreensTest {
             }
             throw new AssertionError("no " + box + " on " + owner);
         });
-        tap(p[0], p[1]);
     }
 
     /** Waits for a dialog over the view and taps its first button. */
