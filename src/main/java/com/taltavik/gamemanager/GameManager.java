@@ -179,9 +179,9 @@ public class GameManager {
                 NotificationManager.onNotificationPromptAccepted();
                 return;
             }else if (message == 2006) {
-                // Sounds pause for both choices. Option 1 then returns with no purchase and no
+                // Sounds resume for both choices. Option 1 then returns with no purchase and no
                 // Debug notification.
-                SoundManager.pauseAll();
+                SoundManager.resumeAll();
                 if( optionIndex == 1 ){
                     return;
                 }

@@ -39,9 +39,9 @@ public class SoundManager {
     }
 
     /**
-     * Despite the name, this resumes every loaded sound; resetAll is the matching pause.
+     * Resumes every loaded sound; pauseAll is the matching pause.
      */
-    public static void pauseAll() {
+    public static void resumeAll() {
         if (sounds == null) {
             return;
         }
@@ -217,7 +217,7 @@ public class SoundManager {
     /**
      * This pauses every loaded sound without releasing it.
      */
-    public static void resetAll() {
+    public static void pauseAll() {
         if (sounds == null) {
             return;
         }

@@ -93,7 +93,7 @@ public class UndoButtonSnakeAndLadder extends GameObject implements PendingItemL
                     // Registered so that onPurchaseComplete can retry the undo once the coins
                     // arrive.
                     ShopManagerV2.pendingItemListener=this;
-                    SoundManager.resetAll();
+                    SoundManager.pauseAll();
                     PlatformService.createCheckboxDialog(2006,"Insufficient Coins","   Would you like to purchase     ~ " + InformationCenter.getValue(0,"CoinPack1") + " Coins for " + InformationCenter.getCurrencySymbol("CoinPack1") + " " + InformationCenter.getProductPrice("CoinPack1",100,2), new String[]{"Buy", "Cancel"}, null, new boolean[]{true, false});
 
 

@@ -80,7 +80,7 @@ public class Undobutton extends GameObject implements PendingItemListener {
                 } else {
                     // Lets onPurchaseComplete finish the undo after coins are bought.
                     ShopManagerV2.pendingItemListener=this;
-                    SoundManager.resetAll();
+                    SoundManager.pauseAll();
                     PlatformService.createCheckboxDialog(2006,"Insufficient Coins","   Would you like to purchase     ~ " + InformationCenter.getValue(0,"CoinPack1") + " Coins for " + InformationCenter.getCurrencySymbol("CoinPack1") + " " + InformationCenter.getProductPrice("CoinPack1",100,2), new String[]{"Buy", "Cancel"}, null, new boolean[]{true, false});
                     SoundManager.playSoundSimple(152,false);
 

@@ -166,7 +166,7 @@ public class ScreenNoInternet extends Screen {
         } else if (id == tryAgainClick1AnimId) {
             // This fires only after a tap made while connected. The wallet is reset before the
             // screen changes.
-            SoundManager.pauseAll();
+            SoundManager.resumeAll();
             OfflineLevelWallet.addOfflineLevels();
             gameView.showScreen(null, false);
             skeleton.setAnimation(exitAnimId, false);
@@ -195,7 +195,7 @@ public class ScreenNoInternet extends Screen {
                 }
             }, false);
         } else if (id == exitAnimId) {
-            SoundManager.pauseAll();
+            SoundManager.resumeAll();
             gameView.showScreen(null, false);
         }
 
@@ -204,7 +204,7 @@ public class ScreenNoInternet extends Screen {
     @Override
     public void onEnter() {
         sendNoInternetImpression();
-        SoundManager.resetAll();
+        SoundManager.pauseAll();
         // Restarted on every show so the entry animation plays even when this screen instance is
         // reused. The status text is text2 while the wallet is offline, otherwise text1.
         skeleton.setAnimation(entryAnimId, false);

@@ -115,14 +115,14 @@ public class ScreenPause extends Screen {
 
     /**
      * Resume path: input mapping is disabled, the pending screen is cleared, controllers are
-     * reset, sounds are paused and music resumes.
+     * reset, sounds and music resume.
      */
     public static void onExitAnimComplete() {
         InputToGameMapper.setEnabled(false);
         ViewGameplay.setPendingScreen(null);
         ControllerManager.reset();
         Debug.print("--------------------on exit Anim complete");
-        SoundManager.pauseAll();
+        SoundManager.resumeAll();
         MusicManager.resumeMusic();
     }
 

@@ -686,7 +686,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     }
     
     public final void initSounds() {
-        SoundManager.resetAll();
+        SoundManager.pauseAll();
         LevelInfo.loadLevelStars();
         if (!MusicManager.isPlaying()) {
             MusicManager.switchMusic(1);

@@ -158,7 +158,7 @@ public class ScreenNoInternet extends Screen {
             Game.pushView(508);
         } else if (stateId == eventDisconnectedExit) {
             // Resumes the sound paused in onEnter. The home and OK paths do not resume it here.
-            SoundManager.pauseAll();
+            SoundManager.resumeAll();
             gameView.showScreen(null, false);
         }
     }
@@ -170,7 +170,7 @@ public class ScreenNoInternet extends Screen {
     @Override
     public void onEnter() {
         // Paused on every entry. Only the disconnected exit animation resumes it.
-        SoundManager.resetAll();
+        SoundManager.pauseAll();
 
         if(connectionState == stateDisconnected){
             disconnectTimer.start();

@@ -183,7 +183,7 @@ public class ScreenQuit extends Screen {
                 noPressAnim = PlatformService.hashString("noPress");
             }
         } else {
-            SoundManager.resetAll();
+            SoundManager.pauseAll();
             enterAnim = PlatformService.hashString("enterPnP");
             exitAnim = PlatformService.hashString("exitPnP");
             idleAnim = PlatformService.hashString("idlePnP");
@@ -199,9 +199,9 @@ public class ScreenQuit extends Screen {
 
     @Override
     public void onExit() {
-        // Sounds are paused on close, and the mode is reset so the next showing starts in default
+        // Sounds are resumed on close, and the mode is reset so the next showing starts in default
         // mode.
-        SoundManager.pauseAll();
+        SoundManager.resumeAll();
         currentMode = defaultMode;
 
     }

@@ -397,7 +397,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         if (currentScreen != null) {
             return;
         }
-        SoundManager.pauseAll();
+        SoundManager.resumeAll();
         if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
             if (localPlayer.token.finished) {
                 quitScreen.setMode(quitScreen.watchMode);
