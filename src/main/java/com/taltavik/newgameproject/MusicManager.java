@@ -8,24 +8,24 @@ import com.taltavik.platform.Storage;
 
 /**
  * Static music state shared by the game, with at most one current track. Scheduled actions run
- * from updateFade once the volume reaches its fade target, resumePosition.
+ * from updateFade once the volume reaches its fade target, targetVolume.
  */
 public class MusicManager {
 
     public static boolean paused = false;
     public static int pendingAction = 0;
     public static final int NO_ACTION  = -999;
-    public static final int ON_FADE_IN = 1000;
-    public static final int ON_FADE_OUT_AND_STOP = 1001;
+    public static final int ON_FADE_OUT_AND_STOP = 1000;
+    public static final int ON_FADE_IN = 1001;
     public static final int ON_PAUSE = 1002;
-    public static final int ON_FADE_OUT_THE_RESUME = 1003;
+    public static final int ON_FADE_IN_AND_START = 1003;
     public static final int ON_FADE_OUT_AND_PLAY = 1004;
     public static float volume;
     public static MusicNode musicNode;
 
     public static Music currentMusic;
     public static String currentTrackName;
-    public static float resumePosition = 0;
+    public static float targetVolume = 0;
     public static boolean hasPendingAction = false;
     public static float fadeStep=0.01f;
 
@@ -39,7 +39,7 @@ public class MusicManager {
     public static void resetState() {
         paused = false;
         pendingAction = 0;
-        resumePosition = 0;
+        targetVolume = 0;
         hasPendingAction = false;
         pendingVolume = 0;
         pendingTrackName = null;
@@ -65,7 +65,7 @@ public class MusicManager {
      * The current track is stopped and released first. Any index other than 1 leaves currentMusic
      * null.
      */
-    public static void startMusic(int musicIndex) {
+    public static void loadMusic(int musicIndex) {
        suspendMusic();
         releaseCurrentMusic();
         // index 1 selects one of the menu tracks
@@ -76,7 +76,7 @@ public class MusicManager {
     public static void deallocate() {
         pendingAction = NO_ACTION;
         releaseCurrentMusic();
-        resumePosition = 1;
+        targetVolume = 1;
         currentTrackName = null;
         hasPendingAction = false;
         pendingVolume = 1;
@@ -85,18 +85,18 @@ public class MusicManager {
         fadeStep = 0.01f;
     }
     /**
-     * Replaces the current track and starts it at the given volume through stopMusic, which calls
+     * Replaces the current track and starts it at the given volume through startMusic, which calls
      * start().
      */
-    public static void playTrackPaused(float volume, String trackName, int loopInfinitely) {
+    public static void playTrack(float volume, String trackName, int loopInfinitely) {
         releaseCurrentMusic();
         currentMusic = createMusic(volume, trackName, loopInfinitely);
-        stopMusic();
+        startMusic();
     }
     public static void playTrackWithTransition(float volume, String trackName, int loopInfinitely) {
         releaseCurrentMusic();
         currentMusic = createMusic(volume, trackName, loopInfinitely);
-        scheduleStop();
+        scheduleFadeInStart();
     }
     public static void switchMusic(int musicIndex) {
 
@@ -105,8 +105,8 @@ public class MusicManager {
         if(currentMusic!= null && currentMusic.getPath().equals(currentTrackName) && musicIndex == 4){
             return;
         }
-        startMusic(musicIndex);
-        stopMusic();
+        loadMusic(musicIndex);
+        startMusic();
 
     }
 
@@ -150,7 +150,7 @@ public class MusicManager {
             case ON_PAUSE:
                 pauseMusic();
                 break;
-            case ON_FADE_IN:
+            case ON_FADE_OUT_AND_STOP:
                suspendMusic();
                 break;
             case ON_FADE_OUT_AND_PLAY:
@@ -181,14 +181,14 @@ public class MusicManager {
     }
     public static void schedulePause() {
         paused = true;
-        resumePosition = 0;
+        targetVolume = 0;
         pendingAction = ON_PAUSE;
         hasPendingAction = true;
     }
     /**
-     * Despite the name, this starts the track from the beginning and clears paused.
+     * Starts the track from the beginning and clears paused.
      */
-    public static void stopMusic() {
+    public static void startMusic() {
         if(currentMusic != null){
             paused = false;
             currentMusic.start();
@@ -198,11 +198,11 @@ public class MusicManager {
      * Requires a non-null currentMusic. The track starts at volume 0 and updateFade raises it
      * toward the current volume.
      */
-    public static void scheduleStop() {
+    public static void scheduleFadeInStart() {
         paused = false;
         currentMusic.setVolume(0);
-        resumePosition = currentMusic.getCurrentVolume();
-        pendingAction = ON_FADE_OUT_THE_RESUME;
+        targetVolume = currentMusic.getCurrentVolume();
+        pendingAction = ON_FADE_IN_AND_START;
         currentMusic.start();
         hasPendingAction = true;
     }
@@ -220,13 +220,13 @@ public class MusicManager {
      * Starts silent and fades toward the current volume. The action stays scheduled until
      * updateFade reaches the target.
      */
-    public static void fadeOutAndStop() {
+    public static void fadeInAndStart() {
         if(currentMusic == null)return;
         currentMusic.setVolume(0);
-        resumePosition = currentMusic.getCurrentVolume();
-        pendingAction = ON_FADE_OUT_AND_STOP;
+        targetVolume = currentMusic.getCurrentVolume();
+        pendingAction = ON_FADE_IN;
         hasPendingAction = true;
-        stopMusic();
+        startMusic();
     }
 
     public static void setMusicNode(MusicNode musicNode) {
@@ -238,7 +238,7 @@ public class MusicManager {
     }
 
     public static void schedulePlay(float volume,String path, int loopInfinitely) {
-        resumePosition = 0;
+        targetVolume = 0;
         pendingAction = ON_FADE_OUT_AND_PLAY;
         hasPendingAction = true;
         pendingVolume = volume;
@@ -252,12 +252,12 @@ public class MusicManager {
             currentMusic.stop();
         }
     }
-    public static void scheduleFadeIn() {
-       scheduleFadeInStep(0.01f);
+    public static void scheduleFadeOut() {
+       scheduleFadeOutStep(0.01f);
     }
-    public static void scheduleFadeInStep(float stepSize) {
-        resumePosition = 0;
-        pendingAction = ON_FADE_IN;
+    public static void scheduleFadeOutStep(float stepSize) {
+        targetVolume = 0;
+        pendingAction = ON_FADE_OUT_AND_STOP;
         hasPendingAction = true;
         fadeStep=stepSize;
     }
@@ -276,14 +276,14 @@ public class MusicManager {
       }
     }
     /**
-     * Each call moves the volume one fadeStep toward resumePosition. The action fires only when
+     * Each call moves the volume one fadeStep toward targetVolume. The action fires only when
      * the two are exactly equal.
      */
     public static void updateFade() {
         if(hasPendingAction && currentMusic != null)
         {
-          currentMusic.setVolume(Utility.moveTowards(currentMusic.getVolume(), resumePosition, fadeStep));
-          if(currentMusic.getVolume() == resumePosition) {
+          currentMusic.setVolume(Utility.moveTowards(currentMusic.getVolume(), targetVolume, fadeStep));
+          if(currentMusic.getVolume() == targetVolume) {
             // The flag is cleared before the action runs, because ON_FADE_OUT_AND_PLAY schedules a
             // new fade that sets it again. Clearing it afterwards would cancel that fade.
             hasPendingAction = false;

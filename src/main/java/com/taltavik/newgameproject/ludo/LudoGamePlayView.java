@@ -1387,7 +1387,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             bgmTimer.stop();
             // Skin music plays only for non-default skins with music on. onGameStarted runs when
             // bgmTimer fires, 4.5 s after the start timer.
-            if(!PlayerDataLudoGame.getEquippedBoardSkin().equals("default") && PlayerProfile.isMusicEnabled()) MusicManager.playTrackPaused(0.5f,"audio/ludo/music/" + PlayerDataLudoGame.getEquippedBoardSkin() + ".ogg",-1);
+            if(!PlayerDataLudoGame.getEquippedBoardSkin().equals("default") && PlayerProfile.isMusicEnabled()) MusicManager.playTrack(0.5f,"audio/ludo/music/" + PlayerDataLudoGame.getEquippedBoardSkin() + ".ogg",-1);
             PlayerDataLudoGame.resetPendingProperties();
         }
 

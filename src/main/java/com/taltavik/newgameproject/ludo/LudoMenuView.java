@@ -190,7 +190,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 }
                 BitmapCacher.loadButtons();
                 BitmapCacher.loadUserLevelFont();
-                MusicManager.playTrackPaused(0.6f,"audio/ludo/music/menuMusic.ogg", -1);
+                MusicManager.playTrack(0.6f,"audio/ludo/music/menuMusic.ogg", -1);
                 SoundManager.loadLudoCoreSounds();
                 BitmapCacher.loadScales("Configs/GameObjects/Scales.csv");
                 LudoPlayer.loadMiscValues();

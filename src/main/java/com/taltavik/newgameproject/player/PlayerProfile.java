@@ -398,7 +398,7 @@ public class PlayerProfile {
 
         if (musicMultiplier > 0) {
             MusicManager.resumeMusic();
-            MusicManager.stopMusic();
+            MusicManager.startMusic();
         } else {
             MusicManager.suspendMusic();
         }

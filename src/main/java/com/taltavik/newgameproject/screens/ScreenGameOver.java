@@ -241,7 +241,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
         PlayerProfile.resetLivesFromLevel();
         SoundManager.stopAll();
-        MusicManager.scheduleFadeIn();
+        MusicManager.scheduleFadeOut();
         SoundManager.playSoundSimple(151, false);
 
         gameOverSkeleton.setAnimation(levelClearInterId, 1);

@@ -776,7 +776,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         // other two shares later.
         ScoreManager.setTotalCoins(ScoreManager.getTotalCoins() + ScoreManager.getAmountCollected());
         ScoreManager.logCurrencySource("levelClear", ScoreManager.getAmountCollected(), "NA", "NA");
-        MusicManager.stopMusic();
+        MusicManager.startMusic();
         InputToGameMapper.setMenuMode(true);
         // Overwrites the star count that computeNextLevel stored a few lines above with its return
         // value.

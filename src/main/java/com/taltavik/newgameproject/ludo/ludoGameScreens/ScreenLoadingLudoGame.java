@@ -170,7 +170,7 @@ public class ScreenLoadingLudoGame extends Screen {
                     if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder) {
                         OfflineLevelWallet.useOfflineLevel();
                 }
-                MusicManager.stopMusic();
+                MusicManager.startMusic();
 
 
                 PlatformService.resetGameFlags();
