@@ -36,7 +36,7 @@ public interface GameClientInterface {
 
     void setEnabled(boolean flag);
 
-    int getVirtualWidth();
+    int getVirtualHeight();
 
     void reportFrameTime(float budgetTimeMs, float timeLeftMs);
 
@@ -74,7 +74,7 @@ public interface GameClientInterface {
 
     String getExtraInfo();
 
-    int getVirtualHeight();
+    int getVirtualWidth();
 
     void setStorageValue(String key, String value);
 }

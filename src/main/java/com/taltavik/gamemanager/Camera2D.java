@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 /**
  * The game's cameras: gameCamera (world pass) and guiCamera (GUI pass), both y-down over the
- * virtual screen GameManager.frameState x GameManager.stateFlag. gameViewport fits that screen
+ * virtual screen GameManager.worldWidth x GameManager.worldHeight. gameViewport fits that screen
  * into the window and turns touches into game coordinates; screenViewport covers the window.
  */
 public class Camera2D {
@@ -19,8 +19,8 @@ public class Camera2D {
     public float zoom = 1f;
 
     public Camera2D() {
-        float width = GameManager.frameState;
-        float height = GameManager.stateFlag;
+        float width = GameManager.worldWidth;
+        float height = GameManager.worldHeight;
         gameCamera = new OrthographicCamera();
         gameCamera.setToOrtho(true, width, height);
         guiCamera = new OrthographicCamera();
@@ -43,7 +43,7 @@ public class Camera2D {
      * Puts the world camera back on the middle of the virtual screen at zoom 1.
      */
     public void reset(int mode) {
-        gameCamera.position.set(GameManager.frameState / 2f, GameManager.stateFlag / 2f, 0);
+        gameCamera.position.set(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f, 0);
         setZoom(1f);
     }
 
@@ -51,7 +51,7 @@ public class Camera2D {
      * Applies the running camera shake to the world camera.
      */
     public void applyShake() {
-        gameCamera.position.set(GameManager.frameState / 2f + CamTranslateShake.offsetX, GameManager.stateFlag / 2f + CamTranslateShake.offsetY, 0);
+        gameCamera.position.set(GameManager.worldWidth / 2f + CamTranslateShake.offsetX, GameManager.worldHeight / 2f + CamTranslateShake.offsetY, 0);
         gameCamera.update();
     }
 

@@ -116,8 +116,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public int getVirtualWidth() {
-        return GameGDX.instance.getVirtualWidth();
+    public int getVirtualHeight() {
+        return GameGDX.instance.getVirtualHeight();
     }
 
     @Override
@@ -265,8 +265,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     }
 
     @Override
-    public int getVirtualHeight() {
-        return GameGDX.instance.getVirtualHeight();
+    public int getVirtualWidth() {
+        return GameGDX.instance.getVirtualWidth();
     }
 
     @Override

@@ -37,8 +37,8 @@ public class GameManager {
     public static boolean levelTransition;
 
     public static int pendingState;
-    public static int stateFlag = 0;
-    public static int frameState = 0;
+    public static int worldHeight = 0;
+    public static int worldWidth = 0;
     public static int clickSoundId;
 
     public static float cameraOffsetX = 0f;
@@ -105,14 +105,14 @@ public class GameManager {
     }
 
     /**
-     * Sizes come from GameGDX's scaled dimensions, so GameGDX.instance must already exist.
+     * The pointer in virtual coordinates, scaled by GameGDX, so GameGDX.instance must already exist.
      */
-    public static int getScreenWidth() {
-        return GameGDX.instance.getScaledWidth();
+    public static int getPointerX() {
+        return GameGDX.instance.getScaledPointerX();
     }
 
-    public static int getScreenHeight() {
-        return GameGDX.instance.getScaledHeight();
+    public static int getPointerY() {
+        return GameGDX.instance.getScaledPointerY();
     }
 
     /**

@@ -1491,9 +1491,9 @@ public class PolygonMap {
         // around them, come from the screen-mapped frame instead.
         if (PlatformService.isDesktop() && DebugEntityEditor.isActive) {
             float left = Utility.polygonMapToScreenX(0);
-            float right = Utility.polygonMapToScreenX(GameManager.frameState);
+            float right = Utility.polygonMapToScreenX(GameManager.worldWidth);
             float top = Utility.polygonMapToScreenY(0);
-            float bottom = Utility.polygonMapToScreenY(GameManager.stateFlag);
+            float bottom = Utility.polygonMapToScreenY(GameManager.worldHeight);
             float width = right - left;
             updateRect.scale(width / updateRect.getWidth());
             paintRect.scale(width / paintRect.getWidth());

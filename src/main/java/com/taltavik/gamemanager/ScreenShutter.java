@@ -140,7 +140,7 @@ public class ScreenShutter extends Screen {
             resetPositionsForShow();
         } else if (i == STATE_CHOOSE_UPGRADE) {
             // Only the bounds change here. fromPosition and toPosition keep where slideIn left
-            // them (0, and stateFlag minus the toBitmap height), which matches the hide start only
+            // them (0, and worldHeight minus the toBitmap height), which matches the hide start only
             // when both bitmaps have the same height.
             resetPositionsForHide();
             if (type == TYPE_SCREEN_SHUTTER) {
@@ -163,23 +163,23 @@ public class ScreenShutter extends Screen {
     }
 
     public final void resetPositionsForShow() {
-        // Both ranges use the toBitmap height. With height 100 and stateFlag 800, fromBitmap moves
+        // Both ranges use the toBitmap height. With height 100 and worldHeight 800, fromBitmap moves
         // from -100 to 0 and toBitmap from 800 to 700. At 10 per update both arrive after 10
         // updates.
         this.fromStart = -this.toBitmap.getHeight();
         this.fromEnd = 0.0f;
         float f2 = this.fromStart;
         this.fromPosition = f2;
-        this.toStart = GameManager.stateFlag;
-        this.toEnd = GameManager.stateFlag - this.toBitmap.getHeight();
+        this.toStart = GameManager.worldHeight;
+        this.toEnd = GameManager.worldHeight - this.toBitmap.getHeight();
         this.toPosition = this.toStart;
     }
 
     public final void resetPositionsForHide() {
         this.fromStart = 0.0f;
         this.fromEnd = -fromBitmap.getHeight();
-        this.toStart = GameManager.stateFlag - fromBitmap.getHeight();
-        this.toEnd = GameManager.stateFlag;
+        this.toStart = GameManager.worldHeight - fromBitmap.getHeight();
+        this.toEnd = GameManager.worldHeight;
     }
 
     public final void tickGame() {

@@ -41,9 +41,9 @@ public class SlowMoDrawOrder extends Entity {
         SpineSkeleton.render(spriteBatch, anim.spineSkeleton.skeleton, cameraPos);
         if (showLabel) {
             String str = label;
-            // The label sits at 10% of frameState across and 20% of stateFlag down, offset by the
+            // The label sits at 10% of worldWidth across and 20% of worldHeight down, offset by the
             // camera and by slowLevel.
-            Bitmap.drawString(spriteBatch, str, 0.1f * GameManager.frameState - cameraPos.x, (0.2f * GameManager.stateFlag) - cameraPos.y + slowLevel);
+            Bitmap.drawString(spriteBatch, str, 0.1f * GameManager.worldWidth - cameraPos.x, (0.2f * GameManager.worldHeight) - cameraPos.y + slowLevel);
         }
     }
 

@@ -48,22 +48,22 @@ public class SmoothScrollingPoint {
     public void debugDraw(PolygonSpriteBatch spriteBatch) {
         if (isVertical) {
             float f2 = this.lowerBound;
-            Bitmap.drawLine(spriteBatch, f2, 0.0f, f2, GameManager.stateFlag, 2, 0, 255, 0, 255);
+            Bitmap.drawLine(spriteBatch, f2, 0.0f, f2, GameManager.worldHeight, 2, 0, 255, 0, 255);
             float f3 = this.upperBound;
-            Bitmap.drawLine(spriteBatch, f3, 0.0f, f3, GameManager.stateFlag, 2, 0, 255, 0, 255);
+            Bitmap.drawLine(spriteBatch, f3, 0.0f, f3, GameManager.worldHeight, 2, 0, 255, 0, 255);
             float f4 = this.position;
             float f5 = this.extent;
-            Bitmap.drawLine(spriteBatch, f4 + f5, 0.0f, f4 + f5, GameManager.stateFlag, 2, 255, 0, 100, 255);
-            Bitmap.drawPoint(spriteBatch, this.position, GameManager.stateFlag / 2);
+            Bitmap.drawLine(spriteBatch, f4 + f5, 0.0f, f4 + f5, GameManager.worldHeight, 2, 255, 0, 100, 255);
+            Bitmap.drawPoint(spriteBatch, this.position, GameManager.worldHeight / 2);
         } else {
             float f6 = this.lowerBound;
-            Bitmap.drawLine(spriteBatch, 0.0f, f6, (float) GameManager.frameState, f6, 2, 0, 255, 0, 255);
+            Bitmap.drawLine(spriteBatch, 0.0f, f6, (float) GameManager.worldWidth, f6, 2, 0, 255, 0, 255);
             float f7 = this.upperBound;
-            Bitmap.drawLine(spriteBatch, 0.0f, f7, (float) GameManager.frameState, f7, 2, 0, 255, 0, 255);
+            Bitmap.drawLine(spriteBatch, 0.0f, f7, (float) GameManager.worldWidth, f7, 2, 0, 255, 0, 255);
             float f8 = this.position;
             float f9 = this.extent;
-            Bitmap.drawLine(spriteBatch, 0.0f, f8 + f9, (float) GameManager.frameState, f8 + f9, 2, 255, 0, 100, 255);
-            Bitmap.drawPoint(spriteBatch, GameManager.frameState / 2, this.position);
+            Bitmap.drawLine(spriteBatch, 0.0f, f8 + f9, (float) GameManager.worldWidth, f8 + f9, 2, 255, 0, 100, 255);
+            Bitmap.drawPoint(spriteBatch, GameManager.worldWidth / 2, this.position);
         }
         Bitmap.drawString(spriteBatch, "vel: " + this.velocity, 0.0f, 0.0f);
         Bitmap.drawString(spriteBatch, "flickVelocity : " + this.flickVelocity, 0.0f, 30.0f);

@@ -747,19 +747,19 @@ public class Utility {
     }
 
     public static float worldToScreenX(float x) {
-        return ((x - (CameraController.getCameraLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.frameState / 2);
+        return ((x - (CameraController.getCameraLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.worldWidth / 2);
     }
 
     public static float worldToScreenY(float y) {
-        return ((y - (CameraController.getMinY() + (CameraController.getHeight() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.stateFlag / 2);
+        return ((y - (CameraController.getMinY() + (CameraController.getHeight() / 2.0f))) * GameManager.camera.getScale()) + (GameManager.worldHeight / 2);
     }
 
     public static float polygonMapToScreenX(float x) {
-        return scaledRotateX(GameManager.frameState / 2, GameManager.stateFlag / 2, x, 0.0f, 0.0f, 1.0f / GameManager.camera.getScale(), 1.0f / GameManager.camera.getScale()) + PolygonMap.getInstance().mapOrigin.x;
+        return scaledRotateX(GameManager.worldWidth / 2, GameManager.worldHeight / 2, x, 0.0f, 0.0f, 1.0f / GameManager.camera.getScale(), 1.0f / GameManager.camera.getScale()) + PolygonMap.getInstance().mapOrigin.x;
     }
 
     public static float polygonMapToScreenY(float y) {
-        return scaledRotateY(GameManager.frameState / 2, GameManager.stateFlag / 2, 0.0f, y, 0.0f, 1.0f / GameManager.camera.getScale(), 1.0f / GameManager.camera.getScale()) + PolygonMap.getInstance().mapOrigin.y;
+        return scaledRotateY(GameManager.worldWidth / 2, GameManager.worldHeight / 2, 0.0f, y, 0.0f, 1.0f / GameManager.camera.getScale(), 1.0f / GameManager.camera.getScale()) + PolygonMap.getInstance().mapOrigin.y;
     }
 
     /**

@@ -63,9 +63,9 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 
         @Override
         public void paint(PolygonSpriteBatch g, float elapsedTime) {
-                // Clears the screen in dark grey (255/4 = 63 per channel). GameManager.frameState
-                // and stateFlag are passed as the rectangle size.
-                Bitmap.fillRect(g, 0, 0, GameManager.frameState, GameManager.stateFlag, 255/4, 255/4, 255/4, 255);
+                // Clears the screen in dark grey (255/4 = 63 per channel). GameManager.worldWidth
+                // and worldHeight are passed as the rectangle size.
+                Bitmap.fillRect(g, 0, 0, GameManager.worldWidth, GameManager.worldHeight, 255/4, 255/4, 255/4, 255);
 
                 angle += 0.1f;
 

@@ -78,16 +78,16 @@ public class ViewScrollTest extends GameView
         // visible. Label i sits at i*100 + position.
         for (int i = 0; i < 1000; i++)
         {
-            Bitmap.defaultFont.drawRotatedAroundOrigin(""+i, g, i*100+scroll.getPosition(), GameManager.stateFlag / 2, 255, 0, 0, 255, 1, 0, 0, 90);
+            Bitmap.defaultFont.drawRotatedAroundOrigin(""+i, g, i*100+scroll.getPosition(), GameManager.worldHeight / 2, 255, 0, 0, 255, 1, 0, 0, 90);
         }
         scroll.debugDraw(g);
         this.downButton.draw(g);
         this.upButton.draw(g);
         // The current velocityScale and deceleration are printed beside their buttons.
-        Bitmap.drawString(g,""+scroll.velocityScale, 0.2f*GameManager.frameState, 0.15f*GameManager.stateFlag+20);
+        Bitmap.drawString(g,""+scroll.velocityScale, 0.2f*GameManager.worldWidth, 0.15f*GameManager.worldHeight+20);
         this.rightButton.draw(g);
         this.leftButton.draw(g);
-        Bitmap.drawString(g,""+scroll.deceleration, 0.2f*GameManager.frameState, 0.35f*GameManager.stateFlag+20);
+        Bitmap.drawString(g,""+scroll.deceleration, 0.2f*GameManager.worldWidth, 0.35f*GameManager.worldHeight+20);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class BurstingConfettiGenerator {
     public void setActive(boolean flag) {
         active = flag;
         if (!flag) return;
-        float originX = GameManager.frameState / 2f;
-        float originY = GameManager.stateFlag / 2f;
+        float originX = GameManager.worldWidth / 2f;
+        float originY = GameManager.worldHeight / 2f;
         for (int i = 0; i < NUM_PIECES; i++) {
             x[i] = originX;
             y[i] = originY;
@@ -65,7 +65,7 @@ public class BurstingConfettiGenerator {
             velocityX[i] *= 0.99f;
             x[i] += velocityX[i];
             y[i] += velocityY[i];
-            if (y[i] < GameManager.stateFlag + size[i]) anyVisible = true;
+            if (y[i] < GameManager.worldHeight + size[i]) anyVisible = true;
         }
         if (!anyVisible) active = false;
     }

@@ -102,7 +102,7 @@ public class ComboManager {// Tracks the hit combo count and the timer that rese
 			int percentage = 100-(int)((comboTimer.getSeconds()*100.0f)/duration);
 
 			String comboText = comboCount + " combo: " + percentage + "%";
-			Bitmap.drawString(glSpriteBatch, comboText, GameManager.frameState *0.5f, GameManager.stateFlag *0.02f,1.0f);
+			Bitmap.drawString(glSpriteBatch, comboText, GameManager.worldWidth *0.5f, GameManager.worldHeight *0.02f,1.0f);
 		}
 
 	}

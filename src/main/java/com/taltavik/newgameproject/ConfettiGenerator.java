@@ -10,7 +10,7 @@ import com.taltavik.platform.PlatformService;
 
 /**
  * Full-screen confetti from a fixed pool of 150 particles. They fall from above the top, are
- * recycled once past GameManager.stateFlag, and are only moved and drawn while active.
+ * recycled once past GameManager.worldHeight, and are only moved and drawn while active.
  */
 public class ConfettiGenerator {
 
@@ -108,7 +108,7 @@ public class ConfettiGenerator {
         };
     }
 
-    public final int randomX(int index){return PlatformService.randomIntInRange(0, GameManager.frameState);}
+    public final int randomX(int index){return PlatformService.randomIntInRange(0, GameManager.worldWidth);}
 
     public final float randomScale(){return PlatformService.randomFloatInRange(0.5f, 0.8f);}
 
@@ -240,9 +240,9 @@ public class ConfettiGenerator {
                 positions[i].x = positions[i].x + xOffset;
                 positions[i].y = positions[i].y + speeds[i];
 
-                // Once a particle is past stateFlag, it gets a new X, start Y and scale. Its
+                // Once a particle is past worldHeight, it gets a new X, start Y and scale. Its
                 // speed, angle and frame set carry over.
-                if (positions[i].y > GameManager.stateFlag) {
+                if (positions[i].y > GameManager.worldHeight) {
                     positions[i].x = randomX(i);
                     positions[i].y = randomStartY();
                     scales[i] = randomScale();

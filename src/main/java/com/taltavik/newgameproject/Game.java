@@ -316,7 +316,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * the stack records where navigation came from.
      */
     public static void pushView(int viewId) {
-        PlatformService.setStoredInt(GameManager.frameState / 2, GameManager.stateFlag / 2);
+        PlatformService.setStoredInt(GameManager.worldWidth / 2, GameManager.worldHeight / 2);
         StackOfViewsEntered.push(GameManager.currentView.viewId, viewId);
         GameManager.currentView.setPendingScreenId(viewId);
     }

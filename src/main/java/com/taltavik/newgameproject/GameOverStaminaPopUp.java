@@ -101,23 +101,23 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     @Override
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.fullScreenOverlay, 0,0, 0, 0, 0,
-                GameManager.frameState,GameManager.stateFlag);
-        // Centred on (frameState/2, stateFlag/2). For example, frameState 1280 and a 200-wide
+                GameManager.worldWidth,GameManager.worldHeight);
+        // Centred on (worldWidth/2, worldHeight/2). For example, worldWidth 1280 and a 200-wide
         // bitmap give x = 540.
-        Bitmap.drawBitmap(polygonSpriteBatch, staminaBitmap, GameManager.frameState/2 -staminaBitmap.getWidth()/2 , GameManager.stateFlag/2-staminaBitmap.getHeight()/2, staminaBitmap.getWidth()/2, staminaBitmap.getHeight()/2, 0, iconRotation, iconRotation);
+        Bitmap.drawBitmap(polygonSpriteBatch, staminaBitmap, GameManager.worldWidth/2 -staminaBitmap.getWidth()/2 , GameManager.worldHeight/2-staminaBitmap.getHeight()/2, staminaBitmap.getWidth()/2, staminaBitmap.getHeight()/2, 0, iconRotation, iconRotation);
 
         // Both status lines switch once stamina reaches maxStamina.
         if(PlayerProfile.getStamina()<PlayerProfile.maxStamina) {
-            font.draw(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
+            font.draw(polygonSpriteBatch, "RECHARGING...", (int) (GameManager.worldWidth * 0.38f), (int) (GameManager.worldHeight / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
         } else {
-            font.draw(polygonSpriteBatch, "RECHARED", (int) (GameManager.frameState * 0.38f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
+            font.draw(polygonSpriteBatch, "RECHARED", (int) (GameManager.worldWidth * 0.38f), (int) (GameManager.worldHeight / 2 - staminaBitmap.getHeight() * 0.6f), 0.7f);
         }
-        font.draw(polygonSpriteBatch, getStaminaBar(), (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag / 2 - staminaBitmap.getHeight() * 0.4f), 1f);
+        font.draw(polygonSpriteBatch, getStaminaBar(), (int) (GameManager.worldWidth * 0.35f), (int) (GameManager.worldHeight / 2 - staminaBitmap.getHeight() * 0.4f), 1f);
 
         if(PlayerProfile.getStamina()<PlayerProfile.maxStamina) {
-            font.draw(polygonSpriteBatch, "Next block in " + StaminaRecharger.getTimeLeftString(), GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
+            font.draw(polygonSpriteBatch, "Next block in " + StaminaRecharger.getTimeLeftString(), GameManager.worldWidth * 0.35f, GameManager.worldHeight * 0.47f, 0.5f);
         } else {
-            font.draw(polygonSpriteBatch, "FULLY RECHARGED", GameManager.frameState * 0.35f, GameManager.stateFlag * 0.47f, 0.5f);
+            font.draw(polygonSpriteBatch, "FULLY RECHARGED", GameManager.worldWidth * 0.35f, GameManager.worldHeight * 0.47f, 0.5f);
         }
         buyButton.draw(polygonSpriteBatch);
         // With isDebugSkipAds set, the ad button and the free counter below are not drawn.
@@ -127,14 +127,14 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
 
         // Shows the drink count, or "Buy" when there are none.
         if(PlayerProfile.getEnergyDrinks()>0) {
-            font.draw(polygonSpriteBatch, "x"+PlayerProfile.getEnergyDrinks(), GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
+            font.draw(polygonSpriteBatch, "x"+PlayerProfile.getEnergyDrinks(), GameManager.worldWidth * 0.39f, GameManager.worldHeight * 0.6f, 0.65f);
         } else {
-            font.draw(polygonSpriteBatch, "Buy", GameManager.frameState * 0.39f, GameManager.stateFlag * 0.6f, 0.65f);
+            font.draw(polygonSpriteBatch, "Buy", GameManager.worldWidth * 0.39f, GameManager.worldHeight * 0.6f, 0.65f);
         }
         if(!Game.isDebugSkipAds){
-            font.draw(polygonSpriteBatch, "x"+buildFreeCountText(), GameManager.frameState * 0.59f, 0.545f*GameManager.stateFlag, 0.6f);
-            font.draw(polygonSpriteBatch, "FREE", GameManager.frameState * 0.59f, GameManager.stateFlag * 0.58f, 0.5f);
-            Bitmap.drawBitmap(polygonSpriteBatch, freeIconBitmap, (GameManager.frameState * 0.59f),(0.61f * GameManager.stateFlag), freeIconBitmap.getWidth()/2, freeIconBitmap.getHeight()/2,0, 1f,1f);
+            font.draw(polygonSpriteBatch, "x"+buildFreeCountText(), GameManager.worldWidth * 0.59f, 0.545f*GameManager.worldHeight, 0.6f);
+            font.draw(polygonSpriteBatch, "FREE", GameManager.worldWidth * 0.59f, GameManager.worldHeight * 0.58f, 0.5f);
+            Bitmap.drawBitmap(polygonSpriteBatch, freeIconBitmap, (GameManager.worldWidth * 0.59f),(0.61f * GameManager.worldHeight), freeIconBitmap.getWidth()/2, freeIconBitmap.getHeight()/2,0, 1f,1f);
         }
     }
 

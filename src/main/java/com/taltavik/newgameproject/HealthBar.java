@@ -226,15 +226,15 @@ public class HealthBar {
 
     /**
      * Must run after the owner has hp values and, for entity bars, a skeleton. HUD_LEFT sits at
-     * 0.04 of frameState and HUD_RIGHT at 0.96, both at 0.66 of stateFlag. With frameState 800, x
+     * 0.04 of worldWidth and HUD_RIGHT at 0.96, both at 0.66 of worldHeight. With worldWidth 800, x
      * is 32 or 768.
      */
     public void init() {
         int hideHash = Constants.SHOW_HP_BAR.HUD_RIGHT;
         if (barType == hideHash || barType == Constants.SHOW_HP_BAR.HUD_LEFT) {
             boolean onRight = (barType == Constants.SHOW_HP_BAR.HUD_LEFT);
-            position.x = GameManager.frameState * (onRight ? 1 * 0.04f : 1 * 0.96f);
-            position.y = GameManager.stateFlag * 1 * 0.66f;
+            position.x = GameManager.worldWidth * (onRight ? 1 * 0.04f : 1 * 0.96f);
+            position.y = GameManager.worldHeight * 1 * 0.66f;
             // Stretches hudBarFill to the height of the skeleton bitmap.
             barScale = BitmapCacher.smallHealthBarSkeletonBitmap.getHeight() / BitmapCacher.hudBarFill.getHeight();
             int hp = 255;

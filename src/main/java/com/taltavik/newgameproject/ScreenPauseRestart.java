@@ -47,7 +47,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
     @Override
     public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
 
-            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.pauseBackground, 0, 0, 0, 0, 0, GameManager.frameState / (float) BitmapCacher.pauseBackground.getWidth(), GameManager.stateFlag / (float) BitmapCacher.pauseBackground.getHeight());
+            Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.pauseBackground, 0, 0, 0, 0, 0, GameManager.worldWidth / (float) BitmapCacher.pauseBackground.getWidth(), GameManager.worldHeight / (float) BitmapCacher.pauseBackground.getHeight());
     }
 
     @Override

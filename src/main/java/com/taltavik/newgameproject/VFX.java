@@ -86,8 +86,8 @@ public class VFX extends GameObject {
      * Computed once at class load as half of each value. Later changes to the GameManager fields
      * are not reflected.
      */
-    public static final float COMBO_VFX_X = GameManager.frameState / 2f;
-    public static final float COMBO_VFX_Y = GameManager.stateFlag / 2f;
+    public static final float COMBO_VFX_X = GameManager.worldWidth / 2f;
+    public static final float COMBO_VFX_Y = GameManager.worldHeight / 2f;
     boolean blockDeallocation = false;
     private boolean shouldAddToAboveGUIDrawList = false;
     private SkeletonAnimation vfxAnimation;

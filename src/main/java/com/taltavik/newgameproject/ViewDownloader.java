@@ -47,10 +47,10 @@ public class ViewDownloader extends GameView {
             e.printStackTrace();
         }
 
-        titlePosition = new Point(GameManager.frameState * 0.5f, GameManager.stateFlag * 0.9f);
+        titlePosition = new Point(GameManager.worldWidth * 0.5f, GameManager.worldHeight * 0.9f);
         // For example, title x 640, bar width 400 and fill width 10 give a fill x of 640 - 200 +
         // 60 = 500.
-        fillPosition = new Point(titlePosition.x - loadingBarFrame.getWidth() / 2.0f + loadingFrameFill.getWidth() * 6, GameManager.stateFlag * 0.8f);
+        fillPosition = new Point(titlePosition.x - loadingBarFrame.getWidth() / 2.0f + loadingFrameFill.getWidth() * 6, GameManager.worldHeight * 0.8f);
         barWidth = loadingBarFrame.getWidth();
 
         loadProgress = 0;
@@ -92,15 +92,15 @@ public class ViewDownloader extends GameView {
 
     @Override
     public void paintGui(PolygonSpriteBatch ex) {
-        Bitmap.drawBitmap(ex, background, GameManager.frameState / 2.0f - background.getWidth() / 2.0f, GameManager.stateFlag / 2.0f - background.getHeight() / 2.0f, 1);
+        Bitmap.drawBitmap(ex, background, GameManager.worldWidth / 2.0f - background.getWidth() / 2.0f, GameManager.worldHeight / 2.0f - background.getHeight() / 2.0f, 1);
         // The title depends on the area: 532 shows a generic area text, 500 shows the current
         // level name, and anything else shows a plain downloading text.
         if(currentAreaId == 532) {
-            this.drawText(ex, "Downloading Area", GameManager.frameState / 2, GameManager.stateFlag * 0.05f, font, 1);
+            this.drawText(ex, "Downloading Area", GameManager.worldWidth / 2, GameManager.worldHeight * 0.05f, font, 1);
         } else if(currentAreaId == 500) {
-            this.drawText(ex, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.frameState / 2, GameManager.stateFlag * 0.05f, font, 1);
+            this.drawText(ex, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.worldWidth / 2, GameManager.worldHeight * 0.05f, font, 1);
         } else {
-            this.drawText(ex, "Downloading...: ", GameManager.frameState / 2, GameManager.stateFlag * 0.05f, font, 1);
+            this.drawText(ex, "Downloading...: ", GameManager.worldWidth / 2, GameManager.worldHeight * 0.05f, font, 1);
         }
     }
 

@@ -38,7 +38,7 @@ class ViewTest extends GameView {
 
     @Override
     public void paint(PolygonSpriteBatch ex, float aa) {
-        Bitmap.drawString(ex, "testView", GameManager.frameState / 2, GameManager.stateFlag / 2);
+        Bitmap.drawString(ex, "testView", GameManager.worldWidth / 2, GameManager.worldHeight / 2);
     }
 
     @Override

@@ -217,8 +217,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         skeletonRenderer = new SkeletonRenderer();
         skeletonRenderer.setPremultipliedAlpha(false);
 
-        GameManager.frameState = getVirtualHeight();
-        GameManager.stateFlag = getVirtualWidth();
+        GameManager.worldWidth = getVirtualWidth();
+        GameManager.worldHeight = getVirtualHeight();
         StaticInitializer.resetStaticState();
         gameManager = new GameManager();
 
@@ -546,15 +546,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     /**
-     * Fixed virtual size 1280 x 720. The fill figures in drawFrame are divided by its area,
+     * Fixed virtual size 720 x 1280. The fill figures in drawFrame are divided by its area,
      * 921600.
      */
-    public int getVirtualWidth()
+    public int getVirtualHeight()
     {
         return 1280;
     }
 
-    public int getVirtualHeight()
+    public int getVirtualWidth()
     {
         return 720;
     }
@@ -563,16 +563,16 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * screenWidth is 0 until resize() has run. Float division by 0 then gives Infinity or NaN, which
      * the int cast turns into Integer.MAX_VALUE or 0.
      */
-    public int getScaledWidth()
+    public int getScaledPointerX()
     {
-        float scaledWidth = (getVirtualHeight() * Gdx.input.getX()) / (float) screenWidth;
+        float scaledWidth = (getVirtualWidth() * Gdx.input.getX()) / (float) screenWidth;
         return (int) scaledWidth;
     }
 
-    public int getScaledHeight()
+    public int getScaledPointerY()
     {
-        float scaledWidth = (getVirtualWidth() * Gdx.input.getY()) / (float) screenHeight;
-        return (int) scaledWidth;
+        float scaledHeight = (getVirtualHeight() * Gdx.input.getY()) / (float) screenHeight;
+        return (int) scaledHeight;
     }
 
     /**
@@ -603,7 +603,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
                 // Skipped when either size is 0, so offsetDelta keeps its last value.
                 if (width != 0 && height != 0) {
-                    // 640 is half the 1280 virtual width; e.g. a value of 1000 gives currentOffset
+                    // 640 is half the 1280 virtual height; e.g. a value of 1000 gives currentOffset
                     // 140.
                     currentOffset = ((640 - (GameManager.camera.gameViewport.getWorldHeight() * 0.5f)));
                     offsetDelta = prevOffset - currentOffset;
@@ -696,7 +696,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             if (Gdx.graphics.supportsDisplayModeChange())
             {
                 if (!Gdx.graphics.isFullscreen()) Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
-                else Gdx.graphics.setWindowedMode(getVirtualHeight(), getVirtualWidth());
+                else Gdx.graphics.setWindowedMode(getVirtualWidth(), getVirtualHeight());
             }
         }
 
@@ -841,8 +841,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         if (DebugScreenDisplay.enabled)
         {
             // Dividing by 921600 gives screens; e.g. a pixelFill of 1843200 shows 2.000.
-            DebugScreenDisplay.addDebugText("pixel_fill (screens)", String.format("%.3f", pixelFill / (getVirtualHeight() * getVirtualWidth())));
-            DebugScreenDisplay.addDebugText("texture_fill (screens)", String.format("%.3f", textureFill / (getVirtualHeight() * getVirtualWidth())));
+            DebugScreenDisplay.addDebugText("pixel_fill (screens)", String.format("%.3f", pixelFill / (getVirtualWidth() * getVirtualHeight())));
+            DebugScreenDisplay.addDebugText("texture_fill (screens)", String.format("%.3f", textureFill / (getVirtualWidth() * getVirtualHeight())));
 
             if (DebugScreenRecorder.isRecording())
             {

@@ -112,7 +112,7 @@ public class IAPManager
             });
             purchaseThread.start();
 
-            PlatformService.setStoredInt(GameManager.frameState / 2, GameManager.stateFlag / 2);
+            PlatformService.setStoredInt(GameManager.worldWidth / 2, GameManager.worldHeight / 2);
         }
         catch (Exception e)
         {

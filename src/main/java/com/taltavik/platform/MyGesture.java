@@ -3,7 +3,7 @@ package com.taltavik.platform;
 public class MyGesture {
 	public final int timeoutMs = 1000;		//samples older than this end the gesture without a swipe
 	public final int maxSamples = 1100;	//max number of pointer touches per finger considered for gesture recognition
-	public int threshold  = GameGDX.instance.getVirtualHeight() / 12; //min px traversed along major axis to generate swipe	
+	public int threshold  = GameGDX.instance.getVirtualWidth() / 12; //min px traversed along major axis to generate swipe	
 	public int [] touchIds = { -1, -1, -1, -1 };								//raw pointer id per slot, up to 4 fingers simultaneously
 	public int [][][] samples = new int[touchIds.length][maxSamples][2];		//[id][sampleNum][x|y]
 	public long [][] sampleTimes = new long[touchIds.length][maxSamples];		//[id][sampleNum]

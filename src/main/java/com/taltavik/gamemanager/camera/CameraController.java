@@ -75,11 +75,11 @@ public class CameraController {
     }
 
     public static float getWidth() {
-        return GameManager.frameState / scaleX;
+        return GameManager.worldWidth / scaleX;
     }
 
     public static float getHeight() {
-        return GameManager.stateFlag / scaleY;
+        return GameManager.worldHeight / scaleY;
     }
 
     public static float getCameraLeft() {

@@ -46,10 +46,10 @@ public class DialogBoxView extends GuiSubGameView {
      * Lays the box out in the middle of the virtual screen.
      */
     public void prepare() {
-        width = GameManager.frameState * 0.8f;
-        height = GameManager.stateFlag * 0.3f;
-        left = (GameManager.frameState - width) / 2f;
-        top = (GameManager.stateFlag - height) / 2f;
+        width = GameManager.worldWidth * 0.8f;
+        height = GameManager.worldHeight * 0.3f;
+        left = (GameManager.worldWidth - width) / 2f;
+        top = (GameManager.worldHeight - height) / 2f;
     }
 
     public void show() {
@@ -67,7 +67,7 @@ public class DialogBoxView extends GuiSubGameView {
 
     @Override
     public void paintGUI(PolygonSpriteBatch g) {
-        Bitmap.fillRect(g, 0, 0, GameManager.frameState, GameManager.stateFlag, 0, 0, 0, 150);
+        Bitmap.fillRect(g, 0, 0, GameManager.worldWidth, GameManager.worldHeight, 0, 0, 0, 150);
         Bitmap.fillRect(g, left, top, width, height, 40, 40, 40, 240);
         Bitmap.drawString(g, header, left + 20, top + 20);
         Bitmap.drawString(g, message, left + 20, top + 80);

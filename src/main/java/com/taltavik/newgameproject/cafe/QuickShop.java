@@ -308,7 +308,7 @@ public class QuickShop {
     }
 
     /**
-     * The dim rectangle starts at -500,-500 and is 1000 larger than frameState by stateFlag. It
+     * The dim rectangle starts at -500,-500 and is 1000 larger than worldWidth by worldHeight. It
      * overhangs those extents by 500 on each side at alpha 200 of 255.
      */
     public static void paint(PolygonSpriteBatch polygonSpriteBatch) {
@@ -319,8 +319,8 @@ public class QuickShop {
         if (isOpen()) {
             int x = -500;
             int y = -500;
-            int w = GameManager.frameState + 1000;
-            int h = GameManager.stateFlag + 1000;
+            int w = GameManager.worldWidth + 1000;
+            int h = GameManager.worldHeight + 1000;
             Bitmap.fillRect(polygonSpriteBatch, x, y, w, h, 0, 0, 0, 200);
         }
 
@@ -461,9 +461,9 @@ public class QuickShop {
 
         collision.update();
 
-        // The not-enough animation sits at half of frameState and stateFlag.
-        notEnoughSkeleton.skeleton.setX(GameManager.frameState / 2);
-        notEnoughSkeleton.skeleton.setY(GameManager.stateFlag / 2);
+        // The not-enough animation sits at half of worldWidth and worldHeight.
+        notEnoughSkeleton.skeleton.setX(GameManager.worldWidth / 2);
+        notEnoughSkeleton.skeleton.setY(GameManager.worldHeight / 2);
         notEnoughSkeleton.skeleton.getRootBone().setScale(0.65f);
         notEnoughSkeleton.updateFrame();
     }

@@ -396,9 +396,9 @@ public class DynamicIAPClient implements AnimationEventListener {
             if (product.productState == DynamicIAPProduct.State.SHOWING || animProgress > 0) {
                 showing = true;
                 // The dark backdrop, at alpha 200, spans from -20% to 120% of
-                // GameManager.frameState and GameManager.stateFlag, so it overfills the screen
+                // GameManager.worldWidth and GameManager.worldHeight, so it overfills the screen
                 // edges.
-                Bitmap.fillRect(poly, -GameManager.frameState * (0.2f), -GameManager.stateFlag * (0.2f), GameManager.frameState * (1.4f), GameManager.stateFlag * (1.4f), 0, 0, 0, 200);
+                Bitmap.fillRect(poly, -GameManager.worldWidth * (0.2f), -GameManager.worldHeight * (0.2f), GameManager.worldWidth * (1.4f), GameManager.worldHeight * (1.4f), 0, 0, 0, 200);
                 SpineSkeleton.render(poly, skeleton.skeleton);
 
                 // This is drawn on every visible frame, including while animProgress shrinks after

@@ -60,7 +60,7 @@ public abstract class Enemy extends GameObject {
     /**
      * Computed once when the class loads.
      */
-    public static final float RANGE_RADIUS = GameManager.frameState * 2;
+    public static final float RANGE_RADIUS = GameManager.worldWidth * 2;
     public static final Color HURT_TINT = new Color(0.7f, 0.0f, 0.0f, 1.0f);
     /**
      * Shared by all enemies: turning it off removes every corpse as soon as death is handled.

@@ -227,7 +227,7 @@ public class HUDManager
         // Pause button
         Bitmap pauseBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         // This position is replaced every update() by the pause bone's position and scale.
-        pauseButton = GUIObject.fromBitmapSized(111, GameManager.frameState * 0.7f - (pauseBitmap.getWidth() * 0.0f), pauseBitmap.getHeight() * 0.54f, pauseBitmap, pauseBitmap.getWidth(), pauseBitmap.getHeight());
+        pauseButton = GUIObject.fromBitmapSized(111, GameManager.worldWidth * 0.7f - (pauseBitmap.getWidth() * 0.0f), pauseBitmap.getHeight() * 0.54f, pauseBitmap, pauseBitmap.getWidth(), pauseBitmap.getHeight());
 
         Level.Objective objective = LevelInfo.getCurrentLevel().getObjective();
         Bitmap timePanelBitmap = new Bitmap("Images/GUI/GamePlayView/HUD/timerPanel.png");
@@ -320,7 +320,7 @@ public class HUDManager
         // button from an earlier load stays.
         if (Debug.debugMode || Game.isRewardGranted)
         {
-            nextButton = GUIObject.fromText(567, "NEXT", (int) (GameManager.frameState * 0.2f), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.getStringWidth("NEXT") + 10, Bitmap.defaultFont.getHeight() + 10);
+            nextButton = GUIObject.fromText(567, "NEXT", (int) (GameManager.worldWidth * 0.2f), (int) (GameManager.worldHeight * 0.15f), Bitmap.defaultFont.getStringWidth("NEXT") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
         blackFrame = new Bitmap("Images/GUI/GamePlayView/HUD/blackFrame.png");
     }
@@ -361,7 +361,7 @@ public class HUDManager
 
         if (Debug.debugMode)
         {
-            Bitmap.drawString(polyBatch, "level: " + (LevelInfo.getCurrentLevel().getId() + 1) + ", : " + LevelInfo.getCurrentLevel().getFormation(), GameManager.frameState * 0.4f, GameManager.stateFlag * 0.15f);
+            Bitmap.drawString(polyBatch, "level: " + (LevelInfo.getCurrentLevel().getId() + 1) + ", : " + LevelInfo.getCurrentLevel().getFormation(), GameManager.worldWidth * 0.4f, GameManager.worldHeight * 0.15f);
         }
     }
 
@@ -532,7 +532,7 @@ public class HUDManager
         // measured in this frame.
         skeleton.updateFrame();
         skeletonCollision.update();
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, skeletonCollision.getHeight() / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, skeletonCollision.getHeight() / 2.0f);
         if (playerInfo != null) playerInfo.updateCoins();
         if (followBone != null)
         {

@@ -61,8 +61,8 @@ public class HUDPlayerInfo implements AnimationEventListener {
 
     public float comboTextScale = 0.7f;
 
-    public static final float screenCenterX = GameManager.frameState / 2f;
-    public static final float vfxBaseY = GameManager.stateFlag * 0.4f;
+    public static final float screenCenterX = GameManager.worldWidth / 2f;
+    public static final float vfxBaseY = GameManager.worldHeight * 0.4f;
 
     /**
      * Only spawnComboVFX changes this, adding 50 for each text VFX that is actually created. Each
@@ -311,8 +311,8 @@ public class HUDPlayerInfo implements AnimationEventListener {
      */
     public void updateCoins(){
 
-        skeleton.skeleton.setX(GameManager.frameState / 2);
-        skeleton.skeleton.setY(GameManager.stateFlag / 2);
+        skeleton.skeleton.setX(GameManager.worldWidth / 2);
+        skeleton.skeleton.setY(GameManager.worldHeight / 2);
         skeleton.updateFrame();
 
         Iterator it = coins.iterator();

@@ -225,7 +225,7 @@ public class EmojiMessage implements AnimationEventListener {
         // -500,-500 and is 1000 larger on each axis, so it overhangs every side by 500, at alpha
         // 200 of 255.
         if (!isAnimating() && skeleton.currentAnimation != blankAnimation)
-            Bitmap.fillRect(batch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(batch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 200);
         SpineSkeleton.render(batch, skeleton.skeleton);
     }
 
@@ -355,7 +355,7 @@ public class EmojiMessage implements AnimationEventListener {
     /**
      * The panel slides from bone toward targetBone. Each call starts the lerp at bone's current
      * position, and progress grows by 0.015, reaching 1 after about 67 calls (1 / 0.015 ≈ 66.7).
-     * Without both bones, progress resets and the panel centres at half frameState and stateFlag.
+     * Without both bones, progress resets and the panel centres at half worldWidth and worldHeight.
      */
     public void update(Bone bone) {
         float moveSpeed = 0.015f;
@@ -370,7 +370,7 @@ public class EmojiMessage implements AnimationEventListener {
             skeleton.skeleton.setPosition(lerpedX, lerpedY);
         } else {
             moveProgress = 0f;
-            skeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+            skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
 
         }
 

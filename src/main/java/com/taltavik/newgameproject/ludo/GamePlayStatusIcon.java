@@ -239,7 +239,7 @@ public class GamePlayStatusIcon extends Entity {
 
         //if not already playing the enter or idle animation
         if (animation.currentAnimation != enterAnim && animation.currentAnimation != idleAnim) {
-            target = new Point(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+            target = new Point(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
             animation.setAnimation(enterAnim, false, 1);
         }
     }

@@ -70,9 +70,9 @@ public class HudManagerLudoGame implements AnimationEventListener {
 
             LudoPlayer localPlayer = LudoGamePlayView.instance.localPlayer;
             if(localPlayer != null && localPlayer.isAiControlled()){
-                // Centred on frameState/2, e.g. frameState 800 and width 200 give x = 300; its
-                // bottom edge sits currentOffset above stateFlag.
-                Bitmap.drawBitmap(spriteBatch,tapBitmap, GameManager.frameState/2.0f - tapBitmap.getWidth()/2.0f, GameManager.stateFlag - tapBitmap.getHeight() - GameGDX.currentOffset);
+                // Centred on worldWidth/2, e.g. worldWidth 800 and width 200 give x = 300; its
+                // bottom edge sits currentOffset above worldHeight.
+                Bitmap.drawBitmap(spriteBatch,tapBitmap, GameManager.worldWidth/2.0f - tapBitmap.getWidth()/2.0f, GameManager.worldHeight - tapBitmap.getHeight() - GameGDX.currentOffset);
             }
         }
         else if(GameManager.currentView instanceof SnakesAndLaddersGamePlayView){
@@ -84,7 +84,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
 
             SnakesAndLadderPlayer localPlayer = SnakesAndLaddersGamePlayView.instance.localPlayer;
             if(localPlayer != null && localPlayer.isTurnOver()){
-                Bitmap.drawBitmap(spriteBatch,tapBitmap, GameManager.frameState/2.0f - tapBitmap.getWidth()/2.0f, GameManager.stateFlag - tapBitmap.getHeight() - GameGDX.currentOffset);
+                Bitmap.drawBitmap(spriteBatch,tapBitmap, GameManager.worldWidth/2.0f - tapBitmap.getWidth()/2.0f, GameManager.worldHeight - tapBitmap.getHeight() - GameGDX.currentOffset);
             }
 
         }
@@ -119,7 +119,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
     public static void updateMode(){
         String mode = getPvpModeName();
         skeleton.skeleton.setAttachment("mode", mode);
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameGDX.currentOffset + 65);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameGDX.currentOffset + 65);
         skeleton.updateFrame();
         collision.update();
     }

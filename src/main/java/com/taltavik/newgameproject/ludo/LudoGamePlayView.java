@@ -249,7 +249,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     }
 
     public void paintGame(PolygonSpriteBatch ex_polyBatch) {
-        Bitmap.drawBitmap(ex_polyBatch, background, (GameManager.frameState / 2f) - (background.getWidth() / 2f), (GameManager.stateFlag / 2f) - (background.getHeight() / 2f));
+        Bitmap.drawBitmap(ex_polyBatch, background, (GameManager.worldWidth / 2f) - (background.getWidth() / 2f), (GameManager.worldHeight / 2f) - (background.getHeight() / 2f));
         SpineSkeleton.render(ex_polyBatch, boardSkeleton.skeleton);
         for (int i = 0; i < boardTiles.size(); i++) {
             ((LudoTile) boardTiles.get(i)).drawArrivals(ex_polyBatch, 0);
@@ -290,7 +290,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             }
             rollDiceButton.draw(ex_polyBatch);
             loadConfigButton.draw(ex_polyBatch);
-            Bitmap.drawString(ex_polyBatch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState/2, GameManager.stateFlag/2, ColorRGBA.WHITE);
+            Bitmap.drawString(ex_polyBatch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.worldWidth/2, GameManager.worldHeight/2, ColorRGBA.WHITE);
             for (int i = 0; i < playerSelectButtons.length; i++) {
                 playerSelectButtons[i].draw(ex_polyBatch);
             }
@@ -417,10 +417,10 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             // The rematch screen gets the GUI background; other screens get a black overlay at
             // alpha 200 of 255.
             if (currentScreen.id == 438) {
-                Bitmap.drawBitmap(ex_polyBatch, guiBackground, (GameManager.frameState / 2f) - (background.getWidth() / 2f), (GameManager.stateFlag / 2f) - (background.getHeight() / 2f), background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
+                Bitmap.drawBitmap(ex_polyBatch, guiBackground, (GameManager.worldWidth / 2f) - (background.getWidth() / 2f), (GameManager.worldHeight / 2f) - (background.getHeight() / 2f), background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
 
             } else {
-                Bitmap.fillRect(ex_polyBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+                Bitmap.fillRect(ex_polyBatch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 200);
             }
             paintOverlayObjects(ex_polyBatch);
             currentScreen.paint(ex_polyBatch);
@@ -1354,7 +1354,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public final GUIObject createButton(String text, float xF, float yF) {
         int width;
         width = Bitmap.defaultFont.getStringWidth(text) + 10;
-        return GUIObject.fromTextScaled(325, text, (int) (GameManager.frameState * xF), (int) (GameManager.stateFlag * yF), width, Bitmap.defaultFont.getHeight() + 10, 1);
+        return GUIObject.fromTextScaled(325, text, (int) (GameManager.worldWidth * xF), (int) (GameManager.worldHeight * yF), width, Bitmap.defaultFont.getHeight() + 10, 1);
     }
 
     public void updateGame() {
@@ -1370,15 +1370,15 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             SoundManager.playSoundSimple(338, false);
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
                 if (GameModeSettings.getPvpGameMode() == GameModeSettings.PvpGameModes.quick) {
-                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
+                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.worldWidth / 2f), (GameManager.worldHeight / 2f), 1, AboveGUIEntitiy.getInstance());
                 } else if( (PlayerDataLudoGame.getWins()==0) && (PlayerDataLudoGame.getLosses()==0)) {
-                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
+                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.worldWidth / 2f), (GameManager.worldHeight / 2f), 1, AboveGUIEntitiy.getInstance());
                 }
             } else if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer) {
                 if (GameModeSettings.getVsComputerGameMode() == GameModeSettings.vsComputerGameModes.quick) {
-                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
+                    VFX.createVFX(PlatformService.hashString("gameStart2Coins"), (GameManager.worldWidth / 2f), (GameManager.worldHeight / 2f), 1, AboveGUIEntitiy.getInstance());
                 } else if( (PlayerDataLudoGame.getWins()==0) && (PlayerDataLudoGame.getLosses()==0)) {
-                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.frameState / 2f), (GameManager.stateFlag / 2f), 1, AboveGUIEntitiy.getInstance());
+                    VFX.createVFX(PlatformService.hashString("gameStart4Coins"), (GameManager.worldWidth / 2f), (GameManager.worldHeight / 2f), 1, AboveGUIEntitiy.getInstance());
                 }
             }
         }
@@ -1401,7 +1401,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             undoButton.parentBone = undoBone;
             undoButton.update();
         }
-        boardSkeleton.skeleton.setPosition((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
+        boardSkeleton.skeleton.setPosition((GameManager.worldWidth / 2f), (GameManager.worldHeight / 2f));
         boardSkeleton.updateFrame();
 
         boardCollision.update();
@@ -1786,7 +1786,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         boardSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GameObjects/boards/" + PlayerDataLudoGame.getEquippedBoardSkin() + "/board" + boardPlayerCount + "_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("boardScale" + boardPlayerCount))));
         boardCollision = new CollisionSpine(boardSkeleton.skeleton);
         boardSkeleton.setAnimation(getPlayerSkinId(startPosition), false);
-        boardSkeleton.skeleton.setPosition((GameManager.frameState / 2f), (GameManager.stateFlag / 2f));
+        boardSkeleton.skeleton.setPosition((GameManager.worldWidth / 2f), (GameManager.worldHeight / 2f));
         boardSkeleton.updateFrame();
         boardSkeleton.updateFrame();
         boardSkeleton.updateFrame();
@@ -2010,16 +2010,16 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public final void createButtons() {
         // The debug buttons labelled 1-6 force that roll value in pointerReleased.
         lastDiceRoll = -999;
-        rollDiceButton = GUIObject.fromText(567, "ROLL DICE", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.getStringWidth("ROLL DICE") + 10, Bitmap.defaultFont.getHeight() + 10);
-        loadConfigButton = GUIObject.fromText(567, "Load Config", (int) (GameManager.frameState * 0.84f), (int) (GameManager.stateFlag * 0.2f), Bitmap.defaultFont.getStringWidth("ROLL DICE") + 10, Bitmap.defaultFont.getHeight() + 10);
+        rollDiceButton = GUIObject.fromText(567, "ROLL DICE", (int) (GameManager.worldWidth * 0.84f), (int) (GameManager.worldHeight * 0.15f), Bitmap.defaultFont.getStringWidth("ROLL DICE") + 10, Bitmap.defaultFont.getHeight() + 10);
+        loadConfigButton = GUIObject.fromText(567, "Load Config", (int) (GameManager.worldWidth * 0.84f), (int) (GameManager.worldHeight * 0.2f), Bitmap.defaultFont.getStringWidth("ROLL DICE") + 10, Bitmap.defaultFont.getHeight() + 10);
 
         playerSelectButtons = new GUIObject[6];
         for (int i = 0; i < playerSelectButtons.length; i++) {
-            playerSelectButtons[i] = GUIObject.fromText(i + 568, (i + 1) + "", (int) (GameManager.frameState * 0.05f + i * 50), (int) (GameManager.stateFlag * 0.15f), Bitmap.defaultFont.getStringWidth((i + 1) + "") + 10, Bitmap.defaultFont.getHeight() + 10);
+            playerSelectButtons[i] = GUIObject.fromText(i + 568, (i + 1) + "", (int) (GameManager.worldWidth * 0.05f + i * 50), (int) (GameManager.worldHeight * 0.15f), Bitmap.defaultFont.getStringWidth((i + 1) + "") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
         tokenButtons = new GUIObject[boardPlayerCount];
         for (int i = 0; i < tokenButtons.length; i++) {
-            tokenButtons[i] = GUIObject.fromText(i + 668, (i + 1) + "", (int) (GameManager.frameState * 0.5f + i * 50), (int) (GameManager.stateFlag * 0.95f), Bitmap.defaultFont.getStringWidth((i + 1) + "") + 10, Bitmap.defaultFont.getHeight() + 10);
+            tokenButtons[i] = GUIObject.fromText(i + 668, (i + 1) + "", (int) (GameManager.worldWidth * 0.5f + i * 50), (int) (GameManager.worldHeight * 0.95f), Bitmap.defaultFont.getStringWidth((i + 1) + "") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
     }
 

@@ -278,7 +278,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
                 findBones();
 
-                mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+                mainSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
                 mainSkeleton.updateFrame();
                 mainSkeleton.updateFrame();
 
@@ -312,7 +312,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 // For example, a first launch at time T gives an offer end of T + 86,400,000 ms.
                 freeOfferEndTime = firstTimePlayed + TimeUnit.DAYS.toMillis(1); //set free offer end time to 24 hours
 
-                freeCoinButton = GUIObjectAnimated.createWithSkeleton(101,new SpineSkeleton(LudoMenuView.this, new SkeletonResources("Images/GUI/freeCoin_skeleton", 0.4f)),GameManager.frameState*0.12f,GameManager.stateFlag*0.18f, new String[]{"idle","idle","press","press"}, LudoMenuView.this);
+                freeCoinButton = GUIObjectAnimated.createWithSkeleton(101,new SpineSkeleton(LudoMenuView.this, new SkeletonResources("Images/GUI/freeCoin_skeleton", 0.4f)),GameManager.worldWidth*0.12f,GameManager.worldHeight*0.18f, new String[]{"idle","idle","press","press"}, LudoMenuView.this);
                 freeCoinButton.triggersGame = false;
                 createMenuButtons();
 
@@ -361,8 +361,8 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 }
 
                 privacyButtonPosition = new Point();
-                privacyButtonPosition.x =(int) (GameManager.frameState*0.09f);
-                privacyButtonPosition.y = (int) (GameManager.stateFlag*0.9f);
+                privacyButtonPosition.x =(int) (GameManager.worldWidth*0.09f);
+                privacyButtonPosition.y = (int) (GameManager.worldHeight*0.9f);
                 privacyPolicyButton = GUIObject.fromBitmapSized(13, (int)privacyButtonPosition.x, (int)privacyButtonPosition.y, new Bitmap("Images/privacyPolicy.png"), 100, 100);
                 // This runs on its own thread. privacyButtonVisible starts false, so the button
                 // stays hidden until the check sets it.
@@ -498,7 +498,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             return;
         }
 
-        if(BitmapCacher.backgroundBitmap!=null) Bitmap.drawBitmap(g, BitmapCacher.backgroundBitmap, GameManager.frameState / 2.0F - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        if(BitmapCacher.backgroundBitmap!=null) Bitmap.drawBitmap(g, BitmapCacher.backgroundBitmap, GameManager.worldWidth / 2.0F - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.worldHeight / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
 
         for(int i=0;i<guiButtons.size();i++)
         {
@@ -533,7 +533,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         if(currentScreen!=null){
             // The overlay reaches 500 px past every edge so it still covers the view when the
             // offset shifts.
-            Bitmap.fillRect(g, -500, -500, GameManager.frameState +1000, GameManager.stateFlag +1000, 0,0,0,200);
+            Bitmap.fillRect(g, -500, -500, GameManager.worldWidth +1000, GameManager.worldHeight +1000, 0,0,0,200);
             currentScreen.paint(g);
         }
         if(currentScreen == null)
@@ -555,7 +555,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         }
 
         if(rateMeVisible && currentScreen == null){
-            Bitmap.fillRect(g, -500, -500, GameManager.frameState +1000, GameManager.stateFlag +1000, 0,0,0,200);
+            Bitmap.fillRect(g, -500, -500, GameManager.worldWidth +1000, GameManager.worldHeight +1000, 0,0,0,200);
             rateMePopUp.render(g);
         }
 
@@ -564,7 +564,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                 String id = "Player ID:" + Utility.getDeviceUID() + " ";
                 // Text width is halved for centring and scaled by 0.5 to match the 0.5 draw scale.
                 // Any failure is swallowed so the rest of the GUI still paints.
-                GuiViewAssetCacher.gameFont.drawTintedScaled(id, g, (GameManager.frameState*0.5f - GuiViewAssetCacher.gameFont.getStringWidth(id)/2*0.5f), (int)(GameManager.stateFlag*0.98f) - GameGDX.currentOffset, 255, 255, 255, 180, 0.5f);
+                GuiViewAssetCacher.gameFont.drawTintedScaled(id, g, (GameManager.worldWidth*0.5f - GuiViewAssetCacher.gameFont.getStringWidth(id)/2*0.5f), (int)(GameManager.worldHeight*0.98f) - GameGDX.currentOffset, 255, 255, 255, 180, 0.5f);
             }
         }catch (Throwable t){
             t.printStackTrace();
@@ -775,7 +775,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             if(showFreeTimer && isFreeOfferExpired() && !PlayerDataLudoGame.hasUsedFreeSkin())
             {
                 hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.currentOffset);
-                mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+                mainSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
                 mainSkeleton.updateFrame();
                 mainSkeleton.updateFrame();
                 setPendingScreen(freeThemeUnlockedScreen);
@@ -857,7 +857,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             ((GUIObjectAnimated)guiButtons.get(i)).update();
         }
 
-        mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+        mainSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
         mainSkeleton.updateFrame();
         mainCollision.update();
 
@@ -880,7 +880,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
         if (showFreeAdButton) {
             freeCoinButton.scale = 0.8f;
-            freeCoinButton.setPosition(freeCoinButton.getX(), GameManager.stateFlag*0.18f + GameGDX.currentOffset);
+            freeCoinButton.setPosition(freeCoinButton.getX(), GameManager.worldHeight*0.18f + GameGDX.currentOffset);
             freeCoinButton.update();
         }
 
@@ -1236,13 +1236,13 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
      * applyMenuConfig runs before the layout so that inactive buttons do not use up a slot.
      */
     public final void createMenuButtons(){
-        luckyWheelButton = GUIObjectAnimated.createWithSkeleton(102,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.frameState*0.12f,GameManager.stateFlag*0.18f, new String[]{"luckyWheel","luckyWheel","luckyWheelPreassed","luckyWheelPreassed"}, LudoMenuView.this);
+        luckyWheelButton = GUIObjectAnimated.createWithSkeleton(102,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.worldWidth*0.12f,GameManager.worldHeight*0.18f, new String[]{"luckyWheel","luckyWheel","luckyWheelPreassed","luckyWheelPreassed"}, LudoMenuView.this);
         // luckyWheelButton is built from whatever BitmapCacher.buttonsSkeleton held at that
         // moment. Only the buttons after this line use the new 0.6-scale resources.
         BitmapCacher.buttonsSkeleton = new SkeletonResources("Images/GUI/buttons_skeleton",0.6f);
-        emojiButton = GUIObjectAnimated.createWithSkeleton(103,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.frameState*0.12f,GameManager.stateFlag*0.18f, new String[]{"emoji","emoji","emojiPress","emoji"}, LudoMenuView.this);
-        diceSkinButton = GUIObjectAnimated.createWithSkeleton(104,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.frameState*0.12f,GameManager.stateFlag*0.18f, new String[]{"diceSkins","diceSkins","diceSkinsPress","diceSkins"}, LudoMenuView.this);
-        themeButton = GUIObjectAnimated.createWithSkeleton(105,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.frameState*0.12f,GameManager.stateFlag*0.18f, new String[]{"boardThemes","boardThemes","boardThemesPress","boardThemes"}, LudoMenuView.this);
+        emojiButton = GUIObjectAnimated.createWithSkeleton(103,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.worldWidth*0.12f,GameManager.worldHeight*0.18f, new String[]{"emoji","emoji","emojiPress","emoji"}, LudoMenuView.this);
+        diceSkinButton = GUIObjectAnimated.createWithSkeleton(104,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.worldWidth*0.12f,GameManager.worldHeight*0.18f, new String[]{"diceSkins","diceSkins","diceSkinsPress","diceSkins"}, LudoMenuView.this);
+        themeButton = GUIObjectAnimated.createWithSkeleton(105,new SpineSkeleton(LudoMenuView.this, BitmapCacher.buttonsSkeleton),GameManager.worldWidth*0.12f,GameManager.worldHeight*0.18f, new String[]{"boardThemes","boardThemes","boardThemesPress","boardThemes"}, LudoMenuView.this);
 
         rs10Pack = new Rs10Pack();
 

@@ -524,7 +524,7 @@ public class LudoPlayer {
         }
     }
     public void spawnCenterVfx(int hash) {
-        VFX.createVFX(hash, GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f, false, 1, 0, 3f, AboveGUIEntitiy.getInstance());
+        VFX.createVFX(hash, GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f, false, 1, 0, 3f, AboveGUIEntitiy.getInstance());
     }
 
     public void startAiMoveTimer() {

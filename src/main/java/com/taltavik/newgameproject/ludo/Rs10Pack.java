@@ -67,7 +67,7 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
         } catch (Exception e) {
             e.printStackTrace();
         }
-        position = new Point(GameManager.frameState * 0.90f, GameManager.stateFlag * .33f);
+        position = new Point(GameManager.worldWidth * 0.90f, GameManager.worldHeight * .33f);
         if (isIndia)
             this.button = GUIObjectAnimated.createWithSkeleton(1000, new SpineSkeleton(this, new SkeletonResources("Images/GUI/buttons_skeleton", .80f)), this.position.x, this.position.y, new String[]{"10Rs", "10Rs", "10RsPress", "10Rs"}, this);
         else
@@ -77,7 +77,7 @@ public class Rs10Pack implements AnimationEventListener, PendingItemListener, GU
         redStrip = new Bitmap("Images\\GUI\\10rsPack\\redStrip.png");
 
         packSkeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\10rsPack\\pack", 1f));
-        packSkeleton.skeleton.setPosition(GameManager.frameState / 2, GameManager.stateFlag / 2);
+        packSkeleton.skeleton.setPosition(GameManager.worldWidth / 2, GameManager.worldHeight / 2);
         this.collision = new CollisionSpine(this.packSkeleton.skeleton);
         // Must follow the packSkeleton creation above, since it sets the skeleton's animation.
         loadProductInfo();

@@ -49,7 +49,7 @@ public class SaveYourProgressPopUp extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         skeleton.updateFrame();
         collision.update();
     }

@@ -62,7 +62,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 		}
 
 		skeleton.setAnimation(SHOW_ANIM, false);
-		skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+		skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
 		skeleton.updateFrame();
 		skeleton.updateFrame();
 	}
@@ -140,7 +140,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 
 		// Ten coins burst from points within ±70 x and ±50 y of screen centre.
 		for (int i = 0; i < 10; i++)
-			LudoMenuView.instance.spawnCoin(GameManager.frameState / 2f + PlatformService.randomIntInRange(-70, 70), GameManager.stateFlag / 2f + PlatformService.randomIntInRange(-50, 50));
+			LudoMenuView.instance.spawnCoin(GameManager.worldWidth / 2f + PlatformService.randomIntInRange(-70, 70), GameManager.worldHeight / 2f + PlatformService.randomIntInRange(-50, 50));
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class ScreenLuckyWheel extends Screen implements AdEventListener
 	{
 		// The dimming rectangle overhangs each edge by 20% of the screen size, covering 140% in
 		// total at alpha 200.
-		Bitmap.fillRect(ex, -GameManager.frameState * 0.2f, -GameManager.stateFlag * 0.2f, GameManager.frameState * 1.4f, GameManager.stateFlag * 1.4f, 0, 0, 0, 200);
+		Bitmap.fillRect(ex, -GameManager.worldWidth * 0.2f, -GameManager.worldHeight * 0.2f, GameManager.worldWidth * 1.4f, GameManager.worldHeight * 1.4f, 0, 0, 0, 200);
 		SpineSkeleton.render(ex, skeleton.skeleton);
 		collision.paint(ex, Point.ZERO);
 

@@ -64,7 +64,7 @@ public class ScreenPoint
 		{
 			// Values left of centre move right, and the rest move left. For example, x = 20 with
 			// offset 30 reads as 50.
-			if (x < GameManager.frameState / 2f)
+			if (x < GameManager.worldWidth / 2f)
 			{
 				return this.x + ExtensionGDX.instance.getOffset();
 			}
@@ -81,7 +81,7 @@ public class ScreenPoint
 	{
 		if (offsetY)
 		{
-			if (y < GameManager.stateFlag / 2f)
+			if (y < GameManager.worldHeight / 2f)
 			{
 				return this.y + ExtensionGDX.instance.getOffset();
 			}

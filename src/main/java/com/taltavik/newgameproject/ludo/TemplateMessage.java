@@ -209,7 +209,7 @@ public class TemplateMessage implements AnimationEventListener
 		// The backdrop is dimmed only while the panel itself (enter, idle or back press) is up.
 		if (!isShowing() && skeleton.currentAnimation != blankAnim)
 		{
-			Bitmap.fillRect(ex, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+			Bitmap.fillRect(ex, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 200);
 		}
 
 		SpineSkeleton.render(ex, skeleton.skeleton);
@@ -340,7 +340,7 @@ public class TemplateMessage implements AnimationEventListener
 		if (tokenPosition != null)
 			skeleton.skeleton.setPosition(tokenPosition.getWorldX(), tokenPosition.getWorldY());
 		else 
-			skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+			skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
 
 		skeleton.updateFrame();
 		collision.update();

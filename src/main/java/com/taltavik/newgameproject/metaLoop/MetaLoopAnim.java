@@ -109,10 +109,10 @@ public class MetaLoopAnim extends GameObject {
             prevCameraX = cameraBone.getWorldX();
             prevCameraY = cameraBone.getWorldY();
         } else if(label.contains("manualControlOff")) {
-            // Returning control recentres the camera on half of frameState and stateFlag.
+            // Returning control recentres the camera on half of worldWidth and worldHeight.
             manualCamera = false;
             OrthographicCamera cam = GameManager.camera.gameCamera;
-            cam.position.set(GameManager.frameState / 2, GameManager.stateFlag / 2, 0f);
+            cam.position.set(GameManager.worldWidth / 2, GameManager.worldHeight / 2, 0f);
             cam.zoom = 1;
             cam.update();
         }
@@ -210,7 +210,7 @@ public class MetaLoopAnim extends GameObject {
             prevCameraY = curY;
         }
         // Re-centred every frame before the skeleton updates.
-        position.set(GameManager.frameState / 2, GameManager.stateFlag / 2);
+        position.set(GameManager.worldWidth / 2, GameManager.worldHeight / 2);
         this.animation.update();
     }
 

@@ -56,9 +56,9 @@ public class FlyingScoreOrb extends GameObject {
 
         // the target starts offset sideways, towards the middle
         target = new Point();
-        // Example: with frameState 800, position.x 600 and burstSpeed 50, target.x is 550, towards
+        // Example: with worldWidth 800, position.x 600 and burstSpeed 50, target.x is 550, towards
         // the horizontal middle.
-        target.x = position.x + (position.x > GameManager.frameState/2f ? -1 : 1 ) * burstSpeed;
+        target.x = position.x + (position.x > GameManager.worldWidth/2f ? -1 : 1 ) * burstSpeed;
         target.y = position.y;
         destination.x = targetPosX;
         destination.y = targetPosY;

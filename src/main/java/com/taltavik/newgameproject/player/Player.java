@@ -103,8 +103,8 @@ public class Player extends GameObject implements ControllerListener {
      * Both values are computed once at class load, so later changes to the GameManager fields are
      * not reflected.
      */
-    public static final float halfScreenWidth = GameManager.frameState / 2.0f;
-    public static final float spawnHeight = GameManager.stateFlag * 0.4f;
+    public static final float halfScreenWidth = GameManager.worldWidth / 2.0f;
+    public static final float spawnHeight = GameManager.worldHeight * 0.4f;
     public Timer sadTimer = new Timer(1.0f);
     public int foodIndexBase;
     public boolean levelEnded;

@@ -272,7 +272,7 @@ public class PlayerProfile {
         strings.add("Adrenaline: " + PlayerInventory.getGadgetCountByName("adrenaline", null));
         strings.add("Airstrike: " + PlayerInventory.getGadgetCountByName("airstrike", null));
         for (int i = 0; i < strings.size(); i++) {
-            Bitmap.drawString(polygonSpriteBatch, strings.get(i), 0.6f * GameManager.frameState, 0.2f * GameManager.stateFlag + 25 * i, 1.0f);
+            Bitmap.drawString(polygonSpriteBatch, strings.get(i), 0.6f * GameManager.worldWidth, 0.2f * GameManager.worldHeight + 25 * i, 1.0f);
         }
     }
 

@@ -165,10 +165,10 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
                 Bitmap.drawString(batch, "Player "+(i+1)+": "+d.toString(), 700, i*50+100);
             }
         }
-        Bitmap.drawString(batch, "Press A or Enter to activate", GameManager.frameState*0.2f, GameManager.stateFlag*0.4f);
-        Bitmap.drawString(batch, ready ? "Ready!" : "Not Ready:: Press Y to confirm players", GameManager.frameState*0.2f, GameManager.stateFlag*0.7f);
+        Bitmap.drawString(batch, "Press A or Enter to activate", GameManager.worldWidth*0.2f, GameManager.worldHeight*0.4f);
+        Bitmap.drawString(batch, ready ? "Ready!" : "Not Ready:: Press Y to confirm players", GameManager.worldWidth*0.2f, GameManager.worldHeight*0.7f);
         if(ready){
-            Bitmap.drawString(batch, "Press X To Start", GameManager.frameState*0.2f, GameManager.stateFlag*0.8f);
+            Bitmap.drawString(batch, "Press X To Start", GameManager.worldWidth*0.2f, GameManager.worldHeight*0.8f);
         }
     }
 

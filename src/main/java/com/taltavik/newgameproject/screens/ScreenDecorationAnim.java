@@ -141,7 +141,7 @@ public class ScreenDecorationAnim extends Screen {
     @Override
     public void init() {
         decoSkeleton = new SpineSkeleton(this, new SkeletonResources("Images\\GUI\\decoAnimScreen\\", 0.65f));
-        decoSkeleton.skeleton.setPosition(GameManager.frameState * 0.5f, GameManager.stateFlag * 0.5f);
+        decoSkeleton.skeleton.setPosition(GameManager.worldWidth * 0.5f, GameManager.worldHeight * 0.5f);
         infoBone = decoSkeleton.skeleton.findBone("info");
         decoSkeleton.updateFrame();
         decoSkeleton.updateFrame();
@@ -227,7 +227,7 @@ public class ScreenDecorationAnim extends Screen {
 
         // Starts at -20% and spans 140% of the screen in each direction, so edges stay covered.
         // Alpha 170 of 255 dims the map behind.
-        Bitmap.drawRect(polygonSpriteBatch, -GameManager.frameState * 0.2f, -GameManager.stateFlag * 0.2f, GameManager.frameState * 1.4f, GameManager.stateFlag * 1.4f, 0, 0, 0, 170);
+        Bitmap.drawRect(polygonSpriteBatch, -GameManager.worldWidth * 0.2f, -GameManager.worldHeight * 0.2f, GameManager.worldWidth * 1.4f, GameManager.worldHeight * 1.4f, 0, 0, 0, 170);
         SpineSkeleton.render(polygonSpriteBatch, decoSkeleton.skeleton);
 
         if (overlaySkeleton != null) {

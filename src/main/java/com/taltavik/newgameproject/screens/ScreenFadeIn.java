@@ -88,15 +88,15 @@ public class ScreenFadeIn extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch batch) {
-        Bitmap.fillRect(batch, 0, 0, GameManager.frameState, GameManager.stateFlag, 0, 0, 0, alpha);
+        Bitmap.fillRect(batch, 0, 0, GameManager.worldWidth, GameManager.worldHeight, 0, 0, 0, alpha);
         drawIntroText(batch);
     }
 
     public final void drawIntroText(PolygonSpriteBatch batch){
         // Lines are centred horizontally, start at 40% of the screen height, and each sits one
         // font height plus 20 below the previous.
-        float x = GameManager.frameState/2;
-        float y = GameManager.stateFlag*0.4f;
+        float x = GameManager.worldWidth/2;
+        float y = GameManager.worldHeight*0.4f;
         for (int i =0; i < introLines.length; i++){
 
             float realX  = x-font.getStringWidth(introLines[i])/2;

@@ -76,7 +76,7 @@ public class ScreenFadeOut extends Screen {
     public void paint(PolygonSpriteBatch batch) {
         // Nothing is drawn over the map until the delay has ended.
         if(started){
-            Bitmap.fillRect(batch, 0, 0, GameManager.frameState, GameManager.stateFlag, 0, 0, 0, alpha);
+            Bitmap.fillRect(batch, 0, 0, GameManager.worldWidth, GameManager.worldHeight, 0, 0, 0, alpha);
         }
     }
 

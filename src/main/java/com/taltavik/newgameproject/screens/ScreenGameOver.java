@@ -130,8 +130,8 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         if (buttonSelector != null) {
             buttonSelector.update();
         }
-        gameOverSkeleton.skeleton.setX(GameManager.frameState / 2);
-        gameOverSkeleton.skeleton.setY(GameManager.stateFlag / 2);
+        gameOverSkeleton.skeleton.setX(GameManager.worldWidth / 2);
+        gameOverSkeleton.skeleton.setY(GameManager.worldHeight / 2);
         collisionSpine.update();
         gameOverSkeleton.updateFrame();
 
@@ -248,7 +248,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
 
         victoryBone = gameOverSkeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
-        victorySkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        victorySkeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         victorySkeleton.setAnimation(ScreenLevelClear.victoryStarIdleId, false);
         victorySkeleton.updateFrame();
 
@@ -307,8 +307,8 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         collisionSpine = new CollisionSpine(gameOverSkeleton.skeleton);
 
         gameOverSkeleton.setAnimation(levelClearInterId, true);
-        gameOverSkeleton.skeleton.setX(GameManager.frameState / 2);
-        gameOverSkeleton.skeleton.setY(GameManager.stateFlag / 2);
+        gameOverSkeleton.skeleton.setX(GameManager.worldWidth / 2);
+        gameOverSkeleton.skeleton.setY(GameManager.worldHeight / 2);
         gameOverSkeleton.updateFrame();
 
         gameOverSkeleton.updateFrame();
@@ -320,7 +320,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
             BitmapCacher.loadLevelClearGUI();
 
             rewardSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearPlayerSkeleton);
-            rewardSkeleton.skeleton.setPosition(GameManager.frameState / 2.6f, GameManager.stateFlag);
+            rewardSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.6f, GameManager.worldHeight);
             rewardSkeleton.updateFrame();
 
             {
@@ -329,7 +329,7 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
                 // null.
                 if ((LevelInfo.getCurrentLevel().getId() + 1) >= Game.maxPlayers) {
                     extraSkeleton = new SpineSkeleton(this, BitmapCacher.chefGuiSkeleton);
-                    extraSkeleton.skeleton.setPosition(GameManager.frameState / 2.6f, GameManager.stateFlag);
+                    extraSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.6f, GameManager.worldHeight);
                     extraSkeleton.updateFrame();
                 }
             }
@@ -419,8 +419,8 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
                 polygonSpriteBatch,
                 -500,
                 -500,
-                GameManager.frameState + 1000,
-                GameManager.stateFlag + 1000,
+                GameManager.worldWidth + 1000,
+                GameManager.worldHeight + 1000,
                 0, 0, 0, 200);
 
         // Paint order sets layering: HUD, dim layer, panel, buttons, labels, then star, player and

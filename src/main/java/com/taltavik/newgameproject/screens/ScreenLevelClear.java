@@ -370,7 +370,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
             this.buttonsSkeleton.applyTint = true;
         }
 
-        this.levelClearSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.0F, (float) GameManager.stateFlag / 2.0F);
+        this.levelClearSkeleton.skeleton.setPosition((float) GameManager.worldWidth / 2.0F, (float) GameManager.worldHeight / 2.0F);
         this.buttonCollision = new CollisionSpine(this.levelClearSkeleton.skeleton);
         this.levelClearSkeleton.updateFrame();
         this.victoryBone = this.levelClearSkeleton.skeleton.findBone("victoryBone");
@@ -864,17 +864,17 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     public void init() {
         this.buttonResources = new SkeletonResources("Images/GUI/buttons", 0.9F);
         this.buttonsSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
-        this.buttonsSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.0F, (float) GameManager.stateFlag / 2.0F);
+        this.buttonsSkeleton.skeleton.setPosition((float) GameManager.worldWidth / 2.0F, (float) GameManager.worldHeight / 2.0F);
         this.buttonsSkeleton.updateFrame();
         BitmapCacher.loadLevelClearGUI();
         this.leftPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.levelClearPlayerSkeleton);
-        this.leftPlayerSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.6F, (float) GameManager.stateFlag);
+        this.leftPlayerSkeleton.skeleton.setPosition((float) GameManager.worldWidth / 2.6F, (float) GameManager.worldHeight);
         this.leftPlayerSkeleton.updateFrame();
         Level currentLevel = LevelInfo.getCurrentLevel();
         // Below the second-player level this stays null; update and paintHUD skip it.
         if (currentLevel.getId() + 1 >= Game.secondPlayerLevel) {
             this.rightPlayerSkeleton = new SpineSkeleton(this, BitmapCacher.chefGuiSkeleton);
-            this.rightPlayerSkeleton.skeleton.setPosition((float) GameManager.frameState / 2.6F, (float) GameManager.stateFlag);
+            this.rightPlayerSkeleton.skeleton.setPosition((float) GameManager.worldWidth / 2.6F, (float) GameManager.worldHeight);
             this.rightPlayerSkeleton.updateFrame();
         }
 
@@ -885,7 +885,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         // Created but not started, unlike delayTimer below.
         this.hideTimer = new Timer(2.0F);
-        this.centerPoint = new Point(GameManager.frameState / 2, GameManager.stateFlag / 2);
+        this.centerPoint = new Point(GameManager.worldWidth / 2, GameManager.worldHeight / 2);
         // Rating stars sit 72 px apart on one row at y 411.
         this.starPos1 = new Point(472.0F, 411.0F);
         this.starPos2 = new Point(544.0F, 411.0F);
@@ -894,7 +894,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         this.starPos5 = new Point(760.0F, 411.0F);
         this.delayTimer = new Timer(2.0F);
         this.delayTimer.start();
-        this.nextButtonPosition = new Point((float) GameManager.frameState / 2.0F, 607.0F);
+        this.nextButtonPosition = new Point((float) GameManager.worldWidth / 2.0F, 607.0F);
         this.buttonSelector = new ButtonSelector();
     }
 
@@ -950,7 +950,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
         HUDManager.render(spriteBatch);
         // The overlay reaches 500 px past every screen edge. It is drawn after the HUD, so the HUD
         // appears dimmed beneath it.
-        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 200);
         BurstingConfettiGenerator.getInstance().paint(spriteBatch);
         SpineSkeleton.render(spriteBatch, this.levelClearSkeleton.skeleton);
         Game.hudFont.draw(spriteBatch, playerCoins + "", this.hudStarBone.getWorldX(), this.hudStarBone.getWorldY(), this.hudStarBone.getWorldScaleX());
@@ -986,7 +986,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
 
         if (this.ratingPromptActive) {
             // A second overlay darkens everything under the rating panel.
-            Bitmap.fillRect(spriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(spriteBatch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 200);
             this.drawRatingStars(spriteBatch);
         }
 

@@ -516,10 +516,10 @@ public class ScreenLoading extends Screen {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        centerPoint = new Point(GameManager.frameState * 0.5f, GameManager.stateFlag * 0.9f);
+        centerPoint = new Point(GameManager.worldWidth * 0.5f, GameManager.worldHeight * 0.9f);
 
         // Centred on the frame bitmap, then moved right by six widths of the fill bitmap.
-        barPosition = new Point(centerPoint.x - barFrameBitmap.getWidth() / 2f + (loadingFillBitmap.getWidth() * 6), GameManager.stateFlag * 0.80f);
+        barPosition = new Point(centerPoint.x - barFrameBitmap.getWidth() / 2f + (loadingFillBitmap.getWidth() * 6), GameManager.worldHeight * 0.80f);
 
         barWidth = barFrameBitmap.getWidth();
         loadProgress = 0;
@@ -547,7 +547,7 @@ public class ScreenLoading extends Screen {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawBitmap(polygonSpriteBatch, backgroundBitmap, GameManager.frameState / 2f - backgroundBitmap.getWidth() / 2f, GameManager.stateFlag / 2f - backgroundBitmap.getHeight() / 2f, backgroundBitmap.getWidth() / 2f, backgroundBitmap.getHeight() / 2f, 0, 1, aspectScale);
+        Bitmap.drawBitmap(polygonSpriteBatch, backgroundBitmap, GameManager.worldWidth / 2f - backgroundBitmap.getWidth() / 2f, GameManager.worldHeight / 2f - backgroundBitmap.getHeight() / 2f, backgroundBitmap.getWidth() / 2f, backgroundBitmap.getHeight() / 2f, 0, 1, aspectScale);
 
         // displayProgress is eased toward loadProgress at loadingSpeed per paint. Because it never
         // quite reaches the target, update switches screens at barWidth - 2 rather than at
@@ -557,12 +557,12 @@ public class ScreenLoading extends Screen {
         // Fraction of bar.png to draw, e.g. 200 of 400 draws the left half.
         float ratio = (float) displayProgress / barWidth;
 
-        Bitmap.drawBitmap(polygonSpriteBatch, barBitmap, GameManager.frameState / 2 - barBitmap.getWidth() / 2,
-                GameManager.stateFlag * 0.90f - barBitmap.getHeight() / 2,
+        Bitmap.drawBitmap(polygonSpriteBatch, barBitmap, GameManager.worldWidth / 2 - barBitmap.getWidth() / 2,
+                GameManager.worldHeight * 0.90f - barBitmap.getHeight() / 2,
                 0, 0, (int) (barBitmap.getWidth() * ratio), barBitmap.getHeight(), 255, 255, 255, 255, barBitmap.getWidth() / 2, barBitmap.getHeight() / 2,  0, 1, 1);
 
-        skeleton.skeleton.setX(GameManager.frameState / 2);
-        skeleton.skeleton.setY(GameManager.stateFlag / 2);
+        skeleton.skeleton.setX(GameManager.worldWidth / 2);
+        skeleton.skeleton.setY(GameManager.worldHeight / 2);
         skeleton.updateFrame();
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
 

@@ -77,8 +77,8 @@ public class ScreenMLAreaComplete extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setX(GameManager.frameState/2);
-        skeleton.skeleton.setY(GameManager.stateFlag/2);
+        skeleton.skeleton.setX(GameManager.worldWidth/2);
+        skeleton.skeleton.setY(GameManager.worldHeight/2);
         skeleton.updateFrame();
         // Confetti advances only between event 100 and the end of its own animation.
         if (animationStarted){
@@ -193,7 +193,7 @@ public class ScreenMLAreaComplete extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // The fill overshoots every edge by 500 so the dim covers beyond the frame. Alpha 180 of
         // 255 leaves the game partly visible.
-        Bitmap.fillRect(polygonSpriteBatch, -500,-500, GameManager.frameState + 1000, GameManager.stateFlag + 1000,0,0, 0, 180);
+        Bitmap.fillRect(polygonSpriteBatch, -500,-500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000,0,0, 0, 180);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         if(animationStarted) {
             // The frame is centred on the star bone by subtracting half the frame size.

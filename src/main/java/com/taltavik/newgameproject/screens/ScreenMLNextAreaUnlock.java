@@ -72,8 +72,8 @@ public class ScreenMLNextAreaUnlock extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setX(GameManager.frameState/2);
-        skeleton.skeleton.setY(GameManager.stateFlag/2);
+        skeleton.skeleton.setX(GameManager.worldWidth/2);
+        skeleton.skeleton.setY(GameManager.worldHeight/2);
         skeleton.updateFrame();
         collision.update();
     }
@@ -174,7 +174,7 @@ public class ScreenMLNextAreaUnlock extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.fillRect(polygonSpriteBatch, -500,-500, GameManager.frameState + 1000, GameManager.stateFlag + 1000,0,0, 0, 180);
+        Bitmap.fillRect(polygonSpriteBatch, -500,-500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000,0,0, 0, 180);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch,Point.ZERO);
         // The area name is drawn at the areaName bone every frame.

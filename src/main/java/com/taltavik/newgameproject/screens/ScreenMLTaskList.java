@@ -186,10 +186,10 @@ public class ScreenMLTaskList extends Screen {
         addStarButton = null;
         // Debug button that grants a star
         if (Debug.debugMode || Game.isTestBuild) {
-            // The button is placed at 25% of frameState and 5% of stateFlag. With frameState 1280,
+            // The button is placed at 25% of worldWidth and 5% of worldHeight. With worldWidth 1280,
             // x is 320.
             addStarButton = GUIObject.fromText(567, "ADD STAR",
-                    (int) (GameManager.frameState * 0.25f), (int) (GameManager.stateFlag * 0.05f),
+                    (int) (GameManager.worldWidth * 0.25f), (int) (GameManager.worldHeight * 0.05f),
                     Bitmap.defaultFont.getStringWidth("ADD STAR") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
         taskPanelAnim.skeleton.setAttachment("item", area.attachment);
@@ -266,7 +266,7 @@ public class ScreenMLTaskList extends Screen {
         for (int i = 0; i < slabs.size(); i++) {
             // Slabs are re-centred horizontally on every frame. Only their y comes from
             // layoutSlabs.
-            slabs.get(i).setX(GameManager.frameState / 2);
+            slabs.get(i).setX(GameManager.worldWidth / 2);
         }
         for (int i = 0; i < slabs.size(); i++) {
             slabs.get(i).updateLayout();
@@ -281,15 +281,15 @@ public class ScreenMLTaskList extends Screen {
         // ── Task panel
         float progressItoF = (float) area.countCompletedTasks() / (float) area.getTaskCount();
         progressBarBone.setScaleX(progressItoF);
-        taskPanelAnim.skeleton.setX(GameManager.frameState / 2);
-        taskPanelAnim.skeleton.setY(GameManager.stateFlag / 2);
+        taskPanelAnim.skeleton.setX(GameManager.worldWidth / 2);
+        taskPanelAnim.skeleton.setY(GameManager.worldHeight / 2);
         taskPanelAnim.updateFrame();
         collision.update();
 
         // ── Not enough stars
         if(notEnoughStarsShowing) {
-            notEnoughStarsAnim.skeleton.setX(GameManager.frameState / 2);
-            notEnoughStarsAnim.skeleton.setY(GameManager.stateFlag / 2);
+            notEnoughStarsAnim.skeleton.setX(GameManager.worldWidth / 2);
+            notEnoughStarsAnim.skeleton.setY(GameManager.worldHeight / 2);
             notEnoughStarsAnim.updateFrame();
             notEnoughStarsCollision.update();
         }
@@ -401,7 +401,7 @@ public class ScreenMLTaskList extends Screen {
     public void paint(PolygonSpriteBatch batch) {
         viewMetaLoop.paintGui(batch);
         // The dim layer extends 500 px past every edge of the frame, with alpha 180 over the map.
-        Bitmap.fillRect(batch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 180);
+        Bitmap.fillRect(batch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 180);
         if (slabs == null) return;
 
         // ── Not enough stars
@@ -437,8 +437,8 @@ public class ScreenMLTaskList extends Screen {
             if (firstSlabTop != null && lastSlabBottom != null) {
                 Bitmap.drawPoint(batch, firstSlabTop.getWorldX(), firstSlabTop.getWorldY());
                 Bitmap.drawPoint(batch, lastSlabBottom.getWorldX(), lastSlabBottom.getWorldY());
-                Bitmap.fillRect(batch, 0f, scrollTop, GameManager.frameState, 2f, 255, 0, 0, 255);
-                Bitmap.fillRect(batch, 0f, scrollBottom, GameManager.frameState, 2f, 255, 0, 0, 255);
+                Bitmap.fillRect(batch, 0f, scrollTop, GameManager.worldWidth, 2f, 255, 0, 0, 255);
+                Bitmap.fillRect(batch, 0f, scrollBottom, GameManager.worldWidth, 2f, 255, 0, 0, 255);
             }
         }
         viewMetaLoop.paintOverlay(batch);

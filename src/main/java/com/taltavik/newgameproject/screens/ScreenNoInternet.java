@@ -52,8 +52,8 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources resources = new SkeletonResources("Images/GUI/internetDisconnect_skeleton_offlineWallet", 1);
         skeleton = new SpineSkeleton(this, resources);
         collision = new CollisionSpine(skeleton.skeleton);
-        // Centres the skeleton at half of frameState and stateFlag.
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        // Centres the skeleton at half of worldWidth and worldHeight.
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         skeleton.setAnimation(entryAnimId, false);
         retryTimer.start();
         SoundManager.loadLudoCoreSounds();
@@ -249,7 +249,7 @@ public class ScreenNoInternet extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // The dimming rectangle reaches 20% past every edge at 140% size. With width 800 it starts
         // at -160 and is 1120 wide.
-        Bitmap.fillRect(polygonSpriteBatch, 0 - GameManager.frameState * 0.2f, 0 - GameManager.stateFlag * 0.2f, GameManager.frameState * 1.4f, GameManager.stateFlag * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillRect(polygonSpriteBatch, 0 - GameManager.worldWidth * 0.2f, 0 - GameManager.worldHeight * 0.2f, GameManager.worldWidth * 1.4f, GameManager.worldHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
     }
 }

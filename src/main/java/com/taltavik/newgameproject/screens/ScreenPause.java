@@ -205,8 +205,8 @@ public class ScreenPause extends Screen {
             handlePendingAction();
             return;
         }
-        skeleton.skeleton.setX(GameManager.frameState / 2);
-        skeleton.skeleton.setY(GameManager.stateFlag / 2);
+        skeleton.skeleton.setX(GameManager.worldWidth / 2);
+        skeleton.skeleton.setY(GameManager.worldHeight / 2);
         collision.update();
         skeleton.updateFrame();
         // The labels are refreshed every frame so they follow the profile even when it changes
@@ -425,7 +425,7 @@ public class ScreenPause extends Screen {
         // The debug button exists only in debug builds or after a reward is granted. It is sized
         // to its text plus 10 px.
         if (Debug.debugMode || Game.isRewardGranted)
-            addCoinsButton = GUIObject.fromText(567, "Add Coins", (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag * 0.05f), Bitmap.defaultFont.getStringWidth("Add Coins") + 10, Bitmap.defaultFont.getHeight() + 10);
+            addCoinsButton = GUIObject.fromText(567, "Add Coins", (int) (GameManager.worldWidth * 0.35f), (int) (GameManager.worldHeight * 0.05f), Bitmap.defaultFont.getStringWidth("Add Coins") + 10, Bitmap.defaultFont.getHeight() + 10);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class ScreenPause extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         HUDManager.playerInfo.paintCoins(polygonSpriteBatch);
         // The overlay reaches 500 px past every edge. With width 800 it spans -500 to 1300.
-        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 200);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
 
         String levelName = LevelInfo.getCurrentLevel().getName();

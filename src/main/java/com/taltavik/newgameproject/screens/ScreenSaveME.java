@@ -428,7 +428,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // Dims the scene at alpha 210 of 255, reaching 150 beyond the top and bottom (height +
         // 300).
-        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.frameState, GameManager.stateFlag + 300, 0, 0, 0, 210);
+        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.worldWidth, GameManager.worldHeight + 300, 0, 0, 0, 210);
 
         SpineSkeleton.render(polygonSpriteBatch, saveMeSkeleton.skeleton);
         SpineSkeleton.render(polygonSpriteBatch, timerSkeleton.skeleton);

@@ -65,7 +65,7 @@ public class CreditPacks extends Information {
         }
         if (GameManager.currentView instanceof LudoMenuView && (id.equals("percent60offcoinpack") || id.equals("percent90offcoinpack"))) {
             for (int i = 0; i < 10; i++) {
-                LudoMenuView.instance.spawnCoin(GameManager.frameState / 2.0F + PlatformService.randomIntInRange(-70, 70), GameManager.stateFlag / 2.0F + PlatformService.randomIntInRange(-50, 50));
+                LudoMenuView.instance.spawnCoin(GameManager.worldWidth / 2.0F + PlatformService.randomIntInRange(-70, 70), GameManager.worldHeight / 2.0F + PlatformService.randomIntInRange(-50, 50));
             }
         }
 

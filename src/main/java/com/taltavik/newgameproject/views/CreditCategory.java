@@ -75,9 +75,9 @@ public class CreditCategory extends CreditComponent {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch){
-        // Centred on GameManager.frameState/2 using the width at the 1.1 draw scale. For example,
-        // a width of 200 and a frameState of 800 give x = 400 - 220/2 = 290.
-        int x = (int) (GameManager.frameState/2 - (font.getStringWidth(title)*1.1f)/2);
+        // Centred on GameManager.worldWidth/2 using the width at the 1.1 draw scale. For example,
+        // a width of 200 and a worldWidth of 800 give x = 400 - 220/2 = 290.
+        int x = (int) (GameManager.worldWidth/2 - (font.getStringWidth(title)*1.1f)/2);
         font.drawTintedScaled(title, polygonSpriteBatch, x, (int)getY(), 255, 255, 255, 255, 1.1f);
 
         for (int i = 0; i < children.size(); i++) {

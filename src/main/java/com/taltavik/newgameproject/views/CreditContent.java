@@ -53,7 +53,7 @@ public class CreditContent extends CreditComponent {
     public void paint(PolygonSpriteBatch polygonSpriteBatch){
         // Integer centring, so an odd width rounds down. For example, 800/2 - 101/2 = 400 - 50 =
         // 350.
-        int x = GameManager.frameState/2 - font.getStringWidth(title)/2;
+        int x = GameManager.worldWidth/2 - font.getStringWidth(title)/2;
         font.drawUnscaledTinted(title, polygonSpriteBatch, x, (int)getY(), 255, 255, 255, 255 );
     }
 

@@ -71,7 +71,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         super(s, p);
         SkeletonResources tabButtonsResources = new SkeletonResources("Images/GUI/leaderboard/levelRank/screenPanel_skeleton", 0.55f);
         screenSkeleton = new SpineSkeleton(this, tabButtonsResources);
-        screenSkeleton.skeleton.setX(GameManager.frameState/2);
+        screenSkeleton.skeleton.setX(GameManager.worldWidth/2);
         screenSkeleton.skeleton.setY(0f);
         levelNameBone = screenSkeleton.skeleton.findBone("levelName");
         collision = new CollisionSpine(screenSkeleton.skeleton);
@@ -253,12 +253,12 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
 
     public final float getScrollBottom() {
         // With fewer than five filled rows, the bottom limit is the lower edge of the last filled
-        // panel. Otherwise it is 85% of stateFlag, e.g. 1000 gives 850. This method is only
+        // panel. Otherwise it is 85% of worldHeight, e.g. 1000 gives 850. This method is only
         // reached from updateScroll, where lastVisible > 0.
         if (lastVisible < 5)
             return ((LeaderBoardPanel) panels.get(lastVisible)).y + (((LeaderBoardPanel) panels.get(lastVisible)).collision.getHeight() / 2.0f);
         else
-            return GameManager.stateFlag * 0.85f;
+            return GameManager.worldHeight * 0.85f;
     }
 
     /**
@@ -470,18 +470,18 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmap(spriteBatch, background, GameManager.frameState / 2.0f - background.getWidth() / 2.0f,
+        Bitmap.drawBitmap(spriteBatch, background, GameManager.worldWidth / 2.0f - background.getWidth() / 2.0f,
                 0, background.getWidth() / 2.0f, 0, 0, 1, 1);
 
         if (loading) {
-            Game.titleFont.drawFast("Loading", spriteBatch, GameManager.frameState / 2.0f - Game.titleFont.getStringWidth("Loading") / 2.0f,
-                    GameManager.stateFlag / 2 - Game.titleFont.getHeight() / 2);
+            Game.titleFont.drawFast("Loading", spriteBatch, GameManager.worldWidth / 2.0f - Game.titleFont.getStringWidth("Loading") / 2.0f,
+                    GameManager.worldHeight / 2 - Game.titleFont.getHeight() / 2);
         } else if (loadFailed || (firstVisible == -1 && lastVisible == -1)) {
-            Game.titleFont.drawFast("Could not load scores", spriteBatch, GameManager.frameState / 2.0f - Game.titleFont.getStringWidth("Could not load scores") / 2.0f,
-                    GameManager.stateFlag / 2);
+            Game.titleFont.drawFast("Could not load scores", spriteBatch, GameManager.worldWidth / 2.0f - Game.titleFont.getStringWidth("Could not load scores") / 2.0f,
+                    GameManager.worldHeight / 2);
 
-            Game.titleFont.drawFast("Please Try Again later..", spriteBatch, GameManager.frameState / 2.0f - Game.titleFont.getStringWidth("Please Try Again later..") / 2.0f,
-                    GameManager.stateFlag / 2 + Game.titleFont.lineHeight);
+            Game.titleFont.drawFast("Please Try Again later..", spriteBatch, GameManager.worldWidth / 2.0f - Game.titleFont.getStringWidth("Please Try Again later..") / 2.0f,
+                    GameManager.worldHeight / 2 + Game.titleFont.lineHeight);
         } else if (loaded) {
             if (firstVisible > -1 && lastVisible > -1) {
                 for (int i = firstVisible; i <= lastVisible; i++) {
@@ -524,12 +524,12 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     public void buildPanels() {
         panels.clear();
 
-        // Panels start at 32% of stateFlag and are spaced 100 apart. For example, 1000 gives rows
+        // Panels start at 32% of worldHeight and are spaced 100 apart. For example, 1000 gives rows
         // at 320, 420 and so on.
-        listStartY = GameManager.stateFlag*0.32f;
+        listStartY = GameManager.worldHeight*0.32f;
 
         for (int i = 0; i < BUTTON_COUNT; i++) {
-            LeaderBoardPanel p = new LeaderBoardPanel(i, GameManager.frameState / 2.0f,
+            LeaderBoardPanel p = new LeaderBoardPanel(i, GameManager.worldWidth / 2.0f,
                     listStartY + i * 100, tabResources);
             panels.add(p);
             p.finishResult(false);
@@ -537,9 +537,9 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         }
 
         // Id BUTTON_COUNT+1 (21) stays outside the list ids 0 to 19. The panel sits at 93% of
-        // stateFlag.
-        userPanel = new LeaderBoardPanel(BUTTON_COUNT+1, GameManager.frameState / 2,
-                GameManager.stateFlag * 0.93f, tabResources);
+        // worldHeight.
+        userPanel = new LeaderBoardPanel(BUTTON_COUNT+1, GameManager.worldWidth / 2,
+                GameManager.worldHeight * 0.93f, tabResources);
         int levelScore = PlayerDataManager.getScore(currentLevel - 1);
         userPanel.setPlayerEntry("YOU", levelScore, userRank);
         userPanel.finishResult(true);

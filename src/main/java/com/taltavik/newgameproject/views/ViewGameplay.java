@@ -1027,8 +1027,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (debugLabel == null || !Debug.debugMode) {
             return;
         }
-        Bitmap.drawString(polygonSpriteBatch, debugTitle + "", GameManager.frameState * 0.1f, GameManager.stateFlag * 0.05f);
-        Bitmap.drawString(polygonSpriteBatch, debugLabel + ": " + debugValue, GameManager.frameState * 0.1f, GameManager.stateFlag * 0.1f);
+        Bitmap.drawString(polygonSpriteBatch, debugTitle + "", GameManager.worldWidth * 0.1f, GameManager.worldHeight * 0.05f);
+        Bitmap.drawString(polygonSpriteBatch, debugLabel + ": " + debugValue, GameManager.worldWidth * 0.1f, GameManager.worldHeight * 0.1f);
 
         // The label is cleared once the blink timer fires, but kept while a camera shake is
         // active.

@@ -88,7 +88,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         SkeletonResources sr = new SkeletonResources("Images/GUI/leaderboard/screen/", .55f);
 
         spineSkeleton = new SpineSkeleton(this, sr);
-        spineSkeleton.skeleton.setX(GameManager.frameState / 2);
+        spineSkeleton.skeleton.setX(GameManager.worldWidth / 2);
         spineSkeleton.skeleton.setY(0);
         Skeleton skeleton = spineSkeleton.skeleton;
 
@@ -117,10 +117,10 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             e.printStackTrace();
         }
 
-        panelStartY = GameManager.stateFlag * 50f;
+        panelStartY = GameManager.worldHeight * 50f;
 
         for (int i = 0; i < LevelInfo.levels.size(); i++) {
-            float x = GameManager.frameState / 2f;
+            float x = GameManager.worldWidth / 2f;
             float y = panelStartY + (i * 160);
 
             LeaderBoardPanel panel = new LeaderBoardPanel(i, x, y, tabResources);
@@ -187,7 +187,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         if (lastVisiblePanel < 5) {
             bottomScrollLimit = ((LeaderBoardPanel) panels.get(lastVisiblePanel)).y + ((LeaderBoardPanel) panels.get(lastVisiblePanel)).collision.getHeight() / 2;
         } else {
-            bottomScrollLimit = GameManager.stateFlag * .9f;
+            bottomScrollLimit = GameManager.worldHeight * .9f;
         }
 
         return bottomScrollLimit;
@@ -450,12 +450,12 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             return;
         }
 
-        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, 0f, background.getWidth() / 2f, 0f, 0f, 1f, 1f);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.worldWidth / 2f - background.getWidth() / 2f, 0f, background.getWidth() / 2f, 0f, 0f, 1f, 1f);
         if (loading) {
-            Game.titleFont.drawFast("Loading", polygonSpriteBatch, GameManager.frameState / 2f - Game.titleFont.getStringWidth("Loading") / 2f, GameManager.stateFlag / 2 - Game.titleFont.getHeight() / 2);
+            Game.titleFont.drawFast("Loading", polygonSpriteBatch, GameManager.worldWidth / 2f - Game.titleFont.getStringWidth("Loading") / 2f, GameManager.worldHeight / 2 - Game.titleFont.getHeight() / 2);
         } else if (loadFailed || (firstVisiblePanel == -1 && lastVisiblePanel == -1)) {
-            Game.titleFont.drawFast("Could not load scores", polygonSpriteBatch, GameManager.frameState / 2f - Game.titleFont.getStringWidth("Could not load scores") / 2f, GameManager.stateFlag / 2);
-            Game.titleFont.drawFast("Please Try Again later..", polygonSpriteBatch, GameManager.frameState / 2f - Game.titleFont.getStringWidth("Please Try Again later..") / 2f, GameManager.stateFlag / 2 + Game.titleFont.lineHeight);
+            Game.titleFont.drawFast("Could not load scores", polygonSpriteBatch, GameManager.worldWidth / 2f - Game.titleFont.getStringWidth("Could not load scores") / 2f, GameManager.worldHeight / 2);
+            Game.titleFont.drawFast("Please Try Again later..", polygonSpriteBatch, GameManager.worldWidth / 2f - Game.titleFont.getStringWidth("Please Try Again later..") / 2f, GameManager.worldHeight / 2 + Game.titleFont.lineHeight);
         } else {
             if (scoresReady && firstVisiblePanel > -1 && lastVisiblePanel > -1) {
                 for (int i = firstVisiblePanel; i <= lastVisiblePanel; i++) {
@@ -676,8 +676,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
     public final void scrollToPanel(int panelIndex) {
         // Moves the panel toward the vertical middle of the screen. The sign is positive when the
         // panel sits above the middle. The same end clamps as in updateScrolling apply.
-        float distanceToScroll = com.taltavik.gamemanager.Utility.magnitudeDifference(((LeaderBoardPanel) panels.get(panelIndex)).getY(), GameManager.stateFlag / 2f);
-        distanceToScroll *= ((LeaderBoardPanel) panels.get(panelIndex)).getY() < GameManager.stateFlag / 2f ? 1f : -1f;
+        float distanceToScroll = com.taltavik.gamemanager.Utility.magnitudeDifference(((LeaderBoardPanel) panels.get(panelIndex)).getY(), GameManager.worldHeight / 2f);
+        distanceToScroll *= ((LeaderBoardPanel) panels.get(panelIndex)).getY() < GameManager.worldHeight / 2f ? 1f : -1f;
 
         if (firstVisiblePanel > -1 && lastVisiblePanel > 0) {
             LeaderBoardPanel firstPanel = (LeaderBoardPanel) panels.get(firstVisiblePanel);
@@ -726,10 +726,10 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             ((LeaderBoardPanel) panels.get(i)).resetOffset();
         }
 
-        // Panels are laid out 160 apart from 28% of stateFlag. For example, stateFlag 720 puts
-        // panel 0 at 201.6 and panel 1 at 361.6. The constructor's stateFlag * 50 start keeps
+        // Panels are laid out 160 apart from 28% of worldHeight. For example, worldHeight 720 puts
+        // panel 0 at 201.6 and panel 1 at 361.6. The constructor's worldHeight * 50 start keeps
         // panels far from view until this runs.
-        panelStartY = GameManager.stateFlag * 0.28f;
+        panelStartY = GameManager.worldHeight * 0.28f;
 
         for (int i = 0; i < LevelInfo.levels.size(); i++) {
             ((LeaderBoardPanel) panels.get(i)).y = panelStartY + (i * 160);

@@ -109,7 +109,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      */
     private void scrollMap() {
         // Stop scrolling once the first level or the "coming soon" marker reaches its limit
-        if ((scrollVelocity > 0 && (float) firstLevelBone.getWorldX() + scrollVelocity > GameManager.frameState * 0.25f) || (scrollVelocity < 0 && (float) comingSoonBone.getWorldX() + scrollVelocity < GameManager.frameState * 0.60f)) {
+        if ((scrollVelocity > 0 && (float) firstLevelBone.getWorldX() + scrollVelocity > GameManager.worldWidth * 0.25f) || (scrollVelocity < 0 && (float) comingSoonBone.getWorldX() + scrollVelocity < GameManager.worldWidth * 0.60f)) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         // The map is centred only when the last unlocked level is above 2. The root is shifted by
         // the gap between that bone's o() and half the screen width.
         if (LevelInfo.getLastLevelUnlocked() > 2) {
-            float diff = lastUnlockedBone.getWorldX() - (GameManager.frameState / 2.0f);
+            float diff = lastUnlockedBone.getWorldX() - (GameManager.worldWidth / 2.0f);
             mapRoot.setX(mapRoot.getX() - diff);
         }
     }
@@ -188,7 +188,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         }
 
         // Overshoots the screen by 500 px on every side, at alpha 130.
-        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 130);
+        Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 130);
         if (backButton != null) {
             backButton.draw(polygonSpriteBatch);
         }
@@ -324,7 +324,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
      * to 1472.
      */
     public final boolean isOnScreen(Bone boneToCheck) {
-        return (boneToCheck.getWorldX()) > -(GameManager.frameState * 0.15f) && (boneToCheck.getWorldX()) < (GameManager.frameState * 1.15f);
+        return (boneToCheck.getWorldX()) > -(GameManager.worldWidth * 0.15f) && (boneToCheck.getWorldX()) < (GameManager.worldWidth * 1.15f);
     }
 
     public void keyTyped(int keyCode, String keyChar) {
@@ -386,7 +386,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
             if (levelBones[i] != null) {
                 levelNumber = i + 1;
                 // The animation names are passed in the order idle, lock, clicked, current.
-                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(levelNumber, new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f, new String[]{PlatformService.getStringByHash(ANIM_IDLE), PlatformService.getStringByHash(ANIM_IDLE_LOCK), PlatformService.getStringByHash(ANIM_CLICKED), PlatformService.getStringByHash(ANIM_IDLE_CURRENT_LEVEL)}, this);
+                levelButtons[i] = GUIObjectAnimated.createWithSkeleton(levelNumber, new SpineSkeleton(this, BitmapCacher.viewLevelSelectPalletteSkeleton), GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f, new String[]{PlatformService.getStringByHash(ANIM_IDLE), PlatformService.getStringByHash(ANIM_IDLE_LOCK), PlatformService.getStringByHash(ANIM_CLICKED), PlatformService.getStringByHash(ANIM_IDLE_CURRENT_LEVEL)}, this);
                 levelButtons[i].levelNumber = levelNumber;
                 // The last unlocked level gets the current-level animation. Lower levels are idle
                 // and higher ones are locked.
@@ -437,7 +437,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     }
 
     public final void updateMapPosition() {
-        mapSkeleton.skeleton.setPosition(GameManager.frameState * 0.5f, GameManager.stateFlag * 0.9f - GameManager.cameraOffsetX);
+        mapSkeleton.skeleton.setPosition(GameManager.worldWidth * 0.5f, GameManager.worldHeight * 0.9f - GameManager.cameraOffsetX);
     }
 
     /**

@@ -144,8 +144,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         // elsewhere they stay null and are skipped. Each is sized to its text plus 10 pixels of
         // padding.
         if (Debug.debugMode || Game.isRewardGranted) {
-            levelSelectDebugButton = GUIObject.fromText(567, "Level Select", (int) (GameManager.frameState * 0.35f), (int) (GameManager.stateFlag * 0.05f), Bitmap.defaultFont.getStringWidth("Level Select") + 10, Bitmap.defaultFont.getHeight() + 10);
-            nextAreaDebugButton = GUIObject.fromText(567, "Next Area", (int) (GameManager.frameState * 0.65f), (int) (GameManager.stateFlag * 0.05f), Bitmap.defaultFont.getStringWidth("Next Area") + 10, Bitmap.defaultFont.getHeight() + 10);
+            levelSelectDebugButton = GUIObject.fromText(567, "Level Select", (int) (GameManager.worldWidth * 0.35f), (int) (GameManager.worldHeight * 0.05f), Bitmap.defaultFont.getStringWidth("Level Select") + 10, Bitmap.defaultFont.getHeight() + 10);
+            nextAreaDebugButton = GUIObject.fromText(567, "Next Area", (int) (GameManager.worldWidth * 0.65f), (int) (GameManager.worldHeight * 0.05f), Bitmap.defaultFont.getStringWidth("Next Area") + 10, Bitmap.defaultFont.getHeight() + 10);
         }
     }
     
@@ -211,12 +211,12 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             if (showLoading) {
                 // Integer centering: with screenWidth 1280 and a 400-wide bitmap, x = 640 - 200 =
                 // 440.
-                Bitmap.drawBitmap(spriteBatch, loadingBitmap, (GameManager.frameState / 2) - (loadingBitmap.getWidth() / 2), (GameManager.stateFlag / 2) - (loadingBitmap.getHeight() / 2));
-                Game.labelFont.drawCenteredScaled(spriteBatch, "LOADING..", GameManager.frameState / 2, GameManager.stateFlag / 2, 1.0f);
+                Bitmap.drawBitmap(spriteBatch, loadingBitmap, (GameManager.worldWidth / 2) - (loadingBitmap.getWidth() / 2), (GameManager.worldHeight / 2) - (loadingBitmap.getHeight() / 2));
+                Game.labelFont.drawCenteredScaled(spriteBatch, "LOADING..", GameManager.worldWidth / 2, GameManager.worldHeight / 2, 1.0f);
             } else {
                 //paint loading
-                loadingSkeleton.skeleton.setX(GameManager.frameState / 2);
-                loadingSkeleton.skeleton.setY(GameManager.stateFlag / 2);
+                loadingSkeleton.skeleton.setX(GameManager.worldWidth / 2);
+                loadingSkeleton.skeleton.setY(GameManager.worldHeight / 2);
                 loadingSkeleton.updateFrame();
                 SpineSkeleton.render(spriteBatch, loadingSkeleton.skeleton);
             }
@@ -494,8 +494,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         if (currentScreen != null) {
             currentScreen.update();
         }
-        mainSkeleton.skeleton.setX(GameManager.frameState / 2);
-        mainSkeleton.skeleton.setY(GameManager.stateFlag / 2);
+        mainSkeleton.skeleton.setX(GameManager.worldWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.worldHeight / 2);
         mainSkeleton.updateFrame();
         
         // Tasks Button
@@ -725,8 +725,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         menuSkeleton = new SpineSkeleton(this, buttonsResources);
         menuSkeleton.setAnimation(levelSelectId, true);
         menuCollision = new CollisionSpine(menuSkeleton.skeleton);
-        menuSkeleton.skeleton.setY(GameManager.stateFlag * 0.95f);
-        menuSkeleton.skeleton.setX(GameManager.frameState / 2);
+        menuSkeleton.skeleton.setY(GameManager.worldHeight * 0.95f);
+        menuSkeleton.skeleton.setX(GameManager.worldWidth / 2);
         menuSkeleton.updateFrame();
         menuSkeleton.updateFrame();
         
@@ -823,8 +823,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         //Star Travel
         SkeletonResources starTravelBitmap = new SkeletonResources("Images/MetaLoop/starTravel_skeleton/", 0.7f);
         starTravelSkeleton = new SpineSkeleton(this, starTravelBitmap);
-        starTravelSkeleton.skeleton.setX(GameManager.frameState / 2);
-        starTravelSkeleton.skeleton.setY(GameManager.stateFlag / 2);
+        starTravelSkeleton.skeleton.setX(GameManager.worldWidth / 2);
+        starTravelSkeleton.skeleton.setY(GameManager.worldHeight / 2);
         if (inStarTravel) {
             starTravelPlaying = true;
             starTravelSkeleton.setAnimation(starTravelId, 1);
@@ -1103,7 +1103,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     public void drawTutorial(PolygonSpriteBatch spriteBatch) {
         // The rectangle runs from -500 to 500 beyond each screen edge, so it covers the whole
         // screen even with an offset camera.
-        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 180);
+        Bitmap.fillRect(spriteBatch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 180);
         SpineSkeleton.render(spriteBatch, tutorialSkeleton.skeleton);
         tutorialCollision.paint(spriteBatch, Point.ZERO);
     }

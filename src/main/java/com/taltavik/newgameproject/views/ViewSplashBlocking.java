@@ -40,7 +40,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         SkeletonResources resources = new SkeletonResources("Images\\GUI\\loadingWithoutDice_skeleton", ScreenViewLoadingHelper.progressFactor);
         loadingSkeleton = new SpineSkeleton(this, resources);
         loadingSkeleton.playAnimation("idle", true);
-        loadingSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        loadingSkeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
 
         background = new Bitmap("Images/GUI/backgrounds/bg_gui.png");
         GameManager.camera.setZoom(1f);

@@ -77,8 +77,8 @@ public class LudoGameScreensTest {
     /** Taps the named box of a screen's collision (found by scanning the screen). */
     private static boolean tapBox(com.taltavik.gamemanager.Screen s, CollisionSpine c, String box) throws Exception {
         return HeadlessGame.await(() -> onRender(() -> {
-            for (int y = 0; y < GameManager.stateFlag; y += 8) {
-                for (int x = 0; x < GameManager.frameState; x += 8) {
+            for (int y = 0; y < GameManager.worldHeight; y += 8) {
+                for (int x = 0; x < GameManager.worldWidth; x += 8) {
                     if (box.equals(c.getCollidedBoxName(x, y))) {
                         s.pointerReleased(0, x + 8, y + 8);
                         return true;

@@ -35,7 +35,7 @@ public class FreeThemeScreen extends Screen {
         skeleton = new SpineSkeleton(this, skeletonData);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         timerBone = skeleton.skeleton.findBone("timer");
 
         try {

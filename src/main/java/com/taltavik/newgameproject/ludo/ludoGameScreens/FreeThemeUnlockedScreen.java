@@ -32,7 +32,7 @@ public class FreeThemeUnlockedScreen extends Screen {
         skeleton = new SpineSkeleton(this, skeletonData);
         collision = new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         timerBone = skeleton.skeleton.findBone("timer");
 
         try {

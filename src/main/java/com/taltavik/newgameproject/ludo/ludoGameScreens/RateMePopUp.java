@@ -39,7 +39,7 @@ public class RateMePopUp {
     public RateMePopUp(RateMeListener listener) {
         this.listener = listener;
         BitmapCacher.loadRateUs();
-        center = new Point(GameManager.frameState / 2, GameManager.stateFlag / 2);
+        center = new Point(GameManager.worldWidth / 2, GameManager.worldHeight / 2);
         // Star corners sit on one row, 72 apart. The hit test measures the star size from these
         // corners using reviewFullBitmap.
         firstStar = new Point(192f, 688f);
@@ -51,7 +51,7 @@ public class RateMePopUp {
         timer.stop();
 
         // Must be set before createButton runs, because the button is placed at this point.
-        buttonPosition = new Point(GameManager.frameState/2f, GameManager.stateFlag*0.65f);
+        buttonPosition = new Point(GameManager.worldWidth/2f, GameManager.worldHeight*0.65f);
 
         rateButton = createButton();
     }

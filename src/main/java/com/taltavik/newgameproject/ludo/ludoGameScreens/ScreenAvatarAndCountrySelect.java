@@ -53,7 +53,7 @@ public class ScreenAvatarAndCountrySelect extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         skeleton.skeleton.setAttachment("avatar", PlayerDataLudoGame.getAvatar());
         skeleton.updateFrame();
         collision.update();

@@ -248,7 +248,7 @@ public class ScreenBoardSkinSelect extends Screen
             ((DiceSelectButton)buttons.get(i)).refresh();
         }
         // Re-centred before update so the collision boxes match this frame.
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         skeleton.updateFrame();
         collision.update();
         applyScroll();

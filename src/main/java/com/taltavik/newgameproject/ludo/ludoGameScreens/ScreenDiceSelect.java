@@ -247,7 +247,7 @@ public class ScreenDiceSelect extends Screen {
         for (int i = 0; i < buttons.size(); i++) {
             ((DiceSelectButton)buttons.get(i)).update();
         }
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         skeleton.updateFrame();
         collision.update();
         updateScroll();

@@ -228,7 +228,7 @@ public class ScreenEmojiPurchase extends Screen {
         for (int i = 0; i < buttons.size(); i++) {
             ((EmojiSelectButton)buttons.get(i)).update();
         }
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         skeleton.updateFrame();
         collision.update();
         updateScroll();

@@ -115,7 +115,7 @@ public class ScreenGameSettingPnP extends Screen {
 
         applySelection();
 
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         skeleton.updateFrame();
         collision.update();
 

@@ -254,11 +254,11 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
         }
 
         // The skeletons are placed at the same point that render centers the background bitmap on.
-        mainSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         mainSkeleton.updateFrame();
         mainCollision.update();
 
-        popupSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        popupSkeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         popupSkeleton.updateFrame();
         popupCollision.update();
 
@@ -578,7 +578,7 @@ public class ScreenGameSettingPvp extends Screen implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-        Bitmap.drawBitmap(spriteBatch, BitmapCacher.backgroundBitmap, GameManager.frameState / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(spriteBatch, BitmapCacher.backgroundBitmap, GameManager.worldWidth / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.worldHeight / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
         SpineSkeleton.render(spriteBatch, mainSkeleton.skeleton);
         mainCollision.paint(spriteBatch, Point.ZERO);
         nameFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal("" + totalCost), entryCostBone.getWorldX(), entryCostBone.getWorldY(), entryCostBone.getWorldScaleX());

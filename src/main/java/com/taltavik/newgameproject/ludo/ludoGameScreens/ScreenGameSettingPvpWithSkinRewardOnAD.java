@@ -368,12 +368,12 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
                 this.tutorialAnim.setAnimation(TutorialManagerLudoGame.blankAnim, true);
         }
 
-        // Half of frameState and stateFlag is the same centre render uses for the background.
-        this.menuSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+        // Half of worldWidth and worldHeight is the same centre render uses for the background.
+        this.menuSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
         this.menuSkeleton.updateFrame();
         this.menuCollision.update();
 
-        this.popupSkeleton.skeleton.setPosition(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+        this.popupSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
         this.popupSkeleton.updateFrame();
         this.popupCollision.update();
 
@@ -555,16 +555,16 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
         // Three cards sit at the centre and one gap to each side. Two cards sit half a scaled
         // width either side of the centre. A single card sits at the centre.
         if (cards.size() == 3) {
-            float screenCenter = GameManager.frameState / 2;
+            float screenCenter = GameManager.worldWidth / 2;
             ((Card) cards.get(0)).position = new Point(screenCenter - cardSpace, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
             ((Card) cards.get(1)).position = new Point(screenCenter, rewardCard.getWorldY(), rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
             ((Card) cards.get(2)).position = new Point(screenCenter + cardSpace, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
         } else if (cards.size() == 2) {
-            float screenCenter = GameManager.frameState / 2;
+            float screenCenter = GameManager.worldWidth / 2;
             ((Card) cards.get(0)).position = new Point(screenCenter - cardBitmapScale * cardBitmap.getWidth() / 2.0F, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
             ((Card) cards.get(1)).position = new Point(screenCenter + cardBitmapScale * cardBitmap.getWidth() / 2.0F, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
         } else {
-            ((Card) cards.get(0)).position = new Point(GameManager.frameState / 2, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
+            ((Card) cards.get(0)).position = new Point(GameManager.worldWidth / 2, rewardCard.getWorldY() - cardBitmap.getHeight() / 2);
         }
     }
 
@@ -690,7 +690,7 @@ public class ScreenGameSettingPvpWithSkinRewardOnAD extends Screen implements Ad
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // The background is centred on the same half-frame point as the skeletons.
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.frameState / 2.0F - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.worldWidth / 2.0F - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.worldHeight / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
         SpineSkeleton.render(polygonSpriteBatch, this.menuSkeleton.skeleton);
         this.menuCollision.paint(polygonSpriteBatch, Point.ZERO);
         Bone bone = this.entryCostBone;

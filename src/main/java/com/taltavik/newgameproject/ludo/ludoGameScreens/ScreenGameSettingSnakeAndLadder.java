@@ -194,9 +194,9 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
 
     @Override
     public void update() {
-        // The skeleton is placed each frame at half of GameManager.frameState and stateFlag, the
+        // The skeleton is placed each frame at half of GameManager.worldWidth and worldHeight, the
         // same point paint centres the background on.
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         skeleton.updateFrame();
         collision.update();
 
@@ -396,7 +396,7 @@ public class ScreenGameSettingSnakeAndLadder extends Screen implements AdEventLi
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap,
-                (GameManager.frameState / 2.0f) - BitmapCacher.backgroundBitmap.getWidth() / 2, (GameManager.stateFlag / 2) - BitmapCacher.backgroundBitmap.getHeight() / 2);
+                (GameManager.worldWidth / 2.0f) - BitmapCacher.backgroundBitmap.getWidth() / 2, (GameManager.worldHeight / 2) - BitmapCacher.backgroundBitmap.getHeight() / 2);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);
         Bone temp = entryCostBone;

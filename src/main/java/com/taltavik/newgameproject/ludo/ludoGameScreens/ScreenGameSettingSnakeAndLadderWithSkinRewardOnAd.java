@@ -194,7 +194,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     @Override
     public void update() {
-        settingsSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        settingsSkeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         settingsSkeleton.updateFrame();
         collision.update();
 
@@ -288,7 +288,7 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
 
     @Override
     public void paint(PolygonSpriteBatch g) {
-        Bitmap.drawBitmap(g, BitmapCacher.backgroundBitmap, GameManager.frameState / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.stateFlag / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
+        Bitmap.drawBitmap(g, BitmapCacher.backgroundBitmap, GameManager.worldWidth / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2, GameManager.worldHeight / 2 - BitmapCacher.backgroundBitmap.getHeight() / 2);
         SpineSkeleton.render(g, settingsSkeleton.skeleton);
 
         collision.paint(g, Point.ZERO);
@@ -514,17 +514,17 @@ public class ScreenGameSettingSnakeAndLadderWithSkinRewardOnAd extends Screen im
         // * 1.2 = 124.8.
         float sepration = cardBitmap.getWidth() * cardScale * xPadding;
         if (cards.size() == 3) {
-            float x = GameManager.frameState / 2;
+            float x = GameManager.worldWidth / 2;
             ((Card) cards.get(0)).position = new Point(x - sepration, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
             ((Card) cards.get(1)).position = new Point(x, orrietBone.getWorldY(), orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
             ((Card) cards.get(2)).position = new Point(x + sepration, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
 
         } else if (cards.size() == 2) {
-            float x = GameManager.frameState / 2;
+            float x = GameManager.worldWidth / 2;
             ((Card) cards.get(0)).position = new Point(x -  cardScale * cardBitmap.getWidth() / 2, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
             ((Card) cards.get(1)).position = new Point(x + cardScale * cardBitmap.getWidth() / 2, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
         } else {
-            float x = GameManager.frameState / 2;
+            float x = GameManager.worldWidth / 2;
             ((Card) cards.get(0)).position = new Point( x, orrietBone.getWorldY() - cardBitmap.getHeight() / 2);
         }
 

@@ -69,9 +69,9 @@ public class ScreenLoadingLudoGame extends Screen {
         }
         loadingSkeleton = new SpineSkeleton(this, loadingSkeletonResources);
         loadingSkeleton.playAnimation("idle", true);
-        // This centers the skeleton on half of frameState and stateFlag, the same point the
+        // This centers the skeleton on half of worldWidth and worldHeight, the same point the
         // background is centered on in draw.
-        loadingSkeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        loadingSkeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
         hudBone = loadingSkeleton.skeleton.findBone("hudBone");
         // The skeleton is updated before reading the bone, so hudBoneBaseY holds the posed
         // position rather than the setup value.
@@ -81,7 +81,7 @@ public class ScreenLoadingLudoGame extends Screen {
     }
 
     @Override public void paint(PolygonSpriteBatch spriteBatch){
-        Bitmap.drawBitmap(spriteBatch, background, GameManager.frameState / 2f - background.getWidth() / 2f, GameManager.stateFlag / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
+        Bitmap.drawBitmap(spriteBatch, background, GameManager.worldWidth / 2f - background.getWidth() / 2f, GameManager.worldHeight / 2f - background.getHeight() / 2f, background.getWidth() / 2f, background.getHeight() / 2f, 0, 1, 1);
         // The offset is applied from the stored base each frame, not from the current Y, so
         // repeated frames never accumulate it.
         hudBone.setPosition(hudBone.getX(), hudBoneBaseY - GameGDX.currentOffset);

@@ -130,10 +130,10 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
             playerSlots.add(playerSlot);
         }
 
-        // The button starts at 0.9 of GameManager.frameState and stateFlag and is moved again in
+        // The button starts at 0.9 of GameManager.worldWidth and worldHeight and is moved again in
         // update. The four names pair two normal and two pressed animations.
         recoverButton = GUIObjectAnimated.createWithSkeleton(name, new SpineSkeleton(this,new SkeletonResources("Images/GUI/buttons_skeleton",0.5f))
-                ,GameManager.frameState*0.90f,GameManager.stateFlag*0.90f, new String[]{"recover","recover","recoverPreassed","recoverPreassed"},this);
+                ,GameManager.worldWidth*0.90f,GameManager.worldHeight*0.90f, new String[]{"recover","recover","recoverPreassed","recoverPreassed"},this);
         recoverButton.triggersGame = false;
     }
 
@@ -147,7 +147,7 @@ public class ScreenLoser extends Screen implements GUIObjectEventListener, AdEve
     public void update()
     {
         collision.update();
-        skeleton.skeleton.setPosition(GameManager.frameState/2.0f, GameManager.stateFlag/2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth/2.0f, GameManager.worldHeight/2.0f);
         skeleton.updateFrame();
 
         // pvp layouts relabel the two stat attachments. Ludo puts captured-token labels on them,

@@ -116,7 +116,7 @@ public class ScreenMatchMaking extends Screen {
         loadingSkeleton.playAnimation("smallLoading", true);
 
         //Position it at center
-        loadingSkeleton.skeleton.setPosition(GameManager.frameState /2f,GameManager.stateFlag/2f);
+        loadingSkeleton.skeleton.setPosition(GameManager.worldWidth /2f,GameManager.worldHeight/2f);
         loadingSkeleton.updateFrame();
         loadingSkeleton.updateFrame();
 
@@ -167,7 +167,7 @@ public class ScreenMatchMaking extends Screen {
 
         //Search Timer
         searchTimer.tick();
-        skeleton.skeleton.setPosition(GameManager.frameState /2f,GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth /2f,GameManager.worldHeight / 2f);
         skeleton.updateFrame();
         collision.update();
 
@@ -308,7 +308,7 @@ public class ScreenMatchMaking extends Screen {
         }
 
         //Draw Background
-        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.frameState/2f - background.getWidth()/2, GameManager.stateFlag/2 - background.getHeight()/2);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.worldWidth/2f - background.getWidth()/2, GameManager.worldHeight/2 - background.getHeight()/2);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         // The entry amount is drawn with a "~" prefix after formatting.
         String text = ""+ PvpGameSettings.getEntryAmount();

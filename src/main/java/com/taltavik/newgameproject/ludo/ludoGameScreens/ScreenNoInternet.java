@@ -63,7 +63,7 @@ public class ScreenNoInternet extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
 
         //Position it at center
-        skeleton.skeleton.setPosition(GameManager.frameState /2f,GameManager.stateFlag/2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth /2f,GameManager.worldHeight/2f);
         // onEnter sets the entry animation again. This call only covers the first frames after
         // construction.
         skeleton.setAnimation(eventDisconnectedEnter, false);
@@ -213,7 +213,7 @@ public class ScreenNoInternet extends Screen {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         //Draw Background
-        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.frameState / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2f, GameManager.stateFlag / 2f - BitmapCacher.backgroundBitmap.getHeight() / 2f);
+        Bitmap.drawBitmap(polygonSpriteBatch, BitmapCacher.backgroundBitmap, GameManager.worldWidth / 2f - BitmapCacher.backgroundBitmap.getWidth() / 2f, GameManager.worldHeight / 2f - BitmapCacher.backgroundBitmap.getHeight() / 2f);
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
 
         if(connectionState == stateDisconnected) {

@@ -137,7 +137,7 @@ public class ScreenPlayerStats extends Screen {
 
         // Set before skeleton.update() on every frame. The collision update follows the skeleton
         // update so hit tests use this frame's pose.
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         skeleton.updateFrame();
         collision.update();
     }

@@ -55,7 +55,7 @@ public class ScreenQuit extends Screen {
         this.collision = new CollisionSpine(this.skeleton.skeleton);
 
         // Applied only here; update() never repeats it.
-        this.skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         // Starts with the default set; activate() replaces it with the set for the host view.
         skeleton.setAnimation(enterAnim, false);
     }

@@ -51,7 +51,7 @@ public class ScreenRecoveryReward extends Screen implements AdEventListener {
         this.skeleton = new SpineSkeleton(this, skeletonResources);
         this.collision = new CollisionSpine(this.skeleton.skeleton);
 
-        this.skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        this.skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         skeleton.setAnimation(enterAnim, false);
         recoverCostBone = skeleton.skeleton.findBone("recoverCost");
         coinCountBone = skeleton.skeleton.findBone("coinCount");

@@ -104,9 +104,9 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         // BitmapCacher.scaleConfig, parsed as a float.
         SkeletonResources rematch_skeleton_res = new SkeletonResources("Images/GUI/rematch_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("rematchScreenScale")));
         spineSkeleton = new SpineSkeleton(this, rematch_skeleton_res);
-        // The skeleton is placed at half of GameManager.frameState and half of
-        // GameManager.stateFlag.
-        spineSkeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        // The skeleton is placed at half of GameManager.worldWidth and half of
+        // GameManager.worldHeight.
+        spineSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
 
         collision = new CollisionSpine(spineSkeleton.skeleton);
 
@@ -139,12 +139,12 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         SpineSkeleton spine = new SpineSkeleton(this, skeletonResources);
         // Both double-coins buttons share one position and stay inert until activate picks one as
         // activeButton.
-        doubleCoinButton1 = GUIObjectAnimated.createWithSkeleton(id, spine, GameManager.frameState * 0.82f, GameManager.stateFlag * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+        doubleCoinButton1 = GUIObjectAnimated.createWithSkeleton(id, spine, GameManager.worldWidth * 0.82f, GameManager.worldHeight * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
         doubleCoinButton1.triggersGame = false;
 
         SkeletonResources skeletonResources2 = new SkeletonResources("Images/GUI/freeCoin2_skeleton", 0.75f);
         SpineSkeleton spine2 = new SpineSkeleton(this, skeletonResources2);
-        doubleCoinButton2 = GUIObjectAnimated.createWithSkeleton(id, spine2, GameManager.frameState * 0.82f, GameManager.stateFlag * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
+        doubleCoinButton2 = GUIObjectAnimated.createWithSkeleton(id, spine2, GameManager.worldWidth * 0.82f, GameManager.worldHeight * 0.9f, new String[]{"doubleCoin", "doubleCoin", "doubleCoinPress", "doubleCoinPress"}, this);
         doubleCoinButton2.triggersGame = false;
     }
 
@@ -344,7 +344,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         ScreenWinner.playCelebrationSound();
         // An empty GameObject serves only as the VFX callback target. Its sole work is in
         // onVFXComplete.
-        VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f, 1, new GameObject(-1) {
+        VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_START, GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f, 1, new GameObject(-1) {
             @Override
             public void update() {
             }
@@ -365,7 +365,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             @Override
             public void onVFXComplete(VFX vfx, int animId) {
                 if (animId == VFX.LEVEL_CLEAR_BALOON_START) {
-                    celebrationVfx = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f, -1, this);
+                    celebrationVfx = VFX.createVFX(VFX.LEVEL_CLEAR_BALOON_LOOP, GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f, -1, this);
                 }
             }
 

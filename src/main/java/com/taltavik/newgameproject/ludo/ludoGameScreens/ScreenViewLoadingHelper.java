@@ -47,9 +47,9 @@ public class ScreenViewLoadingHelper extends Screen {
         BitmapCacher.loadLoadingSkeleton();
         skeleton = new SpineSkeleton(this, BitmapCacher.loadingSkeleton);
         skeleton.playAnimation("idle", true);
-        // The skeleton is centred on (frameState / 2, stateFlag / 2), the same point paint centres
+        // The skeleton is centred on (worldWidth / 2, worldHeight / 2), the same point paint centres
         // the background on.
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         hudBone = skeleton.skeleton.findBone("hudBone");
 
         // Two updates run before hudBoneY is captured. paint re-applies this fixed base minus
@@ -77,7 +77,7 @@ public class ScreenViewLoadingHelper extends Screen {
     @Override
     public void paint(PolygonSpriteBatch pbg) {
 
-        Bitmap.drawBitmap(pbg, background, GameManager.frameState / 2.0f - background.getWidth() / 2.0f, GameManager.stateFlag / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, 1);
+        Bitmap.drawBitmap(pbg, background, GameManager.worldWidth / 2.0f - background.getWidth() / 2.0f, GameManager.worldHeight / 2.0f - background.getHeight() / 2.0f, background.getWidth() / 2.0f, background.getHeight() / 2.0f, 0, 1, 1);
         hudBone.setPosition(hudBone.getX(), hudBoneY-GameGDX.currentOffset);
         skeleton.updateFrame();
         SpineSkeleton.render(pbg, skeleton.skeleton);

@@ -92,7 +92,7 @@ public class ScreenVsComputer extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch pbg) {
-        Bitmap.drawBitmap(pbg, BitmapCacher.backgroundBitmap, (GameManager.frameState / 2.0f) - (BitmapCacher.backgroundBitmap.getWidth()/2), (GameManager.stateFlag / 2) - (BitmapCacher.backgroundBitmap.getHeight()/2));
+        Bitmap.drawBitmap(pbg, BitmapCacher.backgroundBitmap, (GameManager.worldWidth / 2.0f) - (BitmapCacher.backgroundBitmap.getWidth()/2), (GameManager.worldHeight / 2) - (BitmapCacher.backgroundBitmap.getHeight()/2));
         SpineSkeleton.render(pbg, mainSkeleton.skeleton);
         SpineSkeleton.render(pbg, tutorialSkeleton.skeleton);
     }
@@ -141,7 +141,7 @@ public class ScreenVsComputer extends Screen {
         // Otherwise applyPlayerCountSettings would never see a change.
         currentPlayerCount = currentPlayerCount();
         applyPlayerCountSettings();
-        mainSkeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        mainSkeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         mainSkeleton.updateFrame();
         collision.update();
         // The tutorial hand follows player2Bone.

@@ -60,7 +60,7 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
         inAnimId = PlatformService.hashString("in");
         // The popup starts with "out" played once. Its completion switches to the looping idle.
         skeleton.setAnimation(outAnimId,1);
-        skeleton.skeleton.setPosition(GameManager.frameState/2,GameManager.stateFlag/2);
+        skeleton.skeleton.setPosition(GameManager.worldWidth/2,GameManager.worldHeight/2);
         collision = new CollisionSpine(skeleton.skeleton);
 
     }
@@ -102,9 +102,9 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
         if(timelineID == outAnimId)
             skeleton.setAnimation(idleAnimId,-1);
         else if(timelineID == buttonPressedAnimId) {
-            // Ten coins land within ±70 by ±50 of (frameState / 2, stateFlag / 2).
-            for (int j = 0; j < 10; j++) LudoMenuView.instance.spawnCoin(GameManager.frameState / 2.0f + PlatformService.randomIntInRange(-70, 70),
-                    GameManager.stateFlag / 2.0f + PlatformService.randomIntInRange(-50, 50));
+            // Ten coins land within ±70 by ±50 of (worldWidth / 2, worldHeight / 2).
+            for (int j = 0; j < 10; j++) LudoMenuView.instance.spawnCoin(GameManager.worldWidth / 2.0f + PlatformService.randomIntInRange(-70, 70),
+                    GameManager.worldHeight / 2.0f + PlatformService.randomIntInRange(-50, 50));
             ScoreManager.logCurrencySource("ScreenWelcomeBackWithoutAD",rewardAmount,"NA","NA");
             // Credited on animation completion, not on the tap. "in" then plays, and its
             // completion closes the screen.
@@ -193,7 +193,7 @@ public class ScreenWeclomeBackReward extends Screen implements AdEventListener {
 
     @Override
     public void onAdShown() {
-        for(int j = 0;j<10;j++) LudoMenuView.instance.spawnCoin(GameManager.frameState/2.0f + PlatformService.randomIntInRange(-70,70), GameManager.stateFlag/2.0f + PlatformService.randomIntInRange(-50,50));
+        for(int j = 0;j<10;j++) LudoMenuView.instance.spawnCoin(GameManager.worldWidth/2.0f + PlatformService.randomIntInRange(-70,70), GameManager.worldHeight/2.0f + PlatformService.randomIntInRange(-50,50));
         ScoreManager.logCurrencySource("ScreenWelcomeBackOnRewardUserEvent", (int) (rewardAmount*adRewardMultiplier),"NA","NA");
         // The wallet gets the unrounded float product. The log above gets the int-truncated one.
         PlayerWallet.add(rewardAmount * adRewardMultiplier, 1);

@@ -124,7 +124,7 @@ public class ScreenWinner extends Screen {
 
         BurstingConfettiGenerator.getInstance().setActive(true);
         playCelebrationSound();
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         skeleton.setAnimation(enterAnimId, false);
         skeleton.updateFrame();
         collision.update();
@@ -132,7 +132,7 @@ public class ScreenWinner extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setPosition(GameManager.frameState / 2.0f, GameManager.stateFlag / 2.0f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2.0f, GameManager.worldHeight / 2.0f);
         skeleton.updateFrame();
         collision.update();
         BurstingConfettiGenerator.getInstance().update();

@@ -63,7 +63,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
         // neither rank animation is playing, so it does not restart each frame.
         if (animation.currentAnimation != enterAnimationId && animation.currentAnimation != idleAnimationId) {
             // A new targetPoint restarts the slide that update() runs toward the bone.
-            targetPoint = new Point(GameManager.frameState / 2.0F, GameManager.stateFlag / 2.0F);
+            targetPoint = new Point(GameManager.worldWidth / 2.0F, GameManager.worldHeight / 2.0F);
             animation.setAnimation(enterAnimationId, false, 1);
         }
     }

@@ -426,8 +426,8 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         if (currentScreen != null) {
             if (currentScreen.id == 438) {
                 Bitmap.drawBitmap(polygonSpriteBatch, backgroundGuiBitmap,
-                        (GameManager.frameState / 2f) - (backgroundBitmap.getWidth() / 2f),
-                        (GameManager.stateFlag / 2f) - (backgroundBitmap.getHeight() / 2f),
+                        (GameManager.worldWidth / 2f) - (backgroundBitmap.getWidth() / 2f),
+                        (GameManager.worldHeight / 2f) - (backgroundBitmap.getHeight() / 2f),
                         (backgroundBitmap.getWidth() / 2f),
                         (backgroundBitmap.getHeight() / 2f),
                         0,
@@ -435,7 +435,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                         1);
             } else {
                 // Dark layer with alpha 200, reaching 500 past each edge.
-                Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.frameState + 1000, GameManager.stateFlag + 1000, 0, 0, 0, 200);
+                Bitmap.fillRect(polygonSpriteBatch, -500, -500, GameManager.worldWidth + 1000, GameManager.worldHeight + 1000, 0, 0, 0, 200);
             }
 
             paintLateObjects(polygonSpriteBatch);
@@ -719,7 +719,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         }
 
         skeleton.updateFrame();
-        skeleton.skeleton.setPosition(GameManager.frameState / 2f, GameManager.stateFlag / 2f);
+        skeleton.skeleton.setPosition(GameManager.worldWidth / 2f, GameManager.worldHeight / 2f);
 
         collision.update();
 
@@ -1280,8 +1280,8 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
         // Nothing is painted until loadBoardData has created the background.
         if (backgroundBitmap == null) return;
         Bitmap.drawBitmap(batch, backgroundBitmap,
-                ((float) GameManager.frameState / 2) - ((float) backgroundBitmap.getWidth() / 2),
-                ((float) GameManager.stateFlag / 2) - ((float) backgroundBitmap.getHeight() / 2));
+                ((float) GameManager.worldWidth / 2) - ((float) backgroundBitmap.getWidth() / 2),
+                ((float) GameManager.worldHeight / 2) - ((float) backgroundBitmap.getHeight() / 2));
 
         SpineSkeleton.render(batch, skeleton.skeleton);
         // paint objects drawn above the board
@@ -1306,7 +1306,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 ((SnakesAndLadderPlayer) players.get(i)).paintMessages(batch);
         }
         if (Debug.debugMode) {
-            Bitmap.drawString(batch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.frameState / 2, GameManager.stateFlag*0.9f, ColorRGBA.WHITE);
+            Bitmap.drawString(batch, "Streak:" + PlayerDataLudoGame.getStreak(), GameManager.worldWidth / 2, GameManager.worldHeight*0.9f, ColorRGBA.WHITE);
             for (int i = 0; i < tiles.size(); i++) {
                 ((SnakesAndLadderTile) tiles.get(i)).drawLabel(batch, 0);
             }

@@ -70,8 +70,8 @@ public class ViewMenu extends GUIGameView {
 
         GUIGameView.starterPackScreen = new GuiScreenStarterPack(2010, null, this);
 
-        SidePacksManager.setPosition((int) (GameManager.frameState * 0.1F),
-                (int) (GameManager.stateFlag * 0.75F));
+        SidePacksManager.setPosition((int) (GameManager.worldWidth * 0.1F),
+                (int) (GameManager.worldHeight * 0.75F));
 
         // starterPackShown is static, so the starter pack opens at most once per process. Side
         // packs are hidden while it shows and are shown only when it is skipped.
