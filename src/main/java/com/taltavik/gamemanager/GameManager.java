@@ -598,7 +598,7 @@ public class GameManager {
                             // Clears all stored preferences and writes the emptied set.
                             Storage.preferences.clear();
                             Storage.save();
-                            PlatformService.clearGestures();
+                            PlatformService.exitApp();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

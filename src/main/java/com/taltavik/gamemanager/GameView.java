@@ -23,7 +23,7 @@ public abstract class GameView implements GameViewInterface {
     /**
      * -999 means no screen change is pending.
      */
-    public int pendingScreenId = -999;
+    public int pendingViewId = -999;
     public String viewName = "";
 
     public void onEnter() {}
@@ -84,15 +84,15 @@ public abstract class GameView implements GameViewInterface {
 
         MusicManager.updateFade();
 
-        if (pendingScreenId != -999) {
-            Game.changeViewWithAds(pendingScreenId);
+        if (pendingViewId != -999) {
+            Game.changeViewWithAds(pendingViewId);
             // Reset after switching so the change fires only once.
-            pendingScreenId = -999;
+            pendingViewId = -999;
         }
     }
 
-    public void setPendingScreenId(int pendingScreenId) {
-        this.pendingScreenId = pendingScreenId;
+    public void setPendingViewId(int pendingViewId) {
+        this.pendingViewId = pendingViewId;
     }
 
     public int getParentId() {
@@ -159,8 +159,8 @@ public abstract class GameView implements GameViewInterface {
 		return -1;
 	}
 
-    public int getPendingScreenId() {
-        return pendingScreenId;
+    public int getPendingViewId() {
+        return pendingViewId;
     }
 
     public void disposeLists() {

@@ -16,7 +16,7 @@ public class SmoothScrollingPoint {
     public float flickVelocity;
     public boolean isFlicking;
     public boolean isMoving;
-    public boolean isVertical;
+    public boolean isHorizontal;
     public float lowerBound;
     public boolean needsSnap;
     public float position;
@@ -46,7 +46,7 @@ public class SmoothScrollingPoint {
     }
 
     public void debugDraw(PolygonSpriteBatch spriteBatch) {
-        if (isVertical) {
+        if (isHorizontal) {
             float f2 = this.lowerBound;
             Bitmap.drawLine(spriteBatch, f2, 0.0f, f2, GameManager.worldHeight, 2, 0, 255, 0, 255);
             float f3 = this.upperBound;
@@ -70,7 +70,7 @@ public class SmoothScrollingPoint {
     }
 
     public void updateDrag(int i, int i2, int i3) {
-        if (isVertical) {
+        if (isHorizontal) {
             currentPosition = i2;
         } else {
             currentPosition = i3;
@@ -87,7 +87,7 @@ public class SmoothScrollingPoint {
         this.isFlicking = true;
         this.isMoving = true;
         this.smoothedVelocity = 0.0f;
-        if (this.isVertical) {
+        if (this.isHorizontal) {
             this.currentPosition = i2;
             this.previousPosition = this.currentPosition;
         } else {
@@ -100,7 +100,7 @@ public class SmoothScrollingPoint {
     }
 
     public void endDrag(int i, int i2, int i3) {
-        if (isVertical) {
+        if (isHorizontal) {
             currentPosition = i2;
         } else {
             currentPosition = i3;

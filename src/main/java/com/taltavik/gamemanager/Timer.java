@@ -83,7 +83,7 @@ public class Timer {
         return (int) this.elapsed;
     }
 
-    public int getFractionalSeconds() {
+    public int getRemainingSeconds() {
         return (int) (this.getDurationSeconds() - this.getWholeSeconds());
     }
 

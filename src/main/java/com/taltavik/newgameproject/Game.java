@@ -159,7 +159,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static GameFont gameSettingFont;
 
     public boolean isAdWatched = false;
-    public static float fontScale = 1f;
+    public static float sfxVolumeScale = 1f;
 
     public static GameFont greenFont;
     public static int maxPlayers = 4;
@@ -318,7 +318,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static void pushView(int viewId) {
         PlatformService.setStoredInt(GameManager.worldWidth / 2, GameManager.worldHeight / 2);
         StackOfViewsEntered.push(GameManager.currentView.viewId, viewId);
-        GameManager.currentView.setPendingScreenId(viewId);
+        GameManager.currentView.setPendingViewId(viewId);
     }
 
     /**
@@ -541,7 +541,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         ItemBuilder.initialize();
         GuiViewAssetCacher.loadAssets();
         isAdShowing = false;
-        fontScale = 1.0f;
+        sfxVolumeScale = 1.0f;
         adEventListener = null;
     }
 

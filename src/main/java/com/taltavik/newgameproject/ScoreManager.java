@@ -125,7 +125,7 @@ public class ScoreManager {
     }
 
     public static int getTimerValue() {
-        return timer.getFractionalSeconds();
+        return timer.getRemainingSeconds();
     }
 
     public static void advanceTimer(float amnt) {
@@ -191,7 +191,7 @@ public class ScoreManager {
 
     public static int getElapsedTime(){
         // Elapsed time is truncated toward zero.
-        return (int) (timer.getDuration() - timer.getFractionalSeconds());
+        return (int) (timer.getDuration() - timer.getRemainingSeconds());
     }
 
     public static int getTotalCoins() {

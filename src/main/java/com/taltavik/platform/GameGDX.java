@@ -51,7 +51,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * -999 means "not yet set". resize() stores the offset only when it sees this value, so later size
      * changes keep the first offset.
      */
-    public static int viewportOffsetX = -999;
+    public static int viewportScreenY = -999;
     public static int viewportCenterOffset = 0;
     public static GameGDX instance;
     public static long mainThreadId;
@@ -597,9 +597,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 int diff = mu - fh;
 
                 GameManager.camera.gameViewport.setScreenHeight(mu);
-                if (viewportOffsetX == -999) viewportOffsetX = GameManager.camera.gameViewport.getScreenY() - diff / 2;
+                if (viewportScreenY == -999) viewportScreenY = GameManager.camera.gameViewport.getScreenY() - diff / 2;
                 viewportCenterOffset = (int) (GameManager.camera.screenViewport.getWorldHeight() - GameManager.camera.gameViewport.getWorldHeight()) / 2;
-                GameManager.camera.gameViewport.setScreenY(viewportOffsetX);
+                GameManager.camera.gameViewport.setScreenY(viewportScreenY);
 
                 // Skipped when either size is 0, so offsetDelta keeps its last value.
                 if (width != 0 && height != 0) {

@@ -317,12 +317,12 @@ public class PlatformService
         GameGDX.instance.gestureHandler = new MyGesture();
     }
 
-    public static void clearGestures()
+    public static void exitApp()
     {
         GameGDX.instance.exitApp();
     }
 
-    public static void refreshGameState()
+    public static void startLoadingThread()
     {
         GameGDX.instance.startLoadingThread();
     }
@@ -365,7 +365,7 @@ public class PlatformService
         return values;
     }
 
-    public static boolean hasFlag(String flag)
+    public static boolean shouldShowRateApp(String flag)
     {
         return GameGDX.instance.shouldShowRateApp(flag);
     }

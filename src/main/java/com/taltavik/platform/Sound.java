@@ -276,7 +276,7 @@ public class Sound {
         }
         // applyVolume uses the same scaling factors, so later volume changes stay consistent with
         // the starting level.
-        volume = (volume * Game.fontScale) * PlayerProfile.getSfxMultiplier();
+        volume = (volume * Game.sfxVolumeScale) * PlayerProfile.getSfxMultiplier();
 
         if (duration <= 0) {
             long instanceId = playClip(volume, pitch, pan, looping, debugText);
@@ -365,7 +365,7 @@ public class Sound {
             instanceVolume = 1.0f;
         }
         if (clip != null) {
-            clip.setVolume(instanceId, (volume * instanceVolume) * Game.fontScale * PlayerProfile.getSfxMultiplier());
+            clip.setVolume(instanceId, (volume * instanceVolume) * Game.sfxVolumeScale * PlayerProfile.getSfxMultiplier());
         }
     }
 

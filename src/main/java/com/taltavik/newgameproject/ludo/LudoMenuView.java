@@ -329,7 +329,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
                     int minPlay = Integer.parseInt(splitConfig[0]);
                     String availableOnStores = splitConfig[1];
 
-                    rateMeVisible = PlatformService.hasFlag(availableOnStores) && (PlayerDataLudoGame.getLudoGamesPlayed() >= minPlay || PlayerDataLudoGame.getSnakeGamesPlayed() >= minPlay);
+                    rateMeVisible = PlatformService.shouldShowRateApp(availableOnStores) && (PlayerDataLudoGame.getLudoGamesPlayed() >= minPlay || PlayerDataLudoGame.getSnakeGamesPlayed() >= minPlay);
                     if(rateMeVisible) {
 
                         rateMePopUp = new RateMePopUp(LudoMenuView.this);
@@ -802,7 +802,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
             {
                 e.printStackTrace();
             }
-            PlatformService.clearGestures();
+            PlatformService.exitApp();
             return;
         }
 

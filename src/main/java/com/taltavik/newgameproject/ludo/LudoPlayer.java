@@ -445,10 +445,10 @@ public class LudoPlayer {
             rolledSix = false;
         }
 
-        // quickRollCount counts consecutive human rolls made while getFractionalSeconds() is under
+        // quickRollCount counts consecutive human rolls made while getRemainingSeconds() is under
         // 4, and restarts at 0 otherwise.
         if(isHuman) {
-            if(turnTimer.getFractionalSeconds() < 4) {
+            if(turnTimer.getRemainingSeconds() < 4) {
                 quickRollCount++;
             }
             else {
@@ -828,9 +828,9 @@ public class LudoPlayer {
                 }
             }
 
-            // Loop sound 340 starts once when getFractionalSeconds() is 5 or less on a human turn.
+            // Loop sound 340 starts once when getRemainingSeconds() is 5 or less on a human turn.
             // loopSoundId stays set until startTurn or endTurn clears it.
-            if (turnTimer.getFractionalSeconds() <= 5 && loopSoundId == -1 && isHuman) {
+            if (turnTimer.getRemainingSeconds() <= 5 && loopSoundId == -1 && isHuman) {
                 loopSoundId = SoundManager.playSound(340, 1f, true);
             }
 

@@ -48,13 +48,13 @@ public class ScreenFadeIn extends Screen {
         timer = new Timer(9);
         timer.start();
 
-        // fontScale stays at 0 while this screen is active and is restored to 1 in onExit.
-        Game.fontScale = 0.0f;
+        // sfxVolumeScale stays at 0 while this screen is active and is restored to 1 in onExit.
+        Game.sfxVolumeScale = 0.0f;
     }
 
     @Override
     public void onExit() {
-        Game.fontScale = 1.0f;
+        Game.sfxVolumeScale = 1.0f;
     }
 
     public void onMessage(int eventID) {

@@ -168,7 +168,7 @@ public class ScreenLoading extends Screen {
             // next update.
             if(!startedLoading) {
                 Debug.v("loading screen startLoadingThread");
-                PlatformService.refreshGameState();
+                PlatformService.startLoadingThread();
                 startedLoading = true;
                 return;
             }

@@ -82,8 +82,8 @@ public class ViewAtlasTest_ALLMAPS extends GameView {
      * These overrides only delegate to GameView and add no behavior.
      */
     @Override
-    public void setPendingScreenId(int screenId) {
-        super.setPendingScreenId(screenId);
+    public void setPendingViewId(int screenId) {
+        super.setPendingViewId(screenId);
     }
 
 

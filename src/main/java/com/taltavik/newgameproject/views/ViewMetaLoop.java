@@ -455,7 +455,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
         // Exit was confirmed in dialogClosed. The view reference is saved and cleared before
         // disposal, and deallocate runs on the saved reference. Exceptions are only printed, so
-        // clearGestures still runs afterwards.
+        // exitApp still runs afterwards.
         if (exitRequested) {
             //exit confirmed: release the current view
             try {
@@ -470,7 +470,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
                 e.printStackTrace();
 
             }
-            PlatformService.clearGestures();
+            PlatformService.exitApp();
             return;
         }
 

@@ -122,7 +122,7 @@ public class ScreenLoadingLudoGame extends Screen {
         try {
             if (!loadingThreadStarted) {
                 Debug.print("loading screen startLoadingThread");
-                PlatformService.refreshGameState();
+                PlatformService.startLoadingThread();
                 loadingThreadStarted = true;
                 return;
             }

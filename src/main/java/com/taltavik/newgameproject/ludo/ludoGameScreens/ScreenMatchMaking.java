@@ -380,7 +380,7 @@ public class ScreenMatchMaking extends Screen {
                 LudoMenuView.disposeMenuResources();
                 // This screen goes on drawing ranks while the game loads.
                 BitmapCacher.loadUserLevelFont();
-                PlatformService.refreshGameState();
+                PlatformService.startLoadingThread();
                 resourcesStarted = true;
                 return;
             }

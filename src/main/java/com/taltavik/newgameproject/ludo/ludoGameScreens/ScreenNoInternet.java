@@ -218,7 +218,7 @@ public class ScreenNoInternet extends Screen {
 
         if(connectionState == stateDisconnected) {
             if(disconnectTimer.isRunning()){
-                font.draw(polygonSpriteBatch, disconnectTimer.getFractionalSeconds() + "", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
+                font.draw(polygonSpriteBatch, disconnectTimer.getRemainingSeconds() + "", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
             }else{
                 font.draw(polygonSpriteBatch, 0 + "", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
             }

@@ -659,8 +659,8 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
         whiteFont.drawCenteredScaled(polygonSpriteBatch, "~ " + displayedP2Coins, p2CoinBone.getWorldX(), p2CoinBone.getWorldY(), p2CoinBone.getWorldScaleX());
 
         // Both timer fonts are drawn every frame, at the timer and timer2 bones.
-        greenFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
-        redFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getFractionalSeconds() + ")", timer2Bone.getWorldX(), timer2Bone.getWorldY(), timer2Bone.getWorldScaleX());
+        greenFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getRemainingSeconds() + ")", timerBone.getWorldX(), timerBone.getWorldY(), timerBone.getWorldScaleX());
+        redFont.drawCenteredScaled(polygonSpriteBatch, "(" + countdownTimer.getRemainingSeconds() + ")", timer2Bone.getWorldX(), timer2Bone.getWorldY(), timer2Bone.getWorldScaleX());
 
         if (activeButton != null) activeButton.draw(polygonSpriteBatch);
 

@@ -100,8 +100,8 @@ public class ScreenViewLoadingHelper extends Screen {
             if(!loadingThreadStarted){
                 Debug.print("loading screen startLoadingThread");
                 // Returning here delays onLoaded to the next update, one frame after
-                // refreshGameState.
-                PlatformService.refreshGameState();
+                // startLoadingThread.
+                PlatformService.startLoadingThread();
                 loadingThreadStarted =  true;
                 return;
             }else if( !loadingFinished){

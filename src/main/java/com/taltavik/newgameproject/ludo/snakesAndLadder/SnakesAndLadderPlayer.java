@@ -452,7 +452,7 @@ public class SnakesAndLadderPlayer {
 
         // The loop starts only for the local seat once 5 s or less remain. The -1 check starts it
         // once per turn.
-        if (turnTimer.getFractionalSeconds() <= 5 && loopSoundId == -1 && isLocalPlayer) {
+        if (turnTimer.getRemainingSeconds() <= 5 && loopSoundId == -1 && isLocalPlayer) {
             loopSoundId = SoundManager.playSound(340, 1.0f, true);
         }
 

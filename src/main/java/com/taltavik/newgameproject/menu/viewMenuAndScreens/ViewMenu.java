@@ -108,7 +108,7 @@ public class ViewMenu extends GUIGameView {
             e.printStackTrace();
         }
 
-        PlatformService.clearGestures();
+        PlatformService.exitApp();
     }
 
     @Override
