@@ -20,6 +20,7 @@ import com.taltavik.platform.IAPManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Storage;
+import com.taltavik.platform.inputmapping.UserToInputMapper;
 import com.taltavik.riextensions.iap.IAP;
 import com.taltavik.riextensions.iap.IAPProduct;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
@@ -309,7 +310,7 @@ public class GameManager {
 
         // The back action fires on release of either code, after views and Debug have seen the
         // release. A release consumed by the extension returns earlier and never reaches this.
-        if (keyCode == 122 || keyCode == 131) {
+        if (keyCode == 122 || keyCode == UserToInputMapper.BACK_KEY) {
             handleBackKey();
         }
     }
@@ -341,8 +342,8 @@ public class GameManager {
         } else {
             Debug.print("Game.onBackKey:->currentCanvas null", (short) 64);
         }
-        // Debug is told of a back press with code 131 whichever key triggered it.
-        Debug.getInstance().keyPressed(131, 0);
+        // Debug is told of a back press with BACK_KEY whichever key triggered it.
+        Debug.getInstance().keyPressed(UserToInputMapper.BACK_KEY, 0);
     }
 
     /**

@@ -2,11 +2,13 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.Cursor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
@@ -683,15 +685,14 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     {
         lastInputFromKeyboard = true;
 
-        // 4: back, 25: volume down, 24: volume up
-        if (keycode != 4 && keycode != 25 && keycode != 24)
+        if (keycode != Input.Keys.BACK && keycode != Input.Keys.VOLUME_DOWN && keycode != Input.Keys.VOLUME_UP)
         {
             // Back and volume keys leave isEnabled unchanged.
             GameManager.isEnabled = false;
         }
 
-        // 141: F11 toggles fullscreen
-        if (keycode == 141)
+        // F11 toggles fullscreen
+        if (keycode == Input.Keys.F11)
         {
             if (Gdx.graphics.supportsDisplayModeChange())
             {
@@ -816,7 +817,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     if (mb != null)
                     {
                         mb.begin(GameManager.camera.gameCamera);
-                        Gdx.gl.glClear(256); // GL_DEPTH_BUFFER_BIT
+                        Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
                         gameManager.paint3D(mb);
                         mb.end();
                         if (DebugScreenDisplay.enabled)

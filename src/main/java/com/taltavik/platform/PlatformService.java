@@ -4,6 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
@@ -463,7 +464,7 @@ public class PlatformService
         // Only the first int is read; the larger buffer leaves room for queries that return
         // several values. This must run on the GL thread.
         IntBuffer buffer = BufferUtils.newIntBuffer(16);
-        Gdx.gl.glGetIntegerv(3379, buffer);
+        Gdx.gl.glGetIntegerv(GL20.GL_MAX_TEXTURE_SIZE, buffer);
         return buffer.get();
     }
 
@@ -776,9 +777,9 @@ public class PlatformService
         int[] dateParts = parseDateParts(getTodayDate());
         Calendar calendar = Calendar.getInstance();
         // The month is passed without subtracting 1, so Calendar reads it as one month after
-        // today. The +1 day and the add on field 5 (DAY_OF_MONTH) cancel out.
+        // today. The +1 day and the DAY_OF_MONTH add cancel out.
         calendar.set(dateParts[0], dateParts[1], dateParts[2] + 1);
-        calendar.add(5, -1);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
         SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd");
         String date = format.format(calendar.getTime());
         return date;

@@ -989,8 +989,8 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
 
     @Override
     public void onUserSelection(int i, int i2, String[] strArr) {
-        // Only dialog 10101 with button index 0 leads to a retry.
-        if(i == 10101 && i2 == 0) {
+        // Only dialog callbackId with button index 0 leads to a retry.
+        if(i == callbackId && i2 == 0) {
             retryWithCoins();
         }
     }
