@@ -58,18 +58,18 @@ public class DiceNumberGenerator {
             if (luck > 0) {
                 // With luck 30, draws from 0 to 30 pick a favourable roll.
                 if (PlatformService.randomIntBelow(101) <= luck) {
-                    if (player.candidateTokenIds.size() > 0) {
+                    if (player.favourableRolls.size() > 0) {
                         player.luckProfile.advanceStreak();
-                        return (Integer) player.candidateTokenIds.get(PlatformService.randomIntBelow(player.candidateTokenIds.size()));
+                        return (Integer) player.favourableRolls.get(PlatformService.randomIntBelow(player.favourableRolls.size()));
                     }
                 }
-            } else if (luck < 0 && player.candidateTokenIds.size() > 0) {
+            } else if (luck < 0 && player.favourableRolls.size() > 0) {
                 if (PlatformService.randomIntBelow(101) <= -luck) {
                     // Only the non-favourable faces remain. For example, favourable rolls {6}
                     // leave 1 to 5.
                     ArrayList<Integer> values = new ArrayList(new Integer[]{1, 2, 3, 4, 5, 6});
-                    for (int i = 0; i < player.candidateTokenIds.size(); i++) {
-                        values.remove((Integer) player.candidateTokenIds.get(i));
+                    for (int i = 0; i < player.favourableRolls.size(); i++) {
+                        values.remove((Integer) player.favourableRolls.get(i));
                     }
                     player.luckProfile.advanceStreak();
                     return values.get(PlatformService.randomIntBelow(values.size()));
@@ -98,9 +98,9 @@ public class DiceNumberGenerator {
 
         // A nextSixAt of -1 turns off the forced six. Otherwise, if nextSixAt is 4, the fourth
         // counted roll since the last six is a 6.
-        if (player.movesMade != -1) {
+        if (player.nextSixAt != -1) {
             player.turnsTaken++;
-            if (player.turnsTaken == player.movesMade) {
+            if (player.turnsTaken == player.nextSixAt) {
                 resetSixCounter(player);
                 return 6;
             }
@@ -144,12 +144,12 @@ public class DiceNumberGenerator {
         for (int i = 0; i < LudoGamePlayView.instance.players.size(); i++) {
             LudoPlayer player = (LudoPlayer) LudoGamePlayView.instance.players.get(i);
             player.turnsTaken = 0;
-            player.movesMade = initialSixInterval.nextValue();
+            player.nextSixAt = initialSixInterval.nextValue();
         }
     }
 
     public static void resetSixCounter(LudoPlayer player) {
         player.turnsTaken = 0;
-        player.movesMade = sixInterval.nextValue();
+        player.nextSixAt = sixInterval.nextValue();
     }
 }

@@ -175,7 +175,7 @@ public class GamePlayStatusIcon extends Entity {
             } else {
                 if (!LudoGamePlayView.instance.checkGameOver()) {
                     if (LudoGamePlayView.instance.isCurrentPlayer(this.player)) {
-                        player.isDirty = false;
+                        player.turnForfeited = false;
                         LudoGamePlayView.instance.advanceTurn(false);
                         if (player.equals(LudoGamePlayView.instance.localPlayer)) {
                             if (LudoGamePlayView.currentScreen == null || LudoGamePlayView.currentScreen.id != 441) {

@@ -64,7 +64,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
         if(GameManager.currentView instanceof LudoGamePlayView){
 
             if(GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp){
-                String text = PvpGameSettings.getPrizeIndex() + "";
+                String text = PvpGameSettings.getPrizeAmount() + "";
                 Game.colorSelectionFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
             }
 
@@ -78,7 +78,7 @@ public class HudManagerLudoGame implements AnimationEventListener {
         else if(GameManager.currentView instanceof SnakesAndLaddersGamePlayView){
 
             if(GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp){
-                String text = PvpGameSettings.getPrizeIndex() + "";
+                String text = PvpGameSettings.getPrizeAmount() + "";
                 Game.colorSelectionFont.drawCenteredScaled(spriteBatch, Utility.formatCountNoDecimal(text), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
             }
 

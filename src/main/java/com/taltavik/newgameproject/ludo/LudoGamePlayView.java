@@ -302,9 +302,9 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             for (int i = 0; i < playerCount; i++) {
                 int j = ((LudoPlayer)players.get(i)).playerId-1;
                 if(((LudoPlayer)players.get(i)).aiLogic!=null) Bitmap.drawString(ex_polyBatch, "" + ((LudoPlayer)players.get(i)).aiLogic.profileName, homeBones[j].getWorldX()-100, homeBones[j].getWorldY()-30, 255, 255, 255, 255);
-                Bitmap.drawString(ex_polyBatch, "LuckyNums" + ((LudoPlayer)players.get(i)).candidateTokenIds, homeBones[j].getWorldX()-100, homeBones[j].getWorldY()-10, 255, 255, 255, 255);
+                Bitmap.drawString(ex_polyBatch, "LuckyNums" + ((LudoPlayer)players.get(i)).favourableRolls, homeBones[j].getWorldX()-100, homeBones[j].getWorldY()-10, 255, 255, 255, 255);
                 Bitmap.drawString(ex_polyBatch, "" + lastDiceRoll, homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 10, 255, 255, 255, 255);
-                Bitmap.drawString(ex_polyBatch, "Next 6 in " + ((LudoPlayer)players.get(i)).movesMade + "turns", homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 30, 255, 255, 255, 255);
+                Bitmap.drawString(ex_polyBatch, "Next 6 in " + ((LudoPlayer)players.get(i)).nextSixAt + "turns", homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 30, 255, 255, 255, 255);
                 Bitmap.drawString(ex_polyBatch, "Current Turn " + ((LudoPlayer)players.get(i)).turnsTaken, homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 50, 255, 255, 255, 255);
                 if(((LudoPlayer)players.get(i)).luckProfile!=null) Bitmap.drawString(ex_polyBatch, "" + ((LudoPlayer) players.get(i)).luckProfile.name, homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 70, 255, 255, 255, 255);
                 else Bitmap.drawString(ex_polyBatch, "No Luck Profile", homeBones[j].getWorldX() - 60, homeBones[j].getWorldY() + 70, 255, 255, 255, 255);
@@ -470,30 +470,30 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
             undoButton.playTimerAnimation();
             undoButton.setPlayer((LudoPlayer)players.get(currentTurnIndex));
             LudoPlayer player = (LudoPlayer)players.get(currentTurnIndex);
-            player.isDirty = false;
+            player.turnForfeited = false;
             // Three sixes in a row void the roll. Rolls 6, 6, 6 count 1, 2, 3 and hit the limit;
             // any other value resets the count to 0, and so does a forfeit.
             if (lastDiceRoll == 6) {
-                player.reservedCount++;
+                player.sixesInARow++;
             } else {
-                player.reservedCount = 0;
+                player.sixesInARow = 0;
             }
-            if (player.reservedCount >= 3) {
-                player.reservedCount = 0;
+            if (player.sixesInARow >= 3) {
+                player.sixesInARow = 0;
                 // No move is prepared. autoPlayTurn later sees turnForfeited and passes the turn.
-                player.isDirty = true;
+                player.turnForfeited = true;
             } else {
                 player.highlightTokensForDice(lastDiceRoll);
             }
         } else {
             LudoPlayer player = (LudoPlayer)players.get(currentTurnIndex);
             if (lastDiceRoll == 6) {
-                player.reservedCount++;
+                player.sixesInARow++;
             } else {
-                player.reservedCount = 0;
+                player.sixesInARow = 0;
             }
-            if (player.reservedCount >= 3) {
-                player.reservedCount = 0;
+            if (player.sixesInARow >= 3) {
+                player.sixesInARow = 0;
                 // The AI passes at once with false, so the turn goes to the next player rather
                 // than giving another roll.
                 advanceTurn(false);
@@ -509,7 +509,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
      */
     public void autoPlayTurn(LudoPlayer humanPlayer) {
         if(humanPlayer!=null && humanPlayer.equals((LudoPlayer)players.get(currentTurnIndex))) {
-            if (((LudoPlayer) players.get(currentTurnIndex)).isDirty) {
+            if (((LudoPlayer) players.get(currentTurnIndex)).turnForfeited) {
                 advanceTurn(false);
             } else {
                 ((LudoPlayer) players.get(currentTurnIndex)).onDiceRolled(lastDiceRoll);
@@ -2136,7 +2136,7 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         }
 
         dice.setRollEnabled(true);
-        ludoPlayer.isDirty = false;
+        ludoPlayer.turnForfeited = false;
         // Cleared here so the next player can roll. pointerReleased refuses touch rolls while it
         // is set.
         turnInProgress = false;

@@ -97,7 +97,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
     public static final int blankAnimation =PlatformService.hashString("blank");
     public boolean showFreeAdButton;
-    public static boolean clearFirstTimeMenu = false;
+    public static boolean recoverRewardPending = false;
     public static int recoverCoinAmount = 0;
     public static String recoverRewardKey = null;
     public static long freeOfferEndTime;
@@ -396,7 +396,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
         emojisBone = mainSkeleton.skeleton.findBone("emojis");
     }
     public static void resetStatics(){
-        clearFirstTimeMenu = false;
+        recoverRewardPending = false;
         recoverCoinAmount = 0;
         recoverRewardKey = null;
         onlinePlayRequested=false;
@@ -462,7 +462,7 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     public static void setRecoverReward(String key,int reward)
     {
         recoverRewardKey = key;
-        clearFirstTimeMenu = true;
+        recoverRewardPending = true;
         recoverCoinAmount = reward;
     }
 
@@ -842,8 +842,8 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
 
         // This is set by setRecoverReward and consumed once. The dialog is skipped when the amount
         // is 0 or negative.
-        if(clearFirstTimeMenu){
-            clearFirstTimeMenu = false;
+        if(recoverRewardPending){
+            recoverRewardPending = false;
             if(recoverCoinAmount > 0){
                 PlatformService.showCheckboxDialog(recoverDialogId, "Free Coins", "Chance to recover lost coins, Earn ~ " + recoverCoinAmount + " Free Coins by watching a short video", new String[] {"^ Free"}, null);
             }

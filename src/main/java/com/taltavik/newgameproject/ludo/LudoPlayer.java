@@ -62,7 +62,7 @@ public class LudoPlayer {
     public Timer enterTimer;
     public int playerId = -1;
     public LudoColour colour;
-    public ArrayList candidateTokenIds;
+    public ArrayList favourableRolls;
     public ArrayList tokens;
     public ArrayList sortedTokens;
     public ArrayList tiles;
@@ -75,7 +75,7 @@ public class LudoPlayer {
     public Timer autoRollTimer;
     public Timer aiMoveTimer;
     public boolean pendingSelection;
-    public boolean isDirty;
+    public boolean turnForfeited;
     public boolean isFinished;
     /**
      * -1 means this player never leaves.
@@ -87,12 +87,12 @@ public class LudoPlayer {
     public int tintBlue;
     public int alpha;
     public int baseScore;
-    public int reservedCount;
+    public int sixesInARow;
     public boolean slowMessageSent;
 
     public long loopSoundId;
     public float spinnerAngle;
-    public int movesMade;
+    public int nextSixAt;
 
     public int turnsTaken;
     public int capturedCount;
@@ -109,7 +109,7 @@ public class LudoPlayer {
     public LudoPlayer(int id, LudoColour colour, Bone[] tokens, Bone[] tiles) {
         playerId = id;
         this.colour = colour;
-        candidateTokenIds = new ArrayList();
+        favourableRolls = new ArrayList();
         this.tokens = new ArrayList();
         sortedTokens = new ArrayList();
         LudoToken token;
@@ -138,7 +138,7 @@ public class LudoPlayer {
         // Every player starts as human; setupPlayer turns a bot slot into an AI.
         isHuman = true;
         if (LudoGamePlayView.gameMode == GameModeSettings.GameModes.pvp || LudoGamePlayView.gameMode == GameModeSettings.GameModes.vsComputer) {
-            // In PvP and vs-computer, every seat except turnOffset is an AI.
+            // In PvP and vs-computer, every seat except startPosition is an AI.
             if (id != LudoGamePlayView.instance.startPosition) {
                 setupPlayer();
             }
@@ -655,7 +655,7 @@ public class LudoPlayer {
         }
 
         turnsTaken = 0;
-        movesMade = 0;
+        nextSixAt = 0;
         capturedCount = 0;
     }
 
@@ -741,7 +741,7 @@ public class LudoPlayer {
 
     public void update() {
 
-        candidateTokenIds.clear();
+        favourableRolls.clear();
         if (isFinished == false) {
             // -999 marks a finished player. While finished, score stays at -999 and is not
             // recomputed until reset().
@@ -754,7 +754,7 @@ public class LudoPlayer {
                 token.update();
                 int tokenId = token.findBlockIndex();
                 if (tokenId != -1) {
-                    candidateTokenIds.add(tokenId);
+                    favourableRolls.add(tokenId);
                 }
                 if (score != -999) {
                     score += token.getSteps();
@@ -762,7 +762,7 @@ public class LudoPlayer {
 
             }
             // No candidates found: fall back to every token that is not captured
-            if (candidateTokenIds.size() == 0) {
+            if (favourableRolls.size() == 0) {
                 for (int i = 0; i < tokens.size(); i++) {
                     LudoToken token = (LudoToken) tokens.get(i);
                     if (token.info.finished) {
@@ -770,7 +770,7 @@ public class LudoPlayer {
                     }
                     int index = token.findFinishIndex();
                     if (index != -1) {
-                        candidateTokenIds.add(index);
+                        favourableRolls.add(index);
                     }
                 }
             }
@@ -897,7 +897,7 @@ public class LudoPlayer {
                 if (stuck.size() > 0) {
                     LudoPlayer[] targets = new LudoPlayer[stuck.size()];
                     for (int i = 0; i < targets.length; i++) {
-                        targets[i] = (LudoPlayer) stuck.get(i);
+                        targets[i] = stuck.get(i);
                     }
                     sendAiMessage("silent",  targets);
                 }

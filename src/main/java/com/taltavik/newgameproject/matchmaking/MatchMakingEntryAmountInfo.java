@@ -44,7 +44,7 @@ public class MatchMakingEntryAmountInfo extends MatchMakingInfo
 
         OpponentInfo[] pool2 = new OpponentInfo[opponentsPoolArray.size()];
         for (int i = 0; i < opponentsPoolArray.size(); i++) {
-            pool2[i] = (OpponentInfo)opponentsPoolArray.get(i);
+            pool2[i] = opponentsPoolArray.get(i);
         }
 
         opponentPool2 = new NumberPool(pool2);

@@ -84,7 +84,7 @@ public class MatchMakingInfo {
 
         OpponentInfo[] pool2 = new OpponentInfo[opponentsPoolArray.size()];
         for (int i = 0; i < opponentsPoolArray.size(); i++) {
-            pool2[i] = (OpponentInfo)opponentsPoolArray.get(i);
+            pool2[i] = opponentsPoolArray.get(i);
         }
 
         opponentPool = new NumberPool(pool2);

@@ -326,11 +326,11 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
     public void onUserSelection(int id, int index, String[] options) {
     }
 
-    public final void showWinnerScreen() {
+    public final void logLevelClearAnalytics() {
         ScreenWinner.logLevelClearAnalytics(gameView);
     }
 
-    public final void showLoserScreen() {
+    public final void logLevelFailAnalytics() {
         ScreenLoser.logLevelFailAnalytics(gameView);
     }
 
@@ -397,14 +397,14 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
 
 
             if (localLudoPlayer.getSelectedIndex() == 1) {
-                showWinnerScreen();
-                rewardAmount = PvpGameSettings.getPrizeIndex();
+                logLevelClearAnalytics();
+                rewardAmount = PvpGameSettings.getPrizeAmount();
                 PlayerDataLudoGame.addLudoWin();
                 PlayerWallet.add(rewardAmount, 1);
                 ScoreManager.logCurrencySource("Ludo_WinnerAmount", rewardAmount, "NA", "NA");
             } else {
-                showLoserScreen();
-                loserAmount = PvpGameSettings.getPrizeIndex();
+                logLevelFailAnalytics();
+                loserAmount = PvpGameSettings.getPrizeAmount();
 
                 if (opponentLudoPlayer.aiData != null) {
                     opponentLudoPlayer.aiData.addCoins(loserAmount);
@@ -420,15 +420,15 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             }
 
             if (localSnakePlayer.getRank() == 1) {
-                showWinnerScreen();
-                rewardAmount = PvpGameSettings.getPrizeIndex();
+                logLevelClearAnalytics();
+                rewardAmount = PvpGameSettings.getPrizeAmount();
                 PlayerDataLudoGame.addSnLWin();
                 PlayerWallet.add(rewardAmount, 1);
                 ScoreManager.logCurrencySource("SnakesAndLadder_WinnerAmount", rewardAmount, "NA", "NA");
             } else {
-                showLoserScreen();
+                logLevelFailAnalytics();
                 PlayerDataLudoGame.addSnLLoss();
-                loserAmount = PvpGameSettings.getPrizeIndex();
+                loserAmount = PvpGameSettings.getPrizeAmount();
                 if (opponentSnakePlayer.aiData != null) {
                     opponentSnakePlayer.aiData.addCoins(loserAmount);
                 }
@@ -653,7 +653,7 @@ public class ScreenRematch extends Screen implements AdEventListener, GUIObjectE
             whiteFont.drawCenteredScaled(polygonSpriteBatch, opponentSnakePlayer.aiData.getName() + "", p2NameBone.getWorldX(), p2NameBone.getWorldY(), p2NameBone.getWorldScaleX());
 
         }
-        whiteFont.drawCenteredScaled(polygonSpriteBatch, PvpGameSettings.getPrizeIndex() + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
+        whiteFont.drawCenteredScaled(polygonSpriteBatch, PvpGameSettings.getPrizeAmount() + "", coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
 
         whiteFont.drawCenteredScaled(polygonSpriteBatch, "~ " + displayedP1Coins, p1CoinBone.getWorldX(), p1CoinBone.getWorldY(), p1CoinBone.getWorldScaleX());
         whiteFont.drawCenteredScaled(polygonSpriteBatch, "~ " + displayedP2Coins, p2CoinBone.getWorldX(), p2CoinBone.getWorldY(), p2CoinBone.getWorldScaleX());

@@ -93,7 +93,7 @@ public class ScreenWinner extends Screen {
         prizeAmount = 0;
         if (gameView instanceof LudoGamePlayView) {
             if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-                prizeAmount = PvpGameSettings.getPrizeIndex();
+                prizeAmount = PvpGameSettings.getPrizeAmount();
                 PlayerDataLudoGame.addLudoWin();
                 PlayerWallet.add(prizeAmount, 1);
                 ScoreManager.logCurrencySource("Ludo_WinnerAmount", prizeAmount, "NA", "NA");
@@ -101,7 +101,7 @@ public class ScreenWinner extends Screen {
                 PlayerDataLudoGame.addLudoWin();
             }
         } else if (gameView instanceof SnakesAndLaddersGamePlayView && GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-            prizeAmount = PvpGameSettings.getPrizeIndex();
+            prizeAmount = PvpGameSettings.getPrizeAmount();
             PlayerDataLudoGame.addSnLWin();
             PlayerWallet.add(prizeAmount, 1);
             ScoreManager.logCurrencySource("SnakesAndLadder_WinnerAmount", prizeAmount, "NA", "NA");
@@ -196,7 +196,7 @@ public class ScreenWinner extends Screen {
                 avatar = isUser ? PlayerDataLudoGame.getAvatar() : player.aiData.getAvatarPath();
                 if (!isUser) level = player.aiData.getLevel() + "";
             } else {
-                SnakesAndLadderPlayer player = (SnakesAndLadderPlayer) sortedBy(SnakesAndLaddersGamePlayView.instance.players, i);
+                SnakesAndLadderPlayer player = (SnakesAndLadderPlayer) playerWithRank(SnakesAndLaddersGamePlayView.instance.players, i);
                 isUser = player.isLocalPlayer;
                 seat = player.playerIndex;
                 name = GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.passNPlay ? PassNPlayGameSettings.getDefaultPlayerName(seat) : isUser ? PlayerDataLudoGame.getPlayerName() : player.aiData.getName();
@@ -224,7 +224,7 @@ public class ScreenWinner extends Screen {
     }
 
     /** The Snakes and Ladders seat with rank i + 1, or the seat at index i when ranks tie. */
-    private static Object sortedBy(ArrayList players, int i) {
+    private static Object playerWithRank(ArrayList players, int i) {
         for (int j = 0; j < players.size(); j++) {
             if (((SnakesAndLadderPlayer) players.get(j)).getRank() == i + 1) return players.get(j);
         }

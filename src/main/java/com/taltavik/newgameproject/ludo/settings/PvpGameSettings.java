@@ -6,7 +6,7 @@ package com.taltavik.newgameproject.ludo.settings;
 public class PvpGameSettings {
 
     public static String matchType;
-    public static int playerCount, entryAmount, prizeIndex;
+    public static int playerCount, entryAmount, prizeAmount;
     /**
      * get the desired entry amount for the match
      * */
@@ -34,12 +34,12 @@ public class PvpGameSettings {
         return playerCount+"";
     }
 
-    public static int getPrizeIndex(){
-        return prizeIndex;
+    public static int getPrizeAmount(){
+        return prizeAmount;
     }
 
     /**
-     * entryAmount and prizeIndex are not cleared here; they keep their last values until
+     * entryAmount and prizeAmount are not cleared here; they keep their last values until
      * setEntryConfig is called again.
      */
     public static void reset(){
@@ -47,8 +47,8 @@ public class PvpGameSettings {
         playerCount = 2;
     }
 
-    public static void setEntryConfig(int entryAmount, int prizeIndex){
-        PvpGameSettings.prizeIndex = prizeIndex;
+    public static void setEntryConfig(int entryAmount, int prizeAmount){
+        PvpGameSettings.prizeAmount = prizeAmount;
         PvpGameSettings.entryAmount = entryAmount;
     }
 

@@ -197,7 +197,7 @@ public class SnakesAndLadderDice extends GameObject {
                 if (((SnakesAndLadderTile) aheadTiles.get(i)).bone.toString().contains("down")) {
                     // A "down" tile whose visit count has reached getDieOutcome for its number is
                     // taken out of allTiles. The other "down" tiles become candidates.
-                    if (player.token.killCounts[((SnakesAndLadderTile) aheadTiles.get(i)).number - 1] >= SnakesAndLaddersGamePlayView.instance.getDieOutcome(((SnakesAndLadderTile) aheadTiles.get(i)).number - 1)) {
+                    if (player.token.snakeBiteCounts[((SnakesAndLadderTile) aheadTiles.get(i)).number - 1] >= SnakesAndLaddersGamePlayView.instance.getDieOutcome(((SnakesAndLadderTile) aheadTiles.get(i)).number - 1)) {
                         allTiles.remove(i + 1);
                     } else {
                         downAheadTiles.add(i + 1);
@@ -214,7 +214,7 @@ public class SnakesAndLadderDice extends GameObject {
 
             // The middle slot prefers "down" tiles, and the start slot prefers "up" tiles or tile
             // 100. Both fall back to plain tiles and then to allTiles.
-            if (rollDiceValue == SnakesAndLadderPlayer.ANIM_ID_MIDDLE_SLOT) {
+            if (rollDiceValue == SnakesAndLadderPlayer.snakeSlot) {
 
                 if (downAheadTiles.size() > 0) {
                     rollResult = (int) downAheadTiles.get(PlatformService.randomIntBelow(downAheadTiles.size()));
@@ -224,7 +224,7 @@ public class SnakesAndLadderDice extends GameObject {
                     rollResult = (int) allTiles.get(PlatformService.randomIntBelow(allTiles.size()));
                 }
 
-            } else if (rollDiceValue == SnakesAndLadderPlayer.startSlot) {
+            } else if (rollDiceValue == SnakesAndLadderPlayer.ladderSlot) {
                 if (upAheadTiles.size() > 0) {
                     rollResult = (int) upAheadTiles.get(PlatformService.randomIntBelow(upAheadTiles.size()));
                 } else if (tilesAhead.size() > 0) {

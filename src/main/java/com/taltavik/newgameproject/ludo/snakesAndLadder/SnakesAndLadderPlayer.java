@@ -31,9 +31,9 @@ import com.taltavik.platform.PlatformService;
  */
 public class SnakesAndLadderPlayer {
 
-    public static int ANIM_ID_MIDDLE_SLOT = 10;
-    public static int startSlot = 11;
-    public static int endSlot = 12;
+    public static int snakeSlot = 10;
+    public static int ladderSlot = 11;
+    public static int randomSlot = 12;
 
     public int playerIndex;
     public LudoColour colour;
@@ -63,7 +63,7 @@ public class SnakesAndLadderPlayer {
 
     public NumberPool dicePool;
     public int diceNumber;
-    public int firstCount, secondCount;
+    public int ladderCount, snakeBiteCount;
 
     public float rotation;
     public int red, green, blue, alpha;
@@ -147,18 +147,18 @@ public class SnakesAndLadderPlayer {
         }
         // The player or AI probabilities are chosen by isLocalPlayer, so setupAI must clear that
         // flag before calling here.
-        secondCount = isLocalPlayer ? data.playerBiteProbability.nextValue() : data.aiBiteProbability.nextValue();
-        firstCount = isLocalPlayer ? data.playerLadderProbability.nextValue() : data.aiLadderProbability.nextValue();
-        int thirdCount = isLocalPlayer ? data.playerRandomProbability.nextValue() : data.aiRandomProbability.nextValue();
-        Integer[] testIntegers = new Integer[firstCount + secondCount + thirdCount];
-        for (int i = 0; i < firstCount; i++) {
-            testIntegers[i] = startSlot;
+        snakeBiteCount = isLocalPlayer ? data.playerBiteProbability.nextValue() : data.aiBiteProbability.nextValue();
+        ladderCount = isLocalPlayer ? data.playerLadderProbability.nextValue() : data.aiLadderProbability.nextValue();
+        int randomCount = isLocalPlayer ? data.playerRandomProbability.nextValue() : data.aiRandomProbability.nextValue();
+        Integer[] testIntegers = new Integer[ladderCount + snakeBiteCount + randomCount];
+        for (int i = 0; i < ladderCount; i++) {
+            testIntegers[i] = ladderSlot;
         }
-        for (int i = firstCount; i < firstCount + secondCount; i++) {
-            testIntegers[i] = ANIM_ID_MIDDLE_SLOT;
+        for (int i = ladderCount; i < ladderCount + snakeBiteCount; i++) {
+            testIntegers[i] = snakeSlot;
         }
-        for (int i = firstCount + secondCount; i < firstCount + secondCount + thirdCount; i++) {
-            testIntegers[i] = endSlot;
+        for (int i = ladderCount + snakeBiteCount; i < ladderCount + snakeBiteCount + randomCount; i++) {
+            testIntegers[i] = randomSlot;
         }
         dicePool = new NumberPool<>(testIntegers);
     }
@@ -280,7 +280,7 @@ public class SnakesAndLadderPlayer {
      * Other seats poll this to decide when to send their single "slow" message. The threshold is a
      * 0.6 ratio.
      */
-    public final boolean isTimerPastHalf() {
+    public final boolean isTurnPastThreshold() {
         float ratio = turnTimer.getWholeSeconds() / turnTimer.getDurationSeconds();
         return ratio > 0.6f;
     }
@@ -310,7 +310,7 @@ public class SnakesAndLadderPlayer {
         emojiMessage.showForSnakesPlayer(receiver);
     }
 
-    public void clearTemplateMessage() {
+    public void showTemplate() {
         templateMessage.playEnter();
     }
 
@@ -472,7 +472,7 @@ public class SnakesAndLadderPlayer {
         if (!slowMessageSent) {
             SnakesAndLadderPlayer currentPlayer = (SnakesAndLadderPlayer) SnakesAndLaddersGamePlayView.instance.players.get(SnakesAndLaddersGamePlayView.instance.currentPlayerIndex);
             if (currentPlayer.playerIndex != playerIndex) {
-                if (currentPlayer.isTimerPastHalf()) {
+                if (currentPlayer.isTurnPastThreshold()) {
                     slowMessageSent = true;
                     sendAIMessage("slow", currentPlayer);
                 }

@@ -22,7 +22,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 public class SnakesAndLadderToken extends GameObject {
 
-    public int[] killCounts;
+    public int[] snakeBiteCounts;
 
     public static final int ANIM_IDLE = PlatformService.hashString("idle");
     public static final int ANIM_IDLE_SELECTED = PlatformService.hashString("idle_selected");
@@ -67,7 +67,7 @@ public class SnakesAndLadderToken extends GameObject {
         animation.spineSkeleton.skeleton.setAttachment("token", colour.skinName);
         animation.spineSkeleton.skeleton.setAttachment("ring", colour.skinName + "_ring");
         // Snake hits per tile, indexed by tile number - 1, for tiles 1 to 100.
-        killCounts = new int[100];
+        snakeBiteCounts = new int[100];
     }
 
     /**
@@ -274,7 +274,7 @@ public class SnakesAndLadderToken extends GameObject {
                                 }
                                 owner.sendAIMessage("kill", owner);
                             } else {
-                                killCounts[currentTile.number - 1]++;
+                                snakeBiteCounts[currentTile.number - 1]++;
                                 if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
                                     PlayerDataLudoGame.snake();
                                 }

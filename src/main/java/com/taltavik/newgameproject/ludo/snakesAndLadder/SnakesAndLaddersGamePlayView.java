@@ -534,7 +534,7 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
                 // chat box tapped
                 if (button.equals("chat_box") && localPlayer != null) {
                     Game.playClickSound();
-                    localPlayer.clearTemplateMessage();
+                    localPlayer.showTemplate();
                 }
                 // gift box tapped: send an emoji to that player
                 else if (button.contains("gift")) {
