@@ -85,18 +85,18 @@ public class ChangeViewOnThread {
     }
 
     /**
-     * Game.defaultPercent is read here as an action code. The viewID is only used when there is no
+     * Game.afterAdAction is read here as an action code. The viewID is only used when there is no
      * current view.
      */
     public static void applyViewChange(int viewIDForSettingView) {
         // On the Ludo menu only code 56 acts. The requested view is ignored.
         if (GameManager.currentView instanceof LudoMenuView) {
-            if (Game.defaultPercent == 56) {
+            if (Game.afterAdAction == 56) {
                 LudoMenuView.refreshMenu();
             }
 
         } else if ((GameManager.currentView instanceof LudoGamePlayView) || (GameManager.currentView instanceof SnakesAndLaddersGamePlayView)) {
-            switch (Game.defaultPercent) {
+            switch (Game.afterAdAction) {
                 case 52:
                     // If both gameplay instances are set, the Ludo one wins.
                     if (LudoGamePlayView.instance != null) {
@@ -121,9 +121,9 @@ public class ChangeViewOnThread {
                     break;
             }
             // Reset whether or not a case matched, so each code is acted on once.
-            Game.defaultPercent = 50;
-        } else if (Game.defaultPercent == 54) {
-            Game.defaultPercent = 50;
+            Game.afterAdAction = 50;
+        } else if (Game.afterAdAction == 54) {
+            Game.afterAdAction = 50;
         } else if (GameManager.currentView == null) {
             // A request for 500 is dropped while loading or while the loading screen is active.
             if (viewIDForSettingView == 500 && (GameGDX.instance.isLoading || ScreenLoading.screenActive)) {

@@ -157,7 +157,7 @@ public class GlobalObject extends Entity {
                 CameraController.shake((int) (Float.parseFloat(str[0]) * 1000), Float.parseFloat(str[1]), (int) (Float.parseFloat(str[2]) * 1000));
             } else if (key.equalsIgnoreCase("vibrate")) {
                 String[] str = Utility.splitString(value, "-");
-                Game.sendTimedEventFromArgs(str);
+                Game.vibrateFromArgs(str);
             }
         }
 

@@ -797,13 +797,13 @@ public class PolygonMap {
         }
 
         if (LevelInfo.currentGameMode != null && LevelInfo.currentGameMode.bossMode) {
-            ComboManager.setOffsetX(AreaInfo.selectedArea.cashMultiplier);
-            ComboManager.setOffsetY(AreaInfo.selectedArea.xpMultiplier);
+            ComboManager.setCashMultiplier(AreaInfo.selectedArea.cashMultiplier);
+            ComboManager.setXpMultiplier(AreaInfo.selectedArea.xpMultiplier);
         } else {
             // The map's multipliers default to "5" and "1". A value that is not a number makes
             // Float.parseFloat throw.
-            ComboManager.setOffsetX(Float.parseFloat((String) mapInfo.getOrDefault("cashMultiplier", "5")));
-            ComboManager.setOffsetY(Float.parseFloat((String) mapInfo.getOrDefault("xpMultiplier", "1")));
+            ComboManager.setCashMultiplier(Float.parseFloat((String) mapInfo.getOrDefault("cashMultiplier", "5")));
+            ComboManager.setXpMultiplier(Float.parseFloat((String) mapInfo.getOrDefault("xpMultiplier", "1")));
         }
 
         for (int i = 0; i < entityList.size(); i++) {

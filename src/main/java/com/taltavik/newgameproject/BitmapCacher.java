@@ -51,7 +51,7 @@ public class BitmapCacher {
 
     public static GameFont gameFont,userLevelFont,whiteFont;
 
-    public static SkeletonResources wallTurretSkeleton;
+    public static SkeletonResources boardWinIconSkeleton;
     public static SkeletonResources emojiMessageSkeleton;
     public static SkeletonResources themeUnlockSkeleton;
     public static SkeletonResources diceUnlockSkeleton;
@@ -171,12 +171,12 @@ public class BitmapCacher {
     public static float vfxScaleGui = 0.15f;
 
     /**
-     * Fills wallTurretSkeleton with the board win icon skeleton. The "crownScale" key must be
+     * Fills boardWinIconSkeleton with the board win icon skeleton. The "crownScale" key must be
      * present, or Float.parseFloat(null) throws.
      */
     public static void loadBoardWinIcon(){
-        if(wallTurretSkeleton == null){
-            wallTurretSkeleton = new SkeletonResources("Images/GUI/boardWinIcon_skeleton", Float.parseFloat((String)scaleConfig.get("crownScale")));
+        if(boardWinIconSkeleton == null){
+            boardWinIconSkeleton = new SkeletonResources("Images/GUI/boardWinIcon_skeleton", Float.parseFloat((String)scaleConfig.get("crownScale")));
         }
     }
     /**
@@ -868,10 +868,10 @@ public class BitmapCacher {
         }
         textBitmap =null;
 
-        if(BitmapCacher.wallTurretSkeleton !=null){
-            BitmapCacher.wallTurretSkeleton.dispose();
+        if(BitmapCacher.boardWinIconSkeleton !=null){
+            BitmapCacher.boardWinIconSkeleton.dispose();
         }
-        BitmapCacher.wallTurretSkeleton =null;
+        BitmapCacher.boardWinIconSkeleton =null;
         if(loadingSkeleton !=null){
             loadingSkeleton.dispose();
         }
@@ -2091,7 +2091,7 @@ public class BitmapCacher {
     public static void resetAll(){
         buttonsSkeleton = null;
         textBitmap = null;
-        wallTurretSkeleton = null;
+        boardWinIconSkeleton = null;
         loadingSkeleton = null;
         lockBitmap = null;
         backgroundBitmap = null;

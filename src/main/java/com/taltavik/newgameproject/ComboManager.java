@@ -21,8 +21,8 @@ public class ComboManager {// Tracks the hit combo count and the timer that rese
 	public static float comboValue;
 	public static int bonusCount;
 	public static int streakCount;
-	public static float offsetX;
-	public static float offsetY;
+	public static float cashMultiplier;
+	public static float xpMultiplier;
 	
 	public static void clearState() {
 	}
@@ -107,11 +107,11 @@ public class ComboManager {// Tracks the hit combo count and the timer that rese
 
 	}
 
-	public static void setOffsetX(float offSet){
-		offsetX = offSet;
+	public static void setCashMultiplier(float multiplier){
+		cashMultiplier = multiplier;
 	}
-	public static void setOffsetY(float offSet){
-		offsetY = offSet;
+	public static void setXpMultiplier(float multiplier){
+		xpMultiplier = multiplier;
 	}
 
 

@@ -54,7 +54,7 @@ public class ConfettiGenerator {
     }
 
     /**
-     * Clearing active makes paint3 and update2 return early instead of touching the nulled arrays.
+     * Clearing active makes paint and update return early instead of touching the nulled arrays.
      */
     public void dispose(){
         if (positions != null){for (int i = 0; i<positions.length; i++){positions[i] = null;}}
@@ -139,7 +139,7 @@ public class ConfettiGenerator {
         }
     }
 
-    public void paint3(PolygonSpriteBatch gls) {
+    public void paint(PolygonSpriteBatch gls) {
         if( active) {
             for (int i = 0; i < NUM_PARTICLES; i++) {
                 // Each particle is drawn centred on its position, with the origin at half the
@@ -225,7 +225,7 @@ public class ConfettiGenerator {
         }
     }
 
-    public void update2(){
+    public void update(){
         if( active ) {
             for (int i = 0; i < NUM_PARTICLES; i++) {
                 float xOffset = 0.0f;

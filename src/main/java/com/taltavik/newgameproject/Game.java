@@ -142,7 +142,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     public static boolean isAdFlowToMenu;
     public static boolean isAdFlowActive;
     public static int pendingViewId = -1;
-    public static int defaultPercent = 50;
+    public static int afterAdAction = 50;
     public static boolean isRemoteConfigFetched;
     public static int currentRewardId = -1;
     public static boolean isRemoteConfigRefreshed;
@@ -171,7 +171,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
     // "<first prompt level>-<enabled flag>", read by the old level-clear screen.
     public static String rateAppConfig = "0-false";
     public static int defaultCoins = 10;
-    public static int minCoinsForAd = 5;
+    public static int minGamesForAd = 5;
     public static boolean isAdShowing;
     public static float lowEndRamThreshold = 2.5f;
     public static boolean isAnalyticsEnabled = true;
@@ -284,15 +284,14 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * intensity drives both motors and delay is the duration in milliseconds. Nothing happens
      * while vibration is off.
      */
-    public static void sendTimedEvent(int delay, float intensity) {
+    public static void vibrate(int delay, float intensity) {
         if (!PlayerProfile.vibrationEnabled) {
             return;
         }
-        int durationMillis = (int) delay;
-        PlatformService.vibrateGamePad(intensity, intensity, durationMillis);
+        PlatformService.vibrateGamePad(intensity, intensity, delay);
     }
 
-    public static void sendTimedEventWithValues(int val1, float val2, float val3) {
+    public static void vibrate(int val1, float val2, float val3) {
         if (!PlayerProfile.vibrationEnabled) {
             return;
         }
@@ -304,11 +303,11 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
      * ms. args[1] and the optional args[2] are the two motor intensities, and with only two
      * entries both motors get args[1]. Fewer than two entries or a non-numeric entry throws.
      */
-    public static void sendTimedEventFromArgs(String[] args) {
+    public static void vibrateFromArgs(String[] args) {
         float intensity = Float.parseFloat(args[0]);
         float value2 = Float.parseFloat(args[1]);
         float value3 = args.length == 3 ? Float.parseFloat(args[2]) : value2;
-        sendTimedEventWithValues((int) (1000.0f * intensity), value2, value3);
+        vibrate((int) (1000.0f * intensity), value2, value3);
     }
 
     /**
@@ -438,7 +437,7 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
         oldView.deallocate();
         pendingViewId = viewId;
         // Below the play-count threshold no ad is shown and the switch is immediate.
-        if (!hasMinimumBalance()) // not enough ludo and snakes games played yet
+        if (!hasPlayedEnoughGamesForAds()) // not enough ludo and snakes games played yet
         {
             System.out.println("<<AdFlow>> threshold not met");
             setViewById(viewId);
@@ -494,18 +493,18 @@ public class Game implements AdManagerEvents, RemoteConfigListener {
 
     /**
      * Example: 2 Ludo wins, 1 loss, 1 Snakes and Ladders win and 0 losses sum to 4. That is below
-     * the default minCoinsForAd of 5, so the result is false. If reading any count throws, this
+     * the default minGamesForAd of 5, so the result is false. If reading any count throws, this
      * returns true.
      */
-    public static boolean hasMinimumBalance() {
-        // wins and losses of ludo and snakes together must reach minCoinsForAd
+    public static boolean hasPlayedEnoughGamesForAds() {
+        // wins and losses of ludo and snakes together must reach minGamesForAd
         try {
-            int sumOfCoins = 0;
-            sumOfCoins += PlayerDataLudoGame.getWins();
-            sumOfCoins += PlayerDataLudoGame.getLosses();
-            sumOfCoins += PlayerDataLudoGame.getWinsSnL();
-            sumOfCoins += PlayerDataLudoGame.getLossesSnL();
-            if (sumOfCoins < minCoinsForAd) {
+            int gamesPlayed = 0;
+            gamesPlayed += PlayerDataLudoGame.getWins();
+            gamesPlayed += PlayerDataLudoGame.getLosses();
+            gamesPlayed += PlayerDataLudoGame.getWinsSnL();
+            gamesPlayed += PlayerDataLudoGame.getLossesSnL();
+            if (gamesPlayed < minGamesForAd) {
                 return false;
             }
         } catch (Exception e) {

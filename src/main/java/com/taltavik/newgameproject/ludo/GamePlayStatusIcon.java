@@ -33,7 +33,7 @@ public class GamePlayStatusIcon extends Entity {
 
     public GamePlayStatusIcon(LudoPlayer player, Bone anchor,Bone autoAnchor) {
         BitmapCacher.loadBoardWinIcon();
-        animation = new SkeletonAnimation(this, BitmapCacher.wallTurretSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.boardWinIconSkeleton);
         animation.setAnimation(blankAnimation,false,-1);
         this.anchor = anchor;
         this.player = player;

@@ -1004,15 +1004,15 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
      * method only sets the loser screen when neither is shown.
      */
     public void showGameOverAd() {
-        if (Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdCached("start")) {
+        if (Game.hasPlayedEnoughGamesForAds() && !Game.adsDisabled && AdManager.isAdCached("start")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing start...downloading middle and end");
-            Game.defaultPercent = 52;
+            Game.afterAdAction = 52;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
+        } else if (Game.hasPlayedEnoughGamesForAds() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing middle...");
-            Game.defaultPercent = 52;
+            Game.afterAdAction = 52;
             AdManager.showAd("middle");
         } else {
             System.out.println("<<AdFlow>> Set Game Over >>  no cached ad available");
@@ -1118,15 +1118,15 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
     public void finishWithWinner() {
         // Results are prepared before the ad decision, so they are ready in all three branches.
         winnerScreen.prepareResults();
-        if (Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdCached("start")) {
+        if (Game.hasPlayedEnoughGamesForAds() && !Game.adsDisabled && AdManager.isAdCached("start")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing start...downloading middle and end");
-            Game.defaultPercent = 53;
+            Game.afterAdAction = 53;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
+        } else if (Game.hasPlayedEnoughGamesForAds() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
             System.out.println("<<AdFlow>> Set Game Over >>  showing middle.");
-            Game.defaultPercent = 53;
+            Game.afterAdAction = 53;
             AdManager.showAd("middle");
         } else {
             System.out.println("<<AdFlow>> Set Game Over >>  no cached ad available");
@@ -1180,15 +1180,15 @@ public class LudoGamePlayView extends GameView implements AnimationEventListener
         // The rematch is prepared before the ad decision. The rematch screen is only set here when
         // no ad is shown.
         rematchScreen.resolveMatchOutcome();
-        if (Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdCached("start")) {
+        if (Game.hasPlayedEnoughGamesForAds() && !Game.adsDisabled && AdManager.isAdCached("start")) {
             System.out.println("<<AdFlow>> Set Rematch >>  showing start...downloading middle and end");
-            Game.defaultPercent = 55;
+            Game.afterAdAction = 55;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
+        } else if (Game.hasPlayedEnoughGamesForAds() && !Game.adsDisabled && AdManager.isAdCached("middle")) {
             System.out.println("<<AdFlow>> Set Rematch >>  showing middle...");
-            Game.defaultPercent = 55;
+            Game.afterAdAction = 55;
             AdManager.showAd("middle");
         } else {
             System.out.println("<<AdFlow>> Set Rematch >>  no cached ad available");

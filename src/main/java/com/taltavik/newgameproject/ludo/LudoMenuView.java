@@ -589,12 +589,12 @@ public class LudoMenuView extends GameView implements AnimationEventListener, GU
     public void onPlayClick()
     {
         Game.isStartAdPending = true;
-        if(Game.hasMinimumBalance() && !Game.adsDisabled && AdManager.isAdReady("start")){
+        if(Game.hasPlayedEnoughGamesForAds() && !Game.adsDisabled && AdManager.isAdReady("start")){
             System.out.println("<<AdFlow>> Level Loading >>  Showing start...");
             AdManager.showAd("start");
             AdManager.loadAd("middle");
             AdManager.loadAd("end");
-            Game.defaultPercent = 56;
+            Game.afterAdAction = 56;
         }
         else if(!Game.adsDisabled && (!AdManager.isAdDownloading("start") && !AdManager.isAdDownloading("middle") && !AdManager.isAdReady("middle"))){
             System.out.println("<<AdFlow>> Level Loading >>  downloading middle...");

@@ -238,7 +238,7 @@ public class LudoPlayer {
             SnakesAndLadderPlayer.messageEmojiChance = LudoPlayer.emojiProbability;
             PlayerDataLudoGame.killTutorialCount = Integer.parseInt(jsonObject.getString("killTutorialCount"));
             PlayerDataLudoGame.rateMeCondition = jsonObject.getString("rateMeCondition");
-            Game.minCoinsForAd = Integer.parseInt(jsonObject.getString("interstitialThreshold"));
+            Game.minGamesForAd = Integer.parseInt(jsonObject.getString("interstitialThreshold"));
             LudoPlayer.dumbAiWinsThreshold = Integer.parseInt(jsonObject.getString("dumbAIWinsThreshold"));
 
             if (jsonObject.has("showAllOptions")) {

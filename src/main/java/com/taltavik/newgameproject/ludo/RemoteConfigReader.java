@@ -30,7 +30,7 @@ public class RemoteConfigReader
     public static boolean showAllOptions;
 
     /**
-     * Clears the cached configs and restores the minCoinsForAd and showAllOptions defaults.
+     * Clears the cached configs and restores the minGamesForAd and showAllOptions defaults.
      * emojiJson, rankJson and luckyWheelRewardsConfig are left as they are.
      */
     public static void reset(){
@@ -41,7 +41,7 @@ public class RemoteConfigReader
         boardSkinsJson = null;
         diceSkinsJson = null;
         miscValuesJson = null;
-        Game.minCoinsForAd = 5;
+        Game.minGamesForAd = 5;
         showAllOptions = true;
         snakesAndLadderMatchMakingJson = null;
         snakesAndLadderMatchMakingWithEntryCoinJson = null;
@@ -180,7 +180,7 @@ public class RemoteConfigReader
             PlayerDataLudoGame.rateMeCondition = miscValuesJson.getString("rateMeCondition");
 
 
-            Game.minCoinsForAd = Integer.parseInt(miscValuesJson.getString("interstitialThreshold"));
+            Game.minGamesForAd = Integer.parseInt(miscValuesJson.getString("interstitialThreshold"));
 
             if(miscValuesJson.has("showAllOptions"))
                 showAllOptions = Boolean.parseBoolean(miscValuesJson.getString("showAllOptions"));

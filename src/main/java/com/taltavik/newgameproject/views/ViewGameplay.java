@@ -383,15 +383,15 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     public void showStartAd() {
-        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdReady("start")) {
+        if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdReady("start")) {
             // The first ready ad of "start" then "middle" is shown. With neither ready, ads off or
             // too low a balance, the after-ad screen follows directly.
-            Game.defaultPercent = 52;
+            Game.afterAdAction = 52;
             AdManager.showAd("start");
             AdManager.loadAd("middle");
             AdManager.loadAd("end");
-        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdReady("middle")) {
-            Game.defaultPercent = 52;
+        } else if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdReady("middle")) {
+            Game.afterAdAction = 52;
             AdManager.showAd("middle");
             AdManager.loadAd("start");
         } else {
@@ -426,13 +426,13 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         ViewGameplay.adTimer.stop();
 
 
-        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdReady("start")) {
-            Game.defaultPercent = 53;
+        if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdReady("start")) {
+            Game.afterAdAction = 53;
             AdManager.showAd("start");
             AdManager.loadAd("middle");
             AdManager.loadAd("end");
-        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdReady("middle")) {
-            Game.defaultPercent = 53;
+        } else if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdReady("middle")) {
+            Game.afterAdAction = 53;
             AdManager.showAd("middle");
         } else {
             showExitScreen();
@@ -532,10 +532,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     @Override
     public void onResume() {
-        // Returning to plain gameplay opens the pause screen only when Game.defaultPercent is 50.
+        // Returning to plain gameplay opens the pause screen only when Game.afterAdAction is 50.
         // The ad paths above set it to 52 or 53.
         if (currentScreen == null) {
-            if (Game.defaultPercent == 50) {
+            if (Game.afterAdAction == 50) {
                 showPauseScreen();
             }
         }
@@ -841,7 +841,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             currentScreen.update();
         }
 
-        ConfettiGenerator.getInstance().update2();
+        ConfettiGenerator.getInstance().update();
 
         if (overlayScreen != null) {
             overlayScreen.update();
@@ -998,7 +998,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             currentScreen.paint(polygonSpriteBatch);
         }
 
-        ConfettiGenerator.getInstance().paint3(polygonSpriteBatch);
+        ConfettiGenerator.getInstance().paint(polygonSpriteBatch);
         CameraController.paint(polygonSpriteBatch);
 
         drawDebugInfo(polygonSpriteBatch);

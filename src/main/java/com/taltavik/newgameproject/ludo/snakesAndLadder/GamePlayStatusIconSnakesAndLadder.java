@@ -32,7 +32,7 @@ public class GamePlayStatusIconSnakesAndLadder extends Entity {
 
     public GamePlayStatusIconSnakesAndLadder(SnakesAndLadderPlayer player, Bone parentBone) {
         BitmapCacher.loadBoardWinIcon();
-        animation = new SkeletonAnimation(this, BitmapCacher.wallTurretSkeleton);
+        animation = new SkeletonAnimation(this, BitmapCacher.boardWinIconSkeleton);
         animation.setAnimation(blankAnimationId, false, -1);
         this.parentBone = parentBone;
         this.player = player;

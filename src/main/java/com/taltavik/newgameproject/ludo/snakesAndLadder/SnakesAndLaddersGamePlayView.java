@@ -450,15 +450,15 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
      */
     public void showGameOverAd() {
         // Show AD
-        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
+        if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
             System.out.println("<<AdFlow>> Set Game over >>  showing start...downloading middle and end..SNL");
-            Game.defaultPercent = 52;
+            Game.afterAdAction = 52;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
+        } else if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
             System.out.println("<<AdFlow>> Set Game over>>  showing middle...SNL");
-            Game.defaultPercent = 52;
+            Game.afterAdAction = 52;
             AdManager.showAd("middle");
         } else {
             System.out.println("<<AdFlow>> Set Game over>>  no cached ad available..SNL");
@@ -491,15 +491,15 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     public void showLevelClearAd() {
         winnerScreen.prepareResults();
         // Show AD
-        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
+        if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
             System.out.println("<<AdFlow>> Set Level Clear >>  showing start...downloading middle and end..SNL");
-            Game.defaultPercent = 53;
+            Game.afterAdAction = 53;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
+        } else if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
             System.out.println("<<AdFlow>> Set Level Clear>>  showing middle...SNL");
-            Game.defaultPercent = 53;
+            Game.afterAdAction = 53;
             AdManager.showAd("middle");
         } else {
             System.out.println("<<AdFlow>> Set Level Clear>>  no cached ad available..SNL");
@@ -606,15 +606,15 @@ public class SnakesAndLaddersGamePlayView extends GameView implements AnimationE
     public void showRematchAd() {
         rematchScreen.resolveMatchOutcome();
         // Show AD
-        if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
+        if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("start")) {
             System.out.println("<<AdFlow>> Set Rematch >>  showing start...downloading middle and end..SNL");
-            Game.defaultPercent = 55;
+            Game.afterAdAction = 55;
             AdManager.showAd("start");
             AdManager.cacheAd("middle");
             AdManager.cacheAd("end");
-        } else if (Game.hasMinimumBalance() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
+        } else if (Game.hasPlayedEnoughGamesForAds() && (!Game.adsDisabled) && AdManager.isAdAvailable("middle")) {
             System.out.println("<<AdFlow>> Set Rematch>>  showing middle...SNL");
-            Game.defaultPercent = 55;
+            Game.afterAdAction = 55;
             AdManager.showAd("middle");
             AdManager.cacheAd("start");
         } else {
