@@ -15,5 +15,5 @@ public class ExtensionConstants {
     /**
      * Remote config key of the no-internet screen's settings (JSON, e.g. remove_ads_sku).
      */
-    public static final String remoteConfigKey = "noInternetConfig";
+    public static final String noInternetConfigKey = "noInternetConfig";
 }

@@ -519,7 +519,7 @@ public class ExtensionManager {
                     e.printStackTrace();
                 }
                 try {
-                    WorkManagerHelper.init();
+                    WorkManagerHelper.pruneWork();
                 } catch (Exception exp) {
                 }
 
@@ -850,7 +850,7 @@ public class ExtensionManager {
         activity = activity2;
         savedActivity = activity2;
 
-        ServerResponseFetchWorkerTask.init((Context) activity);
+        ServerResponseFetchWorkerTask.cancelPendingFetch((Context) activity);
         RIAnalyticsMigrationUploadWorker.init((Context) activity);
 
 
@@ -1836,7 +1836,7 @@ public class ExtensionManager {
                 // after the event is logged.
                 com.taltavik.riextensions.utilities.collections.ArrayList listToDrop = AdManager.getAdsToDrop();
 
-                ServerResponseFetchWorkerTask.init((Context) activity);
+                ServerResponseFetchWorkerTask.cancelPendingFetch((Context) activity);
                 try {
                     DictionaryKeyValue values = new DictionaryKeyValue();
                     values.put("isInternetConnected", Utility.isInternetConnected());

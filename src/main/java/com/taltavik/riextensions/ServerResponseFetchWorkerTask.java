@@ -31,7 +31,7 @@ public class ServerResponseFetchWorkerTask extends Worker {
     /**
      * A fresh response is at hand: a fetch still waiting is cancelled.
      */
-    public static void init(Context context) {
+    public static void cancelPendingFetch(Context context) {
         WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME);
     }
 

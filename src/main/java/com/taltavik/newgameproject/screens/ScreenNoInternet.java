@@ -184,7 +184,7 @@ public class ScreenNoInternet extends Screen {
             // key.
             String sku = "remove_ads";
             try {
-                sku = new JSONObject(Game.getRemoteConfigString(ExtensionConstants.remoteConfigKey)).getString("remove_ads_sku");
+                sku = new JSONObject(Game.getRemoteConfigString(ExtensionConstants.noInternetConfigKey)).getString("remove_ads_sku");
             } catch (Exception ignored) {
             }
             // The purchase result is not used here.

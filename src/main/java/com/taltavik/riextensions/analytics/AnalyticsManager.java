@@ -37,7 +37,7 @@ public class AnalyticsManager {
     public static String lastVersionNameKey = "last_detected_app_version_name";
     public static ArrayList<String> blockedEvents;
     public static AppEventsLogger facebookLogger;
-    public static boolean initFailed;
+    public static boolean initialized;
     public static ExecutorService executor;
     public static LinkedDictionaryKeyValue pendingEvents;
     public static long lastLogTime;
@@ -150,7 +150,7 @@ public class AnalyticsManager {
             // From here on queueEvent no longer buffers, so the ri_app_update, ri_session_start
             // and ri_extension_version events below go through the executor, and the first of them
             // flushes what was buffered before.
-            initFailed = true;
+            initialized = true;
             String currAppVersionName = Utility.getVersionName();
             String lastDetectedAppVersionName = Storage.getValue(lastVersionNameKey, null);
             if (lastDetectedAppVersionName != null && !lastDetectedAppVersionName.equals(currAppVersionName)) {
@@ -183,7 +183,7 @@ public class AnalyticsManager {
             }
             InitTracker.end("Analytics", InitTracker.status.success);
         } catch (Exception ex) {
-            initFailed = true;
+            initialized = true;
             InitTracker.end("Analytics", InitTracker.status.failed);
             ex.printStackTrace();
         }
@@ -243,13 +243,13 @@ public class AnalyticsManager {
     }
 
     /**
-     * Events are buffered while initFailed is false and pendingEvents exists; otherwise they go to
+     * Events are buffered while initialized is false and pendingEvents exists; otherwise they go to
      * the single-thread executor. Until reset has run, executor is null and the event is dropped
      * inside the catch.
      */
     public static void queueEvent(String name, DictionaryKeyValue parameters, boolean foreground, boolean addRIPrefix) {
         try {
-            if (!initFailed && pendingEvents != null) {
+            if (!initialized && pendingEvents != null) {
                 // Once 50 events are held the buffer is discarded, and this and every later event
                 // goes through the executor.
                 if (pendingEvents.size() >= 50) {
@@ -301,7 +301,7 @@ public class AnalyticsManager {
         // until initialize runs.
         executor = Executors.newSingleThreadExecutor();
         pendingEvents = new LinkedDictionaryKeyValue();
-        initFailed = false;
+        initialized = false;
     }
 
     public static void trackEvent(String eventName, DictionaryKeyValue eventParameters, boolean foreground, boolean addRIPrefix) {

@@ -186,7 +186,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int notificationId = (int) (System.currentTimeMillis() & 0xfffffff);
                 android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Channels exist only from API 26 on. The id "default" must match the builder's
-                // channel at 274. Once the channel exists, later calls here do not change its
+                // channel below. Once the channel exists, later calls here do not change its
                 // importance.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     CharSequence name = "General Updates";

@@ -21,7 +21,7 @@ public class WorkManagerHelper {
     /**
      * Drops finished work from earlier runs.
      */
-    public static void init() {
+    public static void pruneWork() {
         WorkManager.getInstance((Context) ExtensionManager.activity).pruneWork();
     }
 }

@@ -118,7 +118,7 @@ public class RIAnalyticsAgentRoomDBClient {
                     uploadSuccessful = uploadBatchAndRewrite(eventStringBatch, br);
                     eventStringBatch.clear();
 
-                    PlatformService.sleep((int) workerDelayMs);
+                    PlatformService.sleep(workerDelayMs);
                     // Stops reading here. The rest of the file is now in the rewritten cache and is
                     // handled by the recursive call below.
                     reachedEnd = false;
@@ -129,7 +129,7 @@ public class RIAnalyticsAgentRoomDBClient {
             // the cache as empty, and the check below marks the migration done.
             if(!eventStringBatch.isEmpty()){
                 uploadSuccessful = uploadBatchAndRewrite(eventStringBatch, br);
-                PlatformService.sleep((int) workerDelayMs);
+                PlatformService.sleep(workerDelayMs);
             }
             else if(reachedEnd){
                 //every remaining line was already uploaded, so the cache is rewritten as empty.

@@ -84,7 +84,7 @@ public class RIAnalyticsDBRoomWorker extends Worker {
                 if (!uploadAll || result.eventCount < batchSize) {
                     break;
                 }
-                PlatformService.sleep((int) workerDelayMs);
+                PlatformService.sleep(workerDelayMs);
             }
         } catch (Exception e) {
             successful = false;
