@@ -168,8 +168,7 @@ public class ScreenShutter extends Screen {
         // updates.
         this.fromStart = -this.toBitmap.getHeight();
         this.fromEnd = 0.0f;
-        float f2 = this.fromStart;
-        this.fromPosition = f2;
+        this.fromPosition = this.fromStart;
         this.toStart = GameManager.worldHeight;
         this.toEnd = GameManager.worldHeight - this.toBitmap.getHeight();
         this.toPosition = this.toStart;

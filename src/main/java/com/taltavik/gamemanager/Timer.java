@@ -110,8 +110,8 @@ public class Timer {
         this.elapsed = 0;
     }
 
-    public void setAutoReset(boolean becomeFalse) {
-        this.autoReset = becomeFalse;
+    public void setAutoReset(boolean autoReset) {
+        this.autoReset = autoReset;
     }
 
     public boolean tick() {

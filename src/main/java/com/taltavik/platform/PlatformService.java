@@ -237,7 +237,7 @@ public class PlatformService
         {
             for (; i < errorReports.size(); ++i)
             {
-                if (report.equals((ErrorReport)errorReports.get(i)))
+                if (report.equals(errorReports.get(i)))
                 {
                     return;
                 }
