@@ -31,7 +31,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public int scrollSpeed;
     public boolean triggersGame;
     public int currentAnimation;
-    public boolean disposing2 = false;
+    public boolean disposingSkeleton = false;
     public float waitTime = 0;
     public short boneFlags = 0;
     public Bone bone;
@@ -354,10 +354,10 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     public void disposeFrames() {
         // Guards against re-entry; super.disposeFrames then disposes any bitmap frames and clears
         // the listener.
-        if (disposing2) {
+        if (disposingSkeleton) {
             return;
         }
-        disposing2 = true;
+        disposingSkeleton = true;
         if (skeleton != null) {
             skeleton.dispose();
         }
@@ -372,7 +372,7 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         bone = null;
         animations = null;
         super.disposeFrames();
-        disposing2 = false;
+        disposingSkeleton = false;
     }
 
     /**

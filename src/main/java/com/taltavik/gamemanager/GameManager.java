@@ -706,7 +706,7 @@ public class GameManager {
 
         // Game initialization runs only after the new count is saved.
         Game.initialize();
-        GameGDX.instance.onPlatformEvent();
+        GameGDX.instance.resumeAudio();
     }
 
     public void update() {

@@ -477,7 +477,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
 
-    public void sendToPlatform(int id, String input)
+    public void scheduleNotification(int id, String input)
     {
         this.platformUtilities.scheduleNotification(id, input);
     }
@@ -513,7 +513,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
     }
 
-    public String getLanguage()
+    public String getPackageName()
     {
         return this.platformUtilities.getPackageName();
     }
@@ -541,7 +541,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         Gdx.app.exit();
     }
 
-    public void onPlatformEvent()
+    public void resumeAudio()
     {
         this.platformUtilities.resumeAudio();
     }

@@ -49,9 +49,9 @@ public class PlatformService
      */
     public static ArrayList errorReports = new ArrayList();
 
-    public static void setStoredString(int slot, String value)
+    public static void scheduleNotification(int slot, String value)
     {
-        GameGDX.instance.sendToPlatform(slot, value);
+        GameGDX.instance.scheduleNotification(slot, value);
     }
 
     public static String getYesterdayDate()
@@ -501,10 +501,10 @@ public class PlatformService
         return digits;
     }
 
-    public static void vibrateGamePad(float strength, float duration, int controller)
+    public static void vibrateGamePad(float leftStrength, float rightStrength, int durationMillis)
     {
         // Always passes force as true.
-        vibrateGamePadRaw(strength, duration, controller, true);
+        vibrateGamePadRaw(leftStrength, rightStrength, durationMillis, true);
     }
 
     /**
@@ -695,11 +695,11 @@ public class PlatformService
         }
     }
 
-    public static void vibrateGamePadRaw(final float strength, final float duration, final int controller, final boolean force)
+    public static void vibrateGamePadRaw(final float leftStrength, final float rightStrength, final int durationMillis, final boolean force)
     {
         try
         {
-            GameGDX.vibrationQueue.startVibration(strength, duration, controller, force);
+            GameGDX.vibrationQueue.startVibration(leftStrength, rightStrength, durationMillis, force);
         }
         catch (Exception e)
         {

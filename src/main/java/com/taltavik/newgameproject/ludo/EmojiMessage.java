@@ -101,7 +101,7 @@ public class EmojiMessage implements AnimationEventListener {
     }
 
     /**
-     * A null player does nothing. playerNumber is 1-based, so player 1 uses emojiBones[0]. The
+     * A null player does nothing. playerId is 1-based, so player 1 uses emojiBones[0]. The
      * enter animation is not restarted if it is already playing. The lock pairing is reapplied for
      * every locked skin each time the panel opens.
      */

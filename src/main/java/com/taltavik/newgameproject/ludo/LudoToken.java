@@ -405,7 +405,7 @@ public class LudoToken extends GameObject {
                 LudoTile lastTile = (LudoTile)path.get( path.size() - 1 );
                 if (lastTile.canPlace(player.playerId) && PlayerDataLudoGame.getKills()<PlayerDataLudoGame.killTutorialCount ) {
                     blockingToken = (LudoToken) lastTile.tokens.get(0);
-                    // arrivedPlayers is indexed from 0, hence playerNumber - 1. Tiles without a
+                    // arrivedPlayers is indexed from 0, hence playerId - 1. Tiles without a
                     // parent always get the highlight.
                     if (blockingToken.tile.parentTile != null && !blockingToken.tile.parentTile.arrivedPlayers[player.playerId-1]){
                         blockingToken.spawnTileVfx();
@@ -579,7 +579,7 @@ public class LudoToken extends GameObject {
                                 if (tile != null && tile.canPlace(player.playerId)) {
                                     if(player.isHuman) player.spawnCenterVfx(VFX.getRandomKillVFX());
                                     SoundManager.playSoundSimple(335, false);
-                                    // A capture always grants an extra turn. killsThisTurn above
+                                    // A capture always grants an extra turn. capturesLeft above
                                     // zero also keeps the turn from advancing below.
                                     player.capturesLeft = tile.evictOpponents(player);
                                     player.rolledSix = true;

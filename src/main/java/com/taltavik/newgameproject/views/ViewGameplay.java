@@ -170,7 +170,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         stoppingDetector = new PlayerStoppingDetector();
 
-        GameGDX.instance.onPlatformEvent();
+        GameGDX.instance.resumeAudio();
 
         // Starts as an empty array so touch checks never see null.
         powerUpButtons = new PowerUpButtons[0];

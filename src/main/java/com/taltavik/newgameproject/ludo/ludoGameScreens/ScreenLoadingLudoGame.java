@@ -152,7 +152,7 @@ public class ScreenLoadingLudoGame extends Screen {
                 }
                 gameDataLoaded = true;
                 // Only pass-and-play, vs-computer and snakes-and-ladders starts count toward
-                // levelsStartedCount.
+                // Game.sessionCounter.
                 if (GameModeSettings.getGameMode() == GameModeSettings.GameModes.passAndPlay || GameModeSettings.getGameMode() == GameModeSettings.GameModes.vsComputer || GameModeSettings.getGameMode() == GameModeSettings.GameModes.snakesNLadder) {
                     Game.sessionCounter++;
                 }

@@ -29,7 +29,7 @@ public class GameModeCosts {
      */
     public static int getAffordableSlabIndex(String matchType, int playerCount){
 
-        // Once wins reach LudoPlayer.slabUnlockThreshold, the else branch starts the search at
+        // Once wins reach LudoPlayer.dumbAiWinsThreshold, the else branch starts the search at
         // index 1, so index 0 is returned only when the slab array has one entry.
         if (PlayerDataLudoGame.getWins() < LudoPlayer.dumbAiWinsThreshold) {
         // The int cast drops any fractional balance, so 999.9 only covers a slab of 999.

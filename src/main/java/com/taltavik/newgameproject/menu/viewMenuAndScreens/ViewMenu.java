@@ -86,7 +86,7 @@ public class ViewMenu extends GUIGameView {
         ((Entity) PolygonMap.entityByName.get("menu_GUI_Button.004")).hide = true;
         ((Entity) PolygonMap.entityByName.get("menu_new.001")).hide = true;
 
-        GameGDX.instance.onPlatformEvent();
+        GameGDX.instance.resumeAudio();
 
         IAP.onMenuLoaded();
     }
