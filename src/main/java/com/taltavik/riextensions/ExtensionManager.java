@@ -296,9 +296,9 @@ public class ExtensionManager {
                         // grow or shrink mid-wait. With the default of 15000 ms, 30 counted ticks
                         // of 500 ms are needed.
                         while (elapsed < timeout[0]) {
-                            final long castTimeout = AppInitializeConfig.getInstance().getRemoteConfigTimeout();
-                            if (castTimeout != -999L) {
-                                timeout[0] = castTimeout;
+                            final long configTimeout = AppInitializeConfig.getInstance().getRemoteConfigTimeout();
+                            if (configTimeout != -999L) {
+                                timeout[0] = configTimeout;
                             }
                             Thread.sleep(500);
                             // Ticks count only while the timer is unpaused. initializeServices
@@ -1015,14 +1015,14 @@ public class ExtensionManager {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
             dictionaryKeyValue.put("hasFocus", hasFocus);
             AnalyticsManager.sendEvent("onWindowFocusChanged", dictionaryKeyValue, inForeground, true);
-            HashMap analyticsValue2 = new HashMap();
-            analyticsValue2.put("hasFocus", hasFocus + "");
-            analyticsValue2.put("currentActivity", activity + "");
-            analyticsValue2.put("session_num", launchCount + "");
-            analyticsValue2.put("day_num", dayNumber);
+            HashMap focusEventParams = new HashMap();
+            focusEventParams.put("hasFocus", hasFocus + "");
+            focusEventParams.put("currentActivity", activity + "");
+            focusEventParams.put("session_num", launchCount + "");
+            focusEventParams.put("day_num", dayNumber);
 
-            RIAnalyticsAgent.logEvent("onWindowFocusChangedSynchronous", analyticsValue2, null);
-            RIAnalyticsAgentRoomDBClient.logEventInternal("onWindowFocusChangedSynchronous", analyticsValue2, null, true);
+            RIAnalyticsAgent.logEvent("onWindowFocusChangedSynchronous", focusEventParams, null);
+            RIAnalyticsAgentRoomDBClient.logEventInternal("onWindowFocusChangedSynchronous", focusEventParams, null, true);
 
             if (!hasFocus) {
                 RIAnalyticsAgent.onFocusLost();
@@ -1457,16 +1457,16 @@ public class ExtensionManager {
                     // apart.
                     if (key.startsWith("alarm_notification_received_")) {
                         notificationRemoved.add(key);//ensures we only need to check one time for each notification
-                        String[] massages = ((String) allEntries.get(key)).split("\\|");
+                        String[] fields = ((String) allEntries.get(key)).split("\\|");
                         // An entry with too few fields throws and is skipped, but its key is still
                         // removed below.
                         try {
                             DictionaryKeyValue params = new DictionaryKeyValue();
-                            params.put("delay", massages[0]);
-                            params.put("title", massages[1]);
-                            params.put("content", massages[2]);
-                            if (massages.length > 3) {
-                                params.put("payload", getPayload(massages));
+                            params.put("delay", fields[0]);
+                            params.put("title", fields[1]);
+                            params.put("content", fields[2]);
+                            if (fields.length > 3) {
+                                params.put("payload", getPayload(fields));
                             } else {
                                 params.put("payload", "{}");
                             }
@@ -1477,12 +1477,12 @@ public class ExtensionManager {
 
                     if (key.startsWith("notification_received_")) {
                         notificationRemoved.add(key);//ensures we only need to check one time for each notification
-                        String[] massages = ((String) allEntries.get(key)).split("_");
+                        String[] fields = ((String) allEntries.get(key)).split("_");
                         try {
                             DictionaryKeyValue params = new DictionaryKeyValue();
-                            params.put("delay", massages[0]);
-                            params.put("title", massages[1]);
-                            params.put("content", massages[2]);
+                            params.put("delay", fields[0]);
+                            params.put("title", fields[1]);
+                            params.put("content", fields[2]);
                             AnalyticsManager.logEvent("ri_notificationReceived", params, false);
                         } catch (Exception exp) {
                         }
@@ -1511,12 +1511,12 @@ public class ExtensionManager {
         trackStoredNotifications();
     }
 
-    public static String getPayload(String[] massages) {
+    public static String getPayload(String[] fields) {
         // The literal string "null" counts as no payload.
-        if (massages[3] == null || massages[3].equals("null")) {
+        if (fields[3] == null || fields[3].equals("null")) {
             return "{}";
         }
-        return massages[3];
+        return fields[3];
     }
 
     public static String getIntentExtra(Intent intent, String key, String defValue) {
@@ -1827,10 +1827,10 @@ public class ExtensionManager {
 
         try {
             if (str != null) {
-                JSONObject mdAdServer = new JSONObject(str);
-                mdAdServer.put("response_timestamp", System.currentTimeMillis());
+                JSONObject responseJson = new JSONObject(str);
+                responseJson.put("response_timestamp", System.currentTimeMillis());
 
-                AdManager.setServerResponse(mdAdServer);
+                AdManager.setServerResponse(responseJson);
 
                 // The drop list is read after the new response is set, and ads are dropped only
                 // after the event is logged.
@@ -1867,11 +1867,11 @@ public class ExtensionManager {
 
                 if (AppInitializeConfig.getInstance().isServerResponseCacheEnabled()) {
                     System.out.println("ResponseCache>> " + "Server response cache is enabled");
-                    cacheServerResponse(mdAdServer.toString());
+                    cacheServerResponse(responseJson.toString());
                 }
 
                 try {
-                    RemoteConfigManager.apply(mdAdServer, RemoteConfigManager.RemoteConfigState.refetched);
+                    RemoteConfigManager.apply(responseJson, RemoteConfigManager.RemoteConfigState.refetched);
                 } catch (Exception e) {
                     Debug.log("Error in remote config re-fetching");
                     e.printStackTrace();

@@ -23,8 +23,8 @@ public class RIEventJSON {
         this.eventName = eventName;
         this.timestamp = System.currentTimeMillis();
 
-        Date firstSessionDate = new Date(RIAnalyticsAgent.getSessionTimestamp());
-        String sessionDateUTC = RIAnalyticsAgent.utcDateFormat.format(firstSessionDate);
+        Date sessionDate = new Date(RIAnalyticsAgent.getSessionTimestamp());
+        String sessionDateUTC = RIAnalyticsAgent.utcDateFormat.format(sessionDate);
 
         JSONObject eventJson = new JSONObject();
 

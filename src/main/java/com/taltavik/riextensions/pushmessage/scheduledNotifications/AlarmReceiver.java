@@ -183,7 +183,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             super.onPostExecute(result);
             try {
                 // Request code for the launch intent.
-                int notificationId = (int) (System.currentTimeMillis() & 0xfffffff);
+                int requestCode = (int) (System.currentTimeMillis() & 0xfffffff);
                 android.app.NotificationManager mNotificationManager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Channels exist only from API 26 on. The id "default" must match the builder's
                 // channel below. Once the channel exists, later calls here do not change its
@@ -321,7 +321,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // FLAG_IMMUTABLE is required when targeting API 31 and above.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context.getApplicationContext(),
-                        notificationId,
+                        requestCode,
                         notifyIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

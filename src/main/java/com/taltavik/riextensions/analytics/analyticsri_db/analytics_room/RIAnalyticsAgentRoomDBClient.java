@@ -140,8 +140,8 @@ public class RIAnalyticsAgentRoomDBClient {
             br.close();
         }
         // This always checks "analyticsReport_cached", whatever file_key was passed in.
-        File cacheFile_uploaded = Gdx.files.local("analyticsReport_cached").file();
-        if(cacheFile_uploaded.length()>0){
+        File remainingCacheFile = Gdx.files.local("analyticsReport_cached").file();
+        if(remainingCacheFile.length()>0){
             if(uploadSuccessful){
                 processCachedReport(allEventsInRoomDB, "analyticsReport_cached");
             }
