@@ -388,7 +388,7 @@ public class LudoPlayer {
         capturedCount++;
 
         if (isHuman && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) {
-            PlayerDataLudoGame.kill();
+            PlayerDataLudoGame.addKill();
         }
 
         // Only the capture that brings capturesLeft to exactly 0 advances the turn, passing

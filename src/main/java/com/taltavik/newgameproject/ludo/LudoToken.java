@@ -223,7 +223,7 @@ public class LudoToken extends GameObject {
         returning = true;
         spawnKillEmoji();
         moveToTarget();
-        if (player.isHuman && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) PlayerDataLudoGame.dead();
+        if (player.isHuman && GameModeSettings.getGameMode() == GameModeSettings.GameModes.pvp) PlayerDataLudoGame.addDeath();
     }
 
     public void markReset() {

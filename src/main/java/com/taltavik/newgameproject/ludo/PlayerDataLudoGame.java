@@ -310,21 +310,21 @@ public class PlayerDataLudoGame {
         return ladders;
     }
 
-    public static void kill(){
+    public static void addKill(){
         kills++;
         Storage.saveValue("kills", kills+"");
     }
-    public static void dead(){
+    public static void addDeath(){
         deaths++;
         Storage.saveValue("deaths", deaths+"");
     }
 
-    public static void up(){
+    public static void addLadder(){
         ladders++;
         Storage.saveValue("ladders", ladders+"");
     }
 
-    public static void snake(){
+    public static void addSnakeBite(){
         snakes++;
         Storage.saveValue("snakes", snakes+"");
     }

@@ -270,13 +270,13 @@ public class SnakesAndLadderToken extends GameObject {
 
                             if (bsplit[2].equals("up")) {
                                 if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                                    PlayerDataLudoGame.up();
+                                    PlayerDataLudoGame.addLadder();
                                 }
                                 owner.sendAIMessage("kill", owner);
                             } else {
                                 snakeBiteCounts[currentTile.number - 1]++;
                                 if (GameModeSettings.getSnakesNLadderGameMode() == GameModeSettings.SnakesNLadderGameModes.pvp) {
-                                    PlayerDataLudoGame.snake();
+                                    PlayerDataLudoGame.addSnakeBite();
                                 }
                                 owner.sendAIMessage("death", owner);
                             }
