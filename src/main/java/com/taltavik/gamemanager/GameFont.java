@@ -344,7 +344,10 @@ public class GameFont{
 				int r,gr,b,a;
 				// Ranges are inclusive at both ends and indexed by character position, spaces
 				// included. For example, {0,3,255,0,0,255} tints characters 0 to 3 with the given
-				// colour. The array needs at least six entries.
+				// colour. The array needs at least six entries. Passing the last index of a range
+				// moves to the next group of six; after the final group, the last range stays
+				// current. Spaces skip this check, so a range ending on a space moves on at the
+				// next non-space character.
 				while(i > colorRanges[rangeIndex+1] && colorRanges.length>(rangeIndex+6)) {
 					rangeIndex += 6;
 				}
@@ -354,14 +357,6 @@ public class GameFont{
 					b = colorRanges[rangeIndex + 4];
 					a = colorRanges[rangeIndex + 5];
 
-					// Reaching or passing the last index of a range moves to the next group of six. After the
-					// final group, the last range stays current. Spaces skip this check, so a
-					// range ending on a space moves on at the next non-space character.
-					if(i == colorRanges[rangeIndex+1]){
-						if(colorRanges.length>(rangeIndex+6)) {
-							rangeIndex += 6;
-						}
-					}
 				}else{
 					r=255;
 					gr=255;

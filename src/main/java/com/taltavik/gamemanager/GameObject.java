@@ -113,7 +113,6 @@ public abstract class GameObject extends Entity {
         collision = null;
         if (additiveAnimation != null) additiveAnimation.deallocate();
         additiveAnimation = null;
-        if (collision != null) collision.deallocate();
     }
 
     @Override

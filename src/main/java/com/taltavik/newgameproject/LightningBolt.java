@@ -20,11 +20,9 @@ import com.taltavik.platform.Bitmap;
 public class LightningBolt extends GameObject
 {
     /**
-     * Static, so every bolt shares it. Hiding one bolt hides all of them until
-     * setLightiningboltEndPoint clears it.
+     * Set when this bolt loses an end; setLightiningboltEndPoint clears it.
      */
-    public static boolean hide = false;
-    private boolean hidden = false;
+    public boolean hide = false;
     private int currrentBounce;
     private int currentAlpha = 0;
     public GameObject sourceEntity;
@@ -139,7 +137,7 @@ public class LightningBolt extends GameObject
         int _sF = spriteBatch.getBlendSrcFunc();
         int _dF = spriteBatch.getBlendDstFunc();
 
-	    if(hide || hidden)
+	    if(hide)
 	            return;
 
         Point p1 = sourceEntity.position;
@@ -155,7 +153,7 @@ public class LightningBolt extends GameObject
     @Override
     public void paintDebug(PolygonSpriteBatch spriteBatch, Point cameraOffset)
     {
-        if(hide || hidden)
+        if(hide)
             return;
 
         drawBounds(spriteBatch, cameraOffset);
@@ -216,10 +214,9 @@ public class LightningBolt extends GameObject
     public void setLightiningboltEndPoint(GameObject sourceEntity, GameObject destinationEntity, String ltAnimationName, VFXData impactVFXData, float maxLifeTimeInSec, int currrentBounce)
     {
         // Prepares the bolt for a new use. It un-removes the bolt, restarts the timer and clears
-        // the shared hide flag. alphaDecrementRate is not recomputed from the new duration.
+        // the hide flag. alphaDecrementRate is not recomputed from the new duration.
         currentAlpha = 255;
         this.hide = false;
-        hidden = false;
         setRemove(false);
         animation = (Animation) BitmapCacher.laserAnimations.get(ltAnimationName);
         this.impactVFXData = impactVFXData;
@@ -243,16 +240,16 @@ public class LightningBolt extends GameObject
         // less. One dead end is not enough.
         if(sourceEntity == null || destinationEntity == null)
         {
-            hidden = true;
+            hide = true;
             setRemove( true );
         }
         else if(sourceEntity.currentHP <= 0 && destinationEntity.currentHP <= 0)
         {
-            hidden = true;
+            hide = true;
             setRemove( true );
         }
 
-        if(hide || hidden)
+        if(hide)
             return;
 
         playImpactVFX();

@@ -533,12 +533,6 @@ public class PlatformService
                         if (status == 200)
                         {
                             setServerResponse(response.getResultAsString());
-                            setResponseReady(true);
-                            if (listener != null)
-                            {
-                                listener.onResponse(getServerResponse());
-                            }
-                            return;
                         }
                         setResponseReady(true);
                         if (listener != null)

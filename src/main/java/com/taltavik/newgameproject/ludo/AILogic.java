@@ -31,13 +31,10 @@ public class AILogic {
                 matrix = new AIMatrix(new JSONObject(LoadResources.readText("jsonFiles/aiProfiles/" + aiProfile + ".json")));
             } else {
                 profileName = "testAI";
-                matrix = new AIMatrix(new JSONObject(LoadResources.readText("jsonFiles/aiProfiles/hard.json")));
+                matrix = loadDefaultMatrix();
             }
 
-        } catch (IOException e) {
-            e.printStackTrace();
-            matrix = loadDefaultMatrix();
-        } catch (JSONException | NullPointerException e) {
+        } catch (IOException | JSONException | NullPointerException e) {
             e.printStackTrace();
             matrix = loadDefaultMatrix();
         }
