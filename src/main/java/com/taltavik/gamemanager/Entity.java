@@ -264,7 +264,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         onAwake();
 
         //Give healthbar in view
-        if (healthBar != null && healthBar.barType == Constants.SHOW_HP_BAR.ON_ENTITY) {
+        if (healthBar != null && healthBar.barType != Constants.SHOW_HP_BAR.ON_ENTITY) {
             detachHealthBarToView();
         }
     }
@@ -699,7 +699,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     //alternative removeChild
     public void removeAllChildren() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            // Backwards, since breakFromParent takes each child out of this list.
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 childrenList.get(i).breakFromParent();
             }
             childrenList.clear();
@@ -709,11 +710,11 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public void removeChildrenOnSelfRemove() {
         if (childrenList != null) {
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 Entity child = childrenList.get(i);
-                // Children that opt out via removeWithParent are detached and survive; the rest
-                // are flagged for removal. Afterwards both lists are dropped and this entity
-                // leaves its own parent.
+                // Backwards, since breakFromParent takes the child out of this list. Children that
+                // opt out via removeWithParent are detached and survive; the rest are flagged for
+                // removal. Afterwards both lists are dropped and this entity leaves its own parent.
                 if (!child.removeWithParent()) {
                     child.breakFromParent();
                 } else child.setRemove(true);
@@ -1143,9 +1144,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onCinematicFinishEvent(Cinematic cinematic) {
-        if (cinematic.targetName != null) {
-            // When the cinematic names a target, the event goes to that entity instead of this
-            // one. The name must be present in entitiesByName.
+        if (cinematic.targetName != null && PolygonMap.entityByName.get(cinematic.targetName) != this) {
+            // When the cinematic names another entity, the event goes to that entity instead of
+            // this one. The name must be present in entitiesByName.
             Entity entity = (Entity) PolygonMap.entityByName.get(cinematic.targetName);
             entity.onCinematicFinishEvent(cinematic);
         }
@@ -1156,9 +1157,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onCinematicEvent(String eventFunctionName, String[] params, Cinematic cinematic) {
-        if (cinematic.targetName != null) {
-            // When the cinematic names a target, the action is forwarded to it. Otherwise the base
-            // actions below apply to this entity.
+        if (cinematic.targetName != null && PolygonMap.entityByName.get(cinematic.targetName) != this) {
+            // When the cinematic names another entity, the action is forwarded to it. Otherwise
+            // the base actions below apply to this entity.
             Entity entity = (Entity) PolygonMap.entityByName.get(cinematic.targetName);
             entity.onCinematicEvent(eventFunctionName, params, cinematic);
         } else {
@@ -1422,13 +1423,13 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     public final void notifyLifecycleCreated() {
         for (int i = 0; i < listenerList.size(); i++) {
-            listenerList.get(i).onEntityDestroyed(this);
+            listenerList.get(i).onEntityCreated(this);
         }
     }
 
     public final void notifyLifecycleDestroyed() {
         for (int i = 0; i < listenerList.size(); i++) {
-            listenerList.get(i).onEntityCreated(this);
+            listenerList.get(i).onEntityDestroyed(this);
         }
         // Listeners are dropped after this notification, so an entity that is reset and reused
         // starts with none.
