@@ -8,6 +8,7 @@ import java.util.UUID;
 public abstract class ListenableWorker {
     private final Context context;
     private final WorkerParameters params;
+    private volatile boolean stopped;
 
     public ListenableWorker(Context context, WorkerParameters params) {
         this.context = context;
@@ -24,6 +25,14 @@ public abstract class ListenableWorker {
 
     public final Data getInputData() {
         return params.inputData;
+    }
+
+    public final boolean isStopped() {
+        return stopped;
+    }
+
+    final void stop() {
+        stopped = true;
     }
 
     public abstract static class Result {

@@ -87,6 +87,7 @@ public final class WorkManager {
     private final class Work implements Runnable {
         final OneTimeWorkRequest request;
         volatile WorkInfo.State state = WorkInfo.State.ENQUEUED;
+        volatile Worker worker;
         ScheduledFuture<?> future;
 
         Work(OneTimeWorkRequest request) {
@@ -103,6 +104,9 @@ public final class WorkManager {
                 if (future != null) {
                     future.cancel(false);
                 }
+                if (worker != null) {
+                    worker.stop();
+                }
             }
         }
 
@@ -114,7 +118,7 @@ public final class WorkManager {
             state = WorkInfo.State.RUNNING;
             ListenableWorker.Result result;
             try {
-                Worker worker = request.workerClass.getConstructor(Context.class, WorkerParameters.class)
+                worker = request.workerClass.getConstructor(Context.class, WorkerParameters.class)
                         .newInstance(context, new WorkerParameters(request.id, request.inputData));
                 result = worker.doWork();
             } catch (Throwable t) {

@@ -70,7 +70,8 @@ public class RIAnalyticsDBRoomWorker extends Worker {
             info.put("initiator", initiator);
             info.put("startTime", System.currentTimeMillis());
             RIAnalyticEventDB database = RIAnalyticsDBManager.getInstance(getApplicationContext()).getDatabase();
-            while (true) {
+            // A stopped worker (cancelled, or replaced by a newer one) sends no more batches.
+            while (!isStopped()) {
                 RIAnalyticsDBUploadTask task = new RIAnalyticsDBUploadTask(database, Utility.getUploadSettings(), getId().toString());
                 RIAnalyticsDBUploadTaskResult result = task.upload(batchSize, endpoint, initiator, extraInfo);
                 batches++;

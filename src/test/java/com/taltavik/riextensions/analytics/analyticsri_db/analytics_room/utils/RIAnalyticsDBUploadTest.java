@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.work.WorkManager;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +16,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsAgentRoomDBClient;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticsDBAccessor;
 import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.RIAnalyticEventsTableRow;
+import com.taltavik.riextensions.analytics.analyticsri_db.analytics_room.workers.RIAnalyticsDBRoomWorker;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -156,5 +159,31 @@ public class RIAnalyticsDBUploadTest {
             }
         }
         assertEquals(expected, gameEvents(uploaded));
+    }
+
+    /** A worker that uploads everything and is replaced meanwhile sends no batch after that. */
+    @Test
+    public void replacedWorkerStopsUploading() throws Exception {
+        startServer(0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionManager.onCreate(activity);
+        RIAnalyticsDBAccessor accessor = RIAnalyticsDBManager.getInstance(activity).getDatabase().getAccessor();
+        for (int i = 0; i < 3; i++) {
+            accessor.insert(new RIAnalyticEventsTableRow("{\"eventName\":\"e" + i + "\"}"));
+        }
+        String endpoint = "http://127.0.0.1:" + server.getAddress().getPort() + "/events";
+        try {
+            RIAnalyticsDBRoomWorker.schedule(activity, "upload", "test", null, 0, endpoint, 1000, 1, true, true);
+            for (int i = 0; i < 200 && batches.isEmpty(); i++) {
+                Thread.sleep(25);
+            }
+            // the new worker waits a minute, the old one would send a batch a second
+            RIAnalyticsDBRoomWorker.schedule(activity, "upload", "test", null, 60000, endpoint, 1000, 1, true, true);
+            Thread.sleep(2500);
+            assertEquals(1, batches.size());
+            assertEquals(2, accessor.getCount());
+        } finally {
+            WorkManager.getInstance(activity).cancelUniqueWork("upload");
+        }
     }
 }
