@@ -1298,9 +1298,9 @@ public class LudoPlayer {
         // a leave turn to non-human PvP players.
         maybeSetLeaveTurn();
         // assignLevel runs only for data that has no level yet, using this AI's profile name and
-        // luck name.
+        // luck name (null when no luck profile was found).
         if (aiData.getLevel() == -1) {
-            aiData.assignLevel(aiLogic.profileName, luckProfile.name);
+            aiData.assignLevel(aiLogic.profileName, luckProfile == null ? null : luckProfile.name);
         }
     }
 
