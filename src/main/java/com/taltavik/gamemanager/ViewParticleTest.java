@@ -45,9 +45,7 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
                    angle= 180;
                 }
 
-                // Updates its own effect, then every effect in the manager. Drawing goes only
-                // through the manager.
-                particleEffect.update();
+                // The effect is registered with the manager, which updates and draws it.
                 ParticleEffectManager.updateAll();
         }
 
