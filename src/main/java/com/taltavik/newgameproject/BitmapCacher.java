@@ -1830,13 +1830,11 @@ public class BitmapCacher {
 
     /**
      * Needs loadCustomers to have run, or customerSkeletons is null and this throws. The key is
-     * the customers path plus the lower-cased type plus "_skeleton". It returns null when
-     * loadCustomers stored no entry under exactly that key.
+     * the customers path plus the type plus "_skeleton", as loadCustomers stores it. It returns
+     * null when loadCustomers stored no entry under exactly that key.
      */
     public static SkeletonResources getCustomerSkeleton(String customerType){
-        String lowerCaseType = customerType.toLowerCase();
-        lowerCaseType.substring(lowerCaseType.indexOf(47) + 1);
-        String path = "Images/GameObjects/Customers/" + lowerCaseType + "_skeleton";
+        String path = "Images/GameObjects/Customers/" + customerType + "_skeleton";
         return (SkeletonResources) customerSkeletons.get(path);
     }
 
