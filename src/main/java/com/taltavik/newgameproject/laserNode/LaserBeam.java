@@ -141,8 +141,9 @@ public class LaserBeam extends Enemy {
 
     @Override
     public void _deallocateClass() {
-        // This guard stops a nested call from disposing the points and bitmap twice. The flag is
-        // cleared after super returns, so a later call runs in full.
+        // This guard stops a nested call from releasing the points twice. The flag is cleared
+        // after super returns, so a later call runs in full. The bitmap belongs to BitmapCacher's
+        // laser cache, which other lasers share, so it is only dropped here.
         if (isDeallocating) {
             return;
         }
@@ -155,9 +156,6 @@ public class LaserBeam extends Enemy {
             endPoint.release();
         }
         endPoint = null;
-        if (laserBitmap != null) {
-            laserBitmap.dispose();
-        }
         laserBitmap = null;
         super._deallocateClass();
         isDeallocating = false;
