@@ -66,7 +66,7 @@ public class PowerUpButtons implements AnimationEventListener {
 
         // && binds tighter than ||. Dimming applies when idle with a count of zero, or when locked
         // regardless of count.
-        if(skeleton.currentAnimation == idleAbilitiesAnim && amount ==0 ||  skeleton.currentAnimation == lockAbilitiesAnim ) tint.a*=0;
+        if(skeleton.currentAnimation == idleAbilitiesAnim && amount ==0 ||  skeleton.currentAnimation == lockAbilitiesAnim ) tint.a*=0.5f;
 
         skeleton.skeleton.setColor(tint);
         SpineSkeleton.render(pl, skeleton.skeleton);
