@@ -71,7 +71,7 @@ public class CornerCustomer extends GameObject {
     public static final int BACK_TABLE_HAPPY = PlatformService.hashString("back_table_happy");
     public static final int BACK_TABLE_SITTING = PlatformService.hashString("back_table_sitting");
     public static final int BACK_TABLE_GETTING_UP = PlatformService.hashString("back_table_gettingUp");
-    public static int customerCounter = 0;
+    public static int customerCounter = -1;
     public static final int ENTRY_ANIM = PlatformService.hashString("entry");
     public static final int EXIT_ANIM = PlatformService.hashString("exit");
     public static final int WAITING_ANGRY_ANIM = PlatformService.hashString("waiting_angry");
@@ -753,8 +753,8 @@ public class CornerCustomer extends GameObject {
                 }
 
                 if (!tutorialChecked) {
-                    // customerCounter is shared by all customers and is incremented before
-                    // indexing, so the first customer checked reads entry 1 of the type list.
+                    // customerCounter is shared by all customers and starts at -1 (ViewGameplay sets
+                    // it back for each level), so the first customer checked reads entry 0.
                     customerCounter++;
                     String[] customers = LevelInfo.getCurrentLevel().getCustomerFolderOrder();
                     if (customers.length > customerCounter) {
