@@ -1144,10 +1144,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onCinematicFinishEvent(Cinematic cinematic) {
-        if (cinematic.targetName != null && PolygonMap.entityByName.get(cinematic.targetName) != this) {
-            // When the cinematic names another entity, the event goes to that entity instead of
-            // this one. The name must be present in entitiesByName.
-            Entity entity = (Entity) PolygonMap.entityByName.get(cinematic.targetName);
+        // When the cinematic names another entity, the event goes to that entity instead of this
+        // one. The name must be present in entitiesByName.
+        Entity entity = cinematic.targetName == null ? this : (Entity) PolygonMap.entityByName.get(cinematic.targetName);
+        if (entity != this) {
             entity.onCinematicFinishEvent(cinematic);
         }
     }
@@ -1157,10 +1157,10 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void onCinematicEvent(String eventFunctionName, String[] params, Cinematic cinematic) {
-        if (cinematic.targetName != null && PolygonMap.entityByName.get(cinematic.targetName) != this) {
-            // When the cinematic names another entity, the action is forwarded to it. Otherwise
-            // the base actions below apply to this entity.
-            Entity entity = (Entity) PolygonMap.entityByName.get(cinematic.targetName);
+        // When the cinematic names another entity, the action is forwarded to it. Otherwise the
+        // base actions below apply to this entity.
+        Entity entity = cinematic.targetName == null ? this : (Entity) PolygonMap.entityByName.get(cinematic.targetName);
+        if (entity != this) {
             entity.onCinematicEvent(eventFunctionName, params, cinematic);
         } else {
             switch (eventFunctionName) {
