@@ -120,6 +120,9 @@ public final class WorkManager {
             try {
                 worker = request.workerClass.getConstructor(Context.class, WorkerParameters.class)
                         .newInstance(context, new WorkerParameters(request.id, request.inputData));
+                if (state == WorkInfo.State.CANCELLED) {
+                    worker.stop(); // cancelled while it was being made
+                }
                 result = worker.doWork();
             } catch (Throwable t) {
                 result = ListenableWorker.Result.failure();
